@@ -1,0 +1,6 @@
+package cn.com.quarelor.ldbook.event;
+
+/**
+ * No fields. Only the type carries the signal.
+ */
+public class HomeAppNumEvent extends BaseEvent {}

@@ -1,0 +1,4 @@
+package cn.com.quarelor.ldbook.event;
+
+/** 获取首页信息 */
+public class HomeGetEvent extends BaseEvent {}

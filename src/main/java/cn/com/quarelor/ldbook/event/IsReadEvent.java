@@ -1,0 +1,7 @@
+package cn.com.quarelor.ldbook.event;
+
+/** 更新未读数量 */
+public class IsReadEvent extends BaseEvent{
+
+
+}

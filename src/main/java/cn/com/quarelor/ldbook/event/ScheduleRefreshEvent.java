@@ -1,0 +1,12 @@
+package cn.com.quarelor.ldbook.event;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class ScheduleRefreshEvent extends BaseEvent {
+
+
+    public ScheduleRefreshEvent() {
+
+    }
+}

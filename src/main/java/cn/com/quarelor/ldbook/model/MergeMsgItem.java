@@ -1,0 +1,19 @@
+package cn.com.quarelor.ldbook.model;
+
+/**
+ * Merged message. It adds no fields and only passes its constructor arguments to SimpleMsgItem.
+ */
+public class MergeMsgItem extends SimpleMsgItem{
+
+	
+	public MergeMsgItem(String msg, String sendTo, int isSend,
+			int type) {
+		super(msg, sendTo, isSend, type);
+	}
+
+	private static final long serialVersionUID = -863590309451115326L;
+
+	public MergeMsgItem(){
+		
+	}
+}

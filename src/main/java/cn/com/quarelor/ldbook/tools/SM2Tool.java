@@ -1,0 +1,8 @@
+package cn.com.quarelor.ldbook.tools;
+
+/**
+ * Declares no fields or methods, so it carries no behaviour of its own.
+ */
+public class SM2Tool
+{
+}
