@@ -64,7 +64,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (!isConfigure && (this instanceof ConfigureTitleBar)) {
             isConfigure = true;
             ActionBarService.getInstance().attach((ConfigureTitleBar) this,
-                    findViewById(cn.com.quarelor.oa.R.id_2.action_bar));
+                    findViewById(cn.com.quarelor.oa.R.id.action_bar));
         }
     }
 

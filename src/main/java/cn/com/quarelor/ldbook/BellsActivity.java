@@ -47,7 +47,7 @@ public class BellsActivity extends BaseActivity implements ConfigureTitleBar, Vi
         recordingView.setLoader(new RecordLoader(new Handler()));
 
         adapter = new BellsAdapter(this);
-        ListView lv = (ListView) findViewById(R.id_2.detail_listview);
+        ListView lv = (ListView) findViewById(R.id.detail_listview);
         adapter.addItem(new BellItem(getResources().getString(R.string.default_str), R.raw.system));
         // Raw id 1 is not a resource; it marks the custom recording. The click handler and the
         // recording callback both test for 1.
@@ -95,7 +95,7 @@ public class BellsActivity extends BaseActivity implements ConfigureTitleBar, Vi
             }
         });
 
-        findViewById(R.id_2.record_btn).setOnTouchListener(this);
+        findViewById(R.id.record_btn).setOnTouchListener(this);
     }
 
     @Override
@@ -120,12 +120,12 @@ public class BellsActivity extends BaseActivity implements ConfigureTitleBar, Vi
         // Always returns false, so the event is not consumed here. Recording only starts when
         // external storage is mounted, and playback is stopped first so it does not overlap.
         switch (v.getId()) {
-            case R.id_2.record_btn:
+            case R.id.record_btn:
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                             MediaPlayService.getInstance().stopPlay();
-                            recordingView.showAtLocation(findViewById(R.id_2.chat_layout), Gravity.CENTER, 0, 0);
+                            recordingView.showAtLocation(findViewById(R.id.chat_layout), Gravity.CENTER, 0, 0);
                         } else {
                             ToastUtil.showMessage(this, R.string.sdcard_not_avaliable);
                             return false;

@@ -302,22 +302,22 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
 
         sourcePojo = new ArrayList<>();
         adapter = new GridMumberAdapter(this);
-        iv_clear = (ImageView) findViewById(cn.com.quarelor.oa.R.id_2.cit_search_delete);
+        iv_clear = (ImageView) findViewById(cn.com.quarelor.oa.R.id.cit_search_delete);
         iv_clear.setOnClickListener(this);
         iv_clear.setVisibility(View.GONE);
-        searchEditText = (EditText) (findViewById(cn.com.quarelor.oa.R.id_2.cit_search));
-        subTV = (TextView) findViewById(R.id_2.text_info);
-        nameTV = (TextView) findViewById(cn.com.quarelor.word.R.id_2.name);
-        logoView = (ImageView) findViewById(cn.com.quarelor.word.R.id_2.image);
-        group_name = (TextView) findViewById(R.id_2.group_name);
+        searchEditText = (EditText) (findViewById(cn.com.quarelor.oa.R.id.cit_search));
+        subTV = (TextView) findViewById(R.id.text_info);
+        nameTV = (TextView) findViewById(cn.com.quarelor.word.R.id.name);
+        logoView = (ImageView) findViewById(cn.com.quarelor.word.R.id.image);
+        group_name = (TextView) findViewById(R.id.group_name);
         nameTV.setText(target.getName());
         group_name.setText(target.getName());
 
-        btswitch = (CheckBox) findViewById(R.id_2.switch_btn);
+        btswitch = (CheckBox) findViewById(R.id.switch_btn);
         btswitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.getId() == R.id_2.switch_btn) {
+                if (v.getId() == R.id.switch_btn) {
                     // Unchecking asks for confirmation before sending state 1; checking again
                     // sends state 0 at once. In this dialog the positive button is cancel and puts
                     // the switch back to checked, while the negative button confirms.
@@ -398,7 +398,7 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
             PersonModel me = MyApp.getInstance().getAccount();
             // isMainGroup means the current user created the group.
             isMainGroup = me.getUserid().equals(thisChannel.getCreateId());
-            NoScrollGridView gridView = (NoScrollGridView) findViewById(R.id_2.menu_gridView);
+            NoScrollGridView gridView = (NoScrollGridView) findViewById(R.id.menu_gridView);
             gridView.setOnItemLongClickListener(this);
             gridView.setOnItemClickListener(this);
             gridView.setAdapter(adapter);
@@ -410,17 +410,17 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
             }
 
             //设置群公告，群共享，编辑群名字，退群监听
-            mumber_gg = (LinearLayout) findViewById(R.id_2.mumber_gg);
+            mumber_gg = (LinearLayout) findViewById(R.id.mumber_gg);
             mumber_gg.setOnClickListener(this);
-            mumber_gx = (LinearLayout) findViewById(R.id_2.mumber_gx);
+            mumber_gx = (LinearLayout) findViewById(R.id.mumber_gx);
             mumber_gx.setOnClickListener(this);
-            mumber_num_name = (TextView) findViewById(R.id_2.mumber_num_name);
-            mumber_delete = (Button) findViewById(R.id_2.mumber_delete);
+            mumber_num_name = (TextView) findViewById(R.id.mumber_num_name);
+            mumber_delete = (Button) findViewById(R.id.mumber_delete);
             mumber_delete.setOnClickListener(this);
-            mumber_editname = (LinearLayout) findViewById(R.id_2.mumber_editname);
+            mumber_editname = (LinearLayout) findViewById(R.id.mumber_editname);
             mumber_editname.setOnClickListener(this);
 
-            group_gg_text = (TextView) findViewById(R.id_2.group_gg_text);
+            group_gg_text = (TextView) findViewById(R.id.group_gg_text);
 
             //查询公告信息
             loadDataList(target.getPid());
@@ -612,19 +612,19 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case cn.com.quarelor.word.R.id_2.image:
+            case cn.com.quarelor.word.R.id.image:
                 popupWindowView = LayoutInflater.from(ChannelMemberActivity.this).inflate(R.layout.pick_window, null);
                 popupWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                 popupWindow.setBackgroundDrawable(new BitmapDrawable());//这是必须要设置的背景，否则触摸弹框外和按后退键是不会消失的，无论这个背景是空还是有图案的
                 popupWindow.setAnimationStyle(R.style.popupAnimation);
-                popupWindowView.findViewById(com.dalong.recordlib.R.id_2.button1).setOnClickListener(buttonOnClickListener);
-                popupWindowView.findViewById(com.dalong.recordlib.R.id_2.button2).setOnClickListener(buttonOnClickListener);
-                popupWindowView.findViewById(com.dalong.recordlib.R.id_2.button3).setOnClickListener(buttonOnClickListener);
-                popupWindowView.findViewById(cn.com.quarelor.word.R.id_2.button4).setVisibility(View.GONE);
+                popupWindowView.findViewById(com.dalong.recordlib.R.id.button1).setOnClickListener(buttonOnClickListener);
+                popupWindowView.findViewById(com.dalong.recordlib.R.id.button2).setOnClickListener(buttonOnClickListener);
+                popupWindowView.findViewById(com.dalong.recordlib.R.id.button3).setOnClickListener(buttonOnClickListener);
+                popupWindowView.findViewById(cn.com.quarelor.word.R.id.button4).setVisibility(View.GONE);
                 //设置弹出视图的位置
-                popupWindow.showAtLocation((popupWindowView.findViewById(com.dalong.recordlib.R.id_2.button1)), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((popupWindowView.findViewById(com.dalong.recordlib.R.id.button1)), Gravity.CENTER, 0, 0);
                 break;
-            case cn.com.quarelor.word.R.id_2.btn_right://编辑群昵称
+            case cn.com.quarelor.word.R.id.btn_right://编辑群昵称
                 //退出软键盘
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
@@ -637,31 +637,31 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
                 // (button3, relabelled for admins) and rename (button4). Other members see only
                 // button1, relabelled to leave the group.
                 if (isMainGroup || adapter.isAdmin(MyApp.getInstance().getAccount().getUserid(), sourcePojo)) {
-                    popupWindowView.findViewById(com.dalong.recordlib.R.id_2.button1).setOnClickListener(this);
-                    popupWindowView.findViewById(com.dalong.recordlib.R.id_2.button2).setOnClickListener(this);
-                    popupWindowView.findViewById(cn.com.quarelor.word.R.id_2.button4).setVisibility(View.VISIBLE);
-                    popupWindowView.findViewById(cn.com.quarelor.word.R.id_2.button4).setOnClickListener(this);
+                    popupWindowView.findViewById(com.dalong.recordlib.R.id.button1).setOnClickListener(this);
+                    popupWindowView.findViewById(com.dalong.recordlib.R.id.button2).setOnClickListener(this);
+                    popupWindowView.findViewById(cn.com.quarelor.word.R.id.button4).setVisibility(View.VISIBLE);
+                    popupWindowView.findViewById(cn.com.quarelor.word.R.id.button4).setOnClickListener(this);
                     if (isMainGroup) {
-                        popupWindowView.findViewById(com.dalong.recordlib.R.id_2.button3).setOnClickListener(this);
+                        popupWindowView.findViewById(com.dalong.recordlib.R.id.button3).setOnClickListener(this);
                     } else {
-                        Button button = (Button) popupWindowView.findViewById(com.dalong.recordlib.R.id_2.button3);
+                        Button button = (Button) popupWindowView.findViewById(com.dalong.recordlib.R.id.button3);
                         button.setText(R.string.exist_group);
                         button.setOnClickListener(this);
                     }
-                    popupWindowView.findViewById(cn.com.quarelor.word.R.id_2.back).setOnClickListener(this);
+                    popupWindowView.findViewById(cn.com.quarelor.word.R.id.back).setOnClickListener(this);
                 } else {
-                    Button button = (Button) popupWindowView.findViewById(com.dalong.recordlib.R.id_2.button1);
+                    Button button = (Button) popupWindowView.findViewById(com.dalong.recordlib.R.id.button1);
                     button.setText(R.string.exist_group);
-                    popupWindowView.findViewById(com.dalong.recordlib.R.id_2.button2).setVisibility(View.GONE);
-                    popupWindowView.findViewById(com.dalong.recordlib.R.id_2.button3).setVisibility(View.GONE);
+                    popupWindowView.findViewById(com.dalong.recordlib.R.id.button2).setVisibility(View.GONE);
+                    popupWindowView.findViewById(com.dalong.recordlib.R.id.button3).setVisibility(View.GONE);
                     button.setOnClickListener(this);
                 }
-                popupWindowView.findViewById(cn.com.quarelor.word.R.id_2.back).setOnClickListener(this);
+                popupWindowView.findViewById(cn.com.quarelor.word.R.id.back).setOnClickListener(this);
                 //设置弹出视图的位置
-                popupWindow.showAtLocation((popupWindowView.findViewById(com.dalong.recordlib.R.id_2.button1)), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((popupWindowView.findViewById(com.dalong.recordlib.R.id.button1)), Gravity.CENTER, 0, 0);
                 break;
             // button1 therefore means add for the owner or an admin and leave for everyone else.
-            case com.dalong.recordlib.R.id_2.button1:
+            case com.dalong.recordlib.R.id.button1:
                 if (!NetworkUtil.isNetworkConnected(ChannelMemberActivity.this)) {
                     showHasnoNetwork();
                 } else {
@@ -678,7 +678,7 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
                     popupWindow.dismiss();
                 }
                 break;
-            case com.dalong.recordlib.R.id_2.button2:
+            case com.dalong.recordlib.R.id.button2:
                 if (!NetworkUtil.isNetworkConnected(this)) {
                     showHasnoNetwork();
                 } else {
@@ -692,7 +692,7 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
                     popupWindow.dismiss();
                 }
                 break;
-            case com.dalong.recordlib.R.id_2.button3:
+            case com.dalong.recordlib.R.id.button3:
                 if (!NetworkUtil.isNetworkConnected(this)) {
                     showHasnoNetwork();
                 } else {
@@ -700,20 +700,20 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
                     popupWindow.dismiss();
                 }
                 break;
-            case cn.com.quarelor.word.R.id_2.button4:
+            case cn.com.quarelor.word.R.id.button4:
                 if (!NetworkUtil.isNetworkConnected(this)) {
                     showHasnoNetwork();
                 }
                 showEditGroupName();
                 popupWindow.dismiss();
                 break;
-            case cn.com.quarelor.word.R.id_2.back:
+            case cn.com.quarelor.word.R.id.back:
                 popupWindow.dismiss();
                 break;
-            case cn.com.quarelor.oa.R.id_2.cit_search_delete://清除搜索框
+            case cn.com.quarelor.oa.R.id.cit_search_delete://清除搜索框
                 searchEditText.setText("");
                 break;
-            case R.id_2.mumber_editname://编辑群名称
+            case R.id.mumber_editname://编辑群名称
                 if (isMainGroup || adapter.isAdmin(MyApp.getInstance().getAccount().getUserid(), sourcePojo)) {
                     if (!NetworkUtil.isNetworkConnected(ChannelMemberActivity.this)) {
                         showHasnoNetwork();
@@ -721,19 +721,19 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
                     showEditGroupName();
                 }
                 break;
-            case R.id_2.mumber_gg://进入群公告界面
+            case R.id.mumber_gg://进入群公告界面
                 Intent intent = new Intent(this, NotifyActivity.class);
                 intent.putExtra("user", target);
                 startActivity(intent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
-            case R.id_2.mumber_gx://进入群共享界面
+            case R.id.mumber_gx://进入群共享界面
                 Intent intent1 = new Intent(this, GroupFileActivity.class);
                 intent1.putExtra("user", target);
                 startActivity(intent1);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
-            case R.id_2.mumber_delete:
+            case R.id.mumber_delete:
                 if (!NetworkUtil.isNetworkConnected(ChannelMemberActivity.this)) {
                     showHasnoNetwork();
                 } else {
@@ -1033,7 +1033,7 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
                 // channel official) and the two action cells.
                 if (isMainGroup || adapter.isAdmin(MyApp.getInstance().getAccount().getUserid(), sourcePojo)) {
                     if (!IMCache.getInstance().isOfficial(thisChannel.getChannelId())) {
-                        findViewById(R.id_2.camera).setVisibility(View.VISIBLE);
+                        findViewById(R.id.camera).setVisibility(View.VISIBLE);
                         logoView.setOnClickListener(ChannelMemberActivity.this);
                     }
                     // Both placeholder cells are checked and have an empty pid. An empty name
@@ -1500,10 +1500,10 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case com.dalong.recordlib.R.id_2.button3:
+                case com.dalong.recordlib.R.id.button3:
                     popupWindow.dismiss();
                     break;
-                case com.dalong.recordlib.R.id_2.button1:
+                case com.dalong.recordlib.R.id.button1:
                     Intent picIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                     picIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                     tempImgPath = FileUtil.tempPicPath();
@@ -1520,7 +1520,7 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
                     startActivityForResult(picIntent, 3023);
                     popupWindow.dismiss();
                     break;
-                case com.dalong.recordlib.R.id_2.button2:
+                case com.dalong.recordlib.R.id.button2:
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent, 3021);
                     popupWindow.dismiss();

@@ -171,19 +171,19 @@ public class ChooseMoreActivity extends BaseActivity implements ConfigureTitleBa
 			eChatType = null;
 		}
 		
-		WaterMarkWidget markWidget = (WaterMarkWidget) findViewById(cn.com.quarelor.spbook.R.id_2.mark);
+		WaterMarkWidget markWidget = (WaterMarkWidget) findViewById(cn.com.quarelor.spbook.R.id.mark);
 		if (MyApp.getInstance().getMarkType() == 1)
 		{
 			markWidget.setVisibility(View.VISIBLE);
 			markWidget.setMark(MyApp.getInstance().getAccount().getUsername());
 		}
 		listView = (ListView) findViewById(android.R.id.list);
-		moretoforward = (ImageButton) findViewById(cn.com.quarelor.spbook.R.id_2.moreforward);
-		moredelete = (ImageButton) findViewById(cn.com.quarelor.spbook.R.id_2.moredelete);
+		moretoforward = (ImageButton) findViewById(cn.com.quarelor.spbook.R.id.moreforward);
+		moredelete = (ImageButton) findViewById(cn.com.quarelor.spbook.R.id.moredelete);
 
 		moretoforward.setClickable(true);
 		moredelete.setClickable(true);
-		moredelete_panel = (RelativeLayout) findViewById(cn.com.quarelor.spbook.R.id_2.moredelete_panel);
+		moredelete_panel = (RelativeLayout) findViewById(cn.com.quarelor.spbook.R.id.moredelete_panel);
 		// In the conversation with one's own account the delete panel is hidden, so only
 		// forwarding is offered.
 		if (pid.equals(MyApp.getInstance().getAccount().getUserid()))
@@ -210,14 +210,14 @@ public class ChooseMoreActivity extends BaseActivity implements ConfigureTitleBa
 
 				// 设置窗口动画特效
 				popupWindow.setAnimationStyle(cn.com.quarelor.spbook.R.style.popupAnimation);
-				Button button1 = (Button) popupWindowView.findViewById(com.dalong.recordlib.R.id_2.button1);
+				Button button1 = (Button) popupWindowView.findViewById(com.dalong.recordlib.R.id.button1);
 				button1.setText(cn.com.quarelor.spbook.R.string.ztzf);
-				Button button2 = (Button) popupWindowView.findViewById(com.dalong.recordlib.R.id_2.button2);
+				Button button2 = (Button) popupWindowView.findViewById(com.dalong.recordlib.R.id.button2);
 				button2.setText(cn.com.quarelor.spbook.R.string.hbzf);
 				// 隐藏合并转发按钮
 				button2.setEnabled(false);
 				button2.setVisibility(View.GONE);
-				Button button3 = (Button) popupWindowView.findViewById(com.dalong.recordlib.R.id_2.button3);
+				Button button3 = (Button) popupWindowView.findViewById(com.dalong.recordlib.R.id.button3);
 				button3.setText(cn.com.quarelor.spbook.R.string.cancel);
 
 				// All three popup buttons are routed to this activity's onClick, which switches on
@@ -226,7 +226,7 @@ public class ChooseMoreActivity extends BaseActivity implements ConfigureTitleBa
 				button2.setOnClickListener(ChooseMoreActivity.this);
 				button3.setOnClickListener(ChooseMoreActivity.this);
 
-				popupWindow.showAtLocation(popupWindowView.findViewById(com.dalong.recordlib.R.id_2.button1), Gravity.CENTER, 0, 0);
+				popupWindow.showAtLocation(popupWindowView.findViewById(com.dalong.recordlib.R.id.button1), Gravity.CENTER, 0, 0);
 			}
 		});
 		moredelete.setOnClickListener(new OnClickListener()
@@ -403,10 +403,10 @@ public class ChooseMoreActivity extends BaseActivity implements ConfigureTitleBa
 	{
 		switch (v.getId())
 		{
-		case com.dalong.recordlib.R.id_2.button3:
+		case com.dalong.recordlib.R.id.button3:
 			popupWindow.dismiss();
 			break;
-		case com.dalong.recordlib.R.id_2.button1:// 逐条转发
+		case com.dalong.recordlib.R.id.button1:// 逐条转发
 			if (deleteitems != null && deleteitems.size() > 0){
 				Intent intent = new Intent(this, ForwardActivity.class);
 				intent.putExtra("model", "forward");
@@ -422,7 +422,7 @@ public class ChooseMoreActivity extends BaseActivity implements ConfigureTitleBa
 				Toast.makeText(this, getResources().getString(cn.com.quarelor.spbook.R.string.forward_cannot_empty), Toast.LENGTH_SHORT).show();
 			break;
 
-		case com.dalong.recordlib.R.id_2.button2:// 合并转发
+		case com.dalong.recordlib.R.id.button2:// 合并转发
 			// Merge forwarding requires at least three selected messages; with fewer the popup
 			// closes and a toast explains the minimum.
 			if (deleteitems !=null && deleteitems.size()>=3){

@@ -64,14 +64,14 @@ public class DutyActivity extends BaseActivity implements AdapterView.OnItemClic
         httpClient = new AsyncHttpClient();
         httpClient.setTimeout(15000);
 
-        calendarView = (ExtendedCalendarView) findViewById(android.support.v4.R.id_2.time);
+        calendarView = (ExtendedCalendarView) findViewById(android.support.v4.R.id.time);
         calendarView.setOnDayClickListener(dayClickListener);
         calendarView.setButtonView(
-                (TextView) findViewById(android.support.v4.R.id_2.title),
-                (ImageView) findViewById(com.dalong.recordlib.R.id_2.button1),
-                (ImageView) findViewById(com.dalong.recordlib.R.id_2.button2)
+                (TextView) findViewById(android.support.v4.R.id.title),
+                (ImageView) findViewById(com.dalong.recordlib.R.id.button1),
+                (ImageView) findViewById(com.dalong.recordlib.R.id.button2)
         );
-        TextView textView = (TextView) findViewById(android.support.v4.R.id_2.title);
+        TextView textView = (TextView) findViewById(android.support.v4.R.id.title);
         String[] arrays = textView.getText().toString().trim().split("-");
         loadDuty(Integer.parseInt(arrays[0]), Integer.parseInt(arrays[1]));
         ListView lv = (ListView) findViewById(android.R.id.list);
@@ -79,10 +79,10 @@ public class DutyActivity extends BaseActivity implements AdapterView.OnItemClic
         lv.setAdapter(dyAdapter);
 
 
-        onduty_relativelayout = (RelativeLayout) findViewById(R.id_2.onduty_relativelayout);
-        ScrollView scrollView = (ScrollView) findViewById(R.id_2.scrollview);
+        onduty_relativelayout = (RelativeLayout) findViewById(R.id.onduty_relativelayout);
+        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollview);
         StikkyHeaderBuilder.stickTo(scrollView)
-                .setHeader(R.id_2.header, onduty_relativelayout)
+                .setHeader(R.id.header, onduty_relativelayout)
                 .minHeightHeader(Utils.convertDIP2PX(this, 35))
                 .build();
 
@@ -125,7 +125,7 @@ public class DutyActivity extends BaseActivity implements AdapterView.OnItemClic
      * 界面元素初始化
      */
     public void initView() {
-        back = (LinearLayout) findViewById(cn.com.quarelor.word.R.id_2.back);
+        back = (LinearLayout) findViewById(cn.com.quarelor.word.R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

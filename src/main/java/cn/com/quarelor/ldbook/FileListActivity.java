@@ -110,12 +110,12 @@ public class FileListActivity extends BaseActivity implements
     }
 
     private void initView() {
-        reLoadButton = (Button) findViewById(R.id_2.btn_refersh);
+        reLoadButton = (Button) findViewById(R.id.btn_refersh);
         reLoadButton.setVisibility(View.GONE);
         reLoadButton.setOnClickListener(this);
 
-        fileLV = (DownLoadMoreListView) findViewById(R.id_2.list);
-        loadImgView = (ImageView) findViewById(cn.com.quarelor.word.R.id_2.image);
+        fileLV = (DownLoadMoreListView) findViewById(R.id.list);
+        loadImgView = (ImageView) findViewById(cn.com.quarelor.word.R.id.image);
         AnimationDrawable anim = (AnimationDrawable) getResources()
                 .getDrawable(R.drawable.image_loader);
         loadImgView.setImageDrawable(anim);
@@ -126,7 +126,7 @@ public class FileListActivity extends BaseActivity implements
         fileLV.setOnLoadMoreListener(loadListener);
         fileLV.setAdapter(fileAdapter);
 
-        nofileTV = (LinearLayout) findViewById(R.id_2.status);
+        nofileTV = (LinearLayout) findViewById(R.id.status);
         nofileTV.setVisibility(View.GONE);
     }
 
@@ -148,7 +148,7 @@ public class FileListActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.btn_refersh:
+            case R.id.btn_refersh:
                 reLoadButton.setVisibility(View.GONE);
                 requestData(0);
                 loadImgView.setVisibility(View.GONE);

@@ -74,14 +74,14 @@ public class ImageViewPagerActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_pager);
 
-		mViewPager = (HackyViewPager) findViewById(cn.com.quarelor.oa.R.id_2.pager);
+		mViewPager = (HackyViewPager) findViewById(cn.com.quarelor.oa.R.id.pager);
 
 		String filefolder = "bigImage";
 		bigurls = getIntent().getStringArrayListExtra("bigurl");
 		String curimgurl = getIntent().getStringExtra("current");
 		pageType = getIntent().getIntExtra("pageType",0);
 		
-		image_number=(TextView) findViewById(R.id_2.image_number);
+		image_number=(TextView) findViewById(R.id.image_number);
 		int m = bigurls.size();
 		for (int i = 0; i < m; i++) {
 			// The first entry that starts with the "current" extra becomes the start page. If no
@@ -125,7 +125,7 @@ public class ImageViewPagerActivity extends BaseActivity implements
 		if(pageType==1)
 		{
 			//隐藏保存按钮
-			findViewById(cn.com.quarelor.word.R.id_2.btn_right).setVisibility(View.INVISIBLE);
+			findViewById(cn.com.quarelor.word.R.id.btn_right).setVisibility(View.INVISIBLE);
 		}
 	}
 	

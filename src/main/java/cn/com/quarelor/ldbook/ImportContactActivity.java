@@ -171,16 +171,16 @@ public class ImportContactActivity extends BaseActivity implements ConfigureTitl
 
         persons = new ArrayList<ContactModel>();
         
-        searchText = (EditText) findViewById(cn.com.quarelor.oa.R.id_2.cit_search);
-    	searchImageView = (ImageView) findViewById(cn.com.quarelor.oa.R.id_2.cit_search_delete);
+        searchText = (EditText) findViewById(cn.com.quarelor.oa.R.id.cit_search);
+    	searchImageView = (ImageView) findViewById(cn.com.quarelor.oa.R.id.cit_search_delete);
     	searchImageView.setVisibility(View.GONE);
 
-        listSideBar = (ListSideBar) findViewById(cn.com.quarelor.spbook.R.id_2.fast_scroller);
-    	fastPosition = (TextView) findViewById(cn.com.quarelor.spbook.R.id_2.fast_position);
+        listSideBar = (ListSideBar) findViewById(cn.com.quarelor.spbook.R.id.fast_scroller);
+    	fastPosition = (TextView) findViewById(cn.com.quarelor.spbook.R.id.fast_position);
     	listSideBar.setVisibility(View.VISIBLE);
     	listSideBar.setOnTouchingLetterChangedListener(new OnTouchingLetterChangedListenerImpl());
     	
-    	citAlphaListView = (ListView) findViewById(cn.com.quarelor.spbook.R.id_2.local);
+    	citAlphaListView = (ListView) findViewById(cn.com.quarelor.spbook.R.id.local);
     	
     	searchText.addTextChangedListener(new TextWatcher() {
 			@Override

@@ -57,15 +57,15 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 		// folder starts another NoteActivity with the folder's mId, so pid is always the folder
 		// whose children are listed here.
 		pid = getIntent().getLongExtra("mid", 0l);
-		findViewById(cn.com.quarelor.word.R.id_2.btn_left).setOnClickListener(this);
-		TextView title = (TextView) findViewById(android.support.v4.R.id_2.title);
+		findViewById(cn.com.quarelor.word.R.id.btn_left).setOnClickListener(this);
+		TextView title = (TextView) findViewById(android.support.v4.R.id.title);
 		title.setText(R.string.jsb);
 
-		btn1 = (ImageView) findViewById(com.dalong.recordlib.R.id_2.button1);
-		btn2 = (ImageView) findViewById(com.dalong.recordlib.R.id_2.button2);
-		btn3 = (ImageView) findViewById(com.dalong.recordlib.R.id_2.button3);
-		finishBtn = (TextView) findViewById(cn.com.quarelor.word.R.id_2.button4);
-		delBtn = (TextView) findViewById(R.id_2.btn_del);
+		btn1 = (ImageView) findViewById(com.dalong.recordlib.R.id.button1);
+		btn2 = (ImageView) findViewById(com.dalong.recordlib.R.id.button2);
+		btn3 = (ImageView) findViewById(com.dalong.recordlib.R.id.button3);
+		finishBtn = (TextView) findViewById(cn.com.quarelor.word.R.id.button4);
+		delBtn = (TextView) findViewById(R.id.btn_del);
 		finishBtn.setOnClickListener(this);
 		delBtn.setOnClickListener(this);
 		btn1.setOnClickListener(this);
@@ -75,7 +75,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 		// 第一个非编辑模式
 		btnChange(0);
 		
-		gridView = (DynamicGridView) findViewById(R.id_2.menu_gridView);
+		gridView = (DynamicGridView) findViewById(R.id.menu_gridView);
 
 		// pid is narrowed to int here and in createFile, so the same int is used to read and
 		// create children.
@@ -322,7 +322,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case cn.com.quarelor.word.R.id_2.btn_left:
+		case cn.com.quarelor.word.R.id.btn_left:
 			// The title back button also saves the order. Unlike the system back key, it finishes
 			// even while drag mode is active.
 			changeIndex();
@@ -330,7 +330,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
 
-		case com.dalong.recordlib.R.id_2.button1:
+		case com.dalong.recordlib.R.id.button1:
 			// 操作菜单
 			popupWindowView = LayoutInflater.from(this).inflate(R.layout.pick_window, null);
 			popupWindow = new PopupWindow(popupWindowView,
@@ -341,25 +341,25 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 			popupWindow.setAnimationStyle(R.style.popupAnimation);
 
-			Button button1 = (Button) popupWindowView.findViewById(com.dalong.recordlib.R.id_2.button1);
+			Button button1 = (Button) popupWindowView.findViewById(com.dalong.recordlib.R.id.button1);
 			button1.setText(R.string.create_note_file);
 			button1.setOnClickListener(new ButtonOnClickListener());
 
-			Button button2 = (Button) popupWindowView.findViewById(com.dalong.recordlib.R.id_2.button2);
+			Button button2 = (Button) popupWindowView.findViewById(com.dalong.recordlib.R.id.button2);
 			button2.setText(R.string.create_folder);
 			button2.setOnClickListener(new ButtonOnClickListener());
 
-			View button3 = popupWindowView.findViewById(com.dalong.recordlib.R.id_2.button3);
+			View button3 = popupWindowView.findViewById(com.dalong.recordlib.R.id.button3);
 			button3.setOnClickListener(new ButtonOnClickListener());
 
-			View button4 = popupWindowView.findViewById(cn.com.quarelor.word.R.id_2.button4);
+			View button4 = popupWindowView.findViewById(cn.com.quarelor.word.R.id.button4);
 			// The menu offers only the two create actions and cancel.
 			button4.setVisibility(View.GONE);
 			popupWindow.showAtLocation(
-					popupWindowView.findViewById(com.dalong.recordlib.R.id_2.button1), Gravity.CENTER,
+					popupWindowView.findViewById(com.dalong.recordlib.R.id.button1), Gravity.CENTER,
 					0, 0); // 设置layout在PopupWindow中显示的位置
 			break;
-		case com.dalong.recordlib.R.id_2.button2:
+		case com.dalong.recordlib.R.id.button2:
 			btnChange(1);
 			// 弹出提示
 			new TwDialogBuilder(this)
@@ -368,18 +368,18 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 					.setPositiveButton(cn.com.quarelor.oa.R.string.ok, null)
 					.setCancelable(false).create().show();
 			break;
-		case com.dalong.recordlib.R.id_2.button3:
+		case com.dalong.recordlib.R.id.button3:
 			btnChange(2);
 			// The adapter switches to showing check states. Clicking an item toggles its check
 			// flag.
 			adapter.setCheck(true);
 			break;
 
-		case R.id_2.btn_del:
+		case R.id.btn_del:
 			toDelete();
 			break;
 
-		case cn.com.quarelor.word.R.id_2.button4:
+		case cn.com.quarelor.word.R.id.button4:
 			if (currentModel == 2) {
 				// Leaving selection mode turns the adapter's check display off. Leaving rename
 				// mode has nothing to undo.
@@ -441,15 +441,15 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case com.dalong.recordlib.R.id_2.button1:
+			case com.dalong.recordlib.R.id.button1:
 				showEditDialog(1);
 				popupWindow.dismiss();
 				break;
-			case com.dalong.recordlib.R.id_2.button2:
+			case com.dalong.recordlib.R.id.button2:
 				showEditDialog(0);
 				popupWindow.dismiss();
 				break;
-			case com.dalong.recordlib.R.id_2.button3:
+			case com.dalong.recordlib.R.id.button3:
 				// 取消
 				popupWindow.dismiss();
 				break;

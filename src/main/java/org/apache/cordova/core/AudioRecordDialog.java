@@ -47,9 +47,9 @@ public class AudioRecordDialog implements View.OnClickListener {
         dialog = new Dialog(context, R.style.oa_IgDialog);
         dialog.setContentView(R.layout.oa_process_dialog);
         
-        dialog.findViewById(R.id_2.refresh_icon).setVisibility(View.GONE);
+        dialog.findViewById(R.id.refresh_icon).setVisibility(View.GONE);
 
-        clock = (TextView) dialog.findViewById(R.id_2.record);
+        clock = (TextView) dialog.findViewById(R.id.record);
         this.plugin = plugin;
     }
 
@@ -69,8 +69,8 @@ public class AudioRecordDialog implements View.OnClickListener {
 
     private void start() {
         handler = new MyHandler(this);
-        dialog.findViewById(R.id_2.button1).setOnClickListener(this);
-        dialog.findViewById(R.id_2.button2).setOnClickListener(this);
+        dialog.findViewById(R.id.button1).setOnClickListener(this);
+        dialog.findViewById(R.id.button2).setOnClickListener(this);
         clock.setText("00:00:00");
 
         timer = new Timer();
@@ -82,7 +82,7 @@ public class AudioRecordDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id_2.button1) {
+        if (id == R.id.button1) {
             mMediaRecorder.stop();
             mMediaRecorder.release();
             mMediaRecorder = null;
@@ -93,7 +93,7 @@ public class AudioRecordDialog implements View.OnClickListener {
             intent.putExtra("filepath", mRecAudioFile.getAbsolutePath());
             plugin.onActivityResult(0, Activity.RESULT_OK, intent);
             dialog.dismiss();
-        } else if (id == R.id_2.button2) {
+        } else if (id == R.id.button2) {
             mMediaRecorder.stop();
             mMediaRecorder.release();
             mMediaRecorder = null;

@@ -61,7 +61,7 @@ public class CDAActivity extends Activity implements CordovaInterface {
         	itemId = getIntent().getStringExtra("itemId");
         	final String title = getIntent().getStringExtra(TITLE);
 
-        	actionbar = (ActionBar) findViewById(R.id_2.actionBar);
+        	actionbar = (ActionBar) findViewById(R.id.actionBar);
         	actionbar.setHomeAction(new ActionBar.Action() {
 
         		@Override
@@ -112,9 +112,9 @@ public class CDAActivity extends Activity implements CordovaInterface {
         		}
         	});
 
-        	smsCheck = (CheckBox)findViewById(R.id_2.check_sms);
+        	smsCheck = (CheckBox)findViewById(R.id.check_sms);
         	smsCheck.setVisibility(getIntent().getExtras().getBoolean(FLAG_SMS) ? View.VISIBLE : View.GONE);
-        	webview = (CordovaWebView)findViewById(R.id_2.webview);
+        	webview = (CordovaWebView)findViewById(R.id.webview);
         	webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         	if("1".equals(flag)) {
         		actionbar.setVisibility(View.VISIBLE);

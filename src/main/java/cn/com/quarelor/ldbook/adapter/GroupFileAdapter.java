@@ -140,14 +140,14 @@ public class GroupFileAdapter extends EnhancedAdapter<FileMsgItem> implements Vi
 	protected View newView(Context context, int position, ViewGroup parent) {
 		View convertView = LayoutInflater.from(context).inflate(R.layout.telep_record_item, null);			
 		ViewHolder holder = new ViewHolder();
-		convertView.findViewById(com.dalong.recordlib.R.id_2.num).setVisibility(View.GONE);
-		holder.imgView = (ImageView) convertView.findViewById(android.support.v4.R.id_2.icon);
-		holder.nameView = (TextView) convertView.findViewById(R.id_2.tri_text_name);
-		holder.subView = (TextView) convertView.findViewById(com.dalong.recordlib.R.id_2.num);
-		holder.btnView = (TextView) convertView.findViewById(R.id_2.tri_text_time);
-		holder.timeView = (TextView) convertView.findViewById(android.support.v4.R.id_2.time);
-		holder.progressView = (LineProgress) convertView.findViewById(R.id_2.progress);
-		holder.frame = convertView.findViewById(R.id_2.frame);
+		convertView.findViewById(com.dalong.recordlib.R.id.num).setVisibility(View.GONE);
+		holder.imgView = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
+		holder.nameView = (TextView) convertView.findViewById(R.id.tri_text_name);
+		holder.subView = (TextView) convertView.findViewById(com.dalong.recordlib.R.id.num);
+		holder.btnView = (TextView) convertView.findViewById(R.id.tri_text_time);
+		holder.timeView = (TextView) convertView.findViewById(android.support.v4.R.id.time);
+		holder.progressView = (LineProgress) convertView.findViewById(R.id.progress);
+		holder.frame = convertView.findViewById(R.id.frame);
 		holder.subView.setVisibility(View.VISIBLE);
 		holder.timeView.setVisibility(View.VISIBLE);
 		holder.progressView.setVisibility(View.VISIBLE);

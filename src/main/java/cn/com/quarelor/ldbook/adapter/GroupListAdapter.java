@@ -72,9 +72,9 @@ public class GroupListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = this.inflater.inflate(R.layout.item_group, null);
 			holder = new ViewHolder();
-			holder.icon = (ImageView) convertView.findViewById(R.id_2.group_icon);
-			holder.disturb = (ImageView) convertView.findViewById(R.id_2.disturbicon);
-			holder.name = (TextView) convertView.findViewById(R.id_2.group_name);
+			holder.icon = (ImageView) convertView.findViewById(R.id.group_icon);
+			holder.disturb = (ImageView) convertView.findViewById(R.id.disturbicon);
+			holder.name = (TextView) convertView.findViewById(R.id.group_name);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -331,31 +331,31 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
         if (type == VIEW_FILE) {
             convertView = LayoutInflater.from(context).inflate(cn.com.quarelor.spbook.R.layout.file_notice_item, null);
             ViewHolder holder = new ViewHolder();
-            holder.fileNameView = (TextView) convertView.findViewById(android.support.v4.R.id_2.title);
-            holder.fileIconView = (ImageView) convertView.findViewById(android.support.v4.R.id_2.icon);
-            holder.fileSizeView = (TextView) convertView.findViewById(cn.com.quarelor.spbook.R.id_2.subTitle);
-            holder.frameView = convertView.findViewById(cn.com.quarelor.spbook.R.id_2.frame);
-            holder.downloadView = (TextView) convertView.findViewById(cn.com.quarelor.spbook.R.id_2.download);
-            holder.progressView = (LineProgress) convertView.findViewById(cn.com.quarelor.spbook.R.id_2.progress);
+            holder.fileNameView = (TextView) convertView.findViewById(android.support.v4.R.id.title);
+            holder.fileIconView = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
+            holder.fileSizeView = (TextView) convertView.findViewById(cn.com.quarelor.spbook.R.id.subTitle);
+            holder.frameView = convertView.findViewById(cn.com.quarelor.spbook.R.id.frame);
+            holder.downloadView = (TextView) convertView.findViewById(cn.com.quarelor.spbook.R.id.download);
+            holder.progressView = (LineProgress) convertView.findViewById(cn.com.quarelor.spbook.R.id.progress);
             holder.frameView.setOnClickListener(this);
-            holder.timeView = (TextView) convertView.findViewById(android.support.v4.R.id_2.time);
-            holder.iv_resend = (ImageView) convertView.findViewById(cn.com.quarelor.spbook.R.id_2.iv_resend);
+            holder.timeView = (TextView) convertView.findViewById(android.support.v4.R.id.time);
+            holder.iv_resend = (ImageView) convertView.findViewById(cn.com.quarelor.spbook.R.id.iv_resend);
             holder.iv_resend.setOnClickListener(this);
             convertView.setTag(holder);
         } else if (type == VIEW_MERGE) { // 融合消息
             convertView = LayoutInflater.from(context).inflate(cn.com.quarelor.spbook.R.layout.notice_item_merge, null);
             ViewHolder holder = new ViewHolder();
-            holder.mainView = convertView.findViewById(cn.com.quarelor.spbook.R.id_2.main);
-            holder.mergemsgtitle = (TextView) convertView.findViewById(cn.com.quarelor.spbook.R.id_2.mergemsg_title);
-            holder.mergemsgbottom = (TextView) convertView.findViewById(cn.com.quarelor.spbook.R.id_2.mergemsg_bottom);
-            holder.timeView = (TextView) convertView.findViewById(android.support.v4.R.id_2.time);
-            holder.iv_resend = (ImageView) convertView.findViewById(cn.com.quarelor.spbook.R.id_2.iv_resend);
+            holder.mainView = convertView.findViewById(cn.com.quarelor.spbook.R.id.main);
+            holder.mergemsgtitle = (TextView) convertView.findViewById(cn.com.quarelor.spbook.R.id.mergemsg_title);
+            holder.mergemsgbottom = (TextView) convertView.findViewById(cn.com.quarelor.spbook.R.id.mergemsg_bottom);
+            holder.timeView = (TextView) convertView.findViewById(android.support.v4.R.id.time);
+            holder.iv_resend = (ImageView) convertView.findViewById(cn.com.quarelor.spbook.R.id.iv_resend);
             holder.iv_resend.setOnClickListener(this);
             convertView.setTag(holder);
         } else if (type == VIEW_IMAGE) {
             convertView = LayoutInflater.from(context).inflate(cn.com.quarelor.spbook.R.layout.notice_item_pic, null);
             ViewHolder holder = new ViewHolder();
-            holder.imgView = (ImageView) convertView.findViewById(cn.com.quarelor.spbook.R.id_2.img);
+            holder.imgView = (ImageView) convertView.findViewById(cn.com.quarelor.spbook.R.id.img);
             holder.imgView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -403,20 +403,20 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
                 }
             });
 
-            holder.mainView = convertView.findViewById(cn.com.quarelor.spbook.R.id_2.main);
-            holder.frame = convertView.findViewById(cn.com.quarelor.spbook.R.id_2.frame);
-            holder.timeView = (TextView) convertView.findViewById(android.support.v4.R.id_2.time);
-            holder.iv_resend = (ImageView) convertView.findViewById(cn.com.quarelor.spbook.R.id_2.iv_resend);
+            holder.mainView = convertView.findViewById(cn.com.quarelor.spbook.R.id.main);
+            holder.frame = convertView.findViewById(cn.com.quarelor.spbook.R.id.frame);
+            holder.timeView = (TextView) convertView.findViewById(android.support.v4.R.id.time);
+            holder.iv_resend = (ImageView) convertView.findViewById(cn.com.quarelor.spbook.R.id.iv_resend);
             holder.iv_resend.setOnClickListener(this);
             convertView.setTag(holder);
         } else if (type == VIEW_VIDEO) {
             convertView = LayoutInflater.from(context).inflate(cn.com.quarelor.spbook.R.layout.notice_item_video, null);
             ViewHolder holder = new ViewHolder();
-            holder.imagVideo = (SimpleDraweeView) convertView.findViewById(cn.com.quarelor.spbook.R.id_2.img);
-            holder.frame = convertView.findViewById(cn.com.quarelor.spbook.R.id_2.frame);
-            holder.play = convertView.findViewById(cn.com.quarelor.spbook.R.id_2.play);
-            holder.timeView = (TextView) convertView.findViewById(android.support.v4.R.id_2.time);
-            holder.iv_resend = (ImageView) convertView.findViewById(cn.com.quarelor.spbook.R.id_2.iv_resend);
+            holder.imagVideo = (SimpleDraweeView) convertView.findViewById(cn.com.quarelor.spbook.R.id.img);
+            holder.frame = convertView.findViewById(cn.com.quarelor.spbook.R.id.frame);
+            holder.play = convertView.findViewById(cn.com.quarelor.spbook.R.id.play);
+            holder.timeView = (TextView) convertView.findViewById(android.support.v4.R.id.time);
+            holder.iv_resend = (ImageView) convertView.findViewById(cn.com.quarelor.spbook.R.id.iv_resend);
             holder.iv_resend.setOnClickListener(this);
             holder.imagVideo.setOnClickListener(new View.OnClickListener() {
 
@@ -429,26 +429,26 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
         } else if (type == View_TEXT) {
             convertView = LayoutInflater.from(context).inflate(cn.com.quarelor.spbook.R.layout.notice_item_text, null);
             ViewHolder holder = new ViewHolder();
-            holder.textView = (TextViewEx) convertView.findViewById(android.support.v4.R.id_2.text);
-            holder.timeView = (TextView) convertView.findViewById(android.support.v4.R.id_2.time);
-            holder.iv_resend = (ImageView) convertView.findViewById(cn.com.quarelor.spbook.R.id_2.iv_resend);
+            holder.textView = (TextViewEx) convertView.findViewById(android.support.v4.R.id.text);
+            holder.timeView = (TextView) convertView.findViewById(android.support.v4.R.id.time);
+            holder.iv_resend = (ImageView) convertView.findViewById(cn.com.quarelor.spbook.R.id.iv_resend);
             holder.iv_resend.setOnClickListener(this);
             convertView.setTag(holder);
         } else {
             convertView = LayoutInflater.from(context).inflate(cn.com.quarelor.spbook.R.layout.notice_item, null);
             ViewHolder holder = new ViewHolder();
-            holder.imgView = (ImageView) convertView.findViewById(cn.com.quarelor.spbook.R.id_2.img);
-            holder.msgView = (TextView) convertView.findViewById(cn.com.quarelor.spbook.R.id_2.msg);
-            holder.textView = (TextViewEx) convertView.findViewById(android.support.v4.R.id_2.text);
-            holder.voiceView = (ImageView) convertView.findViewById(cn.com.quarelor.spbook.R.id_2.msg_friend_voice);
-            holder.mainView = convertView.findViewById(cn.com.quarelor.spbook.R.id_2.main);
+            holder.imgView = (ImageView) convertView.findViewById(cn.com.quarelor.spbook.R.id.img);
+            holder.msgView = (TextView) convertView.findViewById(cn.com.quarelor.spbook.R.id.msg);
+            holder.textView = (TextViewEx) convertView.findViewById(android.support.v4.R.id.text);
+            holder.voiceView = (ImageView) convertView.findViewById(cn.com.quarelor.spbook.R.id.msg_friend_voice);
+            holder.mainView = convertView.findViewById(cn.com.quarelor.spbook.R.id.main);
             holder.mainView.setOnClickListener(this);
             holder.imgView.setOnClickListener(this);
             holder.textView.setOnLongClickListener(this);
             holder.imgView.setOnLongClickListener(this);
             holder.mainView.setOnLongClickListener(this);
-            holder.timeView = (TextView) convertView.findViewById(android.support.v4.R.id_2.time);
-            holder.iv_resend = (ImageView) convertView.findViewById(cn.com.quarelor.spbook.R.id_2.iv_resend);
+            holder.timeView = (TextView) convertView.findViewById(android.support.v4.R.id.time);
+            holder.iv_resend = (ImageView) convertView.findViewById(cn.com.quarelor.spbook.R.id.iv_resend);
             holder.iv_resend.setOnClickListener(this);
             convertView.setTag(holder);
         }
@@ -643,7 +643,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
     @Override
     public boolean onLongClick(View view) {
         switch (view.getId()) {
-            case android.support.v4.R.id_2.text:
+            case android.support.v4.R.id.text:
                 final NoticeMsg noticeMsg = (NoticeMsg) view.getTag();
                 TwDialogBuilder dialogBuilder = new TwDialogBuilder(mContext);
                 dialogBuilder.setItems(mContext.getResources().getStringArray(cn.com.quarelor.spbook.R.array.message_action),
@@ -670,10 +670,10 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
                             }
                         }).create().show();
                 break;
-            case cn.com.quarelor.spbook.R.id_2.main:
+            case cn.com.quarelor.spbook.R.id.main:
                 forward((NoticeMsg) view.getTag());
                 break;
-            case cn.com.quarelor.spbook.R.id_2.img:
+            case cn.com.quarelor.spbook.R.id.img:
                 forward((NoticeMsg) view.getTag());
                 break;
             default:
@@ -735,12 +735,12 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
     @Override
     public void onClick(final View view) {
         switch (view.getId()) {
-            case cn.com.quarelor.spbook.R.id_2.main:
+            case cn.com.quarelor.spbook.R.id.main:
                 final NoticeMsg item = (NoticeMsg) view.getTag();
                 if (item.getMsgType() == 2) {
                     // The voice file name is path segment 1 of filePath, e.g. "dir/abc.amr" gives
                     // "abc.amr". A path without "/" throws here.
-                    ImageView viewNeedChange = (ImageView) view.findViewById(cn.com.quarelor.spbook.R.id_2.msg_friend_voice);
+                    ImageView viewNeedChange = (ImageView) view.findViewById(cn.com.quarelor.spbook.R.id.msg_friend_voice);
                     AnimationDrawable anim = (AnimationDrawable) mContext.getResources().getDrawable(
                             cn.com.quarelor.spbook.R.drawable.left_voice);
                     viewNeedChange.setImageDrawable(anim);
@@ -755,7 +755,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
                     mContext.startActivity(intent);
                 }
                 break;
-            case cn.com.quarelor.spbook.R.id_2.frame:
+            case cn.com.quarelor.spbook.R.id.frame:
                 final NoticeMsg item2 = (NoticeMsg) view.getTag();
                 // Any exception while opening or downloading, including a missing cache entry, is
                 // silently ignored.
@@ -806,7 +806,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
                 }
 
                 break;
-            case cn.com.quarelor.spbook.R.id_2.iv_resend:
+            case cn.com.quarelor.spbook.R.id.iv_resend:
                 TwDialogBuilder builder = new TwDialogBuilder(mContext);
                 builder.setTitle(cn.com.quarelor.spbook.R.string.attention).setMessage(cn.com.quarelor.spbook.R.string.resend_tip)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

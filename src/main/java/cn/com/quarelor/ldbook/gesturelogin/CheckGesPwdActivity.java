@@ -70,15 +70,15 @@ public class CheckGesPwdActivity extends Activity implements View.OnClickListene
     }
 
     private void initView() {
-        mTvTip = (TextView) findViewById(R.id_2.mTvTip);
+        mTvTip = (TextView) findViewById(R.id.mTvTip);
         if (getIntent().getStringExtra("set_lock") != null) {
             mTvTip.setVisibility(View.VISIBLE);
             mTvTip.setTextColor(getResources().getColor(R.color.blue_color));
             mTvTip.setText("手势密码设置成功，请解锁进入示例应用");
         }
-        mic_image = (ImageView) findViewById(R.id_2.mic_image);
-        mGlvSet = (GestureLockView) findViewById(R.id_2.mGlvSet);
-        password_again = (LinearLayout) findViewById(R.id_2.password_again);
+        mic_image = (ImageView) findViewById(R.id.mic_image);
+        mGlvSet = (GestureLockView) findViewById(R.id.mGlvSet);
+        password_again = (LinearLayout) findViewById(R.id.password_again);
         password_again.setOnClickListener(this);
         if(TextUtils.isEmpty(MyApp.getInstance().getAccount().getIcon())){
             AvatarUtil.displayLoginLocalIcon(mic_image);
@@ -183,7 +183,7 @@ public class CheckGesPwdActivity extends Activity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
 
-            case R.id_2.password_again:
+            case R.id.password_again:
                 PushSDK.getInstance().logout(this);
                 SharedPreferences loginshare = getSharedPreferences(
                         "LOGIN_PREFERENCE", Context.MODE_PRIVATE);

@@ -39,11 +39,11 @@ public class WorkGroupPhotoDialog2 extends Dialog {
         // 加载布局文件
         setContentView(R.layout.photo_workgroup_dialog);
         Button but_select, but_take, but_wz, but_cancel;
-        but_select = (Button) findViewById(R.id_2.btn_album);
-        but_take = (Button) findViewById(R.id_2.btn_take);
-        but_wz = (Button) findViewById(R.id_2.btn_wz);
-        but_cancel = (Button) findViewById(R.id_2.but_cancel);
-        ImageView ccc = findViewById(R.id_2.tmtp);
+        but_select = (Button) findViewById(R.id.btn_album);
+        but_take = (Button) findViewById(R.id.btn_take);
+        but_wz = (Button) findViewById(R.id.btn_wz);
+        but_cancel = (Button) findViewById(R.id.but_cancel);
+        ImageView ccc = findViewById(R.id.tmtp);
         // Tapping this image closes the dialog without reporting any choice, the same as the
         // cancel button.
         ccc.setOnClickListener(new View.OnClickListener() {

@@ -49,13 +49,13 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         // 初始化actionbar视图
-        mTitleView = (TextView) mBarView.findViewById(R.id_2.actionbar_title);
-        leftView = (ImageView) mBarView.findViewById(R.id_2.actionbar_left);
-        rightBar = (LinearLayout) mBarView.findViewById(R.id_2.actionbar_more);
+        mTitleView = (TextView) mBarView.findViewById(R.id.actionbar_title);
+        leftView = (ImageView) mBarView.findViewById(R.id.actionbar_left);
+        rightBar = (LinearLayout) mBarView.findViewById(R.id.actionbar_more);
 
         // This id comes from a different R class; it must still exist inside R.layout.actionbar or
         // searchBar is null.
-        searchBar = (LinearLayout) mBarView.findViewById(cn.com.quarelor.word.R.id_2.search_bar);
+        searchBar = (LinearLayout) mBarView.findViewById(cn.com.quarelor.word.R.id.search_bar);
     }
 
     /**
@@ -166,9 +166,9 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
         leftView.setOnClickListener(this);
         // The field is returned so the caller can watch the input; the delete icon only empties
         // the text.
-        final EditText editText = (EditText) searchBar.findViewById(R.id_2.search);
+        final EditText editText = (EditText) searchBar.findViewById(R.id.search);
         editText.setHint(action.getTitle());
-        ImageView deleteImg = searchBar.findViewById(R.id_2.search_delete);
+        ImageView deleteImg = searchBar.findViewById(R.id.search_delete);
         deleteImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -107,19 +107,19 @@ public class CustomDialog extends Dialog{
          */
         public CustomDialog createSingleButtonDialog(Context context, int header) {
             showSingleButton();
-            layout.findViewById(R.id_2.singleButton).setOnClickListener(
+            layout.findViewById(R.id.singleButton).setOnClickListener(
                     singleButtonClickListener);
             Drawable dra= context.getResources().getDrawable(header);
             dra.setBounds(0, 0, dra.getMinimumWidth(), dra.getMinimumHeight());
             // The message id comes from another library's R class and must exist in dialog_layout.
-            TextView padding=(TextView) layout.findViewById(com.dalong.recordlib.R.id_2.message);
+            TextView padding=(TextView) layout.findViewById(com.dalong.recordlib.R.id.message);
             padding.setCompoundDrawables(null, dra, null, null);
             // A null text gives an empty label rather than the layout's default text.
             if (singleButtonText != null) {
-                ((Button) layout.findViewById(R.id_2.singleButton))
+                ((Button) layout.findViewById(R.id.singleButton))
                         .setText(singleButtonText);
             } else {
-                ((Button) layout.findViewById(R.id_2.singleButton))
+                ((Button) layout.findViewById(R.id.singleButton))
                         .setText("");
             }
             create();
@@ -133,22 +133,22 @@ public class CustomDialog extends Dialog{
             // No button dismisses the dialog here; the listeners must call dismiss. A null
             // listener leaves the button doing nothing.
             showTwoButton();
-            layout.findViewById(R.id_2.positiveButton).setOnClickListener(
+            layout.findViewById(R.id.positiveButton).setOnClickListener(
                     positiveButtonClickListener);
-            layout.findViewById(R.id_2.negativeButton).setOnClickListener(
+            layout.findViewById(R.id.negativeButton).setOnClickListener(
                     negativeButtonClickListener);
             if (positiveButtonText != null) {
-                ((Button) layout.findViewById(R.id_2.positiveButton))
+                ((Button) layout.findViewById(R.id.positiveButton))
                         .setText(positiveButtonText);
             } else {
-                ((Button) layout.findViewById(R.id_2.positiveButton))
+                ((Button) layout.findViewById(R.id.positiveButton))
                         .setText("");
             }
             if (negativeButtonText != null) {
-                ((Button) layout.findViewById(R.id_2.negativeButton))
+                ((Button) layout.findViewById(R.id.negativeButton))
                         .setText(negativeButtonText);
             } else {
-                ((Button) layout.findViewById(R.id_2.negativeButton))
+                ((Button) layout.findViewById(R.id.negativeButton))
                         .setText("");
             }
             create();
@@ -161,28 +161,28 @@ public class CustomDialog extends Dialog{
         public CustomDialog createTwoButtonDialog(int poresouse,
                 int neporesouse, int resouse) {
             showTwoButton();
-            ((ImageView) layout.findViewById(R.id_2.logo))
+            ((ImageView) layout.findViewById(R.id.logo))
                     .setImageResource(resouse);
-            layout.findViewById(R.id_2.positiveButton).setBackgroundResource(
+            layout.findViewById(R.id.positiveButton).setBackgroundResource(
                     poresouse);
-            layout.findViewById(R.id_2.negativeButton).setBackgroundResource(
+            layout.findViewById(R.id.negativeButton).setBackgroundResource(
                     neporesouse);
-            layout.findViewById(R.id_2.positiveButton).setOnClickListener(
+            layout.findViewById(R.id.positiveButton).setOnClickListener(
                     positiveButtonClickListener);
-            layout.findViewById(R.id_2.negativeButton).setOnClickListener(
+            layout.findViewById(R.id.negativeButton).setOnClickListener(
                     negativeButtonClickListener);
             if (positiveButtonText != null) {
-                ((Button) layout.findViewById(R.id_2.positiveButton))
+                ((Button) layout.findViewById(R.id.positiveButton))
                         .setText(positiveButtonText);
             } else {
-                ((Button) layout.findViewById(R.id_2.positiveButton))
+                ((Button) layout.findViewById(R.id.positiveButton))
                         .setText("");
             }
             if (negativeButtonText != null) {
-                ((Button) layout.findViewById(R.id_2.negativeButton))
+                ((Button) layout.findViewById(R.id.negativeButton))
                         .setText(negativeButtonText);
             } else {
-                ((Button) layout.findViewById(R.id_2.negativeButton))
+                ((Button) layout.findViewById(R.id.negativeButton))
                         .setText("");
             }
             create();
@@ -192,12 +192,12 @@ public class CustomDialog extends Dialog{
             // A message takes priority; contentView is used only when no message is set, and then
             // replaces everything in the content area.
             if (message != null) {
-                ((TextView) layout.findViewById(com.dalong.recordlib.R.id_2.message)).setText(message);
+                ((TextView) layout.findViewById(com.dalong.recordlib.R.id.message)).setText(message);
             } else{
             	if (contentView != null) {
-            		((LinearLayout) layout.findViewById(cn.com.quarelor.word.R.id_2.content))
+            		((LinearLayout) layout.findViewById(cn.com.quarelor.word.R.id.content))
                     	.removeAllViews();
-            		((LinearLayout) layout.findViewById(cn.com.quarelor.word.R.id_2.content))
+            		((LinearLayout) layout.findViewById(cn.com.quarelor.word.R.id.content))
                     .addView(contentView, new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT));
@@ -213,16 +213,16 @@ public class CustomDialog extends Dialog{
          * Exactly one of the single-button and two-button rows is visible at a time.
          */
         private void showTwoButton() {
-            layout.findViewById(R.id_2.singleButtonLayout).setVisibility(
+            layout.findViewById(R.id.singleButtonLayout).setVisibility(
                     View.GONE);
-            layout.findViewById(R.id_2.twoButtonLayout).setVisibility(
+            layout.findViewById(R.id.twoButtonLayout).setVisibility(
                     View.VISIBLE);
         }
 
         private void showSingleButton() {
-            layout.findViewById(R.id_2.singleButtonLayout).setVisibility(
+            layout.findViewById(R.id.singleButtonLayout).setVisibility(
                     View.VISIBLE);
-            layout.findViewById(R.id_2.twoButtonLayout).setVisibility(View.GONE);
+            layout.findViewById(R.id.twoButtonLayout).setVisibility(View.GONE);
         }
     }
 }

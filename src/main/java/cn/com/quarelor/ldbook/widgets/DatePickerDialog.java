@@ -82,9 +82,9 @@ public class DatePickerDialog extends Dialog{
         public DatePickerDialog createTwoButtonDialog() {
             // Listeners are read at this point, so set them on the Builder before calling create;
             // no button dismisses on its own.
-            layout.findViewById(R.id_2.positiveButton).setOnClickListener(
+            layout.findViewById(R.id.positiveButton).setOnClickListener(
                     positiveButtonClickListener);
-            layout.findViewById(R.id_2.negativeButton).setOnClickListener(
+            layout.findViewById(R.id.negativeButton).setOnClickListener(
                     negativeButtonClickListener);
             create();
             return dialog;
@@ -102,12 +102,12 @@ public class DatePickerDialog extends Dialog{
          * CustomDatePicker.setDate as the initial value.
          */
         public DatePickerDialog createDialog(String date, int resouse){
-            datePicker = (CustomDatePicker) layout.findViewById(R.id_2.datePicker);
+            datePicker = (CustomDatePicker) layout.findViewById(R.id.datePicker);
             datePicker.setDividerColor(resouse);
             datePicker.setDate(date);
-            layout.findViewById(R.id_2.positiveButton).setOnClickListener(
+            layout.findViewById(R.id.positiveButton).setOnClickListener(
                     positiveButtonClickListener);
-            layout.findViewById(R.id_2.negativeButton).setOnClickListener(
+            layout.findViewById(R.id.negativeButton).setOnClickListener(
                     negativeButtonClickListener);
             create();
             return dialog;

@@ -259,11 +259,11 @@ public class EditWorkGroupActivity extends Activity implements View.OnClickListe
                 ww.save();
             }
         }
-        txskimg = (ImageView) findViewById(R.id_2.txskimg);
-        linearImg = (LinearLayout) findViewById(R.id_2.linearImg);
+        txskimg = (ImageView) findViewById(R.id.txskimg);
+        linearImg = (LinearLayout) findViewById(R.id.linearImg);
 
         initViews();
-        backBtn = (TextView) findViewById(R.id_2.backBtn);
+        backBtn = (TextView) findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -275,7 +275,7 @@ public class EditWorkGroupActivity extends Activity implements View.OnClickListe
         loginProgressdialog = new TwDialogBuilder(EditWorkGroupActivity.this).setTitle(
                         "提示").setMessage("数据上传中...").setCancelable(false)
                         .setRotate().create();
-        sendBtn = (TextView) findViewById(R.id_2.sendBtn);
+        sendBtn = (TextView) findViewById(R.id.sendBtn);
         sendBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -334,8 +334,8 @@ public class EditWorkGroupActivity extends Activity implements View.OnClickListe
 
     private void initViews() {
 
-        content = (EditText) findViewById(cn.com.quarelor.word.R.id_2.content);
-        szwz = (TextView) findViewById(R.id_2.szwz);
+        content = (EditText) findViewById(cn.com.quarelor.word.R.id.content);
+        szwz = (TextView) findViewById(R.id.szwz);
         szwz.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -343,7 +343,7 @@ public class EditWorkGroupActivity extends Activity implements View.OnClickListe
 
             }
         });
-        skyk = (TextView) findViewById(R.id_2.skyk);
+        skyk = (TextView) findViewById(R.id.skyk);
         skyk.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -357,8 +357,8 @@ public class EditWorkGroupActivity extends Activity implements View.OnClickListe
                 startActivityForResult(intent, 192);
             }
         });
-        skyk_subtitle = (TextView) findViewById(R.id_2.skyk_subtitle);
-        txsk = (TextView) findViewById(R.id_2.txsk);
+        skyk_subtitle = (TextView) findViewById(R.id.skyk_subtitle);
+        txsk = (TextView) findViewById(R.id.txsk);
         txsk.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -379,15 +379,15 @@ public class EditWorkGroupActivity extends Activity implements View.OnClickListe
                 startActivityForResult(intent, 190);
             }
         });
-        img1 = (ImageView) findViewById(R.id_2.img1);
-        img2 = (ImageView) findViewById(R.id_2.img2);
-        img3 = (ImageView) findViewById(R.id_2.img3);
-        img4 = (ImageView) findViewById(R.id_2.img4);
-        img5 = (ImageView) findViewById(R.id_2.img5);
-        img6 = (ImageView) findViewById(R.id_2.img6);
-        img7 = (ImageView) findViewById(R.id_2.img7);
-        img8 = (ImageView) findViewById(R.id_2.img8);
-        img9 = (ImageView) findViewById(R.id_2.img9);
+        img1 = (ImageView) findViewById(R.id.img1);
+        img2 = (ImageView) findViewById(R.id.img2);
+        img3 = (ImageView) findViewById(R.id.img3);
+        img4 = (ImageView) findViewById(R.id.img4);
+        img5 = (ImageView) findViewById(R.id.img5);
+        img6 = (ImageView) findViewById(R.id.img6);
+        img7 = (ImageView) findViewById(R.id.img7);
+        img8 = (ImageView) findViewById(R.id.img8);
+        img9 = (ImageView) findViewById(R.id.img9);
 
         imgPaths = getIntent().getStringArrayListExtra(EXTRA_RESULT);
         initDatas();

@@ -89,7 +89,7 @@ public class PdfActivity extends BaseActivity {
                     Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            FrameLayout frame = (FrameLayout) findViewById(R.id_2.frame);
+            FrameLayout frame = (FrameLayout) findViewById(R.id.frame);
             String type = intent.getType();
             if (type != null && type.startsWith("image")) {
                 Bitmap bm = Utils.decodeFile(path);

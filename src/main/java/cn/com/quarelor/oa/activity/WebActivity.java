@@ -83,8 +83,8 @@ public class WebActivity extends BaseActivity implements CordovaInterface {
         downLoadDialog = new TwDialogBuilder(this).setTitle(R.string.oa_attention).setMessage(R.string.oa_downloading)
                 .setRotate().create();
         downLoadDialog.setOnDismissListener(listener);
-        actionBar = (ActionBar) findViewById(R.id_2.actionBar);
-        webView = (CordovaWebView) findViewById(R.id_2.webview);
+        actionBar = (ActionBar) findViewById(R.id.actionBar);
+        webView = (CordovaWebView) findViewById(R.id.webview);
         webView.setInitialScale(1);
         setView();
         webView.setWebViewClient(new CordovaWebViewClient(WebActivity.this, webView) {

@@ -243,15 +243,15 @@ public class ScheduleFragment extends BaseFragment implements
 
 		View view = inflater.inflate(R.layout.oa_schedule, container, false);
 
-		calendarView = (ExtendedCalendarView) view.findViewById(R.id_2.time);
+		calendarView = (ExtendedCalendarView) view.findViewById(R.id.time);
 		calendarView.setOnDayClickListener(dayClickListener);
 		calendarView.setButtonView(
-				(TextView) view.findViewById(R.id_2.title),
-				(ImageView) view.findViewById(R.id_2.button1),
-				(ImageView) view.findViewById(R.id_2.button2));
+				(TextView) view.findViewById(R.id.title),
+				(ImageView) view.findViewById(R.id.button1),
+				(ImageView) view.findViewById(R.id.button2));
 
-		mainView = view.findViewById(R.id_2.main);
-		SegmentBar segBar = (SegmentBar) view.findViewById(R.id_2.custom_bar);
+		mainView = view.findViewById(R.id.main);
+		SegmentBar segBar = (SegmentBar) view.findViewById(R.id.custom_bar);
 		segBar.setValue(getActivity(),
 				getResources().getStringArray(R.array.oa_schedules));
 		segBar.setOnSegmentBarChangedListener(new SegmentBar.OnSegmentBarChangedListener() {
@@ -270,18 +270,18 @@ public class ScheduleFragment extends BaseFragment implements
 		lv.setAdapter(mAdapter);
 		lv.setOnItemClickListener(this);
 
-		ListView lv1 = (ListView) view.findViewById(R.id_2.list);
+		ListView lv1 = (ListView) view.findViewById(R.id.list);
 		lv1.setAdapter(tabAdapter);
 		lv1.setOnItemClickListener(this);
 
-		ScrollView scrollView = (ScrollView) view.findViewById(R.id_2.scrollview);
+		ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollview);
 		StikkyHeaderBuilder.stickTo(scrollView)
-				.setHeader(R.id_2.header, (RelativeLayout) view)
+				.setHeader(R.id.header, (RelativeLayout) view)
 				.minHeightHeader(Utils.convertDIP2PX(getActivity(), 35))
 				.build();
 
 		if (!isFirstFlag) {
-			initLoadImg((TextView) view.findViewById(R.id_2.load));
+			initLoadImg((TextView) view.findViewById(R.id.load));
 			requestDataByTime();
 			isFirstFlag = true;
 		} else {

@@ -81,13 +81,13 @@ public class ScheduleSearchFragment extends BaseFragment {
 		});
 		// The delete icon lives in the activity's search bar, not in this layout, so it is looked
 		// up through the activity.
-		deleteImg = (ImageView) getActivity().findViewById(R.id_2.search_delete);
+		deleteImg = (ImageView) getActivity().findViewById(R.id.search_delete);
 		
 		View view = inflater.inflate(R.layout.oa_normal_listview, container, false);
 		
 		// The layout's own search bar is hidden because the action bar field above is used
 		// instead.
-		view.findViewById(R.id_2.search_bar).setVisibility(View.GONE);
+		view.findViewById(R.id.search_bar).setVisibility(View.GONE);
 		
 		ListView lv = (ListView) view.findViewById(android.R.id.list);
 		lv.setAdapter(mAdapter);
@@ -104,7 +104,7 @@ public class ScheduleSearchFragment extends BaseFragment {
 				FragmentUtil.navigateTo(getFragmentManager(), new ScheduleEditFragment(), bundle);
 			}
 		});
-		initLoadImg((TextView) view.findViewById(R.id_2.load));
+		initLoadImg((TextView) view.findViewById(R.id.load));
 		// The loading indicator stays hidden until a search starts.
 		dismissLoadImg();
 		

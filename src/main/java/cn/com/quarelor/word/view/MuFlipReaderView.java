@@ -1008,7 +1008,7 @@ public class MuFlipReaderView extends FlipReaderView implements ReaderViewListen
 			if (combineListener.isShowing()) {
 				combineListener.combine();
 			} else if (!hadCombine
-					&& combineListener.currentTabId() != R.id_2.normal_edit) {
+					&& combineListener.currentTabId() != R.id.normal_edit) {
 				combineListener.showBar();
 			}
 		}

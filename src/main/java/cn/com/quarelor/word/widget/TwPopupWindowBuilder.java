@@ -154,9 +154,9 @@ public class TwPopupWindowBuilder {
 
     private void setWidth(final boolean isBigger) {
         final TextView numText = (TextView) window.getContentView()
-                .findViewById(R.id_2.num);
+                .findViewById(R.id.num);
         final SeekBar seekBar = (SeekBar) window.getContentView().findViewById(
-                R.id_2.brush);
+                R.id.brush);
         if (isBigger) {// 明显笔迹
             float temp = 3;
             if (!TextUtils.isEmpty(DisplayUtil.getPrefs(ToolBox.getInstance()

@@ -57,7 +57,7 @@ public class TwRecordDialogBuilder implements Handler.Callback {
 
     public TwRecordDialogBuilder setPositiveButton(int resId,
             final DialogInterface.OnClickListener onClickListener) {
-        bindButton(resId, onClickListener, R.id_2.button1,
+        bindButton(resId, onClickListener, R.id.button1,
                 DialogInterface.BUTTON_POSITIVE);
         return this;
     }
@@ -100,7 +100,7 @@ public class TwRecordDialogBuilder implements Handler.Callback {
 
     public void setListener(final RecordListener listener) {
 
-        Button btn = (Button) mD.findViewById(R.id_2.record);
+        Button btn = (Button) mD.findViewById(R.id.record);
 
         btn.setOnClickListener(new View.OnClickListener() {
 
@@ -118,14 +118,14 @@ public class TwRecordDialogBuilder implements Handler.Callback {
 
     public void setDuration(int duration, final MediaPlayer play) {
 
-        Button btn = (Button) mD.findViewById(R.id_2.record);
+        Button btn = (Button) mD.findViewById(R.id.record);
         btn.setBackgroundResource(R.drawable.word_record_pause);
 
         // Counters go back to zero before the new timer thread starts.
         restore();
 
         int processMax;
-        seekBar = (SeekBar) mD.findViewById(R.id_2.record_length);
+        seekBar = (SeekBar) mD.findViewById(R.id.record_length);
 
         // The seek bar works in whole seconds, e.g. 65400 ms gives a max of 65.
         processMax = duration / 1000;
@@ -162,7 +162,7 @@ public class TwRecordDialogBuilder implements Handler.Callback {
 
         // Both dateView and seekBar must be assigned before the thread starts, because
         // handleMessage uses them.
-        dateView = (TextView) mD.findViewById(R.id_2.data);
+        dateView = (TextView) mD.findViewById(R.id.data);
         dateView.setText("00:00");
         runFlag = true;
         mode = PALYING;
@@ -220,7 +220,7 @@ public class TwRecordDialogBuilder implements Handler.Callback {
 
     public void playing() {
         mode = PALYING;
-        Button btn = (Button) mD.findViewById(R.id_2.record);
+        Button btn = (Button) mD.findViewById(R.id.record);
         btn.setBackgroundResource(R.drawable.word_record_pause);
 
         synchronized (TwRecordDialogBuilder.this) {
@@ -230,7 +230,7 @@ public class TwRecordDialogBuilder implements Handler.Callback {
 
     public void pause() {
         mode = PAUSE;
-        Button btn = (Button) mD.findViewById(R.id_2.record);
+        Button btn = (Button) mD.findViewById(R.id.record);
     }
 
     public void end() {

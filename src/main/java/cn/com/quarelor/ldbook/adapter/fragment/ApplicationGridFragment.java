@@ -62,10 +62,10 @@ import org.json.JSONObject;
 
 public class ApplicationGridFragment extends Fragment implements View.OnClickListener {
 
-    @Bind(R.id_2.application_settings)
+    @Bind(R.id.application_settings)
     ImageView applicationSettings;
     private DragSortGridView dragSortGridView;
-    @Bind(R.id_2.delete_btn)
+    @Bind(R.id.delete_btn)
     ImageView deleteBtn;
     DragAdapter dragAdapter;
     View view;
@@ -86,7 +86,7 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
     }
 
     private void initView(View view) {
-        dragSortGridView= (DragSortGridView)view.findViewById(R.id_2.dragSort1);
+        dragSortGridView= (DragSortGridView)view.findViewById(R.id.dragSort1);
         barItems.clear();
         dragSortGridView.setDragModel(1);
         deleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -355,27 +355,27 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id_2.application_settings:
+            case R.id.application_settings:
                 FragmentUtil.navigateToInNewActivity(getActivity(), SettingFragment.class,"设置",null);
                 break;
-            case R.id_2.application_notebook:
+            case R.id.application_notebook:
                 Intent intent = new Intent(getActivity(), NoteActivity.class);
                 getActivity().startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
                 break;
-            case R.id_2.application_health:
+            case R.id.application_health:
                 Intent intent_health = new Intent(getActivity(), PedometerMainActivity.class);
                 intent_health.putExtra("notifiIntent",false);
                 getActivity().startActivity(intent_health);
                 getActivity().overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
                 break;
-            case R.id_2.application_phonedialer:
+            case R.id.application_phonedialer:
                 Intent intent_phonedialer = new Intent(getActivity(), PhoneDialerActivity.class);
                 intent_phonedialer.putExtra("index","0");
                 getActivity().startActivity(intent_phonedialer);
                 getActivity().overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
                 break;
-            case R.id_2.application_enterphone:
+            case R.id.application_enterphone:
                 boolean isOnLine = getActivity().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).getBoolean("isonline", false);
                 if (isOnLine) {
                     startActivity(new Intent(getActivity(), ImportContactIndexActivity.class));
@@ -384,17 +384,17 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
                     ToastUtil.showMessage(getActivity(), R.string.need_login_tip);
                 }
                 break;
-            case R.id_2.application_traffic:
+            case R.id.application_traffic:
                 Intent intent_traffic = new Intent(getActivity(), TrafficActivity.class);
                 startActivity(intent_traffic);
                 getActivity().overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
                 break;
-            case R.id_2.authority_detail:
+            case R.id.authority_detail:
                 Intent intent_njtraffic = new Intent(getActivity(), AuthorityDetailActivity.class);
                 getActivity().startActivity(intent_njtraffic);
                 getActivity().overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
                 break;
-            case R.id_2.application_smallchange:
+            case R.id.application_smallchange:
                 Intent intent_smailchange = new Intent(getActivity(), MyChangeActivity.class);
                 getActivity().startActivity(intent_smailchange);
                 getActivity().overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);

@@ -161,8 +161,8 @@ public class RecentFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.listview, null);
-		TextView mTitleView = (TextView) view.findViewById(R.id_2.tv);
-		note_button = (Button) view.findViewById(R.id_2.btn_notepad);
+		TextView mTitleView = (TextView) view.findViewById(R.id.tv);
+		note_button = (Button) view.findViewById(R.id.btn_notepad);
 		note_button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -177,10 +177,10 @@ public class RecentFragment extends Fragment {
 		}
 		mTitleView.setText(R.string.recent);
 		ProgressBar processBar = (ProgressBar) view
-				.findViewById(R.id_2.btn_refersh);
+				.findViewById(R.id.btn_refersh);
 		((MainTabActivity) getActivity()).setProcessBar(processBar);
-		view.findViewById(cn.com.quarelor.oa.R.id_2.btn_switch).setVisibility(View.GONE);
-		adView = (AdBannerView) view.findViewById(cn.com.quarelor.word.R.id_2.topBar);
+		view.findViewById(cn.com.quarelor.oa.R.id.btn_switch).setVisibility(View.GONE);
+		adView = (AdBannerView) view.findViewById(cn.com.quarelor.word.R.id.topBar);
 		adView.setHandler(mHandler);
 		// adJson is still null if the ad request has not yet succeeded. In that case onSuccess
 		// shows the banner later.

@@ -16,8 +16,8 @@ public class ReservePlanFragment$$ViewBinder<T extends cn.com.quarelor.ldbook.ad
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView fails with this description if the id is missing from the inflated layout.
-    view = (View) finder.findRequiredView(source, R.id_2.gv_reserve_plan, "field 'gv_reserve_plan' and method 'itemClick'");
-    target.gv_reserve_plan = (GridView) finder.castView(view, R.id_2.gv_reserve_plan, "field 'gv_reserve_plan'");
+    view = (View) finder.findRequiredView(source, R.id.gv_reserve_plan, "field 'gv_reserve_plan' and method 'itemClick'");
+    target.gv_reserve_plan = (GridView) finder.castView(view, R.id.gv_reserve_plan, "field 'gv_reserve_plan'");
     ((AdapterView<?>) view).setOnItemClickListener(
       new AdapterView.OnItemClickListener() {
         @Override
@@ -31,8 +31,8 @@ public class ReservePlanFragment$$ViewBinder<T extends cn.com.quarelor.ldbook.ad
           target.itemClick(p2);
         }
       });
-    view = (View) finder.findRequiredView(source, R.id_2.tv_reserve_plan_title, "field 'tv_reserve_plan_title'");
-    target.tv_reserve_plan_title = (TextView) finder.castView(view, R.id_2.tv_reserve_plan_title, "field 'tv_reserve_plan_title'");
+    view = (View) finder.findRequiredView(source, R.id.tv_reserve_plan_title, "field 'tv_reserve_plan_title'");
+    target.tv_reserve_plan_title = (TextView) finder.castView(view, R.id.tv_reserve_plan_title, "field 'tv_reserve_plan_title'");
   }
 
   /**

@@ -21,9 +21,9 @@ import cn.com.quarelor.spbook.R;
  */
 public class ReservePlanFragment extends Fragment {
 
-    @Bind(R.id_2.tv_reserve_plan_title)
+    @Bind(R.id.tv_reserve_plan_title)
     TextView tv_reserve_plan_title;
-    @Bind(R.id_2.gv_reserve_plan)
+    @Bind(R.id.gv_reserve_plan)
     GridView gv_reserve_plan;
     private ReservePlanAdapter reservePlanAdapter;
 
@@ -46,7 +46,7 @@ public class ReservePlanFragment extends Fragment {
     /**
      * The binder routes grid item clicks here, passing only the clicked position.
      */
-    @OnItemClick(R.id_2.gv_reserve_plan)
+    @OnItemClick(R.id.gv_reserve_plan)
     void itemClick(int position) {
     }
 

@@ -88,11 +88,11 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        emojiLinearLayout = (RelativeLayout) (view.findViewById(R.id_2.emoji));
-        inputLinear = (LinearLayout) view.findViewById(R.id_2.inputLinear);
-        send = (Button) view.findViewById(R.id_2.send);
-        showToolClick = (Button) view.findViewById(R.id_2.showToolClick);
-        msg_box = (MyEditText) view.findViewById(R.id_2.msg_box);
+        emojiLinearLayout = (RelativeLayout) (view.findViewById(R.id.emoji));
+        inputLinear = (LinearLayout) view.findViewById(R.id.inputLinear);
+        send = (Button) view.findViewById(R.id.send);
+        showToolClick = (Button) view.findViewById(R.id.showToolClick);
+        msg_box = (MyEditText) view.findViewById(R.id.msg_box);
         msg_box.setOnFinishComposingListener(new MyEditText.OnFinishComposingListener() {
             @Override
             public void finishComposing() {
@@ -106,10 +106,10 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
                 }
             }
         });
-        add_img = (ImageView) view.findViewById(R.id_2.add_img);
+        add_img = (ImageView) view.findViewById(R.id.add_img);
         add_img.setOnClickListener(this);
 
-        webview = (ObservableWebView) view.findViewById(cn.com.quarelor.word.R.id_2.webview);
+        webview = (ObservableWebView) view.findViewById(cn.com.quarelor.word.R.id.webview);
         //滚动回调
         webview.setOnScrollChangedCallback(new ObservableWebView.OnScrollChangedCallback() {
             @Override
@@ -214,7 +214,7 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
         }
         webview.addJavascriptInterface(new JSObject(), "AOS");
         webview.loadUrl("http://moments-server.example:3506/trueMoments/moments/toShowMoments/" + MyApp.getInstance().getAccount().getUserid());
-        view2 = (View) view.findViewById(R.id_2.tmtpView);
+        view2 = (View) view.findViewById(R.id.tmtpView);
         view2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -276,8 +276,8 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
             }
         });
 
-        mPager = (ViewPager) view.findViewById(cn.com.quarelor.oa.R.id_2.pager);
-        mAdapter = new NewEmojiPagerAdapter(this.getChildFragmentManager(), emojiListener, mPager, (LinearLayout) view.findViewById(R.id_2.emoji_tab), (CircleIndicator) view.findViewById(R.id_2.circle), 2);
+        mPager = (ViewPager) view.findViewById(cn.com.quarelor.oa.R.id.pager);
+        mAdapter = new NewEmojiPagerAdapter(this.getChildFragmentManager(), emojiListener, mPager, (LinearLayout) view.findViewById(R.id.emoji_tab), (CircleIndicator) view.findViewById(R.id.circle), 2);
         mPager.setAdapter(mAdapter);
         mPager.setCurrentItem(0);
     }
@@ -383,7 +383,7 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.add_img:
+            case R.id.add_img:
                 WorkGroupNewDialog workGroupPhotoDialog = new WorkGroupNewDialog(getActivity(), R.style.newdialog, new WorkGroupNewDialog.OnSelListener() {
                     @Override
                     public void sel(int index) {

@@ -30,7 +30,7 @@ public class GestureLockFragment extends FragmentActivity implements  LockPatter
             onBackPressed();
         }else {
             lockPattern = LockPatternView.stringToPattern(patternString);
-            lockPatternView = (LockPatternView)findViewById(cn.com.quarelor.oa.R.id_2.gesture_lock);
+            lockPatternView = (LockPatternView)findViewById(cn.com.quarelor.oa.R.id.gesture_lock);
             lockPatternView.setOnPatternListener(this);
         }
     }

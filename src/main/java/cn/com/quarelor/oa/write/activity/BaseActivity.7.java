@@ -93,7 +93,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
      * button2 into the save button (tag 26) wherever it is shown.
      */
     private void setTab(int checkid) {
-        if (R.id_2.showSign!=checkid && findViewById(R.id_2.read).getVisibility() != View.GONE) {
+        if (R.id.showSign!=checkid && findViewById(R.id.read).getVisibility() != View.GONE) {
             if (biggerView != null && biggerView.getVisibility() == View.VISIBLE) {
                 biggerView.setVisibility(View.GONE);
             }
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
             }
             
             btnMore.setVisibility(View.GONE);
-            if (checkid == R.id_2.read) {
+            if (checkid == R.id.read) {
                 if (fileObj.getMode() == 9 || fileObj.getMode() == 10 ) {
                     button2.setVisibility(View.VISIBLE);
                     button2.setTag(26);
@@ -127,7 +127,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
                 	buttonMove.setVisibility(View.VISIBLE);
                 }
                 buttonMove.setTag(16);
-            } else if (checkid == R.id_2.normal_edit || checkid == R.id_2.shape) {
+            } else if (checkid == R.id.normal_edit || checkid == R.id.shape) {
             	buttonMove.setVisibility(View.GONE);
                 button1.setVisibility(View.VISIBLE);
                 button1.setTag(1);
@@ -142,7 +142,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
                 } else {
                     button2.setVisibility(View.GONE);
                 }
-            } else if (checkid == R.id_2.zoom_edit) {
+            } else if (checkid == R.id.zoom_edit) {
             	buttonMove.setVisibility(View.GONE);
             	button1.setVisibility(View.GONE);
                 if (fileObj.getMode() == 9 || fileObj.getMode() == 10) {
@@ -159,12 +159,12 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
                 // last, after the bar is shown.
                 readerView.initView();
                 initMagnifiter();
-                findViewById(R.id_2.finish).setVisibility(View.GONE);
+                findViewById(R.id.finish).setVisibility(View.GONE);
                 biggerView.reset();
                 magnifiterViewGroup.getEditView().setFilterFlag(false);
                 showBar();
                 biggerView.prepare();
-            } else if (checkid == R.id_2.input_edit || checkid == R.id_2.input_voice) {
+            } else if (checkid == R.id.input_edit || checkid == R.id.input_voice) {
             	buttonMove.setVisibility(View.GONE);
                 button1.setVisibility(View.VISIBLE);
                 if (fileObj.getMode() == 9 || fileObj.getMode() == 10) {
@@ -179,11 +179,11 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
                     button2.setVisibility(View.GONE);
                 }
                 button1.setTag(5);
-            } else if (checkid == R.id_2.form_edit||checkid == R.id_2.edit_hand_write||checkid == R.id_2.edit_keyboard) {
+            } else if (checkid == R.id.form_edit||checkid == R.id.edit_hand_write||checkid == R.id.edit_keyboard) {
             	buttonMove.setVisibility(View.GONE);
                 button2.setVisibility(View.GONE);
                 button1.setVisibility(View.GONE);
-            } else if (checkid == R.id_2.earse) {
+            } else if (checkid == R.id.earse) {
             	button1.setVisibility(View.GONE);
             	buttonMove.setVisibility(View.GONE);
                 if(readerView.isCurrentPageCanDelete(readerView.getDisplayedViewIndex())){
@@ -292,8 +292,8 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
                     if(editRect != null){
                         readerView.addMedia("img", imagePathAdd, editRect, getRealName());
                         editRect = null;
-                    	findViewById(R.id_2.read).performClick();
-                    	findViewById(R.id_2.edit_keyboard).performClick();    
+                    	findViewById(R.id.read).performClick();
+                    	findViewById(R.id.edit_keyboard).performClick();    
                     	break;
                     }
                     // Mode 9 or 10 adds the image as type 2, which shows picImageView. Other modes
@@ -321,7 +321,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
                     if (editRect != null) {
                         readerView.addMedia("video", filePath, editRect, getRealName());
                         editRect = null;
-                        findViewById(R.id_2.read).performClick();
+                        findViewById(R.id.read).performClick();
                     } else if (fileObj.getMode() == 9 || fileObj.getMode() == 10) {
                         attachImg(filePath, 1, "");
                     } else {
@@ -349,7 +349,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
                         if (editRect != null) {
                             readerView.addMedia("video", filePath, editRect, getRealName());
                         	editRect = null;
-                            findViewById(R.id_2.read).performClick();
+                            findViewById(R.id.read).performClick();
                         } else {
                             attachImg(filePath, 1, "");
                         }
@@ -442,7 +442,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
     public void showText(final int x, final int y, final int mWidth, final int mHeight, final float[] orginXY, final String text){
     	// The inline editor opens only on the input_edit tab. Every other tab goes to
     	// showSignDialog.
-    	if(currentButton.getId() == R.id_2.input_edit ){
+    	if(currentButton.getId() == R.id.input_edit ){
     		// A zero-sized box opens nothing.
     		if(mWidth == 0 && mHeight==0){
     			return;

@@ -33,18 +33,18 @@ public class PdfViewActivity extends BaseActivity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		viewFlag = true;
 		// 只有查看功能
-		findViewById(R.id_2.select).setVisibility(View.GONE);
-		findViewById(R.id_2.select).setVisibility(View.GONE);
-		findViewById(R.id_2.button1).setVisibility(View.GONE);
-		findViewById(R.id_2.button2).setVisibility(View.GONE);
-		findViewById(R.id_2.button3).setVisibility(View.GONE);
-		findViewById(R.id_2.undo).setVisibility(View.GONE);
-		findViewById(R.id_2.redo).setVisibility(View.GONE);
-		findViewById(R.id_2.edit_move).setVisibility(View.GONE);
+		findViewById(R.id.select).setVisibility(View.GONE);
+		findViewById(R.id.select).setVisibility(View.GONE);
+		findViewById(R.id.button1).setVisibility(View.GONE);
+		findViewById(R.id.button2).setVisibility(View.GONE);
+		findViewById(R.id.button3).setVisibility(View.GONE);
+		findViewById(R.id.undo).setVisibility(View.GONE);
+		findViewById(R.id.redo).setVisibility(View.GONE);
+		findViewById(R.id.edit_move).setVisibility(View.GONE);
 
-		findViewById(R.id_2.slideBar).setVisibility(View.GONE);
+		findViewById(R.id.slideBar).setVisibility(View.GONE);
 		// 保存按钮
-		findViewById(R.id_2.btn_temp_save).setVisibility(View.GONE);
+		findViewById(R.id.btn_temp_save).setVisibility(View.GONE);
 
 		magnifiterViewGroup.initView(fileObj.getMode());
 

@@ -153,8 +153,8 @@ public class SelectPersonActivity extends Activity implements
 		trueFormFlag = getIntent().getBooleanExtra("trueFormFlag", false);
 		fileObj = (FileObject) getIntent().getSerializableExtra("fileobj");
 		fromType = getIntent().getStringExtra("fromType");
-		nodeLayout = (LinearLayout) findViewById(R.id_2.node_layout);
-		childNodeLayout = (LinearLayout) findViewById(R.id_2.child_node_layout);
+		nodeLayout = (LinearLayout) findViewById(R.id.node_layout);
+		childNodeLayout = (LinearLayout) findViewById(R.id.child_node_layout);
 
 		adapter = new NodesAdapter(this);
 		listView = (ListView) findViewById(android.R.id.list);

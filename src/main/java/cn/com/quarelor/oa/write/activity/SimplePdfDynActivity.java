@@ -61,16 +61,16 @@ public class SimplePdfDynActivity extends BaseActivity {
 		// opens.
 		downLoadDialog.show();
 		postDataJson();
-		findViewById(R.id_2.select).setVisibility(View.GONE);
-		findViewById(R.id_2.add_new).setVisibility(View.VISIBLE);
-		findViewById(R.id_2.button2).setVisibility(View.GONE);
-		findViewById(R.id_2.button3).setVisibility(View.VISIBLE);
-		findViewById(R.id_2.form_edit).setVisibility(View.GONE);
+		findViewById(R.id.select).setVisibility(View.GONE);
+		findViewById(R.id.add_new).setVisibility(View.VISIBLE);
+		findViewById(R.id.button2).setVisibility(View.GONE);
+		findViewById(R.id.button3).setVisibility(View.VISIBLE);
+		findViewById(R.id.form_edit).setVisibility(View.GONE);
 		// Picture, voice and video attachment buttons appear only when DRAW_ATTACH() is 1.
 		if( Constant.DRAW_ATTACH() == 1) {
-			findViewById(R.id_2.attach_pic_edit).setVisibility(View.VISIBLE);
-			findViewById(R.id_2.attach_voice_edit).setVisibility(View.VISIBLE);
-			findViewById(R.id_2.attach_video_edit).setVisibility(View.VISIBLE);
+			findViewById(R.id.attach_pic_edit).setVisibility(View.VISIBLE);
+			findViewById(R.id.attach_voice_edit).setVisibility(View.VISIBLE);
+			findViewById(R.id.attach_video_edit).setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -1,0 +1,197 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's HTTP backend (not the real server): a small in-memory HTTP server on a
+ * free loopback port. Each part registers the paths its jobs call in a routes class of its own in
+ * this package, named in {@link #PARTS}; a route computes its answer from the request and the
+ * data its part keeps in memory.
+ */
+public final class HttpStandIn {
+
+    /** Routes classes, one a part; each has {@code public static void install(HttpStandIn s)}. */
+    private static final String[] PARTS = {"LoginRoutes", "CoreRoutes", "MainRoutes", "ChatRoutes",
+            "GroupRoutes", "ContactRoutes", "NoticeRoutes", "WorkGroupRoutes", "AppRoutes",
+            "ToolRoutes", "OaRoutes", "PdfRoutes", "FileRoutes"};
+
+    public interface Route {
+        /** Returns a String, a JSON value (its toString is sent) or a byte[]. */
+        Object handle(Request request) throws Exception;
+    }
+
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> params = new LinkedHashMap<String, String>();
+        public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        public byte[] body = new byte[0];
+
+        Request(String method, String path) {
+            this.method = method;
+            this.path = path;
+        }
+
+        public String param(String name) {
+            return params.get(name);
+        }
+
+        public String param(String name, String def) {
+            String v = params.get(name);
+            return v == null ? def : v;
+        }
+    }
+
+    private static HttpStandIn running;
+    private final HttpServer server;
+    private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
+
+    private HttpStandIn() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::serve);
+    }
+
+    /** Starts the server once per JVM, with every part's routes. */
+    public static synchronized HttpStandIn start() throws Exception {
+        if (running == null) {
+            HttpStandIn s = new HttpStandIn();
+            for (String part : PARTS) {
+                try {
+                    Class.forName("standin." + part).getMethod("install", HttpStandIn.class).invoke(null, s);
+                } catch (ClassNotFoundException notWritten) {
+                    // that part has no routes (yet)
+                }
+            }
+            s.server.start();
+            running = s;
+        }
+        return running;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** "127.0.0.1:port" */
+    public String hostPort() {
+        return "127.0.0.1:" + port();
+    }
+
+    /** "http://127.0.0.1:port/" */
+    public String baseUrl() {
+        return "http://" + hostPort() + "/";
+    }
+
+    /** Registers a route: a request whose path ends with {@code pathSuffix} goes to it. */
+    public void route(String pathSuffix, Route route) {
+        routes.put(pathSuffix, route);
+    }
+
+    private void serve(HttpExchange ex) {
+        try {
+            Request req = new Request(ex.getRequestMethod(), ex.getRequestURI().getPath());
+            parseQuery(ex.getRequestURI().getRawQuery(), req.params);
+            req.body = readAll(ex.getRequestBody());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parseQuery(new String(req.body, StandardCharsets.UTF_8), req.params);
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(type, req);
+            }
+            Route route = null;
+            String best = "";
+            for (Map.Entry<String, Route> e : routes.entrySet()) {
+                if (req.path.endsWith(e.getKey()) && e.getKey().length() > best.length()) {
+                    best = e.getKey();
+                    route = e.getValue();
+                }
+            }
+            if (route == null) {
+                send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
+                return;
+            }
+            Object out = route.handle(req);
+            if (out instanceof byte[]) {
+                send(ex, 200, (byte[]) out, "application/octet-stream");
+            } else {
+                String s = String.valueOf(out);
+                boolean json = s.startsWith("{") || s.startsWith("[");
+                send(ex, 200, s.getBytes(StandardCharsets.UTF_8),
+                        json ? "application/json; charset=utf-8" : "text/html; charset=utf-8");
+            }
+        } catch (Exception e) {
+            try {
+                send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
+            } catch (Exception ignored) {
+                ex.close();
+            }
+        }
+    }
+
+    private static void send(HttpExchange ex, int code, byte[] data, String type) throws Exception {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, data.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(data);
+        os.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            bos.write(buf, 0, n);
+        }
+        return bos.toByteArray();
+    }
+
+    private static void parseQuery(String q, Map<String, String> into) throws Exception {
+        if (q == null || q.isEmpty()) {
+            return;
+        }
+        for (String pair : q.split("&")) {
+            int i = pair.indexOf('=');
+            String k = i < 0 ? pair : pair.substring(0, i);
+            String v = i < 0 ? "" : pair.substring(i + 1);
+            into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+        }
+    }
+
+    private static void parseMultipart(String type, Request req) {
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String all = new String(req.body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) {
+                continue;
+            }
+            String headers = part.substring(0, head);
+            String content = part.substring(head + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (headers.contains("filename=")) {
+                req.files.put(name.group(1), bytes);
+            } else {
+                req.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
+    }
+}
