@@ -27,7 +27,7 @@ import cn.com.quarelor.ldbook.loader.ImageLoaderPro;
 import cn.com.quarelor.ldbook.model.PictureModel;
 import cn.com.quarelor.ldbook.model.StudentModel;
 import cn.com.quarelor.ldbook.tools.Logger;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.ToastUtil;
 import cn.com.quarelor.ldbook.widget.CustomProgressDialog;

@@ -34,7 +34,7 @@ import cn.com.quarelor.ldbook.util.FlowIndicator;
 import cn.com.quarelor.ldbook.util.FragmentUtil;
 import cn.com.quarelor.ldbook.util.GuideGallery;
 import cn.com.quarelor.ldbook.util.ToastUtil;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.ldbook.zwhb.MyChangeActivity;
 import cn.com.quarelor.oa.tools.FileUtil;
 import cn.com.quarelor.spbook.R;

@@ -17,7 +17,7 @@ import cn.com.quarelor.ldbook.loader.RecordLoader;
 import cn.com.quarelor.ldbook.model.BarItem;
 import cn.com.quarelor.ldbook.model.BellItem;
 import cn.com.quarelor.ldbook.service.MediaPlayService;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.ToastUtil;
 import cn.com.quarelor.ldbook.util.UtilsHelper;

@@ -61,7 +61,7 @@ import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.ldbook.push.PushSDK;
 import cn.com.quarelor.ldbook.tools.Logger;
 import cn.com.quarelor.ldbook.util.AvatarUtilwx;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.NetworkUtil;
 import cn.com.quarelor.ldbook.util.TimeBasedUUIDGenerator;
@@ -70,7 +70,7 @@ import cn.com.quarelor.ldbook.util.UtilsHelper;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.ldbook.widget.NoScrollGridView;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import com.activeandroid.query.Delete;
@@ -622,7 +622,7 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
                 popupWindowView.findViewById(com.dalong.recordlib.R.id.button3).setOnClickListener(buttonOnClickListener);
                 popupWindowView.findViewById(cn.com.quarelor.word.R.id.button4).setVisibility(View.GONE);
                 //设置弹出视图的位置
-                popupWindow.showAtLocation((popupWindowView.findViewById(com.dalong.recordlib.R.id.button1)), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation(((View) popupWindowView.findViewById(com.dalong.recordlib.R.id.button1)), Gravity.CENTER, 0, 0);
                 break;
             case cn.com.quarelor.word.R.id.btn_right://编辑群昵称
                 //退出软键盘
@@ -658,7 +658,7 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
                 }
                 popupWindowView.findViewById(cn.com.quarelor.word.R.id.back).setOnClickListener(this);
                 //设置弹出视图的位置
-                popupWindow.showAtLocation((popupWindowView.findViewById(com.dalong.recordlib.R.id.button1)), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation(((View) popupWindowView.findViewById(com.dalong.recordlib.R.id.button1)), Gravity.CENTER, 0, 0);
                 break;
             // button1 therefore means add for the owner or an admin and leave for everyone else.
             case com.dalong.recordlib.R.id.button1:
@@ -1450,8 +1450,11 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
         if (!TextUtils.isEmpty(imagepath)) {
             imagepath = imagepath.substring(0, imagepath.length() - 1);
         }
-        String url = String.format("http://groupicon.example:3506/api/groupIcon", imagepath, event.getArgetFile(), String.valueOf(size));
+        String url = "http://groupicon.example:10001/api/groupIcon";
         RequestParams params = new RequestParams();
+        params.put("imagepath", imagepath);
+        params.put("gid", event.getArgetFile());
+        params.put("size", String.valueOf(size));
         MyApp.getInstance().getHttpClient().post(this, url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {

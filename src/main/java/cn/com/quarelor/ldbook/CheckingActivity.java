@@ -104,7 +104,7 @@ public class CheckingActivity extends BaseActivity implements View.OnClickListen
      */
     public void getdata(String code) {
         if (TextUtils.isEmpty(code)) {
-            Toast.makeText(this, getString(R.string.saturday), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.checking_code_hint), Toast.LENGTH_SHORT).show();
         } else {
                JsonHttpResponseHandler jsonHttpResponseHandler = new JsonHttpResponseHandler() {
                     @Override

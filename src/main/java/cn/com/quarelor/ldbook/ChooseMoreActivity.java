@@ -34,7 +34,7 @@ import cn.com.quarelor.ldbook.tools.QueryTools;
 import cn.com.quarelor.ldbook.web.Method.ChatType;
 import cn.com.quarelor.ldbook.web.Method.StrList;
 import cn.com.quarelor.ldbook.web.SendRequest;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.ldbook.widget.WaterMarkWidget;
 import cn.com.quarelor.word.R;
 

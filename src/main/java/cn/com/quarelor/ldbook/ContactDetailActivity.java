@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -35,7 +36,7 @@ import cn.com.quarelor.ldbook.util.AvatarUtil;
 import cn.com.quarelor.ldbook.util.BitmapUtils;
 import cn.com.quarelor.ldbook.util.DateUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import com.activeandroid.query.Delete;
@@ -185,6 +186,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
             setLeftButton();
             // 设置导航按钮
             setMapButton();
+            // 设置添加至本地按钮
+            setAddLocalButton();
             // 获取控件
             getView();
             // 设置控件属性值
@@ -203,7 +206,6 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
     public void setMapButton() {
         if (getLevel() == 0) {
             Button map_btn = (Button) findViewById(R.id.btn_more);
-            map_btn.setVisibility(View.GONE);
             if (CanOpen()) {
                 map_btn.setBackgroundResource(R.drawable.mappoline);
                 map_btn.setOnClickListener(this);

@@ -15,7 +15,7 @@ import cn.com.quarelor.ldbook.model.BarItem;
 import cn.com.quarelor.ldbook.model.DesertJobPojo;
 import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.ldbook.widget.DownLoadMoreListView;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -143,7 +143,7 @@ public class DesertJobsActivity extends BaseActivity implements ConfigureTitleBa
 				}catch(Exception e){}
 			}
 		};
-		httpClient.get(this,MyApp.getInstance().getHttpBaseUrl()+"api/resigning_list?vid=1",null, handler);
+		httpClient.get(this,MyApp.getInstance().getHttpBaseUrl()+"api/resigning_list?vid=" + MyApp.getInstance().getAccount().getVid(),null, handler);
 	}
 	
 	

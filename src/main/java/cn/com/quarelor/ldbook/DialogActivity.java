@@ -14,7 +14,7 @@ import android.view.KeyEvent;
 import cn.com.quarelor.ldbook.event.DisconnectEvent;
 import cn.com.quarelor.ldbook.loader.IMCache;
 import cn.com.quarelor.ldbook.push.TruePushManager;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import de.greenrobot.event.EventBus;

@@ -33,7 +33,7 @@ import cn.com.quarelor.ldbook.model.FileMsgItem;
 import cn.com.quarelor.ldbook.util.FileSizeUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.UtilsHelper;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import java.io.File;
@@ -339,7 +339,7 @@ public class FileManagerActivity extends BaseActivity implements
 				}
 			}
 		});
-		popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button1),
+		popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1),
 				Gravity.CENTER, 0, 0);
 	}
 

@@ -64,7 +64,7 @@ import cn.com.quarelor.ldbook.util.UtilsHelper;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.ldbook.widget.ListSideBar;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import com.activeandroid.query.Select;
@@ -2409,7 +2409,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
         // The upload URL carries type=file and a URL-encoded "<name>||<size>" in "other". The
         // one-argument URLEncoder.encode uses the platform default charset.
         String url = String.format(MyApp.getInstance().getFileBaseUrl(1) + "postdata?type=%s&other=%s", "file", URLEncoder.encode(sendMsg.getFileName() + "||" + (sendMsg.getFileSize())));
-        uploading = Ion.with(this, url)
+        uploading = Ion.with(this).load(url)
                 .uploadProgressBar(null)
                 .setMultipartFile("attachment", file)
                 .asString()

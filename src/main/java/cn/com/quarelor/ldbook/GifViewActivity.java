@@ -10,7 +10,7 @@ import cn.com.quarelor.ldbook.model.BarItem;
 import cn.com.quarelor.ldbook.tools.ExpandAsyncTask;
 import cn.com.quarelor.ldbook.tools.Logger;
 import cn.com.quarelor.ldbook.util.FileUtil;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import java.io.File;

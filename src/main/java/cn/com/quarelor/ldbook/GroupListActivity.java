@@ -34,7 +34,7 @@ import cn.com.quarelor.ldbook.tools.ExpandAsyncTask;
 import cn.com.quarelor.ldbook.tools.Logger;
 import cn.com.quarelor.ldbook.util.NetworkUtil;
 import cn.com.quarelor.ldbook.web.Method;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.oa.tools.Constant;
 import cn.com.quarelor.spbook.R;
 

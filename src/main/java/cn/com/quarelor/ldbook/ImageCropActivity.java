@@ -15,10 +15,10 @@ import android.widget.Toast;
 import cn.com.quarelor.ldbook.model.PersonModel;
 import cn.com.quarelor.ldbook.model.PersonPojo;
 import cn.com.quarelor.ldbook.tools.Logger;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.widget.ImageCutView;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import com.activeandroid.query.Select;

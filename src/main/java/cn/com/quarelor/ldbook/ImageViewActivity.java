@@ -20,7 +20,7 @@ import cn.com.quarelor.ldbook.listener.ConfigureTitleBar;
 import cn.com.quarelor.ldbook.model.BarItem;
 import cn.com.quarelor.ldbook.photoview.PhotoView;
 import cn.com.quarelor.ldbook.tools.Logger;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.spbook.R;
 

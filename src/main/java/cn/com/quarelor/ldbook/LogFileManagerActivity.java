@@ -20,7 +20,7 @@ import cn.com.quarelor.ldbook.model.BarItem;
 import cn.com.quarelor.ldbook.model.FileMsgItem;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.UtilsHelper;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.word.R;
 
 import java.io.File;

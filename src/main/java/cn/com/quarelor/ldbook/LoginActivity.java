@@ -57,7 +57,6 @@ import cn.com.quarelor.ldbook.push.PushSDK;
 import cn.com.quarelor.ldbook.push.TruePushManager;
 import cn.com.quarelor.ldbook.receiver.MmUtil;
 import cn.com.quarelor.ldbook.tools.Logger;
-import cn.com.quarelor.ldbook.tools.UpdateApk;
 import cn.com.quarelor.ldbook.tools.UpdateManager;
 import cn.com.quarelor.ldbook.tools.Utils;
 import cn.com.quarelor.ldbook.util.C;
@@ -69,10 +68,11 @@ import cn.com.quarelor.ldbook.util.ToastUtil;
 import cn.com.quarelor.ldbook.util.UtilsHelper;
 import cn.com.quarelor.ldbook.util.ZipUtils;
 import cn.com.quarelor.ldbook.widget.CustomProgressDialog;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
 import cn.com.quarelor.oa.activity.MyOAApp;
 import cn.com.quarelor.oa.tools.Constant;
+import cn.com.quarelor.oa.tools.UpdateApk;
 import cn.com.quarelor.spbook.R;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 
 import com.activeandroid.query.Delete;
 import com.google.gson.Gson;
@@ -609,7 +609,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	private void checkApp() {
 		UpdateApk ua = new UpdateApk(this, "/app/wekids-teacher.xml");
-		ua.xmlCheckAPP();
+		ua.xmlCheckAPP(false);
 	}
 	private void showEmpsUpdateDialog(String str) {
 		progressDialog = CustomProgressDialog.createDialog(this);
@@ -753,7 +753,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		SharedPreferences loginshare = getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
 
-		String url = String.format(MyApp.getInstance().getHttpBaseUrl() + "api/userlogin?username=%s&password=%s&cid=%s", loginshare.getString("loginname", ""), "123456",
+		String url = String.format(MyApp.getInstance().getHttpBaseUrl() + "api/userlogin?username=%s&password=%s&cid=%s", username, pass,
 				cid);
 		if (!TextUtils.isEmpty(MyApp.getInstance().getHttpBaseUrl())) {
 			String siphone = MmUtil.getDeviceBrand();

@@ -50,9 +50,9 @@ import cn.com.quarelor.ldbook.web.Method.FontInfo;
 import cn.com.quarelor.ldbook.web.Method.MessageType;
 import cn.com.quarelor.ldbook.web.Method.StrList;
 import cn.com.quarelor.ldbook.web.SendRequest;
-import cn.com.quarelor.ldbook.widget.TimeDialogBuilder;
-import cn.com.quarelor.ldbook.widget.TimeDialogBuilder.TimePickCallback;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.oa.widgets.TimeDialogBuilder;
+import cn.com.quarelor.oa.widgets.TimeDialogBuilder.TimePickCallback;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import com.activeandroid.query.Select;
@@ -601,7 +601,7 @@ public class MeetingDetailActivity extends BaseActivity implements
 			}
 			popupWindowView.findViewById(R.id.back).setOnClickListener(this);
 			popupWindow.showAtLocation(
-					popupWindowView.findViewById(R.id.button1), Gravity.CENTER,
+					(View) popupWindowView.findViewById(R.id.button1), Gravity.CENTER,
 					0, 0);
 
 			break;

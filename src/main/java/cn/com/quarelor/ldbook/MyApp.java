@@ -422,8 +422,8 @@ public class MyApp extends MultiDexApplication {
         } else {
             SharedPreferences pre = getSharedPreferences("LOGIN_PREFERENCE",
                     Activity.MODE_PRIVATE);
-            url = type == 0 ? pre.getString(LOGIN_BASE_URL, null) :
-                    pre.getString(LOGIN_BASE_URL, null) + "file/";
+            url = type == 0 ? pre.getString(FILE_BASE_URL, null) :
+                    pre.getString(FILE_BASE_URL, null) + "file/";
         }
         return url;
     }

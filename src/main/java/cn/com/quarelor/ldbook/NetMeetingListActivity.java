@@ -23,7 +23,7 @@ import cn.com.quarelor.ldbook.model.MeetingPojo;
 import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.ldbook.tools.ExpandAsyncTask;
 import cn.com.quarelor.ldbook.util.NetworkUtil;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.oa.R;
 
 import com.activeandroid.query.Select;

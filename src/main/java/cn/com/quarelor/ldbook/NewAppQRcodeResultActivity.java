@@ -20,7 +20,7 @@ import cn.com.quarelor.ldbook.model.EmployeePojo;
 import cn.com.quarelor.ldbook.tools.Logger;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.ToastUtil;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.ldbook.widget.WorkGroupPhotoDialog2;
 import cn.com.quarelor.spbook.R;
 

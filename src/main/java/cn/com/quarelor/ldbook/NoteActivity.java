@@ -26,7 +26,7 @@ import cn.com.quarelor.ldbook.util.DateUtil;
 import cn.com.quarelor.ldbook.util.ToastUtil;
 import cn.com.quarelor.ldbook.util.UtilsHelper;
 import cn.com.quarelor.ldbook.widget.DynamicGridView;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 /**

@@ -14,7 +14,7 @@ import cn.com.quarelor.ldbook.adapter.NoticeListAdapter;
 import cn.com.quarelor.ldbook.listener.ConfigureTitleBar;
 import cn.com.quarelor.ldbook.model.BarItem;
 import cn.com.quarelor.ldbook.model.NoticeList;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.word.R;
 
 import com.activeandroid.query.Select;

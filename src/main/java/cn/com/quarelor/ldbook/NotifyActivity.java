@@ -30,7 +30,7 @@ import cn.com.quarelor.ldbook.util.Utils;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.ldbook.widget.DownLoadMoreListView;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.oa.R;
 
 import com.activeandroid.query.Select;
@@ -326,7 +326,7 @@ public class NotifyActivity extends BaseActivity implements ConfigureTitleBar,
         popupWindowView.findViewById(com.dalong.recordlib.R.id.button1).setOnClickListener(this);
         popupWindowView.findViewById(com.dalong.recordlib.R.id.button2).setOnClickListener(this);
         popupWindowView.findViewById(com.dalong.recordlib.R.id.button3).setOnClickListener(this);
-        popupWindow.showAtLocation(popupWindowView.findViewById(com.dalong.recordlib.R.id.button1), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) popupWindowView.findViewById(com.dalong.recordlib.R.id.button1), Gravity.CENTER, 0, 0);
     }
 
     @Override

@@ -104,8 +104,8 @@ public class PersonActivity extends BaseActivity implements ConfigureTitleBar, V
                 if (!TextUtils.isEmpty(pojo.getName())) {
                     if (pojo.getName().contains(name)) {
                         personAdapter.addItem(pojo);
-                    } else if (!TextUtils.isEmpty(pojo.getFirstLatter())
-                            && pojo.getFirstLatter().toLowerCase().startsWith(name.toLowerCase())) {
+                    } else if (!TextUtils.isEmpty(pojo.getFirstLetter())
+                            && pojo.getFirstLetter().toLowerCase().startsWith(name.toLowerCase())) {
                         personAdapter.addItem(pojo);
                     }
                 }

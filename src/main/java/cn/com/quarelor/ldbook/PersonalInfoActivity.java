@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.com.quarelor.ldbook.event.UpdateInfoEvent;
 import cn.com.quarelor.ldbook.model.PersonInfoModel;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.ldbook.util.ToastUtil;
 import cn.com.quarelor.ldbook.widget.CustomDatePicker;
 import cn.com.quarelor.ldbook.widget.CustomProgressDialog;

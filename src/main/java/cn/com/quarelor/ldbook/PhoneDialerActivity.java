@@ -17,6 +17,7 @@ import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,7 +39,7 @@ import cn.com.quarelor.ldbook.model.KeyBoard;
 import cn.com.quarelor.ldbook.model.KeyBoardOperation;
 import cn.com.quarelor.ldbook.model.TelepSearchContact;
 import cn.com.quarelor.ldbook.widget.ListSideBar;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import java.sql.Date;

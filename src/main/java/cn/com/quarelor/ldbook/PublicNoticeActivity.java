@@ -59,7 +59,7 @@ import cn.com.quarelor.ldbook.tools.ExpandAsyncTask;
 import cn.com.quarelor.ldbook.tools.Logger;
 import cn.com.quarelor.ldbook.tools.MessageTracker;
 import cn.com.quarelor.ldbook.util.DateUtil;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.Md5;
 import cn.com.quarelor.ldbook.util.SensitivewordFilter;
@@ -73,7 +73,7 @@ import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.ldbook.widget.ChatListView;
 import cn.com.quarelor.ldbook.widget.CircleIndicator;
 import cn.com.quarelor.ldbook.widget.RecordingView;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.ldbook.widget.WaterMarkWidget;
 import cn.com.quarelor.oa.write.activity.ChooseFileActivity;
 import cn.com.quarelor.oa.write.activity.DrawActivity;
@@ -1057,7 +1057,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
 			int action = event.getAction();
 			if (action == MotionEvent.ACTION_DOWN) {
 				MediaPlayService.getInstance().stopPlay();
-				recordingView.showAtLocation(findViewById(R.id.chat_layout), Gravity.CENTER, 0, 0);
+				recordingView.showAtLocation((View) findViewById(R.id.chat_layout), Gravity.CENTER, 0, 0);
 			} else if (action == MotionEvent.ACTION_UP) {
 				// dismiss() hands control to dismissListener, which onCreate set on the recording
 				// view. Exceptions from dismiss are ignored.

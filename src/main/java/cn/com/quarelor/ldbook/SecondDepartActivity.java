@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -38,7 +37,7 @@ import cn.com.quarelor.ldbook.model.EmployeePojo;
 import cn.com.quarelor.ldbook.tools.ExpandAsyncTask;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.widget.ListSideBar;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.oa.tools.Constant;
 import cn.com.quarelor.spbook.R;
 
@@ -287,12 +286,12 @@ public class SecondDepartActivity extends BaseActivity implements
                 if (btnIndex == i) {
                     index = btnIndex;
                     tabs[i].setSelected(true);
-                    tabs[i].setTextColor(ContextCompat.getColor(getContext(),
+                    tabs[i].setTextColor(getContext().getResources().getColor(
                             cn.com.quarelor.oa.R.color.white));
                     showData(i);
                 } else {
                     tabs[i].setSelected(false);
-                    tabs[i].setTextColor(ContextCompat.getColor(getContext(),
+                    tabs[i].setTextColor(getContext().getResources().getColor(
                             R.color.text_dark));
                 }
             }

@@ -29,13 +29,13 @@ import cn.com.quarelor.ldbook.model.PersonModel;
 import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.ldbook.push.PushSDK;
 import cn.com.quarelor.ldbook.tools.Logger;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.ToastUtil;
 import cn.com.quarelor.ldbook.util.UtilsHelper;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.word.R;
 
 import com.koushikdutta.async.future.Future;
@@ -76,7 +76,7 @@ public class SendNotifyActivity extends BaseActivity implements ConfigureTitleBa
 			if("zwtx_action_send_notice_success".equals(intent.getAction())){
 				isSubmit = false;
 				dismissDialog();
-				setResult(RESULT_OK);
+				SendNotifyActivity.this.setResult(RESULT_OK);
 				ToastUtil.showMessage(SendNotifyActivity.this, "发送成功");
 				finish();
 			}
@@ -299,7 +299,7 @@ public class SendNotifyActivity extends BaseActivity implements ConfigureTitleBa
 		popupWindowView.findViewById(R.id.button1).setOnClickListener(this);
 		popupWindowView.findViewById(R.id.button2).setOnClickListener(this);
 		popupWindowView.findViewById(R.id.button3).setOnClickListener(this);
-		popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
 	}
 
 	@Override

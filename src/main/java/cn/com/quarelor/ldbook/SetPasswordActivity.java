@@ -177,7 +177,7 @@ public class SetPasswordActivity extends BaseActivity implements ConfigureTitleB
 			tip = getString(R.string.old_pwd_byz);
 		} else if (passwordText.getText().toString().length() < 6) {
 			tip = getResources().getString(R.string.pwd_min_six);
-		} else if (passwordText.getText().toString().length() > 14) {
+		} else if (passwordText.getText().toString().length() > 16) {
 			tip = getResources().getString(R.string.pwd_max_sixty);
 		}else if(passwordText.getText().toString().contains(" ")){
 			tip = getResources().getString(R.string.toast_fail_pwd_02);

@@ -637,7 +637,7 @@ public class SystemNotificaActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			if (popupWindow2 != null) {
-				popupWindow2.showAtLocation(popupWindowNotify
+				popupWindow2.showAtLocation((View) popupWindowNotify
 						.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
 			}
 		}

@@ -14,7 +14,7 @@ import cn.com.quarelor.ldbook.listener.ConfigureTitleBar;
 import cn.com.quarelor.ldbook.model.BarItem;
 import cn.com.quarelor.ldbook.util.FileSizeUtil;
 import cn.com.quarelor.ldbook.util.NetworkUtil;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import java.text.SimpleDateFormat;

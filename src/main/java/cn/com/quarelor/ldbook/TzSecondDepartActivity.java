@@ -32,7 +32,7 @@ import cn.com.quarelor.ldbook.model.EmpResult;
 import cn.com.quarelor.ldbook.model.EmpRow;
 import cn.com.quarelor.ldbook.model.TzDepartPojo;
 import cn.com.quarelor.ldbook.widget.ListSideBar;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import java.util.ArrayList;

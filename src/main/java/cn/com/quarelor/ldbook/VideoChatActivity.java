@@ -56,7 +56,7 @@ import cn.com.quarelor.ldbook.util.TimeBasedUUIDGenerator;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.Queue;
 import cn.com.quarelor.ldbook.web.SendRequest;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 import cn.com.quarelor.word.activity.MyApplication;
 import cn.com.quarelor.word.util.DisplayUtil;

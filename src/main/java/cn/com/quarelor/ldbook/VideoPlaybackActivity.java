@@ -15,7 +15,7 @@ import cn.com.quarelor.ldbook.model.BarItem;
 import cn.com.quarelor.ldbook.model.VideoMsgItem;
 import cn.com.quarelor.ldbook.tools.Logger;
 import cn.com.quarelor.ldbook.util.FileUtil;
-import cn.com.quarelor.ldbook.util.Md5;
+import cn.com.quarelor.oa.tools.Md5;
 import cn.com.quarelor.spbook.R;
 
 import com.nostra13.universalimageloader.core.ImageLoader;

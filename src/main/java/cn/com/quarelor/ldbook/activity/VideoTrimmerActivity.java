@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.com.quarelor.ldbook.BaseActivity;
 import cn.com.quarelor.ldbook.listener.VideoTrimListener;
 import cn.com.quarelor.ldbook.widget.CustomProgressDialog;
 import cn.com.quarelor.ldbook.widget.trimmerView.VideoTrimmerView;

@@ -48,7 +48,7 @@ import cn.com.quarelor.ldbook.tools.EmojiEvent;
 import cn.com.quarelor.ldbook.tools.ExpandAsyncTask;
 import cn.com.quarelor.ldbook.tools.Logger;
 import cn.com.quarelor.ldbook.util.DateUtil;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.Smilies;
 import cn.com.quarelor.ldbook.util.ToastUtil;

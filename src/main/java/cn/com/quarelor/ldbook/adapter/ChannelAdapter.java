@@ -56,14 +56,14 @@ import cn.com.quarelor.ldbook.tools.Utils;
 import cn.com.quarelor.ldbook.util.AvatarUtil;
 import cn.com.quarelor.ldbook.util.BitmapUtils;
 import cn.com.quarelor.ldbook.util.DateUtil;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.UtilsHelper;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.ldbook.widget.LineProgress;
 import cn.com.quarelor.ldbook.widget.TextViewEx;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.oa.R;
 
 import com.activeandroid.query.Select;
@@ -539,7 +539,7 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
                     null);
             MsgHolder timeHolder = new MsgHolder();
             timeHolder.titleView = (TextView) view
-                    .findViewById(android.support.v7.appcompat.R.id.title);
+                    .findViewById(R.id.title);
             view.setTag(timeHolder);
         } else if (type == 3 || type == 11) {
             view = LayoutInflater.from(context).inflate(
@@ -639,9 +639,9 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
             msgHolder.downloadView = (TextView) view
                     .findViewById(R.id.download);
             msgHolder.fileIconView = (ImageView) view
-                    .findViewById(android.support.v7.appcompat.R.id.icon);
+                    .findViewById(R.id.icon);
             msgHolder.fileNameView = (TextView) view
-                    .findViewById(android.support.v7.appcompat.R.id.title);
+                    .findViewById(R.id.title);
             msgHolder.fileSizeView = (TextView) view
                     .findViewById(R.id.subTitle);
             msgHolder.progressView = (LineProgress) view.findViewById(R.id.progress);
@@ -673,7 +673,7 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
             msgHolder.leftHead = (ImageView) view.findViewById(R.id.button1);
             msgHolder.rightHead = (ImageView) view.findViewById(R.id.button2);
             msgHolder.titleView = (TextView) view
-                    .findViewById(android.support.v7.appcompat.R.id.title);
+                    .findViewById(R.id.title);
             msgHolder.frame = view.findViewById(R.id.frame);
             msgHolder.frame.setOnClickListener(this);
             msgHolder.frame.setOnLongClickListener(this);
@@ -684,7 +684,7 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
             view = LayoutInflater.from(context).inflate(R.layout.redbag_tip_msg_row, null);
             MsgHolder msgHolder = new MsgHolder();
             msgHolder.titleView = (TextView) view
-                    .findViewById(android.support.v7.appcompat.R.id.title);
+                    .findViewById(R.id.title);
             // The tip row reacts only to taps on its text, which onClick handles under the title
             // id.
             msgHolder.titleView.setOnClickListener(this);
@@ -754,7 +754,7 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
         switch (v.getId()) {
             // Red packet tip rows. The text before the separator is the packet id and the rest is
             // the message. Both go into a packet detail request sent under the item's sender id.
-            case android.support.v7.appcompat.R.id.title: {
+            case R.id.title: {
                 int position = (int) v.getTag();
                 SimpleMsgItem item = (SimpleMsgItem) getItem(position);
                 String pkId = item.getMsg().substring(0, item.getMsg().indexOf("#!@$#"));

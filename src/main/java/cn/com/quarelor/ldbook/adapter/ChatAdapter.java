@@ -70,7 +70,7 @@ import cn.com.quarelor.ldbook.tools.Utils;
 import cn.com.quarelor.ldbook.util.AvatarUtil;
 import cn.com.quarelor.ldbook.util.BitmapUtils;
 import cn.com.quarelor.ldbook.util.DateUtil;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.Smilies;
 import cn.com.quarelor.ldbook.util.TimeBasedUUIDGenerator;
@@ -80,7 +80,7 @@ import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.ldbook.widget.LineProgress;
 import cn.com.quarelor.ldbook.widget.TextViewEx;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import com.activeandroid.query.Select;

@@ -50,7 +50,7 @@ import cn.com.quarelor.ldbook.push.PushSDK;
 import cn.com.quarelor.ldbook.service.MediaPlayService;
 import cn.com.quarelor.ldbook.tools.MessageTracker;
 import cn.com.quarelor.ldbook.util.AvatarUtil;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.TimeBasedUUIDGenerator;
 import cn.com.quarelor.ldbook.util.UtilsHelper;
@@ -59,7 +59,7 @@ import cn.com.quarelor.ldbook.web.Method.MessageType;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.ldbook.widget.LineProgress;
 import cn.com.quarelor.ldbook.widget.TextViewEx;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import com.activeandroid.query.Select;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.com.quarelor.ldbook.model.ContactGridItem;
 import cn.com.quarelor.ldbook.util.AvatarUtil;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import java.text.Collator;

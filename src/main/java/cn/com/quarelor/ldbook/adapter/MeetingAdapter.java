@@ -40,7 +40,7 @@ import cn.com.quarelor.ldbook.util.AvatarUtil;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.ldbook.widget.TextViewEx;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.oa.R;
 
 import com.activeandroid.query.Select;

@@ -18,7 +18,7 @@ import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.UtilsHelper;
 import cn.com.quarelor.ldbook.web.Method;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import com.koushikdutta.async.future.Future;
@@ -257,7 +257,7 @@ public class MeetingFileAdapter extends EnhancedAdapter<Method.AttachFile> imple
             dialog.show();
             // Ion writes straight into localFile. On success the file is opened and the list
             // refreshed, so the label turns to "open".
-            downloading = Ion.with(mContext, url).progressBar(progressbar).write(localFile).setCallback(new FutureCallback<File>() {
+            downloading = Ion.with(mContext).load(url).progressBar(progressbar).write(localFile).setCallback(new FutureCallback<File>() {
                 @Override
                 public void onCompleted(Exception e, File file) {
                     dialog.dismiss();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.com.quarelor.ldbook.model.MeetingPojo;
 import cn.com.quarelor.ldbook.util.DateUtil;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.spbook.R;
 
 import java.util.List;

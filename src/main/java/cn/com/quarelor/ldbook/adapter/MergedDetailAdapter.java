@@ -27,7 +27,7 @@ import cn.com.quarelor.ldbook.model.RecordMsgItem;
 import cn.com.quarelor.ldbook.model.SimpleMsgItem;
 import cn.com.quarelor.ldbook.model.VideoMsgItem;
 import cn.com.quarelor.ldbook.util.AvatarUtil;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.widget.LineProgress;
 import cn.com.quarelor.ldbook.widget.TextViewEx;

@@ -40,7 +40,7 @@ import cn.com.quarelor.ldbook.service.MediaPlayService;
 import cn.com.quarelor.ldbook.tools.Logger;
 import cn.com.quarelor.ldbook.tools.MessageTracker;
 import cn.com.quarelor.ldbook.util.DateUtil;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.TimeBasedUUIDGenerator;
 import cn.com.quarelor.ldbook.util.UtilsHelper;
@@ -48,7 +48,7 @@ import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.ldbook.widget.LineProgress;
 import cn.com.quarelor.ldbook.widget.TextViewEx;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.oa.R;
 
 import com.activeandroid.query.Delete;

@@ -15,7 +15,7 @@ import cn.com.quarelor.ldbook.ImageViewActivity;
 import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.model.NotifyItem;
 import cn.com.quarelor.ldbook.util.AvatarUtil;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.spbook.R;
 import cn.com.quarelor.word.activity.MyApplication;
 

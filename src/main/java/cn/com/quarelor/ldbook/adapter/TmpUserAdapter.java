@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.com.quarelor.ldbook.ContactDetailActivity;
 import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.model.ContactModel;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.spbook.R;
 
 import java.util.List;

@@ -28,7 +28,7 @@ import cn.com.quarelor.ldbook.Multi9ImageSelectorActivity;
 import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.event.LocationSignEvent;
 import cn.com.quarelor.ldbook.tools.Logger;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.ToastUtil;
 import cn.com.quarelor.ldbook.util.Utils;

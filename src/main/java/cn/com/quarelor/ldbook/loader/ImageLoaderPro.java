@@ -22,7 +22,7 @@ import cn.com.quarelor.ldbook.tools.EmojiEvent;
 import cn.com.quarelor.ldbook.tools.ExpandAsyncTask;
 import cn.com.quarelor.ldbook.tools.Logger;
 import cn.com.quarelor.ldbook.tools.MessageTracker;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.TimeBasedUUIDGenerator;
 import cn.com.quarelor.ldbook.util.Utils;

@@ -21,7 +21,7 @@ public class P2PClient {
 		try {
 			System.loadLibrary("wels");
 			System.loadLibrary("p2p");
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			Log.e(TAG, "Failed to load p2p" + e.getMessage());
 		}
 	}

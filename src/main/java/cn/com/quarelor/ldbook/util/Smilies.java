@@ -1,5 +1,6 @@
 package cn.com.quarelor.ldbook.util;
 
+import cn.com.quarelor.word.util.DisplayUtil;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Spanned;

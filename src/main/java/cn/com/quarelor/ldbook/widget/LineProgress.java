@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.spbook.R;
 
 public class LineProgress extends View {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import cn.com.quarelor.ldbook.MyApp;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.spbook.R;
 import cn.com.quarelor.word.activity.MyApplication;
 

@@ -11,7 +11,7 @@ import android.view.View;
 
 import cn.com.quarelor.ldbook.tools.Logger;
 import cn.com.quarelor.ldbook.util.Base64Util;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.spbook.R;
 
 import java.text.SimpleDateFormat;

@@ -96,7 +96,7 @@ public class EditBiaoQianActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(EditBiaoQianActivity.this,EditBqSelPeopleActivity.class);
+				Intent intent = new Intent(EditBiaoQianActivity.this,TxskSelPeopleActivity.class);
 				// The current members are passed as "mmids". The picker replies with result code
 				// 9996, which onActivityResult checks instead of the request code 9998.
 				intent.putExtra("mmids", ids);

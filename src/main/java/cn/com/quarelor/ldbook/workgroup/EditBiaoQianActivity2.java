@@ -70,7 +70,7 @@ import cn.com.quarelor.ldbook.util.UtilsHelper;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.ldbook.widget.ListSideBar;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import com.activeandroid.query.Select;
@@ -834,7 +834,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements ConfigureTitl
         bjcyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(EditBiaoQianActivity2.this, EditBqSelPeopleActivity.class);
+                Intent intent = new Intent(EditBiaoQianActivity2.this, TxskSelPeopleActivity.class);
                 intent.putExtra("mmids", ids);
                 intent.putExtra("model", "notice");
                 startActivityForResult(intent, 9998);
@@ -1993,7 +1993,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements ConfigureTitl
         File file = new File(sendMsg.getFileUri());
         final String[] result = {null};
         String url = String.format(MyApp.getInstance().getFileBaseUrl(1) + "postdata?type=%s&other=%s", "file", URLEncoder.encode(sendMsg.getFileName() + "||" + sendMsg.getFileSize()));
-        uploading  = Ion.with(this, url)
+        uploading  = Ion.with(this).load(url)
                 .uploadProgressBar(null)
                 .setMultipartFile("attachment", file)
                 .asString()

@@ -18,7 +18,7 @@ import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.model.NoticeList;
 import cn.com.quarelor.ldbook.model.WorkGroupBiaoQianPojo;
 import cn.com.quarelor.ldbook.util.ToastUtil;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import com.activeandroid.query.Select;

@@ -72,7 +72,7 @@ import cn.com.quarelor.ldbook.util.UtilsHelper;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.ldbook.widget.ListSideBar;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import com.activeandroid.query.Select;
@@ -2295,7 +2295,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
         // Java only allows for effectively final locals.
         final String[] result = {null};
         String url = String.format(MyApp.getInstance().getFileBaseUrl(1) + "postdata?type=%s&other=%s", "file", URLEncoder.encode(sendMsg.getFileName() + "||" + sendMsg.getFileSize()));
-        uploading = ((Builders.Any.M) Ion.with(SkykSelPeopleActivity.this, url)
+        uploading = ((Builders.Any.M) Ion.with(SkykSelPeopleActivity.this).load(url)
                 .uploadProgressBar(null)
                 .setMultipartFile("attachment", file))
                 .asString()

@@ -72,7 +72,7 @@ import cn.com.quarelor.ldbook.util.UtilsHelper;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.ldbook.widget.ListSideBar;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import com.activeandroid.query.Select;
@@ -2369,7 +2369,7 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 				+ "postdata?type=%s&other=%s", "file",
 				URLEncoder.encode(sendMsg.getFileName() + "||" + sendMsg.getFileSize()));
 		uploading = Ion
-				.with(this, url)
+				.with(this).load(url)
 				.uploadProgressBar(null)
 				.setMultipartFile("attachment", file)
 				.asString()

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.quarelor.ldbook.pedometer.tools.NameKeyStorage;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.ldbook.workgroup.fragment.ViewPagerItemFragment;
 import cn.com.quarelor.ldbook.workgroup.utils.WorkGroupEvent;
 import cn.com.quarelor.spbook.R;

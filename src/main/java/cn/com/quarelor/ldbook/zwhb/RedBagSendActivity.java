@@ -32,7 +32,7 @@ import cn.com.quarelor.ldbook.push.PushSDK;
 import cn.com.quarelor.ldbook.util.UtilsHelper;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import java.text.DecimalFormat;

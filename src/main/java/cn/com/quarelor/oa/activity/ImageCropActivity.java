@@ -11,7 +11,7 @@ import android.view.View;
 import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.tools.FileUtil;
 import cn.com.quarelor.oa.tools.Md5;
-import cn.com.quarelor.oa.widgets.ImageCutView;
+import cn.com.quarelor.ldbook.widget.ImageCutView;
 import cn.com.quarelor.word.util.DisplayUtil;
 
 /**

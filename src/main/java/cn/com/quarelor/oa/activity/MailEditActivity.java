@@ -64,7 +64,7 @@ import cn.com.quarelor.oa.tools.Md5;
 import cn.com.quarelor.oa.tools.Uri2Path;
 import cn.com.quarelor.oa.tools.Utils;
 import cn.com.quarelor.oa.widgets.ActionBar;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.oa.widgets.TwDownloadDialogBuilder;
 import cn.com.quarelor.oa.write.activity.ChooseFileActivity;
 import cn.com.quarelor.oa.write.activity.TrueActivity;

@@ -26,7 +26,7 @@ import cn.com.quarelor.oa.tools.Constant;
 import cn.com.quarelor.oa.tools.FileUtil;
 import cn.com.quarelor.oa.tools.WordTool;
 import cn.com.quarelor.oa.widgets.ActionBar;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.oa.widgets.TwDownloadDialogBuilder;
 
 import com.loopj.android.http.MyAsyncHttpResponseHandler;

@@ -1,5 +1,7 @@
 package cn.com.quarelor.oa.fragment;
 
+import android.content.Context;
+
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +26,17 @@ public class BaseFragment extends Fragment {
     protected FloatingActionMenu floatingMenu;
     protected FloatingActionButton rightLowerButton;
     protected TextView loadView;
+
+    public Context getContext() {
+        return getActivity();
+    }
+
+    public void requestPermissions(String[] permissions, int requestCode) {
+        getActivity().requestPermissions(permissions, requestCode);
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
 
     public void changeTitle(String title) {
         if (getActivity() != null && getActivity() instanceof ActionBarListener) {

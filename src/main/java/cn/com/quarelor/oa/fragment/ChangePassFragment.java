@@ -15,7 +15,7 @@ import cn.com.quarelor.oa.activity.MyOAApp;
 import cn.com.quarelor.oa.models.PersonModel;
 import cn.com.quarelor.oa.tools.Constant;
 import cn.com.quarelor.oa.widgets.ActionBar;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 
 import com.loopj.android.http.MyAsyncHttpResponseHandler;
 import com.zhy.http.okhttp.OkHttpUtils;

@@ -21,7 +21,7 @@ import cn.com.quarelor.oa.models.ContactDetailItem;
 import cn.com.quarelor.oa.models.ContactModel;
 import cn.com.quarelor.oa.tools.Utils;
 import cn.com.quarelor.oa.widgets.ActionBar;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

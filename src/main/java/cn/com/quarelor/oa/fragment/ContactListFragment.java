@@ -26,7 +26,7 @@ import cn.com.quarelor.oa.models.TreeElement;
 import cn.com.quarelor.oa.tools.ApiUtil;
 import cn.com.quarelor.oa.tools.FragmentUtil;
 import cn.com.quarelor.oa.widgets.ActionBar;
-import cn.com.quarelor.oalibrary.widgets.ListSideBar;
+import cn.com.quarelor.ldbook.widget.ListSideBar;
 
 import com.activeandroid.query.Select;
 import com.loopj.android.http.MyJsonHttpResponseHandler;

@@ -15,7 +15,7 @@ import cn.com.quarelor.oa.activity.MyOAApp;
 import cn.com.quarelor.oa.models.PersonalDiaryObj;
 import cn.com.quarelor.oa.tools.ApiUtil;
 import cn.com.quarelor.oa.widgets.ActionBar;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.word.util.LogUtil;
 

@@ -30,7 +30,7 @@ import cn.com.quarelor.oa.tools.ApiUtil;
 import cn.com.quarelor.oa.tools.FragmentUtil;
 import cn.com.quarelor.oa.tools.Utils;
 import cn.com.quarelor.oa.widgets.ActionBar;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 
 import com.loopj.android.http.MyAsyncHttpResponseHandler;
 import com.loopj.android.http.MyJsonHttpResponseHandler;
@@ -40,7 +40,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -310,7 +309,7 @@ public class DiaryFragment extends BaseFragment implements AdapterView.OnItemCli
                   }
 
                   @Override
-                  public void onError(Call call, Exception e) {
+                  public void onFailure(Throwable e) {
                       if (getContext() != null) {
                           Utils.showToast("暂无数据!", getContext());
                           dismissLoadImg();

@@ -25,7 +25,7 @@ import cn.com.quarelor.oa.tools.FileUtil;
 import cn.com.quarelor.oa.tools.FragmentUtil;
 import cn.com.quarelor.oa.tools.Md5;
 import cn.com.quarelor.oa.widgets.ActionBar;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.oa.widgets.TwDownloadDialogBuilder;
 import cn.com.quarelor.oa.write.activity.TrueActivity;
 import cn.com.quarelor.word.model.FileObject;

@@ -39,7 +39,7 @@ import cn.com.quarelor.oa.tools.Md5;
 import cn.com.quarelor.oa.tools.Utils;
 import cn.com.quarelor.oa.widgets.ActionBar;
 import cn.com.quarelor.oa.widgets.TwActionMoreBuilder;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.oa.widgets.TwDownloadDialogBuilder;
 import cn.com.quarelor.oa.write.activity.TrueActivity;
 import cn.com.quarelor.word.model.FileObject;

@@ -37,7 +37,7 @@ import cn.com.quarelor.oa.models.MailDBModel;
 import cn.com.quarelor.oa.tools.FragmentUtil;
 import cn.com.quarelor.oa.tools.Utils;
 import cn.com.quarelor.oa.widgets.ActionBar;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.word.util.DisplayUtil;
 
 import com.activeandroid.query.Select;

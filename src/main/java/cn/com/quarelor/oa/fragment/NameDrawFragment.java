@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.widgets.ActionBar;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.word.activity.MyApplication;
 import cn.com.quarelor.word.bf.LinePointF;
 import cn.com.quarelor.word.listener.MagnifiterListener;

@@ -26,7 +26,7 @@ import cn.com.quarelor.oa.tools.DateUtil;
 import cn.com.quarelor.oa.tools.FileUtil;
 import cn.com.quarelor.oa.tools.Utils;
 import cn.com.quarelor.oa.widgets.ActionBar;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.oa.write.activity.TrueActivity;
 import cn.com.quarelor.oalibrary.widgets.DynamicGridView;
 import cn.com.quarelor.word.model.FileObject;
@@ -157,7 +157,7 @@ public class NoteFragment extends BaseFragment {
                 button2.setOnClickListener(new ButtonOnClickListener());
                 (popupWindowView.findViewById(R.id.button3)).setOnClickListener(new ButtonOnClickListener());
                 popupWindowView.findViewById(R.id.button4).setVisibility(View.GONE);
-                popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
             }
         });
         btn2 = this.addRightAction(new ActionBar.Action() {

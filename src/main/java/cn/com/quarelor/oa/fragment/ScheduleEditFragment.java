@@ -25,7 +25,7 @@ import cn.com.quarelor.oa.tools.Constant;
 import cn.com.quarelor.oa.tools.Utils;
 import cn.com.quarelor.oa.widgets.ActionBar;
 import cn.com.quarelor.oa.widgets.TimeDialogBuilder;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 
 import com.activeandroid.query.Delete;
 import com.loopj.android.http.MyJsonHttpResponseHandler;

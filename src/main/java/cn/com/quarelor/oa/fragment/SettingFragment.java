@@ -25,7 +25,7 @@ import cn.com.quarelor.oa.tools.FragmentUtil;
 import cn.com.quarelor.oa.tools.UpdateApk;
 import cn.com.quarelor.oa.tools.Utils;
 import cn.com.quarelor.oa.widgets.ActionBar;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -267,6 +267,6 @@ public class SettingFragment extends BaseFragment {
                     }
                 })
                 .setNegativeButton(R.string.oa_cancel, null)
-                .show();
+                .create().show();
     }
 }

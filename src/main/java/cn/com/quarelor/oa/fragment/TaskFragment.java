@@ -37,7 +37,7 @@ import cn.com.quarelor.oa.tools.WordTool;
 import cn.com.quarelor.oa.widgets.ActionBar;
 import cn.com.quarelor.oa.widgets.CustomSegment;
 import cn.com.quarelor.oa.widgets.NumberProgressBar;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.word.util.LogUtil;
 
@@ -721,7 +721,7 @@ public class TaskFragment extends BaseFragment implements OnItemClickListener,
         // gives "已选择 12 项", and characters 4 to 6 are coloured.
         String info = "已选择 " + selectedCount + " 项";
         SpannableStringBuilder spanString = new SpannableStringBuilder(info);
-        spanString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.oa_title_bg)), 4, 4 + String.valueOf(selectedCount).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spanString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.oa_title_bg)), 4, 4 + String.valueOf(selectedCount).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         selectedInfoView.setText(spanString);
         allStatusView.setImageResource(selectedCount == adapter.getCount() ? R.drawable.oa_blue_checked : R.drawable.oa_blue_check);
     }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.tools.FileUtil;
 import cn.com.quarelor.oa.tools.Utils;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 
 import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;

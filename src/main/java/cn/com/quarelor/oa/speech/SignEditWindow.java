@@ -23,7 +23,7 @@ import android.widget.Toast;
 import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.tools.FileUtil;
 import cn.com.quarelor.oa.tools.Utils;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.word.activity.MyApplication;
 import cn.com.quarelor.word.util.DisplayUtil;
 
@@ -305,7 +305,7 @@ public class SignEditWindow {
 
 	public void show() {
 		popupWindow.showAtLocation(
-				popupWindowView.findViewById(R.id.parentPanel), Gravity.CENTER,
+				(View) popupWindowView.findViewById(R.id.parentPanel), Gravity.CENTER,
 				0, 0);
 	}
 

@@ -75,7 +75,7 @@ public class OfficeListWindow {
 
 	public void show() {
 		// The anchor only supplies the window token. The popup itself is centred.
-		popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button3),
+		popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button3),
 				Gravity.CENTER, 0, 0);
 	}
 

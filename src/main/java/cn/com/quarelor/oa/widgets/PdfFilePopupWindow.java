@@ -290,7 +290,7 @@ public class PdfFilePopupWindow implements Handler.Callback {
 
     public void show(View parent) {
         popupWindow.showAtLocation(
-                popupWindow.getContentView().findViewById(R.id.button3),
+                (View) popupWindow.getContentView().findViewById(R.id.button3),
                 Gravity.CENTER, 0, 0);
     }
 

@@ -55,6 +55,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NativeComponent extends Shape {
+	private int color_2;// 文字颜色
 	
 	public int getPage() {
 		return page;

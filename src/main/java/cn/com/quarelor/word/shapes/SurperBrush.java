@@ -4,6 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import cn.com.quarelor.word.view.InkStroke;
+
 /**
  * Wraps one anti-aliased paint with round caps and joins. width is used only as the radius in
  * drawCircle.

@@ -23,6 +23,7 @@ public class TextShape extends Shape {
 
     private int             x;
     private int             y;
+    private int             textColor;
     private String          text;
     private String          time;
 

@@ -3,7 +3,7 @@ package cn.com.quarelor.word.tools;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import cn.com.quarelor.word.view.InkPoint;
+import cn.com.quarelor.word.shapes.InkPoint;
 import cn.com.quarelor.word.view.InkStroke;
 import cn.com.quarelor.word.view.PenSizeModel;
 

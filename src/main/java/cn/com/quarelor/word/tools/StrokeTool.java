@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import cn.com.quarelor.word.shapes.InkPoint;
-import cn.com.quarelor.word.shapes.InkStroke;
+import cn.com.quarelor.word.view.InkStroke;
 import cn.com.quarelor.word.shapes.Shape;
 
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package cn.com.quarelor.word.view;
 
+import cn.com.quarelor.word.shapes.InkPoint;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,5 +1,6 @@
 package cn.com.quarelor.word.view;
 
+import cn.com.quarelor.word.shapes.InkPoint;
 import cn.com.quarelor.word.tools.InkStrokeTool;
 
 public class PenSizeModel {

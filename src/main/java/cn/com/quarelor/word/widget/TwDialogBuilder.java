@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.com.quarelor.word.R;
@@ -175,6 +176,13 @@ public class TwDialogBuilder {
 		return this;
 	}
 
+	/**
+	 * 声明内容
+	 */
+	public TwDialogBuilder setStateMessage(int resId) {
+		return setMessage(resId);
+	}
+
 	public TwDialogBuilder setMessage(String str) {
 		View viewItem = this.dialog.findViewById(R.id.message);
 		((TextView) viewItem).setText(str);
@@ -202,6 +210,33 @@ public class TwDialogBuilder {
 		((TextView) viewItem).setText(resId);
 		viewItem.setVisibility(View.VISIBLE);
 		return this;
+	}
+
+	/**
+	 * 标题栏右侧的"编辑"按钮: 点击后关闭对话框并回调
+	 */
+	public TwDialogBuilder setEditRightBtn(final View.OnClickListener listener) {
+		View btn = this.dialog.findViewById(R.id.edit_right);
+		btn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				dialog.dismiss();
+				listener.onClick(view);
+			}
+		});
+		btn.setVisibility(View.VISIBLE);
+		return this;
+	}
+
+	/**
+	 * 显示进度条（如上传进度），进度由 getProgressBar 设置
+	 */
+	public TwDialogBuilder showProgress() {
+		this.dialog.findViewById(R.id.progress).setVisibility(View.VISIBLE);
+		return this;
+	}
+
+	public ProgressBar getProgressBar() {
+		return (ProgressBar) this.dialog.findViewById(R.id.progress);
 	}
 
 	public TwDialogBuilder setTitle(String str) {

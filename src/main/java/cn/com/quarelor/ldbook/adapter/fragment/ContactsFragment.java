@@ -56,7 +56,7 @@ import cn.com.quarelor.ldbook.tools.ExpandAsyncTask;
 import cn.com.quarelor.ldbook.tools.InternetTool;
 import cn.com.quarelor.ldbook.tools.Logger;
 import cn.com.quarelor.ldbook.tools.QueryTools;
-import cn.com.quarelor.ldbook.util.CustomProgressDialog;
+import cn.com.quarelor.ldbook.widget.CustomProgressDialog;
 import cn.com.quarelor.ldbook.util.ToastUtil;
 import cn.com.quarelor.ldbook.util.UtilsHelper;
 import cn.com.quarelor.ldbook.widget.ContactsTabBar;

@@ -266,7 +266,7 @@ public class ConversationFragment extends ListFragment implements OnClickListene
 				getActivity().sendBroadcast(inRefresh);
 			}
 		});
-		popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button1),
+		popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1),
 				Gravity.CENTER, 0, 0);
 
 	}
@@ -609,7 +609,7 @@ public class ConversationFragment extends ListFragment implements OnClickListene
              language = "zh_cn";
         }
 
-		String url = String.format(Constant.API_URL()+"ls_getNoticeIndex.do?teacherId=%s", MyApp
+		String url = String.format(Constant.API_URL()+"ls_getNoticeIndex.do?teacherId=%s&fontType=%s", MyApp
 				.getInstance().getAccount().getUserid(),language);
 		MyApp.getInstance()
 				.getHttpClient()

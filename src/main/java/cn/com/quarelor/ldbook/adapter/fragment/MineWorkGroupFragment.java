@@ -417,7 +417,7 @@ public class MineWorkGroupFragment extends BaseFragment implements OnClickListen
 		public void showMyImg(int in, String value1) {
 			view2.setVisibility(View.GONE);
 			InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(msg_box.getWindowToken(), in);
+			imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
 			inputLinear.setVisibility(View.GONE);
 			emojiLinearLayout.setVisibility(View.GONE);
 			msg_box.setText("");

@@ -42,7 +42,7 @@ import cn.com.quarelor.ldbook.model.KeyBoardOperation;
 import cn.com.quarelor.ldbook.model.TelepSearchContact;
 import cn.com.quarelor.ldbook.widget.ListSideBar;
 import cn.com.quarelor.ldbook.widget.SegmentBar;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import java.sql.Date;

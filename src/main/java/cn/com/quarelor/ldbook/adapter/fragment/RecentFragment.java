@@ -27,7 +27,7 @@ import cn.com.quarelor.ldbook.NoteActivity;
 import cn.com.quarelor.ldbook.adapter.TelepRecordAdapter;
 import cn.com.quarelor.ldbook.model.Call;
 import cn.com.quarelor.ldbook.widget.AdBannerView;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;

@@ -32,7 +32,7 @@ import cn.com.quarelor.ldbook.tools.Utils;
 import cn.com.quarelor.ldbook.widget.TimeDialogBuilder;
 import cn.com.quarelor.ldbook.widget.TimeDialogBuilder.TimePickCallback;
 import cn.com.quarelor.ldbook.widgets.ActionBar.Action;
-import cn.com.quarelor.ldbook.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
 import com.activeandroid.query.Delete;

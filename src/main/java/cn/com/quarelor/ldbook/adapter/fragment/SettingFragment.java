@@ -72,7 +72,7 @@ import cn.com.quarelor.ldbook.tools.Logger;
 import cn.com.quarelor.ldbook.tools.Utils;
 import cn.com.quarelor.ldbook.util.AvatarUtil;
 import cn.com.quarelor.ldbook.util.C;
-import cn.com.quarelor.ldbook.util.DisplayUtil;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.FragmentUtil;
 import cn.com.quarelor.ldbook.util.PreferencesUtils;
@@ -82,7 +82,7 @@ import cn.com.quarelor.ldbook.util.UtilsHelper;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.ldbook.widget.DrawableCenterTextView;
 import cn.com.quarelor.ldbook.widget.NoScrollListview;
-import cn.com.quarelor.ldbook.widget.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.ldbook.zwhb.MyChangeActivity;
 import cn.com.quarelor.oa.tools.Constant;
 import cn.com.quarelor.spbook.R;
@@ -198,7 +198,7 @@ public class SettingFragment extends Fragment {
         items = new ArrayList<>();
         items2 = new ArrayList<>();
         // These two items are kept in fields so that their switch and red-mark state can be
-        // updated later. Neither list receives them in this method.
+        // updated later. The lock switch goes into the second list below.
         lockItem = new SettingItem(R.drawable.set_lock,
                 getResources().getString(R.string.set_lock));
         contactVersionItem = new SettingItem(R.drawable.more_version,
@@ -220,6 +220,7 @@ public class SettingFragment extends Fragment {
                 "V " + getVersionString(getActivity())));
         items2.add(new SettingItem(R.drawable.icon_setting_password, getResources()
                 .getString(R.string.chg_pwd)));
+        items2.add(lockItem);
 
         btn_right = (Button) view
                 .findViewById(cn.com.quarelor.word.R.id.btn_right);

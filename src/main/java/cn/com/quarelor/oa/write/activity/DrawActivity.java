@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 
 import cn.com.quarelor.oa.R;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.word.adapter.PageAdapter;
 import cn.com.quarelor.word.model.FileObject;
 import cn.com.quarelor.word.shapes.NativeComponent;

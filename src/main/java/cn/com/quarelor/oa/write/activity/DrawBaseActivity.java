@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.tools.Constant;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.word.listener.AttachListener;
 import cn.com.quarelor.word.listener.CombineListener;
 import cn.com.quarelor.word.listener.NativeComponentAddInterf;

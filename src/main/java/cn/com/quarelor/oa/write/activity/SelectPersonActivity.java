@@ -31,7 +31,7 @@ import cn.com.quarelor.oa.tools.FragmentUtil;
 import cn.com.quarelor.oa.tools.UploadDataUtil;
 import cn.com.quarelor.oa.tools.Utils;
 import cn.com.quarelor.oa.tools.WordTool;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.word.R;
 import cn.com.quarelor.word.activity.MyApplication;
 import cn.com.quarelor.word.model.ChildNodeInfoObj;

@@ -36,7 +36,7 @@ import cn.com.quarelor.oa.tools.Utils;
 import cn.com.quarelor.oa.tools.WordTool;
 import cn.com.quarelor.oa.widgets.OfficeListWindow;
 import cn.com.quarelor.oa.widgets.PdfFilePopupWindow;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.oa.widgets.TwDownloadDialogBuilder;
 import cn.com.quarelor.word.R;
 import cn.com.quarelor.word.activity.MyApplication;

@@ -18,7 +18,7 @@ import cn.com.quarelor.oa.tools.FileUtil;
 import cn.com.quarelor.oa.tools.Md5;
 import cn.com.quarelor.oa.tools.Utils;
 import cn.com.quarelor.oa.widgets.TwActionMoreBuilder;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.oa.widgets.TwDownloadDialogBuilder;
 import cn.com.quarelor.word.activity.MyApplication;
 import cn.com.quarelor.word.adapter.MuPDFPageAdapter;

@@ -1,0 +1,7 @@
+package cn.com.quarelor.ldbook.event;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class ConnectEvent extends BaseEvent {
+}

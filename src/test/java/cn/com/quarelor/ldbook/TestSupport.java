@@ -1,0 +1,145 @@
+package cn.com.quarelor.ldbook;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.function.BooleanSupplier;
+
+import cn.com.quarelor.spbook.R;
+import standin.HttpStandIn;
+import standin.LoginRoutes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared test support: starts the stand-in servers (HTTP, and IM when part im has written it),
+ * points the app's own settings at them and logs a user in through the real LoginActivity.
+ */
+public final class TestSupport {
+
+    public static final String LOGIN_ACTIVITY = "cn.com.quarelor.ldbook.LoginActivity";
+    public static final String MAIN_TAB_ACTIVITY = "cn.com.quarelor.ldbook.MainTabActivity";
+
+    public static HttpStandIn http;
+    /** The IM stand-in's "host:port", or null when there is none. */
+    public static String imAddress;
+
+    private TestSupport() {
+    }
+
+    /**
+     * Starts the stand-ins (once per JVM) and points this test's application at them: the login
+     * preferences LOGIN_PREFERENCE (server, file server, IM socket, company id) and, for the fixed
+     * addresses the code names, the JVM's HTTP proxy (OkHttp and HttpURLConnection honour it).
+     * Grants the permissions the start-up screens ask for. Call it in each test (@Before).
+     */
+    public static HttpStandIn start() throws Exception {
+        http = HttpStandIn.start();
+        if (imAddress == null) {
+            try {
+                Class<?> im = Class.forName("standin.ImStandIn");
+                Object server = im.getMethod("start").invoke(null);
+                imAddress = "127.0.0.1:" + im.getMethod("port").invoke(server);
+            } catch (ClassNotFoundException notWritten) {
+                imAddress = null;
+            }
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(http.port()));
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadowApp = shadowOf(app);
+        shadowApp.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        // the same values LoginActivity saves from the server list (MyApp.saveHttpBaseUrl, saveFileBaseUrl, parseChatAddress)
+        android.content.SharedPreferences.Editor prefs = app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit()
+                .putString("login_base_url", http.baseUrl())
+                .putString("file_base_url", http.baseUrl())
+                .putString("cid", String.valueOf(LoginRoutes.CID));
+        if (imAddress != null) {
+            prefs.putString("base_socket_hostname", imAddress.split(":")[0])
+                    .putInt("base_socket_port", Integer.parseInt(imAddress.split(":")[1]));
+        }
+        prefs.commit();
+        return http;
+    }
+
+    /** Logs the seeded user in through LoginActivity; returns the MainTabActivity it opens. */
+    public static Activity login() throws Exception {
+        return login(LoginRoutes.USER, LoginRoutes.PASSWORD);
+    }
+
+    /** Logs in with the given name and password; returns the MainTabActivity it opens. */
+    public static Activity login(String username, String password) throws Exception {
+        tapLogin(username, password);
+        Intent next = waitForStarted(MAIN_TAB_ACTIVITY, 20000);
+        if (next == null) {
+            throw new AssertionError("login did not open MainTabActivity");
+        }
+        return Robolectric.buildActivity(Class.forName(MAIN_TAB_ACTIVITY).asSubclass(Activity.class), next).setup().get();
+    }
+
+    /** Starts the stand-ins, opens LoginActivity, types name and password, ticks the agreement and taps login. */
+    public static Activity tapLogin(String username, String password) throws Exception {
+        start();
+        Activity login = Robolectric.buildActivity(Class.forName(LOGIN_ACTIVITY).asSubclass(Activity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        CheckBox agreement = (CheckBox) login.findViewById(R.id.check_yhxy);
+        if (!agreement.isChecked()) {
+            agreement.setChecked(true);
+        }
+        login.findViewById(R.id.but_login).performClick();
+        return login;
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; returns the condition. */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Waits until an activity of the given class has been started; returns (and takes) its intent, or null. */
+    public static Intent waitForStarted(final String className, long timeoutMs) {
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = app.getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && className.equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, timeoutMs);
+        return found[0];
+    }
+
+    public static Intent waitForStarted(Class<? extends Activity> cls, long timeoutMs) {
+        return waitForStarted(cls.getName(), timeoutMs);
+    }
+}

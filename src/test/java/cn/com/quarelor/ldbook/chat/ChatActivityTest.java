@@ -1,0 +1,210 @@
+package cn.com.quarelor.ldbook.chat;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.com.quarelor.ldbook.ChatActivity;
+import cn.com.quarelor.ldbook.MyApp;
+import cn.com.quarelor.ldbook.TestSupport;
+import cn.com.quarelor.ldbook.event.ActionUserEvent;
+import cn.com.quarelor.ldbook.model.ItemRow;
+import cn.com.quarelor.ldbook.model.MessagePojo;
+import cn.com.quarelor.ldbook.model.SimpleMsgItem;
+import cn.com.quarelor.ldbook.model.TalkerRow;
+import cn.com.quarelor.ldbook.push.AutostartServer;
+import cn.com.quarelor.ldbook.push.ImTestSupport;
+import cn.com.quarelor.ldbook.web.Method;
+import cn.com.quarelor.ldbook.web.SendRequest;
+import cn.com.quarelor.spbook.R;
+import de.greenrobot.event.EventBus;
+import standin.FileRoutes;
+import standin.ImStandIn;
+import standin.LoginRoutes;
+
+import static cn.com.quarelor.ldbook.push.ImTestSupport.ScriptedClient.font;
+import static cn.com.quarelor.ldbook.push.ImTestSupport.ScriptedClient.list;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Chat jobs: open a chat from an ActionUserEvent, send and receive, media uploads, groups. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    private static final String ME = LoginRoutes.UID;
+    private static final String BOB = "1002";
+
+    private ImStandIn im;
+    private ServiceController<AutostartServer> service;
+    private final List<ImTestSupport.ScriptedClient> clients = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.start();
+        im = ImTestSupport.im();
+        service = ImTestSupport.prepareService();
+        TestSupport.login();
+        ImTestSupport.runStartedService(service);
+        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 15000));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ImTestSupport.ScriptedClient c : clients) {
+            c.close();
+        }
+        service.get().disConnectIM();
+        service.destroy();
+    }
+
+    private ImTestSupport.ScriptedClient client(String user) throws Exception {
+        ImTestSupport.ScriptedClient c = new ImTestSupport.ScriptedClient(im, user);
+        clients.add(c);
+        assertNotNull(c.await("OnUserLoginSuccess|true"));
+        return c;
+    }
+
+    /** Opens a chat the way the app does: an ActionUserEvent handled by the conversation tab. */
+    private ChatActivity open(String pid, String name, int rowType) {
+        TalkerRow row = new TalkerRow();
+        row.setPid(pid);
+        row.setName(name);
+        row.setRowType(rowType);
+        EventBus.getDefault().post(new ActionUserEvent(row, ""));
+        Intent intent = TestSupport.waitForStarted(ChatActivity.class, 10000);
+        assertNotNull("no chat was opened", intent);
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    private static List<String> shown(ChatActivity chat) {
+        ListView list = (ListView) chat.findViewById(android.R.id.list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ItemRow row = (ItemRow) list.getAdapter().getItem(i);
+            if (row instanceof SimpleMsgItem) {
+                texts.add(((SimpleMsgItem) row).getMsg());
+            }
+        }
+        return texts;
+    }
+
+    private void type(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.msg_box)).setText(text);
+        chat.findViewById(R.id.send).performClick();
+    }
+
+    private ImStandIn.Msg sent(String dst, String text) {
+        for (ImStandIn.Msg m : new ArrayList<>(im.messages)) {
+            if (dst.equals(m.dst) && text.equals(m.text)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void opensWithLocalHistoryAndSendsText() throws Exception {
+        MessagePojo old = new MessagePojo();
+        old.setSender(ME);
+        old.setTalker(BOB);
+        old.setCid(MyApp.getInstance().getAccount().getCid());
+        old.setIssend(0);
+        old.setMsgType(0);
+        old.setContent("昨天的会议纪要");
+        old.setServerId("old-1");
+        old.setCreateTime(MyApp.getInstance().getCurrentTime() - 60000);
+        old.save();
+        ImTestSupport.ScriptedClient bob = client(BOB);
+
+        ChatActivity chat = open(BOB, "李老师", 0);
+        assertTrue(shown(chat).contains("昨天的会议纪要"));
+
+        type(chat, "收到，谢谢");
+
+        assertTrue(TestSupport.waitFor(() -> sent(BOB, "收到，谢谢") != null, 10000));
+        assertEquals(ImStandIn.CHAT_USER, sent(BOB, "收到，谢谢").chatType);
+        assertNotNull(bob.await("OnUserMessage|" + BOB + "|" + ME));
+        assertTrue(shown(chat).contains("收到，谢谢"));
+    }
+
+    @Test
+    public void messageArrivingWhileOpenShowsAtOnce() throws Exception {
+        ImTestSupport.ScriptedClient bob = client(BOB);
+        ChatActivity chat = open(BOB, "李老师", 0);
+
+        bob.send(SendRequest.UserMessage2(ME, BOB, "李老师", Method.MessageType.MessageType_Text, "在吗", font(),
+                "live-1"));
+
+        assertTrue(TestSupport.waitFor(() -> shown(chat).contains("在吗"), 10000));
+    }
+
+    @Test
+    public void myComputerChatSendsADeviceMessage() throws Exception {
+        ChatActivity chat = open(ME, "", 0);
+
+        type(chat, "给电脑的备忘");
+
+        assertTrue(TestSupport.waitFor(() -> sent(ME, "给电脑的备忘") != null, 10000));
+        assertTrue(im.received.contains("UserDeviceMessage from " + ME));
+    }
+
+    @Test
+    public void fileIsUploadedThenSent() throws Exception {
+        File file = new File(MyApp.getInstance().getCacheDir(), "通知.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("明天放假".getBytes("UTF-8"));
+        out.close();
+        TalkerRow row = new TalkerRow();
+        row.setPid(BOB);
+        row.setName("李老师");
+        row.setRowType(0);
+        EventBus.getDefault().post(new ActionUserEvent(row, file.getAbsolutePath()));
+        Intent intent = TestSupport.waitForStarted(ChatActivity.class, 10000);
+        Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        // the shared file is sent a second after the chat opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertTrue(TestSupport.waitFor(() -> {
+            for (ImStandIn.Msg m : new ArrayList<>(im.messages)) {
+                if (BOB.equals(m.dst) && m.text != null && m.text.contains("通知.txt")) {
+                    return true;
+                }
+            }
+            return false;
+        }, 15000));
+        String upload = FileRoutes.UPLOADS.get(FileRoutes.UPLOADS.size() - 1);
+        assertTrue(upload, upload.startsWith("file|") && upload.endsWith("|" + file.length()));
+    }
+
+    @Test
+    public void groupChatSendsGroupMessage() throws Exception {
+        ImTestSupport.ScriptedClient bob = client(BOB);
+        bob.send(SendRequest.CreateGroup(BOB, "教研组", list(ME), LoginRoutes.CID));
+        String created = bob.await("OnCreateGroupSuccess");
+        assertNotNull(created);
+        String gid = created.split("\\|")[2];
+
+        ChatActivity chat = open(gid, "教研组", 1);
+        type(chat, "大家好");
+
+        assertTrue(TestSupport.waitFor(() -> sent(gid, "大家好") != null, 10000));
+        assertNotNull(bob.await("OnGroupMessage3|" + gid + "|" + ME));
+    }
+}

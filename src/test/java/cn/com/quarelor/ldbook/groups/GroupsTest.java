@@ -1,0 +1,176 @@
+package cn.com.quarelor.ldbook.groups;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.com.quarelor.ldbook.ChannelMemberActivity;
+import cn.com.quarelor.ldbook.ChatActivity;
+import cn.com.quarelor.ldbook.GroupFileActivity;
+import cn.com.quarelor.ldbook.ForwardActivity;
+import cn.com.quarelor.ldbook.GroupListActivity;
+import cn.com.quarelor.ldbook.MeetingDetailActivity;
+import cn.com.quarelor.ldbook.MyApp;
+import cn.com.quarelor.ldbook.TestSupport;
+import cn.com.quarelor.ldbook.model.ChannelPojo;
+import cn.com.quarelor.ldbook.model.FileMsgItem;
+import cn.com.quarelor.ldbook.model.TalkerRow;
+import cn.com.quarelor.ldbook.push.AutostartServer;
+import cn.com.quarelor.ldbook.push.ImTestSupport;
+import cn.com.quarelor.ldbook.web.SendRequest;
+import cn.com.quarelor.spbook.R;
+import standin.GroupRoutes;
+import standin.ImStandIn;
+import standin.LoginRoutes;
+
+import static cn.com.quarelor.ldbook.push.ImTestSupport.ScriptedClient.list;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Group jobs: my groups, group members, group files. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+
+    private static final String ME = LoginRoutes.UID;
+    private static final String BOB = "1002";
+
+    private ImStandIn im;
+    private ServiceController<AutostartServer> service;
+    private final List<ImTestSupport.ScriptedClient> clients = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.start();
+        im = ImTestSupport.im();
+        service = ImTestSupport.prepareService();
+        TestSupport.login();
+        ImTestSupport.runStartedService(service);
+        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 15000));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ImTestSupport.ScriptedClient c : clients) {
+            c.close();
+        }
+        service.get().disConnectIM();
+        service.destroy();
+    }
+
+    /** A group on the IM stand-in created by Bob with me in it; returns its id. */
+    private String groupWithMe(String name) throws Exception {
+        ImTestSupport.ScriptedClient bob = new ImTestSupport.ScriptedClient(im, BOB);
+        clients.add(bob);
+        assertNotNull(bob.await("OnUserLoginSuccess|true"));
+        bob.send(SendRequest.CreateGroup(BOB, name, list(ME), LoginRoutes.CID));
+        String created = bob.await("OnCreateGroupSuccess");
+        assertNotNull(created);
+        return created.split("\\|")[2];
+    }
+
+    private static TalkerRow groupRow(String gid, String name) {
+        TalkerRow row = new TalkerRow();
+        row.setPid(gid);
+        row.setName(name);
+        row.setRowType(1);
+        return row;
+    }
+
+    @Test
+    public void myGroupsListsLocalGroupsAndOpensTheGroupChat() {
+        ChannelPojo group = new ChannelPojo();
+        group.setChannelId("g-local-1");
+        group.setChannelName("年级组");
+        group.setmId(ME);
+        group.setCreateId(ME);
+        group.setClosed(1);
+        group.save();
+
+        GroupListActivity screen = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.group_list);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000));
+        assertEquals("年级组", ((ChannelPojo) list.getAdapter().getItem(0)).getChannelName());
+
+        list.performItemClick(null, 0, 0);
+
+        Intent chat = TestSupport.waitForStarted(ChatActivity.class, 10000);
+        assertNotNull(chat);
+        assertEquals("g-local-1", ((TalkerRow) chat.getSerializableExtra("user")).getPid());
+    }
+
+    @Test
+    public void memberScreenRenamesTheGroup() throws Exception {
+        String gid = groupWithMe("教研组");
+        Intent intent = new Intent(MyApp.getInstance(), ChannelMemberActivity.class);
+        intent.putExtra("user", groupRow(gid, "教研组"));
+        ChannelMemberActivity screen = Robolectric.buildActivity(ChannelMemberActivity.class, intent).setup().get();
+        assertTrue(ImTestSupport.waitForRequest(im, "UserGetGroupMemberInfo2", ME, 1));
+
+        screen.findViewById(R.id.mumber_editname).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.custom_bar)).setText("语文教研组");
+        dialog.findViewById(R.id.button2).performClick();
+
+        assertTrue(TestSupport.waitFor(() -> "语文教研组".equals(im.groups.get(gid).name), 10000));
+    }
+
+    @Test
+    public void groupFilesAreListedFromTheServer() throws Exception {
+        GroupRoutes.FILES.add(new GroupRoutes.GroupFile("f-1", "g-files", BOB, "课程表.xlsx", "file/file900.xlsx",
+                2048, "2026-12-01 08:00:00"));
+        Intent intent = new Intent(MyApp.getInstance(), GroupFileActivity.class);
+        intent.putExtra("user", groupRow("g-files", "备课组"));
+        GroupFileActivity screen = Robolectric.buildActivity(GroupFileActivity.class, intent).setup().get();
+
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000));
+        FileMsgItem item = (FileMsgItem) list.getAdapter().getItem(0);
+        assertEquals("课程表.xlsx", item.getFileName());
+        assertEquals(2048, item.getFileSize());
+    }
+
+    @Test
+    public void createsAMeetingWithTitleTimeAndMembers() {
+        Intent intent = new Intent(MyApp.getInstance(), MeetingDetailActivity.class);
+        intent.putExtra("isCreate", true);
+        MeetingDetailActivity screen = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.alertTitle)).setText("期末总结会");
+
+        // the add cell of the member grid opens the people picker
+        GridView members = (GridView) screen.findViewById(R.id.menu_gridView);
+        members.getChildAt(members.getChildCount() - 1).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(ForwardActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(BOB);
+        shadowOf(screen).receiveResult(picker, android.app.Activity.RESULT_FIRST_USER,
+                new Intent().putStringArrayListExtra("ids", picked));
+
+        screen.findViewById(R.id.btn_right).performClick();
+
+        assertTrue(TestSupport.waitFor(() -> {
+            for (ImStandIn.Meeting m : new ArrayList<>(im.meetings.values())) {
+                if ("期末总结会".equals(m.title) && m.members.contains(BOB) && m.members.contains(ME)) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+    }
+}
