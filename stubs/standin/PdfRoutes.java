@@ -94,7 +94,9 @@ public final class PdfRoutes {
                 }
             }
             json.put("day", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-            truepaper.put(other.optString("type") + "/" + other.optString("trueid"), json);
+            if (json.has("truepaper")) {
+                truepaper.put(other.optString("type") + "/" + other.optString("trueid"), json.getJSONObject("truepaper"));
+            }
             return "ok";
         });
         // send to the next step / end; a document already sent answers "repeat"
@@ -112,6 +114,10 @@ public final class PdfRoutes {
             if (sent) {
                 uploads.remove(json);
                 return "repeat";
+            }
+            JSONObject paper = json.optJSONObject("truepaper");
+            if (paper != null && json.has("processId")) {
+                truepaper.put(json.getString("processId"), paper);
             }
             return "success";
         };

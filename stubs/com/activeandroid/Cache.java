@@ -150,12 +150,13 @@ public final class Cache {
         return "INTEGER";
     }
 
-    /** Finds the Model classes among the app's compiled classes (those naming Model in their bytes). */
+    /** Finds the Model classes among the compiled classes beside Model (those naming Model in their bytes). */
     @SuppressWarnings("unchecked")
     private static List<Class<? extends Model>> findModels(Context context) {
         List<Class<? extends Model>> out = new ArrayList<Class<? extends Model>>();
-        ClassLoader loader = context.getClass().getClassLoader();
-        String self = context.getClass().getName().replace('.', '/') + ".class";
+        // the models are compiled into the same place as this library
+        ClassLoader loader = Model.class.getClassLoader();
+        String self = Model.class.getName().replace('.', '/') + ".class";
         URL url = loader.getResource(self);
         if (url == null) return out;
         byte[] marker = "com/activeandroid/Model".getBytes();

@@ -29,6 +29,11 @@ public abstract class Model {
         mId = id;
     }
 
+    /** Lets a model whose rows are read by hand keep the row id it read. */
+    protected final void setModelId(Long id) {
+        mId = id;
+    }
+
     public final Long save() {
         Cache.TableInfo info = Cache.getTableInfo(getClass());
         SQLiteDatabase db = Cache.openDatabase();

@@ -125,7 +125,7 @@ public class BellsActivity extends BaseActivity implements ConfigureTitleBar, Vi
                     case MotionEvent.ACTION_DOWN:
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                             MediaPlayService.getInstance().stopPlay();
-                            recordingView.showAtLocation(findViewById(R.id.chat_layout), Gravity.CENTER, 0, 0);
+                            recordingView.showAtLocation((View) findViewById(R.id.chat_layout), Gravity.CENTER, 0, 0);
                         } else {
                             ToastUtil.showMessage(this, R.string.sdcard_not_avaliable);
                             return false;

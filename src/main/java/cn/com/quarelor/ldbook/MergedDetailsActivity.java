@@ -135,7 +135,7 @@ public class MergedDetailsActivity extends BaseActivity implements
         listView = (ListView) findViewById(cn.com.quarelor.spbook.R.id.merged_list);
         // The adapter starts empty and is attached to the list view only when results arrive.
         adapter = new MergedDetailAdapter(MergedDetailsActivity.this,
-                new ArrayList<ItemRow>(), talker);
+                new ArrayList<MessagePojo>(), talker);
     }
 
     /**

@@ -25,7 +25,7 @@ import cn.com.quarelor.ldbook.model.NoteFilePojo;
 import cn.com.quarelor.ldbook.util.DateUtil;
 import cn.com.quarelor.ldbook.util.ToastUtil;
 import cn.com.quarelor.ldbook.util.UtilsHelper;
-import cn.com.quarelor.ldbook.widget.DynamicGridView;
+import cn.com.quarelor.oalibrary.widgets.DynamicGridView;
 import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
@@ -356,7 +356,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 			// The menu offers only the two create actions and cancel.
 			button4.setVisibility(View.GONE);
 			popupWindow.showAtLocation(
-					popupWindowView.findViewById(com.dalong.recordlib.R.id.button1), Gravity.CENTER,
+					(View) popupWindowView.findViewById(com.dalong.recordlib.R.id.button1), Gravity.CENTER,
 					0, 0); // 设置layout在PopupWindow中显示的位置
 			break;
 		case com.dalong.recordlib.R.id.button2:

@@ -694,7 +694,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
 		progressDialog.show();
 		ProgressBar progressbar = builder.getProgressBar();
 		progressbar.setProgress(0);
-		stringFuture = Ion.with(MyApp.getInstance().getApplicationContext(), url).uploadProgressBar(progressbar)
+		stringFuture = Ion.with(MyApp.getInstance().getApplicationContext()).load(url).uploadProgressBar(progressbar)
 				.setMultipartFile("attachment", file).asString();
 		stringFuture.setCallback(new FutureCallback<String>() {
 
@@ -1256,7 +1256,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
 			mDialog.show();
 			final File file = new File(videoFile + "/" + mFileMsg.getMsg());
 			String url = String.format(MyApp.getInstance().getFileBaseUrl(1) + "postdata?type=%s&other=%s", "file", "1");
-			Ion.with(this, url).setMultipartFile("attachment", file).asString().setCallback(new FutureCallback<String>() {
+			Ion.with(this).load(url).setMultipartFile("attachment", file).asString().setCallback(new FutureCallback<String>() {
 
 				@Override
 				public void onCompleted(Exception e, String response) {
@@ -1281,7 +1281,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
 	private void iconVideoUpload(final VideoMsgItem videoItem, final Intent data) {
 		final File file = new File(videoFile + "/" + videoItem.getVideoUrl());
 		String url = String.format(MyApp.getInstance().getFileBaseUrl(1) + "postdata?type=%s&other=%s", "file", "1");
-		Ion.with(this, url).setMultipartFile("attachment", file).asString().setCallback(new FutureCallback<String>() {
+		Ion.with(this).load(url).setMultipartFile("attachment", file).asString().setCallback(new FutureCallback<String>() {
 
 			@Override
 			public void onCompleted(Exception e, String response) {

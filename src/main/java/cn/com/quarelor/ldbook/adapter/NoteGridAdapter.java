@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.quarelor.ldbook.model.NoteFilePojo;
-import cn.com.quarelor.ldbook.widget.BaseDynamicGridAdapter;
+import cn.com.quarelor.oalibrary.widgets.BaseDynamicGridAdapter;
 import cn.com.quarelor.spbook.R;
 
 import java.util.List;

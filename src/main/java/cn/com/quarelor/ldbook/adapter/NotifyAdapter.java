@@ -75,6 +75,18 @@ public class NotifyAdapter extends EnhancedAdapter<NotifyItem> implements
 
 	private String currentUserID = "";
 
+	/** 删除模式：打开后条目显示删除勾选 */
+	private boolean checked;
+
+	public boolean isChecked() {
+		return checked;
+	}
+
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+		notifyDataSetChanged();
+	}
+
 	// 设置删除类型
 	public void setDelType(boolean type, String currentUserID) {
 		this.currentUserID = currentUserID;

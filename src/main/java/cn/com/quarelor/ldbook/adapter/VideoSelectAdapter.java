@@ -2,6 +2,7 @@ package cn.com.quarelor.ldbook.adapter;
 
 import android.content.Context;
 import android.net.Uri;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -76,7 +77,7 @@ public class VideoSelectAdapter extends EnhancedAdapter<VideoModel>{
 
 	@Override
 	protected View newView(Context context, int position, ViewGroup parent) {
-		View rootView = inflater.inflate(R.layout.item_video_1, parent, false);
+		View rootView = LayoutInflater.from(context).inflate(R.layout.item_video_1, parent, false);
 		ViewHolder viewHolder = new ViewHolder();
 		viewHolder.image = (ImageView) rootView.findViewById(R.id.image);
 		viewHolder.timeView = (TextView) rootView.findViewById(R.id.timeView);

@@ -10,4 +10,8 @@ public class AddMeetingMemberSuccessEvent extends BaseEvent {
 	public AddMeetingMemberSuccessEvent(String meetingId) {
 		this.meetingId = meetingId;
 	}
+
+	public String getMeetId() {
+		return meetingId;
+	}
 }

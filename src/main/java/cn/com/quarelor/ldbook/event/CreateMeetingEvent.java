@@ -12,4 +12,8 @@ public class CreateMeetingEvent extends BaseEvent {
 	public CreateMeetingEvent(MeetingPojo meetingPojo) {
 		this.meetingPojo = meetingPojo;
 	}
+
+	public MeetingPojo getMeetingPojo() {
+		return meetingPojo;
+	}
 }

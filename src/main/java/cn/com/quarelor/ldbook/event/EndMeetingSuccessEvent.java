@@ -10,4 +10,8 @@ public class EndMeetingSuccessEvent extends BaseEvent {
 	public EndMeetingSuccessEvent(String conclusion) {
 		this.conclusion = conclusion;
 	}
+
+	public String getComment() {
+		return conclusion;
+	}
 }

@@ -10,4 +10,8 @@ public class GroupNotifyEvent extends BaseEvent {
 	public GroupNotifyEvent(String title) {
 		this.title = title;
 	}
+
+	public String getTitle() {
+		return title;
+	}
 }

@@ -26,6 +26,11 @@ public class ItemRow implements Serializable {
     public ItemRow() {
     }
 
+    /** 时间分隔行 */
+    public ItemRow(String time) {
+        this.time = time;
+    }
+
     public ItemRow(boolean isSend, int type) {
         this.isSend = isSend;
         this.type = type;

@@ -13,6 +13,7 @@ public class VideoModel implements Serializable {
 	private String name;
 	private String size;
 	private String fileName;
+	private boolean selected;
 
 	public String getPath() {
 		return path;
@@ -60,5 +61,13 @@ public class VideoModel implements Serializable {
 
 	public void setFileName(String fileName) {
 		this.fileName = fileName;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 }

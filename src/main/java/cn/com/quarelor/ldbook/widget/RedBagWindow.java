@@ -122,7 +122,7 @@ public class RedBagWindow {
 		popupWindow.setAnimationStyle(R.style.popupAnimation);
 		// button1 serves only as the anchor for the window token. It exists in both modes, even
 		// when hidden.
-		popupWindow.showAtLocation(popupWindowView.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
 	}
 	
 	public void dismiss(){

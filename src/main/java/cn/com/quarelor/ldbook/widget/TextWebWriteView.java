@@ -16,7 +16,7 @@ import android.view.View;
 
 import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.tools.Logger;
-import cn.com.quarelor.ldbook.util.Base64Util;
+import cn.com.quarelor.word.util.Base64Util;
 import cn.com.quarelor.spbook.R;
 import cn.com.quarelor.word.bf.InkPoint;
 import cn.com.quarelor.word.bf.InkStroke;

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import cn.com.quarelor.ldbook.tools.Logger;
-import cn.com.quarelor.ldbook.util.Base64Util;
+import cn.com.quarelor.word.util.Base64Util;
 import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.spbook.R;
 

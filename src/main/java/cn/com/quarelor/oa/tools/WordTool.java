@@ -16,7 +16,6 @@ import java.io.IOException;
 
 import cn.com.quarelor.oa.activity.MyOAApp;
 import cn.com.quarelor.oa.models.TaskModel;
-import cn.com.quarelor.oa.write.activity.CallActivity;
 import cn.com.quarelor.word.util.TrueZipUtil;
 
 /**
@@ -26,7 +25,8 @@ import cn.com.quarelor.word.util.TrueZipUtil;
 public class WordTool {
 
 	public static void switchToWordPad(Context context, Bundle bundle) {
-		Intent intent = new Intent(context, CallActivity.class);
+		// Named, not referenced: the PDF module's entry screen (declared in the manifest).
+		Intent intent = new Intent().setClassName(context, "cn.com.quarelor.oa.write.activity.CallActivity");
 		intent.putExtra("true", bundle);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

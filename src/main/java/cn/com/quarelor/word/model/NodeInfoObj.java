@@ -9,6 +9,7 @@ public class NodeInfoObj {
 	private String routeType;
 	private String operate;
 	private String formId;
+	private boolean selected;
 
 	public String getNodeId() {
 		return nodeId;
@@ -48,5 +49,13 @@ public class NodeInfoObj {
 
 	public void setFormId(String formId) {
 		this.formId = formId;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 }
