@@ -23,6 +23,11 @@ public class PluginResult {
         this.message = message == null ? "null" : JSONObject.quote(message);
     }
 
+    public PluginResult(Status status, int message) {
+        this.status = status;
+        this.message = String.valueOf(message);
+    }
+
     public PluginResult(Status status, JSONArray message) {
         this.status = status;
         this.message = message.toString();

@@ -226,7 +226,7 @@ public class ChooseMoreActivity extends BaseActivity implements ConfigureTitleBa
 				button2.setOnClickListener(ChooseMoreActivity.this);
 				button3.setOnClickListener(ChooseMoreActivity.this);
 
-				popupWindow.showAtLocation(popupWindowView.findViewById(com.dalong.recordlib.R.id.button1), Gravity.CENTER, 0, 0);
+				popupWindow.showAtLocation((View) popupWindowView.findViewById(com.dalong.recordlib.R.id.button1), Gravity.CENTER, 0, 0);
 			}
 		});
 		moredelete.setOnClickListener(new OnClickListener()
@@ -241,7 +241,7 @@ public class ChooseMoreActivity extends BaseActivity implements ConfigureTitleBa
 					Toast.makeText(ChooseMoreActivity.this, getResources().getString(cn.com.quarelor.spbook.R.string.sel_del), Toast.LENGTH_SHORT).show();
 			}
 		});
-		adapter = new ChooseMoreAdapter(this, new ArrayList<ItemRow>(), pid, checkid, ischannel,querycount);
+		adapter = new ChooseMoreAdapter(this, new ArrayList<MessagePojo>(), pid, checkid, ischannel,querycount);
 		listView.setOnItemClickListener(this);
 	}
 

@@ -98,7 +98,7 @@ public class NoticeActivity extends BaseActivity implements ConfigureTitleBar,
 	private ListView listView;
 
 	/**
-	 * Rows for the current user are loaded, newest first, and replace the adapter's rows. Because
+	 * Rows for the current user are loaded, newest first, and appended to the adapter. Because
 	 * every refresh broadcast calls this, the empty-list prompt is shown again on each refresh
 	 * while there are no rows.
 	 */
@@ -106,7 +106,6 @@ public class NoticeActivity extends BaseActivity implements ConfigureTitleBar,
 		List<NoticeList> noticeLists = new Select().from(NoticeList.class)
 				.where("pid=?", MyApp.getInstance().getAccount().getUserid())
 				.orderBy("create_time desc").execute();
-		adapter.clear();
 		adapter.addAll(noticeLists);
 		adapter.notifyDataSetChanged();
 		if (noticeLists == null || noticeLists.isEmpty()) {

@@ -18,7 +18,7 @@ import cn.com.quarelor.oa.activity.MyOAApp;
 import cn.com.quarelor.oa.models.TaskModel;
 import cn.com.quarelor.oa.tools.FileUtil;
 import cn.com.quarelor.oa.tools.WordTool;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 
 import com.loopj.android.http.MyJsonHttpResponseHandler;
 import com.zhy.http.okhttp.OkHttpUtils;

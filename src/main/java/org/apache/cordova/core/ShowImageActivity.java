@@ -15,7 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import cn.com.quarelor.oa.R;
-import cn.com.quarelor.oa.widgets.TwDialogBuilder;
+import cn.com.quarelor.ldbook.photoview.PhotoView;
+import cn.com.quarelor.word.widget.TwDialogBuilder;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

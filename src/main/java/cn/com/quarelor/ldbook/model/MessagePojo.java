@@ -351,6 +351,12 @@ public class MessagePojo extends Model {
         return pojo;
     }
 
+    /** 自己发出的红包消息，与其他自己发出的消息一样保存 */
+    public static MessagePojo savePacketMessage(String text, String talker, String msgID, int msgType,
+                                                String localPath, long createTime) {
+        return saveNotifyMessage(text, talker, msgID, msgType, localPath, createTime);
+    }
+
     /** 会话中最后一条消息的内容，没有消息时为空串（isChannel 为 1 表示群） */
     public static String queryLastMsg22(String talker, int isChannel) {
         return queryLastMsg(talker, myId(), isChannel == 1);

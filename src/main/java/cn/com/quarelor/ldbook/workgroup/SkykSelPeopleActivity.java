@@ -690,7 +690,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 for (int i = 0; i < result.size(); i++) {
-                    PersonPojo personPojo = adapter.getItem(i);
+                    PersonPojo personPojo = (PersonPojo) adapter.getItem(i);
                     boolean isCheckx = false;
                     try {
                         String[] ts = tids.split(",");
@@ -726,7 +726,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
 
                                         @Override
                                         public void onClick(View view) {
-                                            PersonPojo row = adapter.getItem((Integer) view.getTag());
+                                            PersonPojo row = (PersonPojo) adapter.getItem((Integer) view.getTag());
                                             if (row.isChecked()) {
                                                 row.setChecked(false);
                                                 adapter.reduceCheckNum();
@@ -2531,7 +2531,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
 
                         @Override
                         public void onClick(View v) {
-                            PersonPojo row = adapter.getItem((Integer) v.getTag());
+                            PersonPojo row = (PersonPojo) adapter.getItem((Integer) v.getTag());
                             if (row.isChecked()) {
                                 row.setChecked(false);
                                 adapter.reduceCheckNum();

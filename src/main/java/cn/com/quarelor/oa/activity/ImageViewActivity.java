@@ -13,7 +13,7 @@ import cn.com.quarelor.word.util.DisplayUtil;
 
 import java.io.File;
 
-import org.apache.cordova.core.PhotoView;
+import cn.com.quarelor.ldbook.photoview.PhotoView;
 
 /**
  * Viewer for one local image in a zoomable PhotoView.

@@ -27,7 +27,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import org.apache.cordova.core.PhotoView;
+import cn.com.quarelor.ldbook.photoview.PhotoView;
 
 /**
  * 系统默认的方式看附件

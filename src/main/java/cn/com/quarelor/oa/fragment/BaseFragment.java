@@ -31,13 +31,6 @@ public class BaseFragment extends Fragment {
         return getActivity();
     }
 
-    public void requestPermissions(String[] permissions, int requestCode) {
-        getActivity().requestPermissions(permissions, requestCode);
-    }
-
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    }
-
     public void changeTitle(String title) {
         if (getActivity() != null && getActivity() instanceof ActionBarListener) {
             ((ActionBarListener) getActivity()).changeTitle(title);

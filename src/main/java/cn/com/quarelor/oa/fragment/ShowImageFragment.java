@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
-import org.apache.cordova.core.PhotoView;
+import cn.com.quarelor.ldbook.photoview.PhotoView;
 
 /**
  * Viewer for one image. Its local path or URL comes in the "imgUrl" argument.
