@@ -33,6 +33,8 @@ public final class OaRoutes {
     /** Attendance: next button per user (mcheck, ncheck, echeck, done); feedback received. */
     public static final Map<String, String> CHECK_STATE = new LinkedHashMap<String, String>();
     public static final List<JSONObject> FEEDBACK = new ArrayList<JSONObject>();
+    /** Schedules in the server's form ("time" yyyy-MM-dd HH:mm:ss). */
+    public static final List<JSONObject> SCHEDULES = new ArrayList<JSONObject>();
     /** OA passwords by login name. */
     public static final Map<String, String> PASSWORDS = new LinkedHashMap<String, String>();
 
@@ -60,6 +62,47 @@ public final class OaRoutes {
         task(0, "i2", "年终总结报送", "21");
         task(1, "i3", "请假申请（已办）", "20");
         PASSWORDS.put(LoginRoutes.USER, LoginRoutes.PASSWORD);
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long now = System.currentTimeMillis();
+        schedule("s1", "部门例会", f.format(new java.util.Date(now + 86400000L)), "三楼会议室");
+        schedule("s2", "项目评审", f.format(new java.util.Date(now + 3 * 86400000L)), "");
+    }
+
+    private static void schedule(String id, String content, String time, String remark) throws Exception {
+        SCHEDULES.add(new JSONObject().put("scheduleId", id).put("content", content).put("time", time).put("status", 0)
+                .put("level", 1).put("recycletype", "0").put("remark", remark).put("remindTime", time)
+                .put("scheduleType", "0").put("is_public", "0"));
+    }
+
+    /** Schedules whose day lies in [from, to) (days as yyyy-MM-dd). */
+    private static JSONArray schedulesBetween(String from, String to) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject item : SCHEDULES) {
+            String day = item.getString("time").substring(0, 10);
+            if (day.compareTo(from) >= 0 && day.compareTo(to) < 0) {
+                out.put(item);
+            }
+        }
+        return out;
+    }
+
+    private static String shift(String day, int days) throws Exception {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime(f.parse(day));
+        c.add(java.util.Calendar.DATE, days);
+        return f.format(c.getTime());
+    }
+
+    /** Days ({"day": d}) of the month (yyyy-MM) that hold schedules. */
+    private static JSONArray monthDays(String month) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject item : SCHEDULES) {
+            if (item.getString("time").startsWith(month)) {
+                out.put(new JSONObject().put("day", String.valueOf(Integer.parseInt(item.getString("time").substring(8, 10)))));
+            }
+        }
+        return out;
     }
 
     private static void mail(int type, String id, String title, String desc, String isRead, String fromId, String fromName)
@@ -229,6 +272,24 @@ public final class OaRoutes {
         s.route("workflow/table_deletefavouriteOfMobile.do", r -> {
             FAVOURITES.remove(body(r).optString("instanceId"));
             return "success";
+        });
+
+        // Schedule: the overview around a day (weeks, month days, the day), a month, a day.
+        s.route("remind_getJScheduleData.do", r -> {
+            String today = body(r).optString("time");
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.setTime(new java.text.SimpleDateFormat("yyyy-MM-dd").parse(today));
+            String monday = shift(today, -((c.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7));
+            return new JSONObject().put("lastWeekSchedule", schedulesBetween(shift(monday, -7), monday))
+                    .put("thisWeekSchedule", schedulesBetween(monday, shift(monday, 7)))
+                    .put("nextWeekSchedule", schedulesBetween(shift(monday, 7), shift(monday, 14)))
+                    .put("mothRemind", monthDays(today.substring(0, 7)))
+                    .put("todaySchedule", schedulesBetween(today, shift(today, 1)));
+        });
+        s.route("remind_getScheduleByMonth.do", r -> monthDays(body(r).optString("time").substring(0, 7)));
+        s.route("remind_getScheduleByDay.do", r -> {
+            String day = body(r).optString("time");
+            return schedulesBetween(day, shift(day, 1));
         });
 
         // Attendance: the button to show, then clock in at that step.

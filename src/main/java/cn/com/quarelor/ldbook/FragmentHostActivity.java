@@ -36,7 +36,7 @@ public class FragmentHostActivity extends BaseActivity implements ActionBarListe
 
             @Override
             public int getDrawable() {
-                return R.drawable.actionbar_btn;
+                return R.drawable.back;
             }
 
             @Override

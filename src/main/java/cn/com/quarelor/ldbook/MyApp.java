@@ -468,7 +468,7 @@ public class MyApp extends MultiDexApplication {
         getInstance().setLoginOut(true);
         MyOAApp.onTerminate();
         ActiveAndroid.dispose();
-        executorService.shutdown();
+        getExcutorService().shutdown();
     }
 
     public enum Status {

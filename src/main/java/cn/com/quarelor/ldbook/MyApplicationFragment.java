@@ -20,7 +20,6 @@ import butterknife.ButterKnife;
 
 import cn.com.quarelor.ldbook.adapter.fragment.SettingFragment;
 import cn.com.quarelor.ldbook.facelogin.FaceImportActivity;
-import cn.com.quarelor.oa.file.FileManagerActivity;
 import cn.com.quarelor.ldbook.model.NoteFilePojo;
 import cn.com.quarelor.ldbook.pedometer.PedometerMainActivity;
 import cn.com.quarelor.ldbook.util.FileSizeUtil;

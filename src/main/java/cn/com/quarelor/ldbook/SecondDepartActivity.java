@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -286,12 +287,12 @@ public class SecondDepartActivity extends BaseActivity implements
                 if (btnIndex == i) {
                     index = btnIndex;
                     tabs[i].setSelected(true);
-                    tabs[i].setTextColor(getContext().getResources().getColor(
+                    tabs[i].setTextColor(ContextCompat.getColor(getContext(),
                             cn.com.quarelor.oa.R.color.white));
                     showData(i);
                 } else {
                     tabs[i].setSelected(false);
-                    tabs[i].setTextColor(getContext().getResources().getColor(
+                    tabs[i].setTextColor(ContextCompat.getColor(getContext(),
                             R.color.text_dark));
                 }
             }

@@ -243,7 +243,7 @@ public class GroupEditFragment extends BaseFragment {
         }
 
         PagerAdapter pagerAdapter = new PagerAdapter(getChildFragmentManager());
-        mVpGroupType.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mVpGroupType.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

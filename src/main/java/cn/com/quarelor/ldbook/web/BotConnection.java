@@ -63,10 +63,10 @@ public class BotConnection {
                         int len = in.readInt();
                         byte[] frame = new byte[len];
                         in.readFully(frame);
-                        if (MyApp.getInstance().isEncode()) {
-                            frame = SM4Tool.decode(frame, frame.length);
-                        }
                         try {
+                            if (MyApp.getInstance().isEncode()) {
+                                frame = SM4Tool.decode(frame, frame.length);
+                            }
                             if (!Method.Dispatch(frame, callback)) {
                                 Logger.w("IM frame with unknown id");
                             }

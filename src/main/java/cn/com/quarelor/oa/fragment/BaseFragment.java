@@ -1,6 +1,5 @@
 package cn.com.quarelor.oa.fragment;
 
-import android.content.Context;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,10 +25,6 @@ public class BaseFragment extends Fragment {
     protected FloatingActionMenu floatingMenu;
     protected FloatingActionButton rightLowerButton;
     protected TextView loadView;
-
-    public Context getContext() {
-        return getActivity();
-    }
 
     public void changeTitle(String title) {
         if (getActivity() != null && getActivity() instanceof ActionBarListener) {

@@ -83,10 +83,10 @@ public class MainMenuFragment extends BaseFragment implements AdapterView.OnItem
         MenuItem item = adapter.getItem(position);
         Bundle args = new Bundle();
         args.putString("title", item.getTitle());
-        Class<?> screen;
+        String screen;
         switch (Integer.parseInt(item.getTypeId())) {
             case ApiUtil.RWZX_CONSTANT:
-                screen = TaskFragment.class;
+                screen = "TaskFragment";
                 JSONArray documents = new JSONArray();
                 try {
                     for (MenuItem tag : ApiUtil.getInstance().getSubTaskColumn()) {
@@ -97,34 +97,40 @@ public class MainMenuFragment extends BaseFragment implements AdapterView.OnItem
                 args.putString("documents", documents.toString());
                 break;
             case ApiUtil.TZGG_CONSTANT:
-                screen = NotifyFragment.class;
+                screen = "NotifyFragment";
                 break;
             case ApiUtil.NBYJ_CONSTANT:
-                screen = MailMainFragament.class;
+                screen = "MailMainFragament";
                 break;
             case ApiUtil.GZRZ_CONSTANT:
-                screen = DiaryFragment.class;
+                screen = "DiaryFragment";
                 break;
             case ApiUtil.GZRJ_OLD:
-                screen = DiaryAllFragment.class;
+                screen = "DiaryAllFragment";
                 break;
             case ApiUtil.RCGL_CONSTANT:
-                screen = ScheduleFragment.class;
+                screen = "ScheduleFragment";
                 break;
             case ApiUtil.TXL_CONSTANT:
-                screen = ContactFragment.class;
+                screen = "ContactFragment";
                 break;
             case ApiUtil.YCC_CONSTANT:
             case ApiUtil.WJK:
-                screen = CloudFragment.class;
+                screen = "CloudFragment";
                 break;
             case ApiUtil.GLOBAL_SCHEDULE:
-                screen = GloBalFragment.class;
+                screen = "GloBalFragment";
                 args.putString("linkUrl", item.getLinkUrl());
                 break;
             default:
                 return;
         }
-        FragmentUtil.navigateToInNewActivity(getActivity(), screen, args);
+        // Opened by name, like the app's other menus (BaseAppActivity), from this package.
+        try {
+            FragmentUtil.navigateToInNewActivity(getActivity(),
+                    Class.forName(getClass().getPackage().getName() + "." + screen), args);
+        } catch (ClassNotFoundException e) {
+            showToast(R.string.oa_can_not_open);
+        }
     }
 }

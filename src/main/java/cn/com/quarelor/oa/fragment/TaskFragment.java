@@ -721,7 +721,7 @@ public class TaskFragment extends BaseFragment implements OnItemClickListener,
         // gives "已选择 12 项", and characters 4 to 6 are coloured.
         String info = "已选择 " + selectedCount + " 项";
         SpannableStringBuilder spanString = new SpannableStringBuilder(info);
-        spanString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.oa_title_bg)), 4, 4 + String.valueOf(selectedCount).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spanString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.oa_title_bg)), 4, 4 + String.valueOf(selectedCount).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         selectedInfoView.setText(spanString);
         allStatusView.setImageResource(selectedCount == adapter.getCount() ? R.drawable.oa_blue_checked : R.drawable.oa_blue_check);
     }

@@ -1,7 +1,11 @@
 package cn.com.quarelor.ldbook.groups;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.Uri;
 import android.provider.CallLog;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,13 +30,46 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneDialerTest {
 
+    /** The system call log, with one outgoing call. */
+    public static class CallLogProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor log = new MatrixCursor(new String[]{CallLog.Calls._ID, CallLog.Calls.DATE,
+                    CallLog.Calls.CACHED_NAME, CallLog.Calls.NUMBER, CallLog.Calls.TYPE});
+            log.addRow(new Object[]{7L, System.currentTimeMillis(), "王校长", "13900001111", "2"});
+            return log;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
     public void showsTheCallLogAndDialsTheTypedNumber() throws Exception {
         TestSupport.login();
-        MatrixCursor log = new MatrixCursor(new String[]{CallLog.Calls._ID, CallLog.Calls.DATE,
-                CallLog.Calls.CACHED_NAME, CallLog.Calls.NUMBER, CallLog.Calls.TYPE});
-        log.addRow(new Object[]{7L, System.currentTimeMillis(), "王校长", "13900001111", "2"});
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(CallLog.Calls.CONTENT_URI, log);
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneDialerActivity.class);
         intent.putExtra("index", "0");

@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 
 import cn.com.quarelor.ldbook.AuthorityDetailActivity;
 import cn.com.quarelor.ldbook.ClearCacheActivity;
-import cn.com.quarelor.oa.file.FileManagerActivity;
+import cn.com.quarelor.ldbook.FileManagerActivity;
 import cn.com.quarelor.ldbook.ImportContactIndexActivity;
 import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.MyRouteActivity;

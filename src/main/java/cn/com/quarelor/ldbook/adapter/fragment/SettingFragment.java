@@ -35,7 +35,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.quarelor.ldbook.AboutUsActivity;
-import cn.com.quarelor.ldbook.ApplicationWebActivity;
 import cn.com.quarelor.ldbook.BellsActivity;
 import cn.com.quarelor.ldbook.FeedbackActivity;
 import cn.com.quarelor.ldbook.ImageCropActivity;
@@ -46,6 +45,7 @@ import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.PersonalInfoActivity;
 import cn.com.quarelor.ldbook.PushSettingActivity;
 import cn.com.quarelor.ldbook.SetPasswordActivity;
+import cn.com.quarelor.ldbook.WebViewActivity;
 import cn.com.quarelor.ldbook.adapter.SettingAdapter;
 import cn.com.quarelor.ldbook.adapter.fragment1.LanguageFragment;
 import cn.com.quarelor.ldbook.event.FinishMainTabEvent;
@@ -323,7 +323,7 @@ public class SettingFragment extends Fragment {
                         break;
                     case R.drawable.icon_setting_excel:
                         if (isOnLine) {
-                            Intent intent = new Intent(getActivity(), ApplicationWebActivity.class);
+                            Intent intent = new Intent(getActivity(), WebViewActivity.class);
                             intent.putExtra("title", getResources().getString(R.string.my_timetable));
                             // The page is a local HTML path plus "course". The "fx" extra is
                             // passed through unchanged.
@@ -336,7 +336,7 @@ public class SettingFragment extends Fragment {
                         break;
                     case R.drawable.icon_setting_class:
                         if (isOnLine) {
-                            Intent intent = new Intent(getActivity(), ApplicationWebActivity.class);
+                            Intent intent = new Intent(getActivity(), WebViewActivity.class);
                             intent.putExtra("title", getResources().getString(R.string.my_class));
                             intent.putExtra("url", Constant.localHtmlPath(getActivity()) + "myclass");
                             getActivity().startActivity(intent);
@@ -466,7 +466,7 @@ public class SettingFragment extends Fragment {
                         }
                         break;
                     case R.drawable.my_info_anquan:
-                        Intent intent = new Intent(getActivity(), ApplicationWebActivity.class);
+                        Intent intent = new Intent(getActivity(), WebViewActivity.class);
                         intent.putExtra("title", getActivity().getResources().getString(R.string.yhxy));
                         intent.putExtra("url", Constant.API_URL().replace("/wekids/", "") + "/app/sygz_jbt.html");
                         getActivity().startActivity(intent);

@@ -1,0 +1,55 @@
+package cn.com.quarelor.oa;
+
+import android.content.Context;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.quarelor.ldbook.MainTabActivity;
+import cn.com.quarelor.ldbook.TestSupport;
+import cn.com.quarelor.oa.activity.FragmentHostActivity;
+import cn.com.quarelor.oa.fragment.ChangePassFragment;
+import standin.LoginRoutes;
+import standin.OaRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Change password: checked against the remembered password, then changed on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangePasswordTest {
+
+    private static FragmentHostActivity open(MainTabActivity main, String oldPass, String newPass, String again) {
+        main.getSharedPreferences("oa_preference", Context.MODE_PRIVATE).edit().putString("password", LoginRoutes.PASSWORD).commit();
+        FragmentHostActivity host = OaScreens.open(main, ChangePassFragment.class, null);
+        ((EditText) host.findViewById(R.id.old_pass)).setText(oldPass);
+        ((EditText) host.findViewById(R.id.new_pass)).setText(newPass);
+        ((EditText) host.findViewById(R.id.pass)).setText(again);
+        host.findViewById(R.id.button1).performClick();
+        return host;
+    }
+
+    @Test
+    public void theNewPasswordIsSetOnTheServer() throws Exception {
+        OaRoutes.PASSWORDS.put(LoginRoutes.USER, LoginRoutes.PASSWORD);
+        MainTabActivity main = TestSupport.login();
+        final FragmentHostActivity host = open(main, LoginRoutes.PASSWORD, "new12345", "new12345");
+        assertTrue(TestSupport.waitFor(host::isFinishing, 10000));
+        assertEquals("new12345", OaRoutes.PASSWORDS.get(LoginRoutes.USER));
+        assertEquals("new12345", main.getSharedPreferences("oa_preference", Context.MODE_PRIVATE).getString("password", ""));
+    }
+
+    @Test
+    public void differentNewPasswordsAreRefusedBeforeAnyRequest() throws Exception {
+        OaRoutes.PASSWORDS.put(LoginRoutes.USER, LoginRoutes.PASSWORD);
+        MainTabActivity main = TestSupport.login();
+        FragmentHostActivity host = open(main, LoginRoutes.PASSWORD, "new12345", "new54321");
+        assertEquals(main.getString(R.string.oa_new_password_error), ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor(() -> false, 300);
+        assertEquals(LoginRoutes.PASSWORD, OaRoutes.PASSWORDS.get(LoginRoutes.USER));
+        assertTrue(!host.isFinishing());
+    }
+}

@@ -1,0 +1,71 @@
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in routes (not the real server) for part apps-web: the application groups of the
+ * applications tab and a user's app list. Seed data: two groups of apps, kept in memory; the
+ * group names follow the requested font type.
+ */
+public final class AppRoutes {
+
+    /** group (simplified name) -> apps: {name, iconPath, accessPath} */
+    public static final Map<String, JSONArray> GROUPS = new LinkedHashMap<String, JSONArray>();
+    /** simplified -> traditional group names */
+    private static final Map<String, String> TRADITIONAL = new LinkedHashMap<String, String>();
+
+    static {
+        try {
+            GROUPS.put("办公应用", new JSONArray()
+                    .put(app("通知公告", "album/app/notice.png", "app/notice.html"))
+                    .put(app("日程安排", "album/app/schedule.png", "app/schedule.html")));
+            GROUPS.put("常用工具", new JSONArray()
+                    .put(app("扫一扫", "album/app/scan.png", "scan")));
+            TRADITIONAL.put("办公应用", "辦公應用");
+            TRADITIONAL.put("常用工具", "常用工具");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private AppRoutes() {
+    }
+
+    private static JSONObject app(String name, String icon, String path) throws Exception {
+        return new JSONObject().put("name", name).put("iconPath", icon).put("accessPath", path);
+    }
+
+    public static void install(HttpStandIn s) {
+        s.route("ls_getParentApplicationList.do", req -> {
+            if (req.param("userId", "").isEmpty()) {
+                return new JSONObject().put("error", new JSONObject().put("errorID", 1).put("errorMessage", "缺少用户"));
+            }
+            boolean traditional = "zh_tw".equals(req.param("fontType"));
+            JSONArray result = new JSONArray();
+            for (Map.Entry<String, JSONArray> g : GROUPS.entrySet()) {
+                result.put(new JSONObject().put("type", traditional ? TRADITIONAL.get(g.getKey()) : g.getKey())
+                        .put("application", g.getValue()));
+            }
+            return new JSONObject().put("error", new JSONObject().put("errorID", 0).put("errorMessage", ""))
+                    .put("result", result);
+        });
+        s.route("api/userapps", req -> {
+            JSONArray apps = new JSONArray();
+            int id = 1;
+            for (JSONArray group : GROUPS.values()) {
+                for (int i = 0; i < group.length(); i++) {
+                    JSONObject a = group.getJSONObject(i);
+                    apps.put(new JSONObject().put("name", a.getString("name")).put("appType", "web")
+                            .put("createTime", "2024-09-01").put("downloadUrl", a.getString("accessPath"))
+                            .put("iosUrl", "").put("packageName", "").put("appId", String.valueOf(id++))
+                            .put("imgUrl", a.getString("iconPath")).put("isStarted", "1"));
+                }
+            }
+            return new JSONObject().put("flag", !req.param("userid", "").isEmpty()).put("apps", apps);
+        });
+    }
+}
