@@ -21,10 +21,10 @@ public final class AppRoutes {
     static {
         try {
             GROUPS.put("办公应用", new JSONArray()
-                    .put(app("通知公告", "album/app/notice.png", "app/notice.html"))
+                    .put(app("通知公告", "album/app/notice.png", "menu/notice.html"))
                     .put(app("日程安排", "album/app/schedule.png", "app/schedule.html")));
             GROUPS.put("常用工具", new JSONArray()
-                    .put(app("扫一扫", "album/app/scan.png", "scan")));
+                    .put(app("视频管理", "album/app/video.png", "native:videomanage")));
             TRADITIONAL.put("办公应用", "辦公應用");
             TRADITIONAL.put("常用工具", "常用工具");
         } catch (Exception e) {

@@ -641,10 +641,9 @@ final class ImHandlers {
     }
 
     /**
-     * Login: an automatic re-login of a device that another device of the same terminal type has
-     * replaced since is refused (OnUserLoginSuccess(false)); any other login is accepted, replaces
-     * the user's other connections of that terminal type (OnUserKickNotify), is announced to the
-     * other online users and gets the messages it has not acknowledged yet.
+     * Login (any user id is accepted): it replaces the user's other connections of the same
+     * terminal type (they get OnUserKickNotify), is announced to the other online users and gets
+     * the messages it has not acknowledged yet.
      */
     static final class Login implements ImStandIn.Handler {
         @Override
@@ -652,15 +651,7 @@ final class ImHandlers {
             String uid = r.str();
             int terminal = r.i32();
             String device = r.str();
-            r.intList();
-            boolean auto = r.bool();
             User u = x.user(uid);
-            String last = u.lastDevice.get(terminal);
-            if (auto && last != null && !last.equals(device)) {
-                x.reply(from, "OnUserLoginSuccess", false);
-                from.close();
-                return;
-            }
             for (Session old : new ArrayList<>(u.sessions)) {
                 if (old.terminal == terminal) {
                     x.reply(old, "OnUserKickNotify");
@@ -670,7 +661,6 @@ final class ImHandlers {
             }
             boolean wasOnline = u.online();
             x.loggedIn(from, uid, terminal, device);
-            u.lastDevice.put(terminal, device);
             if (terminal >= 0 && terminal < u.lastLogin.length) {
                 u.lastLogin[terminal] = now();
             }

@@ -165,8 +165,6 @@ public final class ImStandIn {
         public final List<Session> sessions = new ArrayList<>();
         /** Messages sent to this user and not yet acknowledged (MsgHasRecved). */
         public final List<Msg> pending = new ArrayList<>();
-        /** Device that logged in last, by terminal type. */
-        public final Map<Integer, String> lastDevice = new HashMap<>();
         public final long[] lastLogin = new long[3];
         public final Map<String, Integer> pushStates = new HashMap<>();
         public final List<Object[]> systemNotices = new ArrayList<>();

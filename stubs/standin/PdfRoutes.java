@@ -161,7 +161,8 @@ public final class PdfRoutes {
         return json;
     }
 
-    static byte[] pdf(int pages) throws Exception {
+    /** A PDF of the given number of blank A4 pages with a frame. */
+    public static byte[] pdf(int pages) throws Exception {
         PDDocument doc = new PDDocument();
         for (int i = 0; i < pages; i++) {
             PDPage page = new PDPage(PDRectangle.A4);

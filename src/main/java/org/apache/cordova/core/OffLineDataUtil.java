@@ -39,7 +39,7 @@ public class OffLineDataUtil {
 			new File(catchDir.getAbsolutePath() + "/data").mkdir();
 		}
 		if (!new File(path).exists()) {
-			new File(path).mkdir();
+			new File(path).mkdirs();
 		}
 		return path;
 	}

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.com.quarelor.ldbook.MainTabActivity;
+import android.app.Activity;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.oa.activity.FragmentHostActivity;
 import cn.com.quarelor.oa.fragment.CheckFragment;
@@ -24,7 +24,7 @@ public class AttendanceTest {
     @Test
     public void clockingInTheMorningOpensTheNoonStep() throws Exception {
         OaRoutes.CHECK_STATE.remove(LoginRoutes.UID);
-        MainTabActivity main = TestSupport.login();
+        Activity main = TestSupport.login();
         FragmentHostActivity host = OaScreens.open(main, CheckFragment.class, OaScreens.title("考勤打卡"));
         final View morning = host.findViewById(cn.com.quarelor.oa.R.id.button1);
         final View noon = host.findViewById(cn.com.quarelor.oa.R.id.button2);

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.com.quarelor.ldbook.MainTabActivity;
+import android.app.Activity;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.oa.activity.FragmentHostActivity;
 import cn.com.quarelor.oa.fragment.ChangePassFragment;
@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 
-    private static FragmentHostActivity open(MainTabActivity main, String oldPass, String newPass, String again) {
+    private static FragmentHostActivity open(Activity main, String oldPass, String newPass, String again) {
         main.getSharedPreferences("oa_preference", Context.MODE_PRIVATE).edit().putString("password", LoginRoutes.PASSWORD).commit();
         FragmentHostActivity host = OaScreens.open(main, ChangePassFragment.class, null);
         ((EditText) host.findViewById(R.id.old_pass)).setText(oldPass);
@@ -35,7 +35,7 @@ public class ChangePasswordTest {
     @Test
     public void theNewPasswordIsSetOnTheServer() throws Exception {
         OaRoutes.PASSWORDS.put(LoginRoutes.USER, LoginRoutes.PASSWORD);
-        MainTabActivity main = TestSupport.login();
+        Activity main = TestSupport.login();
         final FragmentHostActivity host = open(main, LoginRoutes.PASSWORD, "new12345", "new12345");
         assertTrue(TestSupport.waitFor(host::isFinishing, 10000));
         assertEquals("new12345", OaRoutes.PASSWORDS.get(LoginRoutes.USER));
@@ -45,7 +45,7 @@ public class ChangePasswordTest {
     @Test
     public void differentNewPasswordsAreRefusedBeforeAnyRequest() throws Exception {
         OaRoutes.PASSWORDS.put(LoginRoutes.USER, LoginRoutes.PASSWORD);
-        MainTabActivity main = TestSupport.login();
+        Activity main = TestSupport.login();
         FragmentHostActivity host = open(main, LoginRoutes.PASSWORD, "new12345", "new54321");
         assertEquals(main.getString(R.string.oa_new_password_error), ShadowToast.getTextOfLatestToast());
         TestSupport.waitFor(() -> false, 300);

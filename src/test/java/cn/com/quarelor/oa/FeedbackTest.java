@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.com.quarelor.ldbook.MainTabActivity;
+import android.app.Activity;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.activity.FragmentHostActivity;
@@ -24,7 +24,7 @@ public class FeedbackTest {
 
     @Test
     public void submittedFeedbackReachesTheServer() throws Exception {
-        MainTabActivity main = TestSupport.login();
+        Activity main = TestSupport.login();
         final FragmentHostActivity host = OaScreens.open(main, FeedBackFragment.class, null);
         ((EditText) host.findViewById(R.id.text)).setText("  希望增加夜间模式  ");
         int before = OaRoutes.FEEDBACK.size();
@@ -38,7 +38,7 @@ public class FeedbackTest {
 
     @Test
     public void blankFeedbackIsNotSent() throws Exception {
-        MainTabActivity main = TestSupport.login();
+        Activity main = TestSupport.login();
         FragmentHostActivity host = OaScreens.open(main, FeedBackFragment.class, null);
         ((EditText) host.findViewById(R.id.text)).setText("   ");
         int before = OaRoutes.FEEDBACK.size();

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.com.quarelor.ldbook.MainTabActivity;
+import android.app.Activity;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.oa.activity.FragmentHostActivity;
 import cn.com.quarelor.oa.fragment.NotifyDetailFragment;
@@ -28,7 +28,7 @@ public class NoticeTest {
 
     @Test
     public void listShowsTheNoticesAndATapOpensOne() throws Exception {
-        MainTabActivity main = TestSupport.login();
+        Activity main = TestSupport.login();
         // the OA config shipped in assets is what the module reads
         assertTrue(Constant.FUNCTION_URL().endsWith("/functions/"));
 
@@ -48,7 +48,7 @@ public class NoticeTest {
 
     @Test
     public void openingANoticeMarksItReadForThatUser() throws Exception {
-        MainTabActivity main = TestSupport.login();
+        Activity main = TestSupport.login();
         FragmentHostActivity host = OaScreens.open(main, NotifyFragment.class, OaScreens.title("通知公告"));
         final ListView list = (ListView) host.findViewById(android.R.id.list);
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() > 1, 10000));

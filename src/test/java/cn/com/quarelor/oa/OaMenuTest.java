@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.com.quarelor.ldbook.MainTabActivity;
+import android.app.Activity;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.oa.activity.FragmentHostActivity;
 import cn.com.quarelor.oa.fragment.MainMenuFragment;
@@ -26,7 +26,7 @@ public class OaMenuTest {
 
     @Test
     public void modulesComeFromTheServerAndOpenTheirScreens() throws Exception {
-        MainTabActivity main = TestSupport.login();
+        Activity main = TestSupport.login();
         FragmentHostActivity home = OaScreens.open(main, MainMenuFragment.class, null);
         final GridView grid = findGrid(home);
         assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getCount() == 7, 10000));

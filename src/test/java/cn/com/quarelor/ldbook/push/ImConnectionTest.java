@@ -66,7 +66,7 @@ public class ImConnectionTest {
         int logins = count("UserLogin3 from " + ME);
         TestSupport.login();
         ImTestSupport.runStartedService(service);
-        assertTrue("the app did not log in to the IM server",
+        assertTrue("the app did not log in to the IM server: " + im.received,
                 ImTestSupport.waitForRequest(im, "UserLogin3", ME, logins + 1));
         assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 10000));
     }
@@ -184,7 +184,7 @@ public class ImConnectionTest {
         MyApp.getInstance().setLoginOut(true);
 
         assertTrue(ImTestSupport.waitForRequest(im, "UserExitForIos", ME, exits + 1));
-        assertTrue(TestSupport.waitFor(() -> !im.user(ME).online(), 10000));
+        assertTrue("still online: " + im.user(ME).sessions.size(), TestSupport.waitFor(() -> !im.user(ME).online(), 10000));
         assertFalse(MyApp.getInstance().isConnected());
     }
 

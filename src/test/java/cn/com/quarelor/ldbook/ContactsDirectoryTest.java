@@ -1,0 +1,107 @@
+package cn.com.quarelor.ldbook;
+
+import android.app.Dialog;
+import android.content.ContentProviderOperation;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.TextView;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import cn.com.quarelor.ldbook.model.ContactDetailItem;
+import cn.com.quarelor.ldbook.model.EmpRow;
+import cn.com.quarelor.spbook.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job: the directory (通讯录) lists the company's departments and people from the server; a department opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsDirectoryTest {
+
+    /** Logs in and opens the directory from the conversation tab's phone-book button. */
+    static ListView openDirectory() throws Exception {
+        android.app.Activity main = TestSupport.login();
+        main.findViewById(R.id.btn_switch).performClick();
+        Intent hostIntent = TestSupport.waitForStarted(FragmentHostActivity.class, 5000);
+        assertNotNull(hostIntent);
+        FragmentActivity host = Robolectric.buildActivity(FragmentHostActivity.class, hostIntent).setup().get();
+        final ListView company = (ListView) host.findViewById(R.id.company);
+        assertTrue(TestSupport.waitFor(() -> names(company).contains("办公室"), 15000));
+        return company;
+    }
+
+    @Test
+    public void directoryShowsServerDepartmentsAndOpensOne() throws Exception {
+        ListView company = openDirectory();
+        List<String> names = names(company);
+        // the user's site (department "1"): its people and its sub-departments
+        assertTrue(names.toString(), names.contains("张老师") && names.contains("信息中心"));
+        assertTrue(!names.contains("李老师"));
+
+        int office = names.indexOf("办公室") + company.getHeaderViewsCount();
+        company.performItemClick(null, office, office);
+        Intent second = TestSupport.waitForStarted(SecondDepartActivity.class, 2000);
+        assertEquals("10", ((EmpRow) second.getSerializableExtra("obj")).getDepartId());
+    }
+
+    /** Job: a person's card from the directory: numbers, call, and save to the phone book. */
+    @Test
+    public void contactCardCallsAndSavesToPhoneBook() throws Exception {
+        ListView company = openDirectory();
+        int me = names(company).indexOf("张老师") + company.getHeaderViewsCount();
+        company.performItemClick(null, me, me);
+        Intent open = TestSupport.waitForStarted(ContactDetailActivity.class, 2000);
+        ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
+        assertEquals("张老师", ((TextView) card.findViewById(R.id.bca_text_name)).getText().toString());
+        ListView details = (ListView) card.findViewById(R.id.detail_listview);
+        List<String> values = new ArrayList<String>();
+        for (int i = 0; i < details.getAdapter().getCount(); i++) {
+            values.add(((ContactDetailItem) details.getAdapter().getItem(i)).getValue());
+        }
+        assertEquals(Arrays.asList("0571-88000001", "13800000001", "601"), values);
+
+        View row = details.getAdapter().getView(1, null, details);
+        row.findViewById(R.id.call).performClick();
+        Intent call = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000001", call.getDataString());
+
+        card.findViewById(cn.com.quarelor.word.R.id.btn_right).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(cn.com.quarelor.word.R.id.button1).performClick();
+        List<ContentProviderOperation> ops = shadowOf(card.getContentResolver())
+                .getContentProviderOperations(ContactsContract.AUTHORITY);
+        assertTrue(ops.size() > 1);
+        assertTrue(ops.toString().contains("张老师") && ops.toString().contains("13800000001"));
+    }
+
+    static List<String> names(ListView list) {
+        List<String> out = new ArrayList<String>();
+        ListAdapter a = list.getAdapter();
+        if (a == null) {
+            return out;
+        }
+        for (int i = list.getHeaderViewsCount(); i < a.getCount(); i++) {
+            Object o = a.getItem(i);
+            if (o instanceof EmpRow) {
+                out.add(((EmpRow) o).getName());
+            }
+        }
+        return out;
+    }
+}

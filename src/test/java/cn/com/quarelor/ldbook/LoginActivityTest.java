@@ -1,0 +1,121 @@
+package cn.com.quarelor.ldbook;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.quarelor.spbook.R;
+
+import standin.LoginRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.start();
+        LoginRoutes.LOGINS.clear();
+    }
+
+    private SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(LoginActivity.LOGIN_PREFERENCE, Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void loginWithNameAndPasswordOpensTheMainTabs() throws Exception {
+        Activity main = TestSupport.login(LoginRoutes.USER, LoginRoutes.PASSWORD);
+
+        assertEquals(LoginRoutes.USER, LoginRoutes.LOGINS.get(0));
+        assertEquals(LoginRoutes.UID, prefs().getString("uid", null));
+        assertEquals(LoginRoutes.REALNAME, prefs().getString("urealname", null));
+        assertEquals(LoginRoutes.USER, prefs().getString("username", null));
+        assertEquals(LoginRoutes.UID, MyApp.getInstance().getAccount().getUserid());
+        assertFalse(MyApp.getInstance().isLoginOut());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersErrorAndStays() throws Exception {
+        final Activity login = TestSupport.tapLogin(LoginRoutes.USER, "wrong-password");
+
+        assertTrue(TestSupport.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertTrue(LoginRoutes.LOGINS.isEmpty());
+        assertFalse(login.isFinishing());
+        assertNull(TestSupport.waitForStarted(MainTabActivity.class, 200));
+    }
+
+    @Test
+    public void emptyUserNameAsksForIt() throws Exception {
+        Activity login = TestSupport.tapLogin("", LoginRoutes.PASSWORD);
+
+        assertTrue(TestSupport.waitFor(() -> "请输入用户名".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aTouristWhoseAccountIsValidLogsInWithTheTypedPassword() throws Exception {
+        prefs().edit().putString("tourist", LoginRoutes.TOURIST).putString("uuid", "9001").commit();
+
+        TestSupport.login(LoginRoutes.TOURIST, "123456");
+
+        assertEquals(LoginRoutes.TOURIST, LoginRoutes.LOGINS.get(0));
+        assertEquals("9001", prefs().getString("uid", null));
+        assertEquals(LoginRoutes.TOURIST, prefs().getString("tourist", null));
+    }
+
+    @Test
+    public void anExpiredTouristIsToldSo() throws Exception {
+        prefs().edit().putString("tourist", "13900000002").putString("uuid", "9002").commit();
+
+        Activity login = TestSupport.tapLogin("13900000002", "123456");
+
+        assertTrue(TestSupport.waitFor(() -> "游客账号已过期".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertTrue(LoginRoutes.LOGINS.isEmpty());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void anAccountBoundToDevicesRegistersThisPhone() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000009");
+        shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
+                        .setIccId("89860000000000000009").buildSubscriptionInfo());
+
+        TestSupport.tapLogin(LoginRoutes.DEVICE_USER, "abc12345");
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.custom_bar) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.custom_bar).getVisibility() == View.VISIBLE, 20000));
+        Dialog register = ShadowDialog.getLatestDialog();
+        ((EditText) register.findViewById(R.id.custom_bar)).setText(LoginRoutes.DEVICE_USER);
+        register.findViewById(R.id.button1).performClick();
+
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != register
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()
+                .equals("注册成功，请等待管理员审核"), 20000));
+        assertEquals(LoginRoutes.DEVICE_USER, LoginRoutes.REGISTERED_DEVICES.get("860000000000009"));
+        assertEquals(LoginRoutes.DEVICE_USER, prefs().getString("tempusername", null));
+        assertTrue(LoginRoutes.LOGINS.isEmpty());
+    }
+}

@@ -1,0 +1,161 @@
+package cn.com.quarelor.ldbook.apps;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.apache.cordova.core.CDAActivity;
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import cn.com.quarelor.ldbook.QRcodeActivity;
+import cn.com.quarelor.ldbook.TestSupport;
+import cn.com.quarelor.ldbook.WebViewActivity;
+import cn.com.quarelor.ldbook.adapter.fragment1.Home1Fragment;
+import cn.com.quarelor.ldbook.workgroup.ScanCodeLoginActivity;
+import cn.com.quarelor.oa.file.FileManagerActivity;
+import cn.com.quarelor.oa.file.FileObj;
+import cn.com.quarelor.spbook.R;
+import standin.CameraStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The applications tab, the scanner and the Cordova plug-ins hosted by CDAActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class AppsWebTest {
+
+    @Before
+    public void setUp() {
+        CameraStandIn.setFrame(null, 0, 0);
+    }
+
+    /** The camera sees a QR code holding text. */
+    private static void showCode(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        int[] px = new int[200 * 200];
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                px[y * 200 + x] = m.get(x, y) ? 0xff000000 : 0xffffffff;
+            }
+        }
+        CameraStandIn.setFrame(px, 200, 200);
+    }
+
+    @Test
+    public void applicationsTabListsTheServersGroupsAndOpensAnApp() throws Exception {
+        Activity main = TestSupport.login();
+        main.findViewById(R.id.tab_application).performClick();
+        assertTrue("groups did not load", TestSupport.waitFor(() -> {
+            ListView list = (ListView) main.findViewById(cn.com.quarelor.word.R.id.listView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2;
+        }, 10000));
+        ListView groups = (ListView) main.findViewById(cn.com.quarelor.word.R.id.listView);
+        groups.measure(0, 0);
+        groups.layout(0, 0, 1000, 2000);
+        GridView apps = (GridView) groups.getChildAt(0).findViewById(R.id.liaisonGrid);
+        assertEquals("办公应用", ((TextView) groups.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        apps.performItemClick(null, 1, 1); // 日程安排: a local page in the fragment host
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(Home1Fragment.class.getName(), opened.getStringExtra("fragment"));
+        assertEquals("日程安排", opened.getBundleExtra("args").getString("title"));
+    }
+
+    @Test
+    public void scanningALinkOpensItAndAPcLoginCodeAsksToConfirm() throws Exception {
+        TestSupport.start();
+        showCode("http://news.example/page.html");
+        QRcodeActivity scan = Robolectric.buildActivity(QRcodeActivity.class).setup().get();
+        Intent web = shadowOf(scan).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://news.example/page.html", web.getStringExtra("url"));
+        assertTrue(scan.isFinishing());
+
+        showCode("{\"uuid\":\"u-42\",\"name\":\"张老师\"}");
+        scan = Robolectric.buildActivity(QRcodeActivity.class).setup().get();
+        Intent login = shadowOf(scan).getNextStartedActivity();
+        assertEquals(ScanCodeLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("u-42", login.getStringExtra("uuid"));
+    }
+
+    @Test
+    public void aBlankFrameKeepsTheScannerOpen() throws Exception {
+        TestSupport.start();
+        CameraStandIn.setFrame(new int[100 * 100], 100, 100);
+        QRcodeActivity scan = Robolectric.buildActivity(QRcodeActivity.class).setup().get();
+        assertEquals(null, shadowOf(scan).getNextStartedActivity());
+        assertTrue(!scan.isFinishing());
+    }
+
+    private static CDAActivity cda() throws Exception {
+        TestSupport.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CDAActivity.class);
+        intent.putExtra(CDAActivity.URL, "file:///android_asset/www/index.html");
+        intent.putExtra(CDAActivity.TITLE, "表单");
+        intent.putExtra(CDAActivity.FLAG, "1");
+        return Robolectric.buildActivity(CDAActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void offLineDataPluginSavesAndReadsBackThroughTheBridge() throws Exception {
+        CDAActivity host = cda();
+        CordovaWebView web = (CordovaWebView) host.findViewById(R.id.webview);
+        CallbackContext save = new CallbackContext("c1", web);
+        assertTrue(web.pluginManager.getPlugin("OffLineDataPlugin").execute("save",
+                new JSONArray().put("http://oa.example/list.do").put("{\"n\":1}"), save));
+        assertEquals(PluginResult.Status.OK, save.getLastResult().getStatus());
+        CallbackContext read = new CallbackContext("c2", web);
+        web.pluginManager.getPlugin("OffLineDataPlugin").execute("read",
+                new JSONArray().put("http://oa.example/list.do"), read);
+        assertEquals("\"{\\\"n\\\":1}\"", read.getLastResult().getMessage());
+        assertFalse(web.pluginManager.getPlugin("OffLineDataPlugin").execute("erase",
+                new JSONArray().put("http://oa.example/list.do"), new CallbackContext("c3", web)));
+    }
+
+    @Test
+    public void fileManagerPluginReturnsThePickedFiles() throws Exception {
+        CDAActivity host = cda();
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "docs");
+        dir.mkdirs();
+        new FileOutputStream(new File(dir, "a.pdf")).close();
+        CordovaWebView web = (CordovaWebView) host.findViewById(R.id.webview);
+        CallbackContext cb = new CallbackContext("f1", web);
+        web.pluginManager.getPlugin("FileManagerPlugin").execute("fileManager",
+                new JSONArray().put(dir.getPath()), cb);
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(FileManagerActivity.class.getName(), pick.getComponent().getClassName());
+
+        FileManagerActivity picker = Robolectric.buildActivity(FileManagerActivity.class, pick).setup().get();
+        ListView list = picker.getListView();
+        shadowOf(list).performItemClick(0);
+        picker.findViewById(R.id.btn_ok).performClick();
+        Intent result = shadowOf(picker).getResultIntent();
+        List<FileObj> files = ((FileObj) result.getSerializableExtra("obj")).getSelectedFileList();
+        assertEquals("a.pdf", files.get(0).getFileName());
+
+        web.pluginManager.getPlugin("FileManagerPlugin").onActivityResult(0, Activity.RESULT_OK, result);
+        assertNotNull(cb.getLastResult());
+        assertTrue(cb.getLastResult().getMessage().contains("a.pdf"));
+    }
+}

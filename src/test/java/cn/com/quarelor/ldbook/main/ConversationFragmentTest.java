@@ -1,0 +1,177 @@
+package cn.com.quarelor.ldbook.main;
+
+import cn.com.quarelor.ldbook.*;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import com.activeandroid.query.Select;
+
+import cn.com.quarelor.ldbook.ChatActivity;
+import cn.com.quarelor.ldbook.MainTabActivity;
+import cn.com.quarelor.ldbook.MyApp;
+import cn.com.quarelor.ldbook.TestSupport;
+import cn.com.quarelor.ldbook.event.ConnectStatusEvent;
+import cn.com.quarelor.ldbook.loader.IMCache;
+import cn.com.quarelor.ldbook.model.ConversationPojo;
+import cn.com.quarelor.ldbook.model.PersonPojo;
+import cn.com.quarelor.ldbook.model.TalkerRow;
+import cn.com.quarelor.ldbook.push.AutostartServer;
+import cn.com.quarelor.ldbook.push.ImTestSupport;
+import cn.com.quarelor.spbook.R;
+import de.greenrobot.event.EventBus;
+import standin.ImStandIn;
+import standin.LoginRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The conversation list (tab 0): local conversations, pin and remove, the notice bar, the connection bar. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationFragmentTest {
+
+    private static final String ME = LoginRoutes.UID;
+
+    private ServiceController<AutostartServer> service;
+    private MainTabActivity main;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.get().disConnectIM();
+            service.destroy();
+        }
+    }
+
+    private void open(boolean connected) throws Exception {
+        if (connected) {
+            service = ImTestSupport.prepareService();
+        }
+        main = (MainTabActivity) TestSupport.login();
+        if (connected) {
+            ImTestSupport.runStartedService(service);
+            assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 10000));
+        }
+        list = (ListView) main.findViewById(android.R.id.list);
+    }
+
+    private void person(String pid, String name) {
+        PersonPojo p = new PersonPojo();
+        p.setPid(pid);
+        p.setName(name);
+        p.setUname("u" + pid);
+        p.setCid(MyApp.getInstance().getAccount().getCid());
+        p.setCsid(MyApp.getInstance().getAccount().getCid());
+        p.setVid(MyApp.getInstance().getAccount().getVid());
+        p.save();
+    }
+
+    /** Two chats, 1003's newer than 1002's, shown after the list reloads. */
+    private void twoChats() throws Exception {
+        person("1002", "李老师");
+        person("1003", "王强");
+        ConversationPojo.saveBatch(ME, "1002", 0, "早上好", 0);
+        Thread.sleep(5);
+        ConversationPojo.saveBatch(ME, "1003", 0, "下午开会", 0);
+        IMCache.getInstance().clearAll();
+        main.sendBroadcast(new Intent("zwtx_action_refersh_conversation"));
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
+    }
+
+    private String pidAt(int position) {
+        return ((TalkerRow) list.getItemAtPosition(position)).getPid();
+    }
+
+    private String nameShownAt(int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.conversation_name)).getText().toString();
+    }
+
+    private void longPressThenTap(int position, int button) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(button).performClick();
+    }
+
+    @Test
+    public void showsTheLocalConversationsNewestFirstAndPinnedOnTop() throws Exception {
+        open(false);
+        twoChats();
+        assertEquals("王强", nameShownAt(0));
+        assertEquals("李老师", nameShownAt(1));
+
+        longPressThenTap(1, R.id.button1);
+        assertTrue(TestSupport.waitFor(() -> "1002".equals(pidAt(0)), 5000));
+        assertEquals("李老师", nameShownAt(0));
+        assertTrue(new Select().from(ConversationPojo.class).where("pid = ? and tid = ?", ME, "1002")
+                .<ConversationPojo>executeSingle().getTopTime() > 0);
+    }
+
+    @Test
+    public void removingAConversationDeletesItAndTellsTheServer() throws Exception {
+        ImStandIn im = ImTestSupport.im();
+        open(true);
+        twoChats();
+        longPressThenTap(1, R.id.button4);
+
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("1003", pidAt(0));
+        assertNull(new Select().from(ConversationPojo.class).where("pid = ? and tid = ?", ME, "1002").executeSingle());
+        assertTrue(ImTestSupport.waitForRequest(im, "RemoveRecentChatMsg", ME, 1));
+    }
+
+    @Test
+    public void tappingAConversationOpensTheChat() throws Exception {
+        open(false);
+        twoChats();
+        list.performItemClick(null, 0, 0);
+
+        Intent chat = TestSupport.waitForStarted(ChatActivity.class, 2000);
+        assertNotNull(chat);
+        assertEquals("1003", ((TalkerRow) chat.getSerializableExtra("user")).getPid());
+    }
+
+    @Test
+    public void noticeBarShowsTheServersSummary() throws Exception {
+        open(false);
+        TextView num = (TextView) main.findViewById(R.id.numView);
+        TextView content = (TextView) main.findViewById(R.id.contentView);
+        assertTrue(TestSupport.waitFor(() -> "2".contentEquals(num.getText()), 5000));
+        assertEquals("本周五下午召开家长会", content.getText().toString());
+        assertEquals(View.VISIBLE, num.getVisibility());
+    }
+
+    @Test
+    public void lostConnectionShowsTheErrorBarWithReconnect() throws Exception {
+        open(false);
+        EventBus.getDefault().post(new ConnectStatusEvent(ConnectStatusEvent.ConnectStatus.NET_ERROR, ""));
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.connecterror).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_reconnect).getVisibility());
+        assertEquals("消息(未连接)", ((TextView) main.findViewById(R.id.tv)).getText().toString());
+
+        EventBus.getDefault().post(new ConnectStatusEvent(ConnectStatusEvent.ConnectStatus.NOMAL, ""));
+        assertEquals(View.GONE, main.findViewById(R.id.connecterror).getVisibility());
+        assertEquals("消息", ((TextView) main.findViewById(R.id.tv)).getText().toString());
+    }
+}

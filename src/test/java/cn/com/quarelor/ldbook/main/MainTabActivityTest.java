@@ -1,0 +1,68 @@
+package cn.com.quarelor.ldbook.main;
+
+import cn.com.quarelor.ldbook.*;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.activeandroid.query.Select;
+
+import cn.com.quarelor.ldbook.adapter.fragment.ConversationFragment;
+import cn.com.quarelor.ldbook.adapter.fragment.SettingFragment;
+import cn.com.quarelor.ldbook.model.ConversationPojo;
+import cn.com.quarelor.spbook.R;
+import standin.LoginRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The main screen after login: its tabs and the unread count on the conversations tab. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabActivityTest {
+
+    @Test
+    public void loginOpensTheTabsAndTheyShowTheirPages() throws Exception {
+        MainTabActivity main = (MainTabActivity) TestSupport.login();
+
+        Fragment conversations = main.getSupportFragmentManager().findFragmentByTag("tab0");
+        assertTrue(conversations instanceof ConversationFragment);
+        assertTrue(conversations.isVisible());
+
+        main.findViewById(R.id.tab_me).performClick();
+        TestSupport.waitFor(() -> false, 200);
+        Fragment me = main.getSupportFragmentManager().findFragmentByTag("tab4");
+        assertTrue(me instanceof SettingFragment);
+        assertTrue(me.isVisible());
+        assertFalse(conversations.isVisible());
+        assertTrue(main.findViewById(R.id.tab_me).isSelected());
+
+        main.findViewById(R.id.tab_conversation).performClick();
+        TestSupport.waitFor(() -> false, 200);
+        assertTrue(conversations.isVisible());
+        assertFalse(me.isVisible());
+    }
+
+    @Test
+    public void unreadMessagesShowOnTheConversationsTab() throws Exception {
+        MainTabActivity main = (MainTabActivity) TestSupport.login();
+        TextView unread = (TextView) main.findViewById(R.id.tab_unread);
+        assertEquals(View.GONE, unread.getVisibility());
+
+        ConversationPojo.saveBatch(LoginRoutes.UID, "1002", 0, "你好", 0);
+        ConversationPojo.saveBatch(LoginRoutes.UID, "1003", 0, "在吗", 0);
+        for (ConversationPojo c : new Select().from(ConversationPojo.class).where("pid = ?", LoginRoutes.UID).<ConversationPojo>execute()) {
+            c.setIsRead("1002".equals(c.getTid()) ? 2 : 3);
+            c.save();
+        }
+        main.sendBroadcast(new Intent("zwtx_action_refersh_conversation"));
+        TestSupport.waitFor(() -> unread.getVisibility() == View.VISIBLE, 5000);
+
+        assertEquals("5", unread.getText().toString());
+    }
+}

@@ -1,0 +1,86 @@
+package cn.com.quarelor.ldbook.main;
+
+import cn.com.quarelor.ldbook.*;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.quarelor.ldbook.LoginActivity;
+import cn.com.quarelor.ldbook.MainTabActivity;
+import cn.com.quarelor.ldbook.SetPasswordActivity;
+import cn.com.quarelor.ldbook.TestSupport;
+import cn.com.quarelor.ldbook.gesturelogin.SetGesPwdActivity;
+import cn.com.quarelor.spbook.R;
+import standin.LoginRoutes;
+import standin.MainRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The "Me" tab: my profile from the server, its entries, and logging out. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingFragmentTest {
+
+    private MainTabActivity main;
+    private View page;
+
+    private void openMe() throws Exception {
+        main = (MainTabActivity) TestSupport.login();
+        main.findViewById(R.id.tab_me).performClick();
+        TestSupport.waitFor(() -> false, 100);
+        Fragment me = main.getSupportFragmentManager().findFragmentByTag("tab4");
+        page = me.getView();
+    }
+
+    private String text(int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsMyProfileFromTheServer() throws Exception {
+        openMe();
+        assertTrue(TestSupport.waitFor(() -> text(R.id.occupation).length() > 0, 5000));
+        assertEquals(LoginRoutes.REALNAME, text(R.id.name));
+        assertEquals("职级：主教老师", text(R.id.occupation));
+        ListView list = (ListView) page.findViewById(android.R.id.list);
+        View phoneRow = list.getAdapter().getView(0, null, list);
+        assertEquals(LoginRoutes.USER, ((TextView) phoneRow.findViewById(R.id.item_subname)).getText().toString());
+    }
+
+    @Test
+    public void logoutClearsTheLoginAndReturnsToTheLoginScreen() throws Exception {
+        openMe();
+        int before = MainRoutes.LOGOUTS.size();
+        page.findViewById(R.id.logout).performClick();
+
+        assertTrue(TestSupport.waitFor(() -> MainRoutes.LOGOUTS.size() > before, 5000));
+        assertNotNull(TestSupport.waitForStarted(LoginActivity.class, 5000));
+        assertTrue(main.isFinishing());
+        assertFalse(main.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).contains("uid"));
+    }
+
+    @Test
+    public void secondListOpensPasswordChangeAndHoldsTheGestureLockSwitch() throws Exception {
+        openMe();
+        ListView list2 = (ListView) page.findViewById(R.id.list2);
+        assertEquals(3, list2.getAdapter().getCount());
+
+        list2.performItemClick(null, 1, 1);
+        Intent password = TestSupport.waitForStarted(SetPasswordActivity.class, 2000);
+        assertNotNull(password);
+
+        View lockRow = list2.getAdapter().getView(2, null, list2);
+        assertEquals("手势密码", ((TextView) lockRow.findViewById(R.id.item_setting_name)).getText().toString());
+        lockRow.findViewById(R.id.btn_switch).performClick();
+        assertNotNull(TestSupport.waitForStarted(SetGesPwdActivity.class, 2000));
+    }
+}
