@@ -15,6 +15,12 @@ public final class AppRoutes {
 
     /** group (simplified name) -> apps: {name, iconPath, accessPath} */
     public static final Map<String, JSONArray> GROUPS = new LinkedHashMap<String, JSONArray>();
+    /** eventId -> "userId phoneNum" of each sign-in (event/toSignIn), with the photo's size when one came */
+    public static final Map<String, java.util.List<String>> SIGN_INS = new LinkedHashMap<String, java.util.List<String>>();
+    /** eventId -> invited userIds (event/toInvite) */
+    public static final Map<String, java.util.List<String>> INVITES = new LinkedHashMap<String, java.util.List<String>>();
+    /** teacherId -> names of the pictures a web page uploaded (ls_uploadPic.do) */
+    public static final Map<String, java.util.List<String>> PICTURES = new LinkedHashMap<String, java.util.List<String>>();
     /** simplified -> traditional group names */
     private static final Map<String, String> TRADITIONAL = new LinkedHashMap<String, String>();
 
@@ -35,6 +41,15 @@ public final class AppRoutes {
     private AppRoutes() {
     }
 
+    private static synchronized void add(Map<String, java.util.List<String>> map, String key, String value) {
+        java.util.List<String> list = map.get(key);
+        if (list == null) {
+            list = new java.util.concurrent.CopyOnWriteArrayList<String>();
+            map.put(key, list);
+        }
+        list.add(value);
+    }
+
     private static JSONObject app(String name, String icon, String path) throws Exception {
         return new JSONObject().put("name", name).put("iconPath", icon).put("accessPath", path);
     }
@@ -52,6 +67,30 @@ public final class AppRoutes {
             }
             return new JSONObject().put("error", new JSONObject().put("errorID", 0).put("errorMessage", ""))
                     .put("result", result);
+        });
+        s.route("event/toSignIn", req -> {
+            String event = req.param("eventId", "");
+            if (event.isEmpty() || req.param("userId", "").isEmpty()) {
+                return new JSONObject().put("success", false);
+            }
+            byte[] photo = req.files.get("files");
+            add(SIGN_INS, event, req.param("userId") + " " + req.param("phoneNum", "")
+                    + (photo == null ? "" : " photo:" + photo.length));
+            return new JSONObject().put("success", true);
+        });
+        s.route("event/toInvite", req -> {
+            add(INVITES, req.param("eventId", ""), req.param("userId", ""));
+            return new JSONObject().put("success", true);
+        });
+        s.route("ls_uploadPic.do", req -> {
+            JSONArray result = new JSONArray();
+            for (String name : req.files.keySet()) {
+                add(PICTURES, req.param("teacherId", ""), name + ":" + req.files.get(name).length);
+                result.put(new JSONObject().put("url", "album/upload/" + name));
+            }
+            int id = result.length() == 0 ? 1 : 0;
+            return new JSONObject().put("error", new JSONObject().put("errorID", id)
+                    .put("errorMessage", id == 0 ? "" : "没有图片")).put("result", result);
         });
         s.route("api/userapps", req -> {
             JSONArray apps = new JSONArray();

@@ -3,6 +3,8 @@ package cn.com.quarelor.ldbook;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -177,6 +179,16 @@ public class MultiImageSelectorActivity extends Activity {
         }
     }
 
+    /** 缩小到约 size 像素的缩略图 */
+    private static Bitmap thumbnail(String path, int size) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / Math.max(1, size));
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
     private void finishWith(ArrayList<String> paths) {
         Intent data = new Intent();
         data.putStringArrayListExtra(EXTRA_RESULT, paths);
@@ -215,7 +227,7 @@ public class MultiImageSelectorActivity extends Activity {
             String path = (String) getItem(position);
             ImageView image = new ImageView(MultiImageSelectorActivity.this);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            image.setImageURI(Uri.fromFile(new File(path)));
+            image.setImageBitmap(thumbnail(path, size));
             cell.addView(image);
             if (mode == MODE_MULTI) {
                 CheckBox check = new CheckBox(MultiImageSelectorActivity.this);

@@ -52,7 +52,7 @@ public class NewAppQRcodeResultActivity extends BaseActivity implements
     private static final int defaultAvatarRadiusPixels = 5;
 
     private ImageView photoBtn;
-    private AsyncHttpClient client = new AsyncHttpClient();
+    private AsyncHttpClient client = MyApp.getInstance().getHttpClient();
 
     TelephonyManager tm = null;
 
@@ -85,6 +85,8 @@ public class NewAppQRcodeResultActivity extends BaseActivity implements
         kssj = (EditText) findViewById(R.id.kssj);
         jssj = (EditText) findViewById(R.id.jssj);
         qdBtn = (TextView) findViewById(R.id.qdbtn);
+        title = (TextView) findViewById(R.id.title);
+        sbid = (EditText) findViewById(R.id.sbid);
 
         tm = (TelephonyManager) this
                 .getSystemService(BaseActivity.TELEPHONY_SERVICE);

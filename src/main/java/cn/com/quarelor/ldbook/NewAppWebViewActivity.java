@@ -64,7 +64,7 @@ public class NewAppWebViewActivity extends BaseActivity implements ConfigureTitl
     private String url_intent;
     private String url;
     private String errorHtml = "";
-    private AsyncHttpClient client = new AsyncHttpClient();
+    private AsyncHttpClient client = MyApp.getInstance().getHttpClient();
     String eventId = null;
     String titleHd = null;
     private NoticeList targetNotice = null;

@@ -167,6 +167,7 @@ public class SwitchClassActivity extends BaseActivity implements View.OnClickLis
                                 selectPosition = i;
                             }
                         }
+                        schoolAdapter.clear();
                         schoolAdapter.addAll(schoolList);
                         schoolSpinner.setSelection(selectPosition);
                         // An empty result leaves schoolId unchanged and does not request
@@ -221,6 +222,7 @@ public class SwitchClassActivity extends BaseActivity implements View.OnClickLis
                                 selectPosition = i;
                             }
                         }
+                        semesterAdapter.clear();
                         semesterAdapter.addAll(semesterList);
                         semesterSpinner.setSelection(selectPosition);
                         // An empty result leaves semesterId unchanged and does not request
@@ -274,6 +276,7 @@ public class SwitchClassActivity extends BaseActivity implements View.OnClickLis
                                 selectPosition = i;
                             }
                         }
+                        gradesAdapter.clear();
                         gradesAdapter.addAll(gradesList);
                         gradesSpinner.setSelection(selectPosition);
                         if (result.length() > 0) {

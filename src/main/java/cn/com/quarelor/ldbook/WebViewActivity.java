@@ -76,6 +76,8 @@ public class WebViewActivity extends BaseActivity implements
         mWebSettings.setDisplayZoomControls(true);
         mWebSettings.setJavaScriptEnabled(true);
 
+        // 页面通过 AOS.choosePic(接口名) 选图上传
+        webView.addJavascriptInterface(this, "AOS");
         webView.loadUrl(url);
     }
 

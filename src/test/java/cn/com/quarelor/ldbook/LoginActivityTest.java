@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.telephony.SubscriptionManager;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -98,7 +97,6 @@ public class LoginActivityTest {
     @Test
     public void anAccountBoundToDevicesRegistersThisPhone() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000009");
         shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
                 ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
                         .setIccId("89860000000000000009").buildSubscriptionInfo());
@@ -114,7 +112,7 @@ public class LoginActivityTest {
         assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != register
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()
                 .equals("注册成功，请等待管理员审核"), 20000));
-        assertEquals(LoginRoutes.DEVICE_USER, LoginRoutes.REGISTERED_DEVICES.get("860000000000009"));
+        assertTrue(LoginRoutes.REGISTERED_DEVICES.containsValue(LoginRoutes.DEVICE_USER));
         assertEquals(LoginRoutes.DEVICE_USER, prefs().getString("tempusername", null));
         assertTrue(LoginRoutes.LOGINS.isEmpty());
     }

@@ -88,7 +88,9 @@ public class StartApp {
     private static void print(String title, Activity activity) {
         System.out.println();
         System.out.println("=== " + title + (activity.isFinishing() ? " (finished)" : ""));
-        describe(activity.getWindow().getDecorView(), "  ");
+        if (describe(activity.getWindow().getDecorView(), "  ") == 0) {
+            System.out.println("  (no text on this screen)");
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("  dialog:");
@@ -100,10 +102,12 @@ public class StartApp {
         }
     }
 
-    private static void describe(View v, String indent) {
+    /** Prints the texts of the visible views under v; returns how many it printed. */
+    private static int describe(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) {
-            return;
+            return 0;
         }
+        int n = 0;
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             String text = t.getText().toString();
@@ -112,14 +116,16 @@ public class StartApp {
             }
             if (!text.isEmpty()) {
                 System.out.println(indent + "[" + v.getClass().getSimpleName() + idName(v) + "] " + text.replace('\n', ' '));
+                n++;
             }
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                describe(g.getChildAt(i), indent);
+                n += describe(g.getChildAt(i), indent);
             }
         }
+        return n;
     }
 
     private static String idName(View v) {

@@ -283,9 +283,9 @@ public class AutostartServer extends AbstractCallBackServer implements
 								MyApp.getInstance().getSocketHost(),
 								AutostartServer.this, AutostartServer.this,isLoginFlag);
 					} else {
-						// Check failed and no live link: resets all connection state so a later
-						// check is not blocked by a stale connecting flag.
-						if (!MyApp.getInstance().isConnected()) {
+						// Check failed with no live link and none being opened: resets all
+						// connection state.
+						if (!MyApp.getInstance().isConnected() && !connecting) {
 							Logger.w("== connect --> disConnectIM ==");
 							disConnectIM();
 						}

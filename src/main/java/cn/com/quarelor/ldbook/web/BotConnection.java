@@ -18,11 +18,14 @@ import java.net.Socket;
  * login settings, starts the OutputThread for the outgoing queue and a reader thread, and logs in
  * (UserLogin3). Each frame both ways is a 4-byte length and the payload (SM4 encoded when the app
  * is set to encode). The reader hands each server frame to Method.Dispatch; when the link breaks
- * without close() it tells the SocketListener (disConnectIM, then reConnect).
+ * or stays silent for READ_TIMEOUT without close() it tells the SocketListener (disConnectIM,
+ * then reConnect). A failed connect is reported as disConnectIM.
  */
 public class BotConnection {
 
     private static final int CONNECT_TIMEOUT = 10 * 1000;
+    /** The server answers each 30 s heartbeat, so a link silent for this long is dead. */
+    private static final int READ_TIMEOUT = 90 * 1000;
 
     private Socket socket;
     private BufferedOutputStream bwriter;
@@ -37,6 +40,7 @@ public class BotConnection {
         final Socket s = new Socket();
         try {
             s.connect(new InetSocketAddress(host, MyApp.getInstance().getSocketPort()), CONNECT_TIMEOUT);
+            s.setSoTimeout(READ_TIMEOUT);
             synchronized (this) {
                 socket = s;
                 bwriter = new BufferedOutputStream(s.getOutputStream());
@@ -45,7 +49,7 @@ public class BotConnection {
                 outputThread = new OutputThread(outQueue, this);
                 outputThread.start();
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             Logger.e("IM connect failed: " + e.getMessage());
             try {
                 s.close();

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -24,17 +25,25 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
+import cn.com.quarelor.ldbook.MultiImageSelectorActivity;
+import cn.com.quarelor.ldbook.NewAppQRcodeActivity;
+import cn.com.quarelor.ldbook.NewAppQRcodeResultActivity;
 import cn.com.quarelor.ldbook.QRcodeActivity;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.ldbook.WebViewActivity;
 import cn.com.quarelor.ldbook.adapter.fragment1.Home1Fragment;
+import cn.com.quarelor.ldbook.model.DepartPojo;
+import cn.com.quarelor.ldbook.model.EmployeePojo;
 import cn.com.quarelor.ldbook.workgroup.ScanCodeLoginActivity;
 import cn.com.quarelor.oa.file.FileManagerActivity;
 import cn.com.quarelor.oa.file.FileObj;
 import cn.com.quarelor.spbook.R;
+import standin.AppRoutes;
 import standin.CameraStandIn;
+import standin.LoginRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +62,8 @@ public class AppsWebTest {
 
     /** The camera sees a QR code holding text. */
     private static void showCode(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200,
+                java.util.Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         int[] px = new int[200 * 200];
         for (int y = 0; y < 200; y++) {
             for (int x = 0; x < 200; x++) {
@@ -106,6 +116,52 @@ public class AppsWebTest {
         QRcodeActivity scan = Robolectric.buildActivity(QRcodeActivity.class).setup().get();
         assertEquals(null, shadowOf(scan).getNextStartedActivity());
         assertTrue(!scan.isFinishing());
+    }
+
+    @Test
+    public void webAppPageShowsItsTitleAndUploadsAPickedPicture() throws Exception {
+        TestSupport.login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+        intent.putExtra("title", "校园新闻");
+        intent.putExtra("url", TestSupport.http.baseUrl() + "app/news.html");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertEquals("校园新闻", ((TextView) page.findViewById(R.id.title)).getText().toString());
+
+        page.choosePic("ls_uploadPic.do"); // what the page calls through the AOS bridge
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(MultiImageSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(new byte[]{1, 2, 3});
+        out.close();
+        ArrayList<String> picked = new ArrayList<String>();
+        picked.add(photo.getPath());
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(WebViewActivity.EXTRA_RESULT, picked));
+        assertTrue("no upload", TestSupport.waitFor(() -> AppRoutes.PICTURES.containsKey(LoginRoutes.UID), 10000));
+        assertEquals("pics:3", AppRoutes.PICTURES.get(LoginRoutes.UID).get(0));
+    }
+
+    @Test
+    public void meetingSignInAfterTheScanSendsTheEventAndPhone() throws Exception {
+        TestSupport.login();
+        EmployeePojo me = new EmployeePojo();
+        me.setUname(LoginRoutes.USER);
+        me.setDepartId("d9");
+        me.save();
+        DepartPojo dept = new DepartPojo();
+        dept.setDepartId("d9");
+        dept.setDepartName("教务处");
+        dept.save();
+        showCode("{\"eventId\":\"e7\",\"title\":\"期末教研会\",\"timeFrom\":\"09:00\",\"timeTo\":\"11:00\"}");
+        NewAppQRcodeActivity scan = Robolectric.buildActivity(NewAppQRcodeActivity.class).setup().get();
+        Intent next = shadowOf(scan).getNextStartedActivity();
+        NewAppQRcodeResultActivity signIn = Robolectric.buildActivity(NewAppQRcodeResultActivity.class, next).setup().get();
+        assertEquals("期末教研会", ((TextView) signIn.findViewById(R.id.title)).getText().toString());
+        ((TextView) signIn.findViewById(R.id.dhhm)).setText("13800000001");
+        signIn.findViewById(R.id.qdbtn).performClick();
+        assertTrue("not signed in", TestSupport.waitFor(() -> AppRoutes.SIGN_INS.containsKey("e7"), 10000));
+        assertEquals(LoginRoutes.UID + " 13800000001", AppRoutes.SIGN_INS.get("e7").get(0));
     }
 
     private static CDAActivity cda() throws Exception {

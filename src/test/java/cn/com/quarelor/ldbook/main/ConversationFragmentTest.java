@@ -127,16 +127,50 @@ public class ConversationFragmentTest {
                 .<ConversationPojo>executeSingle().getTopTime() > 0);
     }
 
+    private static void chatOnServer(ImStandIn im, String from, String text, long time) {
+        ImStandIn.Msg m = new ImStandIn.Msg();
+        m.id = im.newId("m");
+        m.chatType = ImStandIn.CHAT_USER;
+        m.src = from;
+        m.srcName = from;
+        m.dst = ME;
+        m.type = ImStandIn.MSG_TEXT;
+        m.text = text;
+        m.font = new Object[]{"宋体", 9, 0};
+        m.time = time;
+        synchronized (im) {
+            im.messages.add(m);
+        }
+    }
+
+    private int positionOf(String pid) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (pid.equals(pidAt(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void removingAConversationDeletesItAndTellsTheServer() throws Exception {
         ImStandIn im = ImTestSupport.im();
+        long now = System.currentTimeMillis();
+        chatOnServer(im, "1004", "材料交了吗", now - 7200000L);
+        chatOnServer(im, "1003", "下午开会", now - 3600000L);
         open(true);
-        twoChats();
-        longPressThenTap(1, R.id.button4);
+        person("1003", "王强");
+        person("1004", "赵敏");
+        IMCache.getInstance().clearAll();
+        main.sendBroadcast(new Intent("zwtx_action_refersh_conversation"));
+        assertTrue(TestSupport.waitFor(() -> positionOf("1004") > positionOf("1003") && positionOf("1003") >= 0, 10000));
+        int before = list.getAdapter().getCount();
 
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("1003", pidAt(0));
-        assertNull(new Select().from(ConversationPojo.class).where("pid = ? and tid = ?", ME, "1002").executeSingle());
+        longPressThenTap(positionOf("1004"), R.id.button4);
+
+        assertEquals(before - 1, list.getAdapter().getCount());
+        assertEquals(-1, positionOf("1004"));
+        assertNull(new Select().from(ConversationPojo.class).where("pid = ? and tid = ?", ME, "1004").executeSingle());
         assertTrue(ImTestSupport.waitForRequest(im, "RemoveRecentChatMsg", ME, 1));
     }
 

@@ -3,6 +3,10 @@ package cn.com.quarelor.ldbook.main;
 import cn.com.quarelor.ldbook.*;
 import android.widget.EditText;
 
+import com.loopj.android.http.AsyncHttpClient;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +28,12 @@ public class SetPasswordActivityTest {
 
     private SetPasswordActivity open() throws Exception {
         TestSupport.login();
-        return Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
+        SetPasswordActivity a = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
+        // the screen's own HTTP client reaches the OA host through the JVM's proxy setting, as the shared one does
+        Field client = SetPasswordActivity.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(a)).setProxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort"));
+        return a;
     }
 
     private void submit(SetPasswordActivity a, String old, String newPass, String again) {

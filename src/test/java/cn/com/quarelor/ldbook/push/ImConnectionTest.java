@@ -152,7 +152,7 @@ public class ImConnectionTest {
         try {
             MyApp.getInstance().sendTCPRequest(SendRequest.CreateGroup(ME, "项目组", list("2003"), 1));
 
-            assertTrue(TestSupport.waitFor(() -> !screen.created.isEmpty(), 10000));
+            assertTrue("no reply: " + im.received, TestSupport.waitFor(() -> !screen.created.isEmpty(), 10000));
         } finally {
             EventBus.getDefault().unregister(screen);
         }

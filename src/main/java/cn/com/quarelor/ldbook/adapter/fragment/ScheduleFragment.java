@@ -171,7 +171,7 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     /**
-     * Fetches one day's schedules and adds them to the today list.
+     * Fetches one day's schedules and shows them in the today list.
      */
     private void loadDay(String date) {
         final Dialog mDailog = new ProcessDBuilder(getActivity()).setNormalRotate().create();
@@ -390,9 +390,8 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
     private void chooseTab(int segmentItemIndex) {
         // A missing slot means that week has not been parsed yet, for example before the first
         // response or after a failed one.
-        if (sparseArray.get(segmentItemIndex) == null)
-            tabAdapter.clear();
-        else
+        tabAdapter.clear();
+        if (sparseArray.get(segmentItemIndex) != null)
             tabAdapter.addAll(sparseArray.get(segmentItemIndex));
         tabAdapter.notifyDataSetChanged();
     }
@@ -493,6 +492,7 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     private void addThisListView(List<ScheduleModel> scheduleModels) {
+        mAdapter.clear();
         mAdapter.addAll(scheduleModels);
         mAdapter.notifyDataSetChanged();
     }

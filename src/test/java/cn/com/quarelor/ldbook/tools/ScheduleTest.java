@@ -1,0 +1,200 @@
+package cn.com.quarelor.ldbook.tools;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.activeandroid.query.Select;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.quarelor.ldbook.FragmentHostActivity;
+import cn.com.quarelor.ldbook.MainTabActivity;
+import cn.com.quarelor.ldbook.TestSupport;
+import cn.com.quarelor.ldbook.adapter.fragment.ScheduleTabFragment;
+import cn.com.quarelor.ldbook.model.ScheduleModel;
+import cn.com.quarelor.ldbook.widget.SegmentBar;
+import cn.com.quarelor.spbook.R;
+import standin.LoginRoutes;
+import standin.ToolRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The schedule tab: today's and the week's schedules, add, delete and search (remind_*.do). */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTest {
+
+    private MainTabActivity main;
+    private ScheduleTabFragment tab;
+
+    @Before
+    public void openScheduleTab() throws Exception {
+        main = (MainTabActivity) TestSupport.login();
+        main.findViewById(R.id.tab_schedule).performClick();
+        TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tab1") != null, 2000);
+        tab = (ScheduleTabFragment) main.getSupportFragmentManager().findFragmentByTag("tab1");
+        boolean ok = TestSupport.waitFor(() -> titles(today()).contains("周例会"), 10000);
+        System.err.println("DBG today=" + titles(today()) + " week=" + titles(week()) + " load=" + tab.getView().findViewById(R.id.load).getVisibility() + " sched=" + ToolRoutes.SCHEDULES);
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestSupport.http.baseUrl() + "x/remind_getJScheduleData.do").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("{\"userId\":\"" + cn.com.quarelor.ldbook.MyApp.getInstance().getAccount().getUserid() + "\",\"time\":\"2026-12-17\"}").getBytes());
+            System.err.println("DBG code=" + c.getResponseCode() + " " + new java.util.Scanner(c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream()).useDelimiter("\\A").next());
+        } catch (Exception e) { e.printStackTrace(); }
+        assertTrue(ok);
+    }
+
+    private ListView today() {
+        return (ListView) tab.getView().findViewById(android.R.id.list);
+    }
+
+    private ListView week() {
+        return (ListView) tab.getView().findViewById(R.id.list);
+    }
+
+    private static String titles(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(((ScheduleModel) list.getAdapter().getItem(i)).getTitle()).append(';');
+        }
+        return sb.toString();
+    }
+
+    /** Clicks the i-th icon on the right of an action bar. */
+    private static void clickAction(View actionBar, int i) throws Exception {
+        Thread.sleep(510); // the edit screen ignores clicks closer than half a second (Utils.isFastClick)
+        ((ViewGroup) actionBar.findViewById(R.id.actionbar_more)).getChildAt(i).performClick();
+    }
+
+    private static FragmentHostActivity host() {
+        Intent intent = TestSupport.waitForStarted(FragmentHostActivity.class, 3000);
+        assertNotNull(intent);
+        return Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+    }
+
+    private static void click(View v) throws Exception {
+        Thread.sleep(510);
+        v.performClick();
+    }
+
+    private static void pickNow(View timeField) throws Exception {
+        click(timeField);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static int count(String title) {
+        int n = 0;
+        for (JSONObject s : ToolRoutes.SCHEDULES.values()) {
+            n += title.equals(s.optString("content")) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void tabShowsTodayThisWeekAndMarksTheDay() {
+        assertTrue(titles(week()).contains("周例会"));
+        assertEquals(1, titles(today()).split("周例会", -1).length - 1);
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.load).getVisibility());
+    }
+
+    @Test
+    public void addedScheduleIsListedAndDeletedOneIsGone() throws Exception {
+        clickAction(tab.getView().findViewById(R.id.actionBar), 1);
+        FragmentHostActivity edit = host();
+        ((EditText) edit.findViewById(R.id.schedule_title)).setText("交周报");
+        ((EditText) edit.findViewById(R.id.text)).setText("发给办公室");
+        pickNow(edit.findViewById(R.id.datetime));
+        pickNow(edit.findViewById(R.id.remind));
+        click(edit.findViewById(R.id.cycle));
+        Dialog cycles = ShadowDialog.getLatestDialog();
+        ListView items = (ListView) cycles.findViewById(android.R.id.list);
+        items.performItemClick(null, 3, 3);
+        clickAction(edit.findViewById(R.id.action_bar), 0);
+
+        assertTrue(TestSupport.waitFor(edit::isFinishing, 10000));
+        assertEquals(1, count("交周报"));
+        JSONObject sent = null;
+        for (JSONObject s : ToolRoutes.SCHEDULES.values()) {
+            sent = "交周报".equals(s.optString("content")) ? s : sent;
+        }
+        assertEquals("3", sent.getString("recycletype"));
+        assertEquals("发给办公室", sent.getString("remark"));
+        assertEquals(LoginRoutes.UID, sent.getString("userId"));
+        ScheduleModel saved = new Select().from(ScheduleModel.class).where("serverId=?", sent.getString("scheduleId")).executeSingle();
+        assertNotNull(saved);
+        assertTrue(TestSupport.waitFor(() -> titles(today()).contains("交周报"), 10000));
+        assertEquals(1, titles(today()).split("交周报", -1).length - 1);
+
+        // open it from today's list and delete it
+        int pos = 0;
+        while (!"交周报".equals(((ScheduleModel) today().getAdapter().getItem(pos)).getTitle())) {
+            pos++;
+        }
+        today().performItemClick(null, pos, pos);
+        FragmentHostActivity show = host();
+        assertEquals("交周报", ((EditText) show.findViewById(R.id.schedule_title)).getText().toString());
+        assertFalse(show.findViewById(R.id.schedule_title).isEnabled());
+        clickAction(show.findViewById(R.id.action_bar), 0);
+        assertTrue(TestSupport.waitFor(show::isFinishing, 10000));
+        assertEquals(0, count("交周报"));
+        assertNull(new Select().from(ScheduleModel.class).where("serverId=?", sent.getString("scheduleId")).executeSingle());
+        assertTrue(TestSupport.waitFor(() -> !titles(today()).contains("交周报"), 10000));
+        assertTrue(titles(today()).contains("周例会"));
+    }
+
+    @Test
+    public void searchListsTheSchedulesWithTheKeyword() throws Exception {
+        clickAction(tab.getView().findViewById(R.id.actionBar), 0);
+        FragmentHostActivity search = host();
+        EditText field = (EditText) search.findViewById(R.id.search);
+        field.setText("例会");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = (ListView) search.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> results.getAdapter().getCount() > 0, 10000));
+        assertEquals("周例会;", titles(results));
+    }
+
+    @Test
+    public void submitWithoutTitleIsRefusedAndSendsNothing() throws Exception {
+        int before = ToolRoutes.SCHEDULES.size();
+        clickAction(tab.getView().findViewById(R.id.actionBar), 1);
+        FragmentHostActivity edit = host();
+        pickNow(edit.findViewById(R.id.datetime));
+        clickAction(edit.findViewById(R.id.action_bar), 0);
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        ((EditText) edit.findViewById(R.id.schedule_title)).setText("无提醒时间");
+        clickAction(edit.findViewById(R.id.action_bar), 0);
+        assertEquals("请选择提醒时间", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor(() -> false, 300);
+        assertEquals(before, ToolRoutes.SCHEDULES.size());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void weekSegmentsShowOnlyTheirWeek() throws Exception {
+        SegmentBar bar = (SegmentBar) tab.getView().findViewById(R.id.custom_bar);
+        bar.getChildAt(0).performClick();
+        assertFalse(titles(week()).contains("周例会"));
+        bar.getChildAt(2).performClick();
+        assertFalse(titles(week()).contains("周例会"));
+        bar.getChildAt(1).performClick();
+        assertEquals(1, titles(week()).split("周例会", -1).length - 1);
+    }
+}

@@ -1,0 +1,154 @@
+package cn.com.quarelor.ldbook.workgroup;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import cn.com.quarelor.ldbook.Multi9ImageSelectorActivity;
+import cn.com.quarelor.ldbook.TestSupport;
+import cn.com.quarelor.spbook.R;
+
+import com.loopj.android.http.AsyncHttpClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import standin.WorkGroupRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job: post a work-group message with pictures picked from the phone's gallery. */
+@RunWith(RobolectricTestRunner.class)
+public class EditWorkGroupActivityTest {
+
+    /** The phone's gallery: MediaStore images, newest first. */
+    public static class Gallery extends ContentProvider {
+        static final ArrayList<String> PATHS = new ArrayList<String>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String p : PATHS) {
+                c.addRow(new Object[]{p});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void postsTextWithTwoGalleryPictures() throws Exception {
+        TestSupport.login();
+        for (String n : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
+            File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), n);
+            FileOutputStream out = new FileOutputStream(f);
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            Gallery.PATHS.add(f.getAbsolutePath());
+        }
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+
+        // as the work-group page opens it: no pictures yet
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditWorkGroupActivity.class);
+        open.putStringArrayListExtra("select_result", new ArrayList<String>());
+        EditWorkGroupActivity edit = Robolectric.buildActivity(EditWorkGroupActivity.class, open).setup().get();
+        edit.findViewById(R.id.img1).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.btn_album).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Multi9ImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
+
+        Multi9ImageSelectorActivity selector = Robolectric.buildActivity(Multi9ImageSelectorActivity.class, pick)
+                .setup().get();
+        GridView grid = findGrid(selector.getWindow().getDecorView());
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 2, 2);
+        ((android.widget.Button) findDone(selector)).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
+        Intent picked = shadowOf(selector).getResultIntent();
+        assertEquals(2, picked.getStringArrayListExtra("select_result").size());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, picked);
+
+        ((EditText) edit.findViewById(cn.com.quarelor.word.R.id.content)).setText("周五下午开会");
+        // the fixed moments address reaches the stand-in through the client's proxy setting
+        Field client = EditWorkGroupActivity.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(edit)).setProxy("127.0.0.1", TestSupport.http.port());
+        final int before = WorkGroupRoutes.MOMENTS.size();
+        edit.findViewById(R.id.sendBtn).performClick();
+        assertTrue(TestSupport.waitFor(() -> WorkGroupRoutes.MOMENTS.size() > before, 20000));
+        WorkGroupRoutes.Moment m = WorkGroupRoutes.MOMENTS.get(WorkGroupRoutes.MOMENTS.size() - 1);
+        assertEquals("周五下午开会", m.fields.get("content"));
+        assertEquals("0", m.fields.get("shareTo"));
+        System.out.println("FIELDS " + m.fields.keySet() + " pics " + m.pictures);
+        assertEquals(2, m.pictures);
+        assertTrue(TestSupport.waitFor(edit::isFinishing, 5000));
+        assertEquals(2345, shadowOf(edit).getResultCode());
+    }
+
+    private static GridView findGrid(android.view.View v) {
+        if (v instanceof GridView) {
+            return (GridView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                GridView g = findGrid(((android.view.ViewGroup) v).getChildAt(i));
+                if (g != null) {
+                    return g;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static android.view.View findDone(Activity a) {
+        java.util.ArrayList<android.view.View> out = new java.util.ArrayList<android.view.View>();
+        a.getWindow().getDecorView().findViewsWithText(out, "完成", android.view.View.FIND_VIEWS_WITH_TEXT);
+        return out.get(0);
+    }
+}

@@ -1,0 +1,62 @@
+package cn.com.quarelor.oa;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.quarelor.ldbook.TestSupport;
+import cn.com.quarelor.oa.activity.FragmentHostActivity;
+import cn.com.quarelor.oa.fragment.MainMenuFragment;
+import cn.com.quarelor.oa.models.MenuItem;
+import cn.com.quarelor.oa.models.TaskModel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Task centre: the to-do list from the workflow server; a tap hands the document to the PDF module. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskCenterTest {
+
+    static FragmentHostActivity openModule(Activity main, String title) {
+        FragmentHostActivity home = OaScreens.open(main, MainMenuFragment.class, null);
+        final GridView grid = (GridView) ((ViewGroup) home.findViewById(R.id.frame)).getChildAt(0);
+        assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getCount() > 0, 10000));
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (title.equals(((MenuItem) grid.getAdapter().getItem(i)).getTitle())) {
+                grid.performItemClick(null, i, i);
+                return OaScreens.next();
+            }
+        }
+        throw new AssertionError("no module " + title);
+    }
+
+    @Test
+    public void aToDoTaskOpensInThePdfModule() throws Exception {
+        Activity main = TestSupport.login();
+        FragmentHostActivity tasks = openModule(main, "任务中心");
+        final ListView list = (ListView) tasks.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 2, 10000));
+        int first = list.getHeaderViewsCount();
+        assertEquals("关于采购办公设备的请示", ((TaskModel) list.getItemAtPosition(first)).getTitle());
+
+        list.performItemClick(null, first, first);
+        Intent call = shadowOf(tasks).getNextStartedActivity();
+        assertNotNull(call);
+        assertEquals("cn.com.quarelor.oa.write.activity.CallActivity", call.getComponent().getClassName());
+        Bundle request = call.getBundleExtra("true");
+        assertEquals(4, request.getInt("mode"));
+        assertEquals("i1", request.getString("instanceId"));
+        // a task still to do is opened for handling, not read only
+        assertFalse(request.getBoolean("notUpload"));
+    }
+}
