@@ -7,9 +7,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in routes (not the real server) for the login jobs: the html resource version, the
- * login server's company/server list, password login, tourist check and device registration.
- * Seed data: one company and a few accounts, kept in memory.
+ * Stand-in routes (not the real server) for the login jobs: the html resources and their
+ * version, password login, tourist check and device registration. Seed data: one company and a
+ * few accounts, kept in memory. (The login server's company list, api/twlogin, sits at a fixed address that the
+ * login screen's own HTTP client can't be pointed at; the screen then uses the company and server
+ * saved in its settings, LOGIN_PREFERENCE cid / login_base_url, which tests set.)
  */
 public final class LoginRoutes {
 
@@ -72,17 +74,15 @@ public final class LoginRoutes {
                 .put("baseUrl", s.baseUrl())
                 .put("distUrl", "album/teacher/dist.zip"));
 
-        // Server list for a user name (one company here): addresses of this machine's stand-ins.
-        s.route("api/twlogin", req -> {
-            Account a = ACCOUNTS.get(req.param("username", ""));
-            JSONArray data = new JSONArray();
-            if (a != null) {
-                data.put(new JSONObject().put("cid", CID).put("cname", "")
-                        .put("httpip", s.hostPort()).put("fileip", s.hostPort())
-                        .put("chatip", System.getProperty("standin.im.address", s.hostPort()))
-                        .put("p2pip", "127.0.0.1"));
-            }
-            return new JSONObject().put("success", true).put("data", data);
+        // The web resources of the current version, as a zip holding index.html.
+        s.route("album/teacher/dist.zip", req -> {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+            zip.putNextEntry(new java.util.zip.ZipEntry("dist/index.html"));
+            zip.write(("<html><body>version " + htmlVersion + "</body></html>").getBytes("UTF-8"));
+            zip.closeEntry();
+            zip.close();
+            return bytes.toByteArray();
         });
 
         s.route("api/userlogin", req -> {

@@ -35,6 +35,10 @@ public final class OaRoutes {
     public static final List<JSONObject> FEEDBACK = new ArrayList<JSONObject>();
     /** Schedules in the server's form ("time" yyyy-MM-dd HH:mm:ss). */
     public static final List<JSONObject> SCHEDULES = new ArrayList<JSONObject>();
+    /** Work diaries by user id, newest first (the new-style diary's fields). */
+    public static final Map<String, List<JSONObject>> DIARIES = new LinkedHashMap<String, List<JSONObject>>();
+    /** The one file in the personal cloud folder. */
+    public static final byte[] CLOUD_FILE = "本周工作计划：完成年度总结。".getBytes(StandardCharsets.UTF_8);
     /** OA passwords by login name. */
     public static final Map<String, String> PASSWORDS = new LinkedHashMap<String, String>();
 
@@ -64,6 +68,14 @@ public final class OaRoutes {
         PASSWORDS.put(LoginRoutes.USER, LoginRoutes.PASSWORD);
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long now = System.currentTimeMillis();
+        List<JSONObject> diaries = new ArrayList<JSONObject>();
+        diaries.add(new JSONObject().put("id", "d2").put("time", "2026-12-16").put("submitTime", "2026-12-16 18:00")
+                .put("content", "周二工作日志").put("log_content", "完成需求评审").put("content_formobile", "完成需求评审")
+                .put("status", "1").put("isSubmit", "1"));
+        diaries.add(new JSONObject().put("id", "d1").put("time", "2026-12-15").put("submitTime", "2026-12-15 18:00")
+                .put("content", "周一工作日志").put("log_content", "整理周报").put("content_formobile", "整理周报")
+                .put("status", "0").put("isSubmit", "1"));
+        DIARIES.put(LoginRoutes.UID, diaries);
         schedule("s1", "部门例会", f.format(new java.util.Date(now + 86400000L)), "三楼会议室");
         schedule("s2", "项目评审", f.format(new java.util.Date(now + 3 * 86400000L)), "");
     }
@@ -230,7 +242,8 @@ public final class OaRoutes {
             return new JSONObject().put("success", "true");
         });
 
-        // Task centre: counts per type, the item types, the list, favourites.
+        // Task centre: counts per type, the item types, the list, favourites (added: "2",
+        // removed: "1", otherwise "0").
         s.route("workflow/table_getTodoCountOfMobile.do", r -> {
             JSONArray out = new JSONArray();
             for (Map.Entry<Integer, List<JSONObject>> e : TASKS.entrySet()) {
@@ -264,14 +277,14 @@ public final class OaRoutes {
         });
         s.route("workflow/table_addFavouriteOfMobile.do", r -> {
             String id = body(r).optString("instanceId");
-            if (!FAVOURITES.contains(id)) {
-                FAVOURITES.add(id);
+            if (FAVOURITES.contains(id)) {
+                return "0";
             }
-            return "success";
+            FAVOURITES.add(id);
+            return "2";
         });
         s.route("workflow/table_deletefavouriteOfMobile.do", r -> {
-            FAVOURITES.remove(body(r).optString("instanceId"));
-            return "success";
+            return FAVOURITES.remove(body(r).optString("instanceId")) ? "1" : "0";
         });
 
         // Schedule: the overview around a day (weeks, month days, the day), a month, a day.
@@ -291,6 +304,36 @@ public final class OaRoutes {
             String day = body(r).optString("time");
             return schedulesBetween(day, shift(day, 1));
         });
+
+        // New-style work diary: the user's own diaries, 10 a page.
+        s.route("functions/mobile_getWorkLogByUserId.do", r -> {
+            JSONObject q = body(r);
+            List<JSONObject> list = DIARIES.get(q.optString("userId"));
+            int page = Math.max(1, Integer.parseInt(q.optString("pageNum", "1")));
+            JSONArray out = new JSONArray();
+            for (int i = (page - 1) * 10; list != null && i < Math.min(list.size(), page * 10); i++) {
+                out.put(list.get(i));
+            }
+            return out;
+        });
+
+        // Cloud files: a folder's subfolders and files by folder type (0 public, 1 personal,
+        // 2 shared) and parent ("-1": top), the shared-file count, and the files themselves.
+        s.route("fileForJson_getFileFolder.do", r -> {
+            JSONObject q = body(r);
+            String key = q.optString("folderType") + "/" + q.optString("folderId");
+            JSONArray folders = new JSONArray();
+            JSONArray files = new JSONArray();
+            if (key.equals("1/-1")) {
+                folders.put(new JSONObject().put("folder_Index", 1).put("name", "项目资料").put("id", "f10")
+                        .put("employeeGuid", q.optString("userId")));
+                files.put(new JSONObject().put("name", "工作计划.txt").put("id", "a1").put("uploader", LoginRoutes.REALNAME)
+                        .put("size", String.valueOf(CLOUD_FILE.length)).put("uploadTime", "2026-12-01").put("path", "cloud/plan.txt"));
+            }
+            return new JSONObject().put("folder", folders).put("file", files);
+        });
+        s.route("fileForJson_getShareFileNumber.do", r -> new JSONObject().put("remindNum", 0));
+        s.route("functions/cloud/plan.txt", r -> CLOUD_FILE);
 
         // Attendance: the button to show, then clock in at that step.
         s.route("functions/eattence_getButtonState.do", r -> new JSONObject()

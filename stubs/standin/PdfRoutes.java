@@ -51,9 +51,13 @@ public final class PdfRoutes {
                 return "{}";
             }
             JSONObject out = new JSONObject();
-            out.put("truepaper", truepaper.containsKey(processId) ? truepaper.get(processId) : new JSONObject());
+            out.put("truepaper", truepaper.containsKey(processId) ? truepaper.get(processId) : emptyPaper());
             out.put("trueform", new JSONArray());
-            out.put("personalComment", new JSONArray().put("同意").put("已阅").put("请办理"));
+            JSONArray comments = new JSONArray();
+            for (String c : new String[]{"同意", "已阅", "请办理"}) {
+                comments.put(new JSONObject().put("value", c));
+            }
+            out.put("personalComment", comments);
             out.put("processUrl", "");
             out.put("needFj", "0");
             out.put("msgInfo", "");
@@ -62,6 +66,11 @@ public final class PdfRoutes {
             out.put("routeType", "1");
             out.put("backNodeList", new JSONArray().put(new JSONObject().put("nodeId", "N0").put("nodeName", "拟稿")).toString());
             out.put("pdfurl", s.baseUrl() + "word/pdf/" + processId + ".pdf");
+            // the steps it can go to next
+            out.put("nodeInfoList", new JSONArray()
+                    .put(new JSONObject().put("nodeId", "N2").put("nodeName", "部门审核").put("routeType", "1").put("operate", "0").put("formId", FORM_ID))
+                    .put(new JSONObject().put("nodeId", "").put("nodeName", "完成办理").put("routeType", "").put("operate", "1").put("formId", FORM_ID)));
+            out.put("childList", new JSONArray());
             out.put("other", new JSONObject());
             return out;
         });
@@ -69,7 +78,7 @@ public final class PdfRoutes {
         s.route("mobileTrue_messageTrueShow_App.do", req -> {
             String key = req.param("type", "") + "/" + req.param("trueid", "");
             JSONObject out = new JSONObject();
-            out.put("truepaper", truepaper.containsKey(key) ? truepaper.get(key) : new JSONObject());
+            out.put("truepaper", truepaper.containsKey(key) ? truepaper.get(key) : emptyPaper());
             out.put("trueform", new JSONArray());
             out.put("pdfurl", s.baseUrl() + "word/pdf/" + req.param("type", "form") + ".pdf");
             out.put("other", new JSONObject().put("trueid", req.param("trueid", "")));
@@ -86,9 +95,9 @@ public final class PdfRoutes {
                 String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
                 for (JSONObject u : snapshot()) {
                     JSONObject o = u.optJSONObject("other");
-                    if (u != json && o != null && "worklog".equals(o.optString("type")) && "submit".equals(o.optString("state"))
+                    if (u != json && !u.has("refused") && o != null && "worklog".equals(o.optString("type")) && "submit".equals(o.optString("state"))
                             && o.optString("userid").equals(other.optString("userid")) && today.equals(u.optString("day"))) {
-                        uploads.remove(json);
+                        json.put("refused", "exist");
                         return "exist";
                     }
                 }
@@ -106,13 +115,13 @@ public final class PdfRoutes {
             String instanceId = json.optString("instanceId", json.optString("finstanceId"));
             synchronized (uploads) {
                 for (JSONObject u : uploads) {
-                    if (u != json && u.optString("path").startsWith("table_") && instanceId.equals(u.optString("instanceId", u.optString("finstanceId")))) {
+                    if (u != json && !u.has("refused") && u.optString("path").startsWith("table_") && instanceId.equals(u.optString("instanceId", u.optString("finstanceId")))) {
                         sent = true;
                     }
                 }
             }
             if (sent) {
-                uploads.remove(json);
+                json.put("refused", "repeat");
                 return "repeat";
             }
             JSONObject paper = json.optJSONObject("truepaper");
@@ -132,9 +141,14 @@ public final class PdfRoutes {
         }
     }
 
+    /** Handwriting of a document nobody has written on yet. */
+    private static JSONObject emptyPaper() throws Exception {
+        return new JSONObject().put("pages", new JSONArray());
+    }
+
     private static boolean isSent(String instanceId) {
         for (JSONObject u : snapshot()) {
-            if (u.optString("path").startsWith("table_") && instanceId.equals(u.optString("instanceId", u.optString("finstanceId")))) {
+            if (!u.has("refused") && u.optString("path").startsWith("table_") && instanceId.equals(u.optString("instanceId", u.optString("finstanceId")))) {
                 return true;
             }
         }

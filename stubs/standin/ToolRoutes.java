@@ -42,6 +42,9 @@ public final class ToolRoutes {
 
     private static final AtomicInteger NEXT_ID = new AtomicInteger(100);
 
+    /** the messenger's schedule server (ldbook.tools.ApiUtil); the OA module's schedules (OaRoutes) sit under another path */
+    private static final String LDBOOK = "trueNoticeManager/";
+
     private static final String DAY = "yyyy-MM-dd";
     private static final String TIME = "yyyy-MM-dd HH:mm:ss";
 
@@ -207,7 +210,7 @@ public final class ToolRoutes {
 
     public static void install(HttpStandIn s) {
         // ---- schedules (ldbook.tools.ApiUtil) ----
-        s.route("remind_getJScheduleData.do", req -> {
+        s.route(LDBOOK + "remind_getJScheduleData.do", req -> {
             JSONObject in = body(req);
             String user = in.optString("userId");
             String today = in.optString("time");
@@ -223,16 +226,16 @@ public final class ToolRoutes {
                     .put("mothRemind", monthDays(user, today.substring(0, 7)))
                     .put("todaySchedule", between(user, today, plusDays(today, 1)));
         });
-        s.route("remind_getScheduleByMonth.do", req -> {
+        s.route(LDBOOK + "remind_getScheduleByMonth.do", req -> {
             JSONObject in = body(req);
             return monthDays(in.optString("userId"), in.optString("time"));
         });
-        s.route("remind_getScheduleByDay.do", req -> {
+        s.route(LDBOOK + "remind_getScheduleByDay.do", req -> {
             JSONObject in = body(req);
             String day = in.optString("time");
             return between(in.optString("userId"), day, plusDays(day, 1));
         });
-        s.route("remind_addJSchedule.do", req -> {
+        s.route(LDBOOK + "remind_addJSchedule.do", req -> {
             JSONObject in = body(req);
             if (in.optString("content").isEmpty() || in.optString("time").isEmpty()) {
                 return new JSONObject().put("success", 0);
@@ -255,7 +258,7 @@ public final class ToolRoutes {
             SCHEDULES.put(id, item);
             return new JSONObject().put("success", 1).put("scheduleId", id);
         });
-        s.route("remind_deleteSchedule.do", req -> {
+        s.route(LDBOOK + "remind_deleteSchedule.do", req -> {
             JSONObject in = body(req);
             JSONObject item = SCHEDULES.get(in.optString("scheduleId"));
             if (item == null || !item.optString("userId").equals(in.optString("userId"))) {
@@ -264,7 +267,7 @@ public final class ToolRoutes {
             SCHEDULES.remove(in.optString("scheduleId"));
             return new JSONObject().put("success", 1);
         });
-        s.route("remind_querySchedule.do", req -> {
+        s.route(LDBOOK + "remind_querySchedule.do", req -> {
             JSONObject in = body(req);
             String key = in.optString("keyword");
             JSONArray out = new JSONArray();

@@ -121,7 +121,6 @@ public final class WorkGroupRoutes {
             for (int i = body.indexOf("name=\"files"); i >= 0; i = body.indexOf("name=\"files", i + 1)) {
                 pictures++;
             }
-            System.out.println("BODY " + body.length() + " " + body.substring(0, Math.min(600, body.length())).replace("\r\n", "|"));
             Moment m = new Moment(MOMENTS.size() + 1, new LinkedHashMap<String, String>(r.params), pictures);
             MOMENTS.add(m);
             return new JSONObject().put("result", "success").put("id", m.id);

@@ -98,7 +98,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				String timeDate = simpleDateFormat.format(new Date(Utils
-						.getTrueTime(1484068307880L)));
+						.getTrueTime(msg.ulMsgTime)));
 				entity.setAddress(jsonObject.getString("detaillocation"));
 				entity.setBeginTime(timeDate);
 				entity.setEndTime("999");

@@ -183,6 +183,15 @@ public class CDAActivity extends Activity implements CordovaInterface {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // 插件发起的 startActivityForResult 的结果交回该插件
+        if (activityResultCallback != null) {
+            activityResultCallback.onActivityResult(requestCode, resultCode, intent);
+        }
+    }
+
+    @Override
     public void setActivityResultCallback(CordovaPlugin plugin) {
         this.activityResultCallback = plugin;
     }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.com.quarelor.ldbook.util.FileUtil;
+import cn.com.quarelor.ldbook.util.ShareUtils;
 import cn.com.quarelor.spbook.R;
 
 import standin.LoginRoutes;
@@ -115,5 +119,20 @@ public class LoginActivityTest {
         assertTrue(LoginRoutes.REGISTERED_DEVICES.containsValue(LoginRoutes.DEVICE_USER));
         assertEquals(LoginRoutes.DEVICE_USER, prefs().getString("tempusername", null));
         assertTrue(LoginRoutes.LOGINS.isEmpty());
+    }
+
+    @Test
+    public void newerWebResourcesAreDownloadedAndUnpackedBeforeLoggingIn() throws Exception {
+        LoginRoutes.htmlVersion = 2;
+        try {
+            TestSupport.login(LoginRoutes.USER, LoginRoutes.PASSWORD);
+        } finally {
+            LoginRoutes.htmlVersion = 1;
+        }
+
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(2, ShareUtils.getInt(app, "html_version", 1));
+        assertTrue(new File(FileUtil.getHtmlFolder(app), "dist/index.html").isFile());
+        assertEquals(LoginRoutes.USER, LoginRoutes.LOGINS.get(0));
     }
 }

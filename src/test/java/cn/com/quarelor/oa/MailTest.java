@@ -1,7 +1,9 @@
 package cn.com.quarelor.oa;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +13,8 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.oa.activity.FragmentHostActivity;
 import cn.com.quarelor.oa.fragment.MailMainFragament;
+import cn.com.quarelor.oa.mail.MailItem;
+import standin.LoginRoutes;
 import standin.OaRoutes;
 
 import static org.junit.Assert.assertEquals;
@@ -19,6 +23,25 @@ import static org.junit.Assert.assertTrue;
 /** Mail: the mailbox opens on the inbox from the server; removing a mail there drops it on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {
+
+    @Test
+    public void aMailOpensWithItsRecipientsFromTheServer() throws Exception {
+        Activity main = TestSupport.login();
+        OaScreens.open(main, MailMainFragament.class, OaScreens.title("内部邮件"));
+        FragmentHostActivity inbox = OaScreens.next();
+        final ListView list = (ListView) inbox.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> rows(list) > 0, 10000));
+        String title = ((MailItem) list.getItemAtPosition(list.getHeaderViewsCount())).title;
+
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        final FragmentHostActivity detail = OaScreens.next();
+        final TextView receive = (TextView) detail.findViewById(R.id.receive);
+        assertTrue(TestSupport.waitFor(() -> receive.getText().length() > 0, 10000));
+        assertEquals(title, ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        assertTrue(receive.getText().toString().contains(LoginRoutes.REALNAME));
+        // no copies: the Cc row is hidden
+        assertEquals(View.GONE, ((View) detail.findViewById(R.id.cc).getParent()).getVisibility());
+    }
 
     private static int rows(ListView list) {
         return list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();

@@ -3,6 +3,7 @@ package cn.com.quarelor.oa;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import cn.com.quarelor.oa.activity.FragmentHostActivity;
 import cn.com.quarelor.oa.fragment.MainMenuFragment;
 import cn.com.quarelor.oa.models.MenuItem;
 import cn.com.quarelor.oa.models.TaskModel;
+import standin.OaRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,5 +60,24 @@ public class TaskCenterTest {
         assertEquals("i1", request.getString("instanceId"));
         // a task still to do is opened for handling, not read only
         assertFalse(request.getBoolean("notUpload"));
+    }
+
+    @Test
+    public void favouriteIsSetAndClearedOnTheServer() throws Exception {
+        OaRoutes.FAVOURITES.clear();
+        Activity main = TestSupport.login();
+        FragmentHostActivity tasks = openModule(main, "任务中心");
+        final ListView list = (ListView) tasks.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 2, 10000));
+        final TaskModel task = (TaskModel) list.getItemAtPosition(list.getHeaderViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+
+        row.findViewById(R.id.fav).performClick();
+        assertTrue(TestSupport.waitFor(task::isFav, 10000));
+        assertTrue(OaRoutes.FAVOURITES.contains(task.getInstanceId()));
+
+        row.findViewById(R.id.fav).performClick();
+        assertTrue(TestSupport.waitFor(() -> !task.isFav(), 10000));
+        assertFalse(OaRoutes.FAVOURITES.contains(task.getInstanceId()));
     }
 }

@@ -115,6 +115,7 @@ public class MyOAApp {
         ActiveAndroid.dispose();
         if (executorService != null) {
             executorService.shutdown();
+            executorService = null;
         }
     }
 

@@ -28,15 +28,23 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.com.quarelor.ldbook.AdDetailActivity;
 import cn.com.quarelor.ldbook.MultiImageSelectorActivity;
+import cn.com.quarelor.ldbook.NewAppWebViewActivity;
 import cn.com.quarelor.ldbook.NewAppQRcodeActivity;
 import cn.com.quarelor.ldbook.NewAppQRcodeResultActivity;
 import cn.com.quarelor.ldbook.QRcodeActivity;
 import cn.com.quarelor.ldbook.TestSupport;
+import cn.com.quarelor.ldbook.TextWebActivity;
 import cn.com.quarelor.ldbook.WebViewActivity;
 import cn.com.quarelor.ldbook.adapter.fragment1.Home1Fragment;
 import cn.com.quarelor.ldbook.model.DepartPojo;
 import cn.com.quarelor.ldbook.model.EmployeePojo;
+import cn.com.quarelor.ldbook.model.NoteFilePojo;
+import cn.com.quarelor.ldbook.model.NoticeList;
+import cn.com.quarelor.ldbook.widget.AdBannerView;
+import cn.com.quarelor.ldbook.workgroup.TxskSelPeopleActivity;
+import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.workgroup.ScanCodeLoginActivity;
 import cn.com.quarelor.oa.file.FileManagerActivity;
 import cn.com.quarelor.oa.file.FileObj;
@@ -48,6 +56,7 @@ import standin.LoginRoutes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +173,54 @@ public class AppsWebTest {
         assertEquals(LoginRoutes.UID + " 13800000001", AppRoutes.SIGN_INS.get("e7").get(0));
     }
 
+    @Test
+    public void noteEditorSavesThePageContentAsTheNotesHtmlFile() throws Exception {
+        TestSupport.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextWebActivity.class);
+        intent.putExtra("target", new NoteFilePojo());
+        intent.putExtra("mid", 5L);
+        TextWebActivity editor = Robolectric.buildActivity(TextWebActivity.class, intent).setup().get();
+        editor.getContentData("<p>会议纪要</p>"); // what the page hands back on save
+        File note = FileUtil.createNoteFile("5_note.html");
+        assertEquals("<p>会议纪要</p>", FileUtil.readStringFromFile(note.getPath()));
+        editor.getContentData(""); // an empty page never overwrites the note
+        assertEquals("<p>会议纪要</p>", FileUtil.readStringFromFile(note.getPath()));
+    }
+
+    @Test
+    public void meetingAppInvitesThePickedColleagues() throws Exception {
+        TestSupport.login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewAppWebViewActivity.class);
+        intent.putExtra("title", "会议签到");
+        intent.putExtra("url", TestSupport.http.baseUrl() + "trueMoments/sign/");
+        NewAppWebViewActivity app = Robolectric.buildActivity(NewAppWebViewActivity.class, intent).setup().get();
+        Object aos = shadowOf((android.webkit.WebView) app.findViewById(R.id.webview_http)).getJavascriptInterface("AOS");
+        java.lang.reflect.Method invite = aos.getClass().getMethod("invitefriend", String.class, String.class);
+        invite.setAccessible(true);
+        invite.invoke(aos, "e9", "期末教研会");
+        Intent pick = shadowOf(app).getNextStartedActivityForResult().intent;
+        assertEquals(TxskSelPeopleActivity.class.getName(), pick.getComponent().getClassName());
+        NoticeList picked = new NoticeList();
+        picked.setTids("[\"1002\",\"1003\"]");
+        shadowOf(app).receiveResult(pick, 9996, new Intent().putExtra("tid", picked));
+        assertTrue("no invitation", TestSupport.waitFor(() -> AppRoutes.INVITES.containsKey("e9"), 10000));
+        assertEquals("1002,1003", AppRoutes.INVITES.get("e9").get(0));
+    }
+
+    @Test
+    public void adDetailCallsTheCompanyAndOpensTheAdsPage() throws Exception {
+        TestSupport.start();
+        AdBannerView.AdModel ad = new AdBannerView.AdModel();
+        ad.imgUrl = "album/ad/1.png";
+        ad.detailUrl = "http://ads.example/1.html";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdDetailActivity.class).putExtra("pojo", ad);
+        AdDetailActivity detail = Robolectric.buildActivity(AdDetailActivity.class, intent).setup().get();
+        detail.findViewById(R.id.call).performClick();
+        assertEquals("tel:02512345678", shadowOf(detail).getNextStartedActivity().getDataString());
+        detail.findViewById(R.id.know_more).performClick();
+        assertEquals("http://ads.example/1.html", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
     private static CDAActivity cda() throws Exception {
         TestSupport.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CDAActivity.class);
@@ -190,6 +247,21 @@ public class AppsWebTest {
     }
 
     @Test
+    public void selectPersonsPluginOpensThePickerPageAndReturnsItsValue() throws Exception {
+        CDAActivity host = cda();
+        CordovaWebView web = (CordovaWebView) host.findViewById(R.id.webview);
+        CallbackContext cb = new CallbackContext("p1", web);
+        assertTrue(web.pluginManager.getPlugin("SelectPersonsPlugin").execute("selectperson",
+                new JSONArray().put("file:///android_asset/www/persons.html").put("选择人员").put("1"), cb));
+        Intent page = shadowOf(host).getNextStartedActivityForResult().intent;
+        CDAActivity picker = Robolectric.buildActivity(CDAActivity.class, page).setup().get();
+        picker.getValue("1001,张老师"); // the page hands its value back through AOS
+        shadowOf(host).receiveResult(page, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(cb.isFinished());
+        assertEquals("\"1001,张老师\"", cb.getLastResult().getMessage());
+    }
+
+    @Test
     public void fileManagerPluginReturnsThePickedFiles() throws Exception {
         CDAActivity host = cda();
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "docs");
@@ -201,6 +273,7 @@ public class AppsWebTest {
                 new JSONArray().put(dir.getPath()), cb);
         Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(FileManagerActivity.class.getName(), pick.getComponent().getClassName());
+        assertNull(cb.getLastResult());
 
         FileManagerActivity picker = Robolectric.buildActivity(FileManagerActivity.class, pick).setup().get();
         ListView list = picker.getListView();
@@ -210,7 +283,7 @@ public class AppsWebTest {
         List<FileObj> files = ((FileObj) result.getSerializableExtra("obj")).getSelectedFileList();
         assertEquals("a.pdf", files.get(0).getFileName());
 
-        web.pluginManager.getPlugin("FileManagerPlugin").onActivityResult(0, Activity.RESULT_OK, result);
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, result);
         assertNotNull(cb.getLastResult());
         assertTrue(cb.getLastResult().getMessage().contains("a.pdf"));
     }

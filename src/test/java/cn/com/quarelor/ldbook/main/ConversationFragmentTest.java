@@ -186,13 +186,25 @@ public class ConversationFragmentTest {
     }
 
     @Test
-    public void noticeBarShowsTheServersSummary() throws Exception {
+    public void noticeBarAndAdsComeFromTheServer() throws Exception {
         open(false);
         TextView num = (TextView) main.findViewById(R.id.numView);
         TextView content = (TextView) main.findViewById(R.id.contentView);
         assertTrue(TestSupport.waitFor(() -> "2".contentEquals(num.getText()), 5000));
         assertEquals("本周五下午召开家长会", content.getText().toString());
         assertEquals(View.VISIBLE, num.getVisibility());
+        View ads = main.findViewById(R.id.topBar);
+        assertTrue(TestSupport.waitFor(() -> ads.getVisibility() == View.VISIBLE, 5000));
+    }
+
+    @Test
+    public void noticeBarWithoutNoticesShowsNoData() throws Exception {
+        main = (MainTabActivity) TestSupport.login("13800000002", "abc12345");
+        TextView num = (TextView) main.findViewById(R.id.numView);
+        TextView content = (TextView) main.findViewById(R.id.contentView);
+        assertTrue(TestSupport.waitFor(() -> content.getText().length() > 0, 5000));
+        assertEquals(main.getString(R.string.no_data), content.getText().toString());
+        assertEquals(View.INVISIBLE, num.getVisibility());
     }
 
     @Test

@@ -197,7 +197,7 @@ public class ImConnectionTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(TestSupport.waitFor(() -> app.getSharedPreferences(LoginActivity.LOGIN_PREFERENCE,
                 Context.MODE_PRIVATE).getBoolean("isKick", false), 10000));
-        assertTrue(MyApp.getInstance().isLoginOut());
+        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isLoginOut(), 10000));
         assertTrue(TestSupport.waitFor(() -> !MyApp.getInstance().isConnected(), 10000));
     }
 

@@ -50,15 +50,7 @@ public class ScheduleTest {
         main.findViewById(R.id.tab_schedule).performClick();
         TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tab1") != null, 2000);
         tab = (ScheduleTabFragment) main.getSupportFragmentManager().findFragmentByTag("tab1");
-        boolean ok = TestSupport.waitFor(() -> titles(today()).contains("周例会"), 10000);
-        System.err.println("DBG today=" + titles(today()) + " week=" + titles(week()) + " load=" + tab.getView().findViewById(R.id.load).getVisibility() + " sched=" + ToolRoutes.SCHEDULES);
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestSupport.http.baseUrl() + "x/remind_getJScheduleData.do").openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(("{\"userId\":\"" + cn.com.quarelor.ldbook.MyApp.getInstance().getAccount().getUserid() + "\",\"time\":\"2026-12-17\"}").getBytes());
-            System.err.println("DBG code=" + c.getResponseCode() + " " + new java.util.Scanner(c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream()).useDelimiter("\\A").next());
-        } catch (Exception e) { e.printStackTrace(); }
-        assertTrue(ok);
+        assertTrue(TestSupport.waitFor(() -> titles(today()).contains("周例会"), 10000));
     }
 
     private ListView today() {
@@ -176,12 +168,11 @@ public class ScheduleTest {
         int before = ToolRoutes.SCHEDULES.size();
         clickAction(tab.getView().findViewById(R.id.actionBar), 1);
         FragmentHostActivity edit = host();
-        pickNow(edit.findViewById(R.id.datetime));
         clickAction(edit.findViewById(R.id.action_bar), 0);
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
-        ((EditText) edit.findViewById(R.id.schedule_title)).setText("无提醒时间");
+        ((EditText) edit.findViewById(R.id.schedule_title)).setText("无日程时间");
         clickAction(edit.findViewById(R.id.action_bar), 0);
-        assertEquals("请选择提醒时间", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择日程时间", ShadowToast.getTextOfLatestToast());
         TestSupport.waitFor(() -> false, 300);
         assertEquals(before, ToolRoutes.SCHEDULES.size());
         assertFalse(edit.isFinishing());

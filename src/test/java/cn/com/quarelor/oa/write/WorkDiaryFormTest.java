@@ -81,4 +81,14 @@ public class WorkDiaryFormTest {
         assertNotNull(sent.optJSONObject("truepaper"));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void secondDiarySubmittedTheSameDayIsRefused() throws Exception {
+        submit(openDiary("D2"));
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        JSONObject again = submit(openDiary("D3"));
+        assertEquals("D3", again.getJSONObject("other").getString("trueid"));
+        assertEquals("当天的日记已存在", ShadowToast.getTextOfLatestToast());
+    }
 }

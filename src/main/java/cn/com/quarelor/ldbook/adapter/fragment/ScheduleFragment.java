@@ -86,7 +86,7 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
     /**
      * The last segment picked, applied again by parseScheduleData once fresh data arrives.
      */
-    private int tmpTab;
+    private int tmpTab = 1;
     /**
      * Stays null until a month reminder list has been parsed. It is replayed into a recreated
      * calendar view.

@@ -1,0 +1,216 @@
+package cn.com.quarelor.ldbook.tools;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.activeandroid.query.Select;
+import com.loopj.android.http.AsyncHttpClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import cn.com.quarelor.ldbook.DutyActivity;
+import cn.com.quarelor.ldbook.MyRouteActivity;
+import cn.com.quarelor.ldbook.NoteActivity;
+import cn.com.quarelor.ldbook.TestSupport;
+import cn.com.quarelor.ldbook.event.MyRouteEvent;
+import cn.com.quarelor.ldbook.kqgl.SignSecondActivity;
+import cn.com.quarelor.ldbook.model.Day;
+import cn.com.quarelor.ldbook.model.DutyEntity;
+import cn.com.quarelor.ldbook.model.DutyInfo;
+import cn.com.quarelor.ldbook.model.LngInfo;
+import cn.com.quarelor.ldbook.model.NoteFilePojo;
+import cn.com.quarelor.ldbook.pedometer.PedometerMainActivity;
+import cn.com.quarelor.ldbook.pedometer.models.PedometerPersonModel;
+import cn.com.quarelor.ldbook.util.Utils;
+import cn.com.quarelor.ldbook.web.Method;
+import cn.com.quarelor.spbook.R;
+import standin.LoginRoutes;
+import standin.ToolRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The personal tools after login: notes, duty roster, my route, steps and the sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolsJobsTest {
+
+    @Before
+    public void login() throws Exception {
+        TestSupport.login();
+    }
+
+    /** The screen's own client reaches its fixed server address through the stand-in as proxy. */
+    private static void proxy(Object activity, String field) throws Exception {
+        Field f = activity.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        ((AsyncHttpClient) f.get(activity)).setProxy("127.0.0.1", TestSupport.http.port());
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static Dialog nameDialog(String name) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.custom_bar)).setText(name);
+        d.findViewById(R.id.button1).performClick();
+        return d;
+    }
+
+    @Test
+    public void notesCreateRenameAndDelete() throws Exception {
+        NoteActivity notes = Robolectric.buildActivity(NoteActivity.class).setup().get();
+        GridView grid = (GridView) notes.findViewById(R.id.menu_gridView);
+        int before = grid.getAdapter().getCount();
+
+        notes.findViewById(R.id.button1).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.button2).performClick();
+        nameDialog("会议记录");
+        assertEquals(before + 1, grid.getAdapter().getCount());
+        NoteFilePojo folder = (NoteFilePojo) grid.getAdapter().getItem(before);
+        assertEquals("会议记录", folder.getFileNmae());
+        assertEquals(0, folder.getFlag());
+
+        notes.findViewById(R.id.button2).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        grid.performItemClick(null, before, 0);
+        nameDialog("  ");
+        assertEquals("文件名不能为空", ShadowToast.getTextOfLatestToast());
+        grid.performItemClick(null, before, 0);
+        nameDialog("二月会议");
+        assertEquals("二月会议", ((NoteFilePojo) new Select().from(NoteFilePojo.class).where("Id=?", folder.mId).executeSingle()).getFileNmae());
+        notes.findViewById(R.id.button4).performClick();
+
+        notes.findViewById(R.id.button3).performClick();
+        grid.performItemClick(null, before, 0);
+        notes.findViewById(R.id.btn_del).performClick();
+        assertEquals(before, grid.getAdapter().getCount());
+        assertNull(new Select().from(NoteFilePojo.class).where("Id=?", folder.mId).executeSingle());
+    }
+
+    @Test
+    public void dutyRosterShowsTodayAndAClickedDay() throws Exception {
+        DutyActivity duty = Robolectric.buildActivity(DutyActivity.class).setup().get();
+        proxy(duty, "httpClient");
+        // the roster of another month, then of this month again; then today is picked on the calendar
+        Calendar today = Calendar.getInstance();
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(today.getTime());
+        duty.findViewById(R.id.button1).performClick();
+        assertTrue(TestSupport.waitFor(() -> new Select().from(DutyInfo.class).executeSingle() != null
+                && new Select().from(DutyInfo.class).where("day=?", day).executeSingle() == null, 15000));
+        duty.findViewById(R.id.button2).performClick();
+        assertTrue(TestSupport.waitFor(() -> new Select().from(DutyInfo.class).where("day=?", day).executeSingle() != null, 15000));
+        GridView month = (GridView) ((ViewGroup) duty.findViewById(R.id.time)).getChildAt(0);
+        int cell = 0;
+        while (((Day) month.getAdapter().getItem(cell)).getDay() != today.get(Calendar.DAY_OF_MONTH)) {
+            cell++;
+        }
+        month.performItemClick(null, cell, cell);
+        ListView list = (ListView) duty.findViewById(android.R.id.list);
+        int d = today.get(Calendar.DAY_OF_MONTH);
+        String[] names = {"张老师", "李老师", "王强"};
+        assertEquals(names[d % 3], ((DutyEntity) list.getAdapter().getItem(0)).getName());
+        assertEquals("上午", ((DutyEntity) list.getAdapter().getItem(0)).getState());
+        boolean weekend = today.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || today.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+        assertEquals(weekend ? 1 : 3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void routeForTheDateIsFetchedAndGroupPointsKeepTheirTimes() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyRouteActivity.class)
+                .putExtra("mmid", LoginRoutes.UID).putExtra("name", LoginRoutes.REALNAME);
+        ActivityController<MyRouteActivity> c = Robolectric.buildActivity(MyRouteActivity.class, intent);
+        proxy(c.get(), "client");
+        MyRouteActivity route = c.setup().get();
+        @SuppressWarnings("unchecked")
+        List<LngInfo> points = (List<LngInfo>) field(route, "lng_all");
+        assertTrue(TestSupport.waitFor(() -> points.size() == 2, 10000));
+        assertEquals("市政府大楼", points.get(0).getAddress());
+        assertEquals(LoginRoutes.REALNAME, ((TextView) route.findViewById(R.id.username)).getText().toString());
+
+        // positions shared in a group: each point shows its own time
+        Method.GroupMsgInfoList5 list = new Method.GroupMsgInfoList5();
+        long[] times = {Utils.getServerTime(System.currentTimeMillis() - 3600000), Utils.getServerTime(System.currentTimeMillis() - 7200000)};
+        for (long t : times) {
+            Method.GroupMsgInfo5 m = new Method.GroupMsgInfo5();
+            m.szText = "{\"latitude\":\"30.1\",\"longitude\":\"120.2\",\"detaillocation\":\"西湖\"}";
+            m.ulMsgTime = t;
+            m.szDstGroupID = "g1";
+            list.add(m);
+        }
+        MyRouteEvent event = new MyRouteEvent();
+        event.setvGroupMsgInfoList(list);
+        route.onUserEvent(event);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        assertEquals(4, points.size());
+        assertTrue(points.get(0).getBeginTime().compareTo(points.get(1).getBeginTime()) <= 0);
+        boolean both = false;
+        for (LngInfo p : points) {
+            both |= p.getBeginTime().equals(f.format(new java.util.Date(Utils.getTrueTime(times[1]))));
+        }
+        assertTrue(both);
+    }
+
+    @Test
+    public void myStepsListTheDaysWithPlaceAndChampion() throws Exception {
+        PedometerMainActivity steps = Robolectric.buildActivity(PedometerMainActivity.class).setup().get();
+        ListView list = (ListView) steps.findViewById(R.id.listView);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3, 10000));
+        PedometerPersonModel yesterday = (PedometerPersonModel) list.getAdapter().getItem(0);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -1);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(c.getTime()), yesterday.getDate());
+        assertEquals(6100, yesterday.getWalks());
+        assertEquals(2, yesterday.getUser_seq());
+        assertEquals("李老师", yesterday.getChampion_name());
+    }
+
+    @Test
+    public void signInIsSubmittedWithPlaceAndRemark() throws Exception {
+        int before = ToolRoutes.SIGNINS.size();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignSecondActivity.class)
+                .putExtra("title", "市政府大楼").putExtra("desc", "东门").putExtra("latitude", "30.27").putExtra("lontitude", "120.15");
+        SignSecondActivity sign = Robolectric.buildActivity(SignSecondActivity.class, intent).setup().get();
+        assertEquals("市政府大楼,东门", ((TextView) sign.findViewById(R.id.place)).getText().toString());
+        ((EditText) sign.findViewById(R.id.bz)).setText("外出开会");
+        sign.findViewById(R.id.btnUpload).performClick();
+        assertTrue(TestSupport.waitFor(sign::isFinishing, 10000));
+        assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+        Map<String, String> got = ToolRoutes.SIGNINS.get(before);
+        assertEquals(LoginRoutes.UID, got.get("qdrid"));
+        assertEquals("市政府大楼,东门", got.get("qddd"));
+        assertEquals("外出开会", got.get("bz"));
+        assertEquals("30.27", got.get("qdzb_y"));
+        assertEquals("120.15", got.get("qdzb_x"));
+    }
+}

@@ -1,0 +1,70 @@
+package cn.com.quarelor.ldbook.workgroup;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.com.quarelor.ldbook.FragmentHostActivity;
+import cn.com.quarelor.ldbook.TestSupport;
+import cn.com.quarelor.ldbook.adapter.fragment.WorkGroupFragment;
+import cn.com.quarelor.ldbook.util.FragmentUtil;
+import cn.com.quarelor.ldbook.widgets.ObservableWebView;
+import cn.com.quarelor.spbook.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+
+import standin.LoginRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job: the work-group feed page: the user's moments page, and the page's AOS bridge (pictures, comments, add). */
+@RunWith(RobolectricTestRunner.class)
+public class WorkGroupFragmentTest {
+
+    @Test
+    public void feedLoadsUsersPageAndBridgeOpensPicturesCommentsAndEditor() throws Exception {
+        android.app.Activity main = TestSupport.login();
+        FragmentUtil.navigateToInNewActivity(main, WorkGroupFragment.class, "工作圈", null);
+        Intent open = TestSupport.waitForStarted(FragmentHostActivity.class, 2000);
+        FragmentActivity host = Robolectric.buildActivity(FragmentHostActivity.class, open).setup().get();
+        ObservableWebView web = (ObservableWebView) host.findViewById(R.id.webview);
+        ShadowWebView shadow = shadowOf(web);
+        assertEquals("http://moments-server.example:3506/trueMoments/moments/toShowMoments/" + LoginRoutes.UID,
+                shadow.getLastLoadedUrl());
+        Object aos = shadow.getJavascriptInterface("AOS");
+
+        // showImg(1, [two urls]) opens the viewer on the second picture
+        call(aos, "showImg", new Class<?>[]{int.class, String.class}, 1, "[\"http://img/1.jpg\",\"http://img/2.jpg\"]");
+        Intent viewer = TestSupport.waitForStarted(ShowImageViewPagerActivity.class, 2000);
+        assertEquals(2, viewer.getStringArrayListExtra("select_result").size());
+        assertEquals(1, viewer.getIntExtra("index", -1));
+
+        // comment(...) opens the input; sending hands the text to the page's onload()
+        call(aos, "comment", new Class<?>[]{int.class, String.class, String.class, String.class}, 3, "m7", "1002", "李老师");
+        TestSupport.waitFor(() -> false, 100);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.inputLinear).getVisibility());
+        ((EditText) host.findViewById(R.id.msg_box)).setText("收到'好的'");
+        host.findViewById(R.id.send).performClick();
+        assertEquals("javascript:onload(3,'m7','1002','李老师','收到\\'好的\\'',1)", shadow.getLastLoadedUrl());
+
+        // add() opens the post editor with no pictures
+        call(aos, "add", new Class<?>[0]);
+        Intent edit = TestSupport.waitForStarted(EditWorkGroupActivity.class, 2000);
+        assertTrue(edit.getStringArrayListExtra("select_result").isEmpty());
+    }
+
+    private static void call(Object target, String name, Class<?>[] types, Object... args) throws Exception {
+        Method m = target.getClass().getMethod(name, types);
+        m.setAccessible(true);
+        m.invoke(target, args);
+    }
+}

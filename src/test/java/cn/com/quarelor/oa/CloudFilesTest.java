@@ -1,0 +1,53 @@
+package cn.com.quarelor.oa;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import cn.com.quarelor.ldbook.TestSupport;
+import cn.com.quarelor.oa.activity.FragmentHostActivity;
+import cn.com.quarelor.oa.models.FileItem;
+import cn.com.quarelor.oa.tools.FileUtil;
+import standin.OaRoutes;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Cloud files: the personal folder lists its contents; a file is downloaded and handed to a viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudFilesTest {
+
+    @Test
+    public void aFileInThePersonalFolderIsDownloadedAndOpened() throws Exception {
+        Activity main = TestSupport.login();
+        FragmentHostActivity cloud = TaskCenterTest.openModule(main, "文件柜");
+        ListView roots = (ListView) cloud.findViewById(android.R.id.list);
+        assertEquals(3, roots.getCount() - roots.getHeaderViewsCount() - roots.getFooterViewsCount());
+
+        roots.performItemClick(null, roots.getHeaderViewsCount(), 0); // 个人文件柜
+        cloud.getSupportFragmentManager().executePendingTransactions();
+        final ListView files = (ListView) cloud.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> files.getCount() - files.getHeaderViewsCount() - files.getFooterViewsCount() == 2, 10000));
+        int filePos = files.getHeaderViewsCount() + 1;
+        FileItem file = (FileItem) files.getItemAtPosition(filePos);
+        assertEquals("工作计划.txt", file.getTitle());
+
+        files.performItemClick(null, filePos, filePos);
+        final File local = FileUtil.getCloudFile(file.getPath());
+        assertTrue(TestSupport.waitFor(local::exists, 10000));
+        assertArrayEquals(OaRoutes.CLOUD_FILE, Files.readAllBytes(local.toPath()));
+        final Intent[] view = new Intent[1];
+        assertTrue(TestSupport.waitFor(() -> (view[0] = shadowOf(cloud).getNextStartedActivity()) != null, 10000));
+        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+        assertEquals("text/plain", view[0].getType());
+    }
+}

@@ -1,0 +1,35 @@
+package cn.com.quarelor.oa;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.quarelor.ldbook.TestSupport;
+import cn.com.quarelor.oa.activity.FragmentHostActivity;
+import cn.com.quarelor.oa.models.PersonalDiaryObj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Work diary: "my diaries" lists the user's diaries from the server, grouped by day. */
+@RunWith(RobolectricTestRunner.class)
+public class DiaryTest {
+
+    @Test
+    public void myDiariesAreListedUnderTheirDays() throws Exception {
+        Activity main = TestSupport.login();
+        FragmentHostActivity diary = TaskCenterTest.openModule(main, "工作日志");
+        diary.findViewById(R.id.layout_my_diary).performClick();
+        diary.getSupportFragmentManager().executePendingTransactions();
+
+        final ListView list = (ListView) diary.findViewById(android.R.id.list);
+        // two days, each a header row and its diary
+        assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 4, 10000));
+        int first = list.getHeaderViewsCount();
+        assertEquals("2026-12-15", list.getItemAtPosition(first));
+        assertEquals("整理周报", ((PersonalDiaryObj) list.getItemAtPosition(first + 1)).getNoteContent());
+    }
+}
