@@ -335,6 +335,13 @@ public final class OaRoutes {
         s.route("fileForJson_getShareFileNumber.do", r -> new JSONObject().put("remindNum", 0));
         s.route("functions/cloud/plan.txt", r -> CLOUD_FILE);
 
+        // Contacts: the unit's departments and people, one flat list (pid links them).
+        s.route("employeeJson_searchForDepartment4New.do", r -> new JSONArray()
+                .put(new JSONObject().put("isHaveChild", "y").put("id", "dep1").put("pid", "").put("tableindex", "1").put("name", "办公室"))
+                .put(new JSONObject().put("isHaveChild", "n").put("employeeMobile", "13900001111-6111").put("pid", "dep1")
+                        .put("employeePosition", "主任").put("employeeHomePhone", "").put("employeeOffice", "025-88880001")
+                        .put("tableindex", "1").put("name", "李主任")));
+
         // Attendance: the button to show, then clock in at that step.
         s.route("functions/eattence_getButtonState.do", r -> new JSONObject()
                 .put("buttonState", CHECK_STATE.getOrDefault(r.param("userId", ""), "mcheck")));

@@ -112,10 +112,10 @@ public final class PdfRoutes {
         HttpStandIn.Route send = req -> {
             boolean sent = false;
             JSONObject json = readUpload(req.body, req.path.substring(req.path.lastIndexOf('/') + 1));
-            String instanceId = json.optString("instanceId", json.optString("finstanceId"));
+            String instanceId = instanceOf(json);
             synchronized (uploads) {
                 for (JSONObject u : uploads) {
-                    if (u != json && !u.has("refused") && u.optString("path").startsWith("table_") && instanceId.equals(u.optString("instanceId", u.optString("finstanceId")))) {
+                    if (u != json && !u.has("refused") && u.optString("path").startsWith("table_") && instanceId.equals(instanceOf(u))) {
                         sent = true;
                     }
                 }
@@ -125,8 +125,9 @@ public final class PdfRoutes {
                 return "repeat";
             }
             JSONObject paper = json.optJSONObject("truepaper");
-            if (paper != null && json.has("processId")) {
-                truepaper.put(json.getString("processId"), paper);
+            JSONObject other = json.optJSONObject("other");
+            if (paper != null && other != null && other.has("processId")) {
+                truepaper.put(other.getString("processId"), paper);
             }
             return "success";
         };
@@ -141,6 +142,12 @@ public final class PdfRoutes {
         }
     }
 
+    /** The workflow instance an upload is for (the app sends it in "other"). */
+    private static String instanceOf(JSONObject upload) {
+        JSONObject other = upload.optJSONObject("other");
+        return other == null ? "" : other.optString("instanceId", other.optString("finstanceId"));
+    }
+
     /** Handwriting of a document nobody has written on yet. */
     private static JSONObject emptyPaper() throws Exception {
         return new JSONObject().put("pages", new JSONArray());
@@ -148,7 +155,7 @@ public final class PdfRoutes {
 
     private static boolean isSent(String instanceId) {
         for (JSONObject u : snapshot()) {
-            if (!u.has("refused") && u.optString("path").startsWith("table_") && instanceId.equals(u.optString("instanceId", u.optString("finstanceId")))) {
+            if (!u.has("refused") && u.optString("path").startsWith("table_") && instanceId.equals(instanceOf(u))) {
                 return true;
             }
         }

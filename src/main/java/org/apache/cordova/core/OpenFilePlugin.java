@@ -95,6 +95,7 @@ public class OpenFilePlugin extends CordovaPlugin {
             } else {
                 callbackContext.error(mContext.getString(R.string.oa_no_file_open));
             }
+            return true;
         } else if ("gotoHandwritenView".equals(action)) {
 
             String todoObjJson = args.getString(0);

@@ -15,6 +15,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.apache.cordova.core.CDAActivity;
+import org.apache.cordova.core.ShowImageActivity;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -244,6 +245,55 @@ public class AppsWebTest {
         assertEquals("\"{\\\"n\\\":1}\"", read.getLastResult().getMessage());
         assertFalse(web.pluginManager.getPlugin("OffLineDataPlugin").execute("erase",
                 new JSONArray().put("http://oa.example/list.do"), new CallbackContext("c3", web)));
+    }
+
+    /** Runs a plug-in action the way a page's exec does; returns its callback. */
+    private static CallbackContext exec(CordovaWebView web, String service, String action, JSONArray args) throws Exception {
+        CallbackContext cb = new CallbackContext(service + "." + action, web);
+        assertTrue(action, web.pluginManager.getPlugin(service).execute(action, args, cb));
+        return cb;
+    }
+
+    @Test
+    public void httpPluginFetchesJsonForThePage() throws Exception {
+        CDAActivity host = cda();
+        CordovaWebView web = (CordovaWebView) host.findViewById(R.id.webview);
+        final CallbackContext cb = exec(web, "HttpPlugin", "get",
+                new JSONArray().put(TestSupport.http.baseUrl() + "ls_getParentApplicationList.do?userId=1001&fontType=zh_cn"));
+        assertTrue("no answer", TestSupport.waitFor(cb::isFinished, 10000));
+        assertEquals(PluginResult.Status.OK, cb.getLastResult().getStatus());
+        assertTrue(cb.getLastResult().getMessage(), cb.getLastResult().getMessage().contains("办公应用"));
+    }
+
+    @Test
+    public void phonePluginDialsAndTextsOrRefusesAnEmptyNumber() throws Exception {
+        CDAActivity host = cda();
+        CordovaWebView web = (CordovaWebView) host.findViewById(R.id.webview);
+        exec(web, "PhonePlugin", "phonecall", new JSONArray().put("13800000002"));
+        Intent dial = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000002", dial.getDataString());
+        exec(web, "PhonePlugin", "phonesms", new JSONArray().put("13800000002"));
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(host).getNextStartedActivity().getAction());
+        CallbackContext none = exec(web, "PhonePlugin", "phonecall", new JSONArray());
+        assertEquals(PluginResult.Status.ERROR, none.getLastResult().getStatus());
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void imageAndFilePluginsOpenTheirViewers() throws Exception {
+        CDAActivity host = cda();
+        CordovaWebView web = (CordovaWebView) host.findViewById(R.id.webview);
+        exec(web, "ImageViewPlugin", "viewpic", new JSONArray().put(new org.json.JSONObject().put("imgUrl", "file:///a.png")));
+        assertEquals(ShowImageActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        File doc = new File(RuntimeEnvironment.getApplication().getFilesDir(), "报告.pdf");
+        new FileOutputStream(doc).close();
+        exec(web, "OpenFilePlugin", "openFilepath", new JSONArray().put(doc.getPath()));
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+        exec(web, "ActivityPlugin", "finish", new JSONArray().put(""));
+        assertTrue(host.isFinishing());
     }
 
     @Test

@@ -31,8 +31,10 @@ import cn.com.quarelor.ldbook.model.FileMsgItem;
 import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.ldbook.push.AutostartServer;
 import cn.com.quarelor.ldbook.push.ImTestSupport;
+import cn.com.quarelor.ldbook.push.PushSDK;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.spbook.R;
+import com.activeandroid.query.Select;
 import standin.GroupRoutes;
 import standin.ImStandIn;
 import standin.LoginRoutes;
@@ -73,17 +75,6 @@ public class GroupsTest {
         service.destroy();
     }
 
-    /** A group on the IM stand-in created by Bob with me in it; returns its id. */
-    private String groupWithMe(String name) throws Exception {
-        ImTestSupport.ScriptedClient bob = new ImTestSupport.ScriptedClient(im, BOB);
-        clients.add(bob);
-        assertNotNull(bob.await("OnUserLoginSuccess|true"));
-        bob.send(SendRequest.CreateGroup(BOB, name, list(ME), LoginRoutes.CID));
-        String created = bob.await("OnCreateGroupSuccess");
-        assertNotNull(created);
-        return created.split("\\|")[2];
-    }
-
     private static TalkerRow groupRow(String gid, String name) {
         TalkerRow row = new TalkerRow();
         row.setPid(gid);
@@ -94,6 +85,9 @@ public class GroupsTest {
 
     @Test
     public void myGroupsListsLocalGroupsAndOpensTheGroupChat() {
+        // the group list the server sends after login replaces the local one: let it come first
+        assertTrue(ImTestSupport.waitForRequest(im, "GroupDataList2", ME, 1));
+        TestSupport.waitFor(() -> false, 1000);
         ChannelPojo group = new ChannelPojo();
         group.setChannelId("g-local-1");
         group.setChannelName("年级组");
@@ -104,10 +98,18 @@ public class GroupsTest {
 
         GroupListActivity screen = Robolectric.buildActivity(GroupListActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.group_list);
-        assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000));
-        assertEquals("年级组", ((ChannelPojo) list.getAdapter().getItem(0)).getChannelName());
+        final int[] at = {-1};
+        assertTrue(TestSupport.waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if ("年级组".equals(((ChannelPojo) list.getAdapter().getItem(i)).getChannelName())) {
+                    at[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
 
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, at[0], at[0]);
 
         Intent chat = TestSupport.waitForStarted(ChatActivity.class, 10000);
         assertNotNull(chat);
@@ -116,9 +118,22 @@ public class GroupsTest {
 
     @Test
     public void memberScreenRenamesTheGroup() throws Exception {
-        String gid = groupWithMe("教研组");
+        // a group I created (sent over the app's own IM connection, as the group picker does)
+        int before = im.groups.size();
+        PushSDK.getInstance().sendData(MyApp.getInstance(),
+                SendRequest.CreateGroup(ME, "教研组", list(BOB), LoginRoutes.CID));
+        assertTrue(TestSupport.waitFor(() -> im.groups.size() > before, 10000));
+        String gid = null;
+        for (ImStandIn.Group g : new ArrayList<>(im.groups.values())) {
+            if (ME.equals(g.creator) && "教研组".equals(g.name)) {
+                gid = g.id;
+            }
+        }
+        final String id = gid;
+        assertTrue(TestSupport.waitFor(() -> new Select().from(ChannelPojo.class).where("cid=?", id)
+                .executeSingle() != null, 10000));
         Intent intent = new Intent(MyApp.getInstance(), ChannelMemberActivity.class);
-        intent.putExtra("user", groupRow(gid, "教研组"));
+        intent.putExtra("user", groupRow(id, "教研组"));
         ChannelMemberActivity screen = Robolectric.buildActivity(ChannelMemberActivity.class, intent).setup().get();
         assertTrue(ImTestSupport.waitForRequest(im, "UserGetGroupMemberInfo2", ME, 1));
 
@@ -127,7 +142,7 @@ public class GroupsTest {
         ((EditText) dialog.findViewById(R.id.custom_bar)).setText("语文教研组");
         dialog.findViewById(R.id.button2).performClick();
 
-        assertTrue(TestSupport.waitFor(() -> "语文教研组".equals(im.groups.get(gid).name), 10000));
+        assertTrue(TestSupport.waitFor(() -> "语文教研组".equals(im.groups.get(id).name), 10000));
     }
 
     @Test

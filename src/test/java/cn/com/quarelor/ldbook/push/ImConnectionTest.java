@@ -4,6 +4,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +116,38 @@ public class ImConnectionTest {
 
         assertTrue(ImTestSupport.waitForRequest(im, "UserLogin3", ME, logins + 1));
         assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 10000));
+    }
+
+    @Test
+    public void reconnectsWhenTheNetworkComesBack() throws Exception {
+        loginAndConnect();
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(TestSupport.waitFor(() -> !im.user(ME).online(), 10000));
+        int logins = count("UserLogin3 from " + ME);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        assertTrue(ImTestSupport.waitForRequest(im, "UserLogin3", ME, logins + 1));
+        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 10000));
+    }
+
+    @Test
+    public void huaweiPushTokenIsSentToTheServer() throws Exception {
+        loginAndConnect();
+        Application app = RuntimeEnvironment.getApplication();
+        int sent = count("SetAndoridDeviceType from " + ME);
+
+        app.sendBroadcast(new Intent("com.huawei.android.push.intent.REGISTRATION")
+                .setPackage(app.getPackageName()).putExtra("device_token", "hw-token-1".getBytes()));
+
+        assertTrue(ImTestSupport.waitForRequest(im, "SetAndoridDeviceType", ME, sent + 1));
+        assertEquals("hw-token-1", app.getSharedPreferences(LoginActivity.LOGIN_PREFERENCE, Context.MODE_PRIVATE)
+                .getString("client_id", ""));
     }
 
     @Test

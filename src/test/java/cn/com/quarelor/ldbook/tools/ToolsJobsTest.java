@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -31,7 +33,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import cn.com.quarelor.ldbook.BellsActivity;
 import cn.com.quarelor.ldbook.DutyActivity;
+import cn.com.quarelor.ldbook.MyApp;
+import cn.com.quarelor.ldbook.TrafficActivity;
+import cn.com.quarelor.ldbook.model.BellItem;
+import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.MyRouteActivity;
 import cn.com.quarelor.ldbook.NoteActivity;
 import cn.com.quarelor.ldbook.TestSupport;
@@ -212,5 +219,48 @@ public class ToolsJobsTest {
         assertEquals("外出开会", got.get("bz"));
         assertEquals("30.27", got.get("qdzb_y"));
         assertEquals("120.15", got.get("qdzb_x"));
+    }
+
+    @Test
+    public void bellsTakeTheCustomSoundOnlyOnceRecorded() throws Exception {
+        BellsActivity bells = Robolectric.buildActivity(BellsActivity.class).setup().get();
+        ListView list = (ListView) bells.findViewById(R.id.detail_listview);
+        BellItem system = (BellItem) list.getAdapter().getItem(0);
+        BellItem custom = (BellItem) list.getAdapter().getItem(1);
+        assertTrue(system.isSelect());
+        File recorded = new File(FileUtil.getBasePath(), "bell");
+        recorded.delete();
+        list.performItemClick(null, 1, 1);
+        assertEquals("没有自定义铃声", ShadowToast.getTextOfLatestToast());
+        assertFalse(custom.isSelect());
+        assertEquals(R.raw.system, MyApp.getInstance().getBellID());
+
+        FileOutputStream out = new FileOutputStream(recorded);
+        out.write(new byte[]{1, 2, 3});
+        out.close();
+        list.performItemClick(null, 1, 1);
+        assertTrue(custom.isSelect());
+        assertFalse(system.isSelect());
+        assertEquals(1, MyApp.getInstance().getBellID());
+        list.performItemClick(null, 0, 0);
+        assertTrue(system.isSelect());
+        assertEquals(R.raw.system, MyApp.getInstance().getBellID());
+    }
+
+    @Test
+    public void trafficResetZeroesTheCountersAndKeepsTheTime() throws Exception {
+        TrafficActivity traffic = Robolectric.buildActivity(TrafficActivity.class).setup().get();
+        assertEquals("上次清零时间：", ((TextView) traffic.findViewById(R.id.traffic_cleartime)).getText().toString());
+        traffic.findViewById(R.id.traffic_clear).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("确定要清零流量统计吗？", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+        confirm.findViewById(R.id.button1).performClick();
+        assertEquals("0B", ((TextView) traffic.findViewById(R.id.traffic_wifinum)).getText().toString());
+        assertEquals("0B", ((TextView) traffic.findViewById(R.id.traffic_4gnum)).getText().toString());
+        String time = traffic.getSharedPreferences("traffic", 0).getString("time", "");
+        assertFalse(time.isEmpty());
+
+        TrafficActivity again = Robolectric.buildActivity(TrafficActivity.class).setup().get();
+        assertEquals("上次清零时间：" + time, ((TextView) again.findViewById(R.id.traffic_cleartime)).getText().toString());
     }
 }

@@ -73,8 +73,8 @@ public class SubmitDocumentTest {
     public void documentIsSentWithItsHandwriting() throws Exception {
         JSONObject sent = signAndSend("完成办理");
         assertEquals("table_saveElementAndSendNextForMobile.do", sent.getString("path"));
-        assertEquals(PdfRoutes.INSTANCE_ID, sent.getString("instanceId"));
-        assertEquals(PdfRoutes.PROCESS_ID, sent.getString("processId"));
+        assertEquals(PdfRoutes.INSTANCE_ID, sent.getJSONObject("other").getString("instanceId"));
+        assertEquals(PdfRoutes.PROCESS_ID, sent.getJSONObject("other").getString("processId"));
         assertTrue(sent.getJSONObject("truepaper").toString().contains("pages"));
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
     }
