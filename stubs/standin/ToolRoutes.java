@@ -197,7 +197,7 @@ public final class ToolRoutes {
             }
             rows.add(new JSONObject().put("user_id", u).put("step", steps(date, u)).put("week_step", weekSum)
                     .put("all_step", allSteps(u, date)).put("top_step", topSteps(u))
-                    .put("depart_name", e == null ? "" : deptName(e[2])));
+                    .put("depart_name", e == null ? "" : deptName(e[2]).isEmpty() ? e[10] : deptName(e[2])));
         }
         final String key = week ? "week_step" : "step";
         Collections.sort(rows, (a, b) -> b.optInt(key) - a.optInt(key));

@@ -38,8 +38,11 @@ public class SwitchClassActivityTest {
 
         term.setSelection(0);
         assertTrue(TestSupport.waitFor(() -> grade.getCount() == 2, 15000));
+        // let the term's class list settle (the reload preselects its default) before picking
+        TestSupport.waitFor(() -> false, 500);
         grade.setSelection(1);
-        TestSupport.waitFor(() -> "c2".equals(id(grade)), 2000);
+        TestSupport.waitFor(() -> false, 300);
+        assertEquals("c2", id(grade));
         a.findViewById(cn.com.quarelor.word.R.id.btn_right).performClick();
         assertTrue(TestSupport.waitFor(a::isFinishing, 15000));
         assertEquals("c2", ContactRoutes.DEFAULT_CLASS.get(LoginRoutes.UID));

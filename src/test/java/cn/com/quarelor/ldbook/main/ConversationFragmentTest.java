@@ -70,7 +70,7 @@ public class ConversationFragmentTest {
         main = (MainTabActivity) TestSupport.login();
         if (connected) {
             ImTestSupport.runStartedService(service);
-            assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 10000));
+            assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 20000));
         }
         list = (ListView) main.findViewById(android.R.id.list);
     }

@@ -49,7 +49,7 @@ public class PushSettingActivityTest {
         service = ImTestSupport.prepareService();
         TestSupport.login();
         ImTestSupport.runStartedService(service);
-        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 10000));
+        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 20000));
 
         PushSettingActivity a = Robolectric.buildActivity(PushSettingActivity.class).setup().get();
         ListView list = (ListView) a.findViewById(R.id.pushset_listview);

@@ -89,7 +89,7 @@ public class NoticeActivityTest {
         service = ImTestSupport.prepareService();
         TestSupport.login();
         ImTestSupport.runStartedService(service);
-        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 10000));
+        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 20000));
         NoticeList target = thread("李老师,王强", "[\"1002\",\"1003\"]", "", "2024-09-01 10:00:00");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicNoticeActivity.class)

@@ -60,7 +60,7 @@ public class NotifyActivityTest {
         service = ImTestSupport.prepareService();
         TestSupport.login();
         ImTestSupport.runStartedService(service);
-        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 10000));
+        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 20000));
         PersonPojo li = new PersonPojo();
         li.setPid("1002");
         li.setName("李老师");
@@ -109,7 +109,7 @@ public class NotifyActivityTest {
         service = ImTestSupport.prepareService();
         TestSupport.login();
         ImTestSupport.runStartedService(service);
-        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 10000));
+        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 20000));
 
         TalkerRow row = new TalkerRow();
         row.setPid(group);

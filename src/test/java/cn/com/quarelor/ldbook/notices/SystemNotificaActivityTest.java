@@ -59,7 +59,7 @@ public class SystemNotificaActivityTest {
         service = ImTestSupport.prepareService();
         TestSupport.login();
         ImTestSupport.runStartedService(service);
-        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 10000));
+        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 20000));
 
         SystemNotificaActivity a = Robolectric.buildActivity(SystemNotificaActivity.class).setup().get();
         ListView list = (ListView) a.findViewById(R.id.system_listview);

@@ -8,11 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.activeandroid.query.Select;
 
 import org.json.JSONObject;
+
+import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ import cn.com.quarelor.ldbook.FragmentHostActivity;
 import cn.com.quarelor.ldbook.MainTabActivity;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.ldbook.adapter.fragment.ScheduleTabFragment;
+import cn.com.quarelor.ldbook.model.Day;
 import cn.com.quarelor.ldbook.model.ScheduleModel;
 import cn.com.quarelor.ldbook.widget.SegmentBar;
 import cn.com.quarelor.spbook.R;
@@ -99,8 +103,30 @@ public class ScheduleTest {
         return n;
     }
 
+    private int cell(int day) {
+        GridView month = (GridView) ((ViewGroup) tab.getView().findViewById(R.id.time)).getChildAt(0);
+        int cell = 0;
+        while (((Day) month.getAdapter().getItem(cell)).getDay() != day) {
+            cell++;
+        }
+        return cell;
+    }
+
+    private Day day(int day) {
+        GridView month = (GridView) ((ViewGroup) tab.getView().findViewById(R.id.time)).getChildAt(0);
+        return (Day) month.getAdapter().getItem(cell(day));
+    }
+
+    private void clickDay(int day) {
+        GridView month = (GridView) ((ViewGroup) tab.getView().findViewById(R.id.time)).getChildAt(0);
+        month.performItemClick(null, cell(day), cell(day));
+    }
+
     @Test
     public void tabShowsTodayThisWeekAndMarksTheDay() {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        assertTrue(day(today).isHasEvent());
+        assertFalse(day(today == 1 ? 2 : 1).isHasEvent());
         assertTrue(titles(week()).contains("周例会"));
         assertEquals(1, titles(today()).split("周例会", -1).length - 1);
         assertEquals(View.GONE, tab.getView().findViewById(R.id.load).getVisibility());
@@ -120,7 +146,8 @@ public class ScheduleTest {
         items.performItemClick(null, 3, 3);
         clickAction(edit.findViewById(R.id.action_bar), 0);
 
-        assertTrue(TestSupport.waitFor(edit::isFinishing, 10000));
+        assertTrue(ShadowToast.getTextOfLatestToast() + " " + ((android.widget.TextView) edit.findViewById(R.id.cycle)).getText()
+                + " " + ((android.widget.TextView) edit.findViewById(R.id.datetime)).getText(), TestSupport.waitFor(edit::isFinishing, 10000));
         assertEquals(1, count("交周报"));
         JSONObject sent = null;
         for (JSONObject s : ToolRoutes.SCHEDULES.values()) {
@@ -176,6 +203,16 @@ public class ScheduleTest {
         TestSupport.waitFor(() -> false, 300);
         assertEquals(before, ToolRoutes.SCHEDULES.size());
         assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void aClickedDayShowsOnlyThatDaysSchedules() throws Exception {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        clickDay(today == 1 ? 2 : 1);
+        assertTrue(TestSupport.waitFor(() -> today().getAdapter().getCount() == 0, 10000));
+        clickDay(today);
+        assertTrue(TestSupport.waitFor(() -> titles(today()).contains("周例会"), 10000));
+        assertEquals(1, titles(today()).split("周例会", -1).length - 1);
     }
 
     @Test

@@ -50,6 +50,8 @@ import cn.com.quarelor.ldbook.model.DutyInfo;
 import cn.com.quarelor.ldbook.model.LngInfo;
 import cn.com.quarelor.ldbook.model.NoteFilePojo;
 import cn.com.quarelor.ldbook.pedometer.PedometerMainActivity;
+import cn.com.quarelor.ldbook.pedometer.PedometerSortsActivity;
+import cn.com.quarelor.ldbook.pedometer.models.PedometerComModel;
 import cn.com.quarelor.ldbook.pedometer.models.PedometerPersonModel;
 import cn.com.quarelor.ldbook.util.Utils;
 import cn.com.quarelor.ldbook.web.Method;
@@ -262,5 +264,39 @@ public class ToolsJobsTest {
 
         TrafficActivity again = Robolectric.buildActivity(TrafficActivity.class).setup().get();
         assertEquals("上次清零时间：" + time, ((TextView) again.findViewById(R.id.traffic_cleartime)).getText().toString());
+    }
+
+    private static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            PedometerComModel m = (PedometerComModel) list.getAdapter().getItem(i);
+            sb.append(m.getUserId()).append(':').append(m.getDay_step()).append(':').append(m.getWeek_step()).append(';');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void stepRankingsForTheDayTheWeekAndTheDepartment() throws Exception {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -1);
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(c.getTime());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PedometerSortsActivity.class).putExtra("reqdate", day);
+        PedometerSortsActivity sorts = Robolectric.buildActivity(PedometerSortsActivity.class, intent).setup().get();
+        ListView list = (ListView) sorts.findViewById(R.id.listView);
+        assertTrue(TestSupport.waitFor(() -> rows(list).startsWith("1002:7000:0;1001:6100:0;1003:4000:0;"), 10000));
+
+        sorts.findViewById(R.id.rela_week).performClick();
+        assertTrue(TestSupport.waitFor(() -> rows(list).matches(".*1001:6100:[1-9].*"), 10000));
+        int last = Integer.MAX_VALUE;
+        for (String row : rows(list).split(";")) {
+            int week = Integer.parseInt(row.split(":")[2]);
+            assertTrue(week <= last && week >= Integer.parseInt(row.split(":")[1]));
+            last = week;
+        }
+
+        sorts.findViewById(R.id.rela_bm).performClick();
+        assertTrue(TestSupport.waitFor(() -> rows(list).startsWith("1001:6100:0;") && !rows(list).contains("1002"), 10000));
+        assertEquals(View.VISIBLE, sorts.findViewById(R.id.bmmcRela).getVisibility());
+        assertEquals("市政府", ((TextView) sorts.findViewById(R.id.bmmc)).getText().toString());
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.tools.FileUtil;
 import cn.com.quarelor.oa.write.activity.CallActivity;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +54,7 @@ public class PdfViewActivityTest {
 
         PdfViewActivity activity = Robolectric.buildActivity(PdfViewActivity.class, view).setup().get();
         final ReaderView reader = (ReaderView) ((LinearLayout) activity.findViewById(R.id.canvas)).getChildAt(0);
-        assertTrue(Util.waitFor(() -> reader.getAdapter() != null, 10000));
+        assertTrue(TestSupport.waitFor(() -> reader.getAdapter() != null, 10000));
         assertEquals(3, reader.getAdapter().getCount());
         assertEquals("通知", ((TextView) activity.findViewById(R.id.file_name)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.slideBar).getVisibility());
@@ -61,5 +63,22 @@ public class PdfViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(reader.getDisplayedView());
         assertEquals(0, reader.getDisplayedViewIndex());
+    }
+
+    @Test
+    public void fileThatIsNoPdfClosesTheViewerWithAMessage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.pdf");
+        FileOutputStream out = new FileOutputStream(broken);
+        out.write("not a pdf".getBytes("UTF-8"));
+        out.close();
+
+        FileUtil.openFile(RuntimeEnvironment.getApplication(), "坏文件", broken, false);
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity callActivity = Robolectric.buildActivity(CallActivity.class, call).setup().get();
+        Intent view = shadowOf(callActivity).getNextStartedActivity();
+        final PdfViewActivity activity = Robolectric.buildActivity(PdfViewActivity.class, view).setup().get();
+        assertTrue(TestSupport.waitFor(activity::isFinishing, 10000));
+        assertEquals("文件读取失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,0 +1,59 @@
+package cn.com.quarelor.oa.write;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import cn.com.quarelor.ldbook.TestSupport;
+import cn.com.quarelor.oa.R;
+import cn.com.quarelor.oa.write.activity.TrueActivity;
+import cn.com.quarelor.word.listener.ReaderViewListener;
+import cn.com.quarelor.word.model.FileObject;
+import cn.com.quarelor.word.view.ReaderView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.zip.ZipFile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job: write a handwritten page (the mail editor's pen button) and get it back as a .true file. */
+@RunWith(RobolectricTestRunner.class)
+public class HandwrittenPageTest {
+
+    @Test
+    public void blankPageWrittenOnIsSavedAsTrueZip() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // what MailEditActivity's pen action starts
+        FileObject obj = new FileObject();
+        obj.setFileTitle("手写");
+        obj.setMode(9);
+        Intent intent = new Intent().putExtra("type", 0).putExtra("itemid", "note1").putExtra("fileobj", obj);
+        TrueActivity activity = Robolectric.buildActivity(TrueActivity.class, intent).setup().get();
+        ReaderView reader = WorkflowDocumentTest.reader(activity);
+        assertTrue(TestSupport.waitFor(() -> reader.getDisplayedView() != null, 5000));
+
+        activity.findViewById(R.id.normal_edit).performClick();
+        TestSupport.waitFor(() -> false, 1200);
+        WorkflowDocumentTest.stroke(reader, 50, 90);
+        assertEquals(1, ((ReaderViewListener) reader).getCurrentShapes().getShapes().size());
+
+        View save = activity.findViewById(R.id.button2);
+        assertEquals(View.VISIBLE, save.getVisibility());
+        save.performClick();
+        assertTrue(TestSupport.waitFor(activity::isFinishing, 10000));
+        assertEquals(1, shadowOf(activity).getResultCode());
+        File trueFile = new File(shadowOf(activity).getResultIntent().getStringExtra("path"));
+        assertTrue(trueFile.getName().endsWith(".true"));
+        ZipFile zip = new ZipFile(trueFile);
+        assertTrue(zip.size() > 0);
+        zip.close();
+    }
+}
