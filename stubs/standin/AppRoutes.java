@@ -28,7 +28,8 @@ public final class AppRoutes {
         try {
             GROUPS.put("办公应用", new JSONArray()
                     .put(app("通知公告", "album/app/notice.png", "menu/notice.html"))
-                    .put(app("日程安排", "album/app/schedule.png", "app/schedule.html")));
+                    .put(app("日程安排", "album/app/schedule.png", "app/schedule.html"))
+                    .put(app("移动办公", "album/app/oa.png", "native:oa")));
             GROUPS.put("常用工具", new JSONArray()
                     .put(app("视频管理", "album/app/video.png", "native:videomanage")));
             TRADITIONAL.put("办公应用", "辦公應用");

@@ -6,9 +6,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * IM stand-in handlers (not the real server) for the chat part: group red packets. Sending one
- * takes the amount from the sender's change (User.packetMoney) and posts a packet message
- * ("packet id#!@$#text") to the group; the packet's details report what its members took.
+ * IM stand-in handlers (not the real server) for the chat part: group red packets (sending one
+ * takes the amount from the sender's change, User.packetMoney, and posts a packet message
+ * "packet id#!@$#text" to the group; the packet's details report what its members took) and the
+ * files a user sent between his own devices (UserDeviceFileMsg, newest first, by page).
  */
 public final class ChatIm {
 
@@ -69,6 +70,25 @@ public final class ChatIm {
             for (String member : g.members) {
                 x.send(member, "OnGroupMessage3", m.dst, m.src, m.type, m.time, m.text, m.font, m.id, false);
             }
+        });
+        s.on(-2055501361, "UserDeviceFileMsg", (x, from, r) -> {
+            String uid = r.str();
+            r.i64();
+            int count = r.i32(), page = Math.max(r.i32(), 0);
+            List<ImStandIn.Msg> files = new ArrayList<>();
+            for (ImStandIn.Msg m : x.messages) {
+                if (m.chatType == ImStandIn.CHAT_USER && uid.equals(m.src) && uid.equals(m.dst)
+                        && m.type == ImHandlers.FILE_TYPE) {
+                    files.add(0, m);
+                }
+            }
+            List<Object[]> out = new ArrayList<>();
+            for (int i = page * count; i < files.size() && i < (page + 1) * count; i++) {
+                ImStandIn.Msg m = files.get(i);
+                out.add(new Object[]{m.src, m.dst, m.srcName, m.type, m.text, m.font, m.id, m.time,
+                        ImStandIn.TERMINAL_ANDROID, ImStandIn.TERMINAL_PC});
+            }
+            x.reply(from, "OnUserDeviceFileMsgSuccess", uid, files.size(), page, out.size(), out);
         });
         s.on(2030053032, "GetPacketDetailInfo", (x, from, r) -> {
             String uid = r.str(), pid = r.str();

@@ -178,7 +178,7 @@ final class ImHandlers {
                     files.add(m);
                 }
             }
-            for (int i = pageNo * count; i < files.size() && i < (pageNo + 1) * count; i++) {
+            for (int i = Math.max(pageNo, 0) * count; i < files.size() && i < (Math.max(pageNo, 0) + 1) * count; i++) {
                 out.add(x.userMsgInfo(files.get(i)));
             }
             x.reply(from, "OnUserFileMsgSuccess", src, peer, files.size(), pageNo, out.size(), out);

@@ -135,6 +135,17 @@ public final class PdfRoutes {
         s.route("table_endForMobile.do", send);
         s.route("table_saveForChildMoblie.do", send);
         s.route("table_endForChildMobile.do", send);
+        // forward a document into chats: the chats it went to are kept with the upload
+        s.route("table_getPdfPathForChatMobile.do", req -> {
+            JSONObject json = readUpload(req.body, "table_getPdfPathForChatMobile.do");
+            JSONObject other = json.optJSONObject("other");
+            JSONArray chats = other == null ? null : other.optJSONArray("chatId");
+            if (chats == null || chats.length() == 0 || chats.optString(0).isEmpty()) {
+                json.put("refused", "no chat");
+                return "fail";
+            }
+            return "success";
+        });
         // the PDFs (generated: PAGES blank A4 pages with a frame)
         s.route("word/pdf/", req -> pdf(PAGES));
         for (String name : new String[]{PROCESS_ID, "message", "worklog", "form"}) {

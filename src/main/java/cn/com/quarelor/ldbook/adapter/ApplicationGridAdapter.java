@@ -16,6 +16,7 @@ import cn.com.quarelor.ldbook.model.ApplicationGridModel;
 import cn.com.quarelor.ldbook.model.ApplicationModel;
 import cn.com.quarelor.ldbook.util.FragmentUtil;
 import cn.com.quarelor.ldbook.widget.NoScrollGridView;
+import cn.com.quarelor.oa.fragment.MainMenuFragment;
 import cn.com.quarelor.oa.tools.Constant;
 import cn.com.quarelor.spbook.R;
 
@@ -74,6 +75,10 @@ public class ApplicationGridAdapter extends EnhancedAdapter<ApplicationGridModel
                     case "videomanage":
                         Intent intent = new Intent(mContext, VideoManageActivity.class);
                         mContext.startActivity(intent);
+                        break;
+                    case "oa":
+                        // 移动办公：OA 模块的功能菜单
+                        cn.com.quarelor.oa.tools.FragmentUtil.navigateToInNewActivity(mContext, MainMenuFragment.class, null);
                         break;
                 }
             }else {

@@ -100,6 +100,10 @@ public class AppsWebTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Home1Fragment.class.getName(), opened.getStringExtra("fragment"));
         assertEquals("日程安排", opened.getBundleExtra("args").getString("title"));
+        apps.performItemClick(null, 2, 2); // 移动办公: the OA module's menu
+        opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(cn.com.quarelor.oa.activity.FragmentHostActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getExtras().toString().contains(cn.com.quarelor.oa.fragment.MainMenuFragment.class.getName()));
     }
 
     @Test

@@ -20,9 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.com.quarelor.ldbook.ChatActivity;
+import cn.com.quarelor.ldbook.FileListActivity;
 import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.ldbook.event.ActionUserEvent;
+import cn.com.quarelor.ldbook.model.FileMsgItem;
 import cn.com.quarelor.ldbook.model.ItemRow;
 import cn.com.quarelor.ldbook.model.MessagePojo;
 import cn.com.quarelor.ldbook.model.SimpleMsgItem;
@@ -31,6 +33,7 @@ import cn.com.quarelor.ldbook.push.AutostartServer;
 import cn.com.quarelor.ldbook.push.ImTestSupport;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
+import cn.com.quarelor.ldbook.zwhb.RedBagSendActivity;
 import cn.com.quarelor.spbook.R;
 import de.greenrobot.event.EventBus;
 import standin.FileRoutes;
@@ -206,5 +209,53 @@ public class ChatActivityTest {
 
         assertTrue(TestSupport.waitFor(() -> sent(gid, "大家好") != null, 10000));
         assertNotNull(bob.await("OnGroupMessage3|" + gid + "|" + ME));
+    }
+
+    @Test
+    public void redPacketIsSentToTheGroupFromMyChange() throws Exception {
+        ImTestSupport.ScriptedClient bob = client(BOB);
+        bob.send(SendRequest.CreateGroup(BOB, "班主任群", list(ME), LoginRoutes.CID));
+        String gid = bob.await("OnCreateGroupSuccess").split("\\|")[2];
+        im.user(ME).packetMoney = 10000;
+        MyApp.getInstance().getSharedPreferences("LOGIN_PREFERENCE", 0).edit().putInt("money", 10000).commit();
+        TalkerRow group = new TalkerRow();
+        group.setPid(gid);
+        group.setName("班主任群");
+        group.setRowType(1);
+        Intent intent = new Intent(MyApp.getInstance(), RedBagSendActivity.class).putExtra("user", group);
+        RedBagSendActivity send = Robolectric.buildActivity(RedBagSendActivity.class, intent).setup().get();
+        assertTrue(ImTestSupport.waitForRequest(im, "UserGetGroupMemberInfo2", ME, 1));
+        TestSupport.waitFor(() -> false, 500);
+
+        ((EditText) send.findViewById(R.id.rgCountEdit)).setText("2");
+        ((EditText) send.findViewById(R.id.rgAmountEdit)).setText("5");
+        ((EditText) send.findViewById(R.id.msgEdit)).setText("新年快乐");
+        send.findViewById(R.id.btn_commit).performClick();
+
+        assertNotNull(bob.await("OnGroupMessage3|" + gid + "|" + ME + "|MessageType_Packet"));
+        assertEquals(9500, im.user(ME).packetMoney);
+        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().getSharedPreferences("LOGIN_PREFERENCE", 0)
+                .getInt("money", 0) == 9500, 10000));
+        assertTrue(send.isFinishing());
+    }
+
+    @Test
+    public void fileHistoryWithAContactIsListed() throws Exception {
+        ImTestSupport.ScriptedClient bob = client(BOB);
+        bob.send(SendRequest.UserMessage2(ME, BOB, "李老师", Method.MessageType.MessageType_File,
+                "file/file77.docx||工作计划.docx||1024", font(), "file-msg-1"));
+        assertNotNull(bob.await("OnServHasRecvMsg|" + BOB + "|file-msg-1"));
+
+        Intent intent = new Intent(MyApp.getInstance(), FileListActivity.class);
+        intent.putExtra("targetId", BOB);
+        intent.putExtra("targetName", "李老师");
+        FileListActivity files = Robolectric.buildActivity(FileListActivity.class, intent).setup().get();
+
+        ListView list = (ListView) files.findViewById(R.id.list);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000));
+        FileMsgItem item = (FileMsgItem) list.getAdapter().getItem(0);
+        assertEquals("工作计划.docx", item.getFileName());
+        assertEquals(1024, item.getFileSize());
+        assertTrue(im.received.contains("UserFileMsg from " + ME));
     }
 }

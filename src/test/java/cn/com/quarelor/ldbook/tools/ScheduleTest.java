@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +16,7 @@ import com.activeandroid.query.Select;
 
 import org.json.JSONObject;
 
+import java.time.Duration;
 import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The schedule tab: today's and the week's schedules, add, delete and search (remind_*.do). */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +78,7 @@ public class ScheduleTest {
 
     /** Clicks the i-th icon on the right of an action bar. */
     private static void clickAction(View actionBar, int i) throws Exception {
-        Thread.sleep(510); // the edit screen ignores clicks closer than half a second (Utils.isFastClick)
+        later(); // the edit screen ignores clicks closer than half a second (Utils.isFastClick)
         ((ViewGroup) actionBar.findViewById(R.id.actionbar_more)).getChildAt(i).performClick();
     }
 
@@ -85,8 +88,13 @@ public class ScheduleTest {
         return Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
     }
 
+    /** Lets 600 ms of the app's clock pass. */
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
     private static void click(View v) throws Exception {
-        Thread.sleep(510);
+        later();
         v.performClick();
     }
 
@@ -176,6 +184,26 @@ public class ScheduleTest {
         assertNull(new Select().from(ScheduleModel.class).where("serverId=?", sent.getString("scheduleId")).executeSingle());
         assertTrue(TestSupport.waitFor(() -> !titles(today()).contains("交周报"), 10000));
         assertTrue(titles(today()).contains("周例会"));
+    }
+
+    @Test
+    public void editingAScheduleChangesItOnTheServer() throws Exception {
+        int before = ToolRoutes.SCHEDULES.size();
+        int pos = 0;
+        while (!"周例会".equals(((ScheduleModel) today().getAdapter().getItem(pos)).getTitle())) {
+            pos++;
+        }
+        today().performItemClick(null, pos, pos);
+        FragmentHostActivity show = host();
+        clickAction(show.findViewById(R.id.action_bar), 1);
+        EditText remark = (EditText) show.findViewById(R.id.text);
+        assertTrue(remark.isEnabled());
+        remark.setText("二楼会议室");
+        clickAction(show.findViewById(R.id.action_bar), 0);
+        assertTrue(TestSupport.waitFor(show::isFinishing, 10000));
+        assertEquals(before, ToolRoutes.SCHEDULES.size());
+        assertEquals("二楼会议室", ToolRoutes.SCHEDULES.get("1").getString("remark"));
+        assertEquals("周例会", ToolRoutes.SCHEDULES.get("1").getString("content"));
     }
 
     @Test

@@ -47,6 +47,7 @@ import cn.com.quarelor.ldbook.kqgl.SignSecondActivity;
 import cn.com.quarelor.ldbook.model.Day;
 import cn.com.quarelor.ldbook.model.DutyEntity;
 import cn.com.quarelor.ldbook.model.DutyInfo;
+import cn.com.quarelor.ldbook.model.EmployeePojo;
 import cn.com.quarelor.ldbook.model.LngInfo;
 import cn.com.quarelor.ldbook.model.NoteFilePojo;
 import cn.com.quarelor.ldbook.pedometer.PedometerMainActivity;
@@ -280,6 +281,10 @@ public class ToolsJobsTest {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -1);
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(c.getTime());
+        EmployeePojo me = new EmployeePojo(); // my row of the address book: my department
+        me.setUname(LoginRoutes.USER);
+        me.setDepartId("1");
+        me.save();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PedometerSortsActivity.class).putExtra("reqdate", day);
         PedometerSortsActivity sorts = Robolectric.buildActivity(PedometerSortsActivity.class, intent).setup().get();
         ListView list = (ListView) sorts.findViewById(R.id.listView);
