@@ -20,7 +20,7 @@ public final class ContactRoutes {
 
     /** did, dname, dpid (parent, "1" = top), mindex, g (site department) */
     public static final List<String[]> DEPTS = new ArrayList<String[]>();
-    /** userId, name, deptId, job, mobile1, s_mobile1, officetel, mail, aletter, g, groupId */
+    /** userId, name, deptId, job, mobile1, s_mobile1, officetel, mail, aletter, g, groupId, level */
     public static final List<String[]> EMPS = new ArrayList<String[]>();
     /** userId, name, job, cid, vid */
     public static final List<String[]> RESIGNED = new ArrayList<String[]>();
@@ -41,11 +41,11 @@ public final class ContactRoutes {
         DEPTS.add(new String[]{"20", "信息中心", "1", "2", "1"});
         DEPTS.add(new String[]{"21", "网络科", "20", "1", "1"});
         // 1001, 1002, 1009 are the accounts LoginRoutes seeds
-        EMPS.add(new String[]{"1001", "张老师", "1", "主任", "13800000001", "601", "0571-88000001", "zhang@example.com", "ZLS", "1", "市政府"});
-        EMPS.add(new String[]{"1002", "李老师", "10", "秘书", "13800000002", "602", "0571-88000002", "li@example.com", "LLS", "1", "市政府"});
-        EMPS.add(new String[]{"1003", "王强", "20", "工程师", "13800000003", "603", "0571-88000003", "wangqiang@example.com", "WQ", "1", "市政府"});
-        EMPS.add(new String[]{"1004", "赵敏", "21", "科员", "13800000004", "604", "", "zhaomin@example.com", "ZM", "1", "市政府"});
-        EMPS.add(new String[]{"1009", "王老师", "10", "科员", "13800000009", "609", "", "wang@example.com", "WLS", "1", "市政府"});
+        EMPS.add(new String[]{"1001", "张老师", "1", "主任", "13800000001", "601", "0571-88000001", "zhang@example.com", "ZLS", "1", "市政府", "1"});
+        EMPS.add(new String[]{"1002", "李老师", "10", "秘书", "13800000002", "602", "0571-88000002", "li@example.com", "LLS", "1", "市政府", "1"});
+        EMPS.add(new String[]{"1003", "王强", "20", "工程师", "13800000003", "603", "0571-88000003", "wangqiang@example.com", "WQ", "1", "市政府", "1"});
+        EMPS.add(new String[]{"1004", "赵敏", "21", "科员", "13800000004", "604", "", "zhaomin@example.com", "ZM", "1", "市政府", "2"});
+        EMPS.add(new String[]{"1009", "王老师", "10", "科员", "13800000009", "609", "", "wang@example.com", "WLS", "1", "市政府", "1"});
         RESIGNED.add(new String[]{"0901", "陈晨", "原办公室秘书", "1", "1"});
         RESIGNED.add(new String[]{"0902", "刘洋", "原信息中心工程师", "1", "1"});
         SCHOOLS.add(new String[]{"s1", "实验小学"});
@@ -100,7 +100,7 @@ public final class ContactRoutes {
                             .put("officetel", e[6]).put("hometel", "").put("fax", "").put("mail", e[7])
                             .put("uname", e[4]).put("userindex", i).put("leader", 0).put("g", e[9])
                             .put("otherDeptIds", "").put("groupId", e[10]).put("aletter", e[8])
-                            .put("jletter", e[8]).put("level", 1));
+                            .put("jletter", e[8]).put("level", Integer.parseInt(e[11])));
                 }
             }
             return new JSONObject().put("depts", depts).put("emps", emps);

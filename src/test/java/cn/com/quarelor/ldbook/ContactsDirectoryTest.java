@@ -59,6 +59,20 @@ public class ContactsDirectoryTest {
         assertEquals("10", ((EmpRow) second.getSerializableExtra("obj")).getDepartId());
     }
 
+    /** Searching the directory finds people in any department of the user's site. */
+    @Test
+    public void searchFindsPeopleAcrossDepartments() throws Exception {
+        ListView company = openDirectory();
+        android.widget.EditText search = (android.widget.EditText) ((View) company.getParent())
+                .getRootView().findViewById(cn.com.quarelor.oa.R.id.cit_search);
+        search.setText("王");
+        List<String> found = names(company);
+        assertTrue(found.toString(), found.contains("王强") && found.contains("王老师"));
+        assertTrue(found.toString(), !found.contains("张老师") && !found.contains("李老师"));
+        search.setText("");
+        assertTrue(names(company).contains("办公室"));
+    }
+
     /** Job: a person's card from the directory: numbers, call, and save to the phone book. */
     @Test
     public void contactCardCallsAndSavesToPhoneBook() throws Exception {

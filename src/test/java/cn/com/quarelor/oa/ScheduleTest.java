@@ -13,8 +13,8 @@ import java.util.Calendar;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.oa.activity.FragmentHostActivity;
 import cn.com.quarelor.oa.models.ScheduleModel;
-import cn.com.quarelor.oalibrary.widgets.calendar.Day;
-import cn.com.quarelor.oalibrary.widgets.calendar.ExtendedCalendarView;
+import cn.com.quarelor.ldbook.model.Day;
+import cn.com.quarelor.ldbook.widgets.ExtendedCalendarView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

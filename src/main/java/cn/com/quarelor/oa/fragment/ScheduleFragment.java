@@ -30,8 +30,8 @@ import cn.com.quarelor.oa.tools.FragmentUtil;
 import cn.com.quarelor.oa.tools.Utils;
 import cn.com.quarelor.oa.widgets.ActionBar;
 import cn.com.quarelor.oalibrary.widgets.SegmentBar;
-import cn.com.quarelor.oalibrary.widgets.calendar.Day;
-import cn.com.quarelor.oalibrary.widgets.calendar.ExtendedCalendarView;
+import cn.com.quarelor.ldbook.model.Day;
+import cn.com.quarelor.ldbook.widgets.ExtendedCalendarView;
 
 import com.activeandroid.query.Select;
 import com.loopj.android.http.MyJsonHttpResponseHandler;

@@ -14,9 +14,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import cn.com.quarelor.ldbook.push.AutostartServer;
 import cn.com.quarelor.ldbook.push.ImTestSupport;
-import cn.com.quarelor.ldbook.push.PushSDK;
-
-import java.lang.reflect.Field;
 import cn.com.quarelor.spbook.R;
 import standin.ImStandIn;
 import standin.LoginRoutes;
@@ -49,10 +46,6 @@ public class PushSettingActivityTest {
             im.pushProjects.put(project, "会议通知");
             im.user(LoginRoutes.UID).pushStates.remove(project);
         }
-        // a new process starts without the socket service binding of an earlier test
-        Field binding = PushSDK.class.getDeclaredField("ins");
-        binding.setAccessible(true);
-        binding.set(null, null);
         service = ImTestSupport.prepareService();
         TestSupport.login();
         ImTestSupport.runStartedService(service);

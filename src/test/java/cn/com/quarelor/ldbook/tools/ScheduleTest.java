@@ -88,9 +88,12 @@ public class ScheduleTest {
         return Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
     }
 
-    /** Lets 600 ms of the app's clock pass. */
-    private static void later() {
+    /** Lets 600 ms of the app's clock pass and forgets the last click (its time outlives a test), so the next click counts. */
+    private static void later() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        java.lang.reflect.Field last = Utils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 4);
     }
 
     private static void click(View v) throws Exception {
