@@ -30,6 +30,8 @@ public final class ContactRoutes {
     public static final List<String[]> SCHOOLS = new ArrayList<String[]>();
     public static final List<String[]> TERMS = new ArrayList<String[]>();
     public static final List<String[]> CLASSES = new ArrayList<String[]>();
+    /** number of school/term/class list requests served */
+    public static final java.util.concurrent.atomic.AtomicInteger CLASS_QUERIES = new java.util.concurrent.atomic.AtomicInteger();
     /** default class chosen by each teacher: teacherId -> classId */
     public static final java.util.Map<String, String> DEFAULT_CLASS = new java.util.HashMap<String, String>();
     /** last saved module layout (settings_saveModuleDrag.do) per user: all its parameters */
@@ -138,6 +140,7 @@ public final class ContactRoutes {
         });
         // 教师的学校、学期、班级；默认项由所选默认班级推出
         s.route("ls_getMySchool.do", r -> {
+            CLASS_QUERIES.incrementAndGet();
             JSONArray result = new JSONArray();
             String[] def = defaults(r.param("teacherId", ""));
             for (String[] sc : SCHOOLS) {
@@ -147,6 +150,7 @@ public final class ContactRoutes {
             return ok(result);
         });
         s.route("ls_getSemesterBySchoolId.do", r -> {
+            CLASS_QUERIES.incrementAndGet();
             JSONArray result = new JSONArray();
             String[] def = defaults(r.param("teacherId", ""));
             for (String[] t : TERMS) {
@@ -158,6 +162,7 @@ public final class ContactRoutes {
             return ok(result);
         });
         s.route("ls_getMyClass.do", r -> {
+            CLASS_QUERIES.incrementAndGet();
             JSONArray result = new JSONArray();
             String[] def = defaults(r.param("teacherId", ""));
             for (String[] c : CLASSES) {

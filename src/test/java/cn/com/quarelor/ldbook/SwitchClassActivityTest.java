@@ -33,20 +33,29 @@ public class SwitchClassActivityTest {
         final Spinner grade = (Spinner) a.findViewById(R.id.gradesSpinner);
         // the current default (实验小学 / 2024学年下学期 / 一年级(1)班 c3) is preselected
         assertTrue(TestSupport.waitFor(() -> grade.getCount() == 1 && "c3".equals(id(grade)), 15000));
+        settle();
         assertEquals("s1", id(school));
         assertEquals("t2", id(term));
 
         term.setSelection(0);
         assertTrue(TestSupport.waitFor(() -> grade.getCount() == 2, 15000));
-        // let the term's class list settle (the reload preselects its default) before picking
-        TestSupport.waitFor(() -> false, 500);
+        settle();
         grade.setSelection(1);
-        TestSupport.waitFor(() -> false, 300);
+        settle();
         assertEquals("c2", id(grade));
         a.findViewById(cn.com.quarelor.word.R.id.btn_right).performClick();
         assertTrue(TestSupport.waitFor(a::isFinishing, 15000));
         assertEquals("c2", ContactRoutes.DEFAULT_CLASS.get(LoginRoutes.UID));
         assertEquals("c2", MyApp.getInstance().getAccount().getClassId());
+    }
+
+    /** Waits until the screen's list requests (each selection reloads the lists below it) are over. */
+    private static void settle() {
+        int seen;
+        do {
+            seen = ContactRoutes.CLASS_QUERIES.get();
+            TestSupport.waitFor(() -> false, 600);
+        } while (seen != ContactRoutes.CLASS_QUERIES.get());
     }
 
     private static String id(Spinner s) {

@@ -1,5 +1,6 @@
 package cn.com.quarelor.word.adapter;
 
+import cn.com.quarelor.oa.adapter.EnhancedAdapter;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

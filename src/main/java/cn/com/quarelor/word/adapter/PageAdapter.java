@@ -1,5 +1,6 @@
 package cn.com.quarelor.word.adapter;
 
+import cn.com.quarelor.oa.adapter.EnhancedAdapter;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.PointF;

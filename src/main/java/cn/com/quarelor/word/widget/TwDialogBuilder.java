@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.com.quarelor.word.R;
-import cn.com.quarelor.word.adapter.EnhancedAdapter;
+import cn.com.quarelor.oa.adapter.EnhancedAdapter;
 import cn.com.quarelor.word.model.FavFileObject;
 import cn.com.quarelor.word.util.DisplayUtil;
 

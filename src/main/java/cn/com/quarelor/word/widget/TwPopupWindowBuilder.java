@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.com.quarelor.word.R;
 import cn.com.quarelor.word.activity.MyApplication;
 import cn.com.quarelor.word.adapter.ColorAdapter;
-import cn.com.quarelor.word.adapter.EnhancedAdapter;
+import cn.com.quarelor.oa.adapter.EnhancedAdapter;
 import cn.com.quarelor.word.model.ColorModel;
 import cn.com.quarelor.word.tools.ToolBox;
 import cn.com.quarelor.word.util.DisplayUtil;

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,6 +83,14 @@ public class ChatActivityTest {
         clients.add(c);
         assertNotNull(c.await("OnUserLoginSuccess|true"));
         return c;
+    }
+
+    private int count(String entry) {
+        int n = 0;
+        for (String r : new ArrayList<>(im.received)) {
+            n += r.equals(entry) ? 1 : 0;
+        }
+        return n;
     }
 
     /** Opens a chat the way the app does: an ActionUserEvent handled by the conversation tab. */
@@ -257,5 +266,48 @@ public class ChatActivityTest {
         assertEquals("工作计划.docx", item.getFileName());
         assertEquals(1024, item.getFileSize());
         assertTrue(im.received.contains("UserFileMsg from " + ME));
+    }
+
+    @Test
+    public void overlongOrEmptyTextIsNotSent() throws Exception {
+        int sentBefore = count("UserMessage2 from " + ME);
+        ChatActivity chat = open(BOB, "李老师", 0);
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 1001; i++) {
+            longText.append('字');
+        }
+
+        type(chat, longText.toString());
+        assertEquals("发送字数不能超过一千字", ShadowToast.getTextOfLatestToast());
+        type(chat, "");
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+
+        TestSupport.waitFor(() -> false, 500);
+        assertEquals(sentBefore, count("UserMessage2 from " + ME));
+    }
+
+    @Test
+    public void redPacketCountAboveTheMemberCountIsRefused() throws Exception {
+        int sentBefore = count("SendRedPacket from " + ME);
+        ImTestSupport.ScriptedClient bob = client(BOB);
+        bob.send(SendRequest.CreateGroup(BOB, "两人群", list(ME), LoginRoutes.CID));
+        String gid = bob.await("OnCreateGroupSuccess").split("\\|")[2];
+        MyApp.getInstance().getSharedPreferences("LOGIN_PREFERENCE", 0).edit().putInt("money", 10000).commit();
+        TalkerRow group = new TalkerRow();
+        group.setPid(gid);
+        group.setName("两人群");
+        group.setRowType(1);
+        Intent intent = new Intent(MyApp.getInstance(), RedBagSendActivity.class).putExtra("user", group);
+        RedBagSendActivity send = Robolectric.buildActivity(RedBagSendActivity.class, intent).setup().get();
+        assertTrue(ImTestSupport.waitForRequest(im, "UserGetGroupMemberInfo2", ME, 1));
+        TestSupport.waitFor(() -> false, 500);
+
+        ((EditText) send.findViewById(R.id.rgCountEdit)).setText("3");
+        ((EditText) send.findViewById(R.id.rgAmountEdit)).setText("5");
+        send.findViewById(R.id.btn_commit).performClick();
+
+        assertEquals("红包个数不能大于群人数", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor(() -> false, 500);
+        assertEquals(sentBefore, count("SendRedPacket from " + ME));
     }
 }

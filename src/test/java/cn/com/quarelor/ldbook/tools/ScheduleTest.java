@@ -1,5 +1,6 @@
 package cn.com.quarelor.ldbook.tools;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -17,6 +18,8 @@ import com.activeandroid.query.Select;
 import org.json.JSONObject;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.com.quarelor.ldbook.ForwardActivity;
 import cn.com.quarelor.ldbook.FragmentHostActivity;
 import cn.com.quarelor.ldbook.MainTabActivity;
 import cn.com.quarelor.ldbook.TestSupport;
@@ -187,6 +191,32 @@ public class ScheduleTest {
         assertNull(new Select().from(ScheduleModel.class).where("serverId=?", sent.getString("scheduleId")).executeSingle());
         assertTrue(TestSupport.waitFor(() -> !titles(today()).contains("交周报"), 10000));
         assertTrue(titles(today()).contains("周例会"));
+    }
+
+    @Test
+    public void aScheduleForOthersIsSentToThemAndIsNotMyReminder() throws Exception {
+        clickAction(tab.getView().findViewById(R.id.actionBar), 1);
+        FragmentHostActivity edit = host();
+        GridView people = (GridView) edit.findViewById(R.id.menu_gridView);
+        people.getAdapter().getView(people.getAdapter().getCount() - 1, null, people).performClick();
+        Intent forward = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(ForwardActivity.class.getName(), forward.getComponent().getClassName());
+        shadowOf(edit).receiveResult(forward, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("ids", new ArrayList<String>(Arrays.asList("1002", "1003"))));
+        ((EditText) edit.findViewById(R.id.schedule_title)).setText("季度检查");
+        pickNow(edit.findViewById(R.id.datetime));
+        pickNow(edit.findViewById(R.id.remind));
+        click(edit.findViewById(R.id.cycle));
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        clickAction(edit.findViewById(R.id.action_bar), 0);
+        assertTrue(TestSupport.waitFor(edit::isFinishing, 10000));
+
+        JSONObject sent = null;
+        for (JSONObject s : ToolRoutes.SCHEDULES.values()) {
+            sent = "季度检查".equals(s.optString("content")) ? s : sent;
+        }
+        assertEquals("1002;1003", sent.getString("ToUserId"));
+        assertNull(new Select().from(ScheduleModel.class).where("serverId=?", sent.getString("scheduleId")).executeSingle());
     }
 
     @Test
