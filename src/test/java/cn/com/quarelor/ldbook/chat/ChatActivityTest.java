@@ -1,8 +1,10 @@
 package cn.com.quarelor.ldbook.chat;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -309,5 +311,35 @@ public class ChatActivityTest {
         assertEquals("红包个数不能大于群人数", ShadowToast.getTextOfLatestToast());
         TestSupport.waitFor(() -> false, 500);
         assertEquals(sentBefore, count("SendRedPacket from " + ME));
+    }
+
+    @Test
+    public void pickedPictureIsUploadedThenSent() throws Exception {
+        ChatActivity chat = open(BOB, "李老师", 0);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        File picture = new File(MyApp.getInstance().getCacheDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        int uploads = FileRoutes.UPLOADS.size();
+
+        GridView tools = (GridView) chat.findViewById(R.id.menu_gridView);
+        tools.performItemClick(null, 2, 2); // 图片
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picture.getAbsolutePath());
+        shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(ChatActivity.EXTRA_RESULT, chosen));
+
+        assertTrue(TestSupport.waitFor(() -> {
+            for (ImStandIn.Msg m : new ArrayList<>(im.messages)) {
+                if (BOB.equals(m.dst) && ME.equals(m.src) && m.text != null && m.text.startsWith("image/")) {
+                    return true;
+                }
+            }
+            return false;
+        }, 15000));
+        assertTrue(FileRoutes.UPLOADS.size() > uploads);
+        assertTrue(FileRoutes.UPLOADS.get(uploads).startsWith("image|"));
     }
 }

@@ -188,4 +188,27 @@ public class GroupsTest {
             return false;
         }, 10000));
     }
+
+    @Test
+    public void memberLeavesTheGroupAndTheChatGoes() throws Exception {
+        ImTestSupport.ScriptedClient bob = new ImTestSupport.ScriptedClient(im, BOB);
+        clients.add(bob);
+        assertNotNull(bob.await("OnUserLoginSuccess|true"));
+        bob.send(SendRequest.CreateGroup(BOB, "家委会", list(ME), LoginRoutes.CID));
+        String gid = bob.await("OnCreateGroupSuccess").split("\\|")[2];
+        assertTrue(TestSupport.waitFor(() -> new Select().from(ChannelPojo.class).where("cid=?", gid)
+                .executeSingle() != null, 10000));
+        Intent intent = new Intent(MyApp.getInstance(), ChannelMemberActivity.class);
+        intent.putExtra("user", groupRow(gid, "家委会"));
+        ChannelMemberActivity screen = Robolectric.buildActivity(ChannelMemberActivity.class, intent).setup().get();
+
+        screen.findViewById(R.id.mumber_delete).performClick();
+        // the dialog's negative button is the action (quit), its positive one cancels
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+
+        assertNotNull(bob.await("OnGroupMessage3|" + gid + "|" + ME));
+        assertTrue(TestSupport.waitFor(() -> !im.groups.get(gid).members.contains(ME), 10000));
+        assertTrue(TestSupport.waitFor(screen::isFinishing, 10000));
+        assertEquals(gid, shadowOf(screen).getResultIntent().getStringExtra("pid"));
+    }
 }

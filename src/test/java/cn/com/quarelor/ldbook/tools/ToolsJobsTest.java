@@ -35,6 +35,7 @@ import java.util.Map;
 
 import cn.com.quarelor.ldbook.BellsActivity;
 import cn.com.quarelor.ldbook.DutyActivity;
+import cn.com.quarelor.ldbook.Multi9ImageSelectorActivity;
 import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.TrafficActivity;
 import cn.com.quarelor.ldbook.model.BellItem;
@@ -50,6 +51,8 @@ import cn.com.quarelor.ldbook.model.DutyInfo;
 import cn.com.quarelor.ldbook.model.EmployeePojo;
 import cn.com.quarelor.ldbook.model.LngInfo;
 import cn.com.quarelor.ldbook.model.NoteFilePojo;
+import cn.com.quarelor.ldbook.model.PersonPojo;
+import cn.com.quarelor.ldbook.pedometer.PedometerDetailActivity;
 import cn.com.quarelor.ldbook.pedometer.PedometerMainActivity;
 import cn.com.quarelor.ldbook.pedometer.PedometerSortsActivity;
 import cn.com.quarelor.ldbook.pedometer.models.PedometerComModel;
@@ -213,6 +216,22 @@ public class ToolsJobsTest {
         SignSecondActivity sign = Robolectric.buildActivity(SignSecondActivity.class, intent).setup().get();
         assertEquals("市政府大楼,东门", ((TextView) sign.findViewById(R.id.place)).getText().toString());
         ((EditText) sign.findViewById(R.id.bz)).setText("外出开会");
+        // one photo from the album
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sign.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        sign.findViewById(R.id.photoBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.but_select).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(sign).getNextStartedActivityForResult().intent;
+        while (!Multi9ImageSelectorActivity.class.getName().equals(pick.getComponent().getClassName())) {
+            pick = shadowOf(sign).getNextStartedActivityForResult().intent; // the screens the login opened come first
+        }
+        java.util.ArrayList<String> chosen = new java.util.ArrayList<String>();
+        chosen.add(photo.getAbsolutePath());
+        shadowOf(sign).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(SignSecondActivity.EXTRA_RESULT, chosen));
+        assertEquals(1, ((GridView) sign.findViewById(R.id.gridView)).getAdapter().getCount());
         sign.findViewById(R.id.btnUpload).performClick();
         assertTrue(TestSupport.waitFor(sign::isFinishing, 10000));
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
@@ -222,6 +241,7 @@ public class ToolsJobsTest {
         assertEquals("外出开会", got.get("bz"));
         assertEquals("30.27", got.get("qdzb_y"));
         assertEquals("120.15", got.get("qdzb_x"));
+        assertEquals("1", got.get("photos"));
     }
 
     @Test
@@ -285,6 +305,11 @@ public class ToolsJobsTest {
         me.setUname(LoginRoutes.USER);
         me.setDepartId("1");
         me.save();
+        PersonPojo person = new PersonPojo(); // and my person row: name and avatar
+        person.setPid(LoginRoutes.UID);
+        person.setName(LoginRoutes.REALNAME);
+        person.setIcon("");
+        person.save();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PedometerSortsActivity.class).putExtra("reqdate", day);
         PedometerSortsActivity sorts = Robolectric.buildActivity(PedometerSortsActivity.class, intent).setup().get();
         ListView list = (ListView) sorts.findViewById(R.id.listView);
@@ -303,5 +328,14 @@ public class ToolsJobsTest {
         assertTrue(TestSupport.waitFor(() -> rows(list).startsWith("1001:6100:0;") && !rows(list).contains("1002"), 10000));
         assertEquals(View.VISIBLE, sorts.findViewById(R.id.bmmcRela).getVisibility());
         assertEquals("市政府", ((TextView) sorts.findViewById(R.id.bmmc)).getText().toString());
+
+        // a person's detail: today's, all and best steps
+        list.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(sorts).getNextStartedActivity();
+        assertEquals(LoginRoutes.UID, detail.getStringExtra("ASADFSDFDSF"));
+        PedometerDetailActivity mine = Robolectric.buildActivity(PedometerDetailActivity.class, detail).setup().get();
+        assertTrue(TestSupport.waitFor(() -> "18600".equals(((TextView) mine.findViewById(R.id.text_ljbs)).getText().toString()), 10000));
+        assertEquals("6300", ((TextView) mine.findViewById(R.id.text_rzgjl)).getText().toString());
+        assertEquals("0", ((TextView) mine.findViewById(R.id.text_jrbs)).getText().toString());
     }
 }
