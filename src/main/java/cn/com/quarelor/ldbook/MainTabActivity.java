@@ -1,6 +1,9 @@
 package cn.com.quarelor.ldbook;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -11,11 +14,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.com.quarelor.ldbook.adapter.fragment.ChatTabFragment;
+import cn.com.quarelor.ldbook.common.ActionValues;
+import cn.com.quarelor.ldbook.event.ActionUserEvent;
 import cn.com.quarelor.ldbook.event.FinishMainTabEvent;
 import cn.com.quarelor.ldbook.event.LanguageEvent;
 import cn.com.quarelor.ldbook.event.OpenDrawerLayoutEvent;
 import cn.com.quarelor.ldbook.model.ConversationPojo;
 import cn.com.quarelor.ldbook.model.KeyBoardOperation;
+import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.spbook.R;
 
 import com.activeandroid.query.Select;
@@ -54,6 +60,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_tab);
         EventBus.getDefault().register(this);
+        registerReceiver(actionUserReceiver, new IntentFilter(ActionValues.ACTION_USER));
         unreadView = (TextView) findViewById(R.id.tab_unread);
         FragmentManager fm = getSupportFragmentManager();
         for (int i = 0; i < TAB_IDS.length; i++) {
@@ -154,9 +161,19 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         recreate();
     }
 
+    /** 转发页发来的"打开与某人/某群的聊天"（可带要发送的文件）交给会话页打开聊天 */
+    private final BroadcastReceiver actionUserReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            EventBus.getDefault().post(new ActionUserEvent((TalkerRow) intent.getSerializableExtra("user"),
+                    intent.getStringExtra("imgPath")));
+        }
+    };
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(actionUserReceiver);
         EventBus.getDefault().unregister(this);
     }
 }

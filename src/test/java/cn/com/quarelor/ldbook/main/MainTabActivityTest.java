@@ -15,6 +15,7 @@ import com.activeandroid.query.Select;
 import cn.com.quarelor.ldbook.adapter.fragment.ConversationFragment;
 import cn.com.quarelor.ldbook.adapter.fragment.SettingFragment;
 import cn.com.quarelor.ldbook.model.ConversationPojo;
+import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.spbook.R;
 import standin.LoginRoutes;
 
@@ -64,5 +65,18 @@ public class MainTabActivityTest {
         TestSupport.waitFor(() -> unread.getVisibility() == View.VISIBLE, 5000);
 
         assertEquals("5", unread.getText().toString());
+    }
+
+    @Test
+    public void aFileSharedFromTheForwardScreenOpensTheChatWithIt() throws Exception {
+        MainTabActivity main = (MainTabActivity) TestSupport.login();
+        TalkerRow row = new TalkerRow();
+        row.setPid("1002");
+        row.setName("李老师");
+        row.setRowType(0);
+        main.sendBroadcast(new Intent("zwtx_action_user").putExtra("user", row).putExtra("imgPath", "/sdcard/a.pdf"));
+        Intent chat = TestSupport.waitForStarted(ChatActivity.class, 5000);
+        assertEquals("1002", ((TalkerRow) chat.getSerializableExtra("user")).getPid());
+        assertEquals("/sdcard/a.pdf", chat.getStringExtra("imgPath"));
     }
 }
