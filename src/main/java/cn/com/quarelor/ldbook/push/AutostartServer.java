@@ -267,11 +267,17 @@ public class AutostartServer extends AbstractCallBackServer implements
 				try {
 					Thread.sleep(500);
 					Logger.w("== connect --> checkBeforeConn ==");
-					if (checkBeforeConn()) {
-						// Set before connecting so that any other caller's checkBeforeConn refuses
-						// to start a second connection. It is cleared only by OnUserLoginSuccess
-						// or disConnectIM.
-						connecting = true;
+					boolean start;
+					// Checked and set together, so that of two connects arriving at once (network
+					// back, alarm) only one starts; any other caller's checkBeforeConn then refuses
+					// a second connection. Cleared only by OnUserLoginSuccess or disConnectIM.
+					synchronized (AutostartServer.this) {
+						start = checkBeforeConn();
+						if (start) {
+							connecting = true;
+						}
+					}
+					if (start) {
 
 						// false after a kick, an explicit exit or a disconnect while logged out.
 						// true after a login success. Defaults to true when it has never been
