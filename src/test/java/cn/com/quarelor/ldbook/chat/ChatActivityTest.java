@@ -65,10 +65,7 @@ public class ChatActivityTest {
     public void setUp() throws Exception {
         TestSupport.start();
         im = ImTestSupport.im();
-        service = ImTestSupport.prepareService();
-        TestSupport.login();
-        ImTestSupport.runStartedService(service);
-        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 15000));
+        service = ImTestSupport.loginConnected(15000);
     }
 
     @After
@@ -76,8 +73,7 @@ public class ChatActivityTest {
         for (ImTestSupport.ScriptedClient c : clients) {
             c.close();
         }
-        service.get().disConnectIM();
-        service.destroy();
+        ImTestSupport.disconnect(service);
     }
 
     private ImTestSupport.ScriptedClient client(String user) throws Exception {

@@ -60,10 +60,7 @@ public class GroupsTest {
     public void setUp() throws Exception {
         TestSupport.start();
         im = ImTestSupport.im();
-        service = ImTestSupport.prepareService();
-        TestSupport.login();
-        ImTestSupport.runStartedService(service);
-        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 15000));
+        service = ImTestSupport.loginConnected(15000);
     }
 
     @After
@@ -71,8 +68,7 @@ public class GroupsTest {
         for (ImTestSupport.ScriptedClient c : clients) {
             c.close();
         }
-        service.get().disConnectIM();
-        service.destroy();
+        ImTestSupport.disconnect(service);
     }
 
     private static TalkerRow groupRow(String gid, String name) {

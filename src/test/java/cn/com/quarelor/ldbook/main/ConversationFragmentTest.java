@@ -57,10 +57,7 @@ public class ConversationFragmentTest {
 
     @After
     public void tearDown() {
-        if (service != null) {
-            service.get().disConnectIM();
-            service.destroy();
-        }
+        ImTestSupport.disconnect(service);
     }
 
     private void open(boolean connected) throws Exception {

@@ -30,10 +30,7 @@ public class PushSettingActivityTest {
 
     @After
     public void tearDown() {
-        if (service != null) {
-            service.get().disConnectIM();
-            service.destroy();
-        }
+        ImTestSupport.disconnect(service);
     }
 
     @Test
@@ -46,10 +43,7 @@ public class PushSettingActivityTest {
             im.pushProjects.put(project, "会议通知");
             im.user(LoginRoutes.UID).pushStates.remove(project);
         }
-        service = ImTestSupport.prepareService();
-        TestSupport.login();
-        ImTestSupport.runStartedService(service);
-        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 20000));
+        service = ImTestSupport.loginConnected(20000);
 
         PushSettingActivity a = Robolectric.buildActivity(PushSettingActivity.class).setup().get();
         ListView list = (ListView) a.findViewById(R.id.pushset_listview);

@@ -41,10 +41,7 @@ public class NoticeActivityTest {
 
     @After
     public void tearDown() {
-        if (service != null) {
-            service.get().disConnectIM();
-            service.destroy();
-        }
+        ImTestSupport.disconnect(service);
     }
 
     private NoticeList thread(String names, String tids, String lastMsg, String time) {
@@ -86,10 +83,7 @@ public class NoticeActivityTest {
     public void sendsTextToEveryoneOfTheThread() throws Exception {
         TestSupport.start();
         ImStandIn im = ImTestSupport.im();
-        service = ImTestSupport.prepareService();
-        TestSupport.login();
-        ImTestSupport.runStartedService(service);
-        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 20000));
+        service = ImTestSupport.loginConnected(20000);
         NoticeList target = thread("李老师,王强", "[\"1002\",\"1003\"]", "", "2024-09-01 10:00:00");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicNoticeActivity.class)

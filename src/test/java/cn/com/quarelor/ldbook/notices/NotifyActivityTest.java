@@ -41,10 +41,7 @@ public class NotifyActivityTest {
 
     @After
     public void tearDown() {
-        if (service != null) {
-            service.get().disConnectIM();
-            service.destroy();
-        }
+        ImTestSupport.disconnect(service);
     }
 
     private static ListAdapter rows(ListView list) {
@@ -57,10 +54,7 @@ public class NotifyActivityTest {
         TestSupport.start();
         ImStandIn im = ImTestSupport.im();
         String group = NoticeIm.seedGroup(im);
-        service = ImTestSupport.prepareService();
-        TestSupport.login();
-        ImTestSupport.runStartedService(service);
-        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 20000));
+        service = ImTestSupport.loginConnected(20000);
         PersonPojo li = new PersonPojo();
         li.setPid("1002");
         li.setName("李老师");
@@ -106,10 +100,7 @@ public class NotifyActivityTest {
         TestSupport.start();
         ImStandIn im = ImTestSupport.im();
         String group = NoticeIm.seedGroup(im);
-        service = ImTestSupport.prepareService();
-        TestSupport.login();
-        ImTestSupport.runStartedService(service);
-        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 20000));
+        service = ImTestSupport.loginConnected(20000);
 
         TalkerRow row = new TalkerRow();
         row.setPid(group);

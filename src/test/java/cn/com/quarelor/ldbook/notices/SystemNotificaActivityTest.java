@@ -38,10 +38,7 @@ public class SystemNotificaActivityTest {
 
     @After
     public void tearDown() {
-        if (service != null) {
-            service.get().disConnectIM();
-            service.destroy();
-        }
+        ImTestSupport.disconnect(service);
     }
 
     @Test
@@ -56,10 +53,7 @@ public class SystemNotificaActivityTest {
                             .put("type", 2).put("processId", "p1")
                             .put("action", TestSupport.http.baseUrl() + "notice/p1.html").toString(), System.currentTimeMillis() - 60000L});
         }
-        service = ImTestSupport.prepareService();
-        TestSupport.login();
-        ImTestSupport.runStartedService(service);
-        assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), 20000));
+        service = ImTestSupport.loginConnected(20000);
 
         SystemNotificaActivity a = Robolectric.buildActivity(SystemNotificaActivity.class).setup().get();
         ListView list = (ListView) a.findViewById(R.id.system_listview);

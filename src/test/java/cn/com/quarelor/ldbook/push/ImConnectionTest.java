@@ -61,8 +61,7 @@ public class ImConnectionTest {
         for (ImTestSupport.ScriptedClient c : clients) {
             c.close();
         }
-        service.get().disConnectIM();
-        service.destroy();
+        ImTestSupport.disconnect(service);
     }
 
     private void loginAndConnect() throws Exception {

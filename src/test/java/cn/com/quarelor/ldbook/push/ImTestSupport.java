@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.ldbook.web.IReceiveCallback;
 import cn.com.quarelor.ldbook.web.Method;
@@ -26,6 +27,7 @@ import standin.ImStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -61,6 +63,26 @@ public final class ImTestSupport {
         assertNotNull("the app started no service", started);
         assertEquals(AutostartServer.class.getName(), started.getAction());
         service.withIntent(started).startCommand(0, 1);
+    }
+
+    /**
+     * Logs the seeded user in through LoginActivity with the socket service prepared and started,
+     * and waits until the app is connected to the IM stand-in; returns the service.
+     */
+    public static ServiceController<AutostartServer> loginConnected(long timeoutMs) throws Exception {
+        ServiceController<AutostartServer> service = prepareService();
+        TestSupport.login();
+        runStartedService(service);
+        assertTrue("not connected", TestSupport.waitFor(() -> MyApp.getInstance().isConnected(), timeoutMs));
+        return service;
+    }
+
+    /** Closes the app's IM connection and destroys the service (nothing when there is none). */
+    public static void disconnect(ServiceController<AutostartServer> service) {
+        if (service != null) {
+            service.get().disConnectIM();
+            service.destroy();
+        }
     }
 
     /** Waits (running the main looper) until the stand-in has got the request from the user. */
