@@ -74,7 +74,7 @@ public final class AppRoutes {
             if (event.isEmpty() || req.param("userId", "").isEmpty()) {
                 return new JSONObject().put("success", false);
             }
-            byte[] photo = req.files.get("files");
+            byte[] photo = req.file("files");
             add(SIGN_INS, event, req.param("userId") + " " + req.param("phoneNum", "")
                     + (photo == null ? "" : " photo:" + photo.length));
             return new JSONObject().put("success", true);
@@ -86,7 +86,7 @@ public final class AppRoutes {
         s.route("ls_uploadPic.do", req -> {
             JSONArray result = new JSONArray();
             for (String name : req.files.keySet()) {
-                add(PICTURES, req.param("teacherId", ""), name + ":" + req.files.get(name).length);
+                add(PICTURES, req.param("teacherId", ""), name + ":" + req.file(name).length);
                 result.put(new JSONObject().put("url", "album/upload/" + name));
             }
             int id = result.length() == 0 ? 1 : 0;

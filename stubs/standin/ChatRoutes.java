@@ -58,7 +58,7 @@ public final class ChatRoutes {
     public static void install(final HttpStandIn s) {
         s.route("api/savephoto", req -> {
             String uid = req.param("uid");
-            byte[] data = req.files.get("iconfile");
+            byte[] data = req.file("iconfile");
             if (uid == null || data == null || data.length == 0) {
                 return new JSONObject().put("success", false).put("message", "上传失败");
             }

@@ -32,7 +32,7 @@ public final class FileRoutes {
         s.route("file/postdata", req -> {
             String type = req.param("type", "file");
             String other = req.param("other", "");
-            byte[] data = req.files.isEmpty() ? req.body : req.files.values().iterator().next();
+            byte[] data = req.files.isEmpty() ? req.body : req.files.values().iterator().next().get(0);
             String ext = "image".equals(type) || "notify_img".equals(type) ? ".jpg" : "sound".equals(type) ? ".amr" : "";
             String original = null;
             int sep = other.lastIndexOf("||");

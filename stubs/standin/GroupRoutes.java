@@ -119,7 +119,7 @@ public final class GroupRoutes {
             if (gid == null) {
                 return new JSONObject().put("success", false).put("message", "缺少群组");
             }
-            byte[] icon = req.files.get("iconfile");
+            byte[] icon = req.file("iconfile");
             GROUP_ICONS.put(gid, icon != null ? FileRoutes.store("groupicon", icon, ".png")
                     : req.param("imagepath", req.param("name", "")));
             return new JSONObject().put("success", true).put("message", "");

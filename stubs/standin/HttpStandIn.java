@@ -10,7 +10,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,7 +24,7 @@ import java.util.Map;
 public final class HttpStandIn {
 
     /** Routes classes, one a part; each has {@code public static void install(HttpStandIn s)}. */
-    private static final String[] PARTS = {"LoginRoutes", "CoreRoutes", "MainRoutes", "ChatRoutes",
+    private static final String[] PARTS = {"LoginRoutes", "MainRoutes", "ChatRoutes",
             "GroupRoutes", "ContactRoutes", "NoticeRoutes", "WorkGroupRoutes", "AppRoutes",
             "ToolRoutes", "OaRoutes", "PdfRoutes", "FileRoutes"};
 
@@ -35,12 +37,19 @@ public final class HttpStandIn {
         public final String method;
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<String, String>();
-        public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        /** Uploaded files by field name, every file of a name in the order sent. */
+        public final Map<String, List<byte[]>> files = new LinkedHashMap<String, List<byte[]>>();
         public byte[] body = new byte[0];
 
         Request(String method, String path) {
             this.method = method;
             this.path = path;
+        }
+
+        /** The first file uploaded under the name, or null. */
+        public byte[] file(String name) {
+            List<byte[]> all = files.get(name);
+            return all == null ? null : all.get(0);
         }
 
         public String param(String name) {
@@ -67,11 +76,7 @@ public final class HttpStandIn {
         if (running == null) {
             HttpStandIn s = new HttpStandIn();
             for (String part : PARTS) {
-                try {
-                    Class.forName("standin." + part).getMethod("install", HttpStandIn.class).invoke(null, s);
-                } catch (ClassNotFoundException notWritten) {
-                    // that part has no routes (yet)
-                }
+                Class.forName("standin." + part).getMethod("install", HttpStandIn.class).invoke(null, s);
             }
             s.server.start();
             running = s;
@@ -93,9 +98,12 @@ public final class HttpStandIn {
         return "http://" + hostPort() + "/";
     }
 
-    /** Registers a route: a request whose path ends with {@code pathSuffix} goes to it. */
-    public void route(String pathSuffix, Route route) {
-        routes.put(pathSuffix, route);
+    /**
+     * Registers a route. A key starting with "/" takes the request whose path is exactly the key (a
+     * key ending in "/*", every path under it); any other key, a request whose path ends with it.
+     */
+    public void route(String key, Route route) {
+        routes.put(key, route);
     }
 
     private void serve(HttpExchange ex) {
@@ -112,7 +120,10 @@ public final class HttpStandIn {
             Route route = null;
             String best = "";
             for (Map.Entry<String, Route> e : routes.entrySet()) {
-                if (req.path.endsWith(e.getKey()) && e.getKey().length() > best.length()) {
+                String k = e.getKey();
+                boolean hit = k.endsWith("/*") ? req.path.startsWith(k.substring(0, k.length() - 1))
+                        : k.startsWith("/") ? req.path.equals(k) : req.path.endsWith(k);
+                if (hit && k.length() > best.length()) {
                     best = e.getKey();
                     route = e.getValue();
                 }
@@ -188,7 +199,11 @@ public final class HttpStandIn {
             }
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
             if (headers.contains("filename=")) {
-                req.files.put(name.group(1), bytes);
+                List<byte[]> same = req.files.get(name.group(1));
+                if (same == null) {
+                    req.files.put(name.group(1), same = new ArrayList<byte[]>());
+                }
+                same.add(bytes);
             } else {
                 req.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
             }

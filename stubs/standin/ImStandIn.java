@@ -53,8 +53,7 @@ import java.util.Set;
 public final class ImStandIn {
 
     /** Handler classes of other parts, each with {@code public static void install(ImStandIn s)}. */
-    private static final String[] PARTS = {"CoreIm", "MainIm", "ChatIm", "GroupIm", "ContactIm",
-            "NoticeIm", "WorkGroupIm", "AppIm", "ToolIm"};
+    private static final String[] PARTS = {"ChatIm", "NoticeIm"};
 
     /** Enum ordinals (as web.Method declares them). */
     public static final int TERMINAL_PC = 0, TERMINAL_ANDROID = 1, TERMINAL_IPHONE = 2;
@@ -257,11 +256,7 @@ public final class ImStandIn {
         if (running == null) {
             ImStandIn s = new ImStandIn();
             for (String part : PARTS) {
-                try {
-                    Class.forName("standin." + part).getMethod("install", ImStandIn.class).invoke(null, s);
-                } catch (ClassNotFoundException notWritten) {
-                    // that part has no handlers (yet)
-                }
+                Class.forName("standin." + part).getMethod("install", ImStandIn.class).invoke(null, s);
             }
             Thread t = new Thread(s::acceptLoop, "ImStandIn-accept");
             t.setDaemon(true);

@@ -112,7 +112,7 @@ public final class MainRoutes {
                 return answer(1, "用户不存在", new JSONArray());
             }
             if (r.files.containsKey("file")) {
-                AVATARS.put(teacherId, r.files.get("file"));
+                AVATARS.put(teacherId, r.file("file"));
                 profile.put("headPhoto", "/upload/head/" + teacherId + "_" + AVATARS.get(teacherId).length + ".jpg");
             } else {
                 profile.put("sex", r.param("sex", profile.optString("sex")))

@@ -375,7 +375,11 @@ public final class ToolRoutes {
                 return new JSONObject().put("success", false);
             }
             Map<String, String> signin = new LinkedHashMap<String, String>(req.params);
-            signin.put("photos", String.valueOf(req.files.size()));
+            int photos = 0;
+            for (java.util.List<byte[]> same : req.files.values()) {
+                photos += same.size();
+            }
+            signin.put("photos", String.valueOf(photos));
             SIGNINS.add(signin);
             return new JSONObject().put("success", true);
         });
