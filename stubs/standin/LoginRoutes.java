@@ -7,11 +7,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in routes (not the real server) for the login jobs: the html resources and their
- * version, password login, tourist check and device registration. Seed data: one company and a
- * few accounts, kept in memory. (The login server's company list, api/twlogin, sits at a fixed address that the
- * login screen's own HTTP client can't be pointed at; the screen then uses the company and server
- * saved in its settings, LOGIN_PREFERENCE cid / login_base_url, which tests set.)
+ * Stand-in routes (not the real server) for the login jobs: the login server's company list
+ * (api/twlogin: each company's id, name and the addresses of its HTTP, file, chat and p2p servers,
+ * here all the stand-ins on this machine), the html resources and their version, password login,
+ * tourist check, device registration and the customer code lookup. Seed data: two companies and a few accounts, kept in
+ * memory; the password change (MainRoutes) writes the same accounts.
  */
 public final class LoginRoutes {
 
@@ -25,18 +25,26 @@ public final class LoginRoutes {
     /** Seeded tourist account. */
     public static final String TOURIST = "13900000001";
     public static final int CID = 1;
+    /** Seeded account belonging to both companies, CID and CID2. */
+    public static final String TWO_COMPANY_USER = "13800000003";
+    public static final int CID2 = 2;
+    /** Company names by cid. */
+    public static final Map<Integer, String> COMPANIES = new LinkedHashMap<Integer, String>();
 
     /** Version of the web (html) resources the server offers. */
     public static int htmlVersion = 1;
 
     static final class Account {
-        final String uid, username, password, realname;
+        final String uid, username, realname;
+        String password;
         final boolean needsDevice;
         final boolean tourist;
         final String expired;
+        /** The companies the account belongs to (CID when none are given). */
+        final int[] cids;
 
         Account(String uid, String username, String password, String realname, boolean needsDevice, boolean tourist,
-                String expired) {
+                String expired, int... cids) {
             this.uid = uid;
             this.username = username;
             this.password = password;
@@ -44,21 +52,37 @@ public final class LoginRoutes {
             this.needsDevice = needsDevice;
             this.tourist = tourist;
             this.expired = expired;
+            this.cids = cids.length == 0 ? new int[]{CID} : cids;
+        }
+
+        boolean in(int cid) {
+            for (int c : cids) {
+                if (c == cid) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 
     static final Map<String, Account> ACCOUNTS = new LinkedHashMap<String, Account>();
     /** Devices registered through api/idRegister: device id -> user name (approved at once here). */
     public static final Map<String, String> REGISTERED_DEVICES = new LinkedHashMap<String, String>();
+    /** Customer codes the customer lookup (CheckingActivity, before logging in) knows. */
+    public static final java.util.Set<String> CUSTOMER_CODES = new java.util.LinkedHashSet<String>();
     /** User names that logged in, in order. */
     public static final java.util.List<String> LOGINS = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
     static {
         add(new Account(UID, USER, PASSWORD, REALNAME, false, false, null));
         add(new Account("1002", "13800000002", "abc12345", "李老师", false, false, null));
+        add(new Account("1003", TWO_COMPANY_USER, "abc12345", "王强", false, false, null, CID, CID2));
         add(new Account("1009", DEVICE_USER, "abc12345", "王老师", true, false, null));
         add(new Account("9001", TOURIST, "123456", "游客", false, true, "0"));
         add(new Account("9002", "13900000002", "123456", "游客2", false, true, "-2"));
+        COMPANIES.put(CID, "示范学校");
+        COMPANIES.put(CID2, "示范学校分校");
+        CUSTOMER_CODES.add("A1B2C3");
     }
 
     private static void add(Account a) {
@@ -68,7 +92,40 @@ public final class LoginRoutes {
     private LoginRoutes() {
     }
 
+    /** The current password of the account with this uid, or null. */
+    public static String passwordOf(String uid) {
+        for (Account a : ACCOUNTS.values()) {
+            if (a.uid.equals(uid)) {
+                return a.password;
+            }
+        }
+        return null;
+    }
+
+    /** Sets the password of the account with this uid (the password change). */
+    static void setPassword(String uid, String password) {
+        for (Account a : ACCOUNTS.values()) {
+            if (a.uid.equals(uid)) {
+                a.password = password;
+            }
+        }
+    }
+
     public static void install(final HttpStandIn s) {
+        // The login server's company list for a user name: the companies of that account (a name it
+        // doesn't know gets the first company, whose login then refuses it).
+        s.route("/api/twlogin", req -> {
+            Account a = ACCOUNTS.get(req.param("username", ""));
+            String im = "127.0.0.1:" + ImStandIn.start().port();
+            JSONArray list = new JSONArray();
+            for (int cid : a == null ? new int[]{CID} : a.cids) {
+                list.put(new JSONObject().put("cid", cid).put("cname", COMPANIES.get(cid))
+                        .put("httpip", s.hostPort()).put("fileip", s.hostPort())
+                        .put("chatip", im).put("p2pip", im));
+            }
+            return new JSONObject().put("success", true).put("data", list);
+        });
+
         s.route("album/teacher/wekids-version.json", req -> new JSONObject()
                 .put("version", htmlVersion)
                 .put("baseUrl", s.baseUrl())
@@ -85,14 +142,15 @@ public final class LoginRoutes {
             return bytes.toByteArray();
         });
 
-        s.route("api/userlogin", req -> {
+        s.route("/api/userlogin", req -> {
             String username = req.param("username", "");
             String password = req.param("password", "");
             if (username.isEmpty() || password.isEmpty() || req.param("cid", "").isEmpty()) {
                 return new JSONObject().put("success", false).put("error", -1);
             }
             Account a = ACCOUNTS.get(username);
-            if (a == null || !a.password.equals(password)) {
+            int cid = Integer.parseInt(req.param("cid"));
+            if (a == null || !a.password.equals(password) || !a.in(cid)) {
                 return new JSONObject().put("success", false).put("error", -5);
             }
             if (a.needsDevice && !username.equals(REGISTERED_DEVICES.get(req.param("deviceId", "")))) {
@@ -100,11 +158,16 @@ public final class LoginRoutes {
             }
             LOGINS.add(username);
             JSONObject user = new JSONObject().put("uid", a.uid).put("uname", a.username)
-                    .put("urealname", a.realname).put("cid", CID).put("csid", CID).put("vid", 1)
+                    .put("urealname", a.realname).put("cid", cid).put("csid", cid).put("vid", 1)
                     .put("vtype", 0).put("level", 1).put("levels", "1").put("olevels", "")
-                    .put("icon", "").put("g", String.valueOf(CID));
+                    .put("icon", "").put("g", String.valueOf(cid));
             return new JSONObject().put("success", true).put("data", new JSONArray().put(user));
         });
+
+        // Customer code lookup (CheckingActivity): a known code may go on to the login.
+        s.route("/api/customer/info", req -> CUSTOMER_CODES.contains(req.param("code", ""))
+                ? new JSONObject().put("success", true)
+                : new JSONObject().put("success", false).put("message", "客户码不存在"));
 
         // Tourist account check: "0" may log in, "-2" expired.
         s.route("api/temp_user", req -> {

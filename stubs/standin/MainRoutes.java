@@ -23,8 +23,6 @@ public final class MainRoutes {
     public static final Map<String, List<JSONObject>> NOTICES = new LinkedHashMap<String, List<JSONObject>>();
     /** ads of api/adlist */
     public static final JSONArray ADS = new JSONArray();
-    /** teacherId -> password set through ls_updatePassword.do */
-    public static final Map<String, String> PASSWORDS = new LinkedHashMap<String, String>();
     /** teacherIds that logged out, in order */
     public static final List<String> LOGOUTS = new CopyOnWriteArrayList<String>();
     /** feedback received (api/feedback): "uid: content" */
@@ -62,19 +60,6 @@ public final class MainRoutes {
 
     private static JSONObject answer(int id, String message, JSONArray result) throws Exception {
         return new JSONObject().put("error", error(id, message)).put("result", result);
-    }
-
-    /** The current password of an account: the one changed here, else the login one. */
-    static String passwordOf(String uid) {
-        if (PASSWORDS.containsKey(uid)) {
-            return PASSWORDS.get(uid);
-        }
-        for (LoginRoutes.Account a : LoginRoutes.ACCOUNTS.values()) {
-            if (a.uid.equals(uid)) {
-                return a.password;
-            }
-        }
-        return null;
     }
 
     public static void install(final HttpStandIn s) {
@@ -123,9 +108,10 @@ public final class MainRoutes {
             return answer(0, "", new JSONArray().put(profile));
         });
 
-        s.route("ls_updatePassword.do", r -> {
+        // the password change writes the accounts the login reads
+        s.route("/api/ls_updatePassword.do", r -> {
             String teacherId = r.param("teacherId", "");
-            String current = passwordOf(teacherId);
+            String current = LoginRoutes.passwordOf(teacherId);
             if (current == null) {
                 return answer(1, "用户不存在", new JSONArray());
             }
@@ -136,7 +122,7 @@ public final class MainRoutes {
             if (newPassword.length() < 6) {
                 return answer(3, "新密码太短", new JSONArray());
             }
-            PASSWORDS.put(teacherId, newPassword);
+            LoginRoutes.setPassword(teacherId, newPassword);
             return answer(0, "", new JSONArray());
         });
 

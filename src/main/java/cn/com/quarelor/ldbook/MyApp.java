@@ -552,11 +552,6 @@ public class MyApp extends MultiDexApplication {
             httpClient = new AsyncHttpClient();
             // The shared client is created once, with a 15,000 ms (15 s) timeout.
             httpClient.setTimeout(1000 * 15);
-            // 设置了 JVM 代理（http.proxyHost/http.proxyPort）时经代理访问，固定地址的服务器由此指向本机
-            String proxyHost = System.getProperty("http.proxyHost");
-            if (proxyHost != null) {
-                httpClient.setProxy(proxyHost, Integer.getInteger("http.proxyPort", 80));
-            }
         }
         return httpClient;
     }

@@ -13,6 +13,8 @@ import cn.com.quarelor.spbook.R;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +29,21 @@ public class CheckingActivityTest {
 
         EventBus.getDefault().post(new QREvent("A1B2C3"));
         assertEquals("A1B2C3", checking.obtainEdittext.getText().toString());
+    }
+
+    @Test
+    public void theServerChecksTheCodeBeforeTheLoginOpens() throws Exception {
+        TestSupport.start();
+        CheckingActivity checking = Robolectric.buildActivity(CheckingActivity.class).setup().get();
+
+        checking.obtainEdittext.setText("ZZZ999");
+        checking.findViewById(R.id.but_login).performClick();
+        assertTrue(TestSupport.waitFor(() -> "客户码不存在".equals(ShadowToast.getTextOfLatestToast()), 15000));
+
+        checking.obtainEdittext.setText("A1B2C3");
+        checking.findViewById(R.id.but_login).performClick();
+        assertNotNull(TestSupport.waitForStarted(LoginActivity.class, 15000));
+        assertTrue(checking.isFinishing());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -28,6 +29,7 @@ import standin.LoginRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +61,22 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aUserOfTwoCompaniesPicksTheSecondAndItsServersAreSaved() throws Exception {
+        TestSupport.tapLogin(LoginRoutes.TWO_COMPANY_USER, "abc12345");
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.list) instanceof ListView, 20000));
+        ListView companies = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        assertEquals(LoginRoutes.COMPANIES.get(LoginRoutes.CID2), companies.getAdapter().getItem(1));
+
+        companies.performItemClick(null, 1, 1);
+
+        assertNotNull(TestSupport.waitForStarted(MainTabActivity.class, 20000));
+        assertEquals(String.valueOf(LoginRoutes.CID2), prefs().getString("cid", null));
+        assertEquals(TestSupport.http.baseUrl(), prefs().getString("login_base_url", null));
+        assertEquals(TestSupport.imAddress, prefs().getString("p2pip", null));
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersErrorAndStays() throws Exception {
         final Activity login = TestSupport.tapLogin(LoginRoutes.USER, "wrong-password");
 
@@ -76,8 +94,15 @@ public class LoginActivityTest {
         assertFalse(login.isFinishing());
     }
 
+    /** A login on this phone before: the app saved the company's servers, which the tourist check asks. */
+    private void loggedInBefore() throws Exception {
+        TestSupport.login();
+        LoginRoutes.LOGINS.clear();
+    }
+
     @Test
     public void aTouristWhoseAccountIsValidLogsInWithTheTypedPassword() throws Exception {
+        loggedInBefore();
         prefs().edit().putString("tourist", LoginRoutes.TOURIST).putString("uuid", "9001").commit();
 
         TestSupport.login(LoginRoutes.TOURIST, "123456");
@@ -89,6 +114,7 @@ public class LoginActivityTest {
 
     @Test
     public void anExpiredTouristIsToldSo() throws Exception {
+        loggedInBefore();
         prefs().edit().putString("tourist", "13900000002").putString("uuid", "9002").commit();
 
         Activity login = TestSupport.tapLogin("13900000002", "123456");

@@ -2,8 +2,6 @@ package cn.com.quarelor.ldbook;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -17,13 +15,15 @@ import java.util.function.BooleanSupplier;
 
 import cn.com.quarelor.spbook.R;
 import standin.HttpStandIn;
+import standin.ImStandIn;
 import standin.LoginRoutes;
+import standin.SocksStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared test support: starts the stand-in servers (HTTP, and IM when part im has written it),
- * points the app's own settings at them and logs a user in through the real LoginActivity.
+ * Shared test support: starts the stand-in servers and logs a user in through the real
+ * LoginActivity, as a new install does.
  */
 public final class TestSupport {
 
@@ -31,46 +31,27 @@ public final class TestSupport {
     public static final String MAIN_TAB_ACTIVITY = "cn.com.quarelor.ldbook.MainTabActivity";
 
     public static HttpStandIn http;
-    /** The IM stand-in's "host:port", or null when there is none. */
+    /** The IM stand-in's "host:port". */
     public static String imAddress;
 
     private TestSupport() {
     }
 
     /**
-     * Starts the stand-ins (once per JVM) and points this test's application at them: the login
-     * preferences LOGIN_PREFERENCE (server, file server, IM socket, company id) and, for the fixed
-     * addresses the code names, the JVM's HTTP proxy (OkHttp and HttpURLConnection honour it).
-     * Grants the permissions the start-up screens ask for. Call it in each test (@Before).
+     * Starts the stand-ins (once per JVM): HTTP, IM, and the SOCKS relay that the fixed hosts and
+     * IPs the code names reach them through (the run-level setting, with the hosts file pom.xml
+     * names). Stores no server settings: the login screen asks the company list as on a new
+     * install. Grants the permissions the start-up screens ask for. Call it in each test (@Before).
      */
     public static HttpStandIn start() throws Exception {
         http = HttpStandIn.start();
-        if (imAddress == null) {
-            try {
-                Class<?> im = Class.forName("standin.ImStandIn");
-                Object server = im.getMethod("start").invoke(null);
-                imAddress = "127.0.0.1:" + im.getMethod("port").invoke(server);
-            } catch (ClassNotFoundException notWritten) {
-                imAddress = null;
-            }
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(http.port()));
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowApplication shadowApp = shadowOf(app);
+        int imPort = ImStandIn.start().port();
+        imAddress = "127.0.0.1:" + imPort;
+        SocksStandIn.start(http.port(), imPort);
+        ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
         shadowApp.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
-        // the same values LoginActivity saves from the server list (MyApp.saveHttpBaseUrl, saveFileBaseUrl, parseChatAddress)
-        android.content.SharedPreferences.Editor prefs = app.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).edit()
-                .putString("login_base_url", http.baseUrl())
-                .putString("file_base_url", http.baseUrl())
-                .putString("cid", String.valueOf(LoginRoutes.CID));
-        if (imAddress != null) {
-            prefs.putString("base_socket_hostname", imAddress.split(":")[0])
-                    .putInt("base_socket_port", Integer.parseInt(imAddress.split(":")[1]));
-        }
-        prefs.commit();
         return http;
     }
 

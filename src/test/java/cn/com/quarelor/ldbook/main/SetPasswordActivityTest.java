@@ -3,10 +3,6 @@ package cn.com.quarelor.ldbook.main;
 import cn.com.quarelor.ldbook.*;
 import android.widget.EditText;
 
-import com.loopj.android.http.AsyncHttpClient;
-
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,7 +11,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.quarelor.spbook.R;
 import standin.LoginRoutes;
-import standin.MainRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,14 +21,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SetPasswordActivityTest {
 
-    private SetPasswordActivity open() throws Exception {
-        TestSupport.login();
-        SetPasswordActivity a = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
-        // the screen's own HTTP client reaches the OA host through the JVM's proxy setting, as the shared one does
-        Field client = SetPasswordActivity.class.getDeclaredField("httpClient");
-        client.setAccessible(true);
-        ((AsyncHttpClient) client.get(a)).setProxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort"));
-        return a;
+    private SetPasswordActivity open(String username) throws Exception {
+        TestSupport.login(username, LoginRoutes.PASSWORD);
+        return Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
     }
 
     private void submit(SetPasswordActivity a, String old, String newPass, String again) {
@@ -45,19 +35,20 @@ public class SetPasswordActivityTest {
 
     @Test
     public void changesThePasswordOnTheServerAndGoesBackToLogin() throws Exception {
-        SetPasswordActivity a = open();
+        // another account than the other tests', whose password stays
+        SetPasswordActivity a = open("13800000002");
         String sixteen = "abcd1234efgh5678";
         submit(a, LoginRoutes.PASSWORD, sixteen, sixteen);
 
-        assertTrue(TestSupport.waitFor(() -> sixteen.equals(MainRoutes.PASSWORDS.get(LoginRoutes.UID)), 5000));
         assertNotNull(TestSupport.waitForStarted(LoginActivity.class, 5000));
         assertTrue(a.isFinishing());
-        MainRoutes.PASSWORDS.remove(LoginRoutes.UID);
+        // the next login needs the new password
+        TestSupport.login("13800000002", sixteen);
     }
 
     @Test
     public void refusesBadInputWithoutAskingTheServer() throws Exception {
-        SetPasswordActivity a = open();
+        SetPasswordActivity a = open(LoginRoutes.USER);
 
         submit(a, LoginRoutes.PASSWORD, "abc12345x", "abc12345y");
         assertEquals(a.getString(R.string.new_pwd_byz), ShadowToast.getTextOfLatestToast());
@@ -76,7 +67,7 @@ public class SetPasswordActivityTest {
         assertEquals(a.getString(R.string.toast_fail_pwd_02), ShadowToast.getTextOfLatestToast());
 
         TestSupport.waitFor(() -> false, 300);
-        assertFalse(MainRoutes.PASSWORDS.containsKey(LoginRoutes.UID));
+        assertEquals(LoginRoutes.PASSWORD, LoginRoutes.passwordOf(LoginRoutes.UID));
         assertFalse(a.isFinishing());
     }
 }

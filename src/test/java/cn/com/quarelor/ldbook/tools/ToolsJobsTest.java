@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
-import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,13 +77,6 @@ public class ToolsJobsTest {
         TestSupport.login();
     }
 
-    /** The screen's own client reaches its fixed server address through the stand-in as proxy. */
-    private static void proxy(Object activity, String field) throws Exception {
-        Field f = activity.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        ((AsyncHttpClient) f.get(activity)).setProxy("127.0.0.1", TestSupport.http.port());
-    }
-
     private static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -134,7 +125,6 @@ public class ToolsJobsTest {
     @Test
     public void dutyRosterShowsTodayAndAClickedDay() throws Exception {
         DutyActivity duty = Robolectric.buildActivity(DutyActivity.class).setup().get();
-        proxy(duty, "httpClient");
         // the roster of another month, then of this month again; then today is picked on the calendar
         Calendar today = Calendar.getInstance();
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(today.getTime());
@@ -162,9 +152,7 @@ public class ToolsJobsTest {
     public void routeForTheDateIsFetchedAndGroupPointsKeepTheirTimes() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyRouteActivity.class)
                 .putExtra("mmid", LoginRoutes.UID).putExtra("name", LoginRoutes.REALNAME);
-        ActivityController<MyRouteActivity> c = Robolectric.buildActivity(MyRouteActivity.class, intent);
-        proxy(c.get(), "client");
-        MyRouteActivity route = c.setup().get();
+        MyRouteActivity route = Robolectric.buildActivity(MyRouteActivity.class, intent).setup().get();
         @SuppressWarnings("unchecked")
         List<LngInfo> points = (List<LngInfo>) field(route, "lng_all");
         assertTrue(TestSupport.waitFor(() -> points.size() == 2, 10000));

@@ -17,7 +17,6 @@ import cn.com.quarelor.ldbook.Multi9ImageSelectorActivity;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.spbook.R;
 
-import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import standin.WorkGroupRoutes;
@@ -115,10 +113,6 @@ public class EditWorkGroupActivityTest {
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, picked);
 
         ((EditText) edit.findViewById(cn.com.quarelor.word.R.id.content)).setText("周五下午开会");
-        // the fixed moments address reaches the stand-in through the client's proxy setting
-        Field client = EditWorkGroupActivity.class.getDeclaredField("client");
-        client.setAccessible(true);
-        ((AsyncHttpClient) client.get(edit)).setProxy("127.0.0.1", TestSupport.http.port());
         final int before = WorkGroupRoutes.MOMENTS.size();
         edit.findViewById(R.id.sendBtn).performClick();
         assertTrue(TestSupport.waitFor(() -> WorkGroupRoutes.MOMENTS.size() > before, 20000));

@@ -6,7 +6,6 @@ import android.widget.TextView;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.spbook.R;
 
-import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import standin.LoginRoutes;
 import standin.WorkGroupRoutes;
@@ -35,11 +33,6 @@ public class ScanCodeLoginActivityTest {
         scanned.putExtra("name", "办公室电脑");
         final ScanCodeLoginActivity a = Robolectric.buildActivity(ScanCodeLoginActivity.class, scanned).setup().get();
         assertEquals("即将登录办公室电脑,请确认是本人操作", ((TextView) a.findViewById(R.id.name2)).getText().toString());
-        // the fixed OA address reaches the stand-in through the client's proxy setting
-        Field client = ScanCodeLoginActivity.class.getDeclaredField("client");
-        client.setAccessible(true);
-        ((AsyncHttpClient) client.get(a)).setProxy("127.0.0.1", TestSupport.http.port());
-
         a.findViewById(R.id.okLogin).performClick();
         assertTrue(TestSupport.waitFor(a::isFinishing, 15000));
         assertEquals(LoginRoutes.USER, WorkGroupRoutes.CONFIRMED_LOGINS.get("pc-7f3a"));

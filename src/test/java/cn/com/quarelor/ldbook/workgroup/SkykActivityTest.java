@@ -9,7 +9,6 @@ import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.ldbook.model.WorkGroupBiaoQianPojo;
 import cn.com.quarelor.spbook.R;
 
-import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import standin.LoginRoutes;
@@ -61,9 +59,6 @@ public class SkykActivityTest {
         assertEquals("教研组", ((TextView) edit.findViewById(R.id.skyk_subtitle)).getText().toString());
 
         ((EditText) edit.findViewById(cn.com.quarelor.word.R.id.content)).setText("教研组周会改到周四");
-        Field client = EditWorkGroupActivity.class.getDeclaredField("client");
-        client.setAccessible(true);
-        ((AsyncHttpClient) client.get(edit)).setProxy("127.0.0.1", TestSupport.http.port());
         final int before = WorkGroupRoutes.MOMENTS.size();
         edit.findViewById(R.id.sendBtn).performClick();
         assertTrue(TestSupport.waitFor(() -> WorkGroupRoutes.MOMENTS.size() > before, 20000));
