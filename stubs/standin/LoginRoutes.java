@@ -78,7 +78,7 @@ public final class LoginRoutes {
         s.route("album/teacher/dist.zip", req -> {
             java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
             java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
-            zip.putNextEntry(new java.util.zip.ZipEntry("dist/index.html"));
+            zip.putNextEntry(new java.util.zip.ZipEntry("index.html"));
             zip.write(("<html><body>version " + htmlVersion + "</body></html>").getBytes("UTF-8"));
             zip.closeEntry();
             zip.close();

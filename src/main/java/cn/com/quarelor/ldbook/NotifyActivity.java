@@ -366,12 +366,13 @@ public class NotifyActivity extends BaseActivity implements ConfigureTitleBar,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a successful send resets paging to the first page and empties the list.
+        // Only a successful send reloads the list from its first page.
         if (SEND_NOTIFY_CODE == requestCode && resultCode == RESULT_OK) {
             processBar.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             mAdapter.clear();
             pageNum = 0;
+            loadDataList();
         }
     }
 

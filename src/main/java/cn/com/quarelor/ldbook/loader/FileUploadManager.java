@@ -78,7 +78,7 @@ public class FileUploadManager {
 		MyApp.getInstance().getHttpClient().post(url, params, new TextHttpResponseHandler() {
 
 			@Override
-			public void onProgress(int bytesWritten, int totalSize) {
+			public void onProgress(long bytesWritten, long totalSize) {
 				if (listener != null) {
 					listener.uploadProgress(item, bytesWritten, totalSize);
 				}

@@ -17,6 +17,7 @@ import cn.com.quarelor.spbook.R;
 import com.activeandroid.Cache;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -36,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+@Table(name = "gm_person_table")
 public class ContactModel extends Model implements Serializable {
     @Column(name = "pid")
     private int pid;

@@ -50,7 +50,7 @@ public class FileUtil {
 	}
 
 	public static File getHtmlFolder(Context context) {
-		return dir(getBasePath(), "html");
+		return dir(context.getFilesDir(), "html");
 	}
 
 	public static File getCopyFolder(Context context) {

@@ -74,7 +74,7 @@ public class ExtendedCalendarView extends LinearLayout implements AdapterView.On
 		build();
 	}
 
-	/** 有日程的日子（"d" 或 "yyyy-MM-dd"） */
+	/** 有日程的日子（"yyyy-MM-dd"） */
 	public void setDayReminder(List<String> reminderDays) {
 		reminders = reminderDays;
 		mark();
@@ -111,18 +111,14 @@ public class ExtendedCalendarView extends LinearLayout implements AdapterView.On
 	private void mark() {
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Day day = (Day) adapter.getItem(i);
-			day.setHasEvent(day.getDay() > 0 && hasReminder(day.getDay()));
+			day.setHasEvent(day.getDay() > 0 && hasReminder(day));
 		}
 	}
 
-	private boolean hasReminder(int day) {
+	private boolean hasReminder(Day day) {
 		for (String r : reminders) {
-			String d = r.length() >= 10 ? r.substring(8, 10) : r;
-			try {
-				if (Integer.parseInt(d.trim()) == day) {
-					return true;
-				}
-			} catch (NumberFormatException ignored) {
+			if (r.startsWith(day.getDate())) {
+				return true;
 			}
 		}
 		return false;

@@ -176,7 +176,8 @@ public class ScheduleSearchFragment extends BaseFragment {
                                 super.onSuccess(statusCode, headers, jsonArray);
                                 dismissLoadImg();
                                 try {
-                                    // Results are added to whatever the adapter already holds.
+                                    // The list shows this query's results only.
+                                    mAdapter.clear();
                                     mAdapter.addAll(parseDataArray(jsonArray));
                                     mAdapter.notifyDataSetChanged();
                                 } catch (Exception e) {
