@@ -26,7 +26,7 @@ public final class HttpStandIn {
     /** Routes classes, one a part; each has {@code public static void install(HttpStandIn s)}. */
     private static final String[] PARTS = {"LoginRoutes", "MainRoutes", "ChatRoutes",
             "GroupRoutes", "ContactRoutes", "NoticeRoutes", "WorkGroupRoutes", "AppRoutes",
-            "ToolRoutes", "OaRoutes", "PdfRoutes", "FileRoutes"};
+            "ToolRoutes", "OaRoutes", "PdfRoutes", "FileRoutes", "DynamicRoutes"};
 
     public interface Route {
         /** Returns a String, a JSON value (its toString is sent) or a byte[]. */

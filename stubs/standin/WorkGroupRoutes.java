@@ -3,7 +3,6 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,11 +16,13 @@ import java.util.Map;
  */
 public final class WorkGroupRoutes {
 
-    /** One post: its form fields plus the number of pictures it carried. */
+    /** One post: its form fields plus the number of pictures it carried, and its comments. */
     public static final class Moment {
         public final int id;
         public final Map<String, String> fields;
         public final int pictures;
+        /** comments and replies in order: {userid, toId, toName, content, type (1 comment, 2 reply)} */
+        public final List<String[]> comments = new ArrayList<String[]>();
 
         Moment(int id, Map<String, String> fields, int pictures) {
             this.id = id;
@@ -96,31 +97,56 @@ public final class WorkGroupRoutes {
     }
 
     public static void install(HttpStandIn s) {
-        // 工作圈页面：toShowMoments/<userid>，最新的在前，只列出该用户可见的
-        s.route("moments/toShowMoments", r -> {
+        // 工作圈页面：toShowMoments/<userid>，最新的在前，只列出该用户可见的。页面调用应用的 AOS 桥：
+        // comment/reply(序号, 动态id, 对方id, 对方姓名)、add()；应用输入后回调页面的
+        // onload(序号, 动态id, 对方id, 对方姓名, 内容, 1 评论/2 回复)，页面提交到 comment 后重新载入。
+        s.route("/trueMoments/moments/toShowMoments/*", r -> {
             String viewer = r.path.substring(r.path.lastIndexOf('/') + 1);
-            StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>工作圈</title></head><body>");
+            StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>工作圈</title><script>"
+                    + "function onload(i,id,toId,toName,content,type){var x=new XMLHttpRequest();"
+                    + "x.open('POST','/trueMoments/moments/comment',false);"
+                    + "x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
+                    + "x.send('momentId='+id+'&userid=" + viewer + "&toId='+toId+'&toName='+encodeURIComponent(toName)"
+                    + "+'&content='+encodeURIComponent(content)+'&type='+type);load();}"
+                    + "function load(){location.reload();}</script></head><body>"
+                    + "<a href=\"javascript:AOS.add()\">发表</a>");
+            int index = 0;
             for (int i = MOMENTS.size() - 1; i >= 0; i--) {
                 Moment m = MOMENTS.get(i);
                 if (visible(m, viewer)) {
                     html.append("<div class=\"moment\" id=\"m").append(m.id).append("\"><b>")
                             .append(escape(m.fields.get("username"))).append("</b><p>")
                             .append(escape(m.fields.get("content"))).append("</p>")
-                            .append("<a href=\"javascript:AOS.comment('").append(m.id).append("')\">评论</a></div>");
+                            .append(bridge("comment", index, m.id, m.fields.get("userid"), m.fields.get("username"))).append("评论</a>");
+                    for (String[] c : m.comments) {
+                        String[] who = employee(c[0]);
+                        String name = who == null ? c[0] : who[1];
+                        html.append("<p class=\"comment\">").append(escape(name))
+                                .append("2".equals(c[4]) ? "回复" + escape(c[2]) : "").append("：").append(escape(c[3]))
+                                .append(bridge("reply", index, m.id, c[0], name)).append("回复</a></p>");
+                    }
+                    html.append("</div>");
+                    index++;
                 }
             }
             return html.append("</body></html>").toString();
+        });
+        s.route("/trueMoments/moments/comment", r -> {
+            for (Moment m : MOMENTS) {
+                if (String.valueOf(m.id).equals(r.param("momentId")) && !r.param("content", "").isEmpty()) {
+                    m.comments.add(new String[]{r.param("userid", ""), r.param("toId", ""), r.param("toName", ""),
+                            r.param("content"), r.param("type", "1")});
+                    return new JSONObject().put("result", "success");
+                }
+            }
+            return new JSONObject().put("result", "fail");
         });
         // 发布：multipart（content, location, shareTo, friends, mention, userid, username, files...）
         HttpStandIn.Route share = r -> {
             if (r.param("userid", "").isEmpty()) {
                 return new JSONObject().put("result", "fail").put("message", "no userid");
             }
-            String body = new String(r.body, StandardCharsets.ISO_8859_1);
-            int pictures = 0;
-            for (int i = body.indexOf("name=\"files"); i >= 0; i = body.indexOf("name=\"files", i + 1)) {
-                pictures++;
-            }
+            int pictures = r.files.get("files") == null ? 0 : r.files.get("files").size();
             Moment m = new Moment(MOMENTS.size() + 1, new LinkedHashMap<String, String>(r.params), pictures);
             MOMENTS.add(m);
             return new JSONObject().put("result", "success").put("id", m.id);
@@ -156,7 +182,6 @@ public final class WorkGroupRoutes {
         });
         // 添加标签：tagIdAndNames = "id@name,id@name,"
         s.route("ls_addPictrueTags.do", r -> {
-            List<String[]> list = tags(r.param("picId", ""));
             for (String pair : r.param("tagIdAndNames", "").split(",")) {
                 int at = pair.indexOf('@');
                 if (at <= 0) {
@@ -171,7 +196,7 @@ public final class WorkGroupRoutes {
                         }
                     }
                 }
-                list.add(new String[]{"pt" + (nextTagId++), labelId, pair.substring(at + 1), category});
+                addTag(r.param("picId", ""), labelId, pair.substring(at + 1), category);
             }
             return ok(new JSONArray());
         });
@@ -185,6 +210,26 @@ public final class WorkGroupRoutes {
             }
             return new JSONObject().put("error", new JSONObject().put("errorID", 1).put("errorMessage", "标签不存在"));
         });
+    }
+
+    /** An anchor calling the app's bridge: AOS.name(index, momentId, userId, userName) */
+    private static String bridge(String name, int index, int momentId, String userId, String userName) {
+        return "<a href=\"javascript:AOS." + name + "(" + index + ",'" + momentId + "','" + escape(userId) + "','"
+                + escape(userName).replace("'", "\\'") + "')\">";
+    }
+
+    private static String[] employee(String id) {
+        for (String[] e : ContactRoutes.EMPS) {
+            if (e[0].equals(id)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** Tags a picture with a label of the category. */
+    static synchronized void addTag(String picId, String labelId, String name, String category) {
+        tags(picId).add(new String[]{"pt" + (nextTagId++), labelId, name, category});
     }
 
     private static List<String[]> tags(String picId) {

@@ -216,11 +216,15 @@ public class ToolsJobsTest {
         SignSecondActivity sign = Robolectric.buildActivity(SignSecondActivity.class, intent).setup().get();
         assertEquals("市政府大楼,东门", ((TextView) sign.findViewById(R.id.place)).getText().toString());
         ((EditText) sign.findViewById(R.id.bz)).setText("外出开会");
-        // one photo from the album
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sign.png");
-        FileOutputStream out = new FileOutputStream(photo);
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        // two photos from the album
+        java.util.ArrayList<String> chosen = new java.util.ArrayList<String>();
+        for (String name : new String[]{"sign1.png", "sign2.png"}) {
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            FileOutputStream out = new FileOutputStream(photo);
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            chosen.add(photo.getAbsolutePath());
+        }
         sign.findViewById(R.id.photoBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.but_select).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -228,10 +232,8 @@ public class ToolsJobsTest {
         while (!Multi9ImageSelectorActivity.class.getName().equals(pick.getComponent().getClassName())) {
             pick = shadowOf(sign).getNextStartedActivityForResult().intent; // the screens the login opened come first
         }
-        java.util.ArrayList<String> chosen = new java.util.ArrayList<String>();
-        chosen.add(photo.getAbsolutePath());
         shadowOf(sign).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(SignSecondActivity.EXTRA_RESULT, chosen));
-        assertEquals(1, ((GridView) sign.findViewById(R.id.gridView)).getAdapter().getCount());
+        assertEquals(2, ((GridView) sign.findViewById(R.id.gridView)).getAdapter().getCount());
         sign.findViewById(R.id.btnUpload).performClick();
         assertTrue(TestSupport.waitFor(sign::isFinishing, 10000));
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
@@ -241,7 +243,7 @@ public class ToolsJobsTest {
         assertEquals("外出开会", got.get("bz"));
         assertEquals("30.27", got.get("qdzb_y"));
         assertEquals("120.15", got.get("qdzb_x"));
-        assertEquals("1", got.get("photos"));
+        assertEquals("2", got.get("photos"));
     }
 
     @Test
@@ -337,5 +339,47 @@ public class ToolsJobsTest {
         assertTrue(TestSupport.waitFor(() -> "18600".equals(((TextView) mine.findViewById(R.id.text_ljbs)).getText().toString()), 10000));
         assertEquals("6300", ((TextView) mine.findViewById(R.id.text_rzgjl)).getText().toString());
         assertEquals("0", ((TextView) mine.findViewById(R.id.text_jrbs)).getText().toString());
+    }
+
+    @Test
+    public void theStepAlarmAt2358UploadsTheDaysSteps() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        try {
+            // the phone's clock shows 23:58
+            long now = System.currentTimeMillis();
+            long offset = (23 * 60 + 58) * 60000L - now % 86400000L;
+            java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) (offset > 43200000L ? offset - 86400000L : offset), "at2358"));
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+            EmployeePojo me = new EmployeePojo(); // my row of the address book: my department
+            me.setUname(LoginRoutes.USER);
+            me.setDepartId("1");
+            me.save();
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            android.hardware.SensorManager sensors = (android.hardware.SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+            android.hardware.Sensor counter = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_STEP_COUNTER);
+            shadowOf(sensors).addSensor(counter);
+
+            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)); // sets the daily step alarms
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            android.app.PendingIntent upload = null;
+            for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a
+                    : shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms()) {
+                if ("uploadsteps".equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                    upload = a.operation;
+                }
+            }
+            assertNotNull(upload);
+            upload.send();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            // the step counter: the first reading is the baseline, the next one counts
+            for (float total : new float[]{5000, 8200}) {
+                shadowOf(sensors).sendSensorEventToListeners(
+                        org.robolectric.shadows.SensorEventBuilder.newBuilder(counter, new float[]{total}).build());
+            }
+            assertTrue(TestSupport.waitFor(() -> ToolRoutes.STEPS.containsKey(today)
+                    && Integer.valueOf(3200).equals(ToolRoutes.STEPS.get(today).get(LoginRoutes.UID)), 10000));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 }

@@ -125,10 +125,8 @@ public class EditWorkGroupActivityTest {
         WorkGroupRoutes.Moment m = WorkGroupRoutes.MOMENTS.get(WorkGroupRoutes.MOMENTS.size() - 1);
         assertEquals("周五下午开会", m.fields.get("content"));
         assertEquals("0", m.fields.get("shareTo"));
-        // the two picked pictures, compressed for upload (the served loopj 1.4.6 has no File[]
-        // part, so the array goes as form fields naming the compressed files)
-        assertTrue(m.fields.get("files[0]").endsWith("a.jpg.jpg"));
-        assertTrue(m.fields.get("files[1]").endsWith("c.jpg.jpg"));
+        // the two picked pictures, uploaded as two files
+        assertEquals(2, m.pictures);
         assertTrue(TestSupport.waitFor(edit::isFinishing, 5000));
         assertEquals(2345, shadowOf(edit).getResultCode());
     }

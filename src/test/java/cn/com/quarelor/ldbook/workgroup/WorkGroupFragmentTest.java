@@ -19,6 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.LoginRoutes;
 
@@ -60,6 +67,47 @@ public class WorkGroupFragmentTest {
         call(aos, "add", new Class<?>[0]);
         Intent edit = TestSupport.waitForStarted(EditWorkGroupActivity.class, 2000);
         assertTrue(edit.getStringArrayListExtra("select_result").isEmpty());
+    }
+
+    @Test
+    public void aCommentOnAPostIsListedUnderIt() throws Exception {
+        android.app.Activity main = TestSupport.login();
+        FragmentUtil.navigateToInNewActivity(main, WorkGroupFragment.class, "工作圈", null);
+        FragmentActivity host = Robolectric.buildActivity(FragmentHostActivity.class,
+                TestSupport.waitForStarted(FragmentHostActivity.class, 2000)).setup().get();
+        ShadowWebView shadow = shadowOf((ObservableWebView) host.findViewById(R.id.webview));
+        String feed = shadow.getLastLoadedUrl();
+        String page = fetch(feed, null);
+        // the comment link under 李老师's post calls the bridge with its four arguments
+        Matcher link = Pattern.compile("AOS\\.comment\\((\\d+),'(\\d+)','([^']*)','李老师'\\)").matcher(page);
+        assertTrue(link.find());
+        call(shadow.getJavascriptInterface("AOS"), "comment", new Class<?>[]{int.class, String.class, String.class, String.class},
+                Integer.parseInt(link.group(1)), link.group(2), link.group(3), "李老师");
+        TestSupport.waitFor(() -> false, 100);
+        ((EditText) host.findViewById(R.id.msg_box)).setText("说得好");
+        host.findViewById(R.id.send).performClick();
+        Matcher onload = Pattern.compile("javascript:onload\\((\\d+),'([^']*)','([^']*)','([^']*)','([^']*)',(\\d)\\)")
+                .matcher(shadow.getLastLoadedUrl());
+        assertTrue(onload.matches());
+        // the page's onload(): post the comment to the server, then load the page again
+        assertTrue(page.contains("function onload(i,id,toId,toName,content,type)"));
+        fetch(feed.substring(0, feed.indexOf("/moments/")) + "/moments/comment", "momentId=" + onload.group(2)
+                + "&userid=" + LoginRoutes.UID + "&toId=" + onload.group(3) + "&toName=" + URLEncoder.encode(onload.group(4), "UTF-8")
+                + "&content=" + URLEncoder.encode(onload.group(5), "UTF-8") + "&type=" + onload.group(6));
+        assertTrue(fetch(feed, null).contains(LoginRoutes.REALNAME + "：说得好"));
+    }
+
+    /** What the page's own requests do: GET, or POST a form when one is given. */
+    private static String fetch(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     private static void call(Object target, String name, Class<?>[] types, Object... args) throws Exception {
