@@ -132,7 +132,7 @@ public class LoginActivityTest {
 
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(2, ShareUtils.getInt(app, "html_version", 1));
-        assertTrue(new File(FileUtil.getHtmlFolder(app), "dist/index.html").isFile());
+        assertTrue(new File(FileUtil.getHtmlFolder(app), "index.html").isFile());
         assertEquals(LoginRoutes.USER, LoginRoutes.LOGINS.get(0));
     }
 }

@@ -4,6 +4,7 @@ import cn.com.quarelor.ldbook.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +43,8 @@ public class LanguageFragmentTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(host.isFinishing());
+        // the main screen built again shows its texts in traditional characters
+        MainTabActivity again = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        assertEquals("動態", ((TextView) again.findViewById(R.id.tab_dynamic)).getText().toString());
     }
 }

@@ -8,7 +8,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The "Me" tab: my profile from the server, its entries, and logging out. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +86,28 @@ public class SettingFragmentTest {
         assertEquals("手势密码", ((TextView) lockRow.findViewById(R.id.item_setting_name)).getText().toString());
         lockRow.findViewById(R.id.btn_switch).performClick();
         assertNotNull(TestSupport.waitForStarted(SetGesPwdActivity.class, 2000));
+    }
+
+    @Test
+    public void myClassOpensTheLocalPageTheLoginUnpacked() throws Exception {
+        LoginRoutes.htmlVersion = 2; // the server has newer web pages than the app
+        try {
+            openMe();
+        } finally {
+            LoginRoutes.htmlVersion = 1;
+        }
+        ListView list = (ListView) page.findViewById(android.R.id.list);
+        int row = 0;
+        while (!main.getString(R.string.my_class).equals(((cn.com.quarelor.ldbook.model.SettingItem) list.getAdapter().getItem(row)).getName())) {
+            row++;
+        }
+        list.performItemClick(null, row, row);
+        Intent open = TestSupport.waitForStarted(WebViewActivity.class, 2000);
+        String url = open.getStringExtra("url");
+        assertTrue(url.endsWith("/index.html#/myclass"));
+        File file = new File(url.substring("file://".length(), url.indexOf('#')));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").contains("version 2"));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.webview_http)).getLastLoadedUrl());
     }
 }

@@ -129,5 +129,10 @@ public class NotifyActivityTest {
             assertEquals("运动会", newest[2]);
             assertEquals("下周五举行秋季运动会", newest[3]);
         }
+        // back on the list the new announcement is listed at once
+        shadowOf(list).receiveResult(open, android.app.Activity.RESULT_OK, null);
+        ListView rows = (ListView) list.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> rows(rows).getCount() > 0 && "运动会".equals(((TextView) rows(rows)
+                .getView(0, null, rows).findViewById(R.id.textView1)).getText().toString()), 10000));
     }
 }

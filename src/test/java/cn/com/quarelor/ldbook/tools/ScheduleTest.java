@@ -249,6 +249,29 @@ public class ScheduleTest {
         ListView results = (ListView) search.findViewById(android.R.id.list);
         assertTrue(TestSupport.waitFor(() -> results.getAdapter().getCount() > 0, 10000));
         assertEquals("周例会;", titles(results));
+        // a second search lists only what it finds
+        field.setText("运动会");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(TestSupport.waitFor(() -> results.getAdapter().getCount() == 0, 10000));
+    }
+
+    @Test
+    public void anItemInTheNextMonthIsMarkedOnItsOwnDay() throws Exception {
+        Calendar next = Calendar.getInstance();
+        int today = Math.min(next.get(Calendar.DAY_OF_MONTH), 28);
+        next.set(Calendar.DAY_OF_MONTH, 1);
+        next.add(Calendar.MONTH, 1);
+        next.set(Calendar.DAY_OF_MONTH, today == 9 ? 10 : 9);
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(next.getTime());
+        ToolRoutes.SCHEDULES.put("next", new JSONObject().put("scheduleId", "next").put("userId", LoginRoutes.UID)
+                .put("ToUserId", "").put("content", "家长会").put("remark", "").put("time", day + " 15:00:00")
+                .put("remindTime", day + " 14:50:00").put("createTime", day + " 08:00:00").put("status", 0)
+                .put("level", 1).put("recycletype", "0"));
+        click(tab.getView().findViewById(R.id.button2));
+        // this month's item (today) marks no day of the next month
+        assertFalse(day(today).isHasEvent());
+        assertTrue(TestSupport.waitFor(() -> day(next.get(Calendar.DAY_OF_MONTH)).isHasEvent(), 10000));
+        assertFalse(day(today).isHasEvent());
     }
 
     @Test
