@@ -1,5 +1,5 @@
-// Stand-in for XListView (not the real library): a plain ListView with a "load more" footer.
-// Pulling is not drawn; reaching the end of the list (auto load) or clicking the footer asks the
+// Stand-in for XListView (not the real library): a plain ListView with the library's pull header
+// row (position 0, empty and not clickable) and a "load more" footer. Pulling is not drawn; reaching the end of the list (auto load) or clicking the footer asks the
 // listener for more, and the refresh/load-more states are kept so stop*() ends them.
 package com.markmao.pulltorefresh.widget;
 
@@ -44,6 +44,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void init(Context context) {
+        addHeaderView(new View(context), null, false);
         mFooter = new TextView(context);
         mFooter.setText("查看更多");
         mFooter.setPadding(0, 20, 0, 20);

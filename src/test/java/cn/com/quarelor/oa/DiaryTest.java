@@ -2,6 +2,7 @@ package cn.com.quarelor.oa;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +15,7 @@ import cn.com.quarelor.oa.models.PersonalDiaryObj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Work diary: "my diaries" lists the user's diaries from the server, grouped by day. */
+/** Work diary: "my diaries" lists the user's diaries from the server, grouped by day; a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
 
@@ -31,5 +32,11 @@ public class DiaryTest {
         int first = list.getHeaderViewsCount();
         assertEquals("2026-12-15", list.getItemAtPosition(first));
         assertEquals("整理周报", ((PersonalDiaryObj) list.getItemAtPosition(first + 1)).getNoteContent());
+
+        // tapping the diary opens it
+        list.performItemClick(null, first + 1, first + 1);
+        diary.getSupportFragmentManager().executePendingTransactions();
+        TextView content = (TextView) diary.findViewById(R.id.tv_content);
+        assertEquals("整理周报", content.getText().toString());
     }
 }
