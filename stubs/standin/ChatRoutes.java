@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Stand-in routes (not the real server) for the chat part: avatar upload (api/savephoto; the
  * picture is kept by the file stand-in and becomes the user's icon) and the teacher's picture and
- * video library (ls_toPictureManage.do pages one type; ls_toFindPicture.do finds the pictures
+ * video library (ls_toPictureManage.do pages one type, from page 1; ls_toFindPicture.do finds the pictures
  * carrying any of the chosen tags). Seed data: a few pictures and videos with tags.
  */
 public final class ChatRoutes {
@@ -70,7 +70,7 @@ public final class ChatRoutes {
 
         s.route("ls_toPictureManage.do", req -> {
             String type = req.param("type", "image");
-            int curr = Integer.parseInt(req.param("curr", "0"));
+            int curr = Integer.parseInt(req.param("curr", "1")) - 1; // pages count from 1
             int limit = Integer.parseInt(req.param("limit", "18"));
             List<Media> of = new ArrayList<Media>();
             for (Media m : LIBRARY) {

@@ -37,12 +37,14 @@ import cn.com.quarelor.ldbook.NewAppQRcodeResultActivity;
 import cn.com.quarelor.ldbook.QRcodeActivity;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.ldbook.TextWebActivity;
+import cn.com.quarelor.ldbook.VideoManageActivity;
 import cn.com.quarelor.ldbook.WebViewActivity;
 import cn.com.quarelor.ldbook.adapter.fragment1.Home1Fragment;
 import cn.com.quarelor.ldbook.model.DepartPojo;
 import cn.com.quarelor.ldbook.model.EmployeePojo;
 import cn.com.quarelor.ldbook.model.NoteFilePojo;
 import cn.com.quarelor.ldbook.model.NoticeList;
+import cn.com.quarelor.ldbook.model.PictureModel;
 import cn.com.quarelor.ldbook.widget.AdBannerView;
 import cn.com.quarelor.ldbook.workgroup.TxskSelPeopleActivity;
 import cn.com.quarelor.ldbook.util.FileUtil;
@@ -104,6 +106,15 @@ public class AppsWebTest {
         opened = shadowOf(main).getNextStartedActivity();
         assertEquals(cn.com.quarelor.oa.activity.FragmentHostActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getExtras().toString().contains(cn.com.quarelor.oa.fragment.MainMenuFragment.class.getName()));
+
+        // 视频管理: the picture library lists the server's pictures
+        ((GridView) groups.getChildAt(1).findViewById(R.id.liaisonGrid)).performItemClick(null, 0, 0);
+        VideoManageActivity library = Robolectric.buildActivity(VideoManageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        GridView pictures = (GridView) library.findViewById(R.id.imgGrid);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the grid asks after 500 ms
+        assertTrue(TestSupport.waitFor(() -> pictures.getAdapter().getCount() == 2, 10000));
+        assertEquals("image/p1.jpg", ((PictureModel) pictures.getAdapter().getItem(0)).getSrc());
     }
 
     @Test
