@@ -19,8 +19,10 @@ import java.util.Map;
 
 /**
  * Routes of part pdf-sign on the HTTP stand-in (not the real server): workflow documents (their
- * data, their PDF, saving and sending them to the next step) and the leave / work-diary forms.
- * Documents are seeded here; what the app sends is kept in memory and read back.
+ * data, their PDF, saving and sending them to the next step, ending, sending back, forwarding by
+ * mail or into chats through the IM stand-in) and the leave / work-diary forms. One store of
+ * documents: the seeded one here and those the task centre (OaRoutes) lists; what the app sends
+ * is kept in memory and read back. Keys are the exact paths under the OA config's bases.
  */
 public final class PdfRoutes {
 
@@ -36,23 +38,52 @@ public final class PdfRoutes {
 
     /** Saved handwriting ("truepaper") per document id / form id. */
     public static final Map<String, JSONObject> truepaper = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
+    /** Saved form fields ("trueform") per document id / form id. */
+    public static final Map<String, JSONArray> trueform = Collections.synchronizedMap(new LinkedHashMap<String, JSONArray>());
+    /** Documents by process id: instanceId, title, isDoEnd ("1": the step can be ended). */
+    public static final Map<String, JSONObject> DOCS = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
     /** Every upload the app made (its JSON, with "path" set to the route it went to). */
     public static final List<JSONObject> uploads = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     private PdfRoutes() {
     }
 
+    static {
+        document(PROCESS_ID, INSTANCE_ID, TITLE, false);
+    }
+
+    /** Adds a document to the store. */
+    public static void document(String processId, String instanceId, String title, boolean canEnd) {
+        try {
+            DOCS.put(processId, new JSONObject().put("instanceId", instanceId).put("title", title).put("isDoEnd", canEnd ? "1" : "0"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A document's form: one text field (the opinion) with what was saved into it. */
+    private static JSONArray form(String key) throws Exception {
+        if (trueform.containsKey(key)) {
+            return trueform.get(key);
+        }
+        return new JSONArray().put(new JSONObject().put("id", "opinion").put("name", "意见").put("type", "text").put("x", 100)
+                .put("y", 300).put("width", 400).put("height", 80).put("value", "").put("values", new JSONArray())
+                .put("nodeId", NODE_ID).put("nodeName", "拟稿").put("urlHeight", 0).put("urlWidth", 0).put("page", 0));
+    }
+
     public static void install(final HttpStandIn s) {
         // data of a workflow document (processId in the posted JSON)
-        s.route("table_getAllTrueJson.do", req -> {
+        s.route("/workflow/table_getAllTrueJson.do", req -> {
             JSONObject in = new JSONObject(new String(req.body, "UTF-8"));
             String processId = in.optString("processId");
-            if (!PROCESS_ID.equals(processId)) {
+            JSONObject doc = DOCS.get(processId);
+            if (doc == null) {
                 return "{}";
             }
             JSONObject out = new JSONObject();
             out.put("truepaper", truepaper.containsKey(processId) ? truepaper.get(processId) : emptyPaper());
-            out.put("trueform", new JSONArray());
+            out.put("trueform", form(processId));
+            out.put("isDoEnd", doc.getString("isDoEnd"));
             JSONArray comments = new JSONArray();
             for (String c : new String[]{"同意", "已阅", "请办理"}) {
                 comments.put(new JSONObject().put("value", c));
@@ -61,7 +92,7 @@ public final class PdfRoutes {
             out.put("processUrl", "");
             out.put("needFj", "0");
             out.put("msgInfo", "");
-            out.put("isOver", String.valueOf(isSent(in.optString("instanceId"))));
+            out.put("isOver", String.valueOf(isSent(doc.getString("instanceId"))));
             out.put("lastStep", "0");
             out.put("routeType", "1");
             out.put("backNodeList", new JSONArray().put(new JSONObject().put("nodeId", "N0").put("nodeName", "拟稿")).toString());
@@ -75,16 +106,16 @@ public final class PdfRoutes {
             return out;
         });
         // leave request / work diary form: its saved data and the PDF to write on
-        s.route("mobileTrue_messageTrueShow_App.do", req -> {
+        s.route("/functions/mobileTrue_messageTrueShow_App.do", req -> {
             String key = req.param("type", "") + "/" + req.param("trueid", "");
             JSONObject out = new JSONObject();
             out.put("truepaper", truepaper.containsKey(key) ? truepaper.get(key) : emptyPaper());
-            out.put("trueform", new JSONArray());
+            out.put("trueform", trueform.containsKey(key) ? trueform.get(key) : new JSONArray());
             out.put("pdfurl", s.baseUrl() + "word/pdf/" + req.param("type", "form") + ".pdf");
             out.put("other", new JSONObject().put("trueid", req.param("trueid", "")));
             return out;
         });
-        s.route("mobileTrue_messageTrueSubmit_App.do", req -> {
+        s.route("/functions/mobileTrue_messageTrueSubmit_App.do", req -> {
             JSONObject json = readUpload(req.body, "mobileTrue_messageTrueSubmit_App.do");
             JSONObject other = json.optJSONObject("other");
             if (other == null) {
@@ -103,9 +134,7 @@ public final class PdfRoutes {
                 }
             }
             json.put("day", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-            if (json.has("truepaper")) {
-                truepaper.put(other.optString("type") + "/" + other.optString("trueid"), json.getJSONObject("truepaper"));
-            }
+            keep(json, other.optString("type") + "/" + other.optString("trueid"));
             return "ok";
         });
         // send to the next step / end; a document already sent answers "repeat"
@@ -124,19 +153,40 @@ public final class PdfRoutes {
                 json.put("refused", "repeat");
                 return "repeat";
             }
-            JSONObject paper = json.optJSONObject("truepaper");
             JSONObject other = json.optJSONObject("other");
-            if (paper != null && other != null && other.has("processId")) {
-                truepaper.put(other.getString("processId"), paper);
+            if (other != null && other.has("processId")) {
+                keep(json, other.getString("processId"));
             }
+            // handled: the task leaves the pending list
+            OaRoutes.moveTask(instanceId, 0, 1);
             return "success";
         };
-        s.route("table_saveElementAndSendNextForMobile.do", send);
-        s.route("table_endForMobile.do", send);
-        s.route("table_saveForChildMoblie.do", send);
-        s.route("table_endForChildMobile.do", send);
-        // forward a document into chats: the chats it went to are kept with the upload
-        s.route("table_getPdfPathForChatMobile.do", req -> {
+        s.route("/workflow/table_saveElementAndSendNextForMobile.do", send);
+        s.route("/workflow/table_endForMobile.do", send);
+        s.route("/workflow/table_saveForChildMoblie.do", send);
+        s.route("/workflow/table_endForChildMobile.do", send);
+        // send back to an earlier step: the document leaves this user's pending list
+        s.route("/workflow/table_doSendBack.do", req -> {
+            JSONObject q = new JSONObject(new String(req.body, "UTF-8"));
+            q.put("path", "table_doSendBack.do");
+            uploads.add(q);
+            if (q.optString("nodeId").isEmpty() || !DOCS.containsKey(q.optString("processId"))) {
+                q.put("refused", "no node");
+                return "fail";
+            }
+            OaRoutes.moveTask(q.optString("instanceId"), 0, 1);
+            return "success";
+        });
+        // the people to send a step to, as a picker page
+        s.route("/workflow/table_toAndroidDepartmentJsp.do", req -> {
+            StringBuilder page = new StringBuilder("<html><body><h4>" + req.param("nodeId", "") + "</h4><ul>");
+            for (Map.Entry<String, String> p : OaRoutes.PEOPLE.entrySet()) {
+                page.append("<li data-id=\"").append(p.getKey()).append("\">").append(p.getValue()).append("</li>");
+            }
+            return page.append("</ul></body></html>").toString();
+        });
+        // forward a document into chats: each chat gets a message through the IM stand-in
+        s.route("/workflow/table_getPdfPathForChatMobile.do", req -> {
             JSONObject json = readUpload(req.body, "table_getPdfPathForChatMobile.do");
             JSONObject other = json.optJSONObject("other");
             JSONArray chats = other == null ? null : other.optJSONArray("chatId");
@@ -144,12 +194,74 @@ public final class PdfRoutes {
                 json.put("refused", "no chat");
                 return "fail";
             }
+            JSONObject doc = DOCS.get(other.optString("processId"));
+            String text = (doc == null ? "" : doc.getString("title")) + " " + s.baseUrl() + "word/pdf/" + other.optString("processId") + ".pdf";
+            for (int i = 0; i < chats.length(); i++) {
+                chat(other.optString("userid", other.optString("userId")), chats.getString(i), other.optInt("chatType"), text);
+            }
+            return "success";
+        });
+        // forward a document by mail: the picked people get it in their inboxes, the PDF attached
+        s.route("/workflow/table_getPdfPathForMailMobile.do", req -> {
+            JSONObject json = readUpload(req.body, "table_getPdfPathForMailMobile.do");
+            JSONObject other = json.optJSONObject("other");
+            JSONObject doc = other == null ? null : DOCS.get(other.optString("processId"));
+            if (doc == null || other.optString("userIds").isEmpty()) {
+                json.put("refused", "no document or people");
+                return "fail";
+            }
+            String path = "upload/mail/doc/" + other.getString("processId") + ".pdf";
+            OaRoutes.MAIL_FILES.put(path, pdf(PAGES));
+            JSONArray to = new JSONArray();
+            String[] ids = other.getString("userIds").split(";");
+            String[] names = other.optString("userNames").split(";");
+            for (int i = 0; i < ids.length; i++) {
+                to.put(new JSONObject().put("id", ids[i]).put("name", i < names.length ? names[i] : ids[i]));
+            }
+            OaRoutes.fileMail(other.optString("userId"), doc.getString("title"), "<p>" + doc.getString("title") + "</p>", to,
+                    new JSONArray(), new JSONArray(), new JSONArray().put(new JSONObject().put("name", doc.getString("title") + ".pdf")
+                            .put("size", OaRoutes.MAIL_FILES.get(path).length).put("url", path)));
             return "success";
         });
         // the PDFs (generated: PAGES blank A4 pages with a frame)
-        s.route("word/pdf/", req -> pdf(PAGES));
-        for (String name : new String[]{PROCESS_ID, "message", "worklog", "form"}) {
-            s.route("word/pdf/" + name + ".pdf", req -> pdf(PAGES));
+        s.route("/word/pdf/*", req -> pdf(PAGES));
+    }
+
+    /** Keeps an upload's handwriting and form under the document / form key. */
+    private static void keep(JSONObject json, String key) throws Exception {
+        if (json.optJSONObject("truepaper") != null) {
+            truepaper.put(key, json.getJSONObject("truepaper"));
+        }
+        if (json.optJSONArray("trueform") != null) {
+            trueform.put(key, json.getJSONArray("trueform"));
+        }
+    }
+
+    /** Delivers a text message from a user into a user (0) or group (1) chat on the IM stand-in. */
+    private static void chat(String from, String to, int chatType, String text) throws Exception {
+        ImStandIn x = ImStandIn.start();
+        java.util.Collection<String> members = chatType == ImStandIn.CHAT_GROUP && x.groups.containsKey(to)
+                ? x.groups.get(to).members : java.util.Collections.singletonList(to);
+        for (String member : members) {
+            if (member.equals(from)) {
+                continue;
+            }
+            ImStandIn.Msg m = new ImStandIn.Msg();
+            m.chatType = chatType;
+            m.src = from;
+            m.srcName = OaRoutes.PEOPLE.containsKey(from) ? OaRoutes.PEOPLE.get(from) : from;
+            m.dst = chatType == ImStandIn.CHAT_GROUP ? to : member;
+            m.type = ImStandIn.MSG_TEXT;
+            m.text = text;
+            m.font = new Object[]{"宋体", 12, 0};
+            m.id = x.newId("pdf");
+            ImHandlers.store(x, m);
+            x.user(member).pending.add(m);
+            if (chatType == ImStandIn.CHAT_GROUP) {
+                x.send(member, "OnGroupMessage3", m.dst, m.src, m.type, m.time, m.text, m.font, m.id, false);
+            } else {
+                x.send(member, "OnUserMessage", m.dst, m.src, m.type, m.time, m.text, m.font, m.id);
+            }
         }
     }
 

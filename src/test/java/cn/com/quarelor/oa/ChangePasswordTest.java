@@ -18,12 +18,11 @@ import standin.OaRoutes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Change password: checked against the remembered password, then changed on the server. */
+/** Change password: checked against the password used at login, then changed on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 
     private static FragmentHostActivity open(Activity main, String oldPass, String newPass, String again) {
-        main.getSharedPreferences("oa_preference", Context.MODE_PRIVATE).edit().putString("password", LoginRoutes.PASSWORD).commit();
         FragmentHostActivity host = OaScreens.open(main, ChangePassFragment.class, null);
         ((EditText) host.findViewById(R.id.old_pass)).setText(oldPass);
         ((EditText) host.findViewById(R.id.new_pass)).setText(newPass);
@@ -39,7 +38,7 @@ public class ChangePasswordTest {
         final FragmentHostActivity host = open(main, LoginRoutes.PASSWORD, "new12345", "new12345");
         assertTrue(TestSupport.waitFor(host::isFinishing, 10000));
         assertEquals("new12345", OaRoutes.PASSWORDS.get(LoginRoutes.USER));
-        assertEquals("new12345", main.getSharedPreferences("oa_preference", Context.MODE_PRIVATE).getString("password", ""));
+        assertEquals("new12345", main.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).getString("pass", ""));
     }
 
     @Test

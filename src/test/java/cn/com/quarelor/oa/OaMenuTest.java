@@ -29,7 +29,7 @@ public class OaMenuTest {
         Activity main = TestSupport.login();
         FragmentHostActivity home = OaScreens.open(main, MainMenuFragment.class, null);
         final GridView grid = findGrid(home);
-        assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getCount() == 7, 10000));
+        assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getCount() == 9, 10000));
         // each module's address is kept by its pid for the screens to build on
         assertTrue(ApiUtil.getInstance().DEPART_CONTACT_URL().startsWith("http://oa.example/functions/"));
 

@@ -64,6 +64,7 @@ public class CallActivity extends Activity {
 			String drawJson = bundle.getString("json");
 			goIntent.putExtra("json", drawJson);
 			goIntent.putExtra("img", bundle.getString("img"));
+			goIntent.putExtra("hashId", getCallHashId());
 			goIntent.putExtra("fileobj", fileObj);
 			if (bundle.containsKey("itemid")) {
 				goIntent.putExtra("itemid", bundle.getString("itemid"));
@@ -88,7 +89,6 @@ public class CallActivity extends Activity {
 			String drawJson = bundle.getString("json");
 			goIntent.putExtra("json", drawJson);
 			goIntent.putExtra("img", bundle.getString("img"));
-			// Of the four modes, only 6 and 4 pass the hash key on to the next page.
 			goIntent.putExtra("hashId", getCallHashId());
 			goIntent.putExtra("fileobj", fileObj);
 			if (bundle.containsKey("itemid")) {

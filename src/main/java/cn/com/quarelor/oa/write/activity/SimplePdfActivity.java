@@ -88,13 +88,13 @@ public class SimplePdfActivity extends BaseActivity {
     private SplitePdf mSplitePdf;
 
     /**
-     * Only ACTION_SCREEN_OFF is registered, so this receiver closes the item when the screen turns
-     * off.
+     * The screen turning off closes the item; the OA logout (QUIT_ACTION) closes the screen.
      */
     @Override
     public void registerScreenOff() {
         IntentFilter screenFilter = new IntentFilter();
         screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(cn.com.quarelor.oa.tools.Constant.QUIT_ACTION);
         logOffReceiver = new LogOffBroadCast();
         registerReceiver(logOffReceiver, screenFilter);
     }
@@ -1481,8 +1481,6 @@ public class SimplePdfActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Only ACTION_SCREEN_OFF is registered in registerScreenOff, so the other branches are
-            // not reached through that registration.
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
 
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
