@@ -38,7 +38,7 @@ public class ChangePasswordTest {
         final FragmentHostActivity host = open(main, LoginRoutes.PASSWORD, "new12345", "new12345");
         assertTrue(TestSupport.waitFor(host::isFinishing, 10000));
         assertEquals("new12345", OaRoutes.PASSWORDS.get(LoginRoutes.USER));
-        assertEquals("new12345", main.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE).getString("pass", ""));
+        assertEquals("new12345", main.getSharedPreferences("oa_preference", Context.MODE_PRIVATE).getString("password", ""));
     }
 
     @Test

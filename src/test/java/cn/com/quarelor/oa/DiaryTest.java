@@ -8,6 +8,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.com.quarelor.ldbook.TestSupport;
+import standin.LoginRoutes;
+import standin.OaRoutes;
 import cn.com.quarelor.oa.activity.FragmentHostActivity;
 import cn.com.quarelor.oa.models.PersonalDiaryObj;
 
@@ -31,5 +33,25 @@ public class DiaryTest {
         int first = list.getHeaderViewsCount();
         assertEquals("2026-12-15", list.getItemAtPosition(first));
         assertEquals("整理周报", ((PersonalDiaryObj) list.getItemAtPosition(first + 1)).getNoteContent());
+    }
+
+    @Test
+    public void aDiaryEntryAddedIsKeptAndListed() throws Exception {
+        Activity main = TestSupport.login();
+        FragmentHostActivity diary = TaskCenterTest.openModule(main, "工作日志");
+        diary.findViewById(R.id.layout_my_diary).performClick();
+        diary.getSupportFragmentManager().executePendingTransactions();
+        final ListView list = (ListView) diary.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 4, 10000));
+        int before = OaRoutes.DIARIES.get(LoginRoutes.UID).size();
+
+        OaScreens.tapAction(diary, R.drawable.oa_diarly_add);
+        diary.getSupportFragmentManager().executePendingTransactions();
+        ((android.widget.EditText) diary.findViewById(R.id.et_content)).setText("编写接口文档");
+        diary.findViewById(R.id.but_submit).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertTrue(TestSupport.waitFor(() -> OaRoutes.DIARIES.get(LoginRoutes.UID).size() == before + 1, 10000));
+        assertEquals("编写接口文档", OaRoutes.DIARIES.get(LoginRoutes.UID).get(0).getString("log_content"));
+        assertEquals("1", OaRoutes.DIARIES.get(LoginRoutes.UID).get(0).getString("isSubmit"));
     }
 }

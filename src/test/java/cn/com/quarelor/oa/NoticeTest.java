@@ -63,4 +63,18 @@ public class NoticeTest {
         assertTrue(TestSupport.waitFor(() -> list2.getAdapter().getCount() > 1, 10000));
         assertEquals(1, ((NotifyModel) list2.getAdapter().getItem(list2.getHeaderViewsCount() + 1)).getIsRead());
     }
+
+    @Test
+    public void searchListsTheNoticesWhoseTitleHoldsTheWord() throws Exception {
+        Activity main = TestSupport.login();
+        FragmentHostActivity notices = TaskCenterTest.openModule(main, "通知公告");
+        FragmentHostActivity search = OaScreens.open(notices, cn.com.quarelor.oa.fragment.NotifySearchFragment.class,
+                OaScreens.title("通知公告"));
+        android.widget.EditText word = (android.widget.EditText) search.findViewById(R.id.search);
+        word.setText("考核");
+        word.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        final ListView list = (ListView) search.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1, 10000));
+        assertEquals("年度考核工作安排", ((NotifyModel) list.getItemAtPosition(list.getHeaderViewsCount())).getTitle());
+    }
 }

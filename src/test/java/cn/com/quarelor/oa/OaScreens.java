@@ -36,4 +36,27 @@ final class OaScreens {
         args.putString("title", title);
         return args;
     }
+
+    /** Taps the host's action bar item that shows the given drawable. */
+    static void tapAction(Activity host, int drawable) {
+        tapAction(host.findViewById(R.id.actionBar), drawable);
+    }
+
+    /** Taps the host's action bar item that shows the given title. */
+    static void tapAction(Activity host, String title) {
+        tapAction(host.findViewById(R.id.actionBar), title);
+    }
+
+    /** Taps the action bar item that shows the given drawable (Integer) or title (String). */
+    private static void tapAction(android.view.View v, Object shown) {
+        Object tag = v.getTag();
+        if (tag instanceof cn.com.quarelor.oa.widgets.ActionBar.Action && (shown.equals(((cn.com.quarelor.oa.widgets.ActionBar.Action) tag).getDrawable())
+                || shown.equals(((cn.com.quarelor.oa.widgets.ActionBar.Action) tag).getTitle()))) {
+            v.performClick();
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                tapAction(((android.view.ViewGroup) v).getChildAt(i), shown);
+            }
+        }
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import cn.com.quarelor.ldbook.TestSupport;
+import cn.com.quarelor.ldbook.push.ImTestSupport;
 import cn.com.quarelor.oa.write.activity.SimplePdfActivity;
 
 import org.json.JSONObject;
@@ -21,6 +22,7 @@ import java.util.Arrays;
 import standin.PdfRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job: forward an open workflow document into chats (the chat picker's broadcast). */
@@ -47,6 +49,7 @@ public class ForwardToChatTest {
     @Test
     public void documentGoesToThePickedPeople() throws Exception {
         SimplePdfActivity doc = WorkflowDocumentTest.open();
+        ImTestSupport.ScriptedClient u2 = new ImTestSupport.ScriptedClient(ImTestSupport.im(), "u2");
         JSONObject sent = forward(new ArrayList<>(Arrays.asList("u2", "u3")));
         assertEquals("table_getPdfPathForChatMobile.do", sent.getString("path"));
         JSONObject other = sent.getJSONObject("other");
@@ -54,5 +57,10 @@ public class ForwardToChatTest {
         assertEquals(PdfRoutes.INSTANCE_ID, other.getString("instanceId"));
         assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
         assertTrue(!doc.isFinishing());
+        // the picked person's chat receives the document
+        String got = u2.await("OnUserMessage");
+        assertNotNull(got);
+        assertTrue(got.contains(PdfRoutes.TITLE));
+        u2.close();
     }
 }

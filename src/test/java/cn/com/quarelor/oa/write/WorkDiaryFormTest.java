@@ -44,8 +44,13 @@ public class WorkDiaryFormTest {
 
     /** Opens the diary form the way a web page's ActivityPlugin does; returns the loaded screen. */
     static SimplePdfDynActivity openDiary(String itemId) {
+        return openForm("6", itemId);
+    }
+
+    /** Opens the form of the given mode (2 leave, 6 diary) as a web page's ActivityPlugin does. */
+    static SimplePdfDynActivity openForm(String mode, String itemId) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WordTool.callHand(null, "6", itemId, true, host);
+        WordTool.callHand(null, mode, itemId, true, host);
         Intent call = shadowOf(host).getNextStartedActivity();
         Activity callActivity = Robolectric.buildActivity(CallActivity.class, call).setup().get();
         Intent form = shadowOf(callActivity).getNextStartedActivity();
@@ -90,5 +95,15 @@ public class WorkDiaryFormTest {
         JSONObject again = submit(openDiary("D3"));
         assertEquals("D3", again.getJSONObject("other").getString("trueid"));
         assertEquals("当天的日记已存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leaveFormIsSubmittedAndReadBack() throws Exception {
+        JSONObject sent = submit(openForm("2", "L1"));
+        JSONObject other = sent.getJSONObject("other");
+        assertEquals("message", other.getString("type"));
+        assertEquals("L1", other.getString("trueid"));
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertNotNull(PdfRoutes.truepaper.get("message/L1"));
     }
 }

@@ -109,4 +109,14 @@ public class WorkflowDocumentTest {
         TestSupport.waitFor(() -> reader.getDisplayedView() != null && reader.getDisplayedViewIndex() == 1, 3000);
         assertEquals("2/" + PdfRoutes.PAGES, ((TextView) activity.findViewById(R.id.page_title)).getText().toString());
     }
+
+    @Test
+    public void aTextCommentOpensItsEditorWhereTheBoxIsDrawn() {
+        SimplePdfActivity activity = open();
+        ReaderView reader = reader(activity);
+        activity.findViewById(R.id.input_edit).performClick();
+        TestSupport.waitFor(() -> false, 1200);
+        stroke(reader, 60, 120);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.moveEdit).getVisibility());
+    }
 }
