@@ -41,7 +41,7 @@ public class ChangePassFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        oldPass = getActivity().getSharedPreferences("oa_preference", Activity.MODE_PRIVATE).getString("password", "");
+        oldPass = getActivity().getSharedPreferences("LOGIN_PREFERENCE", Activity.MODE_PRIVATE).getString("pass", "");
     }
 
     @Override
