@@ -108,8 +108,9 @@ public final class ContactRoutes {
             return new JSONObject().put("depts", depts).put("emps", emps);
         });
         // IM 用户：api/userlist?vid&cid&version&username&password&all
-        s.route("api/userlist", r -> {
-            if (!"1".equals(r.param("cid")) || !"1".equals(r.param("vid"))) {
+        s.route("/api/userlist", r -> {
+            String cid = r.param("cid", ""), vid = r.param("vid", "");
+            if (!String.valueOf(LoginRoutes.CID).equals(cid) || !"1".equals(vid)) {
                 return new JSONObject().put("success", false).put("code", 2);
             }
             JSONObject out = new JSONObject().put("success", true).put("version", version);
@@ -117,8 +118,8 @@ public final class ContactRoutes {
             if (clientVersion < version) {
                 JSONArray data = new JSONArray();
                 for (String[] e : EMPS) {
-                    data.put(new JSONObject().put("uid", e[0]).put("urealname", e[1]).put("cid", "1")
-                            .put("csid", "1").put("icon", "").put("uname", e[4]).put("vid", "1"));
+                    data.put(new JSONObject().put("uid", e[0]).put("urealname", e[1]).put("cid", cid)
+                            .put("csid", cid).put("icon", "").put("uname", e[4]).put("vid", vid).put("g", e[9]));
                 }
                 out.put("data", data);
             }

@@ -404,11 +404,19 @@ final class ImHandlers {
                 x.reply(from, "OnCreateMeetingFailed", creator, "title is empty");
                 return;
             }
+            long start;
+            try {
+                // the app sends "yyyy-MM-dd HH:mm:ss" and reads start times in seconds
+                start = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(startText).getTime() / 1000;
+            } catch (Exception e) {
+                x.reply(from, "OnCreateMeetingFailed", creator, "bad start time");
+                return;
+            }
             Meeting m = new Meeting(x.newId("m"));
             m.title = title;
             m.creator = creator;
             m.startText = startText;
-            m.start = now();
+            m.start = start;
             m.members.add(creator);
             m.members.addAll(members);
             x.meetings.put(m.id, m);
@@ -446,7 +454,7 @@ final class ImHandlers {
                 return;
             }
             m.state = ImStandIn.MEETING_END;
-            m.end = now();
+            m.end = now() / 1000;
             m.conclusion = conclusion;
             x.sendAll(m.members, "OnEndMeetingSuccess", creator, mid, conclusion, m.end);
         });
@@ -457,7 +465,9 @@ final class ImHandlers {
                 x.reply(from, "OnDismissMeetingFailed", creator, "only the creator can dismiss");
                 return;
             }
-            x.meetings.remove(mid);
+            // an ended meeting is kept: its minutes are posted afterwards (EndMeeting)
+            m.state = ImStandIn.MEETING_END;
+            m.end = now() / 1000;
             x.sendAll(m.members, "OnDismissMeetingSuccess", creator, mid);
         });
         s.on(-1530888711, "GetMeetingDetailInfo", (x, from, r) -> {

@@ -32,8 +32,8 @@ import cn.com.quarelor.ldbook.adapter.ChatAdapter;
 import cn.com.quarelor.ldbook.adapter.EmojiPagerAdapter;
 import cn.com.quarelor.ldbook.adapter.MeetingAdapter;
 import cn.com.quarelor.ldbook.adapter.ToolGridAdapter;
+import cn.com.quarelor.ldbook.event.DeleteMsgSuccessEvent;
 import cn.com.quarelor.ldbook.event.DeleteSelfGroupEvent;
-import cn.com.quarelor.ldbook.event.ReceiveMsgEvent;
 import cn.com.quarelor.ldbook.event.RedBagEvent;
 import cn.com.quarelor.ldbook.event.RefreshConverEvent;
 import cn.com.quarelor.ldbook.event.StartMoreActionActivityEvent;
@@ -68,6 +68,7 @@ import cn.com.quarelor.ldbook.zwhb.RedBagSendActivity;
 import cn.com.quarelor.oa.write.activity.ChooseFileActivity;
 import cn.com.quarelor.spbook.R;
 
+import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -118,7 +119,9 @@ public class ChatActivity extends BaseActivity implements ConfigureTitleBar, Vie
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("zwtx_action_refersh_current_msg".equals(intent.getAction())) {
+			// im_receive_msg: 会话列表告知当前会话收到的消息（已存库），按库中内容刷新
+			if ("zwtx_action_refersh_current_msg".equals(intent.getAction())
+					|| "im_receive_msg".equals(intent.getAction())) {
 				reload();
 			} else if ("zwtx_action_refersh_group_name".equals(intent.getAction())) {
 				TalkerRow row = rowType == 1 ? (TalkerRow) intent.getSerializableExtra("user") : null;
@@ -375,6 +378,7 @@ public class ChatActivity extends BaseActivity implements ConfigureTitleBar, Vie
 
 		IntentFilter filter = new IntentFilter("zwtx_action_refersh_current_msg");
 		filter.addAction("zwtx_action_refersh_group_name");
+		filter.addAction("im_receive_msg");
 		registerReceiver(receiver, filter);
 		EventBus.getDefault().register(this);
 
@@ -545,6 +549,9 @@ public class ChatActivity extends BaseActivity implements ConfigureTitleBar, Vie
 		}
 		MessageTracker.getInstance().trackMsg(pojo.getServerId(), pojo.getCreateTime(), 0);
 		EventBus.getDefault().post(new RefreshConverEvent(body, pid, lastMsg, rowType));
+		pojo.setSuccess(true);
+		pojo.save();
+		reload();
 	}
 
 	/**
@@ -739,11 +746,12 @@ public class ChatActivity extends BaseActivity implements ConfigureTitleBar, Vie
 		}
 	}
 
+	/** 撤回（自己或对方）：删去本地这条并刷新 */
 	@Subscribe(threadMode = ThreadMode.MainThread)
-	public void onUserEvent(ReceiveMsgEvent event) {
-		MessagePojo pojo = event.getmPojo();
-		if (pojo != null && pid.equals(pojo.getTalker())) {
-			addRow(pojo);
+	public void onUserEvent(DeleteMsgSuccessEvent event) {
+		if (pid.equals(event.getConversationId()) || pid.equals(event.getSzSrcUserID())) {
+			new Delete().from(MessagePojo.class).where("server_id=?", event.getMsgId()).execute();
+			reload();
 		}
 	}
 

@@ -1001,6 +1001,7 @@ public class MeetingDetailActivity extends BaseActivity implements
 	public void onUserEvent(final CreateMeetingEvent event) {
 
 		final MeetingPojo meetingpojo = event.getMeetingPojo();
+		this.meetingPojo = meetingpojo;
 
 		if (waitCreateDialog != null)
 			waitCreateDialog.dismiss();

@@ -16,7 +16,7 @@ public class ItemRow implements Serializable {
     private boolean success;
     private String rName;
     private String headIcon;
-    private Long id;
+    private long id;
     private String speckId;
     private String serverId;
     private String senderName;
@@ -84,11 +84,11 @@ public class ItemRow implements Serializable {
         this.headIcon = headIcon;
     }
 
-    public Long getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(long id) {
         this.id = id;
     }
 

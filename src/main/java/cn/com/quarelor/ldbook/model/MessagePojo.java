@@ -17,7 +17,8 @@ import cn.com.quarelor.ldbook.web.Method;
  * 一条聊天消息（表 message）。单聊中 sender 为本账号、talker 为对方；群聊与会议中 sender 为发言人、
  * talker 为群或会议 id。issend 为 1 表示自己发出。server_id 为消息 id（收到回执、漫游去重都按它）。
  * msg_type 为本地消息类型：0 文字，1 图片，2 语音，3 文件，4 位置，5 视频，6 图文混排，7 提示，
- * 8 通知文字，9 通知文件，10 通知图文，11 合并转发，12 第三方文字，59 红包。
+ * 8 通知文字，9 通知文件，10 红包（通知图文同），11 合并转发，12 第三方文字，59 签到位置。
+ * mid 默认 "0"（所有人可见），查询按 mid=0 或本人 id。
  */
 @Table(name = "message")
 public class MessagePojo extends Model {
@@ -54,7 +55,7 @@ public class MessagePojo extends Model {
     @Column(name = "vid")
     private String vid;
     @Column(name = "mid")
-    private String mid;
+    private String mid = "0";
     private long serverTime;
     private String icon;
     private String name;
@@ -270,7 +271,7 @@ public class MessagePojo extends Model {
             case MessageType_ThirdText:
                 return 12;
             case MessageType_Packet:
-                return 59;
+                return 10;
             default:
                 return 0;
         }

@@ -33,7 +33,7 @@ public class FileUtil {
 
 	/** 根目录 */
 	public static File getBasePath() {
-		return dir(Environment.getExternalStorageDirectory(), "spbook");
+		return dir(Environment.getExternalStorageDirectory(), "quarelorIM");
 	}
 
 	/** 下载的图片目录 */
