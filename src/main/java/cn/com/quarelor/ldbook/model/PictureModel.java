@@ -10,7 +10,7 @@ public class PictureModel implements Serializable {
     private String id;
     private String src;
     private String txt;
-    private String type;
+    private String type = "";
     private String videoUrl;
     private String relatedId;
     private String studentIds;
