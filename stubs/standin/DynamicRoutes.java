@@ -49,7 +49,7 @@ public final class DynamicRoutes {
     private DynamicRoutes() {
     }
 
-    public static void install(final HttpStandIn s) {
+    public static void install(HttpStandIn s) {
         s.route(API + "ls_getStudentListByClassId.do", r -> {
             JSONArray result = new JSONArray();
             List<String[]> students = STUDENTS.get(r.param("classId", ""));
@@ -62,7 +62,7 @@ public final class DynamicRoutes {
         s.route(API + "ls_getStudentJrdtPic.do", r -> {
             JSONArray result = new JSONArray();
             for (Picture p : tagged(r.param("studentId", ""), "")) {
-                result.put(new JSONObject().put("id", p.id).put("src", src(s, p)).put("studentIds", join(p.studentIds)));
+                result.put(new JSONObject().put("id", p.id).put("src", src(p)).put("studentIds", join(p.studentIds)));
             }
             return answer(result);
         });
@@ -77,16 +77,16 @@ public final class DynamicRoutes {
         s.route(API + "ls_uploadJrdt.do", r -> {
             JSONArray result = new JSONArray();
             for (Picture p : upload(r)) {
-                result.put(new JSONObject().put("picId", p.id).put("localPath", src(s, p)).put("type", p.type)
-                        .put("relatedId", p.type.equals("video") ? src(s, p) : ""));
+                result.put(new JSONObject().put("picId", p.id).put("localPath", src(p)).put("type", p.type)
+                        .put("relatedId", p.type.equals("video") ? src(p) : ""));
             }
             return result.length() == 0 ? error("没有文件") : answer(result);
         });
         s.route(API + "ls_upload.do", r -> {
             JSONArray result = new JSONArray();
             for (Picture p : upload(r)) {
-                result.put(new JSONObject().put("id", p.id).put("src", src(s, p))
-                        .put("relatedId", p.type.equals("video") ? src(s, p) : "").put("tag", new JSONArray()));
+                result.put(new JSONObject().put("id", p.id).put("src", src(p))
+                        .put("relatedId", p.type.equals("video") ? src(p) : "").put("tag", new JSONArray()));
             }
             return result.length() == 0 ? error("没有文件") : answer(result);
         });
@@ -106,7 +106,7 @@ public final class DynamicRoutes {
             }
             return answer(new JSONArray().put(d.getString("id")));
         });
-        // the teacher's album, newest first, page curr (from 0) of limit
+        // the teacher's album, newest first, page curr (from 1) of limit
         s.route(API + "ls_picList.do", r -> {
             List<Picture> mine = new ArrayList<Picture>();
             synchronized (PICTURES) {
@@ -117,10 +117,10 @@ public final class DynamicRoutes {
                 }
             }
             int limit = Integer.parseInt(r.param("limit", "18"));
-            int from = Integer.parseInt(r.param("curr", "0")) * limit;
+            int from = Math.max(0, Integer.parseInt(r.param("curr", "1")) - 1) * limit;
             JSONArray result = new JSONArray();
             for (int i = from; i < Math.min(from + limit, mine.size()); i++) {
-                result.put(new JSONObject().put("picId", mine.get(i).id).put("src", src(s, mine.get(i))));
+                result.put(new JSONObject().put("picId", mine.get(i).id).put("src", src(mine.get(i))));
             }
             return answer(result);
         });
@@ -150,7 +150,8 @@ public final class DynamicRoutes {
             }
             return answer(new JSONArray());
         });
-        s.route("/album/dynamic/*", r -> {
+        // the files, at the path the app joins to its API address
+        s.route(API + "album/dynamic/*", r -> {
             Picture p = PICTURES.get(r.path.substring(r.path.lastIndexOf('/') + 1));
             return p == null ? "" : p.bytes;
         });
@@ -198,8 +199,9 @@ public final class DynamicRoutes {
         return out;
     }
 
-    private static String src(HttpStandIn s, Picture p) {
-        return s.baseUrl() + "album/dynamic/" + p.id;
+    /** a picture's path, relative to the API address as the app reads it */
+    private static String src(Picture p) {
+        return "album/dynamic/" + p.id;
     }
 
     private static String join(List<String> ids) {
