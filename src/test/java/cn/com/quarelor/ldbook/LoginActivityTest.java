@@ -97,6 +97,10 @@ public class LoginActivityTest {
     /** A login on this phone before: the app saved the company's servers, which the tourist check asks. */
     private void loggedInBefore() throws Exception {
         TestSupport.login();
+        // the screens that login still starts are not the tourist's
+        TestSupport.waitFor(() -> false, 1000);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         LoginRoutes.LOGINS.clear();
     }
 
