@@ -59,8 +59,8 @@ public class StepsAlarmReceiver extends BroadcastReceiver {
 	
 	public String getNowDateStr() {
 		Date d = new Date();  
-        // Ten digits: year, month and day, followed by the seconds field.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddss");  
+        // The same eight digits as NameKeyStorage.getNowDateStr, which the step count compares with.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");  
 		return sdf.format(d);
 	}
 	
