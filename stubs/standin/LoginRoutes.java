@@ -126,13 +126,13 @@ public final class LoginRoutes {
             return new JSONObject().put("success", true).put("data", list);
         });
 
-        s.route("album/teacher/wekids-version.json", req -> new JSONObject()
+        s.route("/api/album/teacher/wekids-version.json", req -> new JSONObject()
                 .put("version", htmlVersion)
                 .put("baseUrl", s.baseUrl())
                 .put("distUrl", "album/teacher/dist.zip"));
 
         // The web resources of the current version, as a zip holding index.html.
-        s.route("album/teacher/dist.zip", req -> {
+        s.route("/album/teacher/dist.zip", req -> {
             java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
             java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
             zip.putNextEntry(new java.util.zip.ZipEntry("index.html"));
@@ -170,7 +170,7 @@ public final class LoginRoutes {
                 : new JSONObject().put("success", false).put("message", "客户码不存在"));
 
         // Tourist account check: "0" may log in, "-2" expired.
-        s.route("api/temp_user", req -> {
+        s.route("/api/temp_user", req -> {
             for (Account a : ACCOUNTS.values()) {
                 if (a.tourist && a.uid.equals(req.param("uuid"))) {
                     return new JSONObject().put("success", a.expired);
@@ -180,7 +180,7 @@ public final class LoginRoutes {
         });
 
         // Device registration for an account bound to devices; a device bound to another account is refused.
-        s.route("api/idRegister", req -> {
+        s.route("/api/idRegister", req -> {
             String id = req.param("id", "");
             String username = req.param("username", "");
             if (id.isEmpty() || username.isEmpty()) {

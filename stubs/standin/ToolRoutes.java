@@ -43,7 +43,7 @@ public final class ToolRoutes {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(100);
 
     /** the messenger's schedule server (ldbook.tools.ApiUtil); the OA module's schedules (OaRoutes) sit under another path */
-    private static final String LDBOOK = "trueNoticeManager/";
+    private static final String LDBOOK = "/trueNoticeManager/";
 
     private static final String DAY = "yyyy-MM-dd";
     private static final String TIME = "yyyy-MM-dd HH:mm:ss";
@@ -280,7 +280,7 @@ public final class ToolRoutes {
         });
 
         // ---- duty roster (DutyActivity): staff rotate by day, weekends have the morning shift only ----
-        s.route("duty_getDutyListForApp.do", req -> {
+        s.route("/trueNoticeManager/duty_getDutyListForApp.do", req -> {
             int year = Integer.parseInt(req.param("year"));
             int month = Integer.parseInt(req.param("month"));
             Calendar c = Calendar.getInstance();
@@ -304,7 +304,7 @@ public final class ToolRoutes {
         });
 
         // ---- my route (MyRouteActivity): datetime is "yyyy-M-d" ----
-        s.route("location/getAllLocations", req -> {
+        s.route("/trueMoments/location/getAllLocations", req -> {
             String day = fmt(parse(req.param("datetime", ""), DAY), DAY);
             JSONArray out = new JSONArray();
             List<JSONObject> points = LOCATIONS.get(req.param("userid", ""));
@@ -319,7 +319,7 @@ public final class ToolRoutes {
         });
 
         // ---- step counter (ConstantPedometerURL) ----
-        s.route("pedometer/upload", req -> {
+        s.route("/pedometer/upload", req -> {
             String user = req.param("user_id", "");
             String date = req.param("upload_date", "");
             if (user.isEmpty() || date.isEmpty()) {
@@ -333,7 +333,7 @@ public final class ToolRoutes {
             day.put(user, Integer.parseInt(req.param("step", "0")));
             return new JSONObject().put("success", "true");
         });
-        s.route("pedometer/mystep", req -> {
+        s.route("/pedometer/mystep", req -> {
             // the user's last seven days that have steps: his steps, his place and the day's champion
             String user = req.param("user_id", "");
             String date = req.param("date", "");
@@ -356,21 +356,21 @@ public final class ToolRoutes {
             }
             return new JSONObject().put("success", "true").put("data", out);
         });
-        s.route("pedometer/selfinfo", req -> {
+        s.route("/pedometer/selfinfo", req -> {
             String user = req.param("user_id", "");
             String date = req.param("date", "");
             return new JSONObject().put("success", "true").put("data", new JSONObject().put("step", steps(date, user))
                     .put("all_step", allSteps(user, date)).put("top_step", topSteps(user)));
         });
-        s.route("pedometer/daylist", req -> new JSONObject().put("success", "true")
+        s.route("/pedometer/daylist", req -> new JSONObject().put("success", "true")
                 .put("data", ranking(req.param("date", ""), null, false)));
-        s.route("pedometer/weeklist", req -> new JSONObject().put("success", "true")
+        s.route("/pedometer/weeklist", req -> new JSONObject().put("success", "true")
                 .put("data", ranking(req.param("date", ""), null, true)));
-        s.route("pedometer/deptlist", req -> new JSONObject().put("success", "true")
+        s.route("/pedometer/deptlist", req -> new JSONObject().put("success", "true")
                 .put("data", ranking(req.param("date", ""), req.param("depart_id", ""), false)));
 
         // ---- attendance sign-in (kqgl.SignSecondActivity), multipart ----
-        s.route("ts/dkqd_saveDkqd.do", req -> {
+        s.route("/ts/dkqd_saveDkqd.do", req -> {
             if (req.param("qdrid", "").isEmpty()) {
                 return new JSONObject().put("success", false);
             }

@@ -151,15 +151,15 @@ public final class WorkGroupRoutes {
             MOMENTS.add(m);
             return new JSONObject().put("result", "success").put("id", m.id);
         };
-        s.route("app/moments/shareMoment", share);
-        s.route("trueMoments/moments/shareMoment", share);
+        s.route("/app/moments/shareMoment", share);
+        s.route("/trueMoments/moments/shareMoment", share);
         // 扫码登录电脑端：手机确认
         s.route("phonelogin_addCode.do", r -> {
             CONFIRMED_LOGINS.put(r.param("uuid", ""), r.param("mobile", ""));
             return new JSONObject().put("success", true);
         });
         // 标签目录
-        s.route("ls_toTagLayer.do", r -> {
+        s.route("/api/ls_toTagLayer.do", r -> {
             JSONObject all = new JSONObject();
             for (Map.Entry<String, List<String[]>> e : LABELS.entrySet()) {
                 all.put(e.getKey(), labels(e.getValue(), 0));
@@ -167,7 +167,7 @@ public final class WorkGroupRoutes {
             return ok(new JSONArray().put(all));
         });
         // 图片已有的标签，按类别
-        s.route("ls_toUpdateTag.do", r -> {
+        s.route("/api/ls_toUpdateTag.do", r -> {
             JSONObject all = new JSONObject();
             for (String c : CATEGORIES) {
                 JSONArray arr = new JSONArray();
@@ -181,7 +181,7 @@ public final class WorkGroupRoutes {
             return ok(new JSONArray().put(all));
         });
         // 添加标签：tagIdAndNames = "id@name,id@name,"
-        s.route("ls_addPictrueTags.do", r -> {
+        s.route("/api/ls_addPictrueTags.do", r -> {
             for (String pair : r.param("tagIdAndNames", "").split(",")) {
                 int at = pair.indexOf('@');
                 if (at <= 0) {
@@ -200,7 +200,7 @@ public final class WorkGroupRoutes {
             }
             return ok(new JSONArray());
         });
-        s.route("ls_removeTagById2.do", r -> {
+        s.route("/api/ls_removeTagById2.do", r -> {
             List<String[]> list = tags(r.param("picId", ""));
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i)[0].equals(r.param("picTagId"))) {
