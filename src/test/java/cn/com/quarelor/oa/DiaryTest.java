@@ -2,19 +2,22 @@ package cn.com.quarelor.oa;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.com.quarelor.ldbook.TestSupport;
+import standin.LoginRoutes;
+import standin.OaRoutes;
 import cn.com.quarelor.oa.activity.FragmentHostActivity;
 import cn.com.quarelor.oa.models.PersonalDiaryObj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Work diary: "my diaries" lists the user's diaries from the server, grouped by day. */
+/** Work diary: "my diaries" lists the user's diaries from the server, grouped by day; a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
 
@@ -31,5 +34,31 @@ public class DiaryTest {
         int first = list.getHeaderViewsCount();
         assertEquals("2026-12-15", list.getItemAtPosition(first));
         assertEquals("整理周报", ((PersonalDiaryObj) list.getItemAtPosition(first + 1)).getNoteContent());
+
+        // tapping the diary opens it
+        list.performItemClick(null, first + 1, first + 1);
+        diary.getSupportFragmentManager().executePendingTransactions();
+        TextView content = (TextView) diary.findViewById(R.id.tv_content);
+        assertEquals("整理周报", content.getText().toString());
+    }
+
+    @Test
+    public void aDiaryEntryAddedIsKeptAndListed() throws Exception {
+        Activity main = TestSupport.login();
+        FragmentHostActivity diary = TaskCenterTest.openModule(main, "工作日志");
+        diary.findViewById(R.id.layout_my_diary).performClick();
+        diary.getSupportFragmentManager().executePendingTransactions();
+        final ListView list = (ListView) diary.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 4, 10000));
+        int before = OaRoutes.DIARIES.get(LoginRoutes.UID).size();
+
+        OaScreens.tapAction(diary, R.drawable.oa_diarly_add);
+        diary.getSupportFragmentManager().executePendingTransactions();
+        ((android.widget.EditText) diary.findViewById(R.id.et_content)).setText("编写接口文档");
+        diary.findViewById(R.id.but_submit).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertTrue(TestSupport.waitFor(() -> OaRoutes.DIARIES.get(LoginRoutes.UID).size() == before + 1, 10000));
+        assertEquals("编写接口文档", OaRoutes.DIARIES.get(LoginRoutes.UID).get(0).getString("log_content"));
+        assertEquals("1", OaRoutes.DIARIES.get(LoginRoutes.UID).get(0).getString("isSubmit"));
     }
 }
