@@ -1,8 +1,12 @@
 package cn.com.quarelor.ldbook.chat;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,9 +30,12 @@ import java.util.List;
 
 import cn.com.quarelor.ldbook.ChatActivity;
 import cn.com.quarelor.ldbook.FileListActivity;
+import cn.com.quarelor.ldbook.FileManagerActivity;
 import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.ldbook.event.ActionUserEvent;
+import cn.com.quarelor.ldbook.loader.FileDownloadManager;
+import cn.com.quarelor.ldbook.model.ChannelPojo;
 import cn.com.quarelor.ldbook.model.FileMsgItem;
 import cn.com.quarelor.ldbook.model.ItemRow;
 import cn.com.quarelor.ldbook.model.MessagePojo;
@@ -36,8 +45,10 @@ import cn.com.quarelor.ldbook.push.AutostartServer;
 import cn.com.quarelor.ldbook.push.ImTestSupport;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
+import cn.com.quarelor.ldbook.zwhb.RedBagListActivity;
 import cn.com.quarelor.ldbook.zwhb.RedBagSendActivity;
 import cn.com.quarelor.spbook.R;
+import com.activeandroid.query.Select;
 import de.greenrobot.event.EventBus;
 import standin.FileRoutes;
 import standin.ImStandIn;
@@ -150,8 +161,53 @@ public class ChatActivityTest {
 
         assertTrue(TestSupport.waitFor(() -> sent(BOB, "收到，谢谢") != null, 10000));
         assertEquals(ImStandIn.CHAT_USER, sent(BOB, "收到，谢谢").chatType);
-        assertNotNull(bob.await("OnUserMessage|" + BOB + "|" + ME));
+        assertEquals("收到，谢谢", bob.await("OnUserMessage|" + BOB + "|" + ME + "|MessageType_Text").split("\\|")[5]);
         assertTrue(shown(chat).contains("收到，谢谢"));
+        assertTrue("shown as not sent", row(chat, "收到，谢谢").isSuccess());
+    }
+
+    private static SimpleMsgItem row(ChatActivity chat, String text) {
+        ListView list = (ListView) chat.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof SimpleMsgItem && text.equals(((SimpleMsgItem) row).getMsg())) {
+                return (SimpleMsgItem) row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void messageRecalledByTheOtherUserGoesFromTheOpenChat() throws Exception {
+        ImTestSupport.ScriptedClient bob = client(BOB);
+        ChatActivity chat = open(BOB, "李老师", 0);
+        bob.send(SendRequest.UserMessage2(ME, BOB, "李老师", Method.MessageType.MessageType_Text, "发错了", font(),
+                "recall-1"));
+        assertTrue(TestSupport.waitFor(() -> shown(chat).contains("发错了"), 10000));
+
+        bob.send(SendRequest.RevoCationUserMsg(BOB, ME, "recall-1", Method.ChatType.User_Chat));
+
+        assertTrue(TestSupport.waitFor(() -> !shown(chat).contains("发错了"), 10000));
+    }
+
+    @Test
+    @Config(shadows = MicrophoneShadow.class)
+    public void heldRecordButtonSendsAVoiceMessageWithItsLength() throws Exception {
+        ImTestSupport.ScriptedClient bob = client(BOB);
+        ChatActivity chat = open(BOB, "李老师", 0);
+        shadowOf((NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationPolicyAccessGranted(true);
+        chat.findViewById(R.id.voice_btn).performClick();
+        View record = chat.findViewById(R.id.record_btn);
+
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        TestSupport.waitFor(() -> false, 2200);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 2200, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        String got = bob.await("OnUserMessage|" + BOB + "|" + ME + "|MessageType_Sound");
+        assertNotNull("no voice message came", got);
+        java.util.regex.Matcher body = java.util.regex.Pattern.compile("\\|sound/[^|]+\\|\\|(\\d+)\\|").matcher(got);
+        assertTrue(got, body.find() && Integer.parseInt(body.group(1)) >= 1);
     }
 
     @Test
@@ -247,10 +303,11 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void fileHistoryWithAContactIsListed() throws Exception {
+    public void fileFromTheHistoryWithAContactIsDownloadedAndOpened() throws Exception {
         ImTestSupport.ScriptedClient bob = client(BOB);
+        String stored = FileRoutes.store("file", new byte[1024], ".docx");
         bob.send(SendRequest.UserMessage2(ME, BOB, "李老师", Method.MessageType.MessageType_File,
-                "file/file77.docx||工作计划.docx||1024", font(), "file-msg-1"));
+                stored + "||工作计划.docx||1024", font(), "file-msg-1"));
         assertNotNull(bob.await("OnServHasRecvMsg|" + BOB + "|file-msg-1"));
 
         Intent intent = new Intent(MyApp.getInstance(), FileListActivity.class);
@@ -264,6 +321,77 @@ public class ChatActivityTest {
         assertEquals("工作计划.docx", item.getFileName());
         assertEquals(1024, item.getFileSize());
         assertTrue(im.received.contains("UserFileMsg from " + ME));
+
+        // download it, then open it from the file manager
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tri_text_time).performClick();
+        File saved = new File(FileDownloadManager.getInstance().getBaseFile(), "工作计划.docx");
+        // one device storage: the download manager (made once per JVM) keeps the folder of the first test
+        ShadowEnvironment.setExternalStorageDirectory(saved.getParentFile().getParentFile().getParentFile().toPath());
+        assertTrue(TestSupport.waitFor(() -> saved.length() == 1024, 10000));
+        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        ListView managed = (ListView) manager.findViewById(android.R.id.list);
+        managed.getAdapter().getView(0, null, managed).findViewById(R.id.tri_text_time).performClick();
+        Intent view = shadowOf(manager).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(saved.getAbsolutePath(), view.getData().getPath());
+    }
+
+    /** Bob's group with me, known to the app. */
+    private String groupWithBob(ImTestSupport.ScriptedClient bob, String name) {
+        try {
+            bob.send(SendRequest.CreateGroup(BOB, name, list(ME), LoginRoutes.CID));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        String gid = bob.await("OnCreateGroupSuccess").split("\\|")[2];
+        assertTrue(TestSupport.waitFor(() -> new Select().from(ChannelPojo.class).where("cid=?", gid)
+                .executeSingle() != null, 10000));
+        return gid;
+    }
+
+    @Test
+    public void reopenedGroupChatShowsItsHistory() throws Exception {
+        ImTestSupport.ScriptedClient bob = client(BOB);
+        String gid = groupWithBob(bob, "备课组");
+        ChatActivity chat = open(gid, "备课组", 1);
+        bob.send(SendRequest.GroupMessage3(gid, "备课组", BOB, "李老师", Method.MessageType.MessageType_Text,
+                "明天交教案", font(), "g-hist-1", list()));
+        assertTrue(TestSupport.waitFor(() -> shown(chat).contains("明天交教案"), 10000));
+        type(chat, "好的");
+        assertTrue(TestSupport.waitFor(() -> sent(gid, "好的") != null, 10000));
+        chat.finish();
+
+        ChatActivity again = open(gid, "备课组", 1);
+
+        assertTrue(shown(again).toString(), shown(again).contains("明天交教案") && shown(again).contains("好的"));
+    }
+
+    @Test
+    public void receivedGroupRedPacketOpensToItsDetails() throws Exception {
+        ImTestSupport.ScriptedClient bob = client(BOB);
+        String gid = groupWithBob(bob, "班委群");
+        ChatActivity chat = open(gid, "班委群", 1);
+        im.user(BOB).packetMoney = 1000;
+        bob.send(SendRequest.SendRedPacket(Method.ChatType.Group_Chat, BOB, gid, "班委群", "李老师", 200, 2, "周末愉快"));
+
+        ListView list = (ListView) chat.findViewById(android.R.id.list);
+        final int[] at = {-1};
+        assertTrue(TestSupport.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (((ItemRow) list.getAdapter().getItem(i)).getType() == 10) {
+                    at[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+        list.getAdapter().getView(at[0], null, list).findViewById(R.id.frame).performClick();
+
+        Intent details = TestSupport.waitForStarted(RedBagListActivity.class, 10000);
+        assertNotNull("the packet's details were not opened", details);
+        assertEquals(BOB, details.getStringExtra("senderId"));
+        assertEquals("周末愉快", details.getStringExtra("szPacketText"));
+        assertEquals(2, details.getIntExtra("count", 0));
     }
 
     @Test
