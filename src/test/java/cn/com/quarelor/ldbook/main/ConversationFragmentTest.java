@@ -17,17 +17,22 @@ import org.robolectric.android.controller.ServiceController;
 
 import com.activeandroid.query.Select;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import cn.com.quarelor.ldbook.ChatActivity;
 import cn.com.quarelor.ldbook.MainTabActivity;
 import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.ldbook.event.ConnectStatusEvent;
-import cn.com.quarelor.ldbook.loader.IMCache;
 import cn.com.quarelor.ldbook.model.ConversationPojo;
 import cn.com.quarelor.ldbook.model.PersonPojo;
 import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.ldbook.push.AutostartServer;
 import cn.com.quarelor.ldbook.push.ImTestSupport;
+import cn.com.quarelor.ldbook.tools.QueryTools;
+import cn.com.quarelor.ldbook.web.Method;
+import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.spbook.R;
 import de.greenrobot.event.EventBus;
 import standin.ImStandIn;
@@ -72,25 +77,23 @@ public class ConversationFragmentTest {
         list = (ListView) main.findViewById(android.R.id.list);
     }
 
-    private void person(String pid, String name) {
-        PersonPojo p = new PersonPojo();
-        p.setPid(pid);
-        p.setName(name);
-        p.setUname("u" + pid);
-        p.setCid(MyApp.getInstance().getAccount().getCid());
-        p.setCsid(MyApp.getInstance().getAccount().getCid());
-        p.setVid(MyApp.getInstance().getAccount().getVid());
-        p.save();
+    /** The local directory as the contacts sync stores it: id, name, id, name ... */
+    private void directory(String... idsAndNames) throws Exception {
+        JSONArray persons = new JSONArray();
+        String cid = MyApp.getInstance().getAccount().getCid();
+        for (int i = 0; i < idsAndNames.length; i += 2) {
+            persons.put(new JSONObject().put("uid", idsAndNames[i]).put("urealname", idsAndNames[i + 1])
+                    .put("cid", cid).put("csid", cid).put("icon", "").put("uname", "u" + idsAndNames[i]));
+        }
+        QueryTools.personUpdateBatch(persons);
     }
 
     /** Two chats, 1003's newer than 1002's, shown after the list reloads. */
     private void twoChats() throws Exception {
-        person("1002", "李老师");
-        person("1003", "王强");
+        directory("1002", "李老师", "1003", "王强");
         ConversationPojo.saveBatch(ME, "1002", 0, "早上好", 0);
         Thread.sleep(5);
         ConversationPojo.saveBatch(ME, "1003", 0, "下午开会", 0);
-        IMCache.getInstance().clearAll();
         main.sendBroadcast(new Intent("zwtx_action_refersh_conversation"));
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
     }
@@ -156,9 +159,7 @@ public class ConversationFragmentTest {
         chatOnServer(im, "1004", "材料交了吗", now - 7200000L);
         chatOnServer(im, "1003", "下午开会", now - 3600000L);
         open(true);
-        person("1003", "王强");
-        person("1004", "赵敏");
-        IMCache.getInstance().clearAll();
+        directory("1003", "王强", "1004", "赵敏");
         main.sendBroadcast(new Intent("zwtx_action_refersh_conversation"));
         assertTrue(TestSupport.waitFor(() -> positionOf("1004") > positionOf("1003") && positionOf("1003") >= 0, 10000));
         int before = list.getAdapter().getCount();
@@ -169,6 +170,53 @@ public class ConversationFragmentTest {
         assertEquals(-1, positionOf("1004"));
         assertNull(new Select().from(ConversationPojo.class).where("pid = ? and tid = ?", ME, "1004").executeSingle());
         assertTrue(ImTestSupport.waitForRequest(im, "RemoveRecentChatMsg", ME, 1));
+    }
+
+    /** A sender not in the local directory comes online (the app looks him up) and writes to me. */
+    private ImTestSupport.ScriptedClient newSenderWrites(ImStandIn im, String pid, String text) throws Exception {
+        ImTestSupport.ScriptedClient sender = new ImTestSupport.ScriptedClient(im, pid);
+        assertTrue(TestSupport.waitFor(() -> new Select().from(PersonPojo.class).where("pid = ?", pid)
+                .executeSingle() != null, 10000));
+        sender.send(SendRequest.UserMessage2(ME, pid, pid, Method.MessageType.MessageType_Text, text,
+                ImTestSupport.ScriptedClient.font(), im.newId("m")));
+        assertTrue(TestSupport.waitFor(() -> positionOf(pid) >= 0, 10000));
+        return sender;
+    }
+
+    @Test
+    public void messageFromANewSenderIsListedWithTheSendersName() throws Exception {
+        ImStandIn im = ImTestSupport.im();
+        chatOnServer(im, "1003", "下午开会", System.currentTimeMillis() - 3600000L);
+        open(true);
+        directory("1003", "王强");
+        main.sendBroadcast(new Intent("zwtx_action_refersh_conversation"));
+        assertTrue(TestSupport.waitFor(() -> positionOf("1003") >= 0, 10000));
+        ImTestSupport.ScriptedClient zhao = newSenderWrites(im, "1004", "材料交了吗");
+
+        main.sendBroadcast(new Intent("zwtx_action_refersh_conversation"));
+        TestSupport.waitFor(() -> false, 1000);
+
+        assertTrue(positionOf("1004") >= 0);
+        assertEquals("赵敏", nameShownAt(positionOf("1004")));
+        zhao.close();
+    }
+
+    @Test
+    public void pinnedConversationStaysListed() throws Exception {
+        ImStandIn im = ImTestSupport.im();
+        open(true);
+        directory("1002", "李老师");
+        ImTestSupport.ScriptedClient wang = newSenderWrites(im, "1003", "下午开会");
+        ConversationPojo.saveBatch(ME, "1002", 0, "早上好", 0);
+        main.sendBroadcast(new Intent("zwtx_action_refersh_conversation"));
+        assertTrue(TestSupport.waitFor(() -> positionOf("1003") > positionOf("1002") && positionOf("1002") >= 0, 10000));
+
+        longPressThenTap(positionOf("1003"), R.id.button1);
+        TestSupport.waitFor(() -> false, 1000);
+
+        assertTrue(positionOf("1003") >= 0 && positionOf("1003") < positionOf("1002"));
+        assertEquals("王强", nameShownAt(positionOf("1003")));
+        wang.close();
     }
 
     @Test

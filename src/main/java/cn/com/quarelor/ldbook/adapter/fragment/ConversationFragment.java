@@ -1145,6 +1145,9 @@ public class ConversationFragment extends ListFragment implements OnClickListene
 											.executeSingle();
 									if (person == null) {
 										personPojo.save();
+										// 会话列表按缓存取名，新存的人同样记入缓存
+										IMCache.getInstance().getPersonsCache().put(personPojo.getPid(), personPojo);
+										IMCache.getInstance().getNickNameCache().put(personPojo.getPid(), personPojo.getName());
 									}
 								}
 							}
