@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +33,11 @@ import cn.com.quarelor.ldbook.ChatActivity;
 import cn.com.quarelor.ldbook.FileListActivity;
 import cn.com.quarelor.ldbook.FileManagerActivity;
 import cn.com.quarelor.ldbook.MyApp;
+import cn.com.quarelor.ldbook.VideoChatActivity;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.ldbook.event.ActionUserEvent;
 import cn.com.quarelor.ldbook.loader.FileDownloadManager;
+import cn.com.quarelor.ldbook.model.BarItem;
 import cn.com.quarelor.ldbook.model.ChannelPojo;
 import cn.com.quarelor.ldbook.model.FileMsgItem;
 import cn.com.quarelor.ldbook.model.ItemRow;
@@ -208,6 +211,45 @@ public class ChatActivityTest {
         assertNotNull("no voice message came", got);
         java.util.regex.Matcher body = java.util.regex.Pattern.compile("\\|sound/[^|]+\\|\\|(\\d+)\\|").matcher(got);
         assertTrue(got, body.find() && Integer.parseInt(body.group(1)) >= 1);
+    }
+
+    /** Taps the chat's video call tool; returns the call screen it opens, with Bob asked. */
+    private VideoChatActivity callBob(ImTestSupport.ScriptedClient bob) {
+        ChatActivity chat = open(BOB, "李老师", 0);
+        GridView tools = (GridView) chat.findViewById(R.id.menu_gridView);
+        for (int i = 0; i < tools.getCount(); i++) {
+            if (((BarItem) tools.getItemAtPosition(i)).drawable == R.drawable.chat_video) {
+                tools.performItemClick(null, i, i);
+            }
+        }
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        VideoChatActivity call = Robolectric.buildActivity(VideoChatActivity.class, intent).setup().get();
+        assertEquals("正在呼叫…", ((TextView) call.findViewById(R.id.title)).getText().toString());
+        // flag 0: a video call
+        assertNotNull(bob.await("OnRequestAVSuccess|" + ME + "|" + BOB + "|0"));
+        return call;
+    }
+
+    @Test
+    public void videoCallRefusedByTheOtherUserClosesTheCallScreen() throws Exception {
+        ImTestSupport.ScriptedClient bob = client(BOB);
+        VideoChatActivity call = callBob(bob);
+
+        bob.send(SendRequest.RefuseVideo(BOB, ME, ""));
+
+        assertTrue(TestSupport.waitFor(call::isFinishing, 10000));
+        assertEquals("视频通话未接通", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void hangingUpACallReachesTheOtherUser() throws Exception {
+        ImTestSupport.ScriptedClient bob = client(BOB);
+        VideoChatActivity call = callBob(bob);
+
+        call.findViewById(R.id.end).performClick();
+
+        assertTrue(call.isFinishing());
+        assertNotNull(bob.await("OnRefuseVideoSuccess|" + ME + "|" + BOB));
     }
 
     @Test
