@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +27,11 @@ import cn.com.quarelor.ldbook.ForwardActivity;
 import cn.com.quarelor.ldbook.GroupListActivity;
 import cn.com.quarelor.ldbook.MeetingDetailActivity;
 import cn.com.quarelor.ldbook.MyApp;
+import cn.com.quarelor.ldbook.NetMeetingListActivity;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.ldbook.model.ChannelPojo;
 import cn.com.quarelor.ldbook.model.FileMsgItem;
+import cn.com.quarelor.ldbook.model.MeetingPojo;
 import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.ldbook.push.AutostartServer;
 import cn.com.quarelor.ldbook.push.ImTestSupport;
@@ -156,12 +160,24 @@ public class GroupsTest {
         assertEquals(2048, item.getFileSize());
     }
 
+    private static MeetingPojo localMeeting(String meetingId) {
+        return new Select().from(MeetingPojo.class).where("meetingId = ?", meetingId).executeSingle();
+    }
+
+    private static MeetingDetailActivity meetingDetail(MeetingPojo meeting) {
+        Intent intent = new Intent(MyApp.getInstance(), MeetingDetailActivity.class);
+        intent.putExtra("isCreate", false);
+        intent.putExtra("mId", meeting.getId());
+        return Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().get();
+    }
+
     @Test
-    public void createsAMeetingWithTitleTimeAndMembers() {
+    public void meetingAtItsChosenTimeIsEndedAndItsMinutesPosted() throws Exception {
         Intent intent = new Intent(MyApp.getInstance(), MeetingDetailActivity.class);
         intent.putExtra("isCreate", true);
         MeetingDetailActivity screen = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.alertTitle)).setText("期末总结会");
+        screen.setTime("2030-01-05 09:30"); // what the time picker hands back
 
         // the add cell of the member grid opens the people picker
         GridView members = (GridView) screen.findViewById(R.id.menu_gridView);
@@ -175,14 +191,39 @@ public class GroupsTest {
 
         screen.findViewById(R.id.btn_right).performClick();
 
+        final ImStandIn.Meeting[] held = new ImStandIn.Meeting[1];
         assertTrue(TestSupport.waitFor(() -> {
             for (ImStandIn.Meeting m : new ArrayList<>(im.meetings.values())) {
                 if ("期末总结会".equals(m.title) && m.members.contains(BOB) && m.members.contains(ME)) {
-                    return true;
+                    held[0] = m;
                 }
             }
-            return false;
+            return held[0] != null && localMeeting(held[0].id) != null;
         }, 10000));
+        NetMeetingListActivity list = Robolectric.buildActivity(NetMeetingListActivity.class).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.list);
+        assertTrue(TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1, 5000));
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("期末总结会", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("2030-01-05 09:30", ((TextView) row.findViewById(R.id.time)).getText().toString());
+
+        // the creator ends it ("结束会议")
+        MeetingDetailActivity detail = meetingDetail(localMeeting(held[0].id));
+        detail.findViewById(R.id.btn_right).performClick();
+        shadowOf(MyApp.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.button2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertTrue(TestSupport.waitFor(() -> held[0].state == ImStandIn.MEETING_END, 10000));
+
+        // at the next login the ended meeting comes back with the meeting list; its minutes are posted
+        PushSDK.getInstance().sendData(MyApp.getInstance(), SendRequest.MeetingDataList(ME));
+        assertTrue(TestSupport.waitFor(() -> localMeeting(held[0].id) != null
+                && localMeeting(held[0].id).getStatus() == 0, 10000));
+        MeetingDetailActivity ended = meetingDetail(localMeeting(held[0].id));
+        ((EditText) ended.findViewById(R.id.suggestion_edit)).setText("下学期按新课表上课");
+        ended.findViewById(R.id.btn_import).performClick();
+
+        assertTrue(TestSupport.waitFor(() -> held[0].conclusion.endsWith("$^$下学期按新课表上课"), 10000));
+        assertTrue(TestSupport.waitFor(() -> localMeeting(held[0].id).getComment().endsWith("下学期按新课表上课"), 10000));
     }
 
     @Test
