@@ -18,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +32,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.com.quarelor.ldbook.ChatActivity;
+import cn.com.quarelor.ldbook.ChooseMoreActivity;
 import cn.com.quarelor.ldbook.FileListActivity;
+import cn.com.quarelor.ldbook.ForwardActivity;
 import cn.com.quarelor.ldbook.FileManagerActivity;
 import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.VideoChatActivity;
@@ -250,6 +254,48 @@ public class ChatActivityTest {
 
         assertTrue(call.isFinishing());
         assertNotNull(bob.await("OnRefuseVideoSuccess|" + ME + "|" + BOB));
+    }
+
+    private static int positionOf(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof SimpleMsgItem && text.equals(((SimpleMsgItem) row).getMsg())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void severalChosenMessagesAreForwarded() throws Exception {
+        ChatActivity chat = open(BOB, "李老师", 0);
+        type(chat, "第一条");
+        type(chat, "第二条");
+        ListView list = (ListView) chat.findViewById(android.R.id.list);
+        View first = list.getAdapter().getView(positionOf(list, "第一条"), null, list);
+
+        // long press a message, "更多", tick the second one too, forward them one by one
+        first.findViewById(R.id.frame).performLongClick();
+        shadowOf(MyApp.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.button6).performClick();
+        Intent more = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ChooseMoreActivity choose = Robolectric.buildActivity(ChooseMoreActivity.class, more).setup().get();
+        ListView rows = (ListView) choose.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> rows.getAdapter() != null && positionOf(rows, "第二条") >= 0, 10000));
+        int second = positionOf(rows, "第二条");
+        rows.performItemClick(rows.getAdapter().getView(second, null, rows), second, second);
+        choose.findViewById(R.id.moreforward).performClick();
+        shadowOf(MyApp.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.button1).performClick();
+        Intent forward = shadowOf(choose).getNextStartedActivity();
+        ActivityController<ForwardActivity> screen = Robolectric.buildActivity(ForwardActivity.class, forward).setup();
+        ForwardActivity to = screen.get();
+        ListView targets = (ListView) to.findViewById(R.id.listview);
+        targets.performItemClick(null, 0, 0); // 我的电脑
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+
+        assertTrue(TestSupport.waitFor(() -> count("UserDeviceMessage from " + ME) >= 2, 10000));
+        assertNotNull(sent(ME, "第一条"));
+        assertNotNull(sent(ME, "第二条"));
+        screen.destroy(); // else it keeps answering group member lists in the next tests
     }
 
     @Test
