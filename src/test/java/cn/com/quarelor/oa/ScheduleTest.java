@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 
 import cn.com.quarelor.ldbook.TestSupport;
+import standin.LoginRoutes;
+import standin.OaRoutes;
 import cn.com.quarelor.oa.activity.FragmentHostActivity;
 import cn.com.quarelor.oa.models.ScheduleModel;
 import cn.com.quarelor.ldbook.model.Day;
@@ -46,5 +48,24 @@ public class ScheduleTest {
         final ListView dayList = (ListView) schedule.findViewById(android.R.id.list);
         assertTrue(TestSupport.waitFor(() -> dayList.getAdapter().getCount() > 0, 10000));
         assertEquals("部门例会", ((ScheduleModel) dayList.getAdapter().getItem(0)).getTitle());
+    }
+
+    @org.junit.Ignore("ScheduleEditFragment's layout (oa_schedule_edit: the level bar is a plain View) is the layouts issue's")
+    @Test
+    public void aScheduleItemAddedIsKeptForTheUser() throws Exception {
+        Activity main = TestSupport.login();
+        FragmentHostActivity schedule = TaskCenterTest.openModule(main, "日程管理");
+        FragmentHostActivity edit = OaScreens.open(schedule, cn.com.quarelor.oa.fragment.ScheduleEditFragment.class, null);
+        ((android.widget.EditText) edit.findViewById(R.id.title)).setText("季度汇报");
+        edit.findViewById(R.id.datetime).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> false, 600);
+        edit.findViewById(R.id.remind).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        OaScreens.tapAction(edit, R.drawable.oa_icon_submit);
+        // the people picker page answers "1": the user himself
+        org.robolectric.Shadows.shadowOf(edit).receiveResult(org.robolectric.Shadows.shadowOf(edit).getNextStartedActivity(),
+                Activity.RESULT_OK, new android.content.Intent().putExtra("data", "1"));
+        assertTrue(TestSupport.waitFor(() -> OaRoutes.SCHEDULES.get(LoginRoutes.UID).toString().contains("季度汇报"), 10000));
     }
 }
