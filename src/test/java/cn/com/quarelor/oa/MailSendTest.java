@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import org.json.JSONObject;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MailSendTest {
 
-    @Ignore("MailEditActivity needs its layout (oa_mail_edit: action bar, picker frame) from the layouts issue")
     @Test
     public void aMailWithTwoRecipientsAndAnAttachmentReachesTheirInboxes() throws Exception {
         Activity main = TestSupport.login();
