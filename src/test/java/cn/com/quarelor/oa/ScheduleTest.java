@@ -50,22 +50,33 @@ public class ScheduleTest {
         assertEquals("部门例会", ((ScheduleModel) dayList.getAdapter().getItem(0)).getTitle());
     }
 
-    @org.junit.Ignore("ScheduleEditFragment's layout (oa_schedule_edit: the level bar is a plain View) is the layouts issue's")
     @Test
     public void aScheduleItemAddedIsKeptForTheUser() throws Exception {
         Activity main = TestSupport.login();
         FragmentHostActivity schedule = TaskCenterTest.openModule(main, "日程管理");
         FragmentHostActivity edit = OaScreens.open(schedule, cn.com.quarelor.oa.fragment.ScheduleEditFragment.class, null);
         ((android.widget.EditText) edit.findViewById(R.id.title)).setText("季度汇报");
-        edit.findViewById(R.id.datetime).performClick();
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> false, 600);
-        edit.findViewById(R.id.remind).performClick();
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // the reminder, then the time (the reminder may not be later), each picked in its dialog
+        for (int id : new int[]{R.id.remind, R.id.datetime}) {
+            edit.findViewById(id).performClick();
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            TestSupport.waitFor(() -> false, 600); // not a double tap
+        }
         OaScreens.tapAction(edit, R.drawable.oa_icon_submit);
         // the people picker page answers "1": the user himself
         org.robolectric.Shadows.shadowOf(edit).receiveResult(org.robolectric.Shadows.shadowOf(edit).getNextStartedActivity(),
                 Activity.RESULT_OK, new android.content.Intent().putExtra("data", "1"));
         assertTrue(TestSupport.waitFor(() -> OaRoutes.SCHEDULES.get(LoginRoutes.UID).toString().contains("季度汇报"), 10000));
+        // the schedule screen, refreshed, lists it among today's
+        final ListView today = (ListView) schedule.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> {
+            for (int i = 0; i < today.getAdapter().getCount(); i++) {
+                if ("季度汇报".equals(((ScheduleModel) today.getAdapter().getItem(i)).getTitle())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
     }
 }
