@@ -19,7 +19,7 @@ public final class AppRoutes {
     public static final Map<String, java.util.List<String>> SIGN_INS = new LinkedHashMap<String, java.util.List<String>>();
     /** eventId -> invited userIds (event/toInvite) */
     public static final Map<String, java.util.List<String>> INVITES = new LinkedHashMap<String, java.util.List<String>>();
-    /** teacherId -> names of the pictures a web page uploaded (ls_uploadPic.do) */
+    /** teacherId -> "field:size" of the pictures a web page uploaded (ls_uploadPic.do; kept by FileRoutes) */
     public static final Map<String, java.util.List<String>> PICTURES = new LinkedHashMap<String, java.util.List<String>>();
     /** simplified -> traditional group names */
     private static final Map<String, String> TRADITIONAL = new LinkedHashMap<String, String>();
@@ -56,7 +56,7 @@ public final class AppRoutes {
     }
 
     public static void install(HttpStandIn s) {
-        s.route("ls_getParentApplicationList.do", req -> {
+        s.route("/api/ls_getParentApplicationList.do", req -> {
             if (req.param("userId", "").isEmpty()) {
                 return new JSONObject().put("error", new JSONObject().put("errorID", 1).put("errorMessage", "缺少用户"));
             }
@@ -69,7 +69,7 @@ public final class AppRoutes {
             return new JSONObject().put("error", new JSONObject().put("errorID", 0).put("errorMessage", ""))
                     .put("result", result);
         });
-        s.route("event/toSignIn", req -> {
+        s.route("/trueMoments/event/toSignIn", req -> {
             String event = req.param("eventId", "");
             if (event.isEmpty() || req.param("userId", "").isEmpty()) {
                 return new JSONObject().put("success", false);
@@ -79,21 +79,26 @@ public final class AppRoutes {
                     + (photo == null ? "" : " photo:" + photo.length));
             return new JSONObject().put("success", true);
         });
-        s.route("event/toInvite", req -> {
+        s.route("/trueMoments/event/toInvite", req -> {
+            if (req.param("eventId", "").isEmpty() || req.param("userId", "").isEmpty()) {
+                return new JSONObject().put("success", false);
+            }
             add(INVITES, req.param("eventId", ""), req.param("userId", ""));
             return new JSONObject().put("success", true);
         });
-        s.route("ls_uploadPic.do", req -> {
+        s.route("/api/ls_uploadPic.do", req -> {
             JSONArray result = new JSONArray();
             for (String name : req.files.keySet()) {
-                add(PICTURES, req.param("teacherId", ""), name + ":" + req.file(name).length);
-                result.put(new JSONObject().put("url", "album/upload/" + name));
+                for (byte[] pic : req.files.get(name)) {
+                    add(PICTURES, req.param("teacherId", ""), name + ":" + pic.length);
+                    result.put(new JSONObject().put("url", s.baseUrl() + "postdata/" + FileRoutes.store("image", pic, ".jpg")));
+                }
             }
             int id = result.length() == 0 ? 1 : 0;
             return new JSONObject().put("error", new JSONObject().put("errorID", id)
                     .put("errorMessage", id == 0 ? "" : "没有图片")).put("result", result);
         });
-        s.route("api/userapps", req -> {
+        s.route("/api/userapps", req -> {
             JSONArray apps = new JSONArray();
             int id = 1;
             for (JSONArray group : GROUPS.values()) {

@@ -68,6 +68,9 @@ public final class ChatIm {
             m.id = x.newId("m");
             ImHandlers.store(x, m);
             for (String member : g.members) {
+                if (!member.equals(uid)) {
+                    x.user(member).pending.add(m); // kept for members offline, as other group messages
+                }
                 x.send(member, "OnGroupMessage3", m.dst, m.src, m.type, m.time, m.text, m.font, m.id, false);
             }
         });
@@ -86,7 +89,7 @@ public final class ChatIm {
             for (int i = page * count; i < files.size() && i < (page + 1) * count; i++) {
                 ImStandIn.Msg m = files.get(i);
                 out.add(new Object[]{m.src, m.dst, m.srcName, m.type, m.text, m.font, m.id, m.time,
-                        ImStandIn.TERMINAL_ANDROID, ImStandIn.TERMINAL_PC});
+                        m.fromDevice, m.toDevice});
             }
             x.reply(from, "OnUserDeviceFileMsgSuccess", uid, files.size(), page, out.size(), out);
         });

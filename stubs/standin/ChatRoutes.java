@@ -17,8 +17,14 @@ import java.util.Map;
  */
 public final class ChatRoutes {
 
-    /** User id -> icon name set through api/savephoto. */
+    /** User id -> address of the icon set through api/savephoto. */
     public static final Map<String, String> ICONS = new LinkedHashMap<String, String>();
+
+    /** The user's icon address, "" when none was set. */
+    public static String icon(String uid) {
+        String icon = ICONS.get(uid);
+        return icon == null ? "" : icon;
+    }
 
     /** One picture or video of the library. */
     public static final class Media {
@@ -56,19 +62,19 @@ public final class ChatRoutes {
     }
 
     public static void install(final HttpStandIn s) {
-        s.route("api/savephoto", req -> {
+        s.route("/api/savephoto", req -> {
             String uid = req.param("uid");
             byte[] data = req.file("iconfile");
             if (uid == null || data == null || data.length == 0) {
                 return new JSONObject().put("success", false).put("message", "上传失败");
             }
             String type = req.param("icontype", "jpg");
-            String icon = FileRoutes.store("icon", data, "." + type.replace(".", ""));
+            String icon = s.baseUrl() + "postdata/" + FileRoutes.store("icon", data, "." + type.replace(".", ""));
             ICONS.put(uid, icon);
             return new JSONObject().put("success", true).put("message", "上传成功").put("icon", icon);
         });
 
-        s.route("ls_toPictureManage.do", req -> {
+        s.route("/api/ls_toPictureManage.do", req -> {
             String type = req.param("type", "image");
             int curr = Integer.parseInt(req.param("curr", "1")) - 1; // pages count from 1
             int limit = Integer.parseInt(req.param("limit", "18"));
@@ -82,7 +88,7 @@ public final class ChatRoutes {
         });
 
         // Chosen tags come as "id@name," lists in several parameters.
-        s.route("ls_toFindPicture.do", req -> {
+        s.route("/api/ls_toFindPicture.do", req -> {
             List<String> chosen = new ArrayList<String>();
             for (Map.Entry<String, String> p : req.params.entrySet()) {
                 if (p.getKey().endsWith("IdsAndNames") || p.getKey().endsWith("IdAndNames")) {

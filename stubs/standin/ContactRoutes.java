@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * Stand-in for the backend's address-book paths (not the real server), part contacts: the
  * directory of one company (departments, employees, IM users, its version), resigned staff,
- * the teacher's schools/terms/classes and the home-page module layout, all held in memory.
+ * the teacher's schools/terms/classes and the home-page module layout (saved and read back), all
+ * held in memory.
  */
 public final class ContactRoutes {
 
@@ -75,7 +76,7 @@ public final class ContactRoutes {
 
     public static void install(HttpStandIn s) {
         // 版本：api/versionslist?uid=
-        s.route("api/versionslist", r -> {
+        s.route("/api/versionslist", r -> {
             JSONObject out = new JSONObject();
             if (!knownUser(r.param("uid", ""))) {
                 return out.put("success", false).put("message", "unknown user");
@@ -85,7 +86,7 @@ public final class ContactRoutes {
             return out.put("success", true).put("data", new JSONArray().put(v));
         });
         // 部门与人员：api/emps?vid&uid&all
-        s.route("api/emps", r -> {
+        s.route("/api/emps", r -> {
             JSONArray depts = new JSONArray();
             JSONArray emps = new JSONArray();
             if (knownUser(r.param("uid", ""))) {
@@ -125,9 +126,9 @@ public final class ContactRoutes {
             return out;
         });
         // 通讯录显示范围：0 只显示我的部门，其余显示全部
-        s.route("mobileApp_showSiteId.do", r -> knownUser(r.param("userId", "")) ? "1" : "0");
+        s.route("/functions/mobileApp_showSiteId.do", r -> knownUser(r.param("userId", "")) ? "1" : "0");
         // 离职人员
-        s.route("api/resigning_list", r -> {
+        s.route("/api/resigning_list", r -> {
             RESIGNED_QUERIES.add(r.param("vid", ""));
             JSONArray data = new JSONArray();
             for (String[] p : RESIGNED) {
@@ -139,7 +140,7 @@ public final class ContactRoutes {
             return new JSONObject().put("success", "true").put("data", data);
         });
         // 教师的学校、学期、班级；默认项由所选默认班级推出
-        s.route("ls_getMySchool.do", r -> {
+        s.route("/api/ls_getMySchool.do", r -> {
             CLASS_QUERIES.incrementAndGet();
             JSONArray result = new JSONArray();
             String[] def = defaults(r.param("teacherId", ""));
@@ -149,7 +150,7 @@ public final class ContactRoutes {
             }
             return ok(result);
         });
-        s.route("ls_getSemesterBySchoolId.do", r -> {
+        s.route("/api/ls_getSemesterBySchoolId.do", r -> {
             CLASS_QUERIES.incrementAndGet();
             JSONArray result = new JSONArray();
             String[] def = defaults(r.param("teacherId", ""));
@@ -161,7 +162,7 @@ public final class ContactRoutes {
             }
             return ok(result);
         });
-        s.route("ls_getMyClass.do", r -> {
+        s.route("/api/ls_getMyClass.do", r -> {
             CLASS_QUERIES.incrementAndGet();
             JSONArray result = new JSONArray();
             String[] def = defaults(r.param("teacherId", ""));
@@ -181,14 +182,26 @@ public final class ContactRoutes {
             }
             return ok(result);
         });
-        s.route("ls_updateTeacherDefaultClass.do", r -> {
+        s.route("/api/ls_updateTeacherDefaultClass.do", r -> {
             DEFAULT_CLASS.put(r.param("teacherId", ""), r.param("classId", ""));
             return ok(new JSONArray());
         });
         // 首页模块布局保存：记下该用户提交的全部参数
-        s.route("settings_saveModuleDrag.do", r -> {
+        s.route("/functions/settings_saveModuleDrag.do", r -> {
             MODULE_DRAG.put(r.param("userId", ""), new java.util.LinkedHashMap<String, String>(r.params));
             return new JSONObject().put("success", true);
+        });
+        // 读回保存的布局：各分组所选模块（oaContent 等，JSON 数组）与版式（oaType 等）
+        s.route("/functions/portalInterface_getModuleJsonForMobile.do", r -> {
+            JSONObject out = new JSONObject();
+            java.util.Map<String, String> saved = MODULE_DRAG.get(r.param("userId", ""));
+            if (saved != null) {
+                for (java.util.Map.Entry<String, String> e : saved.entrySet()) {
+                    String v = e.getValue();
+                    out.put(e.getKey(), v.startsWith("[") ? new JSONArray(v) : (Object) v);
+                }
+            }
+            return out;
         });
     }
 

@@ -29,10 +29,14 @@ public final class FileRoutes {
 
     public static void install(final HttpStandIn s) {
         server = s;
-        s.route("file/postdata", req -> {
+        s.route("/file/postdata", req -> {
             String type = req.param("type", "file");
             String other = req.param("other", "");
-            byte[] data = req.files.isEmpty() ? req.body : req.files.values().iterator().next().get(0);
+            java.util.List<byte[]> all = new java.util.ArrayList<byte[]>();
+            for (java.util.List<byte[]> field : req.files.values()) {
+                all.addAll(field);
+            }
+            byte[] data = all.isEmpty() ? req.body : all.get(0);
             String ext = "image".equals(type) || "notify_img".equals(type) ? ".jpg" : "sound".equals(type) ? ".amr" : "";
             String original = null;
             int sep = other.lastIndexOf("||");
@@ -42,6 +46,9 @@ public final class FileRoutes {
                 ext = dot >= 0 ? original.substring(dot) : "";
             }
             String name = store(type, data, ext);
+            for (byte[] more : all.subList(Math.min(1, all.size()), all.size())) {
+                store(type, more, ext); // every file of the upload is kept; the answer names the first
+            }
             if ("sound".equals(type)) {
                 return name + "||" + other;
             } else if ("file".equals(type)) {
@@ -57,7 +64,7 @@ public final class FileRoutes {
         FILES.put(name, data);
         UPLOADS.add(type + "|" + name + "|" + data.length);
         final String key = name;
-        server.route("postdata/" + name, req -> FILES.containsKey(key) ? FILES.get(key)
+        server.route("/postdata/" + name, req -> FILES.containsKey(key) ? FILES.get(key)
                 : "".getBytes(StandardCharsets.UTF_8));
         return name;
     }

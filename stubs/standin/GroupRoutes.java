@@ -16,8 +16,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in routes (not the real server) for groups and meetings: a group's shared files (list by
  * group, newest first, paged by time; register an upload; delete; count downloads), the group
- * icon service (api/groupIcon) and the meeting server's temporary users (api/tmp_user,
- * api/meetingusers, api/remove_tmpuser). Data kept in memory.
+ * icon service (api/groupIcon keeps it; static/groupIcon/<gid>.png serves an uploaded one) and the
+ * meeting server's temporary users (api/tmp_user, api/meetingusers, api/remove_tmpuser). Data kept in memory.
  */
 public final class GroupRoutes {
 
@@ -61,7 +61,7 @@ public final class GroupRoutes {
     }
 
     public static void install(final HttpStandIn s) {
-        s.route("file/files", req -> {
+        s.route("/file/files", req -> {
             String gid = req.param("groupid", "");
             String time = req.param("time", "");
             List<GroupFile> list = new ArrayList<GroupFile>();
@@ -80,7 +80,7 @@ public final class GroupRoutes {
             return new JSONObject().put("success", true).put("data", data);
         });
 
-        s.route("uploadGroup", req -> {
+        s.route("/file/uploadGroup", req -> {
             String gid = req.param("groupid");
             String path = req.param("attachment");
             if (gid == null || path == null || !FileRoutes.FILES.containsKey(path)) {
@@ -94,7 +94,7 @@ public final class GroupRoutes {
             return new JSONObject().put("success", true).put("message", new JSONObject().put("fileid", f.fileid));
         });
 
-        s.route("deletefile", req -> {
+        s.route("/file/deletefile", req -> {
             GroupFile f = find(req.param("fid", ""));
             if (f == null) {
                 return new JSONObject().put("success", false);
@@ -103,7 +103,7 @@ public final class GroupRoutes {
             return new JSONObject().put("success", true);
         });
 
-        s.route("files_download", req -> {
+        s.route("/file/files_download", req -> {
             GroupFile f = find(req.param("fid", ""));
             if (f == null) {
                 return new JSONObject().put("success", false);
@@ -114,7 +114,7 @@ public final class GroupRoutes {
 
         // Group avatar: an uploaded picture (iconfile), the members' icons (imagepath) or the
         // members' name characters (name).
-        s.route("api/groupIcon", req -> {
+        s.route("/api/groupIcon", req -> {
             String gid = req.param("gid");
             if (gid == null) {
                 return new JSONObject().put("success", false).put("message", "缺少群组");
@@ -125,8 +125,15 @@ public final class GroupRoutes {
             return new JSONObject().put("success", true).put("message", "");
         });
 
+        // The group avatar the app shows: media host's static/groupIcon/<gid>.png, the uploaded picture.
+        s.route("/static/groupIcon/*", req -> {
+            String gid = req.path.substring("/static/groupIcon/".length()).replaceFirst("\\.png$", "");
+            byte[] icon = FileRoutes.FILES.get(GROUP_ICONS.get(gid));
+            return icon != null ? icon : new byte[0];
+        });
+
         // Temporary users for a meeting: one per comma-separated name, ids starting with "#".
-        s.route("api/tmp_user", req -> {
+        s.route("/api/tmp_user", req -> {
             String names = req.param("name", "");
             String meetingId = req.param("meetingId", "");
             JSONArray data = new JSONArray();
@@ -141,7 +148,7 @@ public final class GroupRoutes {
             return new JSONObject().put("success", "true").put("data", data);
         });
 
-        s.route("api/meetingusers", req -> {
+        s.route("/api/meetingusers", req -> {
             String meetingId = req.param("meetingId", "");
             JSONArray data = new JSONArray();
             for (TmpUser u : TMP_USERS.values()) {
@@ -152,7 +159,7 @@ public final class GroupRoutes {
             return new JSONObject().put("success", "true").put("data", data);
         });
 
-        s.route("api/remove_tmpuser", req -> {
+        s.route("/api/remove_tmpuser", req -> {
             boolean removed = TMP_USERS.remove(req.param("userid", "")) != null;
             return new JSONObject().put("success", removed);
         });

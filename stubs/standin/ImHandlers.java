@@ -27,6 +27,10 @@ final class ImHandlers {
     }
 
     static void install(ImStandIn s) {
+        // seed: a system notification for the seeded account (the OA system's to-do reminder)
+        s.user(LoginRoutes.UID).systemNotices.add(new Object[]{"s0", "oa", "办公系统", LoginRoutes.UID,
+                "{\"text\":\"您有一条待审批的请假单\",\"name\":\"待办提醒\",\"imageUrl\":\"\",\"type\":2,\"processId\":\"p0\",\"action\":\"\"}",
+                now() - 3600000L});
         // ---- connection ----
         Login login = new Login();
         s.on(-979849910, "UserLogin3", login);
@@ -50,13 +54,27 @@ final class ImHandlers {
         });
         s.on(551176354, "UserExitForIos", (x, from, r) -> {
             String uid = r.str();
+            int terminal = r.i32();
+            User u = x.user(uid);
+            u.sessions.removeIf(old -> old.terminal == terminal);
             x.reply(from, "OnUserExitForIosSuccess", uid);
+            if (!u.online()) {
+                for (User other : x.users.values()) {
+                    if (other != u) {
+                        x.send(other.id, "OnUserOfflineNotify", uid);
+                    }
+                }
+            }
         });
         s.on(-1258498930, "GetLicenseInfo", (x, from, r) -> {
             // refused: a licence is never granted, so nothing is answered
         });
-        s.on(-853597608, "SetAndoridDeviceType", (x, from, r) ->
-                x.reply(from, "OnSetAndoridDeviceTypeSuccess", r.str(), r.str(), r.i32()));
+        s.on(-853597608, "SetAndoridDeviceType", (x, from, r) -> {
+            User u = x.user(r.str());
+            u.pushToken = r.str();
+            u.androidType = r.i32();
+            x.reply(from, "OnSetAndoridDeviceTypeSuccess", u.id, u.pushToken, u.androidType);
+        });
         s.on(-529072645, "ChangeUserName", (x, from, r) -> {
             User u = x.user(r.str());
             u.name = r.str();
@@ -105,8 +123,8 @@ final class ImHandlers {
             Msg m = new Msg();
             m.chatType = ImStandIn.CHAT_USER;
             m.src = r.str();
-            r.i32();
-            r.i32();
+            m.fromDevice = r.i32();
+            m.toDevice = r.i32();
             m.dst = m.src;
             m.srcName = r.str();
             m.type = r.i32();
@@ -115,6 +133,12 @@ final class ImHandlers {
             m.id = r.str();
             store(x, m);
             x.reply(from, "OnServHasRecvDeviceMsg", m.src, m.id, m.time);
+            // reaches the user's sessions on the device it was sent to ("my computer" and back)
+            for (Session other : new ArrayList<>(x.user(m.src).sessions)) {
+                if (other != from && other.terminal == m.toDevice) {
+                    x.reply(other, "OnUserMessage", m.src, m.src, m.type, m.time, m.text, m.font, m.id);
+                }
+            }
         });
         s.on(1324188723, "MsgHasRecved", (x, from, r) -> {
             User u = x.user(r.str());
@@ -563,8 +587,12 @@ final class ImHandlers {
         // ---- push settings, system notices, red-packet balance ----
         s.on(252136563, "AddPushProject", (x, from, r) -> {
             String uid = r.str(), name = r.str();
+            if (!uid.equals(from.userId)) {
+                return; // a user adds projects for himself only
+            }
             String id = x.newId("p");
             x.pushProjects.put(id, name);
+            x.user(uid).pushStates.put(id, 1);
             x.reply(from, "AddPushProjectSuccess", uid, id, name);
         });
         s.on(-525280567, "DelPushProject", (x, from, r) -> {
@@ -618,7 +646,11 @@ final class ImHandlers {
             r.str();
             String uid = r.str(), noticeId = r.str();
             int type = r.i32();
-            x.reply(from, "OnSetSystemNoticeHasOpen", uid, type, noticeId);
+            User u = x.user(uid);
+            if (u.systemNotices.stream().anyMatch(n -> n[0].equals(noticeId))) {
+                u.openedNotices.add(noticeId);
+                x.reply(from, "OnSetSystemNoticeHasOpen", uid, type, noticeId);
+            }
         });
         s.on(-1164057516, "GetUserPacket", (x, from, r) -> {
             User u = x.user(r.str());

@@ -166,7 +166,13 @@ public final class ImStandIn {
         public final List<Msg> pending = new ArrayList<>();
         public final long[] lastLogin = new long[3];
         public final Map<String, Integer> pushStates = new HashMap<>();
+        /** SystemNotifyMsgInfo: id, source, source name, user, text (JSON), time. */
         public final List<Object[]> systemNotices = new ArrayList<>();
+        /** Ids of the system notices the user opened (SetSystemNoticeHasOpen). */
+        public final Set<String> openedNotices = new LinkedHashSet<>();
+        /** Push token and Android push type (SetAndoridDeviceType). */
+        public String pushToken;
+        public int androidType;
         public int packetMoney;
         /** Recent chats the user removed, with the time of removal. */
         public final Map<String, Long> recentRemoved = new HashMap<>();
@@ -230,6 +236,8 @@ public final class ImStandIn {
         public Object[] font;
         public long time;
         public boolean hasCall;
+        /** Terminals of a message between the user's own devices (UserDeviceMessage). */
+        public int fromDevice, toDevice;
     }
 
     private static ImStandIn running;

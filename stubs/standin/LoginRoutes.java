@@ -102,7 +102,7 @@ public final class LoginRoutes {
             JSONObject user = new JSONObject().put("uid", a.uid).put("uname", a.username)
                     .put("urealname", a.realname).put("cid", CID).put("csid", CID).put("vid", 1)
                     .put("vtype", 0).put("level", 1).put("levels", "1").put("olevels", "")
-                    .put("icon", "").put("g", String.valueOf(CID));
+                    .put("icon", ChatRoutes.icon(a.uid)).put("g", String.valueOf(CID));
             return new JSONObject().put("success", true).put("data", new JSONArray().put(user));
         });
 

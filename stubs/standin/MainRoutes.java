@@ -11,8 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in routes (not the real server) for part main-settings: the notice summary of the
- * conversation list, the ad list, my profile (read and edit), password change, logout and the
- * IM users lookup. Seed data: the profiles and notices of the accounts LoginRoutes seeds, kept
+ * conversation list, the ad list and its page, my profile (read and edit; an uploaded avatar is
+ * served at the headPhoto address), password change, logout and the IM users lookup. Seed data: the profiles and notices of the accounts LoginRoutes seeds, kept
  * in memory.
  */
 public final class MainRoutes {
@@ -47,7 +47,6 @@ public final class MainRoutes {
             notices.add(new JSONObject().put("replyTime", "2024-09-01 09:00").put("replyContent", "新学期开学通知")
                     .put("noticeType", "学校通知").put("senderName", "教务处").put("isRead", "1"));
             NOTICES.put(LoginRoutes.UID, notices);
-            ADS.put(new JSONObject().put("imgUrl", "album/ad/1.png").put("adUrl", "album/ad/1.html").put("delay", 5000));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -77,9 +76,9 @@ public final class MainRoutes {
         return null;
     }
 
-    public static void install(final HttpStandIn s) {
+    public static void install(final HttpStandIn s) throws Exception {
         // 会话页的通知摘要：条数和最新一条
-        s.route("ls_getNoticeIndex.do", r -> {
+        s.route("/api/ls_getNoticeIndex.do", r -> {
             String teacherId = r.param("teacherId", "");
             if (!PROFILES.containsKey(teacherId)) {
                 return answer(1, "用户不存在", new JSONArray());
@@ -93,10 +92,18 @@ public final class MainRoutes {
             return answer(0, "", new JSONArray().put(item));
         });
 
-        s.route("api/adlist", r -> ADS.toString());
+        ADS.put(new JSONObject().put("imgUrl", "album/ad/1.png").put("adUrl", s.baseUrl() + "album/ad/1.html").put("delay", 5000));
+        s.route("/api/adlist", r -> ADS.toString());
+        s.route("/album/ad/1.html", r -> "<html><body>新学期招生</body></html>");
+        // 头像：ls_updateTeacherInfo.do 答的 headPhoto（用户号_大小.jpg），拼在 API 地址后
+        s.route("/api/upload/head/*", r -> {
+            String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+            byte[] photo = AVATARS.get(name.substring(0, name.indexOf('_')));
+            return photo != null ? photo : new byte[0];
+        });
 
         // 我的资料
-        s.route("ls_login.do", r -> {
+        s.route("/api/ls_login.do", r -> {
             JSONObject profile = PROFILES.get(r.param("teacherId", ""));
             if (profile == null) {
                 return answer(1, "用户不存在", new JSONArray());
@@ -105,7 +112,7 @@ public final class MainRoutes {
         });
 
         // 修改资料：性别、邮箱、电话、生日，或者只传头像文件
-        s.route("ls_updateTeacherInfo.do", r -> {
+        s.route("/api/ls_updateTeacherInfo.do", r -> {
             String teacherId = r.param("teacherId", "");
             JSONObject profile = PROFILES.get(teacherId);
             if (profile == null) {
@@ -113,7 +120,7 @@ public final class MainRoutes {
             }
             if (r.files.containsKey("file")) {
                 AVATARS.put(teacherId, r.file("file"));
-                profile.put("headPhoto", "/upload/head/" + teacherId + "_" + AVATARS.get(teacherId).length + ".jpg");
+                profile.put("headPhoto", "upload/head/" + teacherId + "_" + AVATARS.get(teacherId).length + ".jpg");
             } else {
                 profile.put("sex", r.param("sex", profile.optString("sex")))
                         .put("email", r.param("email", profile.optString("email")))
@@ -123,7 +130,7 @@ public final class MainRoutes {
             return answer(0, "", new JSONArray().put(profile));
         });
 
-        s.route("ls_updatePassword.do", r -> {
+        s.route("/api/ls_updatePassword.do", r -> {
             String teacherId = r.param("teacherId", "");
             String current = passwordOf(teacherId);
             if (current == null) {
@@ -140,7 +147,7 @@ public final class MainRoutes {
             return answer(0, "", new JSONArray());
         });
 
-        s.route("ls_logout.do", r -> {
+        s.route("/api/ls_logout.do", r -> {
             String teacherId = r.param("teacherId", "");
             if (!PROFILES.containsKey(teacherId)) {
                 return answer(1, "用户不存在", new JSONArray());
@@ -150,7 +157,7 @@ public final class MainRoutes {
         });
 
         // 意见反馈
-        s.route("api/feedback", r -> {
+        s.route("/api/feedback", r -> {
             String content = r.param("content", "").trim();
             if (content.isEmpty() || r.param("uid", "").isEmpty()) {
                 return new JSONObject().put("success", false);
@@ -160,14 +167,14 @@ public final class MainRoutes {
         });
 
         // IM 用户资料：uid 为逗号分隔的用户号
-        s.route("api/findims", r -> {
+        s.route("/api/findims", r -> {
             JSONArray data = new JSONArray();
             for (String uid : r.param("uid", "").split(",")) {
                 for (String[] e : ContactRoutes.EMPS) {
                     if (e[0].equals(uid)) {
                         data.put(new JSONObject().put("uid", e[0]).put("urealname", e[1]).put("uname", e[4])
                                 .put("cid", String.valueOf(LoginRoutes.CID)).put("csid", String.valueOf(LoginRoutes.CID))
-                                .put("icon", "").put("g", e[9]));
+                                .put("icon", ChatRoutes.icon(e[0])).put("g", e[9]));
                     }
                 }
             }

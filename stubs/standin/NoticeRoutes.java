@@ -15,7 +15,7 @@ public final class NoticeRoutes {
     }
 
     public static void install(HttpStandIn s) {
-        s.route("ls_getNoticeList.do", r -> {
+        s.route("/api/ls_getNoticeList.do", r -> {
             String teacherId = r.param("teacherId", "");
             JSONObject error = new JSONObject().put("errorID", 0).put("errorMessage", "");
             JSONArray result = new JSONArray();

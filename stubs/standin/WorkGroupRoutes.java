@@ -128,7 +128,10 @@ public final class WorkGroupRoutes {
         s.route("app/moments/shareMoment", share);
         s.route("trueMoments/moments/shareMoment", share);
         // 扫码登录电脑端：手机确认
-        s.route("phonelogin_addCode.do", r -> {
+        s.route("/functions/phonelogin_addCode.do", r -> {
+            if (r.param("uuid", "").isEmpty()) {
+                return new JSONObject().put("success", false);
+            }
             CONFIRMED_LOGINS.put(r.param("uuid", ""), r.param("mobile", ""));
             return new JSONObject().put("success", true);
         });

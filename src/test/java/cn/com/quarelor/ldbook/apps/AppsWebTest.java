@@ -274,7 +274,7 @@ public class AppsWebTest {
         CDAActivity host = cda();
         CordovaWebView web = (CordovaWebView) host.findViewById(R.id.webview);
         final CallbackContext cb = exec(web, "HttpPlugin", "get",
-                new JSONArray().put(TestSupport.http.baseUrl() + "ls_getParentApplicationList.do?userId=1001&fontType=zh_cn"));
+                new JSONArray().put(TestSupport.http.baseUrl() + "api/ls_getParentApplicationList.do?userId=1001&fontType=zh_cn"));
         assertTrue("no answer", TestSupport.waitFor(cb::isFinished, 10000));
         assertEquals(PluginResult.Status.OK, cb.getLastResult().getStatus());
         assertTrue(cb.getLastResult().getMessage(), cb.getLastResult().getMessage().contains("办公应用"));

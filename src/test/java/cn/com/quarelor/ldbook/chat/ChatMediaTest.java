@@ -54,7 +54,7 @@ public class ChatMediaTest {
 
         assertTrue(TestSupport.waitFor(() -> ChatRoutes.ICONS.containsKey(LoginRoutes.UID), 10000));
         String icon = ChatRoutes.ICONS.get(LoginRoutes.UID);
-        assertTrue(FileRoutes.FILES.containsKey(icon));
+        assertTrue(FileRoutes.FILES.containsKey(icon.replace(TestSupport.http.baseUrl() + "postdata/", "")));
         assertEquals(icon, MyApp.getInstance().getAccount().getIcon());
     }
 

@@ -70,6 +70,9 @@ public class SystemNotificaActivityTest {
         assertEquals("请审批请假单", ((TextView) popup.getContentView().findViewById(R.id.newnotify_content)).getText().toString());
         popup.getContentView().findViewById(R.id.button2).performClick();
         assertTrue(ImTestSupport.waitForRequest(im, "SetSystemNoticeHasOpen", LoginRoutes.UID, 1));
+        synchronized (im) {
+            assertTrue(me.openedNotices.contains("s1"));
+        }
         assertNotNull(shadowOf(a).getNextStartedActivity());
     }
 }
