@@ -119,4 +119,11 @@ public class WorkflowDocumentTest {
         stroke(reader, 60, 120);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.moveEdit).getVisibility());
     }
+
+    @Test
+    public void theOaLogoutClosesAnOpenDocument() {
+        SimplePdfActivity activity = open();
+        activity.sendBroadcast(new Intent(cn.com.quarelor.oa.tools.Constant.QUIT_ACTION));
+        assertTrue(TestSupport.waitFor(activity::isFinishing, 3000));
+    }
 }
