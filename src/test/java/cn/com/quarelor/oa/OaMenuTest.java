@@ -50,4 +50,30 @@ public class OaMenuTest {
         android.view.ViewGroup frame = (android.view.ViewGroup) host.findViewById(R.id.frame);
         return (GridView) frame.getChildAt(0);
     }
+
+    @Test
+    public void theLeadersScheduleEntryShowsTheWeekByDepartment() throws Exception {
+        Activity main = TestSupport.login();
+        FragmentHostActivity leaders = TaskCenterTest.openModule(main, "领导日程");
+        final android.widget.ExpandableListView[] list = new android.widget.ExpandableListView[1];
+        // one department header in this week's tab (the one shown first)
+        assertTrue(TestSupport.waitFor(() -> (list[0] = bound(leaders.getWindow().getDecorView())) != null
+                && list[0].getExpandableListAdapter().getGroupCount() == 1, 10000));
+        android.view.View group = list[0].getExpandableListAdapter().getGroupView(0, false, null, list[0]);
+        assertTrue(((android.widget.TextView) group.findViewById(R.id.title)).getText().toString().startsWith("办公室 ("));
+    }
+
+    /** The expandable list under the view that has its data adapter. */
+    private static android.widget.ExpandableListView bound(android.view.View v) {
+        if (v instanceof android.widget.ExpandableListView && ((android.widget.ExpandableListView) v).getExpandableListAdapter() != null) {
+            return (android.widget.ExpandableListView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.widget.ExpandableListView found = bound(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }
