@@ -61,4 +61,13 @@ public class DiaryTest {
         assertEquals("编写接口文档", OaRoutes.DIARIES.get(LoginRoutes.UID).get(0).getString("log_content"));
         assertEquals("1", OaRoutes.DIARIES.get(LoginRoutes.UID).get(0).getString("isSubmit"));
     }
+
+    @Test
+    public void theOldStyleDiaryEntryListsTheUsersDiaries() throws Exception {
+        Activity main = TestSupport.login();
+        FragmentHostActivity diary = TaskCenterTest.openModule(main, "日志");
+        final ListView list = (ListView) diary.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount()
+                == OaRoutes.DIARIES.get(LoginRoutes.UID).size(), 10000));
+    }
 }
