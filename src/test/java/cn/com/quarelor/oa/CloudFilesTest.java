@@ -50,4 +50,23 @@ public class CloudFilesTest {
         assertEquals(Intent.ACTION_VIEW, view[0].getAction());
         assertEquals("text/plain", view[0].getType());
     }
+
+    @Test
+    public void thePublicCabinetListsItsFolderAndTheFolderItsFiles() throws Exception {
+        Activity main = TestSupport.login();
+        FragmentHostActivity cloud = TaskCenterTest.openModule(main, "文件柜");
+        ListView roots = (ListView) cloud.findViewById(android.R.id.list);
+        roots.performItemClick(null, roots.getHeaderViewsCount() + 1, 1); // 公共文件柜
+        cloud.getSupportFragmentManager().executePendingTransactions();
+        final ListView top = (ListView) cloud.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> top.getCount() - top.getHeaderViewsCount() - top.getFooterViewsCount() == 2, 10000));
+        FileItem folder = (FileItem) top.getItemAtPosition(top.getHeaderViewsCount());
+        assertEquals("规章制度", folder.getTitle());
+
+        top.performItemClick(null, top.getHeaderViewsCount(), 0);
+        cloud.getSupportFragmentManager().executePendingTransactions();
+        final ListView inside = (ListView) cloud.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> inside.getCount() - inside.getHeaderViewsCount() - inside.getFooterViewsCount() == 1, 10000));
+        assertEquals("考勤制度.txt", ((FileItem) inside.getItemAtPosition(inside.getHeaderViewsCount())).getTitle());
+    }
 }
