@@ -34,7 +34,7 @@ public class NoticeTest {
 
         FragmentHostActivity host = OaScreens.open(main, NotifyFragment.class, OaScreens.title("通知公告"));
         final ListView list = (ListView) host.findViewById(android.R.id.list);
-        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() > OaRoutes.NOTICES.size() - 1, 10000));
+        assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getHeaderViewsCount() > OaRoutes.NOTICES.size() - 1, 10000));
         NotifyModel first = (NotifyModel) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("关于国庆放假的通知", first.getTitle());
         assertEquals(0, first.getIsRead());
@@ -51,7 +51,7 @@ public class NoticeTest {
         Activity main = TestSupport.login();
         FragmentHostActivity host = OaScreens.open(main, NotifyFragment.class, OaScreens.title("通知公告"));
         final ListView list = (ListView) host.findViewById(android.R.id.list);
-        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() > 1, 10000));
+        assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getHeaderViewsCount() > 1, 10000));
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
         OaScreens.next();
         assertTrue(TestSupport.waitFor(() -> OaRoutes.READ_NOTICES.containsKey(LoginRoutes.UID)
@@ -60,7 +60,7 @@ public class NoticeTest {
         // the next list load carries the read flag the server now keeps
         FragmentHostActivity again = OaScreens.open(main, NotifyFragment.class, OaScreens.title("通知公告"));
         final ListView list2 = (ListView) again.findViewById(android.R.id.list);
-        assertTrue(TestSupport.waitFor(() -> list2.getAdapter().getCount() > 1, 10000));
+        assertTrue(TestSupport.waitFor(() -> list2.getCount() - list2.getHeaderViewsCount() > 1, 10000));
         assertEquals(1, ((NotifyModel) list2.getAdapter().getItem(list2.getHeaderViewsCount() + 1)).getIsRead());
     }
 
