@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Stand-in for the moments (work-group) service and the class-album label paths (not the real
  * servers), part workgroup: posts are kept in memory and the feed page shows those the viewer may
- * see; picture tags and the label catalogue are held per picture; PC login codes confirmed by a
+ * see, each with the comments and replies posted to it; picture tags and the label catalogue are held per picture; PC login codes confirmed by a
  * phone are recorded.
  */
 public final class WorkGroupRoutes {
@@ -151,8 +151,8 @@ public final class WorkGroupRoutes {
             MOMENTS.add(m);
             return new JSONObject().put("result", "success").put("id", m.id);
         };
-        s.route("app/moments/shareMoment", share);
-        s.route("trueMoments/moments/shareMoment", share);
+        s.route("/app/moments/shareMoment", share);
+        s.route("/trueMoments/moments/shareMoment", share);
         // 扫码登录电脑端：手机确认
         s.route("/functions/phonelogin_addCode.do", r -> {
             if (r.param("uuid", "").isEmpty()) {
@@ -162,7 +162,7 @@ public final class WorkGroupRoutes {
             return new JSONObject().put("success", true);
         });
         // 标签目录
-        s.route("ls_toTagLayer.do", r -> {
+        s.route("/api/ls_toTagLayer.do", r -> {
             JSONObject all = new JSONObject();
             for (Map.Entry<String, List<String[]>> e : LABELS.entrySet()) {
                 all.put(e.getKey(), labels(e.getValue(), 0));
@@ -170,7 +170,7 @@ public final class WorkGroupRoutes {
             return ok(new JSONArray().put(all));
         });
         // 图片已有的标签，按类别
-        s.route("ls_toUpdateTag.do", r -> {
+        s.route("/api/ls_toUpdateTag.do", r -> {
             JSONObject all = new JSONObject();
             for (String c : CATEGORIES) {
                 JSONArray arr = new JSONArray();
@@ -184,7 +184,7 @@ public final class WorkGroupRoutes {
             return ok(new JSONArray().put(all));
         });
         // 添加标签：tagIdAndNames = "id@name,id@name,"
-        s.route("ls_addPictrueTags.do", r -> {
+        s.route("/api/ls_addPictrueTags.do", r -> {
             for (String pair : r.param("tagIdAndNames", "").split(",")) {
                 int at = pair.indexOf('@');
                 if (at <= 0) {
@@ -203,7 +203,7 @@ public final class WorkGroupRoutes {
             }
             return ok(new JSONArray());
         });
-        s.route("ls_removeTagById2.do", r -> {
+        s.route("/api/ls_removeTagById2.do", r -> {
             List<String[]> list = tags(r.param("picId", ""));
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i)[0].equals(r.param("picTagId"))) {
