@@ -3,6 +3,7 @@ package cn.com.quarelor.ldbook;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -21,12 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import cn.com.quarelor.ldbook.model.ChannelPojo;
 import cn.com.quarelor.ldbook.model.MessagePojo;
 import cn.com.quarelor.ldbook.model.NoticeList;
 import cn.com.quarelor.ldbook.model.PersonPojo;
+import cn.com.quarelor.ldbook.model.PictureModel;
 import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.ldbook.push.AutostartServer;
 import cn.com.quarelor.ldbook.push.ImTestSupport;
@@ -208,7 +212,7 @@ public class LayoutJobsTest {
     }
 
     @Test
-    public void aClassDynamicOpensWithItsPictureGrid() throws Exception {
+    public void aClassDynamicTakesPicturesFromTheAlbum() throws Exception {
         TestSupport.login();
         AddDynamicActivity screen = Robolectric.buildActivity(AddDynamicActivity.class).setup().get();
         GridView pictures = (GridView) screen.findViewById(R.id.imgGrid);
@@ -217,6 +221,26 @@ public class LayoutJobsTest {
         View cell = pictures.getChildAt(pictures.getChildCount() - 1).findViewById(R.id.image);
         assertEquals(cell.getLayoutParams().width, cell.getLayoutParams().height);
         assertTrue(cell.getLayoutParams().width > 0);
+
+        // 从相册选择: the picked picture is uploaded and joins the grid before the add cell
+        File picture = new File(screen.getCacheDir(), "班级活动.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.findViewById(R.id.btn_2).performClick();
+        Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture.getAbsolutePath());
+        shadowOf(screen).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(AddDynamicActivity.EXTRA_RESULT, picked));
+        assertTrue(TestSupport.waitFor(() -> {
+            for (int i = 0; i < pictures.getAdapter().getCount(); i++) {
+                if (standin.DynamicRoutes.PICTURES.containsKey(((PictureModel) pictures.getAdapter().getItem(i)).getId())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 15000));
     }
 
     @Test
