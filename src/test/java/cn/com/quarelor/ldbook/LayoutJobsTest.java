@@ -101,6 +101,8 @@ public class LayoutJobsTest {
         // a long press on the message offers 转发, which opens the forward screen with it
         rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.frame).performLongClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // a received text offers no recall
+        assertEquals(View.GONE, menu.getContentView().findViewById(R.id.button4).getVisibility());
         menu.getContentView().findViewById(R.id.button2).performClick();
         Intent forward = TestSupport.waitForStarted(ForwardActivity.class, 5000);
         ForwardActivity screen = Robolectric.buildActivity(ForwardActivity.class, forward).setup().get();
