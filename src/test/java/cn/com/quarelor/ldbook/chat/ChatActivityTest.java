@@ -33,23 +33,28 @@ import java.util.List;
 
 import cn.com.quarelor.ldbook.ChatActivity;
 import cn.com.quarelor.ldbook.ChooseMoreActivity;
+import cn.com.quarelor.ldbook.ChoosePersonActivity;
 import cn.com.quarelor.ldbook.FileListActivity;
 import cn.com.quarelor.ldbook.ForwardActivity;
 import cn.com.quarelor.ldbook.FileManagerActivity;
+import cn.com.quarelor.ldbook.FragmentHostActivity;
 import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.VideoChatActivity;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.ldbook.event.ActionUserEvent;
+import cn.com.quarelor.ldbook.adapter.fragment.ContactsFragment;
 import cn.com.quarelor.ldbook.loader.FileDownloadManager;
 import cn.com.quarelor.ldbook.model.BarItem;
 import cn.com.quarelor.ldbook.model.ChannelPojo;
 import cn.com.quarelor.ldbook.model.FileMsgItem;
 import cn.com.quarelor.ldbook.model.ItemRow;
 import cn.com.quarelor.ldbook.model.MessagePojo;
+import cn.com.quarelor.ldbook.model.PersonPojo;
 import cn.com.quarelor.ldbook.model.SimpleMsgItem;
 import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.ldbook.push.AutostartServer;
 import cn.com.quarelor.ldbook.push.ImTestSupport;
+import cn.com.quarelor.ldbook.util.FragmentUtil;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.ldbook.zwhb.RedBagListActivity;
@@ -296,6 +301,33 @@ public class ChatActivityTest {
         assertNotNull(sent(ME, "第一条"));
         assertNotNull(sent(ME, "第二条"));
         screen.destroy(); // else it keeps answering group member lists in the next tests
+    }
+
+    @Test
+    public void contactPickerListsTheSyncedDirectorysPeople() throws Exception {
+        // the directory screen (the conversation tab's phone-book button) syncs the company's IM users
+        FragmentUtil.navigateToInNewActivity(MyApp.getInstance(), ContactsFragment.class, "通讯录", null);
+        Intent host = TestSupport.waitForStarted(FragmentHostActivity.class, 5000);
+        Robolectric.buildActivity(FragmentHostActivity.class, host).setup();
+        assertTrue(TestSupport.waitFor(() -> new Select().from(PersonPojo.class).where("pid = ?", BOB)
+                .executeSingle() != null, 15000));
+
+        ChoosePersonActivity picker = Robolectric.buildActivity(ChoosePersonActivity.class,
+                new Intent().putExtra("checked", true)).setup().get();
+
+        ListView people = (ListView) picker.findViewById(android.R.id.list);
+        List<String> names = new ArrayList<>();
+        assertTrue(TestSupport.waitFor(() -> {
+            names.clear();
+            for (int i = 0; people.getAdapter() != null && i < people.getAdapter().getCount(); i++) {
+                Object row = people.getAdapter().getItem(i);
+                if (row instanceof PersonPojo) {
+                    names.add(((PersonPojo) row).getName());
+                }
+            }
+            return names.contains("李老师");
+        }, 10000));
+        assertTrue(names.toString(), names.contains("王强") && !names.contains("张老师"));
     }
 
     @Test
