@@ -30,6 +30,7 @@ import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.NetMeetingListActivity;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.ldbook.model.ChannelPojo;
+import cn.com.quarelor.ldbook.model.ContactGridItem;
 import cn.com.quarelor.ldbook.model.FileMsgItem;
 import cn.com.quarelor.ldbook.model.MeetingPojo;
 import cn.com.quarelor.ldbook.model.TalkerRow;
@@ -224,6 +225,40 @@ public class GroupsTest {
 
         assertTrue(TestSupport.waitFor(() -> held[0].conclusion.endsWith("$^$下学期按新课表上课"), 10000));
         assertTrue(TestSupport.waitFor(() -> localMeeting(held[0].id).getComment().endsWith("下学期按新课表上课"), 10000));
+    }
+
+    @Test
+    public void meetingWithAPhoneContactAddsHimAsATemporaryMember() {
+        Intent intent = new Intent(MyApp.getInstance(), MeetingDetailActivity.class);
+        intent.putExtra("isCreate", true);
+        MeetingDetailActivity screen = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.alertTitle)).setText("家长会");
+        screen.setTime("2030-01-06 14:00");
+
+        // the add cell of the phone-contacts grid opens the phone book picker
+        GridView contacts = (GridView) screen.findViewById(R.id.contact_index_listview);
+        contacts.getChildAt(contacts.getChildCount() - 1).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ContactGridItem parent = new ContactGridItem();
+        parent.setName("周家长");
+        parent.setLocalID(7);
+        ArrayList<ContactGridItem> picked = new ArrayList<>();
+        picked.add(parent);
+        shadowOf(screen).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("ids", picked));
+
+        screen.findViewById(R.id.btn_right).performClick();
+
+        assertTrue(TestSupport.waitFor(() -> {
+            for (ImStandIn.Meeting m : new ArrayList<>(im.meetings.values())) {
+                for (String member : "家长会".equals(m.title) ? new ArrayList<>(m.members) : new ArrayList<String>()) {
+                    if (member.startsWith("#") && "周家长".equals(GroupRoutes.TMP_USERS.get(member).nickname)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }, 10000));
     }
 
     @Test
