@@ -246,10 +246,9 @@ public class CloudFragment extends BaseFragment implements AdapterView.OnItemCli
         if (type == 0) {//树形结构第零级，即个人云 部门云群......
             Bundle bundle = new Bundle();
             bundle.putString("title", item.getTitle());
-            // Maps the root row's place (after the header rows) to category type as 0→1, 1→0, 2→2, others unchanged, then adds 1
+            // Maps root position to category type as 0→1, 1→0, 2→2, others unchanged, then adds 1
             // below. For example, position 1 opens type 1, which is sent as folderType 0, and
             // position 0 opens type 2 (folderType 1). This local variable shadows the type field.
-            position -= ((android.widget.ListView) parent).getHeaderViewsCount();
             int type = position == 0?1:(position == 2?2:(position == 1?0:position));
             bundle.putInt("type", type + 1);
             // The position is passed as a one-character id, which requestFileData turns into "-1".

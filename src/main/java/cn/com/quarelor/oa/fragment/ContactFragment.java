@@ -109,9 +109,9 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
         ContactItem item = (ContactItem) parent.getItemAtPosition(position);
         Bundle bundle = new Bundle();
         bundle.putString("title", item.getTitle());
-        // The row's place in the list (after its header rows) becomes the list type: 0 department,
-        // 2 local, and any other value the self list.
-        bundle.putInt("type", position - ((android.widget.ListView) parent).getHeaderViewsCount());
+        // The position becomes the list type: 0 department, 2 local, and any other value the self
+        // list.
+        bundle.putInt("type", position);
         // No subtitle means nothing is stored yet, so the list fragment is told to request it from
         // the server.
         if (TextUtils.isEmpty(item.getSubTitle())) {
