@@ -172,7 +172,7 @@ public class ConversationFragmentTest {
         assertTrue(ImTestSupport.waitForRequest(im, "RemoveRecentChatMsg", ME, 1));
     }
 
-    /** A sender not in the local directory comes online (the app looks him up) and writes to me. */
+    /** A sender comes online (the app looks him up when he is not in the local directory) and writes to me. */
     private ImTestSupport.ScriptedClient newSenderWrites(ImStandIn im, String pid, String text) throws Exception {
         ImTestSupport.ScriptedClient sender = new ImTestSupport.ScriptedClient(im, pid);
         assertTrue(TestSupport.waitFor(() -> new Select().from(PersonPojo.class).where("pid = ?", pid)
@@ -207,9 +207,8 @@ public class ConversationFragmentTest {
         open(true);
         directory("1002", "李老师");
         ImTestSupport.ScriptedClient wang = newSenderWrites(im, "1003", "下午开会");
-        ConversationPojo.saveBatch(ME, "1002", 0, "早上好", 0);
-        main.sendBroadcast(new Intent("zwtx_action_refersh_conversation"));
-        assertTrue(TestSupport.waitFor(() -> positionOf("1003") > positionOf("1002") && positionOf("1002") >= 0, 10000));
+        ImTestSupport.ScriptedClient li = newSenderWrites(im, "1002", "收到");
+        assertTrue(TestSupport.waitFor(() -> positionOf("1003") > positionOf("1002"), 10000));
 
         longPressThenTap(positionOf("1003"), R.id.button1);
         TestSupport.waitFor(() -> false, 1000);
@@ -217,6 +216,7 @@ public class ConversationFragmentTest {
         assertTrue(positionOf("1003") >= 0 && positionOf("1003") < positionOf("1002"));
         assertEquals("王强", nameShownAt(positionOf("1003")));
         wang.close();
+        li.close();
     }
 
     @Test
