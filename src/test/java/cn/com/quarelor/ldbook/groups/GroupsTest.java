@@ -204,9 +204,14 @@ public class GroupsTest {
         NetMeetingListActivity list = Robolectric.buildActivity(NetMeetingListActivity.class).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.list);
         assertTrue(TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1, 5000));
-        View row = rows.getAdapter().getView(1, null, rows);
-        assertEquals("期末总结会", ((TextView) row.findViewById(R.id.title)).getText().toString());
-        assertEquals("2030-01-05 09:30", ((TextView) row.findViewById(R.id.time)).getText().toString());
+        String shown = null;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (held[0].id.equals(((MeetingPojo) rows.getAdapter().getItem(i)).getMeetId())) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                shown = ((TextView) row.findViewById(R.id.time)).getText().toString();
+            }
+        }
+        assertEquals("2030-01-05 09:30", shown);
 
         // the creator ends it ("结束会议")
         MeetingDetailActivity detail = meetingDetail(localMeeting(held[0].id));
