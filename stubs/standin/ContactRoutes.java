@@ -120,7 +120,7 @@ public final class ContactRoutes {
                 JSONArray data = new JSONArray();
                 for (String[] e : EMPS) {
                     data.put(new JSONObject().put("uid", e[0]).put("urealname", e[1]).put("cid", cid)
-                            .put("csid", cid).put("icon", "").put("uname", e[4]).put("vid", vid).put("g", e[9]));
+                            .put("csid", cid).put("icon", ChatRoutes.icon(e[0])).put("uname", e[4]).put("vid", vid).put("g", e[9]));
                 }
                 out.put("data", data);
             }

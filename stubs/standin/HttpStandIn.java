@@ -99,8 +99,8 @@ public final class HttpStandIn {
     }
 
     /**
-     * Registers a route. A key starting with "/" takes the request whose path is exactly the key (a
-     * key ending in "/*", every path under it); any other key, a request whose path ends with it.
+     * Registers a route: the request whose path is exactly the key (a key ending in "/*", every path
+     * under it) goes to it.
      */
     public void route(String key, Route route) {
         routes.put(key, route);
@@ -121,8 +121,7 @@ public final class HttpStandIn {
             String best = "";
             for (Map.Entry<String, Route> e : routes.entrySet()) {
                 String k = e.getKey();
-                boolean hit = k.endsWith("/*") ? req.path.startsWith(k.substring(0, k.length() - 1))
-                        : k.startsWith("/") ? req.path.equals(k) : req.path.endsWith(k);
+                boolean hit = k.endsWith("/*") ? req.path.startsWith(k.substring(0, k.length() - 1)) : req.path.equals(k);
                 if (hit && k.length() > best.length()) {
                     best = e.getKey();
                     route = e.getValue();
