@@ -159,7 +159,7 @@ public final class LoginRoutes {
             LOGINS.add(username);
             JSONObject user = new JSONObject().put("uid", a.uid).put("uname", a.username)
                     .put("urealname", a.realname).put("cid", cid).put("csid", cid).put("vid", 1)
-                    .put("vtype", 0).put("level", 1).put("levels", "1").put("olevels", "")
+                    .put("vtype", 4).put("level", 1).put("levels", "1").put("olevels", "")
                     .put("icon", ChatRoutes.icon(a.uid)).put("g", String.valueOf(cid));
             return new JSONObject().put("success", true).put("data", new JSONArray().put(user));
         });

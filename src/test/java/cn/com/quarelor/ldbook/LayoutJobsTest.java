@@ -167,17 +167,33 @@ public class LayoutJobsTest {
         assertNotNull(picker.findViewById(R.id.action_bar));
     }
 
-    @Test
-    public void somePeoplePickerAndAMentionReturnThePickedPeople() throws Exception {
-        // the pickers show each person's department from the directory, synced when it is opened
-        ContactsDirectoryTest.openDirectory();
-        // and list the address book (as the contacts sync leaves it)
+    /** 李老师 in the address book, as the contacts sync leaves it */
+    private static void addressBookHasLi() {
         PersonPojo li = new PersonPojo();
         li.setPid(BOB);
         li.setName("李老师");
         li.setCid(MyApp.getInstance().getAccount().getCid());
         li.setVid(MyApp.getInstance().getAccount().getVid());
         li.save();
+    }
+
+    @Test
+    public void aNewGroupsPickerRightAfterLoginPicksAPerson() throws Exception {
+        TestSupport.login(); // the directory is not opened first
+        addressBookHasLi();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ForwardActivity.class)
+                .putExtra("checked", true).putExtra("model", "createGroup");
+        ForwardActivity screen = Robolectric.buildActivity(ForwardActivity.class, open).setup().get();
+        ListView people = (ListView) screen.findViewById(android.R.id.list);
+        int at = row(people, "李老师");
+        people.performItemClick(people.getAdapter().getView(at, null, people), at, at);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_1).getVisibility());
+    }
+
+    @Test
+    public void somePeoplePickerAndAMentionReturnThePickedPeople() throws Exception {
+        TestSupport.login();
+        addressBookHasLi();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EditWorkGroupActivity.class);
         open.putStringArrayListExtra("select_result", new ArrayList<String>());
         EditWorkGroupActivity edit = Robolectric.buildActivity(EditWorkGroupActivity.class, open).setup().get();
