@@ -31,6 +31,7 @@ public abstract class EnhancedAdapter<T> extends BaseAdapter {
 	}
 
 	public void addAll(List<T> items) {
+		dataList.clear();
 		if (items != null) {
 			dataList.addAll(items);
 		}

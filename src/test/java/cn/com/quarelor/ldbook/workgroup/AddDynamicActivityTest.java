@@ -58,6 +58,7 @@ public class AddDynamicActivityTest {
         }
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(AddDynamicActivity.EXTRA_RESULT, chosen));
         assertTrue(TestSupport.waitFor(() -> uploaded(pictures) == 2, 10000));
+        assertEquals(3, pictures.getAdapter().getCount()); // each picture once, then the add cell
 
         ((EditText) add.findViewById(R.id.editText)).setText("今天学画画");
         int before = DynamicRoutes.DYNAMICS.size();
@@ -77,13 +78,12 @@ public class AddDynamicActivityTest {
 
     /** the uploaded pictures the grid shows (those with a server id) */
     private static long uploaded(GridView grid) {
-        java.util.Set<String> ids = new java.util.HashSet<String>();
+        long n = 0;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            String id = ((cn.com.quarelor.ldbook.model.PictureModel) grid.getAdapter().getItem(i)).getId();
-            if (id != null) {
-                ids.add(id);
+            if (((cn.com.quarelor.ldbook.model.PictureModel) grid.getAdapter().getItem(i)).getId() != null) {
+                n++;
             }
         }
-        return ids.size();
+        return n;
     }
 }
