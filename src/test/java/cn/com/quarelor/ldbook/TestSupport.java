@@ -2,7 +2,9 @@ package cn.com.quarelor.ldbook;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -122,5 +124,33 @@ public final class TestSupport {
 
     public static Intent waitForStarted(Class<? extends Activity> cls, long timeoutMs) {
         return waitForStarted(cls.getName(), timeoutMs);
+    }
+
+    /** A device's content provider (phone book, call log, gallery) that a test fills: it answers queries only. */
+    public abstract static class QueryOnlyProvider extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -1,7 +1,5 @@
 package cn.com.quarelor.ldbook.groups;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -31,38 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhoneDialerTest {
 
     /** The system call log, with one outgoing call. */
-    public static class CallLogProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class CallLogProvider extends TestSupport.QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor log = new MatrixCursor(new String[]{CallLog.Calls._ID, CallLog.Calls.DATE,
                     CallLog.Calls.CACHED_NAME, CallLog.Calls.NUMBER, CallLog.Calls.TYPE});
             log.addRow(new Object[]{7L, System.currentTimeMillis(), "王校长", "13900001111", "2"});
             return log;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

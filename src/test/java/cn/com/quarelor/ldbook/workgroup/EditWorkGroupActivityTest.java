@@ -2,8 +2,6 @@ package cn.com.quarelor.ldbook.workgroup;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -40,13 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditWorkGroupActivityTest {
 
     /** The phone's gallery: MediaStore images, newest first. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends TestSupport.QueryOnlyProvider {
         static final ArrayList<String> PATHS = new ArrayList<String>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -55,26 +48,6 @@ public class EditWorkGroupActivityTest {
                 c.addRow(new Object[]{p});
             }
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
