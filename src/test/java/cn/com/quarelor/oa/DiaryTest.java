@@ -21,16 +21,21 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
 
-    @Test
-    public void myDiariesAreListedUnderTheirDays() throws Exception {
+    /** Logs in and opens "my diaries", waiting for its two days (each a header row and its diary). */
+    private static FragmentHostActivity openMyDiaries() throws Exception {
         Activity main = TestSupport.login();
         FragmentHostActivity diary = TaskCenterTest.openModule(main, "工作日志");
         diary.findViewById(R.id.layout_my_diary).performClick();
         diary.getSupportFragmentManager().executePendingTransactions();
-
         final ListView list = (ListView) diary.findViewById(android.R.id.list);
-        // two days, each a header row and its diary
         assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 4, 10000));
+        return diary;
+    }
+
+    @Test
+    public void myDiariesAreListedUnderTheirDays() throws Exception {
+        FragmentHostActivity diary = openMyDiaries();
+        final ListView list = (ListView) diary.findViewById(android.R.id.list);
         int first = list.getHeaderViewsCount();
         assertEquals("2026-12-15", list.getItemAtPosition(first));
         assertEquals("整理周报", ((PersonalDiaryObj) list.getItemAtPosition(first + 1)).getNoteContent());
@@ -44,12 +49,8 @@ public class DiaryTest {
 
     @Test
     public void aDiaryEntryAddedIsKeptAndListed() throws Exception {
-        Activity main = TestSupport.login();
-        FragmentHostActivity diary = TaskCenterTest.openModule(main, "工作日志");
-        diary.findViewById(R.id.layout_my_diary).performClick();
-        diary.getSupportFragmentManager().executePendingTransactions();
+        FragmentHostActivity diary = openMyDiaries();
         final ListView list = (ListView) diary.findViewById(android.R.id.list);
-        assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 4, 10000));
         int before = OaRoutes.DIARIES.get(LoginRoutes.UID).size();
 
         OaScreens.tapAction(diary, R.drawable.oa_diarly_add);
