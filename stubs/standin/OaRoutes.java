@@ -36,7 +36,7 @@ public final class OaRoutes {
     public static final Map<String, byte[]> MAIL_FILES = new LinkedHashMap<String, byte[]>();
     /** People the mail picker offers: id to name. */
     public static final Map<String, String> PEOPLE = new LinkedHashMap<String, String>();
-    /** Workflow tasks to do (type 0) and done (type 1); the favourites by instance id. */
+    /** Workflow tasks to do (type 0), done (type 1) and to do in a batch (type 14); the favourites by instance id. */
     public static final Map<Integer, List<JSONObject>> TASKS = new LinkedHashMap<Integer, List<JSONObject>>();
     public static final List<String> FAVOURITES = new ArrayList<String>();
     /** Attendance: next button per user (mcheck, ncheck, echeck, done); feedback received. */
@@ -78,9 +78,12 @@ public final class OaRoutes {
         mail(3, "m3", "旧通知", "已作废", "1", "2003", "赵科长");
         TASKS.put(0, new ArrayList<JSONObject>());
         TASKS.put(1, new ArrayList<JSONObject>());
+        TASKS.put(14, new ArrayList<JSONObject>());
         task(0, "i1", "关于采购办公设备的请示", "20");
         task(0, "i2", "年终总结报送", "21");
         task(1, "i3", "请假申请（已办）", "20");
+        task(14, "i4", "关于召开安全会议的通知", "20");
+        task(14, "i5", "办公用品领用登记", "21");
         TASKS.get(1).get(0).put("stepIndex", "1");
         PASSWORDS.put(LoginRoutes.USER, LoginRoutes.PASSWORD);
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -207,6 +210,11 @@ public final class OaRoutes {
         return false;
     }
 
+    /** Takes a handled task off its pending list (to do or batch) onto the done list. */
+    public static boolean handleTask(String instanceId) {
+        return moveTask(instanceId, 0, 1) || moveTask(instanceId, 14, 1);
+    }
+
     private static JSONObject taskOf(String processId) {
         for (List<JSONObject> list : TASKS.values()) {
             for (JSONObject t : list) {
@@ -256,7 +264,8 @@ public final class OaRoutes {
                         .put("actionurl", base + cols[i][2]).put("index", i + 1).put("icon_yuan", ""));
             }
             JSONArray tags = new JSONArray().put(new JSONObject().put("name", "待办").put("actionurl", "0").put("index", 1))
-                    .put(new JSONObject().put("name", "已办").put("actionurl", "1").put("index", 2));
+                    .put(new JSONObject().put("name", "已办").put("actionurl", "1").put("index", 2))
+                    .put(new JSONObject().put("name", "批量待办").put("actionurl", "14").put("index", 3));
             return new JSONObject().put("columns", columns).put("tags", tags).put("apps", new JSONArray());
         });
 
@@ -435,7 +444,7 @@ public final class OaRoutes {
         s.route("/workflow/tableExtend_getAutoJson.do", r -> {
             JSONObject q = body(r);
             JSONObject t = taskOf(q.optString("processId"));
-            if (t == null || !TASKS.get(0).contains(t)) {
+            if (t == null || TASKS.get(1).contains(t)) {
                 return new JSONObject().put("result", "false").put("userName", "其他人");
             }
             return new JSONObject().put("result", "true").put("areaId", "opinion").put("userInfo", new JSONObject()
@@ -445,7 +454,7 @@ public final class OaRoutes {
         s.route("/workflow/table_onlySave4List.do", r -> {
             JSONObject q = body(r);
             JSONObject t = taskOf(q.optString("processId"));
-            if (t == null || q.optString("json").isEmpty() || !moveTask(t.getString("instanceId"), 0, 1)) {
+            if (t == null || q.optString("json").isEmpty() || !handleTask(t.getString("instanceId"))) {
                 return "fail";
             }
             t.put("commentJson", q.getString("json"));
@@ -453,8 +462,8 @@ public final class OaRoutes {
         });
 
         // Schedule (each user's own): the overview around a day (weeks, month days, the day), a
-        // month, a day; add or change, delete, search, set the state, the list; the leaders'
-        // schedules (last, this and next week, by department).
+        // month, a day; add or change, delete, search, set the state, the list; the people picker;
+        // the leaders' schedules (last, this and next week, by department).
         s.route("/functions/remind_getJScheduleData.do", r -> {
             String user = body(r).optString("userId");
             String today = body(r).optString("time");
@@ -510,6 +519,18 @@ public final class OaRoutes {
             return new JSONObject().put("success", 0);
         });
         s.route("/functions/remind_getScheduleList.do", r -> new JSONArray(schedules(body(r).optString("userId"))));
+        // The people picker page for whom a schedule reminds: its script hands the ticked people
+        // to AOS.getValue (through cdv_getvalues) as {"data": [{"id","name"}]}.
+        s.route("/functions/settings_makeTreejump.do", r -> {
+            StringBuilder page = new StringBuilder("<html><body><ul>");
+            for (Map.Entry<String, String> p : PEOPLE.entrySet()) {
+                page.append("<li><input type=\"checkbox\" name=\"p\" value=\"").append(p.getKey()).append("\" data-name=\"")
+                        .append(p.getValue()).append("\">").append(p.getValue()).append("</li>");
+            }
+            return page.append("</ul><script>function cdv_getvalues(){var out=[];var b=document.getElementsByName('p');")
+                    .append("for(var i=0;i<b.length;i++){if(b[i].checked){out.push({id:b[i].value,name:b[i].getAttribute('data-name')});}}")
+                    .append("return JSON.stringify({data:out});}</script></body></html>").toString();
+        });
         s.route("/functions/remind_getLeaderSchedule.do", r -> {
             String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
             java.util.Calendar c = java.util.Calendar.getInstance();
@@ -563,7 +584,7 @@ public final class OaRoutes {
                 list.add(0, diary = new JSONObject().put("id", "d" + System.nanoTime()));
             }
             String day = q.optString("workLogDate");
-            diary.put("time", day.length() >= 10 ? day.substring(0, 10) : day).put("submitTime", day)
+            diary.put("time", day).put("submitTime", day)
                     .put("content", q.optString("workLogContent")).put("log_content", q.getString("log_content"))
                     .put("content_formobile", q.optString("content_formobile", q.getString("log_content")))
                     .put("status", "0").put("isSubmit", q.optString("saveOrSubmit"));

@@ -44,6 +44,9 @@ public final class PdfRoutes {
     public static final Map<String, JSONObject> DOCS = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
     /** Every upload the app made (its JSON, with "path" set to the route it went to). */
     public static final List<JSONObject> uploads = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** The routes that handle a document. */
+    private static final List<String> HANDLING = java.util.Arrays.asList("table_saveElementAndSendNextForMobile.do",
+            "table_endForMobile.do", "table_saveForChildMoblie.do", "table_endForChildMobile.do", "table_doSendBack.do");
 
     private PdfRoutes() {
     }
@@ -144,7 +147,7 @@ public final class PdfRoutes {
             String instanceId = instanceOf(json);
             synchronized (uploads) {
                 for (JSONObject u : uploads) {
-                    if (u != json && !u.has("refused") && u.optString("path").startsWith("table_") && instanceId.equals(instanceOf(u))) {
+                    if (u != json && !u.has("refused") && handles(u) && instanceId.equals(instanceOf(u))) {
                         sent = true;
                     }
                 }
@@ -158,7 +161,7 @@ public final class PdfRoutes {
                 keep(json, other.getString("processId"));
             }
             // handled: the task leaves the pending list
-            OaRoutes.moveTask(instanceId, 0, 1);
+            OaRoutes.handleTask(instanceId);
             return "success";
         };
         s.route("/workflow/table_saveElementAndSendNextForMobile.do", send);
@@ -174,7 +177,7 @@ public final class PdfRoutes {
                 q.put("refused", "no node");
                 return "fail";
             }
-            OaRoutes.moveTask(q.optString("instanceId"), 0, 1);
+            OaRoutes.handleTask(q.optString("instanceId"));
             return "success";
         });
         // the people to send a step to, as a picker page
@@ -265,10 +268,10 @@ public final class PdfRoutes {
         }
     }
 
-    /** The workflow instance an upload is for (the app sends it in "other"). */
+    /** The workflow instance an upload is for (the app sends it in "other"; a send-back at the top). */
     private static String instanceOf(JSONObject upload) {
         JSONObject other = upload.optJSONObject("other");
-        return other == null ? "" : other.optString("instanceId", other.optString("finstanceId"));
+        return other == null ? upload.optString("instanceId") : other.optString("instanceId", other.optString("finstanceId"));
     }
 
     /** Handwriting of a document nobody has written on yet. */
@@ -276,9 +279,14 @@ public final class PdfRoutes {
         return new JSONObject().put("pages", new JSONArray());
     }
 
+    /** Whether an upload handled its document (sent it on, ended it, sent it back); forwarding doesn't. */
+    private static boolean handles(JSONObject upload) {
+        return HANDLING.contains(upload.optString("path"));
+    }
+
     private static boolean isSent(String instanceId) {
         for (JSONObject u : snapshot()) {
-            if (!u.has("refused") && u.optString("path").startsWith("table_") && instanceId.equals(instanceOf(u))) {
+            if (!u.has("refused") && handles(u) && instanceId.equals(instanceOf(u))) {
                 return true;
             }
         }
