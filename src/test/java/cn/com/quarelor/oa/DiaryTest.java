@@ -61,6 +61,7 @@ public class DiaryTest {
         assertTrue(TestSupport.waitFor(() -> OaRoutes.DIARIES.get(LoginRoutes.UID).size() == before + 1, 10000));
         assertEquals("编写接口文档", OaRoutes.DIARIES.get(LoginRoutes.UID).get(0).getString("log_content"));
         assertEquals("1", OaRoutes.DIARIES.get(LoginRoutes.UID).get(0).getString("isSubmit"));
+        assertEquals(new java.text.SimpleDateFormat("yyyy年M月d日").format(new java.util.Date()), OaRoutes.DIARIES.get(LoginRoutes.UID).get(0).getString("time"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import cn.com.quarelor.ldbook.TestSupport;
 import standin.LoginRoutes;
 import standin.OaRoutes;
 import cn.com.quarelor.oa.activity.FragmentHostActivity;
+import cn.com.quarelor.oa.activity.WebActivity;
 import cn.com.quarelor.oa.models.ScheduleModel;
 import cn.com.quarelor.ldbook.model.Day;
 import cn.com.quarelor.ldbook.widgets.ExtendedCalendarView;
@@ -50,12 +51,10 @@ public class ScheduleTest {
         assertEquals("部门例会", ((ScheduleModel) dayList.getAdapter().getItem(0)).getTitle());
     }
 
-    @Test
-    public void aScheduleItemAddedIsKeptForTheUser() throws Exception {
-        Activity main = TestSupport.login();
-        FragmentHostActivity schedule = TaskCenterTest.openModule(main, "日程管理");
+    /** Writes a new schedule item of the given title from the schedule screen and submits it; gives its screen. */
+    private static FragmentHostActivity newItem(FragmentHostActivity schedule, String title) {
         FragmentHostActivity edit = OaScreens.open(schedule, cn.com.quarelor.oa.fragment.ScheduleEditFragment.class, null);
-        ((android.widget.EditText) edit.findViewById(R.id.title)).setText("季度汇报");
+        ((android.widget.EditText) edit.findViewById(R.id.title)).setText(title);
         // the reminder, then the time (the reminder may not be later), each picked in its dialog
         for (int id : new int[]{R.id.remind, R.id.datetime}) {
             edit.findViewById(id).performClick();
@@ -64,6 +63,14 @@ public class ScheduleTest {
             TestSupport.waitFor(() -> false, 600); // not a double tap
         }
         OaScreens.tapAction(edit, R.drawable.oa_icon_submit);
+        return edit;
+    }
+
+    @Test
+    public void aScheduleItemAddedIsKeptForTheUser() throws Exception {
+        Activity main = TestSupport.login();
+        FragmentHostActivity schedule = TaskCenterTest.openModule(main, "日程管理");
+        FragmentHostActivity edit = newItem(schedule, "季度汇报");
         // the people picker page answers "1": the user himself
         org.robolectric.Shadows.shadowOf(edit).receiveResult(org.robolectric.Shadows.shadowOf(edit).getNextStartedActivity(),
                 Activity.RESULT_OK, new android.content.Intent().putExtra("data", "1"));
@@ -78,5 +85,24 @@ public class ScheduleTest {
             }
             return false;
         }, 10000));
+    }
+
+    @Test
+    public void aScheduleItemRemindsTwoPickedPeople() throws Exception {
+        Activity main = TestSupport.login();
+        FragmentHostActivity edit = newItem(TaskCenterTest.openModule(main, "日程管理"), "安全检查");
+        // the people picker page lists the OA contacts; its 确定 hands the ticked ones to AOS.getValue
+        android.content.Intent picker = org.robolectric.Shadows.shadowOf(edit).getNextStartedActivity();
+        String page;
+        try (java.io.InputStream in = new java.net.URL(picker.getStringExtra("urladdress")).openStream()) {
+            page = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        assertTrue(page.contains("value=\"2001\"") && page.contains("value=\"2002\""));
+        WebActivity web = org.robolectric.Robolectric.buildActivity(WebActivity.class, picker).setup().get();
+        web.getValue("{\"data\":[{\"id\":\"2001\",\"name\":\"李主任\"},{\"id\":\"2002\",\"name\":\"王工\"}]}");
+        org.robolectric.Shadows.shadowOf(edit).receiveResult(picker, org.robolectric.Shadows.shadowOf(web).getResultCode(),
+                org.robolectric.Shadows.shadowOf(web).getResultIntent());
+        assertTrue(TestSupport.waitFor(() -> String.valueOf(OaRoutes.SCHEDULES.get("2001")).contains("安全检查")
+                && String.valueOf(OaRoutes.SCHEDULES.get("2002")).contains("安全检查"), 10000));
     }
 }

@@ -80,4 +80,23 @@ public class TaskCenterTest {
         assertTrue(TestSupport.waitFor(() -> !task.isFav(), 10000));
         assertFalse(OaRoutes.FAVOURITES.contains(task.getInstanceId()));
     }
+
+    @Test
+    public void twoTasksAreBatchHandledFromTheBatchTab() throws Exception {
+        Activity main = TestSupport.login();
+        FragmentHostActivity tasks = openModule(main, "任务中心");
+        final ListView list = (ListView) tasks.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 2, 10000));
+        // the third tab: the tasks to handle in a batch
+        tasks.findViewById(R.id.main).findViewWithTag(2).performClick();
+        assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 2
+                && ((TaskModel) list.getItemAtPosition(list.getHeaderViewsCount())).getType() == 14, 10000));
+        // 批量办理, select all, 完成
+        tasks.findViewById(R.id.batch_opreate).performClick();
+        tasks.findViewById(R.id.all).performClick();
+        tasks.findViewById(R.id.finish).performClick();
+        assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 0, 10000));
+        assertTrue(OaRoutes.TASKS.get(14).isEmpty());
+        assertEquals("批量办理成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }

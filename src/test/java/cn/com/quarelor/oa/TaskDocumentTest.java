@@ -162,6 +162,19 @@ public class TaskDocumentTest {
     }
 
     @Test
+    public void aDocumentForwardedByMailIsStillSubmitted() throws Exception {
+        SimplePdfActivity doc = openListed("关于采购办公设备的请示");
+        doc.findViewById(R.id.commonBtn).performClick();
+        shadowOf(doc).receiveResult(shadowOf(doc).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", "[{\"id\":\"2001\",\"name\":\"李主任\"}]"));
+        assertTrue(TestSupport.waitFor(() -> !PdfRoutes.uploads.isEmpty(), 10000));
+        JSONObject sent = pick(submit(doc), "完成办理");
+        assertEquals("table_saveElementAndSendNextForMobile.do", sent.getString("path"));
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(pending("i1"));
+    }
+
+    @Test
     public void aFilledFormFieldIsReadBack() throws Exception {
         SimplePdfActivity doc = openListed("关于采购办公设备的请示");
         ReaderView reader = (ReaderView) ((LinearLayout) doc.findViewById(R.id.canvas)).getChildAt(0);
