@@ -167,7 +167,8 @@ public class TaskDocumentTest {
         doc.findViewById(R.id.commonBtn).performClick();
         shadowOf(doc).receiveResult(shadowOf(doc).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("data", "[{\"id\":\"2001\",\"name\":\"李主任\"}]"));
-        assertTrue(TestSupport.waitFor(() -> !PdfRoutes.uploads.isEmpty(), 10000));
+        assertTrue(TestSupport.waitFor(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ShadowToast.reset();
         JSONObject sent = pick(submit(doc), "完成办理");
         assertEquals("table_saveElementAndSendNextForMobile.do", sent.getString("path"));
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
