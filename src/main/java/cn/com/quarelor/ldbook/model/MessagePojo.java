@@ -287,6 +287,24 @@ public class MessagePojo extends Model {
     }
 
     /**
+     * 收到的消息体按类型拆开（同 MergedDetailsActivity）：文件与通知文件“路径||名称||大小”、语音“路径||时长”
+     * 的路径存 file_path、其余存 content；视频“缩略图||视频地址”的缩略图存 content、地址存 file_path
+     */
+    private static void setBody(MessagePojo pojo, String text) {
+        int type = pojo.getMsgType();
+        int at = type == 2 || type == 3 || type == 5 || type == 9 ? text.indexOf("||") : -1;
+        if (at < 0) {
+            pojo.setContent(text);
+        } else if (type == 5) {
+            pojo.setContent(text.substring(0, at));
+            pojo.setFilePath(text.substring(at + 2));
+        } else {
+            pojo.setFilePath(text.substring(0, at));
+            pojo.setContent(text.substring(at + 2));
+        }
+    }
+
+    /**
      * 保存收到的消息。单聊时 sender 为本账号、talker 为对方；群聊时 sender 为发言人、talker 为群。
      * 已存过的同一消息 id 不再重复保存，返回已有的那条。
      */
@@ -297,8 +315,8 @@ public class MessagePojo extends Model {
             return pojo;
         }
         pojo = new MessagePojo();
-        pojo.setContent(text);
         pojo.setMsgType(localType(type));
+        setBody(pojo, text);
         pojo.setSender(sender);
         pojo.setTalker(talker);
         pojo.setCid(cid);
@@ -391,8 +409,8 @@ public class MessagePojo extends Model {
             return;
         }
         MessagePojo pojo = new MessagePojo();
-        pojo.setContent(text);
         pojo.setMsgType(localType(type));
+        setBody(pojo, text);
         pojo.setSender(sender);
         pojo.setTalker(talker);
         pojo.setSenderName(srcUserName);

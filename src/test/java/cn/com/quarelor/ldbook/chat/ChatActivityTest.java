@@ -4,11 +4,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,6 +45,7 @@ import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.VideoChatActivity;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.ldbook.event.ActionUserEvent;
+import cn.com.quarelor.ldbook.adapter.ChatAdapter;
 import cn.com.quarelor.ldbook.adapter.fragment.ContactsFragment;
 import cn.com.quarelor.ldbook.loader.FileDownloadManager;
 import cn.com.quarelor.ldbook.model.BarItem;
@@ -50,6 +54,7 @@ import cn.com.quarelor.ldbook.model.FileMsgItem;
 import cn.com.quarelor.ldbook.model.ItemRow;
 import cn.com.quarelor.ldbook.model.MessagePojo;
 import cn.com.quarelor.ldbook.model.PersonPojo;
+import cn.com.quarelor.ldbook.model.RecordMsgItem;
 import cn.com.quarelor.ldbook.model.SimpleMsgItem;
 import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.ldbook.push.AutostartServer;
@@ -454,6 +459,54 @@ public class ChatActivityTest {
         Intent view = shadowOf(manager).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(saved.getAbsolutePath(), view.getData().getPath());
+    }
+
+    /** Position of the first row of the given class in the open chat, or -1. */
+    private static int positionOf(ListView list, Class<?> type) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (type.isInstance(list.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void receivedFileOpensFromItsRowAndVoiceMessagePlays() throws Exception {
+        ImTestSupport.ScriptedClient bob = client(BOB);
+        ChatActivity chat = open(BOB, "李老师", 0);
+        String file = FileRoutes.store("file", "姓名,班级\n".getBytes("UTF-8"), ".csv");
+        String sound = FileRoutes.store("sound", "#!AMR\nvoice".getBytes("UTF-8"), ".amr");
+        bob.send(SendRequest.UserMessage2(ME, BOB, "李老师", Method.MessageType.MessageType_File,
+                file + "||春游名单.csv||" + FileRoutes.FILES.get(file).length, font(), "rf-1"));
+        bob.send(SendRequest.UserMessage2(ME, BOB, "李老师", Method.MessageType.MessageType_Sound, sound + "||3",
+                font(), "rv-1"));
+        ListView list = (ListView) chat.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> positionOf(list, FileMsgItem.class) >= 0
+                && positionOf(list, RecordMsgItem.class) >= 0, 10000));
+
+        // the file downloads to the app's base folder and opens
+        int at = positionOf(list, FileMsgItem.class);
+        assertEquals("春游名单.csv", ((FileMsgItem) list.getAdapter().getItem(at)).getFileName());
+        list.getAdapter().getView(at, null, list).findViewById(R.id.frame).performClick();
+        File saved = new File(FileDownloadManager.getInstance().getBaseFile(), "春游名单.csv");
+        Intent[] view = new Intent[1];
+        assertTrue(TestSupport.waitFor(() -> (view[0] = shadowOf(chat).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(view[0].getAction()), 10000));
+        assertEquals(saved.getAbsolutePath(), view[0].getData().getPath());
+        assertEquals(FileRoutes.FILES.get(file).length, saved.length());
+
+        // the voice message shows its length, fetches its file and plays it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        at = positionOf(list, RecordMsgItem.class);
+        assertEquals("3''", ((RecordMsgItem) list.getAdapter().getItem(at)).getMsg());
+        View voice = list.getAdapter().getView(at, null, list);
+        File record = new File(((ChatAdapter) list.getAdapter()).getRecorderLoader()
+                .getRecordFile(sound.substring(sound.indexOf('/') + 1)));
+        assertTrue(TestSupport.waitFor(() -> record.length() == FileRoutes.FILES.get(sound).length, 10000));
+        voice.findViewById(R.id.frame).performClick();
+        ImageView icon = (ImageView) voice.findViewById(R.id.msg_friend_voice);
+        assertTrue("not playing", ((AnimationDrawable) icon.getDrawable()).isRunning());
     }
 
     /** Bob's group with me, known to the app. */
