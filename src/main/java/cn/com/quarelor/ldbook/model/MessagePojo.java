@@ -18,7 +18,7 @@ import cn.com.quarelor.ldbook.web.Method;
  * talker 为群或会议 id。issend 为 1 表示自己发出。server_id 为消息 id（收到回执、漫游去重都按它）。
  * msg_type 为本地消息类型：0 文字，1 图片，2 语音，3 文件，4 位置，5 视频，6 图文混排，7 提示，
  * 8 通知文字，9 通知文件，10 红包（通知图文同），11 合并转发，12 第三方文字，59 签到位置。
- * mid 默认 "0"（所有人可见），查询按 mid=0 或本人 id。
+ * mid 默认 "0"（所有人可见），查询按 mid=0 或本人 id。success 默认 true：消息只在 MessageTracker 超时后标为失败。
  */
 @Table(name = "message")
 public class MessagePojo extends Model {
@@ -41,7 +41,7 @@ public class MessagePojo extends Model {
     @Column(name = "local_path")
     private String localPath;
     @Column(name = "success")
-    private boolean success;
+    private boolean success = true;
     @Column(name = "uploadflag")
     private boolean uploadflag;
     @Column(name = "server_id")

@@ -276,36 +276,54 @@ public class ChatActivityTest {
         return -1;
     }
 
+    /** Long press the first message, "更多", tick the others too, forward them one by one to 我的电脑. */
+    private ActivityController<ForwardActivity> forwardToMyComputer(ChatActivity chat, String first, String... others) {
+        ListView list = (ListView) chat.findViewById(android.R.id.list);
+        View row = list.getAdapter().getView(positionOf(list, first), null, list);
+        row.findViewById(R.id.frame).performLongClick();
+        shadowOf(MyApp.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.button6).performClick();
+        Intent more = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ChooseMoreActivity choose = Robolectric.buildActivity(ChooseMoreActivity.class, more).setup().get();
+        ListView rows = (ListView) choose.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> rows.getAdapter() != null && positionOf(rows, first) >= 0, 10000));
+        for (String other : others) {
+            int at = positionOf(rows, other);
+            rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+        }
+        choose.findViewById(R.id.moreforward).performClick();
+        shadowOf(MyApp.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.button1).performClick();
+        Intent forward = shadowOf(choose).getNextStartedActivity();
+        ActivityController<ForwardActivity> screen = Robolectric.buildActivity(ForwardActivity.class, forward).setup();
+        ListView targets = (ListView) screen.get().findViewById(R.id.listview);
+        targets.performItemClick(null, 0, 0); // 我的电脑
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        return screen;
+    }
+
     @Test
     public void severalChosenMessagesAreForwarded() throws Exception {
         ChatActivity chat = open(BOB, "李老师", 0);
         type(chat, "第一条");
         type(chat, "第二条");
-        ListView list = (ListView) chat.findViewById(android.R.id.list);
-        View first = list.getAdapter().getView(positionOf(list, "第一条"), null, list);
 
-        // long press a message, "更多", tick the second one too, forward them one by one
-        first.findViewById(R.id.frame).performLongClick();
-        shadowOf(MyApp.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.button6).performClick();
-        Intent more = shadowOf(chat).getNextStartedActivityForResult().intent;
-        ChooseMoreActivity choose = Robolectric.buildActivity(ChooseMoreActivity.class, more).setup().get();
-        ListView rows = (ListView) choose.findViewById(android.R.id.list);
-        assertTrue(TestSupport.waitFor(() -> rows.getAdapter() != null && positionOf(rows, "第二条") >= 0, 10000));
-        int second = positionOf(rows, "第二条");
-        rows.performItemClick(rows.getAdapter().getView(second, null, rows), second, second);
-        choose.findViewById(R.id.moreforward).performClick();
-        shadowOf(MyApp.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.button1).performClick();
-        Intent forward = shadowOf(choose).getNextStartedActivity();
-        ActivityController<ForwardActivity> screen = Robolectric.buildActivity(ForwardActivity.class, forward).setup();
-        ForwardActivity to = screen.get();
-        ListView targets = (ListView) to.findViewById(R.id.listview);
-        targets.performItemClick(null, 0, 0); // 我的电脑
-        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        ActivityController<ForwardActivity> screen = forwardToMyComputer(chat, "第一条", "第二条");
 
         assertTrue(TestSupport.waitFor(() -> count("UserDeviceMessage from " + ME) >= 2, 10000));
         assertNotNull(sent(ME, "第一条"));
         assertNotNull(sent(ME, "第二条"));
         screen.destroy(); // else it keeps answering group member lists in the next tests
+    }
+
+    @Test
+    public void forwardedCopyShowsAsSent() throws Exception {
+        ChatActivity chat = open(BOB, "李老师", 0);
+        type(chat, "请转给电脑");
+
+        ActivityController<ForwardActivity> screen = forwardToMyComputer(chat, "请转给电脑");
+        assertTrue(TestSupport.waitFor(() -> sent(ME, "请转给电脑") != null, 10000));
+        screen.destroy();
+
+        assertTrue("shown as failed", row(open(ME, "", 0), "请转给电脑").isSuccess());
     }
 
     @Test
