@@ -84,10 +84,12 @@ public class ChatActivityTest {
 
     private static final String ME = LoginRoutes.UID;
     private static final String BOB = "1002";
+    private static final String WANG = "1003";
 
     private ImStandIn im;
     private ServiceController<AutostartServer> service;
     private final List<ImTestSupport.ScriptedClient> clients = new ArrayList<>();
+    private final List<ActivityController<ChatActivity>> chats = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -100,6 +102,9 @@ public class ChatActivityTest {
     public void tearDown() throws Exception {
         for (ImTestSupport.ScriptedClient c : clients) {
             c.close();
+        }
+        for (ActivityController<ChatActivity> c : chats) {
+            c.destroy(); // else its adapter keeps answering file downloads in the next tests
         }
         ImTestSupport.disconnect(service);
     }
@@ -128,7 +133,8 @@ public class ChatActivityTest {
         EventBus.getDefault().post(new ActionUserEvent(row, ""));
         Intent intent = TestSupport.waitForStarted(ChatActivity.class, 10000);
         assertNotNull("no chat was opened", intent);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        chats.add(Robolectric.buildActivity(ChatActivity.class, intent).setup());
+        return chats.get(chats.size() - 1).get();
     }
 
     private static List<String> shown(ChatActivity chat) {
@@ -491,13 +497,13 @@ public class ChatActivityTest {
 
     @Test
     public void receivedFileOpensFromItsRowAndVoiceMessagePlays() throws Exception {
-        ImTestSupport.ScriptedClient bob = client(BOB);
-        ChatActivity chat = open(BOB, "李老师", 0);
+        ImTestSupport.ScriptedClient wang = client(WANG);
+        ChatActivity chat = open(WANG, "王强", 0);
         String file = FileRoutes.store("file", "姓名,班级\n".getBytes("UTF-8"), ".csv");
         String sound = FileRoutes.store("sound", "#!AMR\nvoice".getBytes("UTF-8"), ".amr");
-        bob.send(SendRequest.UserMessage2(ME, BOB, "李老师", Method.MessageType.MessageType_File,
+        wang.send(SendRequest.UserMessage2(ME, WANG, "王强", Method.MessageType.MessageType_File,
                 file + "||春游名单.csv||" + FileRoutes.FILES.get(file).length, font(), "rf-1"));
-        bob.send(SendRequest.UserMessage2(ME, BOB, "李老师", Method.MessageType.MessageType_Sound, sound + "||3",
+        wang.send(SendRequest.UserMessage2(ME, WANG, "王强", Method.MessageType.MessageType_Sound, sound + "||3",
                 font(), "rv-1"));
         ListView list = (ListView) chat.findViewById(android.R.id.list);
         assertTrue(TestSupport.waitFor(() -> positionOf(list, FileMsgItem.class) >= 0
