@@ -4,11 +4,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,6 +45,7 @@ import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.VideoChatActivity;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.ldbook.event.ActionUserEvent;
+import cn.com.quarelor.ldbook.adapter.ChatAdapter;
 import cn.com.quarelor.ldbook.adapter.fragment.ContactsFragment;
 import cn.com.quarelor.ldbook.loader.FileDownloadManager;
 import cn.com.quarelor.ldbook.model.BarItem;
@@ -50,6 +54,7 @@ import cn.com.quarelor.ldbook.model.FileMsgItem;
 import cn.com.quarelor.ldbook.model.ItemRow;
 import cn.com.quarelor.ldbook.model.MessagePojo;
 import cn.com.quarelor.ldbook.model.PersonPojo;
+import cn.com.quarelor.ldbook.model.RecordMsgItem;
 import cn.com.quarelor.ldbook.model.SimpleMsgItem;
 import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.ldbook.push.AutostartServer;
@@ -79,10 +84,12 @@ public class ChatActivityTest {
 
     private static final String ME = LoginRoutes.UID;
     private static final String BOB = "1002";
+    private static final String WANG = "1003";
 
     private ImStandIn im;
     private ServiceController<AutostartServer> service;
     private final List<ImTestSupport.ScriptedClient> clients = new ArrayList<>();
+    private final List<ActivityController<ChatActivity>> chats = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -95,6 +102,9 @@ public class ChatActivityTest {
     public void tearDown() throws Exception {
         for (ImTestSupport.ScriptedClient c : clients) {
             c.close();
+        }
+        for (ActivityController<ChatActivity> c : chats) {
+            c.destroy(); // else its adapter keeps answering file downloads in the next tests
         }
         ImTestSupport.disconnect(service);
     }
@@ -123,7 +133,8 @@ public class ChatActivityTest {
         EventBus.getDefault().post(new ActionUserEvent(row, ""));
         Intent intent = TestSupport.waitForStarted(ChatActivity.class, 10000);
         assertNotNull("no chat was opened", intent);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        chats.add(Robolectric.buildActivity(ChatActivity.class, intent).setup());
+        return chats.get(chats.size() - 1).get();
     }
 
     private static List<String> shown(ChatActivity chat) {
@@ -271,36 +282,54 @@ public class ChatActivityTest {
         return -1;
     }
 
+    /** Long press the first message, "更多", tick the others too, forward them one by one to 我的电脑. */
+    private ActivityController<ForwardActivity> forwardToMyComputer(ChatActivity chat, String first, String... others) {
+        ListView list = (ListView) chat.findViewById(android.R.id.list);
+        View row = list.getAdapter().getView(positionOf(list, first), null, list);
+        row.findViewById(R.id.frame).performLongClick();
+        shadowOf(MyApp.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.button6).performClick();
+        Intent more = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ChooseMoreActivity choose = Robolectric.buildActivity(ChooseMoreActivity.class, more).setup().get();
+        ListView rows = (ListView) choose.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> rows.getAdapter() != null && positionOf(rows, first) >= 0, 10000));
+        for (String other : others) {
+            int at = positionOf(rows, other);
+            rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+        }
+        choose.findViewById(R.id.moreforward).performClick();
+        shadowOf(MyApp.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.button1).performClick();
+        Intent forward = shadowOf(choose).getNextStartedActivity();
+        ActivityController<ForwardActivity> screen = Robolectric.buildActivity(ForwardActivity.class, forward).setup();
+        ListView targets = (ListView) screen.get().findViewById(R.id.listview);
+        targets.performItemClick(null, 0, 0); // 我的电脑
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        return screen;
+    }
+
     @Test
     public void severalChosenMessagesAreForwarded() throws Exception {
         ChatActivity chat = open(BOB, "李老师", 0);
         type(chat, "第一条");
         type(chat, "第二条");
-        ListView list = (ListView) chat.findViewById(android.R.id.list);
-        View first = list.getAdapter().getView(positionOf(list, "第一条"), null, list);
 
-        // long press a message, "更多", tick the second one too, forward them one by one
-        first.findViewById(R.id.frame).performLongClick();
-        shadowOf(MyApp.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.button6).performClick();
-        Intent more = shadowOf(chat).getNextStartedActivityForResult().intent;
-        ChooseMoreActivity choose = Robolectric.buildActivity(ChooseMoreActivity.class, more).setup().get();
-        ListView rows = (ListView) choose.findViewById(android.R.id.list);
-        assertTrue(TestSupport.waitFor(() -> rows.getAdapter() != null && positionOf(rows, "第二条") >= 0, 10000));
-        int second = positionOf(rows, "第二条");
-        rows.performItemClick(rows.getAdapter().getView(second, null, rows), second, second);
-        choose.findViewById(R.id.moreforward).performClick();
-        shadowOf(MyApp.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.button1).performClick();
-        Intent forward = shadowOf(choose).getNextStartedActivity();
-        ActivityController<ForwardActivity> screen = Robolectric.buildActivity(ForwardActivity.class, forward).setup();
-        ForwardActivity to = screen.get();
-        ListView targets = (ListView) to.findViewById(R.id.listview);
-        targets.performItemClick(null, 0, 0); // 我的电脑
-        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        ActivityController<ForwardActivity> screen = forwardToMyComputer(chat, "第一条", "第二条");
 
         assertTrue(TestSupport.waitFor(() -> count("UserDeviceMessage from " + ME) >= 2, 10000));
         assertNotNull(sent(ME, "第一条"));
         assertNotNull(sent(ME, "第二条"));
         screen.destroy(); // else it keeps answering group member lists in the next tests
+    }
+
+    @Test
+    public void forwardedCopyShowsAsSent() throws Exception {
+        ChatActivity chat = open(BOB, "李老师", 0);
+        type(chat, "请转给电脑");
+
+        ActivityController<ForwardActivity> screen = forwardToMyComputer(chat, "请转给电脑");
+        assertTrue(TestSupport.waitFor(() -> sent(ME, "请转给电脑") != null, 10000));
+        screen.destroy();
+
+        assertTrue("shown as failed", row(open(ME, "", 0), "请转给电脑").isSuccess());
     }
 
     @Test
@@ -454,6 +483,54 @@ public class ChatActivityTest {
         Intent view = shadowOf(manager).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(saved.getAbsolutePath(), view.getData().getPath());
+    }
+
+    /** Position of the first row of the given class in the open chat, or -1. */
+    private static int positionOf(ListView list, Class<?> type) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (type.isInstance(list.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void receivedFileOpensFromItsRowAndVoiceMessagePlays() throws Exception {
+        ImTestSupport.ScriptedClient wang = client(WANG);
+        ChatActivity chat = open(WANG, "王强", 0);
+        String file = FileRoutes.store("file", "姓名,班级\n".getBytes("UTF-8"), ".csv");
+        String sound = FileRoutes.store("sound", "#!AMR\nvoice".getBytes("UTF-8"), ".amr");
+        wang.send(SendRequest.UserMessage2(ME, WANG, "王强", Method.MessageType.MessageType_File,
+                file + "||春游名单.csv||" + FileRoutes.FILES.get(file).length, font(), "rf-1"));
+        wang.send(SendRequest.UserMessage2(ME, WANG, "王强", Method.MessageType.MessageType_Sound, sound + "||3",
+                font(), "rv-1"));
+        ListView list = (ListView) chat.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> positionOf(list, FileMsgItem.class) >= 0
+                && positionOf(list, RecordMsgItem.class) >= 0, 10000));
+
+        // the file downloads to the app's base folder and opens
+        int at = positionOf(list, FileMsgItem.class);
+        assertEquals("春游名单.csv", ((FileMsgItem) list.getAdapter().getItem(at)).getFileName());
+        list.getAdapter().getView(at, null, list).findViewById(R.id.frame).performClick();
+        File saved = new File(FileDownloadManager.getInstance().getBaseFile(), "春游名单.csv");
+        Intent[] view = new Intent[1];
+        assertTrue(TestSupport.waitFor(() -> (view[0] = shadowOf(chat).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(view[0].getAction()), 10000));
+        assertEquals(saved.getAbsolutePath(), view[0].getData().getPath());
+        assertEquals(FileRoutes.FILES.get(file).length, saved.length());
+
+        // the voice message shows its length, fetches its file and plays it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        at = positionOf(list, RecordMsgItem.class);
+        assertEquals("3''", ((RecordMsgItem) list.getAdapter().getItem(at)).getMsg());
+        View voice = list.getAdapter().getView(at, null, list);
+        File record = new File(((ChatAdapter) list.getAdapter()).getRecorderLoader()
+                .getRecordFile(sound.substring(sound.indexOf('/') + 1)));
+        assertTrue(TestSupport.waitFor(() -> record.length() == FileRoutes.FILES.get(sound).length, 10000));
+        voice.findViewById(R.id.frame).performClick();
+        ImageView icon = (ImageView) voice.findViewById(R.id.msg_friend_voice);
+        assertTrue("not playing", ((AnimationDrawable) icon.getDrawable()).isRunning());
     }
 
     /** Bob's group with me, known to the app. */
