@@ -38,6 +38,7 @@ public abstract class EnhancedAdapter<T> extends BaseAdapter {
 	}
 
 	public void addAll(List<T> list) {
+		dataList.clear();
 		if (list != null) {
 			dataList.addAll(list);
 		}
