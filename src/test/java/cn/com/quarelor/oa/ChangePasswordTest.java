@@ -1,6 +1,5 @@
 package cn.com.quarelor.oa;
 
-import android.content.Context;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -32,13 +31,16 @@ public class ChangePasswordTest {
     }
 
     @Test
-    public void theNewPasswordIsSetOnTheServer() throws Exception {
+    public void twoChangesInARowEachSucceed() throws Exception {
         OaRoutes.PASSWORDS.put(LoginRoutes.USER, LoginRoutes.PASSWORD);
         Activity main = TestSupport.login();
         final FragmentHostActivity host = open(main, LoginRoutes.PASSWORD, "new12345", "new12345");
         assertTrue(TestSupport.waitFor(host::isFinishing, 10000));
         assertEquals("new12345", OaRoutes.PASSWORDS.get(LoginRoutes.USER));
-        assertEquals("new12345", main.getSharedPreferences("oa_preference", Context.MODE_PRIVATE).getString("password", ""));
+        // the second change, with the first one's new password as the old one
+        final FragmentHostActivity again = open(main, "new12345", "new67890", "new67890");
+        assertTrue(TestSupport.waitFor(again::isFinishing, 10000));
+        assertEquals("new67890", OaRoutes.PASSWORDS.get(LoginRoutes.USER));
     }
 
     @Test

@@ -145,10 +145,7 @@ public class ChangePassFragment extends BaseFragment {
                                 if (s.contains("true")) {
                                     showToast("修改密码成功");
                                     SharedPreferences sp = getActivity().getSharedPreferences("LOGIN_PREFERENCE", Activity.MODE_PRIVATE);
-                                    boolean rememberFlag = sp.getBoolean("rememberFlag", true);
-                                    if (rememberFlag) {
-                                        sp.edit().putString("pass", passwordText.getText().toString().trim()).commit();
-                                    }
+                                    sp.edit().putString("pass", passwordText.getText().toString().trim()).commit();
                                     finish();
                                 }
                                 else {
