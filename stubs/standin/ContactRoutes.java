@@ -65,6 +65,16 @@ public final class ContactRoutes {
     private ContactRoutes() {
     }
 
+    /** The department row of the given id, or null. */
+    private static String[] dept(String id) {
+        for (String[] d : DEPTS) {
+            if (d[0].equals(id)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
     private static boolean knownUser(String uid) {
         for (String[] e : EMPS) {
             if (e[0].equals(uid)) {
@@ -107,6 +117,31 @@ public final class ContactRoutes {
                 }
             }
             return new JSONObject().put("depts", depts).put("emps", emps);
+        });
+        // 通讯录人员（按部门的旧式通讯录）：api/contactslist?uid&vid&level；GroupName 是顶级部门，
+        // SuperDepartment 是本人所在部门
+        s.route("/api/contactslist", r -> {
+            JSONArray data = new JSONArray();
+            int i = 0;
+            for (String[] e : knownUser(r.param("uid", "")) && "1".equals(r.param("vid")) ? EMPS : new ArrayList<String[]>()) {
+                String[] own = dept(e[2]), top = own;
+                while (top != null && !"1".equals(top[2])) {
+                    top = dept(top[2]);
+                }
+                JSONObject row = new JSONObject().put("employeeGuid", e[0]).put("Name", e[1]).put("Position", e[3])
+                        .put("Mobile", e[4]).put("NumberShort", e[5]).put("Office", e[6]).put("Email", e[7])
+                        .put("NameFirstLetter", e[8].substring(0, 1)).put("Spell", e[8]).put("SpellL", e[8])
+                        .put("GroupName", top == null ? "" : top[1]).put("GroupTabindex", top == null ? 0 : Integer.parseInt(top[3]))
+                        .put("SuperDepartment", own == null ? "" : own[1]).put("superDepartmentTabindex", own == null ? 0 : Integer.parseInt(own[3]))
+                        .put("Tabindex", ++i).put("versionNumber", r.param("vid")).put("customerId", LoginRoutes.CID)
+                        .put("Isleader", "0").put("level", e[11]).put("uname", e[4]);
+                for (String k : new String[]{"Officeaddress", "QQ", "LianTong", "LianTongShort", "HomePhone", "OfficeOther",
+                        "OfficeShort", "OfficeShortOther", "TelecomPhone", "TelecomPhoneShort"}) {
+                    row.put(k, "");
+                }
+                data.put(row);
+            }
+            return new JSONObject().put("data", data);
         });
         // IM 用户：api/userlist?vid&cid&version&username&password&all
         s.route("/api/userlist", r -> {

@@ -275,4 +275,27 @@ public class LayoutJobsTest {
         assertNotNull(shadowOf(host).getSpecByTag(tabs.getString(R.string.apy)));
         assertEquals("办公室", ((TextView) tabs.findViewById(R.id.contact_index_tab_activity_text_1)).getText().toString());
     }
+
+    @Test
+    public void theDepartmentTabListsTheDirectorysDepartments() throws Exception {
+        Activity main = TestSupport.login();
+        // the directory downloaded as the version dialog downloads a contact-list directory
+        android.app.Dialog update = new cn.com.quarelor.ldbook.widget.DialogUpdate(main, R.style.newdialog, 0, "1");
+        update.show();
+        assertTrue(TestSupport.waitFor(() -> !update.isShowing(), 10000));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ContactIndexTabActivity.class)
+                .putExtra("isHideSearchBar", false).putExtra("superDepartName", "信息中心")
+                .putExtra("superDepartField", "pgroupname").putExtra("superDepartVid", "1");
+        TabActivity tabs = Robolectric.buildActivity(ContactIndexTabActivity.class, open).setup().get();
+        // the 按部门 tab's screen, opened with the intent the tab host holds for it
+        Intent tab = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tabs.getString(R.string.abm))).getContentAsIntent();
+        Activity departments = Robolectric.buildActivity(ContactIndexTabDepartmentListActivity.class, tab).setup().get();
+        android.widget.ExpandableListView list = ((android.app.ExpandableListActivity) departments).getExpandableListView();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            names.add(((cn.com.quarelor.ldbook.model.ContactModel) list.getExpandableListAdapter().getGroup(i)).getPsecgroupname());
+        }
+        assertEquals("[信息中心, 网络科]", names.toString());
+    }
 }
