@@ -46,8 +46,9 @@ public class ScheduleTest {
         days.performItemClick(null, position, position);
 
         final ListView dayList = (ListView) schedule.findViewById(android.R.id.list);
-        assertTrue(TestSupport.waitFor(() -> dayList.getAdapter().getCount() > 0, 10000));
-        assertEquals("部门例会", ((ScheduleModel) dayList.getAdapter().getItem(0)).getTitle());
+        // the picked day's schedules replace today's (which may hold another test's)
+        assertTrue(TestSupport.waitFor(() -> dayList.getAdapter().getCount() == 1
+                && "部门例会".equals(((ScheduleModel) dayList.getAdapter().getItem(0)).getTitle()), 10000));
     }
 
     @Test
@@ -78,5 +79,49 @@ public class ScheduleTest {
             }
             return false;
         }, 10000));
+    }
+
+    @Test
+    public void anEditedScheduleItemIsListedOnce() throws Exception {
+        Activity main = TestSupport.login();
+        FragmentHostActivity schedule = TaskCenterTest.openModule(main, "日程管理");
+        FragmentHostActivity add = OaScreens.open(schedule, cn.com.quarelor.oa.fragment.ScheduleEditFragment.class, null);
+        ((android.widget.EditText) add.findViewById(R.id.title)).setText("年度总结");
+        for (int id : new int[]{R.id.remind, R.id.datetime}) {
+            add.findViewById(id).performClick();
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            TestSupport.waitFor(() -> false, 600);
+        }
+        submit(add);
+        final android.widget.ListAdapter today = ((ListView) schedule.findViewById(android.R.id.list)).getAdapter();
+        assertTrue(TestSupport.waitFor(() -> !rows(today, "年度总结").isEmpty(), 10000));
+        // opened from today's list, edited and submitted
+        int row = rows(today, "年度总结").get(0);
+        ((ListView) schedule.findViewById(android.R.id.list)).performItemClick(null, row, row);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        OaScreens.tapAction(schedule, R.drawable.oa_icon_edit);
+        ((android.widget.EditText) schedule.getSupportFragmentManager().findFragmentById(R.id.frame).getView().findViewById(R.id.title)).setText("年度总结二");
+        submit(schedule);
+        assertTrue(TestSupport.waitFor(() -> !rows(today, "年度总结二").isEmpty(), 10000));
+        assertEquals(1, rows(today, "年度总结二").size() + rows(today, "年度总结").size());
+    }
+
+    /** Submits the schedule editor of this screen to the user himself (the people picker answers "1"). */
+    private static void submit(Activity host) {
+        OaScreens.tapAction(host, R.drawable.oa_icon_submit);
+        org.robolectric.Shadows.shadowOf(host).receiveResult(org.robolectric.Shadows.shadowOf(host).getNextStartedActivity(),
+                Activity.RESULT_OK, new android.content.Intent().putExtra("data", "1"));
+    }
+
+    /** The rows of the list that show the title. */
+    private static java.util.List<Integer> rows(android.widget.ListAdapter list, String title) {
+        java.util.List<Integer> rows = new java.util.ArrayList<Integer>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(((ScheduleModel) list.getItem(i)).getTitle())) {
+                rows.add(i);
+            }
+        }
+        return rows;
     }
 }
