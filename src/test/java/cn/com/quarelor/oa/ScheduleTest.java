@@ -47,8 +47,9 @@ public class ScheduleTest {
         days.performItemClick(null, position, position);
 
         final ListView dayList = (ListView) schedule.findViewById(android.R.id.list);
-        assertTrue(TestSupport.waitFor(() -> dayList.getAdapter().getCount() > 0, 10000));
-        assertEquals("部门例会", ((ScheduleModel) dayList.getAdapter().getItem(0)).getTitle());
+        // the picked day's schedules replace today's (which may hold another test's)
+        assertTrue(TestSupport.waitFor(() -> dayList.getAdapter().getCount() == 1
+                && "部门例会".equals(((ScheduleModel) dayList.getAdapter().getItem(0)).getTitle()), 10000));
     }
 
     /** Writes a new schedule item of the given title from the schedule screen and submits it; gives its screen. */
@@ -70,21 +71,11 @@ public class ScheduleTest {
     public void aScheduleItemAddedIsKeptForTheUser() throws Exception {
         Activity main = TestSupport.login();
         FragmentHostActivity schedule = TaskCenterTest.openModule(main, "日程管理");
-        FragmentHostActivity edit = newItem(schedule, "季度汇报");
-        // the people picker page answers "1": the user himself
-        org.robolectric.Shadows.shadowOf(edit).receiveResult(org.robolectric.Shadows.shadowOf(edit).getNextStartedActivity(),
-                Activity.RESULT_OK, new android.content.Intent().putExtra("data", "1"));
+        pickMyself(newItem(schedule, "季度汇报"));
         assertTrue(TestSupport.waitFor(() -> OaRoutes.SCHEDULES.get(LoginRoutes.UID).toString().contains("季度汇报"), 10000));
         // the schedule screen, refreshed, lists it among today's
         final ListView today = (ListView) schedule.findViewById(android.R.id.list);
-        assertTrue(TestSupport.waitFor(() -> {
-            for (int i = 0; i < today.getAdapter().getCount(); i++) {
-                if ("季度汇报".equals(((ScheduleModel) today.getAdapter().getItem(i)).getTitle())) {
-                    return true;
-                }
-            }
-            return false;
-        }, 10000));
+        assertTrue(TestSupport.waitFor(() -> !rows(today.getAdapter(), "季度汇报").isEmpty(), 10000));
     }
 
     @Test
@@ -104,5 +95,41 @@ public class ScheduleTest {
                 org.robolectric.Shadows.shadowOf(web).getResultIntent());
         assertTrue(TestSupport.waitFor(() -> String.valueOf(OaRoutes.SCHEDULES.get("2001")).contains("安全检查")
                 && String.valueOf(OaRoutes.SCHEDULES.get("2002")).contains("安全检查"), 10000));
+    }
+
+    @Test
+    public void anEditedScheduleItemIsListedOnce() throws Exception {
+        Activity main = TestSupport.login();
+        FragmentHostActivity schedule = TaskCenterTest.openModule(main, "日程管理");
+        pickMyself(newItem(schedule, "年度总结"));
+        final android.widget.ListAdapter today = ((ListView) schedule.findViewById(android.R.id.list)).getAdapter();
+        assertTrue(TestSupport.waitFor(() -> !rows(today, "年度总结").isEmpty(), 10000));
+        // opened from today's list, edited and submitted
+        int row = rows(today, "年度总结").get(0);
+        ((ListView) schedule.findViewById(android.R.id.list)).performItemClick(null, row, row);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        OaScreens.tapAction(schedule, R.drawable.oa_icon_edit);
+        ((android.widget.EditText) schedule.getSupportFragmentManager().findFragmentById(R.id.frame).getView().findViewById(R.id.title)).setText("年度总结二");
+        OaScreens.tapAction(schedule, R.drawable.oa_icon_submit);
+        pickMyself(schedule);
+        assertTrue(TestSupport.waitFor(() -> !rows(today, "年度总结二").isEmpty(), 10000));
+        assertEquals(1, rows(today, "年度总结二").size() + rows(today, "年度总结").size());
+    }
+
+    /** The people picker page of this screen answers "1": the user himself. */
+    private static void pickMyself(Activity host) {
+        org.robolectric.Shadows.shadowOf(host).receiveResult(org.robolectric.Shadows.shadowOf(host).getNextStartedActivity(),
+                Activity.RESULT_OK, new android.content.Intent().putExtra("data", "1"));
+    }
+
+    /** The rows of the list that show the title. */
+    private static java.util.List<Integer> rows(android.widget.ListAdapter list, String title) {
+        java.util.List<Integer> rows = new java.util.ArrayList<Integer>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(((ScheduleModel) list.getItem(i)).getTitle())) {
+                rows.add(i);
+            }
+        }
+        return rows;
     }
 }
