@@ -31,8 +31,8 @@ public final class LoginRoutes {
     /** Company names by cid. */
     public static final Map<Integer, String> COMPANIES = new LinkedHashMap<Integer, String>();
 
-    /** Version of the web (html) resources the server offers. */
-    public static int htmlVersion = 1;
+    /** Version of the web (html) resources the server offers: above the app's default (1), so a new install downloads them. */
+    public static int htmlVersion = 2;
 
     static final class Account {
         final String uid, username, realname;

@@ -152,16 +152,11 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void newerWebResourcesAreDownloadedAndUnpackedBeforeLoggingIn() throws Exception {
-        LoginRoutes.htmlVersion = 2;
-        try {
-            TestSupport.login(LoginRoutes.USER, LoginRoutes.PASSWORD);
-        } finally {
-            LoginRoutes.htmlVersion = 1;
-        }
+    public void aNewInstallDownloadsAndUnpacksTheWebPagesBeforeLoggingIn() throws Exception {
+        TestSupport.login(LoginRoutes.USER, LoginRoutes.PASSWORD);
 
         Context app = RuntimeEnvironment.getApplication();
-        assertEquals(2, ShareUtils.getInt(app, "html_version", 1));
+        assertEquals(LoginRoutes.htmlVersion, ShareUtils.getInt(app, "html_version", 1));
         assertTrue(new File(FileUtil.getHtmlFolder(app), "index.html").isFile());
         assertEquals(LoginRoutes.USER, LoginRoutes.LOGINS.get(0));
     }

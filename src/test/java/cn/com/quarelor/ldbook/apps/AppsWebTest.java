@@ -102,6 +102,8 @@ public class AppsWebTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Home1Fragment.class.getName(), opened.getStringExtra("fragment"));
         assertEquals("日程安排", opened.getBundleExtra("args").getString("title"));
+        String page = opened.getBundleExtra("args").getString("url");
+        assertTrue(page, new java.io.File(page.substring("file://".length(), page.indexOf('#'))).isFile());
         apps.performItemClick(null, 2, 2); // 移动办公: the OA module's menu
         opened = shadowOf(main).getNextStartedActivity();
         assertEquals(cn.com.quarelor.oa.activity.FragmentHostActivity.class.getName(), opened.getComponent().getClassName());

@@ -89,25 +89,23 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void myClassOpensTheLocalPageTheLoginUnpacked() throws Exception {
-        LoginRoutes.htmlVersion = 2; // the server has newer web pages than the app
-        try {
-            openMe();
-        } finally {
-            LoginRoutes.htmlVersion = 1;
-        }
+    public void myClassAndMyTimetableOpenTheLocalPageTheLoginUnpacked() throws Exception {
+        openMe();
         ListView list = (ListView) page.findViewById(android.R.id.list);
-        int row = 0;
-        while (!main.getString(R.string.my_class).equals(((cn.com.quarelor.ldbook.model.SettingItem) list.getAdapter().getItem(row)).getName())) {
-            row++;
+        String[][] entries = {{main.getString(R.string.my_class), "myclass"}, {main.getString(R.string.my_timetable), "course"}};
+        for (String[] entry : entries) {
+            int row = 0;
+            while (!entry[0].equals(((cn.com.quarelor.ldbook.model.SettingItem) list.getAdapter().getItem(row)).getName())) {
+                row++;
+            }
+            list.performItemClick(null, row, row);
+            Intent open = TestSupport.waitForStarted(WebViewActivity.class, 2000);
+            String url = open.getStringExtra("url");
+            assertTrue(url.endsWith("/index.html#/" + entry[1]));
+            File file = new File(url.substring("file://".length(), url.indexOf('#')));
+            assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").contains("version " + LoginRoutes.htmlVersion));
+            WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+            assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.webview_http)).getLastLoadedUrl());
         }
-        list.performItemClick(null, row, row);
-        Intent open = TestSupport.waitForStarted(WebViewActivity.class, 2000);
-        String url = open.getStringExtra("url");
-        assertTrue(url.endsWith("/index.html#/myclass"));
-        File file = new File(url.substring("file://".length(), url.indexOf('#')));
-        assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").contains("version 2"));
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
-        assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.webview_http)).getLastLoadedUrl());
     }
 }
