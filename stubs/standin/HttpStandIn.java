@@ -3,11 +3,14 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -19,7 +22,8 @@ import java.util.Map;
  * Stand-in for the app's HTTP backend (not the real server): a small in-memory HTTP server on a
  * free loopback port. Each part registers the paths its jobs call in a routes class of its own in
  * this package, named in {@link #PARTS}; a route computes its answer from the request and the
- * data its part keeps in memory.
+ * data its part keeps in memory. Clients reach it through a front on its port that takes a request
+ * line holding raw UTF-8, as a device's server does (see {@link #front()}).
  */
 public final class HttpStandIn {
 
@@ -64,11 +68,13 @@ public final class HttpStandIn {
 
     private static HttpStandIn running;
     private final HttpServer server;
+    private final ServerSocket front;
     private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
 
     private HttpStandIn() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
+        front = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     }
 
     /** Starts the server once per JVM, with every part's routes. */
@@ -79,13 +85,14 @@ public final class HttpStandIn {
                 Class.forName("standin." + part).getMethod("install", HttpStandIn.class).invoke(null, s);
             }
             s.server.start();
+            daemon(s::front, null, null);
             running = s;
         }
         return running;
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     /** "127.0.0.1:port" */
@@ -104,6 +111,96 @@ public final class HttpStandIn {
      */
     public void route(String key, Route route) {
         routes.put(key, route);
+    }
+
+    private interface Job {
+        void run() throws Exception;
+    }
+
+    /**
+     * The front on the public port: relays each connection to the JDK server, with the non-ASCII bytes
+     * of each request line (raw UTF-8 in an address, as a client may send it) percent-encoded, as the JDK
+     * server answers 400 to them before any route; the routes see the decoded names.
+     */
+    private void front() throws Exception {
+        while (true) {
+            Socket client = front.accept();
+            Socket back = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+            daemon(() -> copy(back.getInputStream(), client.getOutputStream(), -1), client, back);
+            daemon(() -> requests(new BufferedInputStream(client.getInputStream()), back.getOutputStream()), client, back);
+        }
+    }
+
+    /** Runs the job on a daemon thread, then closes the sockets. */
+    private static void daemon(Job job, Socket a, Socket b) {
+        Thread t = new Thread(() -> {
+            try {
+                job.run();
+            } catch (Exception ignored) {
+            }
+            try {
+                a.close();
+                b.close();
+            } catch (Exception ignored) {
+            }
+        }, "http-stand-in-front");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Hands on a connection's requests: each line with its non-ASCII bytes percent-encoded, headers and body as sent. */
+    private static void requests(InputStream in, OutputStream out) throws Exception {
+        String line;
+        while ((line = line(in)) != null) {
+            StringBuilder first = new StringBuilder();
+            for (char c : line.toCharArray()) {
+                first.append(c < 0x80 ? String.valueOf(c) : String.format("%%%02X", (int) c));
+            }
+            out.write(first.toString().getBytes(StandardCharsets.ISO_8859_1));
+            long length = 0;
+            boolean chunked = false;
+            do {
+                line = line(in);
+                out.write(line.getBytes(StandardCharsets.ISO_8859_1));
+                String h = line.toLowerCase();
+                length = h.startsWith("content-length:") ? Long.parseLong(h.substring(15).trim()) : length;
+                chunked |= h.startsWith("transfer-encoding:") && h.contains("chunked");
+            } while (!line.trim().isEmpty());
+            out.flush();
+            long size = chunked ? 1 : 0;
+            while (size > 0) {
+                line = line(in);
+                out.write(line.getBytes(StandardCharsets.ISO_8859_1));
+                size = Long.parseLong(line.trim().split(";")[0], 16);
+                copy(in, out, size + 2); // the chunk and its "\r\n" (after the last, no trailers)
+            }
+            copy(in, out, chunked ? 0 : length);
+            out.flush();
+        }
+    }
+
+    /** A line as sent, "\n" included, its bytes as chars; null at the end of the stream. */
+    private static String line(InputStream in) throws Exception {
+        StringBuilder b = new StringBuilder();
+        int c;
+        while ((c = in.read()) >= 0) {
+            b.append((char) c);
+            if (c == '\n') {
+                break;
+            }
+        }
+        return b.length() == 0 ? null : b.toString();
+    }
+
+    /** Copies n bytes (all, when n < 0), handing each read on at once. */
+    private static void copy(InputStream in, OutputStream out, long n) throws Exception {
+        byte[] buf = new byte[8192];
+        int got;
+        while (n != 0 && (got = in.read(buf, 0, n < 0 ? buf.length : (int) Math.min(n, buf.length))) > 0) {
+            out.write(buf, 0, got);
+            out.flush();
+            n -= n < 0 ? 0 : got;
+        }
     }
 
     private void serve(HttpExchange ex) {

@@ -38,6 +38,16 @@ public class MailSendTest {
 
     @Test
     public void aMailWithTwoRecipientsAndAnAttachmentReachesTheirInboxes() throws Exception {
+        sendWithAttachment("weekly.txt");
+    }
+
+    @Test
+    public void aMailWhoseAttachmentHasAChineseNameReachesTheirInboxes() throws Exception {
+        sendWithAttachment("本周周报.txt");
+    }
+
+    /** Writes to 李主任 and 王工 with the named file attached, sends, and finds the mail in both inboxes. */
+    private static void sendWithAttachment(String name) throws Exception {
         Activity main = TestSupport.login();
         MailEditActivity edit = Robolectric.buildActivity(MailEditActivity.class, new Intent(main, MailEditActivity.class)).setup().get();
         // 收件人: the picker page lists the people; ticking two and 确定 hands them to AOS.getValue
@@ -50,7 +60,7 @@ public class MailSendTest {
         edit.getValue("[{\"id\":\"2001\",\"name\":\"李主任\"},{\"id\":\"2002\",\"name\":\"王工\"}]");
         ((EditText) edit.findViewById(R.id.subject)).setText("本周周报");
         // an attachment picked in the file chooser
-        File file = new File(edit.getFilesDir(), "weekly.txt");
+        File file = new File(edit.getFilesDir(), name);
         byte[] data = "本周完成接口联调".getBytes(StandardCharsets.UTF_8);
         Files.write(file.toPath(), data);
         edit.startActivityForResult(new Intent(edit, ChooseFileActivity.class), 3025);
@@ -66,6 +76,7 @@ public class MailSendTest {
         assertEquals(mail.getString("messageId"), OaRoutes.box(LoginRoutes.UID).get(1).get(0).getString("messageId"));
         // the attachment is in the mail and served
         String path = OaRoutes.MAIL_PARTS.get(mail.getString("messageId")).getJSONArray("attachments").getJSONObject(0).getString("url");
+        assertTrue(path.endsWith("/" + name));
         assertArrayEquals(data, OaRoutes.MAIL_FILES.get(path));
     }
 }
