@@ -167,20 +167,16 @@ public class LayoutJobsTest {
         assertNotNull(picker.findViewById(R.id.action_bar));
     }
 
-    /** 李老师 in the address book, as the contacts sync leaves it */
-    private static void addressBookHasLi() {
-        PersonPojo li = new PersonPojo();
-        li.setPid(BOB);
-        li.setName("李老师");
-        li.setCid(MyApp.getInstance().getAccount().getCid());
-        li.setVid(MyApp.getInstance().getAccount().getVid());
-        li.save();
+    /** 李老师 in the address book: the directory, opened from the main screen, syncs its people */
+    private static void addressBookHasLi(Activity main) {
+        main.findViewById(R.id.btn_switch).performClick();
+        Robolectric.buildActivity(FragmentHostActivity.class, TestSupport.waitForStarted(FragmentHostActivity.class, 5000)).setup();
+        assertTrue(TestSupport.waitFor(() -> new Select().from(PersonPojo.class).where("pid=?", BOB).executeSingle() != null, 15000));
     }
 
     @Test
     public void aNewGroupsPickerRightAfterLoginPicksAPerson() throws Exception {
-        TestSupport.login(); // the directory is not opened first
-        addressBookHasLi();
+        addressBookHasLi(TestSupport.login());
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ForwardActivity.class)
                 .putExtra("checked", true).putExtra("model", "createGroup");
         ForwardActivity screen = Robolectric.buildActivity(ForwardActivity.class, open).setup().get();
@@ -192,8 +188,7 @@ public class LayoutJobsTest {
 
     @Test
     public void somePeoplePickerAndAMentionReturnThePickedPeople() throws Exception {
-        TestSupport.login();
-        addressBookHasLi();
+        addressBookHasLi(TestSupport.login());
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EditWorkGroupActivity.class);
         open.putStringArrayListExtra("select_result", new ArrayList<String>());
         EditWorkGroupActivity edit = Robolectric.buildActivity(EditWorkGroupActivity.class, open).setup().get();
