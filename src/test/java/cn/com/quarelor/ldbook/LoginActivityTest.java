@@ -89,6 +89,9 @@ public class LoginActivityTest {
     @Test
     public void emptyUserNameAsksForIt() throws Exception {
         Activity login = TestSupport.tapLogin("", LoginRoutes.PASSWORD);
+        // a new install's first tap fetches the web pages, then tries to log in without a word
+        assertTrue(TestSupport.waitFor(() -> ShareUtils.getInt(login, "html_version", 1) == LoginRoutes.htmlVersion, 20000));
+        login.findViewById(R.id.but_login).performClick();
 
         assertTrue(TestSupport.waitFor(() -> "请输入用户名".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertFalse(login.isFinishing());
@@ -152,16 +155,11 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void newerWebResourcesAreDownloadedAndUnpackedBeforeLoggingIn() throws Exception {
-        LoginRoutes.htmlVersion = 2;
-        try {
-            TestSupport.login(LoginRoutes.USER, LoginRoutes.PASSWORD);
-        } finally {
-            LoginRoutes.htmlVersion = 1;
-        }
+    public void aNewInstallDownloadsAndUnpacksTheWebPagesBeforeLoggingIn() throws Exception {
+        TestSupport.login(LoginRoutes.USER, LoginRoutes.PASSWORD);
 
         Context app = RuntimeEnvironment.getApplication();
-        assertEquals(2, ShareUtils.getInt(app, "html_version", 1));
+        assertEquals(LoginRoutes.htmlVersion, ShareUtils.getInt(app, "html_version", 1));
         assertTrue(new File(FileUtil.getHtmlFolder(app), "index.html").isFile());
         assertEquals(LoginRoutes.USER, LoginRoutes.LOGINS.get(0));
     }
