@@ -62,8 +62,10 @@ public class TaskDocumentTest {
             }
         }
         list.performItemClick(null, at, at);
-        Activity call = Robolectric.buildActivity(CallActivity.class, shadowOf(tasks).getNextStartedActivity()).setup().get();
-        SimplePdfActivity doc = Robolectric.buildActivity(SimplePdfActivity.class, shadowOf(call).getNextStartedActivity()).setup().get();
+        // taken by class: a late start of the main screen from the login may be queued before them
+        Robolectric.buildActivity(CallActivity.class, TestSupport.waitForStarted(CallActivity.class, 5000)).setup();
+        SimplePdfActivity doc = Robolectric.buildActivity(SimplePdfActivity.class,
+                TestSupport.waitForStarted(SimplePdfActivity.class, 5000)).setup().get();
         final ReaderView reader = (ReaderView) ((LinearLayout) doc.findViewById(R.id.canvas)).getChildAt(0);
         assertTrue("the document did not load", TestSupport.waitFor(
                 () -> reader.getAdapter() != null && reader.getDisplayedView() != null, 15000));
