@@ -210,6 +210,21 @@ public final class OaRoutes {
         return false;
     }
 
+    /**
+     * A people picker page: the OA contacts as check boxes, and a script whose {@code function} gives
+     * the ticked ones ({@code out}, as [{"id","name"}]) as the JSON of {@code answer}; then {@code more}.
+     */
+    private static String pickerPage(String function, String answer, String more) {
+        StringBuilder page = new StringBuilder("<html><body><ul>");
+        for (Map.Entry<String, String> p : PEOPLE.entrySet()) {
+            page.append("<li><input type=\"checkbox\" name=\"p\" value=\"").append(p.getKey()).append("\" data-name=\"")
+                    .append(p.getValue()).append("\">").append(p.getValue()).append("</li>");
+        }
+        return page.append("</ul><script>function ").append(function).append("(){var out=[];var b=document.getElementsByName('p');")
+                .append("for(var i=0;i<b.length;i++){if(b[i].checked){out.push({id:b[i].value,name:b[i].getAttribute('data-name')});}}")
+                .append("return JSON.stringify(").append(answer).append(");}").append(more).append("</script></body></html>").toString();
+    }
+
     /** Takes a handled task off its pending list (to do or batch) onto the done list. */
     public static boolean handleTask(String instanceId) {
         return moveTask(instanceId, 0, 1) || moveTask(instanceId, 14, 1);
@@ -381,18 +396,9 @@ public final class OaRoutes {
         s.route("/mail/upload/*", r -> MAIL_FILES.get(r.path.substring("/mail/".length())));
         // The people picker page: its script hands the ticked people to AOS.getValue as
         // [{"id","name"}]; setValueOfPerson ticks those already chosen.
-        s.route("/mail/departmentTree_showDepts4M.do", r -> {
-            StringBuilder page = new StringBuilder("<html><body><ul>");
-            for (Map.Entry<String, String> p : PEOPLE.entrySet()) {
-                page.append("<li><input type=\"checkbox\" name=\"p\" value=\"").append(p.getKey()).append("\" data-name=\"")
-                        .append(p.getValue()).append("\">").append(p.getValue()).append("</li>");
-            }
-            return page.append("</ul><script>function getValue(){var out=[];var b=document.getElementsByName('p');")
-                    .append("for(var i=0;i<b.length;i++){if(b[i].checked){out.push({id:b[i].value,name:b[i].getAttribute('data-name')});}}")
-                    .append("return JSON.stringify(out);}function setValueOfPerson(ids,names){var b=document.getElementsByName('p');")
-                    .append("var l=ids.split(',');for(var i=0;i<b.length;i++){b[i].checked=l.indexOf(b[i].value)>=0;}}</script></body></html>")
-                    .toString();
-        });
+        s.route("/mail/departmentTree_showDepts4M.do", r -> pickerPage("getValue", "out",
+                "function setValueOfPerson(ids,names){var b=document.getElementsByName('p');"
+                        + "var l=ids.split(',');for(var i=0;i<b.length;i++){b[i].checked=l.indexOf(b[i].value)>=0;}}"));
 
         // Task centre: counts per type, the item types, the list, favourites (added: "2",
         // removed: "1", otherwise "0").
@@ -521,16 +527,7 @@ public final class OaRoutes {
         s.route("/functions/remind_getScheduleList.do", r -> new JSONArray(schedules(body(r).optString("userId"))));
         // The people picker page for whom a schedule reminds: its script hands the ticked people
         // to AOS.getValue (through cdv_getvalues) as {"data": [{"id","name"}]}.
-        s.route("/functions/settings_makeTreejump.do", r -> {
-            StringBuilder page = new StringBuilder("<html><body><ul>");
-            for (Map.Entry<String, String> p : PEOPLE.entrySet()) {
-                page.append("<li><input type=\"checkbox\" name=\"p\" value=\"").append(p.getKey()).append("\" data-name=\"")
-                        .append(p.getValue()).append("\">").append(p.getValue()).append("</li>");
-            }
-            return page.append("</ul><script>function cdv_getvalues(){var out=[];var b=document.getElementsByName('p');")
-                    .append("for(var i=0;i<b.length;i++){if(b[i].checked){out.push({id:b[i].value,name:b[i].getAttribute('data-name')});}}")
-                    .append("return JSON.stringify({data:out});}</script></body></html>").toString();
-        });
+        s.route("/functions/settings_makeTreejump.do", r -> pickerPage("cdv_getvalues", "{data:out}", ""));
         s.route("/functions/remind_getLeaderSchedule.do", r -> {
             String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
             java.util.Calendar c = java.util.Calendar.getInstance();

@@ -95,7 +95,7 @@ public final class PdfRoutes {
             out.put("processUrl", "");
             out.put("needFj", "0");
             out.put("msgInfo", "");
-            out.put("isOver", String.valueOf(isSent(doc.getString("instanceId"))));
+            out.put("isOver", String.valueOf(isSent(doc.getString("instanceId"), null)));
             out.put("lastStep", "0");
             out.put("routeType", "1");
             out.put("backNodeList", new JSONArray().put(new JSONObject().put("nodeId", "N0").put("nodeName", "拟稿")).toString());
@@ -142,17 +142,9 @@ public final class PdfRoutes {
         });
         // send to the next step / end; a document already sent answers "repeat"
         HttpStandIn.Route send = req -> {
-            boolean sent = false;
             JSONObject json = readUpload(req.body, req.path.substring(req.path.lastIndexOf('/') + 1));
             String instanceId = instanceOf(json);
-            synchronized (uploads) {
-                for (JSONObject u : uploads) {
-                    if (u != json && !u.has("refused") && handles(u) && instanceId.equals(instanceOf(u))) {
-                        sent = true;
-                    }
-                }
-            }
-            if (sent) {
+            if (isSent(instanceId, json)) {
                 json.put("refused", "repeat");
                 return "repeat";
             }
@@ -284,9 +276,10 @@ public final class PdfRoutes {
         return HANDLING.contains(upload.optString("path"));
     }
 
-    private static boolean isSent(String instanceId) {
+    /** Whether an upload other than {@code except} handled the instance. */
+    private static boolean isSent(String instanceId, JSONObject except) {
         for (JSONObject u : snapshot()) {
-            if (!u.has("refused") && handles(u) && instanceId.equals(instanceOf(u))) {
+            if (u != except && !u.has("refused") && handles(u) && instanceId.equals(instanceOf(u))) {
                 return true;
             }
         }

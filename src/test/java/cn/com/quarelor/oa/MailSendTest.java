@@ -37,17 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MailSendTest {
 
     @Test
-    public void aMailWithTwoRecipientsAndAnAttachmentReachesTheirInboxes() throws Exception {
-        sendWithAttachment("weekly.txt");
-    }
-
-    @Test
-    public void aMailWhoseAttachmentHasAChineseNameReachesTheirInboxes() throws Exception {
-        sendWithAttachment("本周周报.txt");
-    }
-
-    /** Writes to 李主任 and 王工 with the named file attached, sends, and finds the mail in both inboxes. */
-    private static void sendWithAttachment(String name) throws Exception {
+    public void aMailWithTwoRecipientsAndAChineseNamedAttachmentReachesTheirInboxes() throws Exception {
+        String name = "本周周报.txt"; // sent raw in the upload address
         Activity main = TestSupport.login();
         MailEditActivity edit = Robolectric.buildActivity(MailEditActivity.class, new Intent(main, MailEditActivity.class)).setup().get();
         // 收件人: the picker page lists the people; ticking two and 确定 hands them to AOS.getValue

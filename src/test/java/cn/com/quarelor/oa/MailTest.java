@@ -43,7 +43,8 @@ public class MailTest {
         assertEquals(View.GONE, ((View) detail.findViewById(R.id.cc).getParent()).getVisibility());
     }
 
-    private static int rows(ListView list) {
+    /** The rows of an OA list, its header and footer left out. */
+    static int rows(ListView list) {
         return list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
     }
 

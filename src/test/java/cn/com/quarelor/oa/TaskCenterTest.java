@@ -47,7 +47,7 @@ public class TaskCenterTest {
         Activity main = TestSupport.login();
         FragmentHostActivity tasks = openModule(main, "任务中心");
         final ListView list = (ListView) tasks.findViewById(android.R.id.list);
-        assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 2, 10000));
+        assertTrue(TestSupport.waitFor(() -> MailTest.rows(list) == 2, 10000));
         int first = list.getHeaderViewsCount();
         assertEquals("关于采购办公设备的请示", ((TaskModel) list.getItemAtPosition(first)).getTitle());
 
@@ -68,7 +68,7 @@ public class TaskCenterTest {
         Activity main = TestSupport.login();
         FragmentHostActivity tasks = openModule(main, "任务中心");
         final ListView list = (ListView) tasks.findViewById(android.R.id.list);
-        assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 2, 10000));
+        assertTrue(TestSupport.waitFor(() -> MailTest.rows(list) == 2, 10000));
         final TaskModel task = (TaskModel) list.getItemAtPosition(list.getHeaderViewsCount());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 
@@ -86,16 +86,16 @@ public class TaskCenterTest {
         Activity main = TestSupport.login();
         FragmentHostActivity tasks = openModule(main, "任务中心");
         final ListView list = (ListView) tasks.findViewById(android.R.id.list);
-        assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 2, 10000));
+        assertTrue(TestSupport.waitFor(() -> MailTest.rows(list) == 2, 10000));
         // the third tab: the tasks to handle in a batch
         tasks.findViewById(R.id.main).findViewWithTag(2).performClick();
-        assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 2
+        assertTrue(TestSupport.waitFor(() -> MailTest.rows(list) == 2
                 && ((TaskModel) list.getItemAtPosition(list.getHeaderViewsCount())).getType() == 14, 10000));
         // 批量办理, select all, 完成
         tasks.findViewById(R.id.batch_opreate).performClick();
         tasks.findViewById(R.id.all).performClick();
         tasks.findViewById(R.id.finish).performClick();
-        assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 0, 10000));
+        assertTrue(TestSupport.waitFor(() -> MailTest.rows(list) == 0, 10000));
         assertTrue(OaRoutes.TASKS.get(14).isEmpty());
         assertEquals("批量办理成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }

@@ -54,7 +54,7 @@ public class TaskDocumentTest {
         Activity main = TestSupport.login();
         FragmentHostActivity tasks = TaskCenterTest.openModule(main, "任务中心");
         final ListView list = (ListView) tasks.findViewById(android.R.id.list);
-        assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 2, 10000));
+        assertTrue(TestSupport.waitFor(() -> MailTest.rows(list) == 2, 10000));
         int at = -1;
         for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
             if (title.equals(((TaskModel) list.getItemAtPosition(i)).getTitle())) {
