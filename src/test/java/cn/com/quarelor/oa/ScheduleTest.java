@@ -30,6 +30,9 @@ public class ScheduleTest {
     public void aDayPickedInTheCalendarShowsItsSchedules() throws Exception {
         Activity main = TestSupport.login();
         FragmentHostActivity schedule = TaskCenterTest.openModule(main, "日程管理");
+        // today's overview answered first, so that its list can't replace the picked day's afterwards
+        okhttp3.Dispatcher http = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        assertTrue(TestSupport.waitFor(() -> http.runningCallsCount() + http.queuedCallsCount() == 0, 10000));
         ExtendedCalendarView calendar = (ExtendedCalendarView) schedule.findViewById(R.id.time);
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
