@@ -203,15 +203,18 @@ public class GroupsTest {
         }, 10000));
         NetMeetingListActivity list = Robolectric.buildActivity(NetMeetingListActivity.class).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.list);
-        assertTrue(TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1, 5000));
-        String shown = null;
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (held[0].id.equals(((MeetingPojo) rows.getAdapter().getItem(i)).getMeetId())) {
-                View row = rows.getAdapter().getView(i, null, rows);
-                shown = ((TextView) row.findViewById(R.id.time)).getText().toString();
+        // waited for by its row: a "refersh_meeting" broadcast reloads the list in the background
+        String[] shown = new String[1];
+        TestSupport.waitFor(() -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                if (held[0].id.equals(((MeetingPojo) rows.getAdapter().getItem(i)).getMeetId())) {
+                    View row = rows.getAdapter().getView(i, null, rows);
+                    shown[0] = ((TextView) row.findViewById(R.id.time)).getText().toString();
+                }
             }
-        }
-        assertEquals("2030-01-05 09:30", shown);
+            return shown[0] != null;
+        }, 5000);
+        assertEquals("2030-01-05 09:30", shown[0]);
 
         // the creator ends it ("结束会议")
         MeetingDetailActivity detail = meetingDetail(localMeeting(held[0].id));
