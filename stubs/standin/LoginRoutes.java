@@ -11,7 +11,7 @@ import java.util.Map;
  * (api/twlogin: each company's id, name and the addresses of its HTTP, file, chat and p2p servers,
  * here all the stand-ins on this machine), the html resources and their version, password login,
  * tourist check, device registration and the customer code lookup. Seed data: two companies and a few accounts, kept in
- * memory; the password change (MainRoutes) writes the same accounts.
+ * memory; the password changes (MainRoutes, OaRoutes) write the same accounts.
  */
 public final class LoginRoutes {
 

@@ -54,8 +54,6 @@ public final class OaRoutes {
     /** Comments by diary id; personal address books by user id. */
     public static final Map<String, List<JSONObject>> COMMENTS = new LinkedHashMap<String, List<JSONObject>>();
     public static final Map<String, JSONArray> PERSONAL = new LinkedHashMap<String, JSONArray>();
-    /** OA passwords by login name. */
-    public static final Map<String, String> PASSWORDS = new LinkedHashMap<String, String>();
 
     static {
         try {
@@ -85,7 +83,6 @@ public final class OaRoutes {
         task(14, "i4", "关于召开安全会议的通知", "20");
         task(14, "i5", "办公用品领用登记", "21");
         TASKS.get(1).get(0).put("stepIndex", "1");
-        PASSWORDS.put(LoginRoutes.USER, LoginRoutes.PASSWORD);
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long now = System.currentTimeMillis();
         List<JSONObject> diaries = new ArrayList<JSONObject>();
@@ -395,9 +392,11 @@ public final class OaRoutes {
         });
         s.route("/mail/upload/*", r -> MAIL_FILES.get(r.path.substring("/mail/".length())));
         // The people picker page: its script hands the ticked people to AOS.getValue as
-        // [{"id","name"}]; setValueOfPerson ticks those already chosen.
+        // [{"id","name"}], through getValue (the mail editor) or cdv_getvalues (a document's
+        // forward); setValueOfPerson ticks those already chosen.
         s.route("/mail/departmentTree_showDepts4M.do", r -> pickerPage("getValue", "out",
-                "function setValueOfPerson(ids,names){var b=document.getElementsByName('p');"
+                "function cdv_getvalues(){return getValue();}"
+                        + "function setValueOfPerson(ids,names){var b=document.getElementsByName('p');"
                         + "var l=ids.split(',');for(var i=0;i<b.length;i++){b[i].checked=l.indexOf(b[i].value)>=0;}}"));
 
         // Task centre: counts per type, the item types, the list, favourites (added: "2",
@@ -650,13 +649,14 @@ public final class OaRoutes {
             FEEDBACK.add(q);
             return "success";
         });
+        // The password change writes the account's password, which the login checks.
         s.route("/trueids/user/modifyPwd", r -> {
-            String name = r.param("loginName", "");
+            LoginRoutes.Account a = LoginRoutes.ACCOUNTS.get(r.param("loginName", ""));
             String pwd = r.param("pwd", "");
-            boolean ok = PASSWORDS.containsKey(name) && PASSWORDS.get(name).equals(r.param("oldPwd", ""))
+            boolean ok = a != null && a.password.equals(r.param("oldPwd", ""))
                     && !pwd.isEmpty() && pwd.equals(r.param("rePwd", ""));
             if (ok) {
-                PASSWORDS.put(name, pwd);
+                LoginRoutes.setPassword(a.uid, pwd);
             }
             return new JSONObject().put("success", ok);
         });
