@@ -77,11 +77,22 @@ public final class ImTestSupport {
         return service;
     }
 
-    /** Closes the app's IM connection and destroys the service (nothing when there is none). */
+    /**
+     * Closes the app's IM connection and destroys the service (nothing when there is none). It waits
+     * until the connection's reader has handed on its last frame and runs the main looper, as the
+     * events that frame posts must not be left queued when the test ends: Robolectric drops the
+     * queue, and EventBus then never delivers a main-thread event again in this JVM.
+     */
     public static void disconnect(ServiceController<AutostartServer> service) {
         if (service != null) {
             service.get().disConnectIM();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if ("BotConnection-Input".equals(t.getName())) {
+                    TestSupport.waitFor(() -> !t.isAlive(), 10000);
+                }
+            }
             service.destroy();
+            TestSupport.waitFor(() -> true, 0);
         }
     }
 
