@@ -63,6 +63,7 @@ public class LayoutJobsTest {
 
     @After
     public void tearDown() {
+        TestSupport.waitForHttp(10000);
         ImTestSupport.disconnect(service);
     }
 

@@ -13,9 +13,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import cn.com.quarelor.spbook.R;
+import com.zhy.http.okhttp.OkHttpUtils;
+import okhttp3.Dispatcher;
 import standin.HttpStandIn;
 import standin.ImStandIn;
 import standin.LoginRoutes;
@@ -103,6 +106,19 @@ public final class TestSupport {
                 return false;
             }
         }
+    }
+
+    /**
+     * Waits, running the main looper, until the calls made on the app's shared HTTP clients (okhttputils'
+     * and MyApp's) have ended and their answers have run; an answer that does start a call is waited for
+     * too. A test calls it before it ends: an answer left over runs in the next test, whose app has no
+     * server address yet before its login.
+     */
+    public static void waitForHttp(long timeoutMs) {
+        Dispatcher okhttp = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        ThreadPoolExecutor loopj = (ThreadPoolExecutor) MyApp.getInstance().getHttpClient().getThreadPool();
+        BooleanSupplier idle = () -> okhttp.runningCallsCount() + okhttp.queuedCallsCount() + loopj.getActiveCount() == 0;
+        waitFor(() -> idle.getAsBoolean() && waitFor(idle, 0), timeoutMs);
     }
 
     /** Waits until an activity of the given class has been started; returns (and takes) its intent, or null. */
