@@ -42,12 +42,18 @@ public class TaskCenterTest {
         throw new AssertionError("no module " + title);
     }
 
+    /** Logs in and opens the task centre once its first list shows its two tasks. */
+    private static FragmentHostActivity openTaskCentre() throws Exception {
+        FragmentHostActivity tasks = openModule(TestSupport.login(), "任务中心");
+        ListView list = (ListView) tasks.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> MailTest.rows(list) == 2, 10000));
+        return tasks;
+    }
+
     @Test
     public void aToDoTaskOpensInThePdfModule() throws Exception {
-        Activity main = TestSupport.login();
-        FragmentHostActivity tasks = openModule(main, "任务中心");
+        FragmentHostActivity tasks = openTaskCentre();
         final ListView list = (ListView) tasks.findViewById(android.R.id.list);
-        assertTrue(TestSupport.waitFor(() -> MailTest.rows(list) == 2, 10000));
         int first = list.getHeaderViewsCount();
         assertEquals("关于采购办公设备的请示", ((TaskModel) list.getItemAtPosition(first)).getTitle());
 
@@ -65,10 +71,8 @@ public class TaskCenterTest {
     @Test
     public void favouriteIsSetAndClearedOnTheServer() throws Exception {
         OaRoutes.FAVOURITES.clear();
-        Activity main = TestSupport.login();
-        FragmentHostActivity tasks = openModule(main, "任务中心");
+        FragmentHostActivity tasks = openTaskCentre();
         final ListView list = (ListView) tasks.findViewById(android.R.id.list);
-        assertTrue(TestSupport.waitFor(() -> MailTest.rows(list) == 2, 10000));
         final TaskModel task = (TaskModel) list.getItemAtPosition(list.getHeaderViewsCount());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 
@@ -83,10 +87,8 @@ public class TaskCenterTest {
 
     @Test
     public void twoTasksAreBatchHandledFromTheBatchTab() throws Exception {
-        Activity main = TestSupport.login();
-        FragmentHostActivity tasks = openModule(main, "任务中心");
+        FragmentHostActivity tasks = openTaskCentre();
         final ListView list = (ListView) tasks.findViewById(android.R.id.list);
-        assertTrue(TestSupport.waitFor(() -> MailTest.rows(list) == 2, 10000));
         // the third tab: the tasks to handle in a batch
         tasks.findViewById(R.id.main).findViewWithTag(2).performClick();
         assertTrue(TestSupport.waitFor(() -> MailTest.rows(list) == 2
