@@ -89,9 +89,6 @@ public class LoginActivityTest {
     @Test
     public void emptyUserNameAsksForIt() throws Exception {
         Activity login = TestSupport.tapLogin("", LoginRoutes.PASSWORD);
-        // a new install's first tap fetches the web pages, then tries to log in without a word
-        assertTrue(TestSupport.waitFor(() -> ShareUtils.getInt(login, "html_version", 1) == LoginRoutes.htmlVersion, 20000));
-        login.findViewById(R.id.but_login).performClick();
 
         assertTrue(TestSupport.waitFor(() -> "请输入用户名".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertFalse(login.isFinishing());

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import cn.com.quarelor.ldbook.util.ShareUtils;
 import cn.com.quarelor.spbook.R;
 import com.zhy.http.okhttp.OkHttpUtils;
 import okhttp3.Dispatcher;
@@ -79,6 +80,9 @@ public final class TestSupport {
     public static Activity tapLogin(String username, String password) throws Exception {
         start();
         Activity login = Robolectric.buildActivity(Class.forName(LOGIN_ACTIVITY).asSubclass(Activity.class)).setup().get();
+        // as a user does, types once a new install's screen has fetched the web pages: the screen then
+        // logs in by itself with what the fields hold, and typed by then, that makes a second login
+        waitFor(() -> ShareUtils.getInt(login, "html_version", 1) == LoginRoutes.htmlVersion, 20000);
         ((EditText) login.findViewById(R.id.username)).setText(username);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         CheckBox agreement = (CheckBox) login.findViewById(R.id.check_yhxy);

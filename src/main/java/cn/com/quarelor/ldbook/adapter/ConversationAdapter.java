@@ -1,6 +1,8 @@
 package cn.com.quarelor.ldbook.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,8 +57,20 @@ public class ConversationAdapter extends BaseAdapter {
         }
     }
 
-    /** 用查询结果替换整个列表 */
-    public synchronized void addAll(List<TalkerRow> talkers) {
+    /**
+     * 用查询结果替换整个列表. Called from the query's thread, the rows are replaced on the main thread,
+     * before the query's result is handed there: a list laying out meanwhile still finds the rows it counted.
+     */
+    public synchronized void addAll(final List<TalkerRow> talkers) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    addAll(talkers);
+                }
+            });
+            return;
+        }
         rows.clear();
         rows.addAll(talkers);
         Collections.sort(rows, ORDER);

@@ -19,6 +19,7 @@ import cn.com.quarelor.ldbook.clock.ClockReceiver;
 import cn.com.quarelor.ldbook.clock.MyAlarmService;
 import cn.com.quarelor.ldbook.clock.OAAlarmManager;
 import cn.com.quarelor.ldbook.model.ScheduleModel;
+import cn.com.quarelor.ldbook.push.AutostartServer;
 import standin.LoginRoutes;
 
 import static org.junit.Assert.assertEquals;
@@ -42,9 +43,21 @@ public class AlarmTest {
         return model;
     }
 
+    /**
+     * The next service started, passing over the push service, which the app also starts on its own:
+     * the conversations tab checks its socket 1 s after it shows, and each frame drawn moves the clock.
+     */
+    private static Intent nextStartedService(Application app) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (intent != null && AutostartServer.class.getName().equals(intent.getAction()));
+        return intent;
+    }
+
     /** Runs the ldbook alarm service the way the system would for the last intent started. */
     private static MyAlarmService runService(Application app, String action) {
-        Intent intent = shadowOf(app).getNextStartedService();
+        Intent intent = nextStartedService(app);
         assertNotNull(intent);
         assertEquals(action, intent.getAction());
         return Robolectric.buildService(MyAlarmService.class, intent).create().startCommand(0, 1).get();
@@ -81,7 +94,7 @@ public class AlarmTest {
         assertTrue(TestSupport.waitFor(() -> shadowOf(vibrator).getMilliseconds() == 1000, 3000));
 
         OAAlarmManager.stopAlarm(app);
-        assertEquals(MyAlarmService.ACTION_STOP_ALARM, shadowOf(app).getNextStartedService().getAction());
+        assertEquals(MyAlarmService.ACTION_STOP_ALARM, nextStartedService(app).getAction());
     }
 
     @Test

@@ -748,8 +748,8 @@ public class ConversationFragment extends ListFragment implements OnClickListene
 	 * 刷新会话列表
 	 */
 	private void refreshConversation() {
-		// The query and adapter.addAll run on the background thread. The adapter is only notified
-		// on the main thread, and only when there are rows or offline messages.
+		// The query runs on the background thread; adapter.addAll hands its rows to the main thread. The
+		// adapter is only notified on the main thread, and only when there are rows or offline messages.
 		ExpandAsyncTask<Object, Void, Object> loadTask = new ExpandAsyncTask<Object, Void, Object>() {
 
 			@Override
