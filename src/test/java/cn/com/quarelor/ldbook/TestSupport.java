@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,12 +14,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import cn.com.quarelor.ldbook.util.ShareUtils;
 import cn.com.quarelor.spbook.R;
 import com.zhy.http.okhttp.OkHttpUtils;
+import de.greenrobot.event.EventBus;
 import okhttp3.Dispatcher;
 import standin.HttpStandIn;
 import standin.ImStandIn;
@@ -50,6 +54,7 @@ public final class TestSupport {
      * install. Grants the permissions the start-up screens ask for. Call it in each test (@Before).
      */
     public static HttpStandIn start() throws Exception {
+        freeEventBusMainThread();
         http = HttpStandIn.start();
         int imPort = ImStandIn.start().port();
         imAddress = "127.0.0.1:" + imPort;
@@ -59,6 +64,33 @@ public final class TestSupport {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         return http;
+    }
+
+    /**
+     * Frees EventBus's main-thread poster when the test before left it stuck: an event that another
+     * thread posted after that test last ran the main looper lost its message with Robolectric's queue,
+     * and the poster, still marked active, would never hand an event to the main thread again in this
+     * JVM. The events it holds are that test's and are dropped.
+     */
+    private static void freeEventBusMainThread() throws Exception {
+        Field field = EventBus.class.getDeclaredField("mainThreadPoster");
+        field.setAccessible(true);
+        Handler poster = (Handler) field.get(EventBus.getDefault());
+        Field active = poster.getClass().getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        synchronized (poster) {
+            if (active.getBoolean(poster) && !poster.hasMessages(0)) {
+                field = poster.getClass().getDeclaredField("queue");
+                field.setAccessible(true);
+                Object queue = field.get(poster);
+                Method poll = queue.getClass().getDeclaredMethod("poll");
+                poll.setAccessible(true);
+                while (poll.invoke(queue) != null) {
+                    // that test's events
+                }
+                active.setBoolean(poster, false);
+            }
+        }
     }
 
     /** Logs the seeded user in through LoginActivity; returns the MainTabActivity it opens. */

@@ -308,13 +308,14 @@ public class ChatActivityTest {
 
     @Test
     public void severalChosenMessagesAreForwarded() throws Exception {
+        int sentBefore = count("UserDeviceMessage from " + ME);
         ChatActivity chat = open(BOB, "李老师", 0);
         type(chat, "第一条");
         type(chat, "第二条");
 
         ActivityController<ForwardActivity> screen = forwardToMyComputer(chat, "第一条", "第二条");
 
-        assertTrue(TestSupport.waitFor(() -> count("UserDeviceMessage from " + ME) >= 2, 10000));
+        assertTrue(TestSupport.waitFor(() -> count("UserDeviceMessage from " + ME) >= sentBefore + 2, 10000));
         assertNotNull(sent(ME, "第一条"));
         assertNotNull(sent(ME, "第二条"));
         screen.destroy(); // else it keeps answering group member lists in the next tests
@@ -448,7 +449,7 @@ public class ChatActivityTest {
         assertEquals(9500, im.user(ME).packetMoney);
         assertTrue(TestSupport.waitFor(() -> MyApp.getInstance().getSharedPreferences("LOGIN_PREFERENCE", 0)
                 .getInt("money", 0) == 9500, 10000));
-        assertTrue(send.isFinishing());
+        assertTrue(TestSupport.waitFor(send::isFinishing, 10000)); // told by a broadcast sent after the balance is stored
     }
 
     @Test
