@@ -79,9 +79,9 @@ public final class ImTestSupport {
 
     /**
      * Closes the app's IM connection and destroys the service (nothing when there is none). It waits
-     * until the connection's reader has handed on its last frame and runs the main looper, as the
-     * events that frame posts must not be left queued when the test ends: Robolectric drops the
-     * queue, and EventBus then never delivers a main-thread event again in this JVM.
+     * until the connection's reader has handed on its last frame and runs the main looper, so that the
+     * events that frame posts run in this test, not dropped with Robolectric's queue when it ends
+     * (TestSupport.start frees the EventBus poster that such a drop leaves stuck).
      */
     public static void disconnect(ServiceController<AutostartServer> service) {
         if (service != null) {
