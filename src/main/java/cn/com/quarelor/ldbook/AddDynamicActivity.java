@@ -816,14 +816,14 @@ public class AddDynamicActivity extends BaseActivity implements View.OnClickList
                                 }
 
                                 // Viewing a student-mode dynamic selects the saved class. In every
-                                // other case the first class is selected and its students are
-                                // loaded.
+                                // other case except editing one, the first class is selected and
+                                // its students are loaded.
                                 if ((pageType == 2) && ("3".equals(dynamicType))) {
                                     if (classIds.contains(obj.getString("classId"))) {
                                         model.setSelected(true);
                                         getStudents(model.getStudentId(), 2);
                                     }
-                                } else {
+                                } else if ((pageType != 1) || !"3".equals(dynamicType)) {
                                     if (i == 0) {
                                         model.setSelected(true);
                                         getStudents(model.getStudentId(), 2);
@@ -1154,29 +1154,36 @@ public class AddDynamicActivity extends BaseActivity implements View.OnClickList
                                 break;
                             }
                             if (mPicUri.toString().startsWith(columns)) {
-                                imagePath = mPicUri.toString().substring(columns.length());
+                                imagePath = mPicUri.toString().substring(columns.length() - 1);
                             } else {
                                 imagePath = getPath(mPicUri);
                             }
                         }
                     } else {
                         // The captured photo is decoded and rewritten in place as JPEG at quality
-                        // 100. Any failure here is silently ignored.
+                        // 100. Any failure here stops the upload.
                         try {
                             imagePath = tempImgPath;
                             Bitmap bitmap = DisplayUtil.decodeFile(imagePath);
                             OutputStream os = new FileOutputStream(imagePath);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-                            os.flush();
-                            os.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                                os.flush();
+                            } finally {
+                                os.close();
+                            }
                         } catch (Exception e) {
-
+                            e.printStackTrace();
+                            break;
                         }
                     }
 
-                    // The file is already under the temp picture path, so compressFile returns it
-                    // unchanged.
+                    // A camera shot is already under the temp picture path, so compressFile returns
+                    // it unchanged. Nothing is uploaded when compression fails.
                     File file = compressFile(imagePath);
+                    if (file == null) {
+                        break;
+                    }
 
                     HashMap<String, File> fileMap = new HashMap<>();
                     // Keyed by file name, so two files with the same name collapse into one upload
@@ -1188,7 +1195,6 @@ public class AddDynamicActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
                 case 3035: {
-                    showEmpsUpdateDialog(getResources().getString(R.string.uploading_video));
                     // 3035 is the recorder, whose extra is TAKE_VIDEO_PATH. Nothing is uploaded
                     // when the path is empty or the file is missing.
                     String filename = data.getStringExtra("TAKE_VIDEO_PATH");
@@ -1197,6 +1203,7 @@ public class AddDynamicActivity extends BaseActivity implements View.OnClickList
                         HashMap<String, File> fileMap = new HashMap<>();
                         if (videoFile_1.exists()) {
                             fileMap.put(videoFile_1.getName(), videoFile_1);
+                            showEmpsUpdateDialog(getResources().getString(R.string.uploading_video));
                             uploadImg(Constant.API_URL() + "ls_uploadVideo2.do", fileMap);
                         }
                     }
@@ -1211,7 +1218,9 @@ public class AddDynamicActivity extends BaseActivity implements View.OnClickList
                         for (String p : mSelectPaths) {
                             if (!TextUtils.isEmpty(p)) {
                                 File tempFile = compressFile(p);
-                                fileMap.put(tempFile.getName(), tempFile);
+                                if (tempFile != null) {
+                                    fileMap.put(tempFile.getName(), tempFile);
+                                }
                             }
                         }
 
@@ -1229,7 +1238,6 @@ public class AddDynamicActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
                 case 3047: {
-                    showEmpsUpdateDialog(getResources().getString(R.string.uploading_video));
                     String videoPath = data.getStringExtra("video");
                     Log.d("aaaaaaa", "path:" + videoPath);
                     File videoFile = new File(videoPath);
@@ -1237,6 +1245,7 @@ public class AddDynamicActivity extends BaseActivity implements View.OnClickList
                     // Only an existing file is uploaded.
                     if (videoFile.exists()) {
                         fileMap.put(videoFile.getName(), videoFile);
+                        showEmpsUpdateDialog(getResources().getString(R.string.uploading_video));
                         uploadImg(Constant.API_URL() + "ls_uploadVideo2.do", fileMap);
                     }
                 }
@@ -1333,7 +1342,7 @@ public class AddDynamicActivity extends BaseActivity implements View.OnClickList
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor == null) {
-            throw new RuntimeException(String.format("Could not resolve file name for url: {0}", uri.toString()));
+            throw new RuntimeException(String.format("Could not resolve file name for url: %s", uri.toString()));
         }
         // Reads the first row only.
         cursor.moveToFirst();
