@@ -54,6 +54,8 @@ public class AppItemAcitivity extends BaseActivity implements ConfigureTitleBar{
 					// turns it off and posts a delete event.
 					if(v.isSelected()){
 						v.setSelected(false);
+						item.setSwtich(false);
+						SettingItem.update(item);
 						EventBus.getDefault().post(new ItemDeleteEvent(menuItem));
 					}else{
 						v.setSelected(true);
