@@ -225,6 +225,7 @@ public class ApplicationFragment extends Fragment implements View.OnClickListene
 	private void toClearCache() {
 		// Clears the offline cache, the OA base path, the image loader's disk cache and the
 		// WebView databases. The offline cache is cleared only when external storage is mounted.
+		final Context appContext = getActivity().getApplicationContext();
 		AsyncTask<Void, Void, Object> clearTask = new AsyncTask<Void, Void, Object>() {
 			@Override
 			protected Object doInBackground(Void... params) {
@@ -233,8 +234,8 @@ public class ApplicationFragment extends Fragment implements View.OnClickListene
 				}
 				deleteFile(cn.com.quarelor.oa.tools.FileUtil.getBasePath());
 				deleteFile(ImageLoader.getInstance().getDiskCache().getDirectory());
-				getActivity().deleteDatabase("WebView.db");
-				getActivity().deleteDatabase("webviewCookiesChromium.db");
+				appContext.deleteDatabase("WebView.db");
+				appContext.deleteDatabase("webviewCookiesChromium.db");
 				return null;
 			}
 			@Override
