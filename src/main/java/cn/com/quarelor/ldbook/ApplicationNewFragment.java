@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -234,7 +233,7 @@ public class ApplicationNewFragment extends Fragment implements View.OnClickList
 				if (Build.VERSION.SDK_INT>=24){
 					if (ContextCompat.checkSelfPermission(ApplicationNewFragment.this.getActivity(), Manifest.permission.CALL_PHONE)
 							!= PackageManager.PERMISSION_GRANTED){
-						ActivityCompat.requestPermissions(ApplicationNewFragment.this.getActivity(),new String[]{Manifest.permission.CALL_PHONE,
+						ApplicationNewFragment.this.requestPermissions(new String[]{Manifest.permission.CALL_PHONE,
 								Manifest.permission.READ_CONTACTS,Manifest.permission.WRITE_CONTACTS},100);
 						// The break skips opening the phone book. The user has to tap the tile
 						// again once permission is granted.
@@ -268,7 +267,7 @@ public class ApplicationNewFragment extends Fragment implements View.OnClickList
 							!= PackageManager.PERMISSION_GRANTED){
 						// Uses the same request code 100 as the phone book tile, so both are
 						// handled in onRequestPermissionsResult.
-						ActivityCompat.requestPermissions(ApplicationNewFragment.this.getActivity(),new String[]{Manifest.permission.CALL_PHONE,
+						ApplicationNewFragment.this.requestPermissions(new String[]{Manifest.permission.CALL_PHONE,
 								Manifest.permission.READ_CONTACTS,Manifest.permission.WRITE_CONTACTS},100);
 					}else {
 						callPhone();
@@ -502,6 +501,7 @@ public class ApplicationNewFragment extends Fragment implements View.OnClickList
 			case R.drawable.qchc_new:
 				// Deletes cache directories off the UI thread, then opens ClearCacheActivity when
 				// done.
+				final Context appContext = getActivity().getApplicationContext();
 				AsyncTask<Void,Void,Object> clearTask=new AsyncTask<Void,Void,Object>(){
 
 					@Override
@@ -516,8 +516,8 @@ public class ApplicationNewFragment extends Fragment implements View.OnClickList
 						deleteFile(ImageLoader.getInstance().getDiskCache().getDirectory());
 						// deleteDatabase returns false when the file does not exist, so a missing
 						// WebView database is not an error.
-						getActivity().deleteDatabase("WebView.db");
-						getActivity().deleteDatabase("webviewCookiesChromium.db");
+						appContext.deleteDatabase("WebView.db");
+						appContext.deleteDatabase("webviewCookiesChromium.db");
 						return null;
 					}
 
