@@ -65,6 +65,12 @@ public class BellsActivity extends BaseActivity implements ConfigureTitleBar, Vi
                 // Selects the clicked row and clears the rest. Clicking the row that is already
                 // selected does nothing. The custom row needs the recorded file to exist first;
                 // otherwise a toast is shown and the method returns.
+                if (((BellItem) adapter.getItem(position)).getRawId() == 1
+                        && !((BellItem) adapter.getItem(position)).isSelect()
+                        && !new File(FileUtil.getBasePath().getAbsolutePath() + "/bell").exists()) {
+                    Toast.makeText(BellsActivity.this, R.string.no_custom_bell, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 for (int i = 0; i < adapter.getCount(); i++) {
                     if (i == position) {
                         if (((BellItem) adapter.getItem(position)).isSelect()) {
@@ -125,6 +131,7 @@ public class BellsActivity extends BaseActivity implements ConfigureTitleBar, Vi
                     case MotionEvent.ACTION_DOWN:
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                             MediaPlayService.getInstance().stopPlay();
+                            isSend = true;
                             recordingView.showAtLocation((View) findViewById(R.id.chat_layout), Gravity.CENTER, 0, 0);
                         } else {
                             ToastUtil.showMessage(this, R.string.sdcard_not_avaliable);
@@ -146,8 +153,8 @@ public class BellsActivity extends BaseActivity implements ConfigureTitleBar, Vi
                                 isSend = false;
                                 recordingView.changRecordInfo(getString(R.string.cancel_record_up), true);
                             } else {
-                                // isSend is written only on moves. Before any move it is false,
-                                // otherwise it keeps the value from the last move.
+                                // isSend is set to true on each press and then updated on moves;
+                                // it keeps the value from the last move.
                                 isSend = true;
                                 recordingView.changRecordInfo(getString(R.string.cancel_record_nor), false);
                             }
