@@ -541,6 +541,9 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
         String cid = MyApp.getInstance().getAccount().getCid();
         String vid = MyApp.getInstance().getAccount().getVid();
 
+        if (thisChannel == null) {
+            return;
+        }
         String[] pid_all = adapter.findAllPersons(sourcePojo, isMainGroup, thisChannel.getCreateId(), true);
         for (int i = 0; i < pid_all.length; i++) {
             EmployeePojo.updateEmployeePojoChoose(cid, vid, choose, pid_all[i]);
@@ -1320,16 +1323,29 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
                             }
                         }
                     } else {// camera
+                        OutputStream os = null;
                         try {
                             // The photo is decoded and rewritten in place as JPEG at quality 100
                             // before cropping.
                             imagePath = tempImgPath;
                             Bitmap bitmap = DisplayUtil.decodeFile(imagePath);
-                            OutputStream os = new FileOutputStream(imagePath);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                            os = new FileOutputStream(imagePath);
+                            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)) {
+                                throw new IOException("compress failed");
+                            }
                             os.flush();
-                            os.close();
                         } catch (Exception e) {
+                            imagePath = null;
+                            e.printStackTrace();
+                            Logger.e(e.getMessage());
+                        } finally {
+                            if (os != null) {
+                                try {
+                                    os.close();
+                                } catch (IOException e) {
+                                    Logger.e(e.getMessage());
+                                }
+                            }
                         }
                     }
                     if (imagePath != null) {
@@ -1363,7 +1379,9 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
             }
         }
         subTV.setText(String.format(SUBTITLE_FORMAT, count, memberCount));
-        mumber_num_name.setText(target.getName());
+        if (mumber_num_name != null) {
+            mumber_num_name.setText(target.getName());
+        }
     }
 
     /**
