@@ -168,6 +168,9 @@ public class ChatEmojiMangeActivity extends BaseActivity implements ConfigureTit
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				
+				if(position == 0){
+					return true;
+				}
 				rightItem.title = "完成";
 				btn_right.setText("完成");
 				adapter.setIsEditMode(true);
@@ -362,6 +365,7 @@ public class ChatEmojiMangeActivity extends BaseActivity implements ConfigureTit
 							}
 						}else{
 							isGif = true;
+							localThumb = new ImageLoaderPro.LocalThumb();
 						}
 						
 						favImageMsg();
@@ -440,15 +444,21 @@ public class ChatEmojiMangeActivity extends BaseActivity implements ConfigureTit
 			File oldfile = new File(oldPath); 
 			if (oldfile.exists()) {
 				InputStream inStream = new FileInputStream(oldPath); 
-				FileOutputStream fs = new FileOutputStream(newPath); 
-				byte[] buffer = new byte[1444]; 
-				while ( (byteread = inStream.read(buffer)) != -1) { 
-					bytesum += byteread; 
-					fs.write(buffer, 0, byteread); 
-				} 
-				fs.flush(); 
-				fs.close();
-				inStream.close(); 
+				try {
+					FileOutputStream fs = new FileOutputStream(newPath); 
+					try {
+						byte[] buffer = new byte[1444]; 
+						while ( (byteread = inStream.read(buffer)) != -1) { 
+							bytesum += byteread; 
+							fs.write(buffer, 0, byteread); 
+						} 
+						fs.flush(); 
+					} finally {
+						fs.close();
+					}
+				} finally {
+					inStream.close(); 
+				}
 			} 
 		} 
 		catch (Exception e) { 
