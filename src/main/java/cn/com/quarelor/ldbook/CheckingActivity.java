@@ -120,6 +120,7 @@ public class CheckingActivity extends BaseActivity implements View.OnClickListen
                                 Toast.makeText(CheckingActivity.this, responseString.getString("message"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            Toast.makeText(CheckingActivity.this, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
                         }
                     }
 
