@@ -381,10 +381,9 @@ public class ChooseMoreActivity extends BaseActivity implements ConfigureTitleBa
 				
 				// The last adapter row supplies mLastMsgID, which the delete request uses for its
 				// flag.
-				ItemRow itemrow = (ItemRow) adapter.getItem(adapter.getCount()-1);
-				if(itemrow instanceof  SimpleMsgItem)
-					sendMsg = (SimpleMsgItem) itemrow;
-				MessagePojo mLsatPojo = new Select().from(MessagePojo.class).where("Id=?", sendMsg.getId()).executeSingle();
+				ItemRow itemrow = adapter.getCount() > 0 ? (ItemRow) adapter.getItem(adapter.getCount()-1) : null;
+				sendMsg = itemrow instanceof SimpleMsgItem ? (SimpleMsgItem) itemrow : null;
+				MessagePojo mLsatPojo = sendMsg == null ? null : new Select().from(MessagePojo.class).where("Id=?", sendMsg.getId()).executeSingle();
 				if(mLsatPojo!=null) {
                     mLastMsgID = mLsatPojo.getServerId();
                 }
@@ -416,6 +415,7 @@ public class ChooseMoreActivity extends BaseActivity implements ConfigureTitleBa
 				startActivity(intent);
 				// Forwarding ends this screen with result code 0 after starting ForwardActivity.
 				setResult(0, intent);
+				popupWindow.dismiss();
 				finish();
 			}
 			else
