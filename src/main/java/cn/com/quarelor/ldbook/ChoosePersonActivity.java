@@ -280,6 +280,9 @@ public class ChoosePersonActivity extends BaseActivity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				if (sourcePojo == null) {
+					return;
+				}
 				// A row matches if its name contains the text, or its full spelling starts with
 				// it, ignoring case.
 				if (!TextUtils.isEmpty(searchText.getText())) {
