@@ -527,7 +527,9 @@ public class ChoosePostActivity extends BaseActivity implements
 
 			@Override
 			protected void onPostExecute(List result) {
+				departAdapter = new EmpsChooseAdapter(ChoosePostActivity.this, mListener);
 				departAdapter.addAll(result);
+				companyListView.setAdapter(departAdapter);
 				departAdapter.setSearch(true);
 				departAdapter.notifyDataSetChanged();
 			}
@@ -539,6 +541,8 @@ public class ChoosePostActivity extends BaseActivity implements
     public void onDestroy() { 
             super.onDestroy(); 
             EventBus.getDefault().unregister(this); 
+            mHandler.removeCallbacks(timeOut);
+            mHandler.removeCallbacks(addtimeOut);
     }
 
 	
@@ -908,9 +912,12 @@ public class ChoosePostActivity extends BaseActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		if (rows == null) {
+			return;
+		}
 		List<EmpRow> rowList = null;
 		if (null == getIntent().getSerializableExtra("obj")) {
-			rowList = DepartPojo.ChooseEmployeeSecond("1").getRows();
+			rowList = rows;
 		} else {
 			rowList = DepartPojo.ChooseEmployeeSecond(emprow.getDepartId())
 					.getRows();
