@@ -141,7 +141,7 @@ public class ContactDepartActivity extends BaseActivity implements
         // field, not only at the start.
         citDepartPersonList = new Select()
                 .from(ContactModel.class)
-                .where("cid = ? and (pgroupname = ? and pname like ? or palpha like ?)",
+                .where("cid = ? and pgroupname = ? and (pname like ? or palpha like ?)",
                         MyApp.getInstance().getAccount().getCid(),
                         Contans.pgroupname,
                         "%" + searchString + "%", "%" + searchString + "%")
