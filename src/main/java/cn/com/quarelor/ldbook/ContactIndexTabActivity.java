@@ -56,6 +56,7 @@ public class ContactIndexTabActivity extends TabActivity{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				if (progressDialog == null || !progressDialog.isShowing())
 				progressDialog = ProgressDialog.show(ContactIndexTabActivity.this, "", ContactIndexTabActivity.this.getResources().getString(R.string.sjdrz), true);
 				break;
 			case 1:
@@ -95,14 +96,15 @@ public class ContactIndexTabActivity extends TabActivity{
 		findViewById(R.id.contact_index_tab_activity_button_2).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				final List<ContactModel> selected = persons != null ? new ArrayList<ContactModel>(persons) : null;
 				Thread thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						// An empty selection sends message 2 and imports nothing. Otherwise
 						// messages 0 and 1 bracket the blocking batch import.
-						if(persons != null && persons.size() > 0){
+						if(selected != null && selected.size() > 0){
 							handler.sendEmptyMessage(0);
-						ContactModel.batchToLocal(persons, ContactIndexTabActivity.this);
+						ContactModel.batchToLocal(selected, ContactIndexTabActivity.this);
 						handler.sendEmptyMessage(1);
 						}else{
 							handler.sendEmptyMessage(2);
