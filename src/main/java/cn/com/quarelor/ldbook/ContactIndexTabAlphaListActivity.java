@@ -193,8 +193,9 @@ public class ContactIndexTabAlphaListActivity extends Activity{
 		listSideBar.setVisibility(View.VISIBLE);
 		listSideBar.setOnTouchingLetterChangedListener(new OnTouchingLetterChangedListenerImpl());
 		citAlphaListView = (ListView) findViewById(R.id.cit_alpha_listview);
-		// Puts '/' before each %, _, ( and ). For example, "a_b" becomes "a/_b" and then the
+		// Puts '/' before each /, %, _, ( and ). For example, "a_b" becomes "a/_b" and then the
 		// pattern "%a/_b%".
+		searchString = searchString.replaceAll("/", "//");
 		searchString = searchString.replaceAll("\\%", "/%");
 		searchString = searchString.replaceAll("\\_", "/_");
 		searchString = searchString.replaceAll("\\(", "/(");
@@ -205,14 +206,14 @@ public class ContactIndexTabAlphaListActivity extends Activity{
 		if(MyApp.getInstance().getVersionType() == 2)
 			citAlphaPersonList = new Select()
 			.from(ContactModel.class)
-			.where("cid = ? and (pversionnumber=?  and   "+superDepartField+" = ? and pgroupname = ? and ( pname like ? or palpha like ?  or liantong like ? or liantongshort like ? or pphonenumber_1 like ? or pphonenumber_2 like ?))", MyApp.getInstance().getAccount().getCid(),vidNumber,
+			.where("cid = ? and (pversionnumber=?  and   "+superDepartField+" = ? and pgroupname = ? and ( pname like ? escape '/' or palpha like ? escape '/'  or liantong like ? escape '/' or liantongshort like ? escape '/' or pphonenumber_1 like ? escape '/' or pphonenumber_2 like ? escape '/'))", MyApp.getInstance().getAccount().getCid(),vidNumber,
 					superDepartName,supperSuperDepartName, searchStr,
 					searchString + "%", searchStr,
 					searchStr, searchStr, searchStr).orderBy("psort_key ASC , pdepartmenttabindex ASC , ptabindex ASC ").execute();
 		else 
 			citAlphaPersonList = new Select()
 			.from(ContactModel.class)
-			.where("cid = ? and (pversionnumber=?  and   pgroupname = ? and ( pname like ? or palpha like ?  or liantong like ? or liantongshort like ? or pphonenumber_1 like ? or pphonenumber_2 like ?))", MyApp.getInstance().getAccount().getCid(),vidNumber,
+			.where("cid = ? and (pversionnumber=?  and   pgroupname = ? and ( pname like ? escape '/' or palpha like ? escape '/'  or liantong like ? escape '/' or liantongshort like ? escape '/' or pphonenumber_1 like ? escape '/' or pphonenumber_2 like ? escape '/'))", MyApp.getInstance().getAccount().getCid(),vidNumber,
 					superDepartName, searchStr,
 					searchString + "%", searchStr,
 					searchStr, searchStr, searchStr).orderBy("psort_key ASC , pdepartmenttabindex ASC , ptabindex ASC ").execute();
