@@ -365,8 +365,9 @@ public class ContactIndexTabDepartmentListActivity extends ExpandableListActivit
 		citDepartListView = (ListView) findViewById(R.id.cit_department_listview);
 		citDepartListView.setVisibility(View.VISIBLE);
 		citDepartPersonList.clear();
-		// Puts "/" before %, _, ( and ) in the search field itself. For example, "a_b" becomes
+		// Puts "/" before /, %, _, ( and ) in the search field itself. For example, "a_b" becomes
 		// "a/_b" and gives the pattern "%a/_b%".
+		searchString = searchString.replaceAll("/", "//");
 		searchString = searchString.replaceAll("\\%", "/%");
 		searchString = searchString.replaceAll("\\_", "/_");
 		searchString = searchString.replaceAll("\\(", "/(");
@@ -378,7 +379,7 @@ public class ContactIndexTabDepartmentListActivity extends ExpandableListActivit
 			citDepartPersonList = new Select()
 					.from(ContactModel.class)
 					.where("cid = ? and pversionnumber=? and " + superDepartField + " = ? and pgroupname = ? and "
-							+ "( pname like ? or palpha like ? or liantong like ? or liantongshort like ? or pphonenumber_1 like ? or pphonenumber_2 like ?)",
+							+ "( pname like ? ESCAPE '/' or palpha like ? ESCAPE '/' or liantong like ? ESCAPE '/' or liantongshort like ? ESCAPE '/' or pphonenumber_1 like ? ESCAPE '/' or pphonenumber_2 like ? ESCAPE '/')",
 							MyApp.getInstance().getAccount().getCid(), vidNumber, superDepartName,
 							supperSuperDepartName, searchStr, searchString + "%", searchStr, searchStr, searchStr,
 							searchStr).orderBy("pdepartmenttabindex ASC  , ptabindex ASC").execute();
@@ -386,7 +387,7 @@ public class ContactIndexTabDepartmentListActivity extends ExpandableListActivit
 			citDepartPersonList = new Select()
 					.from(ContactModel.class)
 					.where("cid = ? and pversionnumber=? and pgroupname = ? and "
-							+ "( pname like ? or palpha like ? or liantong like ? or liantongshort like ? or pphonenumber_1 like ? or pphonenumber_2 like ?)",
+							+ "( pname like ? ESCAPE '/' or palpha like ? ESCAPE '/' or liantong like ? ESCAPE '/' or liantongshort like ? ESCAPE '/' or pphonenumber_1 like ? ESCAPE '/' or pphonenumber_2 like ? ESCAPE '/')",
 							MyApp.getInstance().getAccount().getCid(), vidNumber, superDepartName, searchStr,
 							searchString + "%", searchStr, searchStr, searchStr, searchStr)
 					.orderBy("pdepartmenttabindex ASC  , ptabindex ASC").execute();
