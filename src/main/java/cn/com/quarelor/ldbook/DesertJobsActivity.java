@@ -132,11 +132,24 @@ public class DesertJobsActivity extends BaseActivity implements ConfigureTitleBa
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				super.onSuccess(statusCode, headers, responseString);
 				System.out.print(""+responseString);
+				try{
+					dialog.dismiss();
+					Toast.makeText(DesertJobsActivity.this, DesertJobsActivity.this.getString(R.string.hqlzryxx_fail),Toast.LENGTH_SHORT).show();
+				}catch(Exception e){}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				try{
+					dialog.dismiss();
+					Toast.makeText(DesertJobsActivity.this, DesertJobsActivity.this.getString(R.string.hqlzryxx_fail),Toast.LENGTH_SHORT).show();
+				}catch(Exception e){}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
 				try{
 					dialog.dismiss();
 					Toast.makeText(DesertJobsActivity.this, DesertJobsActivity.this.getString(R.string.hqlzryxx_fail),Toast.LENGTH_SHORT).show();
