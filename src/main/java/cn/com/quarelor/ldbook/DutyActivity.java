@@ -221,6 +221,14 @@ public class DutyActivity extends BaseActivity implements AdapterView.OnItemClic
                 }
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (mDailog != null) {
+                    mDailog.dismiss();
+                }
+            }
+
         });
     }
 
