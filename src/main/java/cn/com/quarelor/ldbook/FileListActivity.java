@@ -45,6 +45,8 @@ public class FileListActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (AutostartServer.fileListener == this)
+            AutostartServer.fileListener = null;
         if (timeOut != null)
             mHandler.removeCallbacks(timeOut);
     }
@@ -238,6 +240,9 @@ public class FileListActivity extends BaseActivity implements
                 if (isFirst) {
                     reLoadButton.setVisibility(View.VISIBLE);
                     mHandler.removeCallbacks(timeOut);
+                    dismissProgressDialog();
+                } else {
+                    fileLV.onLoadMoreComplete();
                 }
                 Toast.makeText(FileListActivity.this, szErrMsg,
                         Toast.LENGTH_SHORT).show();
