@@ -119,9 +119,11 @@ public class FileManagerActivity extends BaseActivity implements
 		}
 		// Entries from "files" are added before entries from "logs". Within each folder they
 		// follow whatever order listFiles returns. Any entry makes the clear button visible.
-		if (filedir.listFiles().length > 0) {
+		File[] fileList = filedir.listFiles();
+		File[] logList = logPath.listFiles();
+		if (fileList != null && fileList.length > 0) {
 			findViewById(R.id.btn_right).setVisibility(View.VISIBLE);
-			for (File msgFile : filedir.listFiles()) {
+			for (File msgFile : fileList) {
 				FileMsgItem msgItem = new FileMsgItem();
 				msgItem.setFileName(msgFile.getName());
 				msgItem.setCreateTime(msgFile.lastModified());
@@ -129,9 +131,9 @@ public class FileManagerActivity extends BaseActivity implements
 				adapter.addItem(msgItem);
 			}
 		}
-		if (logPath.listFiles().length > 0) {
+		if (logList != null && logList.length > 0) {
 			findViewById(R.id.btn_right).setVisibility(View.VISIBLE);
-			for (File msgFile : logPath.listFiles()) {
+			for (File msgFile : logList) {
 				FileMsgItem msgItem = new FileMsgItem();
 				msgItem.setFileName(msgFile.getName());
 				msgItem.setCreateTime(msgFile.lastModified());
@@ -144,7 +146,8 @@ public class FileManagerActivity extends BaseActivity implements
 		listView.setVisibility(View.VISIBLE);
 		// The empty state appears only when both folders are empty. INVISIBLE keeps the clear
 		// button's space in the bar.
-		if (logPath.listFiles().length == 0 && filedir.listFiles().length == 0) {
+		if ((logList == null || logList.length == 0)
+				&& (fileList == null || fileList.length == 0)) {
 			findViewById(R.id.btn_right).setVisibility(View.INVISIBLE);
 			nofileTV.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
@@ -316,18 +319,24 @@ public class FileManagerActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				// The first matching app's intent becomes the chooser's target. A second, freshly
-				// built list is then supplied as the initial intents.
-				Intent chooserintent = Intent.createChooser(gettargetintent()
-						.remove(0),
+				// The first matching app's intent becomes the chooser's target. The remaining
+				// intents of the same list are then supplied as the initial intents.
+				List<Intent> targetintents = gettargetintent();
+				Uri url = Uri.fromFile(new File(msgItem.getFileUri()));
+				for (Intent target : targetintents) {
+					target.putExtra(Intent.EXTRA_STREAM, url);
+				}
+				Intent chooserintent = targetintents.isEmpty() ? null : Intent.createChooser(
+						targetintents.remove(0),
 						getResources().getString(R.string.sel_useapp));
+				if (chooserintent == null) {
+					Toast.makeText(FileManagerActivity.this,
+							getResources().getString(R.string.app_notfind),
+							Toast.LENGTH_SHORT).show();
+				}
 				if (chooserintent != null) {
-					Uri url = Uri.fromFile(new File(msgItem.getFileUri()));
-					chooserintent.setAction(Intent.ACTION_SEND);
-					chooserintent.setType("*/*");
-					chooserintent.putExtra(Intent.EXTRA_STREAM, url);
 					chooserintent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
-							gettargetintent().toArray(new Parcelable[] {}));
+							targetintents.toArray(new Parcelable[] {}));
 					try {
 						startActivity(chooserintent);
 					} catch (ActivityNotFoundException ex) {
