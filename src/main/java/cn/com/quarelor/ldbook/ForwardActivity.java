@@ -216,12 +216,12 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                             public void onClick(DialogInterface dialogInterface,
                                     int i)
                             {
-                                new TwDialogBuilder(ForwardActivity.this)
+                                waitDialog = new TwDialogBuilder(ForwardActivity.this)
                                         .setTitle("提示")
                                         .setMessage("正在提交中，请稍后！")
                                         .setRotate()
-                                        .create()
-                                        .show();
+                                        .create();
+                                waitDialog.show();
                                 Method.StrList persons = getIdList();
                                 byte[] bodyMsg = SendRequest.DelGroupMember(
                                         MyApp.getInstance()
@@ -298,12 +298,12 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                             public void onClick(DialogInterface dialogInterface,
                                     int i)
                             {
-                                new TwDialogBuilder(ForwardActivity.this)
+                                waitDialog = new TwDialogBuilder(ForwardActivity.this)
                                         .setTitle("提示")
                                         .setMessage("正在提交中，请稍后！")
                                         .setRotate()
-                                        .create()
-                                        .show();
+                                        .create();
+                                waitDialog.show();
                                 Method.StrList persons = getIdList();
                                 byte[] bodyMsg = SendRequest.AddGroupMember2(
                                         MyApp.getInstance()
@@ -343,12 +343,12 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                             public void onClick(DialogInterface dialogInterface,
                                     int i)
                             {
-                                new TwDialogBuilder(ForwardActivity.this)
+                                waitCreateDialog = new TwDialogBuilder(ForwardActivity.this)
                                         .setTitle("提示")
                                         .setMessage("正在提交中，请稍后！")
                                         .setRotate()
-                                        .create()
-                                        .show();
+                                        .create();
+                                waitCreateDialog.show();
 
                                 Method.StrList persons = getIdList();
                                 persons.add(MyApp.getInstance()
@@ -945,12 +945,12 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
         {
             model = "forward";
         }
-        // A non-empty sendType selects forward mode; otherwise the mode comes from the "model"
-        // extra.
+        // A non-empty sendType or shared file path selects forward mode; otherwise the mode comes
+        // from the "model" extra.
         if (!TextUtils.isEmpty(sendType))
         {
             model = "forward";
-        } else
+        } else if (TextUtils.isEmpty(imagePath))
         {
             model = getIntent().getStringExtra("model");
         }
@@ -1812,8 +1812,11 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                                         finish();
                                         return;
                                     }
-                                    name = thisChannel.getChannelName();
-                                    icon = thisChannel.getIcon();
+                                    if (thisChannel != null)
+                                    {
+                                        name = thisChannel.getChannelName();
+                                        icon = thisChannel.getIcon();
+                                    }
                                 } else
                                 {
                                     PersonPojo pojo = IMCache.getInstance()
@@ -2319,6 +2322,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                             msgItem.getType(),
                             lastMsg[0], 0);
                     toSend(isForward,targetID);
+                    return;
                 } else
                 {
                     
@@ -2735,6 +2739,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                             if (person.isChecked())
                             {
                                 person.setChecked(false);
+                                adapter.reduceCheckNum();
                             }
                         }
                     }
@@ -3589,7 +3594,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
 
             // Only the group's creator gets the conversation preview rewritten and the list
             // refresh broadcast.
-            if (channelPojo.getCreateId()
+            if (channelPojo != null && channelPojo.getCreateId()
                     .equals(MyApp.getInstance().getAccount().getUserid()))
             {
                 ConversationPojo conversation = new Select().from(ConversationPojo.class)
@@ -3652,7 +3657,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
             PersonPojo personPojo = new Select().from(PersonPojo.class)
                     .where("pid = ?", persons.get(i))
                     .executeSingle();
-            if (!TextUtils.isEmpty(personPojo.getName())
+            if (personPojo != null && !TextUtils.isEmpty(personPojo.getName())
                     && personPojo.getName().length() >= 2)
             {
                 String text = personPojo.getName()
@@ -3815,7 +3820,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
             intent.putExtra("messageid", messageID);
             sendBroadcast(intent);
 
-            if (channelPojo.getCreateId()
+            if (channelPojo != null && channelPojo.getCreateId()
                     .equals(MyApp.getInstance().getAccount().getUserid()))
             {
                 ConversationPojo conversation = new Select().from(ConversationPojo.class)
