@@ -87,11 +87,19 @@ public class GifViewActivity extends BaseActivity implements ConfigureTitleBar {
 							conn.setReadTimeout(30000);
 							conn.setInstanceFollowRedirects(true);
 							InputStream is = conn.getInputStream();
-							OutputStream os = new FileOutputStream(mFile);
-							FileUtil.CopyStream(is, os);
-							os.close();
-							conn.disconnect();
+							try {
+								OutputStream os = new FileOutputStream(mFile);
+								try {
+									FileUtil.CopyStream(is, os);
+								} finally {
+									os.close();
+								}
+							} finally {
+								is.close();
+								conn.disconnect();
+							}
 						} catch (Exception e) {
+							mFile.delete();
 							e.printStackTrace();
 							Logger.e(e.getMessage());
 						}
