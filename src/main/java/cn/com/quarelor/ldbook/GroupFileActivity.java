@@ -215,6 +215,7 @@ public class GroupFileActivity extends BaseActivity implements ConfigureTitleBar
         @Override
         public void onSuccess(int arg0, Header[] arg1, JSONObject jsonObject) {
             fileLV.onLoadMoreComplete();
+            first_fresh = isFirst;
             // The adapter is cleared only on the first response after a reload. Load-more
             // responses append to it.
             if (isFirst) {
