@@ -191,16 +191,24 @@ public class GroupListActivity extends BaseActivity implements
 			Observable.defer(new Func0<Observable<ChannelPojo>>() {
 				@Override
 				public Observable<ChannelPojo> call() {
-					List<ChannelPojo> channles = new Select()
+					final List<ChannelPojo> channles = new Select()
 							.from(ChannelPojo.class)
 							.where("mid=?",
 									MyApp.getInstance().getAccount()
 											.getUserid()).orderBy("cname")
 							.execute();
-					// The shared list is replaced on the background thread before any group is
+					// The shared list is replaced on the main thread, queued before any group is
 					// emitted, so the adapter built on the main thread sees the full result.
-					channelist.clear();
-					channelist.addAll(channles);
+					mHandler1.post(new Runnable() {
+						@Override
+						public void run() {
+							channelist.clear();
+							channelist.addAll(channles);
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
+						}
+					});
 					IMCache.getInstance().clearChannels();
 					return Observable.from(channles);
 				}
@@ -243,7 +251,8 @@ public class GroupListActivity extends BaseActivity implements
 				// first.
 				int flag = rhs.getStatus() - lhs.getStatus();
 				if (flag == 0) {
-					flag = (int) (lhs.getStartTime() - rhs.getStartTime());
+					flag = lhs.getStartTime() < rhs.getStartTime() ? -1
+							: (lhs.getStartTime() > rhs.getStartTime() ? 1 : 0);
 				}
 				return flag;
 			}
@@ -320,6 +329,9 @@ public class GroupListActivity extends BaseActivity implements
 	public void onUserEvent(GroupListEvent event) {
 		// Any GroupListEvent triggers a full reload from the database.
 		channelist.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		rxLoadchannelList();
 	}
 
@@ -361,6 +373,9 @@ public class GroupListActivity extends BaseActivity implements
 				} else if (searchString.length() == 0) {
 					searchImageView.setVisibility(View.GONE);
 					channelist.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					rxLoadchannelList();
 				}
 			}
@@ -452,14 +467,18 @@ public class GroupListActivity extends BaseActivity implements
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 						super.onSuccess(statusCode, headers, responseString);
-						adapter.notifyDataSetChanged();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 					}
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
-						adapter.notifyDataSetChanged();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 					}
 
 					@Override
