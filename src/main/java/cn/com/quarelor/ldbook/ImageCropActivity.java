@@ -193,6 +193,21 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
 												.getString(R.string.upload_fail),
 										Toast.LENGTH_SHORT).show();
 							}
+
+							@Override
+							public void onFailure(int statusCode,
+									Header[] headers, Throwable throwable,
+									JSONObject errorResponse) {
+								super.onFailure(statusCode, headers, throwable,
+										errorResponse);
+								if (dialog != null)
+									dialog.dismiss();
+								Toast.makeText(
+										ImageCropActivity.this,
+										ImageCropActivity.this.getResources()
+												.getString(R.string.upload_fail),
+										Toast.LENGTH_SHORT).show();
+							}
 						});
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
