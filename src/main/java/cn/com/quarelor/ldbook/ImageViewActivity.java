@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,9 +78,13 @@ public class ImageViewActivity extends BaseActivity implements ConfigureTitleBar
 		
 		if(!TextUtils.isEmpty(avatar)){
 			ImageLoader.getInstance().displayImage(avatar, photoView, getSimpleImageOptions());
-			// loadImageSync runs on the calling thread, so SAVE_BITMAP is already set when the
-			// save button becomes usable.
-			SAVE_BITMAP = ImageLoader.getInstance().loadImageSync(avatar, getSimpleImageOptions());
+			// The bitmap is loaded in the background; SAVE_BITMAP stays null until it arrives.
+			ImageLoader.getInstance().loadImage(avatar, getSimpleImageOptions(), new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+					SAVE_BITMAP = bitmap;
+				}
+			});
 		}else if (current.startsWith("||")) {
 			// Removes every "||" in the string, not only the leading one.
 			String msg = current.replaceAll("\\|\\|", "");
@@ -138,7 +143,8 @@ public class ImageViewActivity extends BaseActivity implements ConfigureTitleBar
         // Braces are percent-encoded before building the URL, e.g. "a{1}.jpg" becomes
         // "a%7B1%7D.jpg".
         String cur = current.replaceAll("\\{", "%7B").replaceAll("\\}", "%7D");
-        ImageLoader.getInstance().loadImage(String.format(MyApp.getInstance().getFileBaseUrl(0) + "postdata/%s", cur), getSimpleImageOptions(),
+        String avatar = getIntent().getStringExtra("avatar");
+        ImageLoader.getInstance().loadImage(!TextUtils.isEmpty(avatar) ? avatar : String.format(MyApp.getInstance().getFileBaseUrl(0) + "postdata/%s", cur), getSimpleImageOptions(),
                 new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
@@ -153,6 +159,8 @@ public class ImageViewActivity extends BaseActivity implements ConfigureTitleBar
                         public void onLoadingFailed(String s, View view, FailReason failReason) {
                                 SAVE_BITMAP = null;
                                 loadSuccess.onFail();
+                            anim.stop();
+                            imageview_load.setVisibility(View.GONE);
                         }
 
                         @Override
@@ -169,6 +177,8 @@ public class ImageViewActivity extends BaseActivity implements ConfigureTitleBar
                         public void onLoadingCancelled(String s, View view) {
                                 SAVE_BITMAP = null;
                                 loadSuccess.onFail();
+                            anim.stop();
+                            imageview_load.setVisibility(View.GONE);
                         }
                 });
 	}
@@ -184,11 +194,11 @@ public class ImageViewActivity extends BaseActivity implements ConfigureTitleBar
         	// Keeps only the base name, e.g. "/sdcard/x/photo.jpg" gives "/photo.jpg", then
         	// "photo", then "photo.png".
         	localpath = localpath.substring(localpath.lastIndexOf("/"));
-        	localpath = localpath.substring(1, localpath.indexOf("."));
+        	localpath = localpath.substring(1, localpath.indexOf(".") > 0 ? localpath.indexOf(".") : localpath.length());
         	filename = localpath + SAVE_TYPE;
         }else if (avatar != null) {
         	avatar = avatar.substring(avatar.lastIndexOf("/"));
-        	avatar = avatar.substring(1, avatar.indexOf("."));
+        	avatar = avatar.substring(1, avatar.indexOf(".") > 0 ? avatar.indexOf(".") : avatar.length());
         	filename = avatar + SAVE_TYPE;
         } else {
         	if (!TextUtils.isEmpty(imagefilename)) {
@@ -320,7 +330,7 @@ public class ImageViewActivity extends BaseActivity implements ConfigureTitleBar
                 if (Build.VERSION.SDK_INT >= 19) {
                     // 通知相册更新
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri contentUri = Uri.fromFile(new File(sPath));
+                    Uri contentUri = Uri.fromFile(file);
                     mediaScanIntent.setData(contentUri);
                     this.sendBroadcast(mediaScanIntent);
                 } else {//4.4以下下系统调用方法
