@@ -40,10 +40,11 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 
 /**
  * Shows the images named in the "bigurl" extra in a swipeable pager. The title bar's save button
- * writes the last stored bitmap as a PNG into the "saved" folder under FileUtil's base path.
+ * writes the bitmap stored for the selected page as a PNG into the "saved" folder under FileUtil's base path.
  */
 public class ImageViewPagerActivity extends BaseActivity implements
 		ConfigureTitleBar {
@@ -56,6 +57,8 @@ public class ImageViewPagerActivity extends BaseActivity implements
 	private TextView image_number;
 	
 	private Bitmap SAVE_BITMAP;
+	
+	private HashMap<String, Bitmap> saveBitmaps = new HashMap<String, Bitmap>();
 	
 	private String SAVE_TYPE=".png";
 	
@@ -129,7 +132,7 @@ public class ImageViewPagerActivity extends BaseActivity implements
 		}
 	}
 	
-	public void loadImg(String url) {
+	public void loadImg(final String url) {
 		// Braces are percent-encoded before the name goes into the URL, so "{a}.jpg" becomes
 		// "%7Ba%7D.jpg".
 		String cur = url.replaceAll("\\{", "%7B").replaceAll("\\}", "%7D");
@@ -145,9 +148,10 @@ public class ImageViewPagerActivity extends BaseActivity implements
 			
 			@Override
 			public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
-				// SAVE_BITMAP holds whichever load finished last. saveImg writes that bitmap, not
-				// one looked up by position.
+				// The loaded bitmap is also stored under its entry, and saveImg looks it up by
+				// position.
 				SAVE_BITMAP=loadedImage;
+				saveBitmaps.put(url, loadedImage);
 			}
 			
 			@Override
@@ -195,13 +199,14 @@ public class ImageViewPagerActivity extends BaseActivity implements
 					File file=new File(bigurls.get(position).replace("LocalPath", ""));
 					if(file.exists()){
 						SAVE_BITMAP = createThumbImage(bigurls.get(position).replace("LocalPath", "")) ;
+						saveBitmaps.put(bigurls.get(position), SAVE_BITMAP);
 						photoView.setImageBitmap(SAVE_BITMAP);
 					}
 				}else{
 					ImageLoader.getInstance().displayImage(String.format(MyApp.getInstance().getFileBaseUrl(0)+"postdata/%s", bigurls.get(position)), photoView,getSimpleImageOptions());
-					// This reloads the entry at position_, not the page being built, so
-					// SAVE_BITMAP is taken from the selected entry.
-					loadImg(bigurls.get(position_)) ;
+					// This loads the entry of the page being built, so its bitmap is stored
+					// under that entry.
+					loadImg(bigurls.get(position)) ;
 				}
 			}
 			
@@ -216,6 +221,7 @@ public class ImageViewPagerActivity extends BaseActivity implements
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
+			saveBitmaps.remove(bigurls.get(position));
 		}
 
 		@Override
@@ -283,7 +289,7 @@ public class ImageViewPagerActivity extends BaseActivity implements
 		}
 		
 		// The bitmap is always written as PNG, whatever the source format was.
-		write2SDFromInput(SAVE_PATH_MEMORY_DIR,filename,SAVE_BITMAP);
+		write2SDFromInput(SAVE_PATH_MEMORY_DIR,filename,saveBitmaps.get(bigurls.get(position)));
 	}
 	
 	
@@ -334,6 +340,10 @@ public class ImageViewPagerActivity extends BaseActivity implements
 		
 		try {
 			CreateDir(path) ;
+			if(bitmap == null){
+				Toast.makeText(this,getResources().getString(R.string.img_save_fail),Toast.LENGTH_SHORT).show();
+				return null;
+			}
 			file = CreateFile(path,filename) ;
 			if(file != null){
 				output = new FileOutputStream(file);  
@@ -348,7 +358,7 @@ public class ImageViewPagerActivity extends BaseActivity implements
 				 // 最后通知图库更新
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { 
 					Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); 
-						Uri contentUri = Uri.fromFile(new File(path)); 
+						Uri contentUri = Uri.fromFile(file); 
 						mediaScanIntent.setData(contentUri); 
 						sendBroadcast(mediaScanIntent); 
 			    } 
@@ -412,9 +422,9 @@ public class ImageViewPagerActivity extends BaseActivity implements
 		}
 		if (be <= 0)
 			be = 1;
-		options.inSampleSize = 1;
+		options.inSampleSize = (int) be;
 		
-		// inSampleSize is 1, so this decodes the file at full resolution.
+		// inSampleSize is taken from the computed scale, so large files are decoded smaller.
 		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
 		int desWidth = (int) (width / be); // 缩放
 		int desHeight = (int) (height / be); // 缩放
