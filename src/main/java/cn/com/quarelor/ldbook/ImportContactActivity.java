@@ -238,6 +238,7 @@ public class ImportContactActivity extends BaseActivity implements ConfigureTitl
     	
     	// Example: "50%_" becomes "50/%/_" before the wildcards are added. The field itself is
     	// rewritten, and the next keystroke resets it.
+    	searchString=searchString.replaceAll("/", "//");
     	searchString=searchString.replaceAll("\\%","/%");  
     	searchString=searchString.replaceAll("\\_", "/_");
     	searchString=searchString.replaceAll("\\(", "/(");
@@ -247,7 +248,7 @@ public class ImportContactActivity extends BaseActivity implements ConfigureTitl
     	// only as a prefix.
     	String searchStr = "%"+searchString+"%" ;  
     	citAlphaPersonList = new Select().from(ContactModel.class).
-    			where("cid = ? and (pversionnumber=?  and  ( pname like ? or palpha like ?  or liantong like ? or liantongshort like ? or pphonenumber_1 like ? or pphonenumber_2 like ?))",
+    			where("cid = ? and (pversionnumber=?  and  ( pname like ? escape '/' or palpha like ? escape '/'  or liantong like ? escape '/' or liantongshort like ? escape '/' or pphonenumber_1 like ? escape '/' or pphonenumber_2 like ? escape '/'))",
     					MyApp.getInstance().getAccount().getCid(),
     					MyApp.getInstance().getAccount().getVid(),
     					searchStr,searchString+"%",searchStr,searchStr,searchStr,searchStr).orderBy("psort_key ASC , pdepartmenttabindex ASC , ptabindex ASC ").execute();
