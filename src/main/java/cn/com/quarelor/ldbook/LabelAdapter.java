@@ -34,6 +34,7 @@ public class LabelAdapter extends EnhancedAdapter<LabelModel> {
         NoScrollListview listview;
         LinearLayout childView;
         SearchView searchView;
+        TextWatcher watcher;
     }
 
     /**
@@ -58,6 +59,13 @@ public class LabelAdapter extends EnhancedAdapter<LabelModel> {
         final ViewHolder vholder = (ViewHolder) view.getTag();
 
         vholder.nameView.setText(model.getName());
+        if (model.isFlag()) {
+            vholder.childView.setVisibility(View.VISIBLE);
+            vholder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_label_up, 0);
+        } else {
+            vholder.childView.setVisibility(View.GONE);
+            vholder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_label_down, 0);
+        }
 
         vholder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +85,10 @@ public class LabelAdapter extends EnhancedAdapter<LabelModel> {
             }
         });
 
-        vholder.searchView.addTextChangedListener(new TextWatcher() {
+        if (vholder.watcher != null) {
+            vholder.searchView.removeTextChangedListener(vholder.watcher);
+        }
+        vholder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -113,7 +124,8 @@ public class LabelAdapter extends EnhancedAdapter<LabelModel> {
                     vholder.listview.setAdapter(adapter);
                 }
             }
-        });
+        };
+        vholder.searchView.addTextChangedListener(vholder.watcher);
         // Each bind shows the unfiltered sub-list, whatever text the search box still holds.
         SubLabelAdapter adapter = new SubLabelAdapter(mContext);
         adapter.addAll(model.getSubList());
