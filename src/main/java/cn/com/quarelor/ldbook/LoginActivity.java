@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Bind(R.id.but_login)
 	public Button btn_login;
 
-	public static CustomProgressDialog progressDialog = null;
+	public CustomProgressDialog progressDialog = null;
 
 	@Bind(R.id.image_wenan)
 	public ImageView iamgeWenan;
@@ -395,6 +395,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onFailure(Throwable throwable) {
 				super.onFailure(throwable);
 				ToastUtil.showMessage(LoginActivity.this, R.string.server_err);
+				autoLogin();
 
 			}
 		});
@@ -479,9 +480,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						show_toast = false;
 						autoLogin();
 
+					} else {
+						dismissProgressDialog();
+						autoLogin();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					dismissProgressDialog();
+					autoLogin();
 				}
 			}
 
@@ -569,6 +575,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onDestroy();
 		if(mDialog != null){
 			mDialog.dismiss();
+		}
+		if (progressDialog != null) {
+			progressDialog.dismiss();
 		}
 	}
 
@@ -753,8 +762,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		SharedPreferences loginshare = getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
 
-		String url = String.format(MyApp.getInstance().getHttpBaseUrl() + "api/userlogin?username=%s&password=%s&cid=%s", username, pass,
-				cid);
+		RequestParams params = new RequestParams();
+		params.put("username", username);
+		params.put("password", pass);
+		String url = String.format(MyApp.getInstance().getHttpBaseUrl() + "api/userlogin?cid=%s", cid);
 		if (!TextUtils.isEmpty(MyApp.getInstance().getHttpBaseUrl())) {
 			String siphone = MmUtil.getDeviceBrand();
 			try {
@@ -771,7 +782,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				e.printStackTrace();
 			}
 			Logger.w("==login_activity WEB_Server url : " + url);
-			httpClient.get(this, url, login_hand);
+			httpClient.get(this, url, params, login_hand);
 		} else {
 			ToastUtil.showMessage(this, R.string.no_http_adress_tip);
 		}
@@ -1037,6 +1048,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								login(cid);
 							} catch (Exception e) {
 							}
+						} else {
+							progressDialog.dismiss();
+							ToastUtil.showMessage(LoginActivity.this, R.string.connect_fail_tip);
 						}
 						;
 					}
@@ -1051,6 +1065,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								login(cid);
 							} catch (Exception e) {
 							}
+						} else {
+							progressDialog.dismiss();
+							ToastUtil.showMessage(LoginActivity.this, R.string.connect_fail_tip);
 						}
 						;
 					}
@@ -1265,11 +1282,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 							super.onFailure(statusCode, headers, responseString, throwable);
+							registerProgressdialog.dismiss();
+							ToastUtil.showMessage(LoginActivity.this, R.string.connect_fail_tip);
 						}
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable, errorResponse);
+							registerProgressdialog.dismiss();
+							ToastUtil.showMessage(LoginActivity.this, R.string.connect_fail_tip);
 						}
 					});
 				} else {
@@ -1588,12 +1609,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		if (cb_savepwd.isChecked()) {
 			editor.putString("username", nameText.getText().toString().trim());
-			editor.putString("pass", passText.getText().toString().trim());
+			editor.putString("pass", passText.getText().toString());
 			editor.putString("lastpass", passText.getText().toString());
 			editor.putBoolean("rememberFlag", true);
 		} else {
 			editor.putString("username", nameText.getText().toString().trim());
-			editor.putString("pass", passText.getText().toString().trim());
+			editor.putString("pass", passText.getText().toString());
 			editor.putString("lastpass", passText.getText().toString().trim());
 			editor.putBoolean("rememberFlag", false);
 		}
