@@ -149,6 +149,7 @@ public class MeetingDetailActivity extends BaseActivity implements
 			mHandler.removeCallbacks(deletetimeOut);
 		}
 
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	};
 
@@ -958,6 +959,8 @@ public class MeetingDetailActivity extends BaseActivity implements
 	private void addMeetingMumbers(List<String> employeeIds, boolean ismeet) {
 
 		if (!UtilsHelper.haveInternet()) {
+			if (waitCreateDialog != null)
+				waitCreateDialog.dismiss();
 			ToastUtil.showMessage(this, R.string.network_not_available);
 		} else {
 			StrList list = new StrList();
@@ -1009,7 +1012,6 @@ public class MeetingDetailActivity extends BaseActivity implements
 		mHandler.removeCallbacks(timeOut);
 
 		if (isCreate) {
-			isCreate = false;
 			FontInfo fontInfo = new FontInfo();
 			fontInfo.szFontType = getString(R.string.song_typeface);
 			fontInfo.fontSize = 9;
