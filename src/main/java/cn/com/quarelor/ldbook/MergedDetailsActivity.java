@@ -160,11 +160,10 @@ public class MergedDetailsActivity extends BaseActivity implements
                     mChatType = Method.ChatType.Meet_Chat;
                 }
 
-                // The ids are taken only when there are at least two, so "Notes||0||a" keeps the
-                // earlier list. Java's split drops trailing empty strings, so "a;" also counts as
-                // one id.
+                // The ids are taken when there is at least one, so "Notes||0||a" gives [a]. Java's
+                // split drops trailing empty strings, so "a;" also counts as one id.
                 String[] strList = content[2].split(";");
-                if (strList != null && strList.length > 1) {
+                if (strList != null && strList.length > 0) {
 
                     // This method runs from both initresource and getBarTitle, so the list is
                     // emptied first to keep ids from being added twice.
