@@ -422,8 +422,8 @@ public class MyApp extends MultiDexApplication {
         } else {
             SharedPreferences pre = getSharedPreferences("LOGIN_PREFERENCE",
                     Activity.MODE_PRIVATE);
-            url = type == 0 ? pre.getString(FILE_BASE_URL, null) :
-                    pre.getString(FILE_BASE_URL, null) + "file/";
+            String base = pre.getString(FILE_BASE_URL, null);
+            url = type == 0 || base == null ? base : base + "file/";
         }
         return url;
     }
@@ -617,12 +617,15 @@ public class MyApp extends MultiDexApplication {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         calendar.setTimeInMillis(System.currentTimeMillis());
-        // The first trigger is today at 00:01:10. If that time has already passed, AlarmManager
-        // fires at once and then repeats daily.
+        // The first trigger is today at 00:01:10. If that time has already passed, the first
+        // trigger moves to tomorrow, and the alarm then repeats daily.
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 01);
         calendar.set(Calendar.SECOND, 10);
         calendar.set(Calendar.MILLISECOND, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         Intent intent = new Intent();
         intent.setAction("stepsalarm");
         // Both alarm methods use request code 0, but their actions differ, so their PendingIntents
