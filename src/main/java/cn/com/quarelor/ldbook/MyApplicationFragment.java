@@ -155,8 +155,8 @@ public class MyApplicationFragment extends Fragment implements View.OnClickListe
                 //清理图片缓存
                 deleteFile(ImageLoader.getInstance().getDiskCache().getDirectory());
                 //清理webview缓存
-                getActivity().deleteDatabase("WebView.db");
-                getActivity().deleteDatabase("webviewCookiesChromium.db");
+                MyApp.getContext().deleteDatabase("WebView.db");
+                MyApp.getContext().deleteDatabase("webviewCookiesChromium.db");
                 
                 return null;
             }
