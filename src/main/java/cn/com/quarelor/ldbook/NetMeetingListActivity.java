@@ -145,12 +145,12 @@ public class NetMeetingListActivity extends BaseActivity implements AdapterView.
 		}
 		mHandler1.postDelayed(timeOut,15000);
 		ExpandAsyncTask<Object, Void, Void> queryTask=new ExpandAsyncTask<Object, Void, Void>() {
+			private final List<MeetingPojo> rows=new ArrayList<MeetingPojo>();
 			@Override
 			@SuppressLint("DefaultLocale")
 			protected Void doInBackground(Object... params) {
-				meetingList.clear();
-				list1 = new Select().from(MeetingPojo.class).where("mid = ? and createrId = ? ",MyApp.getInstance().getAccount().getUserid(),MyApp.getInstance().getAccount().getUserid()).orderBy("startTime").execute();
-				list2 = new Select().from(MeetingPojo.class).where("mid = ? and createrId != ? ",MyApp.getInstance().getAccount().getUserid(),MyApp.getInstance().getAccount().getUserid()).orderBy("startTime").execute();
+				List<MeetingPojo> list1 = new Select().from(MeetingPojo.class).where("mid = ? and createrId = ? ",MyApp.getInstance().getAccount().getUserid(),MyApp.getInstance().getAccount().getUserid()).orderBy("startTime").execute();
+				List<MeetingPojo> list2 = new Select().from(MeetingPojo.class).where("mid = ? and createrId != ? ",MyApp.getInstance().getAccount().getUserid(),MyApp.getInstance().getAccount().getUserid()).orderBy("startTime").execute();
 				MeetingPojo meeting1 = new MeetingPojo();
 				meeting1.setMeetingName(getString(cn.com.quarelor.spbook.R.string.wcjd));
 				meeting1.setId(list1.size());
@@ -158,12 +158,12 @@ public class NetMeetingListActivity extends BaseActivity implements AdapterView.
 				meeting2.setMeetingName(getString(cn.com.quarelor.spbook.R.string.wcyd));
 				meeting2.setId(list2.size());
 				
-				meetingList.add(meeting1);
+				rows.add(meeting1);
 				sort(list1);
-				meetingList.addAll(list1);
-				meetingList.add(meeting2);
+				rows.addAll(list1);
+				rows.add(meeting2);
 				sort(list2);
-				meetingList.addAll(list2);
+				rows.addAll(list2);
 				return null;
 			}
 
@@ -171,6 +171,7 @@ public class NetMeetingListActivity extends BaseActivity implements AdapterView.
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				mHandler1.removeCallbacks(timeOut);
+				meetingList = rows;
 				adapter = new MeetingListAdapter(NetMeetingListActivity.this,meetingList);
 				listView.setAdapter(adapter);
 			};
@@ -184,7 +185,7 @@ public class NetMeetingListActivity extends BaseActivity implements AdapterView.
 			public int compare(MeetingPojo lhs, MeetingPojo rhs) {
 				int flag= rhs.getStatus() - lhs.getStatus();
 				if (flag == 0) {
-					flag = (int) (lhs.getStartTime() - rhs.getStartTime());
+					flag = Long.valueOf(lhs.getStartTime()).compareTo(rhs.getStartTime());
 				}
 				return flag;
 			}
