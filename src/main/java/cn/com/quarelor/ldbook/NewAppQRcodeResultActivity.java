@@ -250,9 +250,9 @@ public class NewAppQRcodeResultActivity extends BaseActivity implements
         intent.putExtra("max_select_count", maxNum);
         // 选择模式
         intent.putExtra("select_count_mode", selectedMode);
-        imgPaths = new ArrayList<String>();
+        ArrayList<String> defaultList = new ArrayList<String>();
         // 默认选择
-        intent.putExtra("default_list", imgPaths);
+        intent.putExtra("default_list", defaultList);
         startActivityForResult(intent, 3040);
     }
 
@@ -300,7 +300,7 @@ public class NewAppQRcodeResultActivity extends BaseActivity implements
             initDatas();
             break;
         case 3023:
-            if (new File(tempImgPath).exists()) {
+            if (resultCode == RESULT_OK && new File(tempImgPath).exists()) {
                 imgPaths.clear();
                 imgPaths.add(tempImgPath);
                 initDatas();
@@ -332,8 +332,8 @@ public class NewAppQRcodeResultActivity extends BaseActivity implements
 
     private Bitmap getImageBitmap(String imgPath) {
         Bitmap bmp = null;
+        InputStream stream = null;
         try {
-            InputStream stream;
             stream = new FileInputStream(new File(imgPath));
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -344,6 +344,14 @@ public class NewAppQRcodeResultActivity extends BaseActivity implements
             bmp = BitmapFactory.decodeStream(stream, null, options);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bmp;
     }
