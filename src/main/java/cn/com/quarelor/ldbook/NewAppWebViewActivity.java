@@ -359,7 +359,6 @@ public class NewAppWebViewActivity extends BaseActivity implements ConfigureTitl
             openFileChooser(uploadMsg, "");
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                     String acceptType, String lalalala) {
             openFileChooser(uploadMsg, "");
@@ -386,7 +385,7 @@ public class NewAppWebViewActivity extends BaseActivity implements ConfigureTitl
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            view.loadData(errorHtml, "text/html", "utf-8");
+            view.loadDataWithBaseURL(null, errorHtml, "text/html", "utf-8", null);
         }
 
         @Override
@@ -399,7 +398,7 @@ public class NewAppWebViewActivity extends BaseActivity implements ConfigureTitl
                 b = true;
             } else {
                 view.loadUrl(url);
-                b = super.shouldOverrideUrlLoading(view, url);
+                b = true;
             }
             return b;
         }
