@@ -98,7 +98,7 @@ public class NoticeActivity extends BaseActivity implements ConfigureTitleBar,
 	private ListView listView;
 
 	/**
-	 * Rows for the current user are loaded, newest first, and appended to the adapter. Because
+	 * Rows for the current user are loaded, newest first, and replace the adapter's rows. Because
 	 * every refresh broadcast calls this, the empty-list prompt is shown again on each refresh
 	 * while there are no rows.
 	 */
