@@ -277,7 +277,7 @@ public class NotifyActivity extends BaseActivity implements ConfigureTitleBar,
                 listView.onLoadMoreComplete();
                 //判断是否要继续加载更多
 
-                if (i == 0 || i == 8) {
+                if (i == 0 || i == 15) {
 
                 } else {
                     bottomFlag = true;
@@ -326,7 +326,7 @@ public class NotifyActivity extends BaseActivity implements ConfigureTitleBar,
         popupWindowView.findViewById(com.dalong.recordlib.R.id.button1).setOnClickListener(this);
         popupWindowView.findViewById(com.dalong.recordlib.R.id.button2).setOnClickListener(this);
         popupWindowView.findViewById(com.dalong.recordlib.R.id.button3).setOnClickListener(this);
-        popupWindow.showAtLocation((View) popupWindowView.findViewById(com.dalong.recordlib.R.id.button1), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     @Override
