@@ -206,9 +206,11 @@ public class PersonActivity extends BaseActivity implements ConfigureTitleBar, V
                     list.add(item);
                 }
             }
+            personAdapter.addSrouce(sourcePojo);
             personAdapter.addItems(list);
             sourcePojo.clear();
             sourcePojo.addAll(personAdapter.getAll());
+            toSearch();
         }
     }
 
@@ -237,9 +239,9 @@ public class PersonActivity extends BaseActivity implements ConfigureTitleBar, V
         try {
             Intent intent = new Intent();
             JSONArray jsonArray = new JSONArray();
-            int len = personAdapter.getAll().size();
+            int len = sourcePojo.size();
             for (int i = 0; i < len; i++) {
-                ContactGridItem item = (ContactGridItem) personAdapter.getAll().get(i);
+                ContactGridItem item = sourcePojo.get(i);
                 if (!TextUtils.isEmpty(item.getId())) {
                     // put(i, ...) pads with null, so a skipped empty id leaves null at its
                     // position. For example, ids "a", "", "c" give ["a",null,"c"].
