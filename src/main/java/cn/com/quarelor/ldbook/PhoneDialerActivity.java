@@ -407,7 +407,7 @@ public class PhoneDialerActivity extends BaseActivity implements
 					// ACTION_CALL places the call directly and needs the CALL_PHONE permission.
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri
 							.parse("tel:"
-									+ phoneView.getText().toString()));
+									+ Uri.encode(phoneView.getText().toString())));
 					startActivity(intent);
 				}
 			}
@@ -547,7 +547,7 @@ public class PhoneDialerActivity extends BaseActivity implements
 			// The DATE column holds milliseconds since the epoch as text.
 			Date date = new Date(Long.parseLong(data));
 			String str_time = ymdsdf.format(date);
-			if (str_time.equals(""))
+			if (str_time.equals(ymdsdf.format(new Date(System.currentTimeMillis()))))
 				str_time = hmsdf.format(date);
 			String name = cursor.getString(cursor
 					.getColumnIndex(CallLog.Calls.CACHED_NAME));
