@@ -160,7 +160,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
 						} else {
 							int recordTime = recordInfo.getInt("time_count");
 							if (recordFile != null) {
-								// isSend reflects the last move event. A true value sends the clip
+								// isSend is set on press and updated by move events. A true value sends the clip
 								// when it lasted at least one counted second. Otherwise the file
 								// is deleted and only the delete result is logged.
 								if (isSend) {
@@ -843,7 +843,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
 		case 3023:
 		case 3024:
 		case 3021:
-			if (data != null) {
+			if (data != null && (data.getData() != null || requestCode != 3023)) {
 				Uri temp = data.getData();
 				boolean drawFlag = data.getBooleanExtra("drawFlag", false);
 				if (drawFlag) {
@@ -904,7 +904,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
 						pName = "";
 					}
 					// At most four names are joined, and "..." is added once there are more than
-					// three targets. Targets A to E give "A,B,C,D...".
+					// four targets. Targets A to E give "A,B,C,D...".
 					if (i < 4) {
 						if (names.length() == 0) {
 							names = pName;
@@ -915,7 +915,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
 						break;
 					}
 				}
-				if (targets.length() > 3) {
+				if (targets.length() > 4) {
 					names = names + "...";
 				}
 				targetNotice.setPersonNames(names);
@@ -1019,6 +1019,9 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
 				listView.setSelection(adapter.getCount() - 1);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			Logger.e(e.getMessage());
+			Toast.makeText(this, getString(R.string.send_fail), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1056,6 +1059,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
 		case R.id.record_btn:
 			int action = event.getAction();
 			if (action == MotionEvent.ACTION_DOWN) {
+				isSend = true;
 				MediaPlayService.getInstance().stopPlay();
 				recordingView.showAtLocation((View) findViewById(R.id.chat_layout), Gravity.CENTER, 0, 0);
 			} else if (action == MotionEvent.ACTION_UP) {
