@@ -89,6 +89,7 @@ public class PushSettingActivity extends BaseActivity implements ConfigureTitleB
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		mHandler.removeCallbacks(setadmingrouptimeOut);
 	}
 
 	/**
