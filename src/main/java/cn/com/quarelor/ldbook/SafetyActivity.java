@@ -11,12 +11,22 @@ import cn.com.quarelor.spbook.R;
  * Splash screen that switches to login after 3 seconds.
  */
 public class SafetyActivity extends Activity implements Runnable {
+	private Handler handler;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.safety);
-		Handler handler = new Handler();
+		handler = new Handler();
         handler.postDelayed(this, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacks(this);
+		}
+		super.onDestroy();
 	}
 
 	private void gotoLogin(){
