@@ -266,6 +266,9 @@ public class SecondDepartActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         if (OnlineCast != null) {
             unregisterReceiver(OnlineCast);
         }
@@ -414,23 +417,23 @@ public class SecondDepartActivity extends BaseActivity implements
     }
     
     /**
-     * This runs on an executor thread, not the UI thread. The result field set here is read later
-     * by showData and by the runOnUiThread block, so showData must not run before this method has
-     * assigned result.
+     * This runs on an executor thread, not the UI thread. The result field is assigned in the
+     * runOnUiThread block and read later by showData, so showData must not run before that block
+     * has assigned result.
      */
     private void loadEmps() {
+        final EmpResult loaded;
         if (isChecked) {
             // In choose mode every employee is loaded, and emprow's depart id is ignored.
             // Otherwise only the rows under emprow's department are loaded.
-            result = DepartPojo.findAllEmployee();
+            loaded = DepartPojo.findAllEmployee();
         } else {
-            result = DepartPojo.findEmployeeSecond(emprow.getDepartId());
+            loaded = DepartPojo.findEmployeeSecond(emprow.getDepartId());
         }
-        sourcePojo = result.getRows();
+        final List<EmpRow> shown;
         
         if (MyApp.getInstance().getShowOrder()) {
-            List<EmpRow> empRows = result.getRows();
-            sourcePojo = result.getRows();
+            List<EmpRow> empRows = loaded.getRows();
 
             // 排序
             boolean exchange = false;
@@ -456,7 +459,7 @@ public class SecondDepartActivity extends BaseActivity implements
                 }
             }
             // 排序
-            List<EmpRow> empRow_real = result.getRows();
+            List<EmpRow> empRow_real = loaded.getRows();
             exchange = false;
             for (int i = 0; i < empRows.size(); i++) {
                 exchange = false;
@@ -484,15 +487,18 @@ public class SecondDepartActivity extends BaseActivity implements
                 empRow_last.add(empRow_real.get(i));
             }
             
-            adapter.addAll(empRow_last);
+            shown = empRow_last;
             
         } else {
-            adapter.addAll(result.getRows());
+            shown = loaded.getRows();
         }
         runOnUiThread(new Runnable() {
             
             @Override
             public void run() {
+                result = loaded;
+                sourcePojo = loaded.getRows();
+                adapter.addAll(shown);
                 dialog.dismiss();
                 // Choose mode always uses the alphabetic index, whatever the result type or sort
                 // key.
@@ -608,6 +614,9 @@ public class SecondDepartActivity extends BaseActivity implements
 
             @Override
             protected void onPostExecute(List result) {
+                if (!queryStr.equals(searchEdit.getText().toString())) {
+                    return;
+                }
                 adapter = new EmpsAdapter(SecondDepartActivity.this, false,
                         isChecked);
                 adapter.addAll(result);
