@@ -210,7 +210,7 @@ public class SelectVideoActivity extends BaseActivity implements LoaderManager.L
                 allPhotosTemp.put(parentPath, data);
             }
         }
-        cursor.close();
+        list.clear();
         // Groups are flattened in HashMap iteration order, which is unspecified, so folders do not
         // appear in date order.
         for (Map.Entry<String, List<VideoModel>> entry : allPhotosTemp.entrySet()) {
