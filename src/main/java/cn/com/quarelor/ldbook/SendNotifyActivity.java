@@ -229,9 +229,12 @@ public class SendNotifyActivity extends BaseActivity implements ConfigureTitleBa
 						imagePath = tempImgPath;
 						Bitmap bitmap = DisplayUtil.decodeFile(imagePath);
 						OutputStream os = new FileOutputStream(imagePath);
-						bitmap.compress(Bitmap.CompressFormat.JPEG,100,os);
-						os.flush();
-						os.close();
+						try {
+							bitmap.compress(Bitmap.CompressFormat.JPEG,100,os);
+							os.flush();
+						} finally {
+							os.close();
+						}
 					} catch (Exception e) {
 					}
 				}
@@ -256,11 +259,13 @@ public class SendNotifyActivity extends BaseActivity implements ConfigureTitleBa
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 		if (cursor == null)
-			throw new RuntimeException(String.format("Could not resolve file name for url: {0}", uri.toString()));
-		cursor.moveToFirst();
-		String ret = cursor.getString(0);
-		cursor.close();
-		return ret;
+			throw new RuntimeException(String.format("Could not resolve file name for url: %s", uri.toString()));
+		try {
+			cursor.moveToFirst();
+			return cursor.getString(0);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	protected void doTakePhoto() {
@@ -299,7 +304,7 @@ public class SendNotifyActivity extends BaseActivity implements ConfigureTitleBa
 		popupWindowView.findViewById(R.id.button1).setOnClickListener(this);
 		popupWindowView.findViewById(R.id.button2).setOnClickListener(this);
 		popupWindowView.findViewById(R.id.button3).setOnClickListener(this);
-		popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(preview, Gravity.CENTER, 0, 0);
 	}
 
 	@Override
@@ -333,7 +338,6 @@ public class SendNotifyActivity extends BaseActivity implements ConfigureTitleBa
 		try {
 			HttpEntity entity = new ByteArrayEntity(out.toByteArray());
 			httpClient.post(this, url, entity, null, imgResponseHandler);
-			imagePath = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e(e.getMessage());
