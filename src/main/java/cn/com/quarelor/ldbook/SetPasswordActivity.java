@@ -138,6 +138,16 @@ public class SetPasswordActivity extends BaseActivity implements ConfigureTitleB
 				}
 			}
 			
+			@Override
+			public void onFailure(int statusCode, org.apache.http.Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				try {
+					dialog.dismiss();
+					ToastUtil.showMessage(SetPasswordActivity.this, getString(R.string.toast_fail_pwd));
+				} catch (Exception e) {
+				}
+			}
+			
 		};
 		
 		String url = String.format(Constant.API_URL()+"ls_updatePassword.do?teacherId=%s&newPassword=%s&oldPassword=%s",
