@@ -21,6 +21,8 @@ public class SplashActivity extends Activity implements Runnable {
 
 	private int num = 0;
 
+	private final Handler handler = new Handler();
+
 	@RequiresApi(api = Build.VERSION_CODES.M)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,9 +41,9 @@ public class SplashActivity extends Activity implements Runnable {
 				}
 			}
 			// The login screen opens after a 3 s delay. After a granted request the delay is 2 s.
-			new Handler().postDelayed(this, 3000);
+			handler.postDelayed(this, 3000);
 		}else {
-			new Handler().postDelayed(this, 3000);
+			handler.postDelayed(this, 3000);
 		}
 	}
 
@@ -51,11 +53,17 @@ public class SplashActivity extends Activity implements Runnable {
 		// Only the first entry, camera, decides the outcome. A refusal leaves the splash open with
 		// a toast and no navigation.
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			new Handler().postDelayed(this, 2000);
+			handler.postDelayed(this, 2000);
 		}else {
 			ToastUtil.showMessage(this, "权限申请失败");
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(this);
+		super.onDestroy();
 	}
 
 	private void gotoLogin() {
