@@ -65,7 +65,8 @@ public class SystemNotificaActivity extends BaseActivity implements
 	 */
 	String title;
 	/**
-	 * False until the first page reply arrives; decides which toast an empty reply shows.
+	 * False until the first page reply arrives, and again after a full reload; decides which toast
+	 * an empty reply shows.
 	 */
 	private boolean isFirst;
 	private DownLoadMoreListView system_listview;
@@ -185,7 +186,7 @@ public class SystemNotificaActivity extends BaseActivity implements
 
 	/**
 	 * Fetches a task detail and hands it to WordTool. Only the first array element is read, so an
-	 * empty array throws a JSONException that is only printed, and nothing opens.
+	 * empty array throws a JSONException; nothing opens and a retry toast is shown.
 	 */
 	public void getInfo_simple(String url) {
 		OkHttpUtils.getInstance().get().url(url).build()
@@ -194,6 +195,7 @@ public class SystemNotificaActivity extends BaseActivity implements
 					@Override
 					public void onFailure(Throwable e) {
 						super.onFailure(e);
+						showInfoFail();
 					}
 
 					@Override
@@ -318,9 +320,20 @@ public class SystemNotificaActivity extends BaseActivity implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showInfoFail();
 						}
 					}
 				});
+	}
+
+	private void showInfoFail() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(SystemNotificaActivity.this,
+						getString(R.string.request_fail_retry), Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**
@@ -409,6 +422,8 @@ public class SystemNotificaActivity extends BaseActivity implements
 		// Unregisters to match the register in onCreate, so no events reach this activity after it
 		// is destroyed.
 		EventBus.getDefault().unregister(this);
+		mHandler.removeCallbacks(setadmingrouptimeOut);
+		mmhander.removeCallbacks(mgetrunnable);
 	}
 
 	/**
@@ -481,7 +496,7 @@ public class SystemNotificaActivity extends BaseActivity implements
 							.getInt("message_type")
 							+ "");
 				}
-				if (jsonObject.has("messageId")) {
+				if (!jsonObject.isNull("messageId")) {
 					taskModel.setMessageId(jsonObject.getString("messageId"));
 				}
 				if (!jsonObject.isNull("owner")) {
@@ -680,6 +695,7 @@ public class SystemNotificaActivity extends BaseActivity implements
 	 */
 	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void onUserEvent(SystemNotificaEvent event) {
+		isFirst = false;
 		list.clear();
 		list_task.clear();
 		getSystemList(0);
