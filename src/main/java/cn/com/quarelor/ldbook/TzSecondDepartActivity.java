@@ -287,7 +287,7 @@ public class TzSecondDepartActivity extends BaseActivity implements
 		this.emprow = (EmpRow) this.getIntent().getSerializableExtra("obj");
 
 		// Must happen before loadEmps, which queries by getDepartId.
-		if (isChecked) {
+		if (isChecked && !this.getIntent().getBooleanExtra("sub_depart", false)) {
 			this.emprow.setDepartId(null); // 第一级部门全部作为选择条件
 		}
 
@@ -488,6 +488,7 @@ public class TzSecondDepartActivity extends BaseActivity implements
 			Intent intent = new Intent(this, TzSecondDepartActivity.class);
 			if (isChecked) {
 				intent.putExtra("contact_type", 1);
+				intent.putExtra("sub_depart", true);
 			}
 			intent.putExtra("obj", rowItem);
 			this.startActivity(intent);
