@@ -347,7 +347,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
 		MyApp.getInstance().setP2pIngFlag(false);
 		// The preview is stopped before the camera is released, and cameraDevice is then nulled so
 		// the preview methods skip it.
-		if (cameraView != null) {
+		if (cameraView != null && cameraDevice != null) {
 			cameraView.stopPreview();
 			cameraDevice.release();
 			cameraDevice = null;
@@ -622,6 +622,7 @@ public class VideoChatActivity extends BaseActivity implements View.OnClickListe
 				startPreview();
 				cameraDevice.setPreviewDisplay(holder);
 			} catch (IOException exception) {
+				cameraDevice.release();
 				cameraDevice = null;
 			}
 		}
