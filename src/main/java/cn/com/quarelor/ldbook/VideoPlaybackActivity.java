@@ -222,7 +222,9 @@ public class VideoPlaybackActivity extends BaseActivity implements ConfigureTitl
                     if (playFlag == 0) {
                         playBtn.setImageDrawable(null);
                         playBtn.setTag(1);
-                        playVideo();
+                        if (!loadFlag) {
+                            playVideo();
+                        }
                         playbackManager.start();
                     }
                 } else {
@@ -263,6 +265,7 @@ public class VideoPlaybackActivity extends BaseActivity implements ConfigureTitl
     private void downloadVideo() {
 
         InputStream is = null;
+        FileOutputStream fileOutputStream = null;
         try {
             URL url = new URL(videoUrl);
             conn = (HttpURLConnection) url.openConnection();
@@ -275,7 +278,7 @@ public class VideoPlaybackActivity extends BaseActivity implements ConfigureTitl
             if (conn.getResponseCode() == 200) {
                 localFile.createNewFile();
                 byte[] buffer = new byte[4096];
-                FileOutputStream fileOutputStream = new FileOutputStream(localFile);
+                fileOutputStream = new FileOutputStream(localFile);
                 while ((length = is.read(buffer)) != -1) {
                     fileOutputStream.write(buffer, 0, length);
                 }
@@ -301,7 +304,28 @@ public class VideoPlaybackActivity extends BaseActivity implements ConfigureTitl
             // The partial file is deleted so a later tap does not mistake it for a finished
             // download.
             loadFlag = false;
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
             localFile.delete();
+            runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    // Leaving the screen disconnects the download, which is no failure to report.
+                    if (isFinishing()) {
+                        return;
+                    }
+                    progressBar.clearAnimation();
+                    progressBar.setVisibility(View.GONE);
+                    playBtn.setVisibility(View.VISIBLE);
+                    Toast.makeText(VideoPlaybackActivity.this, getString(R.string.video_p_fail), Toast.LENGTH_SHORT).show();
+                }
+            });
             if (is != null) {
 
                 try {
