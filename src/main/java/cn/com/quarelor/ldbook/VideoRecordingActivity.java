@@ -426,7 +426,8 @@ public class VideoRecordingActivity extends Activity implements
                     // folder.
                     thum.compress(Bitmap.CompressFormat.JPEG, 50, fos);
                 } else {
-                    BitmapFactory.decodeResource(getResources(), R.drawable.icon_reocrd_start);
+                    BitmapFactory.decodeResource(getResources(), R.drawable.icon_reocrd_start)
+                            .compress(Bitmap.CompressFormat.JPEG, 50, fos);
                 }
                 fos.flush();
                 fos.close();
