@@ -105,23 +105,13 @@ public class WebViewActivity extends BaseActivity implements
                 view.getContext().startActivity(intent);
             } else {
                 view.loadUrl(url);
-                result = super.shouldOverrideUrlLoading(view, url);
+                result = true;
             }
             return result;
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            // Pass the current account to the page script
-            String str = "{userId:'" + MyApp.getInstance().getAccount().getUserid() + "',"
-                    + "cId:'" + MyApp.getInstance().getAccount().getClassId() + "',"
-                    + "schoolId:'" + MyApp.getInstance().getAccount().getSchoolId() + "',"
-                    + "className:'" + MyApp.getInstance().getAccount().getClassName() + "',"
-                    + "classId:'" + MyApp.getInstance().getAccount().getClassId() + "',"
-                    + "teacherId:'" + MyApp.getInstance().getAccount().getUserid() + "',"
-                    + "semesterId:'" + MyApp.getInstance().getAccount().getSemesterId() + "'}";
-            webView.loadUrl("javascript:setUserInfo(" + str + ")");
-
             if (url.endsWith(".mp4")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(url), "video/*");
@@ -133,6 +123,15 @@ public class WebViewActivity extends BaseActivity implements
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            // Pass the current account to the page script
+            String str = "{userId:" + JSONObject.quote(String.valueOf(MyApp.getInstance().getAccount().getUserid())) + ","
+                    + "cId:" + JSONObject.quote(String.valueOf(MyApp.getInstance().getAccount().getClassId())) + ","
+                    + "schoolId:" + JSONObject.quote(String.valueOf(MyApp.getInstance().getAccount().getSchoolId())) + ","
+                    + "className:" + JSONObject.quote(String.valueOf(MyApp.getInstance().getAccount().getClassName())) + ","
+                    + "classId:" + JSONObject.quote(String.valueOf(MyApp.getInstance().getAccount().getClassId())) + ","
+                    + "teacherId:" + JSONObject.quote(String.valueOf(MyApp.getInstance().getAccount().getUserid())) + ","
+                    + "semesterId:" + JSONObject.quote(String.valueOf(MyApp.getInstance().getAccount().getSemesterId())) + "}";
+            webView.loadUrl("javascript:setUserInfo(" + str + ")");
         }
     }
 
