@@ -90,7 +90,7 @@ public class AuthorityAdapter extends BaseAdapter {
 		holder.item_auth_title.setText(models.get(position).getName());
 		holder.item_auth_name.setText(models.get(position).getJob());
 		// uName is mapped to an id, which is used as the key for the online lookup. With no id,
-		// the icon is not set and a recycled row keeps the avatar it had.
+		// the grey local placeholder is shown.
 		String pid = uNameMap.get(models.get(position).getUname());
 		if(!TextUtils.isEmpty(pid)){
 			String iconUrl = iconMap.get(models.get(position).getUname());
@@ -112,6 +112,9 @@ public class AuthorityAdapter extends BaseAdapter {
 							holder.item_auth_icon);
 				}
 			}
+		} else {
+			AvatarUtil.displayGreyLoaclAvatar(R.drawable.people_icon_gray,
+					holder.item_auth_icon);
 		}
 		
 		return convertView;
