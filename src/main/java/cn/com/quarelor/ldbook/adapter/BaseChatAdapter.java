@@ -304,7 +304,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 				if (i > 0) {
 					ItemRow itemRow = dataList.get(i - 1);
 					if (!(itemRow instanceof SimpleMsgItem)) {
-						if (dataList.size() >= i) {
+						if (dataList.size() == i || !(dataList.get(i) instanceof SimpleMsgItem)) {
 							dataList.remove(itemRow);
 						}
 					}
@@ -447,6 +447,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 				db.beginTransaction();
 				ContentValues cv = new ContentValues();
 				cv.put("server_id", mPojo.getServerId());
+				db.insert("deletemessage", null, cv);
 				cv.clear();
 
 				db.setTransactionSuccessful();
@@ -758,7 +759,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 						// other value stays user chat. The recall request is sent only when the
 						// recipient and the stored server id are both known.
 						ChatType msgtype = ChatType.User_Chat;
-						if (c.getcType() == 0) {
+						if (c == null || c.getcType() == 0) {
 							msgtype = ChatType.User_Chat;
 						} else if (c.getcType() == 1) {
 							msgtype = ChatType.Group_Chat;
@@ -923,17 +924,29 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 											conn.setConnectTimeout(30 * 1000);
 											conn.setReadTimeout(30 * 1000);
 											conn.setInstanceFollowRedirects(true);
-											final InputStream is = conn
-													.getInputStream();
-											final OutputStream os = new FileOutputStream(
-													f);
-											FileUtil.CopyStream(is, os);
-											os.close();
-											conn.disconnect();
+											try {
+												final InputStream is = conn
+														.getInputStream();
+												try {
+													final OutputStream os = new FileOutputStream(
+															f);
+													try {
+														FileUtil.CopyStream(is, os);
+													} finally {
+														os.close();
+													}
+												} finally {
+													is.close();
+												}
+											} finally {
+												conn.disconnect();
+											}
 
 										} catch (Exception e) {
 											e.printStackTrace();
 											Logger.e(e.getMessage());
+											f.delete();
+											return null;
 										}
 										return f;
 									}
@@ -943,7 +956,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 										super.onPostExecute(result);
 										if (result == null) {
 											ToastUtil.showMessage(mContext,
-													"表情已经存在");
+													R.string.download_file_failed);
 										} else {
 											// Thumbnail creation or saving can throw here. Any
 											// such exception is swallowed, so no favourite is
