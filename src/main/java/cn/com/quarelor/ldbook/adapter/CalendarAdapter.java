@@ -72,7 +72,7 @@ public class CalendarAdapter extends BaseAdapter {
 	 */
 	public int getPrevMonth() {
 		if (cal.get(Calendar.MONTH) == cal.getActualMinimum(Calendar.MONTH)) {
-			cal.set(Calendar.YEAR, cal.get(Calendar.ERA));
+			cal.set(Calendar.YEAR, cal.get(Calendar.YEAR));
 		}
 		int month = cal.get(Calendar.MONTH);
 		if (month == 0) {
