@@ -342,7 +342,12 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
                 }
                 // Sign-in messages are JSON with longitude, latitude, location, remark, time and
                 // files. A missing key other than files ends the fill early and leaves the rest of
-                // the card as the recycled view had it. showChatItem still runs afterwards.
+                // the card's text empty. showChatItem still runs afterwards.
+                holder.qdusername.setText("");
+                holder.qddd.setText("");
+                holder.qdbz.setText("");
+                holder.qdtime.setText("");
+                holder.fjdesc.setText("");
                 try {
                     JSONObject msg = new JSONObject(item.getMsg());
                     // The marker is written as longitude then latitude.
@@ -659,6 +664,7 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
             msgHolder.rightHead = (ImageView) view.findViewById(R.id.button2);
             msgHolder.iv_resend = (ImageView) view
                     .findViewById(R.id.iv_resend);
+            msgHolder.iv_resend.setOnClickListener(this);
             msgHolder.frame = view.findViewById(R.id.frame);
             msgHolder.frame.setOnClickListener(this);
             msgHolder.frame.setOnLongClickListener(this);
@@ -963,7 +969,7 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
     }
 
     /**
-     * Holds the last resend packet that was built; the background task reads it when it runs.
+     * Holds the last resend packet that was built.
      */
     byte[] msgBody = null;
 
@@ -992,6 +998,8 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
             MessageType = Method.MessageType.MessageType_Face;
         } else if (item.getType() == 59) {
             MessageType = Method.MessageType.MessageType_Signed;
+        } else if (item.getType() == 11) {
+            MessageType = Method.MessageType.MessageType_Merger;
         } else {
             MessageType = Method.MessageType.MessageType_Image;
         }
@@ -999,20 +1007,21 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
         // An empty font type and color 0 are sent as the font info.
         fontInfo.szFontType = "";
         fontInfo.fontColor = 0;
-        msgBody = SendRequest.GroupMessage3(chan.getChannelId(),
+        final byte[] body = SendRequest.GroupMessage3(chan.getChannelId(),
                 chan.getChannelName(), model.getUserid(), model.getName(),
                 MessageType, message.getSendBody(),
                 fontInfo, message.getServerId(), userIds);
+        msgBody = body;
 
         // A body of one byte or less is treated as a failed build, and nothing is sent.
-        if (msgBody != null && msgBody.length > 1) {
+        if (body != null && body.length > 1) {
             // Tracking starts before the send is queued, keyed by server id and creation time.
             MessageTracker.getInstance().trackMsg(message.getServerId(), message.getCreateTime(), 0);
 
             MyApp.getInstance().getExcutorService().submit(new Runnable() {
                 @Override
                 public void run() {
-                    PushSDK.getInstance().sendData(mContext, msgBody);
+                    PushSDK.getInstance().sendData(mContext, body);
                     // The stored message is marked successful after sendData returns. A broadcast
                     // then asks the open chat to reload.
                     message.setSuccess(true);
@@ -1192,10 +1201,11 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
         MyApp.getInstance().getExcutorService().execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     // A request to the file URI serves as an existence check; only code 200
                     // continues.
-                    HttpURLConnection conn = (HttpURLConnection) new URL(msgItem.getFileUri()).openConnection();
+                    conn = (HttpURLConnection) new URL(msgItem.getFileUri()).openConnection();
                     int code = conn.getResponseCode();
                     // Any other code shows the expired-file toast on the UI thread. This cast
                     // requires mContext to be an Activity.
@@ -1213,6 +1223,10 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
                     // Any exception ends the attempt without a message, leaving the item not
                     // downloaded.
                     return;
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 // The manager gets the item with its tip flag off, under tag "0", and the list
                 // redraws after half a second.
