@@ -116,12 +116,12 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
     public String name = "";
 
     /**
-     * Built on the UI thread and read by the executor runnable in sendDownloadSuccessMsg.
+     * Built on the UI thread in sendDownloadSuccessMsg, which hands a copy to its executor runnable.
      */
     byte[] successMsgBody = null;
 
     /**
-     * Filled by resendMsg and read by its executor runnable. The recall handlers and uploadEnd use
+     * Filled by resendMsg, whose executor runnable sends a copy taken before it is queued. The recall handlers and uploadEnd use
      * their own local variables of the same name.
      */
     byte[] msgBody = null;
@@ -171,8 +171,8 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
 
     /**
      * The list is scanned from the end for the first row with the same id. If the row directly
-     * above it is not a message, such as a time header, that row is removed too. For example,
-     * [time, msgA] with msgA removed becomes empty.
+     * above it is not a message, such as a time header, and no message follows the removed row,
+     * that row is removed too. For example, [time, msgA] with msgA removed becomes empty.
      */
     @Override
     public void removeItem(ItemRow row) {
@@ -181,7 +181,8 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 if (i > 0) {
                     // 判断上面的数据
                     ItemRow upItem = dataList.get(i - 1);
-                    if (!(upItem instanceof SimpleMsgItem) && dataList.size() >= i) {
+                    if (!(upItem instanceof SimpleMsgItem) && (i + 1 >= dataList.size()
+                            || !(dataList.get(i + 1) instanceof SimpleMsgItem))) {
                         dataList.remove(upItem);
                     }
                 }
@@ -304,14 +305,14 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
         } else if (type == 3
                 || type == 11)             // 图片显示
         {
-            // The frame tag holds the position last bound to this recycled view. Image, face, map
-            // and video rows reload only when that position changes. Rebinding the same position,
-            // for example after notifyDataSetChanged, leaves the whole row untouched, including
-            // avatar and resend state.
-            if (holder.frame.getTag() == null || (holder.frame.getTag() != null
-                    && (int) holder.frame.getTag() != (int) position)) {
+            // The frame tag holds the position of the row and the main view tag the item last
+            // bound to this recycled view. Image, face, map and video rows reload only when that
+            // item changes. Rebinding the same item, for example after notifyDataSetChanged,
+            // leaves the rest of the row untouched, including avatar and resend state.
+            holder.frame.setTag(position);
+            if (holder.mainView.getTag() != getItem(position)) {
                 ImageMsgItem imgItem = (ImageMsgItem) getItem(position);
-                holder.frame.setTag(position);
+                holder.mainView.setTag(imgItem);
                 // The old picture is cleared first so a recycled row does not show the previous
                 // image while the new one loads.
                 holder.imgView.setImageDrawable(null);
@@ -402,11 +403,11 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             }
 
         } else if (type == 4) {
-            if (holder.frame.getTag() == null || (holder.frame.getTag() != null
-                    && (int) holder.frame.getTag() != (int) position)) {
+            holder.frame.setTag(position);
+            if (holder.mainView.getTag() != getItem(position)) {
                 // 地图显示
                 MapMsgItem mapItem = (MapMsgItem) getItem(position);
-                holder.frame.setTag(position);
+                holder.mainView.setTag(mapItem);
                 holder.imgView.setImageDrawable(null);
                 // The message text supplies the marker coordinates for a static map at zoom 17,
                 // sized 450*270.
@@ -418,11 +419,11 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             }
 
         } else if (type == 5) {
-            if (holder.frame.getTag() == null || (holder.frame.getTag() != null
-                    && (int) holder.frame.getTag() != (int) position)) {
+            holder.frame.setTag(position);
+            if (holder.mainView.getTag() != getItem(position)) {
 
                 VideoMsgItem videoItem = (VideoMsgItem) getItem(position);
-                holder.frame.setTag(position);
+                holder.mainView.setTag(videoItem);
                 holder.imagVideo.setImageDrawable(null);
                 VideoLoaderPro.getInstance().displayChatVedio(videoItem, holder.imagVideo, "", 0);
                 showChatItem(videoItem.getIsSend(), holder, videoItem, type);
@@ -682,8 +683,8 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
     @Override
     public boolean onLongClick(View v) {
         toForword(v);
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press, so no click follows it.
+        return true;
     }
 
     /**
@@ -1047,18 +1048,29 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                                             conn.setConnectTimeout(30000);
                                             conn.setReadTimeout(30000);
                                             conn.setInstanceFollowRedirects(true);
-                                            InputStream is = conn.getInputStream();
-                                            OutputStream os = new FileOutputStream(f2);
-                                            FileUtil.CopyStream(is, os);
-                                            os.close();
-                                            conn.disconnect();
+                                            InputStream is = null;
+                                            OutputStream os = null;
+                                            try {
+                                                is = conn.getInputStream();
+                                                os = new FileOutputStream(f2);
+                                                FileUtil.CopyStream(is, os);
+                                            } finally {
+                                                if (os != null) {
+                                                    os.close();
+                                                }
+                                                if (is != null) {
+                                                    is.close();
+                                                }
+                                                conn.disconnect();
+                                            }
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             Logger.e(e.getMessage());
+                                            f2.delete();
+                                            return null;
                                         }
-                                        // f2 is returned even when the download failed, so
-                                        // onPostExecute always receives a file and builds the
-                                        // favourite from whatever is on disk.
+                                        // f2 is returned only when the download succeeded. A
+                                        // failed download is removed and null is returned.
                                         file = f2;
                                     }
                                     return file;
@@ -1068,11 +1080,11 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                                 protected void onPostExecute(File file) {
                                     super.onPostExecute(file);
                                     if (file == null) {
-                                        ToastUtil.showMessage(mContext, "表情已经存在");
+                                        ToastUtil.showMessage(mContext, "添加表情失败");
                                         return;
                                     }
                                     // Any failure while building the thumbnail or saving the
-                                    // record is swallowed, and the user sees no message.
+                                    // record is logged and reported to the user.
                                     try {
                                         ImageLoaderPro.LocalThumb localThumb =
                                                 ImageLoaderPro.createThumbImage(f2.getAbsolutePath());
@@ -1091,6 +1103,8 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                                         Smilies.updateImojiList();
                                         EventBus.getDefault().post(new EmojiEvent("gridview"));
                                     } catch (Exception e) {
+                                        e.printStackTrace();
+                                        ToastUtil.showMessage(mContext, "添加表情失败");
                                     }
                                 }
                             };
@@ -1170,19 +1184,19 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.open_otherapp),
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        // The first intent from one gettargetintent() list is the chooser base. A
-                        // second call supplies the initial intents.
-                        Intent chooserintent = Intent.createChooser((Intent) gettargetintent().remove(0),
+                        // The first intent of one gettargetintent() list is the chooser base and
+                        // the rest are its initial intents; each carries the file.
+                        List<Intent> targetintents = gettargetintent();
+                        Uri url = Uri.fromFile(new File(item.getLocalFile()));
+                        for (Intent target : targetintents) {
+                            target.putExtra(Intent.EXTRA_STREAM, url);
+                        }
+                        Intent chooserintent = Intent.createChooser(targetintents.remove(0),
                                 mContext.getResources().getString(R.string.sel_useapp));
                         if (chooserintent != null) {
-                            Uri url = Uri.fromFile(new File(item.getLocalFile()));
-
-                            chooserintent.setAction(Intent.ACTION_SEND);
-                            chooserintent.setType("*/*");
-                            chooserintent.putExtra(Intent.EXTRA_STREAM, url);
                             chooserintent
                                     .putExtra(Intent.EXTRA_INITIAL_INTENTS,
-                                            (Parcelable[]) gettargetintent().toArray(new Parcelable[0]));
+                                            (Parcelable[]) targetintents.toArray(new Parcelable[0]));
                             try {
                                 mContext.startActivity(chooserintent);
                             } catch (ActivityNotFoundException ex) {
@@ -1451,13 +1465,15 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                                 // "[" and the first "]" loses its first and last characters and is
                                 // split on "||". Element [1] is the image. "x[{a||b}]" gives
                                 // "{a||b}", then "a||b", then "b". Content with "[" before "]" but
-                                // no "||" inside throws.
+                                // no "||" inside adds nothing.
                                 String getString = messagePojo.getContent()
                                         .substring(messagePojo.getContent().indexOf("[") + 1,
                                                 messagePojo.getContent().indexOf("]"));
                                 String imagepath = getString.substring(1, getString.length() - 1);
                                 String[] imgs = imagepath.split("\\|\\|");
-                                imageList.add(imgs[1]);
+                                if (imgs.length > 1) {
+                                    imageList.add(imgs[1]);
+                                }
                             }
                         }
 
@@ -1565,7 +1581,13 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                     // adapter's life. The map write and refresh are posted to the UI thread
                     // because bindView reads the map there. The cast requires mContext to be an
                     // Activity.
-                    if (urlConnection.getResponseCode() != 200) {
+                    int responseCode;
+                    try {
+                        responseCode = urlConnection.getResponseCode();
+                    } finally {
+                        urlConnection.disconnect();
+                    }
+                    if (responseCode != 200) {
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1665,12 +1687,13 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                 getContext().sendBroadcast(intent2);
             }
             // The body is sent from a background thread while the caller stays on the UI thread.
-            // The runnable reads the field, not a local copy.
+            // The runnable reads a local copy taken here, not the field.
+            final byte[] tipBody = successMsgBody;
             MyApp.getInstance().getExcutorService().submit(new Runnable() {
 
                 @Override
                 public void run() {
-                    PushSDK.getInstance().sendData(mContext, successMsgBody);
+                    PushSDK.getInstance().sendData(mContext, tipBody);
                 }
             });
         }
@@ -1726,10 +1749,11 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
         if (msgBody != null && msgBody.length > 1) {
             MessageTracker.getInstance().trackMsg(message.getServerId(), message.getCreateTime(), 0);
 
+            final byte[] body = msgBody;
             MyApp.getInstance().getExcutorService().submit(new Runnable() {
                 @Override
                 public void run() {
-                    PushSDK.getInstance().sendData(mContext, msgBody);
+                    PushSDK.getInstance().sendData(mContext, body);
                     message.setSuccess(true);
                     message.save();
                 }
@@ -1832,11 +1856,9 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
      */
     @Override
     public void uploadEnd(FileMsgItem fileMsgItem, String response) {
-        // These flags are set before the database lookup, so the row shows success even when the
-        // database row is missing or the response is too short.
-        fileMsgItem.setSuccess(true);
-        fileMsgItem.setUploadFlag(true);
-        fileMsgItem.setDownload(2);
+        // The row keeps the resend option unless the response is usable and the file message is
+        // sent below.
+        fileMsgItem.setUploadFlag(false);
 
         final MessagePojo mPojo = new Select().from(MessagePojo.class)
                 .where("Id=?", fileMsgItem.getId()).executeSingle();
@@ -1846,6 +1868,9 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             // base URL's "postdata/", the item's URI.
             String[] msgs = response.split("\\|\\|");
             if (msgs.length > 1) {
+                fileMsgItem.setSuccess(true);
+                fileMsgItem.setUploadFlag(true);
+                fileMsgItem.setDownload(2);
                 //如果上传成功,就将文件copy到files目录下面,然后发送消息
                 FileUtil.copyFile(fileMsgItem.getLocalFile().replaceAll("\\|\\|", ""), "files",
                         fileMsgItem.getFileName());
@@ -1890,7 +1915,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             }
         }
         // The delay lets the event subscriber and tracker run before the row is redrawn in its
-        // sent state.
+        // new state.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
