@@ -917,7 +917,12 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
 				try {
 					URL url = new URL(msgItem.getFileUri());
 					HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-					int responseCode = urlConnection.getResponseCode();
+					int responseCode;
+					try {
+						responseCode = urlConnection.getResponseCode();
+					} finally {
+						urlConnection.disconnect();
+					}
 					if (responseCode != 200) {
 						// 文件已过期，标记并提示
 						((Activity) mContext).runOnUiThread(new Runnable() {
@@ -1027,17 +1032,18 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
 		Method.FontInfo fontInfo=new Method.FontInfo();
 		fontInfo.szFontType="";
 		fontInfo.fontColor=0;
-		msgBody=SendRequest.UserMessage2(target.getPid(), account.getUserid(),
+		msgBody=SendRequest.UserMessage2(target != null ? target.getPid() : rItemRow.getSendTo(), account.getUserid(),
 				account.getName(), type, mPojo.getSendBody(), fontInfo,mPojo.getServerId());
 		rItemRow.setSuccess(true);
 		this.notifyDataSetChanged();
         // A body of one byte or less is not tracked or sent.
         if (msgBody != null && msgBody.length > 1) {
 			MessageTracker.getInstance().trackMsg(mPojo.getServerId(),mPojo.getCreateTime(), 0);
+			final byte[] sendBody = msgBody;
 			MyApp.getInstance().getExcutorService().submit(new Runnable() {
 				@Override
 				public void run() {
-					PushSDK.getInstance().sendData(mContext, msgBody);
+					PushSDK.getInstance().sendData(mContext, sendBody);
 					mPojo.setSuccess(true);
 					mPojo.save();
 				}
@@ -1105,6 +1111,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
 	public void onDestory() {
 		// 取消注册监听文件下载的服务
 				FileDownloadManager.getInstance().removeListener(this);
+				FileUploadManager.getInstance().removeListener();
 	}
 
 	@Override
