@@ -123,10 +123,13 @@ public class ContactGridAdapter extends EnhancedAdapter<ContactGridItem> impleme
 	public void setAddModel(boolean flag) {
 		isAddModel = flag;
 
-		if (!isAddModel && dataList.size() > 0) {
+		if (!isAddModel && dataList.size() > 0 && dataList.get(dataList.size() - 1).isAdd()) {
 			dataList.remove(dataList.size() - 1);
 			notifyDataSetChanged();
 		} else if (isAddModel) {
+			if (dataList.size() > 0 && dataList.get(dataList.size() - 1).isAdd()) {
+				dataList.remove(dataList.size() - 1);
+			}
 			setAddBtn();
 			notifyDataSetChanged();
 		}
@@ -169,12 +172,16 @@ public class ContactGridAdapter extends EnhancedAdapter<ContactGridItem> impleme
 	}
 
 	/**
-	 * Leaves out the last item, taken to be the add cell.
+	 * Leaves out the last item when it is the add cell.
 	 */
 	public String[] getIds() {
-		String[] ids = new String[getCount() - 1];
+		int count = getCount();
+		if (count > 0 && getItem(count - 1).isAdd()) {
+			count--;
+		}
+		String[] ids = new String[count];
 
-		for (int i = 0; i < getCount() - 1; i++) {
+		for (int i = 0; i < count; i++) {
 			ids[i] = getItem(i).getId();
 		}
 		return ids;
