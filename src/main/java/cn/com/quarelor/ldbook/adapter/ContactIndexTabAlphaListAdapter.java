@@ -113,6 +113,8 @@ public class ContactIndexTabAlphaListAdapter extends BaseAdapter {
             holder.name.setText(ps.getPname()+" ["+mContext.getResources().getString(R.string.job)+": "+ppost+"]");
         }else if (!TextUtils.isEmpty(ps.getPname())) {
             holder.name.setText(ps.getPname());
+        } else {
+            holder.name.setText("");
         }
         String pgroupName = "";
         if (!TextUtils.isEmpty(ps.getPsecgroupname())) {
@@ -138,7 +140,7 @@ public class ContactIndexTabAlphaListAdapter extends BaseAdapter {
         // key is a space. Later rows show it only when their key differs from the row above.
         String currentStr = ps.getPsort_key().toUpperCase();
         String previewStr = ((position - 1) >= 0) ? models.get(position - 1)
-                .getPsort_key() : " ";
+                .getPsort_key().toUpperCase() : " ";
         if (!previewStr.equals(currentStr)) {
             holder.alpha.setVisibility(View.VISIBLE);
             holder.alpha.setText(currentStr);
