@@ -49,9 +49,9 @@ public class EmojiPagerAdapter extends FragmentPagerAdapter implements
 		this.listener = listener;
 		this.circleIndicator = circleIndicator;
 		this.tabView = tabView;
-		// The indicator's initial total always comes from group 0, whatever selectedItem is.
-		circleIndicator.setTotal(Smilies.getEmojiGroup(0).getTotal());
-		circleIndicator.setCurrentItem(selectedItem);
+		// The indicator's initial total comes from the selected group, starting at its first dot.
+		circleIndicator.setTotal(Smilies.getEmojiGroup(selectedItem).getTotal());
+		circleIndicator.setCurrentItem(0);
 		// Each tab child's id is overwritten with its index, so onClick can switch on it; only
 		// indices 0 to 4 are handled.
 		for (int i = 0; i < tabView.getChildCount(); i++) {
