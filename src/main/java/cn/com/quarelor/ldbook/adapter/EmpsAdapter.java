@@ -336,6 +336,7 @@ public class EmpsAdapter extends EnhancedAdapter<EmpRow> {
 			}
 			Set<String> default_index = alphaIndexer.keySet();
 			ArrayList<String> indexArray = new ArrayList<String>(default_index);
+			indexArray.remove(null);
 			Collections.sort(indexArray);
 			sections = new String[indexArray.size()];
 			indexArray.toArray(sections);
