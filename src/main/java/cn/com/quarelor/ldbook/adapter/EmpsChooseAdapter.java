@@ -132,7 +132,11 @@ public class EmpsChooseAdapter extends EnhancedAdapter<EmpRow> {
                 try {
                     if (!TextUtils.isEmpty(empRow.getGroupId())) {
                         DepartPojo pojo_groupId = new Select().from(DepartPojo.class).where("did=?", empRow.getGroupId()).executeSingle();
-                        vHolder.subTitle.setText(pojo_groupId.getDepartName());
+                        if (pojo_groupId != null) {
+                            vHolder.subTitle.setText(pojo_groupId.getDepartName());
+                        } else {
+                            vHolder.subTitle.setText("");
+                        }
                     } else {
                         DepartPojo pojo = new Select().from(DepartPojo.class).where("did=?", empRow.getDepartId()).executeSingle();
                         if (pojo != null) {
