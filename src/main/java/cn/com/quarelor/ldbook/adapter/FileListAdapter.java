@@ -162,9 +162,15 @@ public class FileListAdapter extends EnhancedAdapter<FileMsgItem> implements Vie
                         try {
                             URL url = new URL(item.getFileUri());
                             HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                            int responseCode;
+                            try {
+                                responseCode = con.getResponseCode();
+                            } finally {
+                                con.disconnect();
+                            }
                             // A non-200 answer marks the URI expired and shows a toast. A 200
                             // starts the download on the handler thread.
-                            if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {//文件已过期
+                            if (responseCode != HttpURLConnection.HTTP_OK) {//文件已过期
                                 ((Activity) mContext).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
