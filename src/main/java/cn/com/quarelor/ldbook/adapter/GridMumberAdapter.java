@@ -64,6 +64,8 @@ public class GridMumberAdapter extends EnhancedAdapter<PersonPojo> {
         ViewHolder vHolder = (ViewHolder) view.getTag();
         if (!TextUtils.isEmpty(personPojo.getName())) {
             vHolder.nameView.setText(personPojo.getName());
+        } else {
+            vHolder.nameView.setText("");
         }
         // Admin 1 shows the grouppig badge, any other non-zero value shows groupmanager, and 0
         // hides the badge.
