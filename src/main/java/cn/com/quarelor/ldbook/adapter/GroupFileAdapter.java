@@ -341,9 +341,10 @@ public class GroupFileAdapter extends EnhancedAdapter<FileMsgItem> implements Vi
 					
 					public void run() {
 						URL url;
+						HttpURLConnection urlConnection = null;
 						try {
 							url = new URL(item.getFileUri());
-							HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+							urlConnection = (HttpURLConnection) url.openConnection();
 							// Any status other than 200 marks the file expired. The UI update goes
 							// through runOnUiThread, so mContext must be an Activity here.
 							if(urlConnection.getResponseCode() !=200){
@@ -381,6 +382,10 @@ public class GroupFileAdapter extends EnhancedAdapter<FileMsgItem> implements Vi
 							// unchanged.
 							e.printStackTrace();
 							Logger.e(e.getMessage());
+						} finally {
+							if (urlConnection != null) {
+								urlConnection.disconnect();
+							}
 						}
 					}
 				});
@@ -418,15 +423,15 @@ public class GroupFileAdapter extends EnhancedAdapter<FileMsgItem> implements Vi
 	public boolean onLongClick(View view) {
 		final FileMsgItem groupSharingPojo = (FileMsgItem) view.getTag();
 		String[] btns = {MyApp.getContext().getResources().getString(R.string.forward_send),MyApp.getContext().getResources().getString(R.string.open_otherapp)};
-		// The owner or an admin gets four entries, other users only two. Index 0 forwards, index 1
-		// opens in another app, and every other index runs the delete request.
+		// The owner or an admin gets four entries, other users only two. Indexes 0 and 2 forward,
+		// index 1 opens in another app, and every other index runs the delete request.
 		if (groupSharingPojo.getSpeckId().equals(MyApp.getInstance().getAccount().getUserid())|| isAdmim) {
 			btns = new String[] { MyApp.getContext().getResources().getString(R.string.forward_send),MyApp.getContext().getResources().getString(R.string.open_otherapp), MyApp.getContext().getResources().getString(R.string.forward_send), MyApp.getContext().getResources().getString(R.string.delete) };
 		} 
 		TwDialogBuilder builder = new TwDialogBuilder(mContext);
 		builder.setItems(btns, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				if (which == 0) {
+				if (which == 0 || which == 2) {
 					if(hashMap ==null || !hashMap.containsKey(groupSharingPojo.getFileUri())){
 						Intent intent = new Intent(mContext, ForwardActivity.class);
 						groupSharingPojo.setType(9);
