@@ -167,13 +167,9 @@ public class MeetingAdapter extends BaseChatAdapter{
     @Override
     protected void bindView(View view, Context context, int position) {
         MsgHolder holder = (MsgHolder)view.getTag();
-        // Skip rebinding when this row already shows the given position
+        // Clear the stored position so the row is always rebound for the given position
         if(holder.frame != null && holder.frame.getTag() != null) {
-            if(holder.frame.getTag() != null) {
-                if(((Integer)holder.frame.getTag()).intValue() == position) {
-                    return;
-                }
-            }
+            holder.frame.setTag(null);
         }
         
         int type = getItemViewType(position);
@@ -427,10 +423,10 @@ public class MeetingAdapter extends BaseChatAdapter{
 
     @Override
     public boolean onLongClick(View v) {
-         // Returning false leaves the long press unconsumed, so the same touch can still reach
-         // onClick after the forward action.
+         // Returning true consumes the long press, so the same touch does not reach onClick
+         // after the forward action.
          toForword(v);
-         return false;
+         return true;
     }
     
     @Override
@@ -646,10 +642,11 @@ public class MeetingAdapter extends BaseChatAdapter{
 
             // The row is marked successful and saved once sendData returns. The broadcast then
             // asks the chat screen to refresh.
+            final byte[] body = msgBody;
             MyApp.getInstance().getExcutorService().submit(new Runnable() {
                 @Override
                 public void run() {
-                    PushSDK.getInstance().sendData(mContext, msgBody);
+                    PushSDK.getInstance().sendData(mContext, body);
                     message.setSuccess(true);
                     message.save();
                     
