@@ -192,9 +192,10 @@ public class MeetingFileAdapter extends EnhancedAdapter<Method.AttachFile> imple
 			
 			@Override
 			public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url2 = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+                    conn = (HttpURLConnection) url2.openConnection();
                     // Any status other than 200 counts as a missing file. The cast below needs
                     // mContext to be an Activity.
                     if (conn.getResponseCode() != 200) {
@@ -230,6 +231,10 @@ public class MeetingFileAdapter extends EnhancedAdapter<Method.AttachFile> imple
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 			}
 		});
