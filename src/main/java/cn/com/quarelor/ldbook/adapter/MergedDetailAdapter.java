@@ -294,7 +294,7 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
             // The bundle text is "||"-separated: field 0 is the title and field 2 is a
             // ";"-separated list of message ids. For example, "Chat||x||a;b;c" gives a count of 3.
             // split drops trailing empty fields, so "t||x||" yields only 2 parts; the texts are
-            // then left unchanged.
+            // then cleared.
             String[] chat = msg.split("\\|\\|");
             if (chat != null && chat.length > 2) {
                 holder.mergemsgtitle.setTextColor(mContext.getResources().getColor(R.color.black));
@@ -309,6 +309,9 @@ public class MergedDetailAdapter extends BaseChatAdapter implements FileDownload
                 holder.mergemsgtitle.setText(chat[0]);
                 holder.mergemsgbottom.setText(title2);
 
+            } else {
+                holder.mergemsgtitle.setText("");
+                holder.mergemsgbottom.setText("");
             }
         } else {
 
