@@ -166,18 +166,22 @@ public class MyForwardAdapter extends BaseAdapter {
 
     public void checkAllPerson() {
         for (PersonPojo pojo : dataList) {
+            if (!pojo.isChecked()) {
+                checkNum++;
+            }
             pojo.setChecked(true);
         }
-        checkNum += dataList.size();
         this.notifyDataSetChanged();
     }
 
     public void unCheckAllPerson() {
         if (dataList.size() != 0) {
             for (PersonPojo pojo : dataList) {
+                if (pojo.isChecked()) {
+                    checkNum--;
+                }
                 pojo.setChecked(false);
             }
-            checkNum -= dataList.size();
             this.notifyDataSetChanged();
         }
     }
