@@ -98,7 +98,7 @@ public class MyForwardAdapter2 extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.checkView.setVisibility(View.GONE);
+        holder.checkView.setVisibility(checked ? View.VISIBLE : View.GONE);
         PersonPojo row = dataList.get(position);
         holder.checkView.setSelected(row.isChecked());
         holder.nameText.setText(row.getName());
@@ -170,23 +170,31 @@ public class MyForwardAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Adds the full list size to checkNum. notifyDataSetChanged also rebuilds the letter index.
+     * Adds the number of newly checked rows to checkNum. notifyDataSetChanged also rebuilds the letter index.
      */
     public void checkAllPerson() {
+        int added = 0;
         for (PersonPojo pojo : dataList) {
+            if (!pojo.isChecked()) {
+                added++;
+            }
             pojo.setChecked(true);
         }
-        checkNum = checkNum + dataList.size();
+        checkNum = checkNum + added;
         notifyDataSetChanged();
     }
 
     public void unCheckAllPerson() {
         // An empty list leaves the counter alone and triggers no redraw.
         if (dataList.size() != 0) {
+            int removed = 0;
             for (PersonPojo pojo : dataList) {
+                if (pojo.isChecked()) {
+                    removed++;
+                }
                 pojo.setChecked(false);
             }
-            checkNum = checkNum - dataList.size();
+            checkNum = checkNum - removed;
             notifyDataSetChanged();
         }
     }
