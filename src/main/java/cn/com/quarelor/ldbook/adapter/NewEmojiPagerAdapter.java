@@ -160,12 +160,12 @@ public class NewEmojiPagerAdapter extends FragmentPagerAdapter implements View.O
     @Override
     public void onPageSelected(int position) {
         // Assumes exactly five groups and at least five tab children, since getChildAt returns
-        // null past the end. The indicator receives the absolute pager position.
+        // null past the end. The indicator receives the position within the group.
         for (int i = 0; i < 5; i++) {
             EmojiGroup group = Smilies.getEmojiGroup(i);
             if (group.isIn(position)) {
                 circleIndicator.setTotal(group.getTotal());
-                circleIndicator.setCurrentItem(position);
+                circleIndicator.setCurrentItem(position - group.getPosition());
                 tabView.getChildAt(i).setSelected(true);
             } else {
                 tabView.getChildAt(i).setSelected(false);
