@@ -137,16 +137,17 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
             vHolder.textView.setTag(position);
 
         } else if (type == VIEW_IMAGE || type == VIEW_FACE) { // 图片消息
-            // The frame tag remembers the position it was last bound to. The image is cleared and
-            // reloaded only when that position changes, so rebinding the same row does not restart
+            // The frame tag remembers the message it was last bound to. The image is cleared and
+            // reloaded only when that message changes, so rebinding the same row does not restart
             // the load.
             if (vHolder.frame.getTag() == null
-                    || (vHolder.frame.getTag() != null && (Integer) vHolder.frame.getTag() != position)) {
-                vHolder.frame.setTag(position);
+                    || (vHolder.frame.getTag() != null && vHolder.frame.getTag() != noticeMsg)) {
+                vHolder.frame.setTag(noticeMsg);
                 NoticeMsg msg = getItem(position);
                 vHolder.imgView.setImageDrawable(null);
                 ImageLoaderPro.getInstance().displayNoticeImg(mContext, msg, vHolder.imgView, "", 0);
             }
+            vHolder.imgView.setTag(noticeMsg);
 
         } else if (type == VIEW_RECORD) { // 语音消息
             // In the shared layout, image LayoutParams are reset to wrap_content because the
@@ -172,8 +173,8 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
             recorderLoader.loadRecord(noticeMsg.getFilePath(), vHolder.voiceView, "true");
 
         } else if (type == VIEW_VIDEO) { // 视频消息
-            // The video row uses the same position tag, so the thumbnail and the 23dp play margin
-            // are set only when the row's position changes.
+            // The video row tags its frame with the position, so the thumbnail and the 23dp play
+            // margin are set only when the row's position changes.
             if (vHolder.frame.getTag() == null
                     || (vHolder.frame.getTag() != null && (Integer) vHolder.frame.getTag() != position)) {
                 vHolder.frame.setTag(position);
@@ -187,10 +188,11 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
 
                 layoutParams.leftMargin = DisplayUtil.convertDIP2PX(23);
             }
+            vHolder.imagVideo.setTag(noticeMsg);
         } else if (type == VIEW_FILE) { // 文件消息
             // One FileMsgItem is cached per mId, so upload and download state survives view
-            // recycling. It is created only when the content is non-empty. Without content, the
-            // hashMap.get calls below find no entry.
+            // recycling. Its name and size are filled only when the content is non-empty; without
+            // content the name is empty.
             if (!hashMap.containsKey(noticeMsg.mId)) {
                 FileMsgItem msgItem = new FileMsgItem();
                 if (!TextUtils.isEmpty(noticeMsg.getContent())) {
@@ -199,15 +201,17 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
                     String[] split = noticeMsg.getContent().split("\\|\\|");
                     msgItem.setFileName(split[0]);
                     msgItem.setFileSize(Long.parseLong(split[1]));
-                    msgItem.setFileUri(MyApp.getInstance().getFileBaseUrl(0)
-                            + String.format("postdata/%s", noticeMsg.getFilePath()));
-                    msgItem.setId(noticeMsg.getId());
-                    msgItem.setCreateTime(noticeMsg.getCreateTime());
-                    msgItem.setTargets(noticeMsg.getTargets());
-                    msgItem.setLocalFile(noticeMsg.getLocalPath());
-                    msgItem.setSpeckId("");
-                    hashMap.put(noticeMsg.mId, msgItem);
+                } else {
+                    msgItem.setFileName("");
                 }
+                msgItem.setFileUri(MyApp.getInstance().getFileBaseUrl(0)
+                        + String.format("postdata/%s", noticeMsg.getFilePath()));
+                msgItem.setId(noticeMsg.getId());
+                msgItem.setCreateTime(noticeMsg.getCreateTime());
+                msgItem.setTargets(noticeMsg.getTargets());
+                msgItem.setLocalFile(noticeMsg.getLocalPath());
+                msgItem.setSpeckId("");
+                hashMap.put(noticeMsg.mId, msgItem);
 
             }
 
@@ -282,7 +286,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
 
     @Override
     public int getViewTypeCount() {
-        return 7;
+        return VIEW_SIGN_LOCATION + 1;
     }
 
     private List<String> imageList = new ArrayList<>();
@@ -352,7 +356,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
             holder.iv_resend = (ImageView) convertView.findViewById(cn.com.quarelor.spbook.R.id.iv_resend);
             holder.iv_resend.setOnClickListener(this);
             convertView.setTag(holder);
-        } else if (type == VIEW_IMAGE) {
+        } else if (type == VIEW_IMAGE || type == VIEW_FACE) {
             convertView = LayoutInflater.from(context).inflate(cn.com.quarelor.spbook.R.layout.notice_item_pic, null);
             ViewHolder holder = new ViewHolder();
             holder.imgView = (ImageView) convertView.findViewById(cn.com.quarelor.spbook.R.id.img);
@@ -387,15 +391,16 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
                         }
                     }
                     final Intent intent = new Intent(mContext, ImageViewPagerActivity.class);
+                    final NoticeMsg current = (NoticeMsg) v.getTag();
                     // The starting image prefers the local path, then filePath when the content is
                     // empty, and otherwise the content itself.
-                    if (!TextUtils.isEmpty(row.getLocalPath())) {
-                        intent.putExtra("current", row.getLocalPath());
+                    if (!TextUtils.isEmpty(current.getLocalPath())) {
+                        intent.putExtra("current", current.getLocalPath());
                     } else {
-                        if (TextUtils.isEmpty(row.getContent())) {
-                            intent.putExtra("current", row.getFilePath());
+                        if (TextUtils.isEmpty(current.getContent())) {
+                            intent.putExtra("current", current.getFilePath());
                         } else {
-                            intent.putExtra("current", row.getContent());
+                            intent.putExtra("current", current.getContent());
                         }
                     }
                     intent.putStringArrayListExtra("bigurl", (ArrayList<String>) imageList);
@@ -422,7 +427,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
 
                 @Override
                 public void onClick(View v) {
-                    playActivity(row);
+                    playActivity((NoticeMsg) v.getTag());
                 }
             });
             convertView.setTag(holder);
@@ -874,7 +879,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
         fontInfo.szFontType = "";
         fontInfo.fontColor = 0;
         // The stored message id is used as the message id rather than a newly generated one. The
-        // result lands in the msgBody field, which the runnable reads when it runs.
+        // result lands in the msgBody field, and the runnable sends the body built by this call.
         msgBody = SendRequest.MultipleUsersMessage2(
                 account.getUserid(),
                 account.getName(),
@@ -883,6 +888,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
                 fontInfo,
                 targets,
                 "" + noticeMsg.getId());
+        final byte[] body = msgBody;
         // Bodies of length 0 or 1 are not sent.
         if (msgBody != null && msgBody.length > 1) {
 
@@ -890,7 +896,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
                 @Override
                 public void run() {
 
-                    PushSDK.getInstance().sendData(mContext, msgBody);
+                    PushSDK.getInstance().sendData(mContext, body);
                     // After sending, this broadcast asks the current message view to refresh.
                     Intent intent = new Intent("zwtx_action_refersh_current_msg");
                     MyApp.getContext().sendBroadcast(intent);
