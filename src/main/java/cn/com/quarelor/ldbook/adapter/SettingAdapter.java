@@ -68,8 +68,10 @@ public class SettingAdapter extends EnhancedAdapter<SettingItem> {
         // instead.
         if (si.getIconDrawable() != 0) {
             Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), si.getIconDrawable());
+            Glide.with(getContext()).load((String) null).into(holder.icon);
             holder.icon.setBackgroundDrawable(new BitmapDrawable(bitmap));
         }else{
+			holder.icon.setBackgroundDrawable(null);
 			Glide.with(getContext()).load(si.getIcon()).into(holder.icon);
 		}
 
