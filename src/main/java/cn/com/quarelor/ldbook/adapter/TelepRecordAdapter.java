@@ -44,8 +44,7 @@ public class TelepRecordAdapter extends EnhancedAdapter<Call> {
 	protected void bindView(View view, Context context, int position) {
 		Call newcall = getItem(position);
 		ViewHolder holder = (ViewHolder) view.getTag();
-		// Only types "1", "2" and "3" set an icon. For any other type, a recycled view keeps the
-		// drawable it last had.
+		// Only types "1", "2" and "3" set an icon. For any other type, the icon is cleared.
 		if (newcall.type.equals("1")) {
 			holder.numberView.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.record_type_1, 0, 0, 0);
@@ -55,6 +54,9 @@ public class TelepRecordAdapter extends EnhancedAdapter<Call> {
 		} else if (newcall.type.equals("3")) {
 			holder.numberView.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.record_type_3, 0, 0, 0);
+		} else {
+			holder.numberView.setCompoundDrawablesWithIntrinsicBounds(
+					0, 0, 0, 0);
 		}
 
 		holder.numberView.setText(newcall.number);
