@@ -21,6 +21,7 @@ import cn.com.quarelor.ldbook.tools.Utils;
 import cn.com.quarelor.ldbook.widget.CustomButton;
 import cn.com.quarelor.spbook.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -162,7 +163,14 @@ public class ToolNewGridAdapter extends EnhancedAdapter<BarItem> {
 			// was bound.
 			drawable = (dataList.get(params[0])).drawable;
 			InputStream is = context.getResources().openRawResource(drawable);
-			return BitmapFactory.decodeStream(is);
+			try {
+				return BitmapFactory.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		@Override
