@@ -114,9 +114,9 @@ public class ToolNewGridWebAdapter extends DragAdapter {
 				vHolder.wazImg.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
-			// Any failure while binding triggers a refresh instead of a crash. The visibility
+			// Any failure while binding hides the badge instead of crashing. The visibility
 			// below is still applied.
-			notifyDataSetChanged();
+			vHolder.wazImg.setVisibility(View.GONE);
 		}
 		// Same cutoff as ToolNewGridAdapter: from the 27th cell on, the cell stays invisible.
 		if (position > 25) {
