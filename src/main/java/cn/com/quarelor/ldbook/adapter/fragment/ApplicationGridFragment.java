@@ -108,11 +108,11 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
         @Override
         public void run() {
             String userid=MyApp.getInstance().getAccount().getUserid();
+            List<DragIconHttpInfo> loaded = new ArrayList<>();
             if(DragIconHttpInfo.getAll().size()==0){
                 try {
                     JSONObject json=ClientService.requestByGet(userid);
-                    if(json!=null){
-                        json.getBoolean("flag");
+                    if(json!=null && json.getBoolean("flag")){
                         JSONArray jsonArray=json.getJSONArray("apps");
                         for(int i=0;i<jsonArray.length();i++){
                             DragIconHttpInfo entity=new DragIconHttpInfo();
@@ -127,9 +127,9 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
                             entity.setPid(item.getString("appId"));
                             entity.setResIconId(item.getString("imgUrl"));
                             entity.setType(item.getString("isStarted"));
-                            barItems.add(entity);
+                            loaded.add(entity);
                         }
-                        DragIconHttpInfo.insert(barItems);
+                        DragIconHttpInfo.insert(loaded);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -148,9 +148,10 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
                     entity.setPid(barItem.get(i).getPid());
                     entity.setResIconId(barItem.get(i).getResIconId());
                     entity.setType(barItem.get(i).getType());
-                    barItems.add(entity);
+                    loaded.add(entity);
                 }
             }
+            handler.obtainMessage(1, loaded).sendToTarget();
         }
     };
 
@@ -160,6 +161,7 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
             super.handleMessage(msg);
             switch(msg.what){
                 case 1:
+                    barItems.addAll((List<DragIconHttpInfo>) msg.obj);
                     dragAdapter.notifyDataSetChanged();
                    break;
                 default:
@@ -305,6 +307,7 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
                 startActivity(intent_traffic);
                 getActivity().overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
             }else if(name.equals("清除缓存")){
+                final Context appContext = getActivity().getApplicationContext();
                 AsyncTask<Void, Void, Object> clearTask = new AsyncTask<Void, Void, Object>() {
                     @Override
                     protected Object doInBackground(Void... params) {
@@ -314,8 +317,8 @@ public class ApplicationGridFragment extends Fragment implements View.OnClickLis
                         }
                         deleteFile(FileUtil.getBasePath());
                         deleteFile(ImageLoader.getInstance().getDiskCache().getDirectory());
-                        getActivity().deleteDatabase("WebView.db");
-                        getActivity().deleteDatabase("webviewCookiesChromium.db");
+                        appContext.deleteDatabase("WebView.db");
+                        appContext.deleteDatabase("webviewCookiesChromium.db");
                         return null;
                     }
 
