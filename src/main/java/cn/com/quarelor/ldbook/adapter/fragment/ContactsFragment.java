@@ -205,7 +205,6 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
             String vid = personModel.getVid();
             String mUsername = loginshare.getString("loginname", null);
             String mPassword = loginshare.getString("pass", null);
-            mPassword="123456";
             String baseUrl = String.format(MyApp.getInstance().getHttpBaseUrl() + "api/userlist?vid=%s&cid=%s&version=%s", vid, cid, mVersion_id);
             String url = baseUrl + "&username=" + encodeQueryValue(mUsername) + "&password=" + encodeQueryValue(mPassword) + "&all=true";
             Logger.w("== getIMUsers refersh url == " + baseUrl);
@@ -225,7 +224,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                 public void onSuccess(JSONObject jsonPersons) {
                     super.onSuccess(jsonPersons);
                     try {
-                        Logger.w("== getIMUsers refersh onSuccess == " + jsonPersons.getInt("version"));
+                        Logger.w("== getIMUsers refersh onSuccess == " + jsonPersons.optInt("version"));
                         boolean success = jsonPersons.getBoolean("success");
                         if (success) {
                             if (jsonPersons.has("version")) {
@@ -510,6 +509,9 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         if (showtitle != null) {
             showtitle.setText(tempRow.getGroupId());
         }
+        if (allrows == null) {
+            return allrows;
+        }
         int total = 0;
         SharedPreferences countShared = getActivity().getSharedPreferences("data_dept", 0);
         for (EmpRow empRow : allrows) {
@@ -657,6 +659,9 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         String innerSearch = "%" + searchString + "%";
         List<EmpRow> rows = null;
         if (MyApp.getInstance().getVersionType() == 4 || MyApp.getInstance().getVersionType() == 5) {
+            if (currentRow == null) {
+                return;
+            }
             rows = DepartPojo.findEmployeeAndDep(currentRow.getSiteid(), searchString);
         }
 
@@ -1054,7 +1059,9 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        departAdapter.notifyDataSetChanged();
+        if (departAdapter != null) {
+            departAdapter.notifyDataSetChanged();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
@@ -1064,12 +1071,12 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
             String name   = empsEvent.getName();
             eventName = name;
             String dpid = empsEvent.getDpid();
-            eventdpid = "1";
+            eventdpid = dpid;
             editor.putString("mydpid", eventdpid).commit();
             EmpResult empResult = empsEvent.getEmpResult();
             eventempResult = empResult;
 			Logger.w("<<<<getIMCacheDept6<<<<2" + dpid + "<<<" + name);
-            MyEmpsList(name,empResult,"1");
+            MyEmpsList(name,empResult,dpid);
     }
     
     @Subscribe(threadMode = ThreadMode.MainThread)
