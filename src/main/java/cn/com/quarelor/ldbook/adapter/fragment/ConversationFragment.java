@@ -300,7 +300,7 @@ public class ConversationFragment extends ListFragment implements OnClickListene
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The banner is torn down on every pause. onStart shows it again from the cached adJson.
+		// The banner is torn down on every pause. onResume shows it again from the cached adJson.
 		if (adView != null) {
 			adView.onDestroy();
 		}
@@ -382,6 +382,9 @@ public class ConversationFragment extends ListFragment implements OnClickListene
 		// The notice summary is fetched again on every resume. MsgCountEvent triggers the same
 		// fetch.
 		getMessage();
+		if (MyApp.getInstance().isShowAD() && adView != null) {
+			adView.showAD(adJson);
+		}
 	}
 
 	@Override
@@ -962,20 +965,24 @@ public class ConversationFragment extends ListFragment implements OnClickListene
 			} else if (mType == 2) { // 新增会议
 				talker = createTalkerRowByMeetingId(mTalkerId);
 			}
-			adapter.addItem(talker);
-			conversationMap.put(mTalkerId, talker);
+			if (talker != null) {
+				adapter.addItem(talker);
+				conversationMap.put(mTalkerId, talker);
+			}
 		}
 
-		talker.setIsRead(0);
-		talker.setTime(System.currentTimeMillis() + "");
+		if (talker != null) {
+			talker.setIsRead(0);
+			talker.setTime(System.currentTimeMillis() + "");
 
-		if (mType == 0) {
-			talker.setLastMsg(content);
-		} else {
-			// Group rows show the sender name before the text, e.g. "Li:hello". The stored copy
-			// below uses the $^$ form instead.
-			talker.setLastMsg(MyApp.getInstance().getAccount().getName() + ":"
-					+ content);
+			if (mType == 0) {
+				talker.setLastMsg(content);
+			} else {
+				// Group rows show the sender name before the text, e.g. "Li:hello". The stored copy
+				// below uses the $^$ form instead.
+				talker.setLastMsg(MyApp.getInstance().getAccount().getName() + ":"
+						+ content);
+			}
 		}
 		Logger.e("-----------> check map msg bug : getMsgbody <-------------");
 		final byte[] bytes = event.getMsgbody();
@@ -999,13 +1006,13 @@ public class ConversationFragment extends ListFragment implements OnClickListene
 				.from(ConversationPojo.class)
 				.where("pid = ? and tid = ? and cid=?",
 						MyApp.getInstance().getAccount().getUserid(),
-						talker.getPid(),
+						mTalkerId,
 						MyApp.getInstance().getAccount().getCid()).executeSingle();
 		
 		if (conversationPojo == null) {
 			conversationPojo = new ConversationPojo();
 			conversationPojo.setPid(MyApp.getInstance().getAccount().getUserid());
-			conversationPojo.setTid(talker.getPid());
+			conversationPojo.setTid(mTalkerId);
 			conversationPojo.setCid(MyApp.getInstance().getAccount().getCid());
 		}
 
@@ -1022,7 +1029,9 @@ public class ConversationFragment extends ListFragment implements OnClickListene
 		conversationPojo.setcType(mType);
 		conversationPojo.update(true, conversationPojo.getTid());
 		// getLastTime recomputes the row's displayed time after the new time was set.
-		adapter.getLastTime(talker);
+		if (talker != null) {
+			adapter.getLastTime(talker);
+		}
 		adapter.notifyDataSetChanged();
 	}
 	/**
@@ -1289,8 +1298,9 @@ public class ConversationFragment extends ListFragment implements OnClickListene
 			getActivity().sendBroadcast(new Intent("zwtx_action_refersh_conversation"));
 		} else {
 
-			// Otherwise the row keyed by the last sender id gets that message's time and text.
-			TalkerRow talker = conversationMap.get(szSrcUserID);
+			// Otherwise the row (sender id for user chats, conversation id for others) gets that
+			// message's time and text.
+			TalkerRow talker = conversationMap.get(eChatType == Method.ChatType.User_Chat ? szSrcUserID : conversationId);
 			talker.setTime(String.valueOf(szLastMsgTime));
 			talker.setLastMsg(deleteMsgEvent.getLastMsg());
 
@@ -1361,8 +1371,10 @@ public class ConversationFragment extends ListFragment implements OnClickListene
 		.from(ConversationPojo.class).where("conversation_type = ?", 3)
 		.executeSingle();
 				
-		talker.setIsRead(0);
-		talker.save();
+		if (talker != null) {
+			talker.setIsRead(0);
+			talker.save();
+		}
 		refreshConversation();
 	}
 	
