@@ -27,14 +27,20 @@ public class EmojiFragment extends Fragment
 
     private EmojiListener listener;
 
+    private static final String ARG_PAGE = "page";
+
     /**
-     * Only this factory sets page and listener. They are plain fields, not arguments.
+     * Only this factory sets page and listener. The page is kept in the arguments; the listener
+     * is a plain field.
      */
     public static EmojiFragment newInstance(int page, EmojiListener listener)
     {
         EmojiFragment fragment = new EmojiFragment();
         fragment.page = page;
         fragment.listener = listener;
+        Bundle args = new Bundle();
+        args.putInt(ARG_PAGE, page);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -42,6 +48,21 @@ public class EmojiFragment extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+        {
+            page = getArguments().getInt(ARG_PAGE, page);
+        }
+        if (listener == null)
+        {
+            if (getParentFragment() instanceof EmojiListener)
+            {
+                listener = (EmojiListener) getParentFragment();
+            }
+            else if (getActivity() instanceof EmojiListener)
+            {
+                listener = (EmojiListener) getActivity();
+            }
+        }
         adapter = new EmojiAdapter(getActivity(), Smilies.getEmojis(page), page);
     }
     
@@ -93,9 +114,11 @@ public class EmojiFragment extends Fragment
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             Emoji emoji = (Emoji) parent.getItemAtPosition(position);
-            // Passes the Emoji at the tapped position; listener must already be set by
-            // newInstance.
-            listener.addEmoji(emoji);
+            // Passes the Emoji at the tapped position to the listener, if one is set.
+            if (listener != null)
+            {
+                listener.addEmoji(emoji);
+            }
         }
     };
 }
