@@ -28,11 +28,14 @@ public class FavEmojiFragment extends Fragment
     private EmojiListener listener;
 
     /**
-     * page and listener are set only here, as plain fields rather than arguments.
+     * page is kept in the arguments; listener is a plain field, taken from the host when recreated.
      */
     public static FavEmojiFragment newInstance(int page, EmojiListener listener)
     {
         FavEmojiFragment fragment = new FavEmojiFragment();
+        Bundle args = new Bundle();
+        args.putInt("page", page);
+        fragment.setArguments(args);
         fragment.page = page;
         fragment.listener = listener;
         return fragment;
@@ -42,6 +45,21 @@ public class FavEmojiFragment extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+        {
+            page = getArguments().getInt("page", page);
+        }
+        if (listener == null)
+        {
+            if (getParentFragment() instanceof EmojiListener)
+            {
+                listener = (EmojiListener) getParentFragment();
+            }
+            else if (getActivity() instanceof EmojiListener)
+            {
+                listener = (EmojiListener) getActivity();
+            }
+        }
         adapter = new FavEmojiAdapter(getActivity(), Smilies.getEmojis(page), page);
     }
     
@@ -99,9 +117,12 @@ public class FavEmojiFragment extends Fragment
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             Emoji emoji = (Emoji) parent.getItemAtPosition(position);
-            // The listener receives the Emoji at the tapped position and must have been supplied
-            // to newInstance.
-            listener.addEmoji(emoji);
+            // The listener receives the Emoji at the tapped position and is supplied to
+            // newInstance or taken from the host.
+            if (listener != null)
+            {
+                listener.addEmoji(emoji);
+            }
         }
     };
 }
