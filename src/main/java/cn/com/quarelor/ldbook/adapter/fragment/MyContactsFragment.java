@@ -559,6 +559,7 @@ public class MyContactsFragment extends Fragment implements AdapterView.OnItemCl
         telepSearchContactAdapter = new TelepSearchContactAdapter(getActivity(),
                 searchTelepPersonList, phoneNumber);
         tRecordView.setAdapter(telepSearchContactAdapter);
+        tRecordView.setOnItemLongClickListener(null);
         tRecordView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
