@@ -209,6 +209,8 @@ public class RecentFragment extends Fragment {
 			public boolean onItemLongClick(final AdapterView<?> adapterView,
 					View view, final int position, long id) {
 				// 删除最近通信记录
+				final Call ncall = (Call) adapterView
+						.getItemAtPosition(position);
 				new TwDialogBuilder(getActivity())
 						.setTitle(R.string.attention)
 						.setMessage(R.string.del_confirm)
@@ -216,10 +218,8 @@ public class RecentFragment extends Fragment {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
-										// The row is looked up when OK is pressed, using the
-										// position captured at the long press.
-										Call ncall = (Call) adapterView
-												.getItemAtPosition(position);
+										// The row was looked up at the long press, so a later
+										// refresh of the list does not change which record is removed.
 										// The provider row is removed first, then the adapter's
 										// copy, so the list keeps matching the call log.
 										deleteTelepRecordByNameAndNumber(ncall._id);
