@@ -216,6 +216,7 @@ public class ScheduleEditFragment extends BaseFragment implements OnClickListene
         }
         setViewData();
         setHomeAction();
+        removeRightActions();
         // An existing schedule cannot change its recipients, so the personnel tab and grid are
         // hidden. Recipients can only be picked when adding.
         if (model != null) {
@@ -600,11 +601,11 @@ public class ScheduleEditFragment extends BaseFragment implements OnClickListene
                                             Header[] headers,
                                             JSONObject jobj) {
                                         try {
-                                            // The model is built from the form only when adding.
-                                            // When editing, the existing model is kept, and only
-                                            // its server id and local row are touched below.
+                                            // A new model is created only when adding. In both
+                                            // cases its fields are then taken from the form.
                                             if (model == null) { // 添加
                                                 model = new ScheduleModel();
+                                            }
                                                 model.setCycle(cycle);
                                                 model.setLevel(getLevel());
                                                 model.setText(textET.getText()
@@ -627,10 +628,9 @@ public class ScheduleEditFragment extends BaseFragment implements OnClickListene
                                                 model.setState(jsonObject
                                                         .getInt("status"));
 
-                                            }
                                             // The dialog is dismissed only once the model has been
-                                            // built. An exception above leaves it showing, because
-                                            // the catch below ignores it.
+                                            // built. After an exception above, the catch below
+                                            // dismisses it.
                                             dialog.dismiss();
                                             if (jobj.getInt("success") == 1) { // 返回成功
                                                 // 保存到本地;
@@ -676,6 +676,8 @@ public class ScheduleEditFragment extends BaseFragment implements OnClickListene
                                             }
 
                                         } catch (Exception e) {
+                                            dialog.dismiss();
+                                            showToast(getString(R.string.sub_fault));
                                         }
                                     }
 
@@ -686,9 +688,8 @@ public class ScheduleEditFragment extends BaseFragment implements OnClickListene
                                             Throwable throwable) {
                                         dialog.dismiss();
                                         showToast(R.string.server_err);
-                                        // This also clears the model, so a later submit is sent as
-                                        // a new schedule with an empty scheduleId.
-                                        model = null;
+                                        // The model is kept, so a later submit still carries its
+                                        // scheduleId.
                                     }
                                 });
             } catch (Exception e) {
@@ -775,8 +776,9 @@ public class ScheduleEditFragment extends BaseFragment implements OnClickListene
         // 3036 is the request code used by remoteListener to open ForwardActivity.
         if (requestCode == 3036) {
             if (data.getStringArrayListExtra("ids") != null) {
-                // Returned ids are appended without removing duplicates, and the grid is then
-                // filled from the whole list again.
+                // Returned ids replace the current ones, and the grid is then filled from the
+                // whole list again.
+                employeeIds.clear();
                 employeeIds.addAll(data.getStringArrayListExtra("ids"));
             }
             convertEmployeeGridItem();
