@@ -177,10 +177,12 @@ public class ScheduleSearchFragment extends BaseFragment {
                                 dismissLoadImg();
                                 try {
                                     // The list shows this query's results only.
+                                    List<ScheduleModel> results = parseDataArray(jsonArray);
                                     mAdapter.clear();
-                                    mAdapter.addAll(parseDataArray(jsonArray));
+                                    mAdapter.addAll(results);
                                     mAdapter.notifyDataSetChanged();
                                 } catch (Exception e) {
+                                    showToast(R.string.load_fail);
                                 }
 
                             }
