@@ -980,13 +980,14 @@ public class SettingFragment extends Fragment {
         Cursor cursor = getActivity().getContentResolver().query(uri,
                 new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            String ret = cursor.getString(0);
-            cursor.close();
-            return ret;
+            try {
+                return cursor.moveToFirst() ? cursor.getString(0) : null;
+            } finally {
+                cursor.close();
+            }
         } else {
             throw new RuntimeException(String.format(
-                    "Could not resolve file name for url: {0}", uri.toString()));
+                    "Could not resolve file name for url: %s", uri.toString()));
         }
     }
 
@@ -1004,7 +1005,7 @@ public class SettingFragment extends Fragment {
         switch (requestCode) {
             case 3023: //拍照返回图片
             case 3021: {  //相册选取图片
-                if (data != null) {
+                if (data != null && (data.getData() != null || requestCode != 3023)) {
                     Uri uri = data.getData();
                     // With drawFlag set, the URI string itself is passed on as the path.
                     if (data.getBooleanExtra("drawFlag", false)) {
@@ -1015,7 +1016,7 @@ public class SettingFragment extends Fragment {
                             break;
                         }
                         if (uri.toString().startsWith(start)) {
-                            imagePath = uri.toString().substring(start.length());
+                            imagePath = uri.getPath();
                         } else {
                             imagePath = getPath(uri);
                         }
@@ -1029,9 +1030,12 @@ public class SettingFragment extends Fragment {
                         imagePath = tempImgPath;
                         Bitmap bitmap = DisplayUtil.decodeFile(imagePath);
                         OutputStream os = new FileOutputStream(imagePath);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-                        os.flush();
-                        os.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                            os.flush();
+                        } finally {
+                            os.close();
+                        }
                     } catch (Exception ex) {}
                 }
                 if (imagePath != null) {
