@@ -157,6 +157,14 @@ public class Home1Fragment extends BaseFragment implements View.OnClickListener{
             } catch (Exception e) {
                 return false;
             }
+            if (!TextUtils.equals(Uri.parse(getArguments().getString("url")).getHost(), Uri.parse(url).getHost())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
             webView.loadUrl(url);
             return true;
         }
@@ -459,6 +467,15 @@ public class Home1Fragment extends BaseFragment implements View.OnClickListener{
                         mUploadMessage.onReceiveValue(uris[0]);
                         mUploadMessage = null;
                     }
+                } else {
+                    if (uploadMessageAboveL != null) {
+                        uploadMessageAboveL.onReceiveValue(null);
+                    }
+                    if (mUploadMessage != null) {
+                        mUploadMessage.onReceiveValue(null);
+                    }
+                    uploadMessageAboveL = null;
+                    mUploadMessage = null;
                 }
             }
         }
