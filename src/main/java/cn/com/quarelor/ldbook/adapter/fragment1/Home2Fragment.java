@@ -287,7 +287,7 @@ public class Home2Fragment extends BaseFragment implements View.OnClickListener{
 					return true;
 				}
 			} catch (Exception e) {
-				return false;
+				return true;
 			}
 			
 			  webView.loadUrl(url);  
@@ -303,7 +303,7 @@ public class Home2Fragment extends BaseFragment implements View.OnClickListener{
         		
         		//给H5传用户信息
         		String userInfo = "{userId:'"+MyApp.getInstance().getAccount().getUserid()+"',cId:'"+MyApp.getInstance().getAccount().getClassId()
-        				+"',schoolId:'"+MyApp.getInstance().getAccount().getSchoolId()+"',className:'"+MyApp.getInstance().getAccount().getClassName()
+        				+"',schoolId:'"+MyApp.getInstance().getAccount().getSchoolId()+"',className:'"+String.valueOf(MyApp.getInstance().getAccount().getClassName()).replace("\\", "\\\\").replace("'", "\\'")
         				+"',classId:'"+MyApp.getInstance().getAccount().getClassId()+"',teacherId:'"+MyApp.getInstance().getAccount().getUserid()
         				+"',semesterId:'"+MyApp.getInstance().getAccount().getSemesterId()+"'}";
         		webView.loadUrl("javascript:AOS.setUserInfo("+userInfo+")");
@@ -426,6 +426,14 @@ public class Home2Fragment extends BaseFragment implements View.OnClickListener{
 		}
 		
 		if (mSelectPaths == null || mSelectPaths.size() == 0) {
+			if (mUploadMessage != null) {
+				mUploadMessage.onReceiveValue(null);
+			}
+			if (uploadMessageAboveL != null) {
+				uploadMessageAboveL.onReceiveValue(null);
+			}
+			mUploadMessage = null;
+			uploadMessageAboveL = null;
 			return;
 		}
 		Uri[] uris = new Uri[mSelectPaths.size()];
