@@ -159,7 +159,7 @@ public class Home3Fragment extends BaseFragment implements View.OnClickListener 
                     return true;
                 }
             } catch (Exception e) {
-                return false;
+                return true;
             }
             // 其他链接在当前webview中加载
             webView.loadUrl(url);
@@ -307,7 +307,6 @@ public class Home3Fragment extends BaseFragment implements View.OnClickListener 
             openFileChooser(uploadMsg, "");
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             openFileChooser(uploadMsg, "");
         }
@@ -364,10 +363,14 @@ public class Home3Fragment extends BaseFragment implements View.OnClickListener 
         if (resultCode != Activity.RESULT_CANCELED) {
             if (mUploadMessage == null && uploadMessageAboveL == null) return;
         } else {
+            cancelUpload();
             return;
         }
-        mSelectPaths = data.getStringArrayListExtra(EXTRA_RESULT);
-        if (mSelectPaths == null || mSelectPaths.size() == 0) return;
+        mSelectPaths = data == null ? null : data.getStringArrayListExtra(EXTRA_RESULT);
+        if (mSelectPaths == null || mSelectPaths.size() == 0) {
+            cancelUpload();
+            return;
+        }
         Uri[] mUris = new Uri[mSelectPaths.size()];
         for (int i = 0; i < mSelectPaths.size(); i++) {
             if (!TextUtils.isEmpty(mSelectPaths.get(i))) {
@@ -378,6 +381,17 @@ public class Home3Fragment extends BaseFragment implements View.OnClickListener 
             onActivityResultAboveL(mUris);
         } else if (mUploadMessage != null) {
             mUploadMessage.onReceiveValue(mUris[0]);
+            mUploadMessage = null;
+        }
+    }
+
+    private void cancelUpload() {
+        if (uploadMessageAboveL != null) {
+            uploadMessageAboveL.onReceiveValue(null);
+            uploadMessageAboveL = null;
+        }
+        if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(null);
             mUploadMessage = null;
         }
     }
