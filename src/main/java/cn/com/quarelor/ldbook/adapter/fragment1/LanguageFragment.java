@@ -102,8 +102,10 @@ public class LanguageFragment extends BaseFragment{
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                progressDialog.dismiss();
-                getActivity().finish();
+                if (getActivity() != null) {
+                    progressDialog.dismiss();
+                    getActivity().finish();
+                }
             }
         },500);
 
