@@ -40,7 +40,7 @@ public class MyAlarmService extends Service {
   
   private boolean mIsPlayingBackup;
   
-  private boolean mIsVirbateBackup; 
+  private volatile boolean mIsVirbateBackup; 
   
   private PowerManager.WakeLock mPartialWakeLock;
   private PowerManager.WakeLock mFullWakeLock;
