@@ -92,6 +92,7 @@ public class SetGesPwdActivity extends Activity {
                     mGlvSet.setUpDiyColor(true);
                     if(tempKey.length()<4){
                         mTvTip.setText("手势密码最少要连线四个点");
+                        hasInput = false;
                     }else{
                         mTvTip.setText("请再次绘制手势");
                     }
