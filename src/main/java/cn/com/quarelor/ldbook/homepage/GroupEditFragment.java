@@ -344,6 +344,18 @@ public class GroupEditFragment extends BaseFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            LayoutTypeFragment fragment = (LayoutTypeFragment) super.instantiateItem(container, position);
+            fragment.gridAdapter = mAdapterAll;
+            LayoutTypeFragment old = mListGroupType.set(position, fragment);
+            if (old != fragment && mAdapterAll.mCurrentTypePage == old) {
+                mAdapterAll.mCurrentTypePage = fragment;
+                mAdapterAll.notifyDataSetChanged();
+            }
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             // Must equal the number of entries in type[] above, since getItem indexes
             // mListGroupType directly.
@@ -571,6 +583,7 @@ public class GroupEditFragment extends BaseFragment {
                         if (jsonObject.getBoolean("success")) {
                             saveSelected();
                         } else {
+                            dismissLoadImg();
                             UtilsHelper.showToast(getString(R.string.save_selected_fail));
                         }
                     } catch (JSONException e) {
