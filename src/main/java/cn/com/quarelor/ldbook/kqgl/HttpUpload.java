@@ -29,14 +29,16 @@ public class HttpUpload {
 	 * jo 的每个键作为表单字段，ja 的每项 {"path", "type"} 作为一个文件，字段名为其 type
 	 */
 	public static void upLoad(String uploadUrl, JSONObject jo, JSONArray ja, UpBackInterface callback) {
+		HttpURLConnection conn = null;
+		DataOutputStream out = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(uploadUrl).openConnection();
+			conn = (HttpURLConnection) new URL(uploadUrl).openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
 			conn.setConnectTimeout(60 * 1000);
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+			out = new DataOutputStream(conn.getOutputStream());
 			for (Iterator<String> keys = jo.keys(); keys.hasNext();) {
 				String key = keys.next();
 				out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + key
@@ -62,6 +64,16 @@ public class HttpUpload {
 			conn.disconnect();
 		} catch (Exception e) {
 			callback.upFailed(String.valueOf(e.getMessage()));
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
