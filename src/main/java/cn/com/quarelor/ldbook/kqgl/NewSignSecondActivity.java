@@ -105,6 +105,7 @@ public class NewSignSecondActivity extends Activity{
 					// with none, it is posted at once with an empty attachment array.
 					if(photos.size() > 0) {
 						showDialog("提示", "提交中...");
+						mdialog.setCancelable(false);
 						// Photos go up one at a time. Each success callback starts the next one,
 						// so the order of fjArr follows the order of photos.
 						uploadImg(photos.get(0));
@@ -160,7 +161,7 @@ public class NewSignSecondActivity extends Activity{
 	int p = 0;
 	JSONArray fjArr = new JSONArray();
 	/**
-	 * Returns false only when the file does not exist. True means the request was sent, not that
+	 * Returns false when the file does not exist or cannot be decoded. True means the request was sent, not that
 	 * the upload succeeded.
 	 */
 	private boolean uploadImg(String imgPath) {
@@ -177,6 +178,11 @@ public class NewSignSecondActivity extends Activity{
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = DisplayUtil.calculateInSampleSize(options, 480, 800);
 				Bitmap bitImg = BitmapFactory.decodeFile(srcFile.getAbsolutePath(), options);
+				if (bitImg == null) {
+					disMissDialog();
+					ToastUtil.showMessage(NewSignSecondActivity.this, "上传图片失败");
+					return false;
+				}
 				// PNG is lossless, so the quality argument 50 has no effect.
 				bitImg.compress(Bitmap.CompressFormat.PNG, 50, baos);
 			} else {
@@ -246,10 +252,14 @@ public class NewSignSecondActivity extends Activity{
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger.e(e.getMessage());
+				disMissDialog();
+				ToastUtil.showMessage(NewSignSecondActivity.this, "上传图片失败");
 			}
 			flag = true;
 		} else {
 			flag = false;
+			disMissDialog();
+			ToastUtil.showMessage(NewSignSecondActivity.this, "上传图片失败");
 		}
 		return flag;
 	}
@@ -295,7 +305,10 @@ public class NewSignSecondActivity extends Activity{
 									imagePath = getPath(uri);
 								}
 							} else {
-								break;
+								imagePath = tempImgPath;
+								mSelectPaths.add(imagePath);
+								photos.add(imagePath);
+								pa.notifyDataSetChanged();
 							}
 						}
 					} else {
