@@ -281,8 +281,8 @@ public class SignSecondActivity extends Activity {
 				photoAdapter.notifyDataSetChanged();
 			}
 			break;
-		// Only the branch without data adds a photo to the list. The branch with data only sets
-		// imagePath for the type check.
+		// Both branches add the resulting photo to the list, and imagePath is also used for the
+		// type check.
 		case 3023: // 拍照
 			String type = null;
 			if (data != null) {
@@ -293,13 +293,17 @@ public class SignSecondActivity extends Activity {
 				} else {
 					String start = "file:///";
 					if (uri == null) {
-						break;
-					}
-					if (uri.toString().startsWith(start)) {
+						imagePath = tempImgPath;
+					} else if (uri.toString().startsWith(start)) {
 						imagePath = uri.toString().substring(start.length());
 					} else {
 						imagePath = getPath(uri);
 					}
+				}
+				if (imagePath != null) {
+					photos.add(imagePath);
+					mSelectPaths.add(imagePath);
+					photoAdapter.notifyDataSetChanged();
 				}
 			} else {// 相机已写入临时文件
 				// When EXTRA_OUTPUT is set, the camera writes to tempImgPath and usually returns
@@ -326,8 +330,8 @@ public class SignSecondActivity extends Activity {
 	}
 
 	/**
-	 * Resolves a content URI through the MediaStore DATA column and returns the first row. It
-	 * throws when the query returns no cursor.
+	 * Resolves a content URI through the MediaStore DATA column and returns the first row, or
+	 * null when there is no row. It throws when the query returns no cursor.
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
@@ -335,9 +339,12 @@ public class SignSecondActivity extends Activity {
 				null);
 		if (cursor == null) {
 			throw new RuntimeException(String.format(
-					"Could not resolve file name for url: {0}", uri.toString()));
+					"Could not resolve file name for url: %s", uri.toString()));
 		}
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 		System.out.println(cursor.getCount());
 		String ret = cursor.getString(0);
 		cursor.close();
