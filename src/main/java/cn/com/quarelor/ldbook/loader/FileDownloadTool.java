@@ -54,7 +54,7 @@ public class FileDownloadTool implements Runnable {
 	}
 
 	private File target() {
-		return TextUtils.isEmpty(item.getLocalFile()) ? new File(baseFolder, item.getFileName())
+		return TextUtils.isEmpty(item.getLocalFile()) ? new File(baseFolder, new File(item.getFileName()).getName())
 				: new File(item.getLocalFile());
 	}
 
