@@ -50,6 +50,9 @@ import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -73,6 +76,7 @@ public class ImageLoaderPro implements Serializable {
 
 	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	private DisplayImageOptions chatImgOptions;
+	private final Set<Long> pendingNotices = Collections.synchronizedSet(new HashSet<Long>());
 	private static final int DEFALUT_IMG = R.drawable.loading_chat_img;
 
 	private ImageLoaderPro() {
@@ -164,7 +168,7 @@ public class ImageLoaderPro implements Serializable {
 			}
 			// Uploads only while the server has not yet given a big-image name. The flag is set
 			// before starting, so a rebind of the same item does not start a second upload. It is
-			// cleared only on a successful reply, so after a failed upload this item is not sent
+			// cleared when the upload finishes, so after a failed upload a later rebind uploads
 			// again.
 			if (TextUtils.isEmpty(bigImage) && !imgItem.isUploading()) {
 				imgItem.setUploading(true);
@@ -210,20 +214,39 @@ public class ImageLoaderPro implements Serializable {
 						conn.setConnectTimeout(30000);
 						conn.setReadTimeout(30000);
 						conn.setInstanceFollowRedirects(true);
-						InputStream is = conn.getInputStream();
-						OutputStream os = new FileOutputStream(
-								imageFile);
-						FileUtil.CopyStream(is, os);
-						os.close();
-						conn.disconnect();
+						InputStream is = null;
+						OutputStream os = null;
+						try {
+							is = conn.getInputStream();
+							os = new FileOutputStream(
+									imageFile);
+							FileUtil.CopyStream(is, os);
+							os.close();
+						} finally {
+							if (is != null) {
+								try {
+									is.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+							if (os != null) {
+								try {
+									os.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+							conn.disconnect();
+						}
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					Logger.e(ex.getMessage());
-
+					imageFile.delete();
 				}
 				// The file is returned even when the download failed, so onPostExecute may get a
-				// missing or partial file.
+				// missing file.
 				return imageFile;
 			}
 
@@ -452,9 +475,9 @@ try{
 			imageLoader.displayImage(getDownloadNoticeUrl(imgItem), imgView,
 					chatImgOptions);
 		}
-		// There is no in-progress flag here, so every call with an empty file path starts a new
-		// upload.
-		if (TextUtils.isEmpty(bigImage)) {
+		// An upload starts only when none is pending for this notice id; the id is released when
+		// the upload finishes.
+		if (TextUtils.isEmpty(bigImage) && pendingNotices.add(imgItem.getId())) {
 			new ImageUpNoticeloader(context, imgItem, groupname, type).execute();
 		}
 	}
@@ -550,12 +573,16 @@ try{
 		public void execute() {
 			String srcPath = imgItem.getLocalPath();
 			byte[] bytes = compressPicture(srcPath);
+			if (bytes == null) {
+				return;
+			}
 			HttpEntity httpEntity = new ByteArrayEntity(bytes);
 			MyApp.getInstance().getHttpClient().post(MyApp.getContext(), getUploadUrl(), httpEntity, null,
 					new TextHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								String response) {
+							pendingNotices.remove(imgItem.getId());
 							if (response != null && response.length() > 1) {
 								// The server reply is two names joined by "||": the first becomes
 								// the content, the second the file path.
@@ -568,7 +595,7 @@ try{
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
-
+							pendingNotices.remove(imgItem.getId());
 						}
 					});
 		}
@@ -629,6 +656,9 @@ try{
 			String srcPath = imgItem.getLocalPath();
 			if (!TextUtils.isEmpty(srcPath)) {
 				byte[] bytes = compressPicture(srcPath);
+				if (bytes == null) {
+					return;
+				}
 				HttpEntity httpEntity = new ByteArrayEntity(bytes);
 				MyApp.getInstance().getHttpClient().post(MyApp.getContext(), getUploadUrl(), httpEntity,
 						null, new TextHttpResponseHandler() {
@@ -650,6 +680,7 @@ try{
 							public void onFailure(int statusCode,
 									Header[] headers, String responseString,
 									Throwable throwable) {
+								imgItem.setUploading(false);
 							}
 						});
 			}
@@ -803,6 +834,9 @@ try{
 		// and is then scaled to 1024x682.
 		op.inSampleSize = (int) be;// 设置缩放比例
 		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, op);
+		if (bitmap == null) {
+			return null;
+		}
 		int desWidth = (int) (w / be);
 		int desHeight = (int) (h / be);
 		bitmap = Bitmap.createScaledBitmap(bitmap, desWidth, desHeight, true);
