@@ -596,19 +596,21 @@ public class ContactModel extends Model implements Serializable {
                 contactModel.setPsort_key(sort_key);
                 personlist.add(contactModel);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return personlist;
     }
 
     public static List<ContactModel> searchPersonBysortkey(Context context, String str_input) {
-        // The LIKE wildcards % and _ and the characters ( and ) are each prefixed with '/', so
+        // '/', the LIKE wildcards % and _ and the characters ( and ) are each prefixed with '/', so
         // "a_b" becomes "a/_b".
-        String str = str_input.replaceAll("\\%", "/%").replaceAll("\\_", "/_").replaceAll("\\(", "/(").replaceAll("\\)", "/)");
+        String str = str_input.replaceAll("/", "//").replaceAll("\\%", "/%").replaceAll("\\_", "/_").replaceAll("\\(", "/(").replaceAll("\\)", "/)");
         List<ContactModel> personlist = new ArrayList<ContactModel>();
         Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                 new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, "sort_key"},
-                ContactsContract.Contacts.DISPLAY_NAME + " like ? or sort_key like ?",
+                ContactsContract.Contacts.DISPLAY_NAME + " like ? ESCAPE '/' or sort_key like ?",
                 new String[]{str + "%", PublicMethod.getPYSearchRegExp(str, "%") + "%"},
                 "sort_key COLLATE LOCALIZED asc");
         if (cursor != null && cursor.getCount() > 0) {
@@ -624,6 +626,8 @@ public class ContactModel extends Model implements Serializable {
                 contactModel.setPsort_key(sort_key);
                 personlist.add(contactModel);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return personlist;
@@ -700,6 +704,7 @@ public class ContactModel extends Model implements Serializable {
             }
 
         }
+        phones.close();
         return contactModel;
     }
 
@@ -735,7 +740,7 @@ public class ContactModel extends Model implements Serializable {
                 contactModel.setEmployeetelecomphone(number);
             }
         } else {
-        	if (!TextUtils.isEmpty(contactModel.getPofficenumber())) {
+        	if (!TextUtils.isEmpty(contactModel.getPphonenumber_1())) {
                 contactModel.setPphonenumber_2(number);
             } else {
                 contactModel.setPphonenumber_1(number);
@@ -1010,6 +1015,7 @@ public class ContactModel extends Model implements Serializable {
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.e(e.getMessage());
+                dataBase.endTransaction();
                 return false;
             }
         }
@@ -1116,13 +1122,13 @@ public class ContactModel extends Model implements Serializable {
         // The input is escaped the same way as in searchPersonBysortkey and then matched anywhere
         // in the mobile number, telecom number or spelling. There is no version filter, only the
         // account's cid.
-        String str = str_input.replaceAll("\\%", "/%").replaceAll("\\_", "/_").replaceAll("\\(", "/(").replaceAll("\\)", "/)");
+        String str = str_input.replaceAll("/", "//").replaceAll("\\%", "/%").replaceAll("\\_", "/_").replaceAll("\\(", "/(").replaceAll("\\)", "/)");
         final List<TelepSearchContact> telepSearchContacts = new ArrayList<TelepSearchContact>();
         SQLiteDatabase dataBase = Cache.openReadableDatabase();
         // The "%" wildcards on both sides allow a match at any position.
         String likeArg = "%" + str + "%";
         Cursor cursor =
-                dataBase.rawQuery("select DISTINCT pid, pname,pphonenumber_1, employeetelecomphone, pspell,ppost from gm_person_table where cid = ? and (pphonenumber_1 like ? or employeetelecomphone like ? or pspell like ?)", new String[]{MyApp.getInstance().getAccount().getCid(), likeArg, likeArg, likeArg});
+                dataBase.rawQuery("select DISTINCT pid, pname,pphonenumber_1, employeetelecomphone, pspell,ppost from gm_person_table where cid = ? and (pphonenumber_1 like ? ESCAPE '/' or employeetelecomphone like ? ESCAPE '/' or pspell like ? ESCAPE '/')", new String[]{MyApp.getInstance().getAccount().getCid(), likeArg, likeArg, likeArg});
         while (cursor.moveToNext()) {
             TelepSearchContact telepSearchContact = new TelepSearchContact();
             telepSearchContact.setnidString(cursor.getString(cursor.getColumnIndex("pid")));
