@@ -356,11 +356,22 @@ public class ConversationPojo extends Model implements Serializable{
 			db.endTransaction();
 		// 把不存在的添加item也存起来
 			if (tops != null && !tops.isEmpty()) {
-				// These rows were removed by the delete above. The id is reset before save, so
-				// each is written back with its old top_time.
+				// These rows were removed by the delete above. Each is copied into a new row
+				// before save, so it is written back with its old top_time.
 				for (ConversationPojo conversationPojo : tops.values()) {
-					conversationPojo.setId(-1L);
-					conversationPojo.save();
+					ConversationPojo copy = new ConversationPojo();
+					copy.pid = conversationPojo.pid;
+					copy.tid = conversationPojo.tid;
+					copy.isRead = conversationPojo.isRead;
+					copy.isatmsg = conversationPojo.isatmsg;
+					copy.type = conversationPojo.type;
+					copy.lastMsg = conversationPojo.lastMsg;
+					copy.createTime = conversationPojo.createTime;
+					copy.cType = conversationPojo.cType;
+					copy.cid = conversationPojo.cid;
+					copy.specialSort = conversationPojo.specialSort;
+					copy.topTime = conversationPojo.topTime;
+					copy.save();
 				}
 			}
 			// The self conversation (pid = tid = own user id) must exist. If the server list lacks
@@ -422,6 +433,7 @@ public class ConversationPojo extends Model implements Serializable{
 			pojo.setUname(cursor.getString(cursor.getColumnIndex("uname")));
 			messages.add(pojo);
 		}
+		cursor.close();
 		return messages;
 	}
 
