@@ -154,8 +154,7 @@ public class DragIconHttpInfo extends Model {
     }
 
     /**
-     * Returns only type "0" rows, in no set order. batchJson compares its count with the incoming
-     * array length.
+     * Returns only type "0" rows, in no set order.
      */
     public static List<DragIconHttpInfo> getAll() {
         return new Select().from(DragIconHttpInfo.class).where("type = ?", "0")
@@ -199,12 +198,6 @@ public class DragIconHttpInfo extends Model {
      */
     public static void batchJson(JSONArray dsArr) {
         final int length = dsArr.length();
-        // An array the same length as the stored type "0" rows counts as unchanged. The table is
-        // not rewritten, and only listeners are notified.
-        if (length == getAll().size()) {
-            EventBus.getDefault().post(new ApplicationEvent());
-            return;
-        }
         if (length == 0) {
             EventBus.getDefault().post(new ApplicationEvent());
             return;
