@@ -311,15 +311,15 @@ public class EmpPojo extends Model {
 	 * key must not be null.
 	 */
 	public static List<TelepSearchContact> getEmps(String key) {
-		// Prefixes %, _, ( and ) with "/" and wraps the result in %, so "a_b" becomes "%a/_b%".
+		// Prefixes /, %, _, ( and ) with "/" and wraps the result in %, so "a_b" becomes "%a/_b%".
 		String keyNow = new StringBuilder().append("%")
-				.append(key.replaceAll("\\%", "/%").replaceAll("\\_", "/_")
+				.append(key.replaceAll("/", "//").replaceAll("\\%", "/%").replaceAll("\\_", "/_")
 						.replaceAll("\\(", "/(").replaceAll("\\)", "/)"))
 				.append("%").toString();
 		List<TelepSearchContact> result = new ArrayList<TelepSearchContact>();
 		List<EmpPojo> emps = new Select()
 				.from(EmpPojo.class)
-				.where("cid=? and vid=? and (jletter like ? or mobile1 like ? or shortmobile1 like ?)",
+				.where("cid=? and vid=? and (jletter like ? escape '/' or mobile1 like ? escape '/' or shortmobile1 like ? escape '/')",
 						MyApp.getInstance().getAccount().getCid(),
 						MyApp.getInstance().getAccount().getVid(), keyNow,
 						keyNow, keyNow).execute();
@@ -373,7 +373,7 @@ public class EmpPojo extends Model {
 			String num2 = pojo.getMobile2();
 			String num = null;
 			if (!TextUtils.isEmpty(num1) && !TextUtils.isEmpty(num2)) {
-				if (num2.contains(keyNow)) {
+				if (num2.contains(key)) {
 					num = num2;
 				} else {
 					num = num1;
