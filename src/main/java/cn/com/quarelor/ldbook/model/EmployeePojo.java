@@ -392,8 +392,8 @@ public class EmployeePojo extends Model {
         String cid = MyApp.getInstance().getAccount().getCid();
         String vid = MyApp.getInstance().getAccount().getVid();
 
+        SQLiteDatabase db = Cache.openDatabase();
         try {
-            SQLiteDatabase db = Cache.openDatabase();
             db.beginTransaction();
             // Deletes every row, whatever its cid/vid, unlike deleteAll.
             db.delete("t_employee", null, null);
@@ -463,11 +463,11 @@ public class EmployeePojo extends Model {
                         if (employee.getString("name").substring(0, 1)
                                 .equals("\u77bf")) {
                             Aletter = "Q"
-                                    + Aletter.substring(1, Aletter.length());
+                                    + Aletter.substring(Math.min(1, Aletter.length()));
                         } else if (employee.getString("name").substring(0, 1)
                                 .equals("\u5355")) {
                             Aletter = "S"
-                                    + Aletter.substring(1, Aletter.length());
+                                    + Aletter.substring(Math.min(1, Aletter.length()));
                         }
                     } else {
                         // An empty name gets "S" put in front of the whole aletter, e.g. "ABC"
@@ -503,6 +503,7 @@ public class EmployeePojo extends Model {
             editor2.commit();
             EventBus.getDefault().post(new UserPraseCompleteEvent(length));
         } catch (JSONException e) {
+            db.endTransaction();
             e.printStackTrace();
             Logger.e(e.getMessage());
         }
@@ -513,9 +514,9 @@ public class EmployeePojo extends Model {
      */
     public static List<TelepSearchContact> getTelepSearchContactList(
             String keyword) {
-        // Puts "/" in front of %, _, ( and ), e.g. "5_1" becomes "5/_1". The key is then wrapped
+        // Puts "/" in front of /, %, _, ( and ), e.g. "5_1" becomes "5/_1". The key is then wrapped
         // in % for a substring match.
-        String key = keyword.replaceAll("\\%", "/%").replaceAll("\\_", "/_")
+        String key = keyword.replaceAll("/", "//").replaceAll("\\%", "/%").replaceAll("\\_", "/_")
                 .replaceAll("\\(", "/(").replaceAll("\\)", "/)");
         String k = "%" + key + "%";
 
@@ -524,7 +525,7 @@ public class EmployeePojo extends Model {
         // current account only.
         List<EmployeePojo> emps = new Select()
                 .from(EmployeePojo.class)
-                .where("cid=? and vid=? and (jletter like ? or mobile1 like ? or s_mobile1 like ? or mobile2 like ? or s_mobile2 like ? or mobile3 like ? or s_mobile3 like ?)",
+                .where("cid=? and vid=? and (jletter like ? escape '/' or mobile1 like ? escape '/' or s_mobile1 like ? escape '/' or mobile2 like ? escape '/' or s_mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile3 like ? escape '/')",
                         MyApp.getInstance().getAccount().getCid(),
                         MyApp.getInstance().getAccount().getVid(), k, k, k, k, k, k, k)
                 .execute();
@@ -572,14 +573,14 @@ public class EmployeePojo extends Model {
      */
     public static List<TelepSearchContact> getEmps4(String keyword) {
         // Same as getTelepSearchContactList, except mobile3 and s_mobile3 are not searched.
-        String key = keyword.replaceAll("\\%", "/%").replaceAll("\\_", "/_")
+        String key = keyword.replaceAll("/", "//").replaceAll("\\%", "/%").replaceAll("\\_", "/_")
                 .replaceAll("\\(", "/(").replaceAll("\\)", "/)");
         String k = "%" + key + "%";
 
         List<TelepSearchContact> list = new ArrayList<TelepSearchContact>();
         List<EmployeePojo> emps = new Select()
                 .from(EmployeePojo.class)
-                .where("cid=? and vid=? and (jletter like ? or mobile1 like ? or mobile2 like ? or s_mobile2 like ? or s_mobile1 like ?)",
+                .where("cid=? and vid=? and (jletter like ? escape '/' or mobile1 like ? escape '/' or mobile2 like ? escape '/' or s_mobile2 like ? escape '/' or s_mobile1 like ? escape '/')",
                         MyApp.getInstance().getAccount().getCid(),
                         MyApp.getInstance().getAccount().getVid(), k, k, k, k,
                         k)
