@@ -243,11 +243,14 @@ public class MeetingPojo extends Model implements Serializable {
 					values.clear();
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e(e.getMessage());
+		} finally {
+			if (db != null && db.inTransaction()) {
+				db.endTransaction();
+			}
 		}
 	}
 
