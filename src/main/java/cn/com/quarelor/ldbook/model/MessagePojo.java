@@ -251,7 +251,7 @@ public class MessagePojo extends Model {
             case MessageType_File:
                 return 3;
             case MessageType_Signed:
-                return 4;
+                return 59;
             case MessageType_MicroVideo:
             case MessageType_Video:
                 return 5;
