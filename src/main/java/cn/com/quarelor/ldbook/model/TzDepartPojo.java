@@ -121,6 +121,7 @@ public class TzDepartPojo extends Model {
         try {
             SQLiteDatabase db = Cache.openDatabase();
             db.beginTransaction();
+            try {
             // Clears every row in the table, with no cid or vid filter, before inserting the new
             // list inside the same transaction.
             db.delete("tz_t_depart", null, null);
@@ -148,7 +149,9 @@ public class TzDepartPojo extends Model {
                 }
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e(e.getMessage());
@@ -276,18 +279,18 @@ public class TzDepartPojo extends Model {
         String cid = MyApp.getInstance().getAccount().getCid();
         String vid = MyApp.getInstance().getAccount().getVid();
         List<EmpRow> rows = new ArrayList<>();
-        // 搜索词两端加上%，并在%、_、(、)前加上/
-        search = "%" + search.replaceAll("\\%", "/%").replaceAll("\\_", "/_").replaceAll("\\(", "/(").replaceAll("\\)", "/)") + "%";
+        // 搜索词两端加上%，并在/、%、_、(、)前加上/
+        search = "%" + search.replaceAll("/", "//").replaceAll("\\%", "/%").replaceAll("\\_", "/_").replaceAll("\\(", "/(").replaceAll("\\)", "/)") + "%";
         List<EmpPojo> empList;
         if (id == null) {
             // The pattern is tried against name, aletter, mobile1, home_phone and office_phone.
-            empList = new Select().from(EmpPojo.class).where("cid =? and vid=? and (name like ? or aletter like ? or mobile1 " +
-                            "like ? or home_phone like ? or office_phone like ?) ", cid, vid,search ,
+            empList = new Select().from(EmpPojo.class).where("cid =? and vid=? and (name like ? escape '/' or aletter like ? escape '/' or mobile1 " +
+                            "like ? escape '/' or home_phone like ? escape '/' or office_phone like ? escape '/') ", cid, vid,search ,
                     search , search ,
                     search , search ).orderBy("fletter").execute();
         } else {
-            empList = new Select().from(EmpPojo.class).where("cid =? and vid=? and did=? and (name like ? or aletter like ? or mobile1 " +
-                    "like ? or home_phone like ? or office_phone like ? ) ", cid, vid, id, search, search
+            empList = new Select().from(EmpPojo.class).where("cid =? and vid=? and did=? and (name like ? escape '/' or aletter like ? escape '/' or mobile1 " +
+                    "like ? escape '/' or home_phone like ? escape '/' or office_phone like ? escape '/' ) ", cid, vid, id, search, search
                     , search, search, search).orderBy("fletter").execute();
         }
 
@@ -437,6 +440,7 @@ public class TzDepartPojo extends Model {
             row.setUserIndex(empPojo.getUserIndex());
             row.setAllLetter(empPojo.getAletter());
             row.setFlag(empPojo.getFlag());
+            rows.add(row);
         }
         if (empList.size() > 0)
             type = 0;
@@ -452,7 +456,7 @@ public class TzDepartPojo extends Model {
         }
         if (dpList.size() > 0)
             type = 1;
-        if (dpList.size() > 0)
+        if (empList.size() > 0 && dpList.size() > 0)
             type = 2;
         result.setRows(rows);
         result.setType(type);
