@@ -1316,7 +1316,7 @@ public class ChannelMemberActivity extends BaseActivity implements ConfigureTitl
                             if (uri != null) {
                                 if (uri.toString().startsWith(start)) {
                                     imagePath = uri.toString().substring(
-                                            start.length());
+                                            start.length() - 1);
                                 } else {
                                     imagePath = getPath(uri);
                                 }

@@ -326,7 +326,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 						if (uri == null)
 							break;
 						if (uri.toString().startsWith(prefix)) {
-							imagePath = uri.toString().substring(prefix.length());
+							imagePath = uri.toString().substring(prefix.length() - 1);
 						} else {
 							imagePath = getPath(uri);
 						}

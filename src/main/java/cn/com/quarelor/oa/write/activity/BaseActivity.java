@@ -3093,7 +3093,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
                         Uri uri = data.getData();
                         String name = "file:///";
                         if (uri.toString().startsWith(name)) {
-                            imagePathAdd = uri.toString().substring(name.length());
+                            imagePathAdd = uri.toString().substring(name.length() - 1);
                         } else {
                             imagePathAdd = getPath(uri);
                         }

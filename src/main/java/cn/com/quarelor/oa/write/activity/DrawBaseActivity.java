@@ -678,7 +678,7 @@ public abstract class DrawBaseActivity extends Activity implements
                                 String preString = "file:///";
                                 if (uri.toString().startsWith(preString)) {
                                     realFile = uri.toString().substring(
-                                            preString.length());
+                                            preString.length() - 1);
                                 } else {
                                     realFile = getPath(uri);
                                 }
