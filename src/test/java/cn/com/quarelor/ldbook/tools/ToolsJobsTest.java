@@ -261,6 +261,17 @@ public class ToolsJobsTest {
     }
 
     @Test
+    public void theChosenBellStaysChosenWhenNoCustomSoundIsRecorded() throws Exception {
+        BellsActivity bells = Robolectric.buildActivity(BellsActivity.class).setup().get();
+        ListView list = (ListView) bells.findViewById(R.id.detail_listview);
+        BellItem system = (BellItem) list.getAdapter().getItem(0);
+        assertTrue(system.isSelect());
+        new File(FileUtil.getBasePath(), "bell").delete();
+        list.performItemClick(null, 1, 1);
+        assertTrue(system.isSelect());
+    }
+
+    @Test
     public void trafficResetZeroesTheCountersAndKeepsTheTime() throws Exception {
         TrafficActivity traffic = Robolectric.buildActivity(TrafficActivity.class).setup().get();
         assertEquals("上次清零时间：", ((TextView) traffic.findViewById(R.id.traffic_cleartime)).getText().toString());

@@ -76,6 +76,24 @@ public class AddDynamicActivityTest {
         assertTrue(TestSupport.waitFor(add::isFinishing, 5000));
     }
 
+    @Test
+    public void aPhotoTheCameraReturnsAsAFileUriIsUploaded() throws Exception {
+        TestSupport.login();
+        AddDynamicActivity add = Robolectric.buildActivity(AddDynamicActivity.class).setup().get();
+        GridView pictures = (GridView) add.findViewById(R.id.imgGrid);
+        pictures.getAdapter().getView(pictures.getAdapter().getCount() - 1, null, pictures)
+                .findViewById(R.id.image).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        add.findViewById(R.id.btn_3).performClick();
+        Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
+        android.net.Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        FileOutputStream out = new FileOutputStream(photo.getPath());
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(photo));
+        assertTrue(TestSupport.waitFor(() -> uploaded(pictures) == 1, 10000));
+    }
+
     /** the uploaded pictures the grid shows (those with a server id) */
     private static long uploaded(GridView grid) {
         long n = 0;
