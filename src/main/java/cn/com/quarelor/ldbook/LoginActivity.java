@@ -1148,6 +1148,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								login_yk(cid, phone, pass);
 							} catch (Exception e) {
 							}
+						} else {
+							progressDialog.dismiss();
+							ToastUtil.showMessage(LoginActivity.this, R.string.connect_fail_tip);
 						}
 						;
 					}
@@ -1162,6 +1165,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								login_yk(cid, phone, pass);
 							} catch (Exception e) {
 							}
+						} else {
+							progressDialog.dismiss();
+							ToastUtil.showMessage(LoginActivity.this, R.string.connect_fail_tip);
 						}
 						;
 					}
