@@ -1464,7 +1464,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		};
 		if (!TextUtils.isEmpty(MyApp.getInstance().getHttpBaseUrl())) {
-			String url = String.format(MyApp.getInstance().getHttpBaseUrl() + "api/userlogin?username=%s&password=%s&cid=%s", username, pass, cid);
+			RequestParams params = new RequestParams();
+			params.put("username", username);
+			params.put("password", pass);
+			String url = String.format(MyApp.getInstance().getHttpBaseUrl() + "api/userlogin?cid=%s", cid);
 			try {
 				String androidVersion = Build.VERSION.RELEASE;
 				String strModel = Build.MODEL;
@@ -1479,7 +1482,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 			// 日志中不输出密码
 			Logger.w("==login_activity WEB_Server url : " + url.replace("password=" + pass + "&", "password=***&"));
-			httpClient.get(this, url, login_hand);
+			httpClient.get(this, url, params, login_hand);
 		} else {
 			ToastUtil.showMessage(this, R.string.no_http_adress_tip);
 		}
