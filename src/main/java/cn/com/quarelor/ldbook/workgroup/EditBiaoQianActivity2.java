@@ -1002,7 +1002,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements ConfigureTitl
                     public void onClick(View v) {
                         // Returns the checked pids as a JSON array string in a NoticeList, plus a
                         // label: the first four names comma-joined, with "..." added when there
-                        // are more than three targets. Four targets give "A,B,C,D...". Result code
+                        // are more than four targets. Five targets give "A,B,C,D...". Result code
                         // 9996 with hasBq false.
                         Method.StrList targets = getIdList();
                         NoticeList noticeList = new NoticeList();
@@ -1021,7 +1021,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements ConfigureTitl
                                 }
                             }
 
-                            if (targets.size() > 3) {
+                            if (targets.size() > 4) {
                                 names = names + "...";
                             }
                         } catch (JSONException e) {
@@ -2528,8 +2528,8 @@ public class EditBiaoQianActivity2 extends BaseActivity implements ConfigureTitl
                 for (int i = 0; i < ids.size(); i++) {
                     jsonArray.put(i, ids.get(i));
                     // The label holds the first four names comma-joined, with "..." added when
-                    // there are more than three ids. Four ids give "A,B,C,D...", three give
-                    // "A,B,C".
+                    // there are more than four ids. Five ids give "A,B,C,D...", four give
+                    // "A,B,C,D".
                     if (i < 4){
                         String name = "";
                         if (IMCache.getInstance().getPersonsCache()
@@ -2545,7 +2545,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements ConfigureTitl
                     }
                 }
 
-                if (ids.size() > 3){
+                if (ids.size() > 4){
                     names = names + "...";
                 }
             } catch (JSONException e) {

@@ -1092,7 +1092,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
                             for (int i = 0; i < targets.size(); i++) {
                                 jsonArray.put(i, targets.get(i));
                                 // Up to four names are joined with commas, and "..." is added when
-                                // there are more than three targets, e.g. 5 targets give
+                                // there are more than four targets, e.g. 5 targets give
                                 // "a,b,c,d...". Names come from nameMaps, which loadPerson fills.
                                 if (i < 4) {
                                     if (names.length() == 0) {
@@ -1104,7 +1104,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
                                 }
                             }
 
-                            if (targets.size() > 3) {
+                            if (targets.size() > 4) {
                                 names = names + "...";
                             }
                         } catch (JSONException e) {
@@ -3058,9 +3058,9 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
 
                 }
 
-                // "..." is added once there are more than three ids, while up to four names are
-                // listed. With 4 ids the result is "a,b,c,d...", with 3 it is "a,b,c".
-                if (ids.size() > 3) {
+                // "..." is added once there are more than four ids, while up to four names are
+                // listed. With 5 ids the result is "a,b,c,d...", with 4 it is "a,b,c,d".
+                if (ids.size() > 4) {
                     names = names + "...";
                 }
             } catch (JSONException e) {

@@ -1106,7 +1106,7 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 							JSONArray jsonArray = new JSONArray();
 							try {
 								// tids is a JSON array of pids, such as ["1","2"]. names lists at
-								// most four and adds "..." when there are more than three.
+								// most four and adds "..." when there are more than four.
 								for (int i = 0; i < targets.size(); i++) {
 									jsonArray.put(i, targets.get(i));
 									if (i < 4) {
@@ -1119,7 +1119,7 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 										}
 									}
 								}
-								if (targets.size() > 3) {
+								if (targets.size() > 4) {
 									names += "...";
 								}
 							} catch (JSONException e) {
@@ -3186,7 +3186,7 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 					}
 				}
 				// Names cover at most the first four ids, so six ids give "A,B,C,D...".
-				if (ids.size() > 3) {
+				if (ids.size() > 4) {
 					names += "...";
 				}
 			} catch (JSONException e) {
