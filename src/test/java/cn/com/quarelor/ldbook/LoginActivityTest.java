@@ -87,6 +87,19 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aPasswordWithAnAmpersandAndAHashLogsIn() throws Exception {
+        java.lang.reflect.Method setPassword = LoginRoutes.class.getDeclaredMethod("setPassword", String.class, String.class);
+        setPassword.setAccessible(true);
+        setPassword.invoke(null, LoginRoutes.UID, "ab&c#123");
+        try {
+            TestSupport.login(LoginRoutes.USER, "ab&c#123");
+            assertEquals(LoginRoutes.USER, LoginRoutes.LOGINS.get(0));
+        } finally {
+            setPassword.invoke(null, LoginRoutes.UID, LoginRoutes.PASSWORD);
+        }
+    }
+
+    @Test
     public void emptyUserNameAsksForIt() throws Exception {
         Activity login = TestSupport.tapLogin("", LoginRoutes.PASSWORD);
 

@@ -45,6 +45,20 @@ public class PersonActivityTest {
         assertEquals("[\"1002\",\"1009\",\"1003\"]", shadowOf(a).getResultIntent().getStringExtra("pids"));
     }
 
+    @Test
+    public void backWhileASearchHidesSomeReturnsEveryRecipient() throws Exception {
+        ContactsDirectoryTest.openDirectory();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PersonActivity.class);
+        open.putExtra("pids", "[\"1002\",\"1003\",\"1009\"]");
+        PersonActivity a = Robolectric.buildActivity(PersonActivity.class, open).setup().get();
+        GridView grid = (GridView) a.findViewById(cn.com.quarelor.spbook.R.id.menu_gridView);
+        ((EditText) a.findViewById(cn.com.quarelor.oa.R.id.cit_search)).setText("李");
+        assertEquals("[李老师]", names(grid).toString());
+
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("[\"1002\",\"1009\",\"1003\"]", shadowOf(a).getResultIntent().getStringExtra("pids"));
+    }
+
     private static List<String> names(GridView grid) {
         List<String> out = new ArrayList<String>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
