@@ -348,10 +348,9 @@ public class DynamicFragment extends BaseFragment{
                 i.setDataAndType(Uri.parse(url), "video/*");
                 view.getContext().startActivity(i);
             } else if (isLocalPage(url)) {
-                // Local pages are loaded explicitly, and the return value then comes from the
-                // default implementation.
+                // Local pages are loaded explicitly, so true keeps the WebView from loading them
+                // a second time.
                 view.loadUrl(url);
-                isOverrideMethod = super.shouldOverrideUrlLoading(view, url);
             } else {
                 try {
                     // Other URLs go to an outside app. If no app can open the link, it is ignored
