@@ -416,15 +416,16 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 
 		new Delete().from(MessagePojo.class).where("Id=?", sendMsg.getId())
 				.execute();
-		// The preceding non-message row is removed before the message itself. deletedatalist below
-		// then finds the message by id, so the shifted index does not matter.
+		// The preceding non-message row, unless another message follows under it, is removed before
+		// the message itself. deletedatalist below then finds the message by id, so the shifted
+		// index does not matter.
 		for (int i = dataList.size() - 1; i >= 0; i--) {
 			if (sendMsg.getId() == dataList.get(i).getId()) {
 				// 如果time不被调用，删除时间
 				if (i > 0) {
 					ItemRow itemRow = dataList.get(i - 1);
 					if (!(itemRow instanceof SimpleMsgItem)) {
-						if (dataList.size() >= i) {
+						if (i + 1 >= dataList.size() || !(dataList.get(i + 1) instanceof SimpleMsgItem)) {
 							dataList.remove(itemRow);
 						}
 					}
@@ -466,7 +467,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 				if (i > 0) {
 					ItemRow itemRow = dataList.get(i - 1);
 					if (!(itemRow instanceof SimpleMsgItem)) {
-						if (dataList.size() >= i) {
+						if (i + 1 >= dataList.size() || !(dataList.get(i + 1) instanceof SimpleMsgItem)) {
 							dataList.remove(itemRow);
 						}
 					}
