@@ -173,11 +173,11 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
             recorderLoader.loadRecord(noticeMsg.getFilePath(), vHolder.voiceView, "true");
 
         } else if (type == VIEW_VIDEO) { // 视频消息
-            // The video row tags its frame with the position, so the thumbnail and the 23dp play
-            // margin are set only when the row's position changes.
+            // The video row tags its frame with the message, so the thumbnail and the 23dp play
+            // margin are set only when the row's message changes.
             if (vHolder.frame.getTag() == null
-                    || (vHolder.frame.getTag() != null && (Integer) vHolder.frame.getTag() != position)) {
-                vHolder.frame.setTag(position);
+                    || (vHolder.frame.getTag() != null && vHolder.frame.getTag() != noticeMsg)) {
+                vHolder.frame.setTag(noticeMsg);
 
                 vHolder.imagVideo.setImageDrawable(null);
 
