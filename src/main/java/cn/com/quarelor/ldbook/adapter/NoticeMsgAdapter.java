@@ -257,7 +257,7 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
 
             // Merged content is split on "||". Part 0 is the title and part 2 is a ";"-separated
             // id list, e.g. "T||x||a;b;c" shows "T" and the look text, 3, then the forward_msg
-            // text. With fewer than three parts the row keeps whatever text it had.
+            // text. With fewer than three parts both texts are cleared.
             String[] contents = noticeMsg.getContent().split("\\|\\|");
             if (contents != null && contents.length > 2) {
                 vHolder.mergemsgtitle.setTextColor(mContext.getResources().getColor(cn.com.quarelor.spbook.R.color.black));
@@ -268,6 +268,9 @@ public class NoticeMsgAdapter extends EnhancedAdapter<NoticeMsg> implements View
                         + MyApp.getContext().getResources().getString(cn.com.quarelor.spbook.R.string.forward_msg);
                 vHolder.mergemsgtitle.setText(contents[0]);
                 vHolder.mergemsgbottom.setText(title2);
+            } else {
+                vHolder.mergemsgtitle.setText("");
+                vHolder.mergemsgbottom.setText("");
             }
 
         }
