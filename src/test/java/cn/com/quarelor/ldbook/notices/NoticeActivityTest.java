@@ -107,4 +107,33 @@ public class NoticeActivityTest {
             assertEquals(2, toBoth);
         }
     }
+
+    private void message(NoticeList thread, int type, String content, String filePath, long time) {
+        NoticeMsg m = new NoticeMsg();
+        m.setNid(thread.getId());
+        m.setMsgType(type);
+        m.setContent(content);
+        m.setFilePath(filePath);
+        m.setCreateTime(time);
+        m.save();
+    }
+
+    @Test
+    public void showsFaceMergedAndFileMessagesOfAThread() throws Exception {
+        TestSupport.login();
+        NoticeList target = thread("李老师", "[\"1002\"]", "", "2024-09-01 10:00:00");
+        message(target, 99, "face_120x120", "face.png", 1L);
+        message(target, 11, "会议记录||x||a;b;c", "", 2L);
+        message(target, 3, "", "doc.pdf", 3L);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicNoticeActivity.class)
+                .putExtra("tid", target).putExtra("nid", target.getId());
+        PublicNoticeActivity a = Robolectric.buildActivity(PublicNoticeActivity.class, intent).setup().get();
+        ListView list = (ListView) a.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 3, 5000));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(list.getAdapter().getItemViewType(i) < list.getAdapter().getViewTypeCount());
+            assertNotNull(list.getAdapter().getView(i, null, list));
+        }
+    }
 }
