@@ -2424,9 +2424,10 @@ public class AutostartServer extends AbstractCallBackServer implements
 
 			Intent intent = new Intent("zwtx_action_refersh_conversation222");
 			MyApp.getContext().sendBroadcast(intent);
-			EventBus.getDefault().post(
-					new DeleteMsgEvent(eChatType, szLastMsgText,
-							szLastMsgUserID, szLastMsgID, szLastMsgTime));
+			DeleteMsgEvent deleteMsgEvent = new DeleteMsgEvent(eChatType, szLastMsgText,
+					szLastMsgUserID, szLastMsgID, szLastMsgTime);
+			deleteMsgEvent.setConversationId(szChatID);
+			EventBus.getDefault().post(deleteMsgEvent);
 
 		}
 	}
