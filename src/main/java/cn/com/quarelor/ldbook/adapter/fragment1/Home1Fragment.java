@@ -155,7 +155,7 @@ public class Home1Fragment extends BaseFragment implements View.OnClickListener{
                         return true;
                 }
             } catch (Exception e) {
-                return false;
+                return true;
             }
             if (!TextUtils.equals(Uri.parse(getArguments().getString("url")).getHost(), Uri.parse(url).getHost())) {
                 try {
