@@ -389,7 +389,7 @@ public class DynamicFragment extends BaseFragment{
                         "userId:'" + MyApp.getInstance().getAccount().getUserid() + "'," +
                         "cId:'" + MyApp.getInstance().getAccount().getClassId() + "'," +
                         "schoolId:'" + MyApp.getInstance().getAccount().getSchoolId() + "'," +
-                        "className:'" + MyApp.getInstance().getAccount().getClassName() + "'," +
+                        "className:'" + String.valueOf(MyApp.getInstance().getAccount().getClassName()).replace("\\", "\\\\").replace("'", "\\'") + "'," +
                         "classId:'" + MyApp.getInstance().getAccount().getClassId() + "'," +
                         "teacherId:'" + MyApp.getInstance().getAccount().getUserid() + "'," +
                         "semesterId:'" + MyApp.getInstance().getAccount().getSemesterId() + "'" +

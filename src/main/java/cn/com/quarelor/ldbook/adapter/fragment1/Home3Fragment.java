@@ -173,7 +173,7 @@ public class Home3Fragment extends BaseFragment implements View.OnClickListener 
                 Baseurl = url;
                 if (isHomeOrigin(url)) {
                     String userInfo = "{userId:'" + MyApp.getInstance().getAccount().getUserid() + "',cId:'" + MyApp.getInstance().getAccount().getClassId() +
-                            "',schoolId:'" + MyApp.getInstance().getAccount().getSchoolId() + "',className:'" + MyApp.getInstance().getAccount().getClassName() +
+                            "',schoolId:'" + MyApp.getInstance().getAccount().getSchoolId() + "',className:'" + String.valueOf(MyApp.getInstance().getAccount().getClassName()).replace("\\", "\\\\").replace("'", "\\'") +
                             "',classId:'" + MyApp.getInstance().getAccount().getClassId() + "',teacherId:'" + MyApp.getInstance().getAccount().getUserid() + "',semesterId:'" + MyApp.getInstance().getAccount().getSemesterId() + "'}";
                     webView.loadUrl("javascript:AOS.setUserInfo(" + userInfo + ")");
                 }
