@@ -719,7 +719,6 @@ public class ScheduleEditFragment extends BaseFragment implements View.OnClickLi
                 public void onFailure(Throwable throwable) {
                     dialog.dismiss();
                     showToast(R.string.oa_server_err);
-                    model = null;
                 }
             };
             OkHttpUtils.postString().url(ApiUtil.getInstance().SCHEDULE_ADD_URL())
