@@ -297,10 +297,11 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		String[] projection = { "_data" };
 		Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
-			String ret = cursor.getString(0);
-			cursor.close();
-			return ret;
+			try {
+				return cursor.moveToFirst() ? cursor.getString(0) : null;
+			} finally {
+				cursor.close();
+			}
 		} else {
 			throw new RuntimeException(String.format("Could not resolve file name for url: %s", uri.toString()));
 		}
