@@ -220,6 +220,22 @@ public class ConversationFragmentTest {
     }
 
     @Test
+    public void deletingTheLastMessageOfAGroupShowsTheOneBeforeIt() throws Exception {
+        open(false);
+        directory("1003", "王强");
+        ConversationPojo.saveBatch(ME, "g1", 0, "$^$1003$^$第二条", 1);
+        main.sendBroadcast(new Intent("zwtx_action_refersh_conversation"));
+        assertTrue(TestSupport.waitFor(() -> positionOf("g1") >= 0, 5000));
+
+        Method.StrList deleted = new Method.StrList();
+        deleted.add("m2");
+        org.robolectric.Robolectric.buildService(AutostartServer.class).get().OnDeleteUserMsgSuccess(ME, "g1", deleted,
+                Method.ChatType.Group_Chat, true, "第一条", "m1", "1003", System.currentTimeMillis());
+
+        assertEquals("第一条", ((TalkerRow) list.getItemAtPosition(positionOf("g1"))).getLastMsg());
+    }
+
+    @Test
     public void tappingAConversationOpensTheChat() throws Exception {
         open(false);
         twoChats();

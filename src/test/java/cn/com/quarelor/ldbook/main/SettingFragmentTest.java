@@ -108,4 +108,16 @@ public class SettingFragmentTest {
             assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.webview_http)).getLastLoadedUrl());
         }
     }
+
+    @Test
+    public void aPhotoPickedAsAFileGoesToTheCropScreenWithItsFullPath() throws Exception {
+        openMe();
+        Fragment me = main.getSupportFragmentManager().findFragmentByTag("tab4");
+        File photo = new File(main.getCacheDir(), "avatar.jpg");
+        me.onActivityResult(3021, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+
+        Intent crop = TestSupport.waitForStarted(ImageCropActivity.class, 2000);
+        assertNotNull(crop);
+        assertEquals(photo.getAbsolutePath(), crop.getStringExtra("file"));
+    }
 }
