@@ -304,6 +304,11 @@ public class NewSignSecondActivity extends Activity{
 								} else {
 									imagePath = getPath(uri);
 								}
+								if (imagePath != null) {
+									mSelectPaths.add(imagePath);
+									photos.add(imagePath);
+									pa.notifyDataSetChanged();
+								}
 							} else {
 								imagePath = tempImgPath;
 								mSelectPaths.add(imagePath);
