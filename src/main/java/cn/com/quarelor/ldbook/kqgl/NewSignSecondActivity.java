@@ -365,14 +365,18 @@ public class NewSignSecondActivity extends Activity{
 	}
 
 	/**
-	 * Reads the DATA column of the first row. Throws when the resolver returns no cursor.
+	 * Reads the DATA column of the first row, or null when there is no row. Throws when the
+	 * resolver returns no cursor.
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = { MediaColumns.DATA };
 		Cursor cursor = getContentResolver().query(uri, projection, null, null,
 				null);
 		if (cursor != null) {
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst()) {
+				cursor.close();
+				return null;
+			}
 			System.out.println(cursor.getCount());
 			String string = cursor.getString(0);
 			cursor.close();
