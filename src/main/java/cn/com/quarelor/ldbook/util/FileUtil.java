@@ -115,7 +115,7 @@ public class FileUtil {
 		return file != null && file.exists() && file.delete();
 	}
 
-	public static void CopyStream(InputStream is, OutputStream os) {
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException {
 		try {
 			byte[] bytes = new byte[8192];
 			for (int n; (n = is.read(bytes)) != -1; ) {
@@ -124,6 +124,7 @@ public class FileUtil {
 			os.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
