@@ -234,6 +234,34 @@ public class ToolsJobsTest {
         assertEquals("2", got.get("photos"));
     }
 
+    /** Takes one shot: the camera writes its output file and answers with the given intent. */
+    private static void cameraShot(SignSecondActivity sign, Intent answer) throws Exception {
+        sign.findViewById(R.id.photoBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.but_take).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent capture = shadowOf(sign).getNextStartedActivityForResult().intent;
+        while (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) {
+            capture = shadowOf(sign).getNextStartedActivityForResult().intent;
+        }
+        android.net.Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        FileOutputStream out = new FileOutputStream(output.getPath());
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(sign).receiveResult(capture, Activity.RESULT_OK, answer == null ? new Intent().setData(output) : answer);
+    }
+
+    @Test
+    public void signInKeepsCameraShotsWhenTheCameraAnswersWithAnIntent() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignSecondActivity.class)
+                .putExtra("title", "市政府大楼").putExtra("desc", "东门").putExtra("latitude", "30.27").putExtra("lontitude", "120.15");
+        SignSecondActivity sign = Robolectric.buildActivity(SignSecondActivity.class, intent).setup().get();
+        GridView grid = (GridView) sign.findViewById(R.id.gridView);
+        cameraShot(sign, null); // the answer carries the output file's uri
+        assertEquals(1, grid.getAdapter().getCount());
+        cameraShot(sign, new Intent()); // the answer carries no uri
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+
     @Test
     public void bellsTakeTheCustomSoundOnlyOnceRecorded() throws Exception {
         BellsActivity bells = Robolectric.buildActivity(BellsActivity.class).setup().get();
