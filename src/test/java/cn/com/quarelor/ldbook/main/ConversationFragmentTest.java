@@ -127,6 +127,29 @@ public class ConversationFragmentTest {
                 .<ConversationPojo>executeSingle().getTopTime() > 0);
     }
 
+    @Test
+    public void aPinnedChatTheServerDoesNotListStaysPinnedAfterTheSync() throws Exception {
+        open(false);
+        twoChats();
+        longPressThenTap(1, R.id.button1);
+        assertTrue(TestSupport.waitFor(() -> "1002".equals(pidAt(0)), 5000));
+
+        Method.UserRecentChatInfo3 chat = new Method.UserRecentChatInfo3();
+        chat.szSrcUserID = ME;
+        chat.szDstUserID = "1003";
+        chat.eChatType = Method.ChatType.User_Chat;
+        chat.szChatMsg = "下午开会";
+        chat.ulChatTime = System.currentTimeMillis();
+        Method.UserRecentChatInfoList3 recent = new Method.UserRecentChatInfoList3();
+        recent.add(chat);
+        assertTrue(ConversationPojo.syncRecentMsg3(recent));
+
+        ConversationPojo pinned = new Select().from(ConversationPojo.class).where("pid = ? and tid = ?", ME, "1002")
+                .executeSingle();
+        assertNotNull(pinned);
+        assertTrue(pinned.getTopTime() > 0);
+    }
+
     private static void chatOnServer(ImStandIn im, String from, String text, long time) {
         ImStandIn.Msg m = new ImStandIn.Msg();
         m.id = im.newId("m");
