@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -59,6 +60,7 @@ import cn.com.quarelor.ldbook.model.SimpleMsgItem;
 import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.ldbook.push.AutostartServer;
 import cn.com.quarelor.ldbook.push.ImTestSupport;
+import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.FragmentUtil;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
@@ -331,6 +333,39 @@ public class ChatActivityTest {
         screen.destroy();
 
         assertTrue("shown as failed", row(open(ME, "", 0), "请转给电脑").isSuccess());
+    }
+
+    @Test
+    public void aSharedFileGoesToTheChosenChat() throws Exception {
+        File shared = File.createTempFile("shared", ".txt");
+        shared.deleteOnExit();
+        Intent share = new Intent(MyApp.getInstance(), ForwardActivity.class)
+                .putExtra("imgPath", shared.getAbsolutePath());
+        ActivityController<ForwardActivity> screen = Robolectric.buildActivity(ForwardActivity.class, share).setup();
+        ListView targets = (ListView) screen.get().findViewById(R.id.listview);
+        targets.performItemClick(null, 0, 0); // 我的电脑
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+
+        Intent sent = null;
+        for (Intent i : shadowOf(MyApp.getInstance()).getBroadcastIntents()) {
+            sent = "zwtx_action_user".equals(i.getAction()) ? i : sent;
+        }
+        assertNotNull(sent);
+        assertEquals(shared.getAbsolutePath(), sent.getStringExtra("imgPath"));
+        assertEquals(ME, ((TalkerRow) sent.getSerializableExtra("user")).getPid());
+        screen.destroy();
+    }
+
+    @Test
+    public void openingAManagedFileWithNoOtherAppSaysSo() throws Exception {
+        File files = new File(FileUtil.getBasePath(), "files");
+        files.mkdirs();
+        new FileOutputStream(new File(files, "plan.txt")).close();
+        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        ListView managed = (ListView) manager.findViewById(android.R.id.list);
+        manager.onCreateContextMenu(null, managed, new AdapterView.AdapterContextMenuInfo(null, 0, 0));
+        shadowOf(MyApp.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.button2).performClick();
+        assertEquals(manager.getString(R.string.app_notfind), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
