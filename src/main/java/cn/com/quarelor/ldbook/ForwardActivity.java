@@ -3693,13 +3693,19 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
-               adapter.notifyDataSetChanged();
+                if (adapter != null)
+                {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                adapter.notifyDataSetChanged();
+                if (adapter != null)
+                {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override
