@@ -854,7 +854,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
 					if (temp == null)
 						break;
 					if (temp.toString().startsWith(start)) {
-						imagePath = temp.toString().substring(start.length());
+						imagePath = temp.toString().substring(start.length() - 1);
 					} else {
 						imagePath = getPath(temp);
 					}

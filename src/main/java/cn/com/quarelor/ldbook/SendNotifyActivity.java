@@ -216,7 +216,7 @@ public class SendNotifyActivity extends BaseActivity implements ConfigureTitleBa
 						if (uri == null) return;
 						String prefix = "file:///";
 						if (uri.toString().startsWith(prefix)) {
-							imagePath = uri.toString().substring(prefix.length());
+							imagePath = uri.toString().substring(prefix.length() - 1);
 						} else {
 							imagePath = getPath(uri);
 						}

@@ -300,7 +300,7 @@ public class NewSignSecondActivity extends Activity{
 							if (uri != null) {
 								if (uri.toString().startsWith(uriPrefix)) {
 									imagePath = uri.toString().substring(
-											uriPrefix.length());
+											uriPrefix.length() - 1);
 								} else {
 									imagePath = getPath(uri);
 								}

@@ -295,7 +295,7 @@ public class SignSecondActivity extends Activity {
 					if (uri == null) {
 						imagePath = tempImgPath;
 					} else if (uri.toString().startsWith(start)) {
-						imagePath = uri.toString().substring(start.length());
+						imagePath = uri.toString().substring(start.length() - 1);
 					} else {
 						imagePath = getPath(uri);
 					}
