@@ -808,7 +808,7 @@ public class PublicNoticeActivity extends BaseActivity implements ConfigureTitle
 			cursor.close();
 			return ret;
 		}
-		throw new RuntimeException(String.format("Could not resolve file name for url: {0}", uri.toString()));
+		throw new RuntimeException(String.format("Could not resolve file name for url: %s", uri.toString()));
 	}
 
 	@Override
