@@ -1039,7 +1039,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                 finishButton.setVisibility(View.INVISIBLE);
                 // Builds the notice target list from the checked contacts: all ids go into a JSON
                 // array, and names are shown for the first four with "..." once there are more
-                // than three.
+                // than four.
                 finishButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -1067,7 +1067,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                                     }
                                 }
                             }
-                            if (targets.size() > 3)
+                            if (targets.size() > 4)
                             {
                                 names += "...";
                             }
@@ -3274,8 +3274,8 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                     {
                         jsonArray.put(i, ids.get(i));
                         // Names are collected for the first four ids and "..." is appended when
-                        // there are more than three. For example five ids give "A,B,C,D..." and
-                        // three give "A,B,C". Ids not in IMCache contribute an empty name.
+                        // there are more than four. For example five ids give "A,B,C,D..." and
+                        // four give "A,B,C,D". Ids not in IMCache contribute an empty name.
                         if (i < 4)
                         {
                             String name;
@@ -3298,7 +3298,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                             }
                         }
                     }
-                    if (ids.size() > 3)
+                    if (ids.size() > 4)
                     {
                         names += "...";
                     }
