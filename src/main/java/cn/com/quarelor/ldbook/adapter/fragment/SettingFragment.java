@@ -1136,6 +1136,7 @@ public class SettingFragment extends Fragment {
      * thread. The toast is shown back on the main thread.
      */
     private void toClearCache() {
+        final Context appContext = getActivity().getApplicationContext();
         AsyncTask<Void, Void, Object> clearTask = new AsyncTask<Void, Void, Object>() {
             @Override
             protected Object doInBackground(Void... params) {
@@ -1147,8 +1148,8 @@ public class SettingFragment extends Fragment {
                 deleteFile(ImageLoader.getInstance().getDiskCache().getDirectory());
 
                 //cookie
-                getActivity().deleteDatabase("WebView.db");
-                getActivity().deleteDatabase("webviewCookiesChromium.db");
+                appContext.deleteDatabase("WebView.db");
+                appContext.deleteDatabase("webviewCookiesChromium.db");
 
                 return null;
             }
