@@ -502,7 +502,7 @@ public class ChoosePostActivity extends BaseActivity implements
 		});
 	}
 
-	private void loadEmps(String queryStr) {
+	private void loadEmps(final String queryStr) {
 		ExpandAsyncTask<Object, Void, List> queryTask = new ExpandAsyncTask<Object, Void, List>() {
 			@Override
 			protected List<EmpRow> doInBackground(Object... params) {
@@ -527,6 +527,9 @@ public class ChoosePostActivity extends BaseActivity implements
 
 			@Override
 			protected void onPostExecute(List result) {
+				if (!queryStr.equals(searchEdit.getText().toString())) {
+					return;
+				}
 				departAdapter = new EmpsChooseAdapter(ChoosePostActivity.this, mListener);
 				departAdapter.addAll(result);
 				companyListView.setAdapter(departAdapter);
