@@ -508,7 +508,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             msgHolder.frame = view.findViewById(R.id.frame);
             msgHolder.iv_resend = (ImageView) view.findViewById(R.id.iv_resend);
             // Click and long click on the frame, and clicks on the resend button, all go to this
-            // adapter. The merged layout does not register the resend click.
+            // adapter.
             msgHolder.iv_resend.setOnClickListener(this);
             msgHolder.frame.setOnClickListener(this);
             msgHolder.frame.setOnLongClickListener(this);
@@ -579,6 +579,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             msgHolder.leftHead = (ImageView) view.findViewById(R.id.button1);
             msgHolder.rightHead = (ImageView) view.findViewById(R.id.button2);
             msgHolder.iv_resend = (ImageView) view.findViewById(R.id.iv_resend);
+            msgHolder.iv_resend.setOnClickListener(this);
             msgHolder.frame = view.findViewById(R.id.frame);
             msgHolder.frame.setOnClickListener(this);
             msgHolder.frame.setOnLongClickListener(this);
@@ -1713,8 +1714,8 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
         final MessagePojo message = new Select().from(MessagePojo.class).where("Id = ? and cid = ?", item.getId(),
                 MyApp.getInstance().getAccount().getCid()).executeSingle();
         Method.MessageType messageType;
-        // Message type 0 maps to text, 2 to sound, 3 to file and 99 to face. Every other type is
-        // sent as an image.
+        // Message type 0 maps to text, 2 to sound, 3 to file, 99 to face and 11 to merged. Every
+        // other type is sent as an image.
         if (item.getType() == 0) {
             messageType = Method.MessageType.MessageType_Text;
         } else if (item.getType() == 2) {
@@ -1723,6 +1724,8 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             messageType = Method.MessageType.MessageType_File;
         } else if (item.getType() == 99) {
             messageType = Method.MessageType.MessageType_Face;
+        } else if (item.getType() == 11) {
+            messageType = Method.MessageType.MessageType_Merger;
         } else {
             messageType = Method.MessageType.MessageType_Image;
         }
