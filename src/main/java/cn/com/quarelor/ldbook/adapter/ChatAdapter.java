@@ -1705,8 +1705,8 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
      * 重新发送
      */
     private void resendMsg(final SimpleMsgItem item) {
-        // Resends a failed message using its stored send body. The target person, the message and
-        // the account must all be found, since none is checked for null.
+        // Resends a failed message using its stored send body. The message and the account must be
+        // found; a target missing from the local directory is addressed by the item's sendTo.
         PersonPojo target = new Select().from(PersonPojo.class)
                 .where("pid = ? and vid=? and cid=?", item.getSendTo(), MyApp.getInstance().getAccount().getVid(),
                         MyApp.getInstance().getAccount().getCid()).executeSingle();
@@ -1734,13 +1734,14 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
         fontInfo.fontColor = 0;
         // A target equal to the own account is sent as an Android-to-PC device message. Any other
         // target is sent as a user message.
-        if (target.getPid().equals(account.getUserid())) {
+        String targetId = target != null ? target.getPid() : item.getSendTo();
+        if (targetId.equals(account.getUserid())) {
             msgBody = SendRequest
                     .UserDeviceMessage(account.getUserid(), Method.TerminalType.TerminalType_Android,
                             Method.TerminalType.TerminalType_PC, account.getName(), messageType, message.getSendBody(),
                             fontInfo, message.getServerId());
         } else {
-            msgBody = SendRequest.UserMessage2(target.getPid(), account.getUserid(), account.getName(), messageType,
+            msgBody = SendRequest.UserMessage2(targetId, account.getUserid(), account.getName(), messageType,
                     message.getSendBody(), fontInfo, message.getServerId());
         }
         // The item is shown as sent before any sending happens. The database row is marked
