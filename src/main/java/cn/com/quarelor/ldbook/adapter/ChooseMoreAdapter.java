@@ -990,12 +990,13 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                         "zwtx_action_refersh_conversation");
                 getContext().sendBroadcast(refersh);
             }
+            final byte[] tipBody = successMsgBody;
             MyApp.getInstance().getExcutorService()
                     .submit(new Runnable() {
                         @Override
                         public void run() {
                             PushSDK.getInstance().sendData(
-                                    mContext, successMsgBody);
+                                    mContext, tipBody);
                         }
                     });
         }
