@@ -456,17 +456,18 @@ public class GroupFileAdapter extends EnhancedAdapter<FileMsgItem> implements Vi
 					if (shareFile == null || !shareFile.exists()) {
 						Toast.makeText(mContext, MyApp.getContext().getResources().getString(R.string.download_first), Toast.LENGTH_SHORT).show();
 					} else {
-						// Each gettargetintent call builds a fresh list, so removing the first
-						// entry here does not shorten the list passed as initial intents below.
-						Intent chooserintent = Intent.createChooser((Intent) gettargetintent().remove(0), MyApp.getContext().getResources().getString(R.string.sel_useapp)+"：");
+						// The first intent of one gettargetintent() list is the chooser base and
+						// the rest are its initial intents; each carries the file.
+						List<Intent> targetintents = gettargetintent();
+						Uri url = Uri.fromFile(shareFile);
+						for (Intent target : targetintents) {
+							target.putExtra(Intent.EXTRA_STREAM, url);
+						}
+						Intent chooserintent = Intent.createChooser(targetintents.remove(0), MyApp.getContext().getResources().getString(R.string.sel_useapp)+"：");
 						if (chooserintent != null) {
 							String fileName = shareFile.getPath();
 							System.out.println("fileName===groupFileAdapter===="+fileName);
-							Uri url = Uri.fromFile(shareFile);
-							chooserintent.setAction(Intent.ACTION_SEND);
-							chooserintent.setType("*/*");
-							chooserintent.putExtra(Intent.EXTRA_STREAM, url);
-							chooserintent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) gettargetintent()
+							chooserintent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) targetintents
 									.toArray(new Parcelable[] {}));
 							try {
 								mContext.startActivity(chooserintent);
