@@ -1192,8 +1192,12 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                         for (Intent target : targetintents) {
                             target.putExtra(Intent.EXTRA_STREAM, url);
                         }
-                        Intent chooserintent = Intent.createChooser(targetintents.remove(0),
-                                mContext.getResources().getString(R.string.sel_useapp));
+                        Intent chooserintent = targetintents.isEmpty() ? null : Intent.createChooser(
+                                targetintents.remove(0), mContext.getResources().getString(R.string.sel_useapp));
+                        if (chooserintent == null) {
+                            Toast.makeText(mContext, mContext.getResources().getString(R.string.app_notfind),
+                                    Toast.LENGTH_SHORT).show();
+                        }
                         if (chooserintent != null) {
                             chooserintent
                                     .putExtra(Intent.EXTRA_INITIAL_INTENTS,

@@ -463,7 +463,10 @@ public class GroupFileAdapter extends EnhancedAdapter<FileMsgItem> implements Vi
 						for (Intent target : targetintents) {
 							target.putExtra(Intent.EXTRA_STREAM, url);
 						}
-						Intent chooserintent = Intent.createChooser(targetintents.remove(0), MyApp.getContext().getResources().getString(R.string.sel_useapp)+"：");
+						Intent chooserintent = targetintents.isEmpty() ? null : Intent.createChooser(targetintents.remove(0), MyApp.getContext().getResources().getString(R.string.sel_useapp)+"：");
+						if (chooserintent == null) {
+							Toast.makeText(mContext, MyApp.getContext().getResources().getString(R.string.notfind_app), Toast.LENGTH_SHORT).show();
+						}
 						if (chooserintent != null) {
 							String fileName = shareFile.getPath();
 							System.out.println("fileName===groupFileAdapter===="+fileName);
