@@ -161,6 +161,27 @@ public class GroupsTest {
         assertEquals(2048, item.getFileSize());
     }
 
+    @Test
+    public void ownGroupFileForwardedFromItsSecondForwardEntryStaysOnTheServer() throws Exception {
+        GroupRoutes.GroupFile file = new GroupRoutes.GroupFile("f-2", "g-own", ME, "会议纪要.docx", "file/file901.docx",
+                1024, "2026-12-02 09:00:00");
+        GroupRoutes.FILES.add(file);
+        Intent intent = new Intent(MyApp.getInstance(), GroupFileActivity.class);
+        intent.putExtra("user", groupRow("g-own", "备课组"));
+        GroupFileActivity screen = Robolectric.buildActivity(GroupFileActivity.class, intent).setup().get();
+
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.frame).performLongClick();
+        ListView entries = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        assertEquals(4, entries.getAdapter().getCount());
+        entries.performItemClick(null, 2, 2);
+
+        assertNotNull(TestSupport.waitForStarted(ForwardActivity.class, 5000));
+        TestSupport.waitForHttp(5000);
+        assertTrue(GroupRoutes.FILES.contains(file));
+    }
+
     private static MeetingPojo localMeeting(String meetingId) {
         return new Select().from(MeetingPojo.class).where("meetingId = ?", meetingId).executeSingle();
     }
