@@ -445,6 +445,36 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void fileWhoseUploadIsRefusedKeepsItsResendButton() throws Exception {
+        TestSupport.http.route("/file/postdata", req -> "上传失败");
+        try {
+            File file = new File(MyApp.getInstance().getCacheDir(), "作业.txt");
+            FileOutputStream out = new FileOutputStream(file);
+            out.write("第三章".getBytes("UTF-8"));
+            out.close();
+            TalkerRow row = new TalkerRow();
+            row.setPid(BOB);
+            row.setName("李老师");
+            row.setRowType(0);
+            EventBus.getDefault().post(new ActionUserEvent(row, file.getAbsolutePath()));
+            Intent intent = TestSupport.waitForStarted(ChatActivity.class, 10000);
+            chats.add(Robolectric.buildActivity(ChatActivity.class, intent).setup());
+            ListView list = (ListView) chats.get(chats.size() - 1).get().findViewById(android.R.id.list);
+            // the shared file is sent a second after the chat opens
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue(TestSupport.waitFor(() -> positionOf(list, FileMsgItem.class) >= 0, 10000));
+            TestSupport.waitForHttp(15000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+            int at = positionOf(list, FileMsgItem.class);
+            View shown = list.getAdapter().getView(at, null, list);
+            assertEquals(View.VISIBLE, shown.findViewById(R.id.iv_resend).getVisibility());
+        } finally {
+            FileRoutes.install(TestSupport.http); // puts the usual upload route back
+        }
+    }
+
+    @Test
     public void groupChatSendsGroupMessage() throws Exception {
         ImTestSupport.ScriptedClient bob = client(BOB);
         bob.send(SendRequest.CreateGroup(BOB, "教研组", list(ME), LoginRoutes.CID));
