@@ -726,7 +726,7 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
 
     /**
      * A long press on the left avatar passes the sender's name and id to the owner's handler as
-     * what = 1 and consumes the event. Every other view goes to toForword.
+     * what = 1. Every other view goes to toForword. Either way the event is consumed.
      */
     @Override
     public boolean onLongClick(View v) {
@@ -743,10 +743,8 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
             msg.setData(b);
             mhandler.sendMessage(msg);
         } else {
+            // The long press stays consumed, so no click follows it when the finger lifts.
             toForword(v);
-            // Returning false leaves the long press unconsumed, so Android may still deliver the
-            // view's click when the finger lifts.
-            isLongClick = false;
         }
         return isLongClick;
     }
