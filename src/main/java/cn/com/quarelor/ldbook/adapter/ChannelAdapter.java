@@ -248,15 +248,14 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
             SimpleMsgItem item = (SimpleMsgItem) getItem(position);
             holder.titleView.setText(item.getMsg());
         } else if (type == 3 || type == 11) {
-            // Media rows are rebound only when the recycled view last showed a different position,
-            // which is kept in the frame tag. Repeated notifyDataSetChanged calls therefore do not
-            // reload the same image. An item changed in place at the same position is not redrawn
-            // until the view shows another position.
-            if (holder.frame.getTag() == null
-                    || ((holder.frame.getTag() != null && (int) holder.frame
-                    .getTag() != position))) {
+            // Media rows are rebound only when the recycled view last showed a different item,
+            // which is kept in the main view's tag; the frame tag always holds the position.
+            // Repeated notifyDataSetChanged calls therefore do not reload the same image. An item
+            // changed in place is not redrawn until the view shows another item.
+            holder.frame.setTag(position);
+            if (holder.main.getTag() != getItem(position)) {
                 ImageMsgItem item = (ImageMsgItem) getItem(position);
-                holder.frame.setTag(position);
+                holder.main.setTag(item);
                 // Cleared before the async load so a recycled view does not briefly show the
                 // previous row's image.
                 holder.imgView.setImageDrawable(null);
@@ -282,11 +281,10 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
                 showChatItem(item.getIsSend(), holder, item, type);
             }
         } else if (type == 5) {
-            if (holder.frame.getTag() == null
-                    || ((holder.frame.getTag() != null && (int) holder.frame
-                    .getTag() != position))) {
+            holder.frame.setTag(position);
+            if (holder.main.getTag() != getItem(position)) {
                 VideoMsgItem item = (VideoMsgItem) getItem(position);
-                holder.frame.setTag(position);
+                holder.main.setTag(item);
                 holder.imagVideo.setImageDrawable(null);
                 if (item.getIsSend()) {
                     if (item.isSuccess()) {
@@ -302,11 +300,10 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
                 showChatItem(item.getIsSend(), holder, item, type);
             }
         } else if (type == 4) {
-            if (holder.frame.getTag() == null
-                    || ((holder.frame.getTag() != null && (int) holder.frame
-                    .getTag() != position))) {
+            holder.frame.setTag(position);
+            if (holder.main.getTag() != getItem(position)) {
                 MapMsgItem item = (MapMsgItem) getItem(position);
-                holder.frame.setTag(position);
+                holder.main.setTag(item);
                 holder.imgView.setImageDrawable(null);
                 if (item.getIsSend()) {
                     if (item.isSuccess()) {
@@ -324,11 +321,10 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
                 showChatItem(item.getIsSend(), holder, item, type);
             }
         } else if (type == 12) {
-            if (holder.frame.getTag() == null
-                    || ((holder.frame.getTag() != null && (int) holder.frame
-                    .getTag() != position))) {
+            holder.frame.setTag(position);
+            if (holder.main.getTag() != getItem(position)) {
                 SimpleMsgItem item = (SimpleMsgItem) getItem(position);
-                holder.frame.setTag(position);
+                holder.main.setTag(item);
                 holder.imgView.setImageDrawable(null);
                 if (item.getIsSend()) {
                     if (item.isSuccess()) {
