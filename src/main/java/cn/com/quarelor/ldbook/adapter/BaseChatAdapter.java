@@ -690,22 +690,25 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 										R.string.download_first),
 								Toast.LENGTH_SHORT).show();
 					} else {
-						// 调用系统应用
-						Intent chooserintent = Intent
+						// 调用系统应用：一个列表的第一个意图作为选择器的基础，其余作为初始意图，每个都带上文件
+						List<Intent> targetintents = gettargetintent();
+						Uri url = Uri.fromFile(new File(item.getLocalFile()));
+						for (Intent target : targetintents) {
+							target.putExtra(Intent.EXTRA_STREAM, url);
+						}
+						Intent chooserintent = targetintents.isEmpty() ? null : Intent
 								.createChooser(
-										gettargetintent().remove(0),
+										targetintents.remove(0),
 										mContext.getResources().getString(
 												R.string.sel_useapp));
 						if (chooserintent == null) {
+							Toast.makeText(mContext, mContext.getResources().getString(R.string.app_notfind),
+									Toast.LENGTH_SHORT).show();
 							return;
 						}
-						Uri url = Uri.fromFile(new File(item.getLocalFile()));
 
-						chooserintent.setAction(Intent.ACTION_SEND);
-						chooserintent.setType("*/*");
-						chooserintent.putExtra(Intent.EXTRA_STREAM, url);
 						chooserintent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
-								gettargetintent().toArray(
+								targetintents.toArray(
 										new Parcelable[] {}));
 
 						try {
