@@ -140,6 +140,13 @@ public class ChooseMoreActivity extends BaseActivity implements ConfigureTitleBa
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		adapter.onDestory();
+		super.onDestroy();
+	}
+
 	public void initresource()
 	{
 		ischannel = getIntent().getBooleanExtra("ischannel", false);
