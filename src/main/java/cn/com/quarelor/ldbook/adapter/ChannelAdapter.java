@@ -437,7 +437,7 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
             // Merged-forward text is split on "||". Part 0 is the title and part 2 is a
             // ";"-separated id list whose count fills the footer. For "Chat||x||a;b;c" the title
             // is "Chat" and the footer is the look string, 3, then the forward_msg string. With
-            // fewer than three parts, the text views keep their old content.
+            // fewer than three parts, the text views are cleared.
             MergeMsgItem item = (MergeMsgItem) getItem(position);
             holder.frame.setTag(position);
             String[] str = item.getMsg().split("\\|\\|");
@@ -448,6 +448,9 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
                 String c = mContext.getResources().getString(R.string.look) + ids.length + mContext.getResources().getString(R.string.forward_msg);
                 holder.mergemsgtitle.setText(str[0]);
                 holder.mergemsgbottom.setText(c);
+            } else {
+                holder.mergemsgtitle.setText("");
+                holder.mergemsgbottom.setText("");
             }
             if (item.isSuccess()) {
                 holder.iv_resend.setVisibility(View.GONE);

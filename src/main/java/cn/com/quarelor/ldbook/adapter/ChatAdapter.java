@@ -435,7 +435,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
             showChatItem(sendMsg.getIsSend(), holder, sendMsg, type);
             // Merged content is split on "||" and needs at least three parts: [0] is the title and
             // [2] holds ";"-separated ids whose count is shown. "T||x||a;b;c" shows "T" and a
-            // count of 3. With fewer parts, the text views keep what a recycled row held.
+            // count of 3. With fewer parts, the text views are cleared.
             String[] contents = sendMsg.getMsg().split("\\|\\|");
             if (contents != null && contents.length > 2) {
                 holder.mergemsgtitle.setTextColor(mContext.getResources().getColor(R.color.black));
@@ -446,6 +446,9 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                                 .getString(R.string.forward_msg);
                 holder.mergemsgtitle.setText(contents[0]);
                 holder.mergemsgbottom.setText(title2);
+            } else {
+                holder.mergemsgtitle.setText("");
+                holder.mergemsgbottom.setText("");
             }
         } else {
             // 短信显示

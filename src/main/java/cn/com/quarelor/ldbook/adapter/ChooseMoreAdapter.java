@@ -401,8 +401,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
 				showChatItem(item.getIsSend(), holder, item,type);
 				// Merged content is split on "||" and needs at least three parts. Part 0 is the
 				// title and part 2 lists merged ids separated by ";". For example "T||x||a;b;c"
-				// shows title "T" and a count of 3. With fewer parts the row keeps whatever text
-				// the recycled view last held.
+				// shows title "T" and a count of 3. With fewer parts the texts are cleared.
 				String[] contents = item.getMsg().split("\\|\\|");
 				if (contents != null && contents.length > 2) {
 					holder.mergemsgtitle.setTextColor(mContext.getResources().getColor(R.color.black));
@@ -411,6 +410,9 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
 					String title2 = mContext.getResources().getString(R.string.look) + msgids.length + mContext.getResources().getString(R.string.forward_msg);
 					holder.mergemsgtitle.setText(contents[0]);
 					holder.mergemsgbottom.setText(title2);
+				} else {
+					holder.mergemsgtitle.setText("");
+					holder.mergemsgbottom.setText("");
 				}
 				if(isCheckMap.get(position)==null){
 					isCheckMap.put(position, false);
