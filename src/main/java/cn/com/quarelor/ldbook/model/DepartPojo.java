@@ -403,7 +403,7 @@ public class DepartPojo extends Model {
 		String vid = MyApp.getInstance().getAccount().getVid();
 
 		List<EmpRow> empRows = new ArrayList<EmpRow>();
-		String queryStr1 = queryStr.replaceAll("\\%", "/%")
+		String queryStr1 = queryStr.replaceAll("/", "//").replaceAll("\\%", "/%")
 				.replaceAll("\\_", "/_").replaceAll("\\(", "/(")
 				.replaceAll("\\)", "/)");
 		String queryStr2 = "%" + queryStr1 + "%";
@@ -413,7 +413,7 @@ public class DepartPojo extends Model {
 		if (did == null) {
 			empPojos = new Select()
 					.from(EmployeePojo.class)
-					.where("cid =? and vid=? and (name like ? or aletter like ? or mobile1 like ? or home_phone like ? or office_phone like ?  or mobile2 like ? or mobile3 like ? or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)",
+					.where("cid =? and vid=? and (name like ? ESCAPE '/' or aletter like ? ESCAPE '/' or mobile1 like ? ESCAPE '/' or home_phone like ? ESCAPE '/' or office_phone like ? ESCAPE '/'  or mobile2 like ? ESCAPE '/' or mobile3 like ? ESCAPE '/' or s_mobile1 like ? ESCAPE '/' or s_mobile2 like ? ESCAPE '/' or s_mobile3 like ? ESCAPE '/')",
 							cid, vid, queryStr2, queryStr2, queryStr2,
 							queryStr2, queryStr2, queryStr2, queryStr2,
 							queryStr2, queryStr2, queryStr2).orderBy("fletter").execute();
@@ -439,7 +439,7 @@ public class DepartPojo extends Model {
 					.from(EmployeePojo.class)
 					.where("cid =? and vid=? and did in ("
 							+ ids
-							+ ") and (name like ? or aletter like ? or mobile1 like ? or home_phone like ? or office_phone like ?  or mobile2 like ? or mobile3 like ? or s_mobile1 like ? or s_mobile2 like ? or s_mobile3 like ?)",
+							+ ") and (name like ? ESCAPE '/' or aletter like ? ESCAPE '/' or mobile1 like ? ESCAPE '/' or home_phone like ? ESCAPE '/' or office_phone like ? ESCAPE '/'  or mobile2 like ? ESCAPE '/' or mobile3 like ? ESCAPE '/' or s_mobile1 like ? ESCAPE '/' or s_mobile2 like ? ESCAPE '/' or s_mobile3 like ? ESCAPE '/')",
 							args.toArray()).orderBy("fletter")
 					.execute();
 
@@ -1318,7 +1318,7 @@ public class DepartPojo extends Model {
 		String cid = MyApp.getInstance().getAccount().getCid();
 		String vid = MyApp.getInstance().getAccount().getVid();
 		List<EmpRow> empRows = new ArrayList<EmpRow>();
-		String queryStr1 = queryStr.replaceAll("\\%", "/%")
+		String queryStr1 = queryStr.replaceAll("/", "//").replaceAll("\\%", "/%")
 				.replaceAll("\\_", "/_").replaceAll("\\(", "/(")
 				.replaceAll("\\)", "/)");
 		String queryStr2 = "%" + queryStr1 + "%";
@@ -1423,7 +1423,7 @@ public class DepartPojo extends Model {
 			List<DepartPojo> list, String post) {
 		List<DepartPojo> deps = new Select()
 				.from(DepartPojo.class)
-				.where("cid = ? and vid = ? and dpid = ? and dname like ?",
+				.where("cid = ? and vid = ? and dpid = ? and dname like ? ESCAPE '/'",
 						MyApp.getInstance().getAccount().getCid(),
 						MyApp.getInstance().getAccount().getVid(), did, post)
 				.execute();
@@ -1449,7 +1449,7 @@ public class DepartPojo extends Model {
 			List<DepartPojo> list, String post) {
 		List<DepartPojo> deps = new Select()
 				.from(DepartPojo.class)
-				.where("cid = ? and vid = ? and dname like ? and dpid !=?",
+				.where("cid = ? and vid = ? and dname like ? ESCAPE '/' and dpid !=?",
 						MyApp.getInstance().getAccount().getCid(),
 						MyApp.getInstance().getAccount().getVid(), post, "1")
 				.execute();
