@@ -502,7 +502,7 @@ public class ChoosePostActivity extends BaseActivity implements
 		});
 	}
 
-	private void loadEmps(String queryStr) {
+	private void loadEmps(final String queryStr) {
 		ExpandAsyncTask<Object, Void, List> queryTask = new ExpandAsyncTask<Object, Void, List>() {
 			@Override
 			protected List<EmpRow> doInBackground(Object... params) {
@@ -527,7 +527,12 @@ public class ChoosePostActivity extends BaseActivity implements
 
 			@Override
 			protected void onPostExecute(List result) {
+				if (!queryStr.equals(searchEdit.getText().toString())) {
+					return;
+				}
+				departAdapter = new EmpsChooseAdapter(ChoosePostActivity.this, mListener);
 				departAdapter.addAll(result);
+				companyListView.setAdapter(departAdapter);
 				departAdapter.setSearch(true);
 				departAdapter.notifyDataSetChanged();
 			}
@@ -539,6 +544,8 @@ public class ChoosePostActivity extends BaseActivity implements
     public void onDestroy() { 
             super.onDestroy(); 
             EventBus.getDefault().unregister(this); 
+            mHandler.removeCallbacks(timeOut);
+            mHandler.removeCallbacks(addtimeOut);
     }
 
 	
@@ -908,9 +915,12 @@ public class ChoosePostActivity extends BaseActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		if (rows == null) {
+			return;
+		}
 		List<EmpRow> rowList = null;
 		if (null == getIntent().getSerializableExtra("obj")) {
-			rowList = DepartPojo.ChooseEmployeeSecond("1").getRows();
+			rowList = rows;
 		} else {
 			rowList = DepartPojo.ChooseEmployeeSecond(emprow.getDepartId())
 					.getRows();

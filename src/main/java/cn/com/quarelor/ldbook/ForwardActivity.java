@@ -216,12 +216,12 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                             public void onClick(DialogInterface dialogInterface,
                                     int i)
                             {
-                                new TwDialogBuilder(ForwardActivity.this)
+                                waitDialog = new TwDialogBuilder(ForwardActivity.this)
                                         .setTitle("提示")
                                         .setMessage("正在提交中，请稍后！")
                                         .setRotate()
-                                        .create()
-                                        .show();
+                                        .create();
+                                waitDialog.show();
                                 Method.StrList persons = getIdList();
                                 byte[] bodyMsg = SendRequest.DelGroupMember(
                                         MyApp.getInstance()
@@ -298,12 +298,12 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                             public void onClick(DialogInterface dialogInterface,
                                     int i)
                             {
-                                new TwDialogBuilder(ForwardActivity.this)
+                                waitDialog = new TwDialogBuilder(ForwardActivity.this)
                                         .setTitle("提示")
                                         .setMessage("正在提交中，请稍后！")
                                         .setRotate()
-                                        .create()
-                                        .show();
+                                        .create();
+                                waitDialog.show();
                                 Method.StrList persons = getIdList();
                                 byte[] bodyMsg = SendRequest.AddGroupMember2(
                                         MyApp.getInstance()
@@ -343,12 +343,12 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                             public void onClick(DialogInterface dialogInterface,
                                     int i)
                             {
-                                new TwDialogBuilder(ForwardActivity.this)
+                                waitCreateDialog = new TwDialogBuilder(ForwardActivity.this)
                                         .setTitle("提示")
                                         .setMessage("正在提交中，请稍后！")
                                         .setRotate()
-                                        .create()
-                                        .show();
+                                        .create();
+                                waitCreateDialog.show();
 
                                 Method.StrList persons = getIdList();
                                 persons.add(MyApp.getInstance()
@@ -945,12 +945,12 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
         {
             model = "forward";
         }
-        // A non-empty sendType selects forward mode; otherwise the mode comes from the "model"
-        // extra.
+        // A non-empty sendType or shared file path selects forward mode; otherwise the mode comes
+        // from the "model" extra.
         if (!TextUtils.isEmpty(sendType))
         {
             model = "forward";
-        } else
+        } else if (TextUtils.isEmpty(imagePath))
         {
             model = getIntent().getStringExtra("model");
         }
@@ -1039,7 +1039,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                 finishButton.setVisibility(View.INVISIBLE);
                 // Builds the notice target list from the checked contacts: all ids go into a JSON
                 // array, and names are shown for the first four with "..." once there are more
-                // than three.
+                // than four.
                 finishButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -1067,7 +1067,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                                     }
                                 }
                             }
-                            if (targets.size() > 3)
+                            if (targets.size() > 4)
                             {
                                 names += "...";
                             }
@@ -1812,8 +1812,11 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                                         finish();
                                         return;
                                     }
-                                    name = thisChannel.getChannelName();
-                                    icon = thisChannel.getIcon();
+                                    if (thisChannel != null)
+                                    {
+                                        name = thisChannel.getChannelName();
+                                        icon = thisChannel.getIcon();
+                                    }
                                 } else
                                 {
                                     PersonPojo pojo = IMCache.getInstance()
@@ -2319,6 +2322,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                             msgItem.getType(),
                             lastMsg[0], 0);
                     toSend(isForward,targetID);
+                    return;
                 } else
                 {
                     
@@ -2735,6 +2739,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                             if (person.isChecked())
                             {
                                 person.setChecked(false);
+                                adapter.reduceCheckNum();
                             }
                         }
                     }
@@ -3269,8 +3274,8 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                     {
                         jsonArray.put(i, ids.get(i));
                         // Names are collected for the first four ids and "..." is appended when
-                        // there are more than three. For example five ids give "A,B,C,D..." and
-                        // three give "A,B,C". Ids not in IMCache contribute an empty name.
+                        // there are more than four. For example five ids give "A,B,C,D..." and
+                        // four give "A,B,C,D". Ids not in IMCache contribute an empty name.
                         if (i < 4)
                         {
                             String name;
@@ -3293,7 +3298,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                             }
                         }
                     }
-                    if (ids.size() > 3)
+                    if (ids.size() > 4)
                     {
                         names += "...";
                     }
@@ -3589,7 +3594,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
 
             // Only the group's creator gets the conversation preview rewritten and the list
             // refresh broadcast.
-            if (channelPojo.getCreateId()
+            if (channelPojo != null && channelPojo.getCreateId()
                     .equals(MyApp.getInstance().getAccount().getUserid()))
             {
                 ConversationPojo conversation = new Select().from(ConversationPojo.class)
@@ -3652,7 +3657,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
             PersonPojo personPojo = new Select().from(PersonPojo.class)
                     .where("pid = ?", persons.get(i))
                     .executeSingle();
-            if (!TextUtils.isEmpty(personPojo.getName())
+            if (personPojo != null && !TextUtils.isEmpty(personPojo.getName())
                     && personPojo.getName().length() >= 2)
             {
                 String text = personPojo.getName()
@@ -3688,13 +3693,19 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
-               adapter.notifyDataSetChanged();
+                if (adapter != null)
+                {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                adapter.notifyDataSetChanged();
+                if (adapter != null)
+                {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -3815,7 +3826,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
             intent.putExtra("messageid", messageID);
             sendBroadcast(intent);
 
-            if (channelPojo.getCreateId()
+            if (channelPojo != null && channelPojo.getCreateId()
                     .equals(MyApp.getInstance().getAccount().getUserid()))
             {
                 ConversationPojo conversation = new Select().from(ConversationPojo.class)

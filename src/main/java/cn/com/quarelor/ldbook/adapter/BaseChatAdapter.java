@@ -304,7 +304,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 				if (i > 0) {
 					ItemRow itemRow = dataList.get(i - 1);
 					if (!(itemRow instanceof SimpleMsgItem)) {
-						if (dataList.size() >= i) {
+						if (dataList.size() == i || !(dataList.get(i) instanceof SimpleMsgItem)) {
 							dataList.remove(itemRow);
 						}
 					}
@@ -416,15 +416,16 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 
 		new Delete().from(MessagePojo.class).where("Id=?", sendMsg.getId())
 				.execute();
-		// The preceding non-message row is removed before the message itself. deletedatalist below
-		// then finds the message by id, so the shifted index does not matter.
+		// The preceding non-message row, unless another message follows under it, is removed before
+		// the message itself. deletedatalist below then finds the message by id, so the shifted
+		// index does not matter.
 		for (int i = dataList.size() - 1; i >= 0; i--) {
 			if (sendMsg.getId() == dataList.get(i).getId()) {
 				// 如果time不被调用，删除时间
 				if (i > 0) {
 					ItemRow itemRow = dataList.get(i - 1);
 					if (!(itemRow instanceof SimpleMsgItem)) {
-						if (dataList.size() >= i) {
+						if (i + 1 >= dataList.size() || !(dataList.get(i + 1) instanceof SimpleMsgItem)) {
 							dataList.remove(itemRow);
 						}
 					}
@@ -447,6 +448,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 				db.beginTransaction();
 				ContentValues cv = new ContentValues();
 				cv.put("server_id", mPojo.getServerId());
+				db.insert("deletemessage", null, cv);
 				cv.clear();
 
 				db.setTransactionSuccessful();
@@ -465,7 +467,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 				if (i > 0) {
 					ItemRow itemRow = dataList.get(i - 1);
 					if (!(itemRow instanceof SimpleMsgItem)) {
-						if (dataList.size() >= i) {
+						if (i + 1 >= dataList.size() || !(dataList.get(i + 1) instanceof SimpleMsgItem)) {
 							dataList.remove(itemRow);
 						}
 					}
@@ -688,22 +690,25 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 										R.string.download_first),
 								Toast.LENGTH_SHORT).show();
 					} else {
-						// 调用系统应用
-						Intent chooserintent = Intent
+						// 调用系统应用：一个列表的第一个意图作为选择器的基础，其余作为初始意图，每个都带上文件
+						List<Intent> targetintents = gettargetintent();
+						Uri url = Uri.fromFile(new File(item.getLocalFile()));
+						for (Intent target : targetintents) {
+							target.putExtra(Intent.EXTRA_STREAM, url);
+						}
+						Intent chooserintent = targetintents.isEmpty() ? null : Intent
 								.createChooser(
-										gettargetintent().remove(0),
+										targetintents.remove(0),
 										mContext.getResources().getString(
 												R.string.sel_useapp));
 						if (chooserintent == null) {
+							Toast.makeText(mContext, mContext.getResources().getString(R.string.app_notfind),
+									Toast.LENGTH_SHORT).show();
 							return;
 						}
-						Uri url = Uri.fromFile(new File(item.getLocalFile()));
 
-						chooserintent.setAction(Intent.ACTION_SEND);
-						chooserintent.setType("*/*");
-						chooserintent.putExtra(Intent.EXTRA_STREAM, url);
 						chooserintent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
-								gettargetintent().toArray(
+								targetintents.toArray(
 										new Parcelable[] {}));
 
 						try {
@@ -758,7 +763,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 						// other value stays user chat. The recall request is sent only when the
 						// recipient and the stored server id are both known.
 						ChatType msgtype = ChatType.User_Chat;
-						if (c.getcType() == 0) {
+						if (c == null || c.getcType() == 0) {
 							msgtype = ChatType.User_Chat;
 						} else if (c.getcType() == 1) {
 							msgtype = ChatType.Group_Chat;
@@ -923,17 +928,29 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 											conn.setConnectTimeout(30 * 1000);
 											conn.setReadTimeout(30 * 1000);
 											conn.setInstanceFollowRedirects(true);
-											final InputStream is = conn
-													.getInputStream();
-											final OutputStream os = new FileOutputStream(
-													f);
-											FileUtil.CopyStream(is, os);
-											os.close();
-											conn.disconnect();
+											try {
+												final InputStream is = conn
+														.getInputStream();
+												try {
+													final OutputStream os = new FileOutputStream(
+															f);
+													try {
+														FileUtil.CopyStream(is, os);
+													} finally {
+														os.close();
+													}
+												} finally {
+													is.close();
+												}
+											} finally {
+												conn.disconnect();
+											}
 
 										} catch (Exception e) {
 											e.printStackTrace();
 											Logger.e(e.getMessage());
+											f.delete();
+											return null;
 										}
 										return f;
 									}
@@ -943,7 +960,7 @@ public abstract class BaseChatAdapter extends EnhancedAdapter<ItemRow>
 										super.onPostExecute(result);
 										if (result == null) {
 											ToastUtil.showMessage(mContext,
-													"表情已经存在");
+													R.string.download_file_failed);
 										} else {
 											// Thumbnail creation or saving can throw here. Any
 											// such exception is swallowed, so no favourite is

@@ -248,15 +248,14 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
             SimpleMsgItem item = (SimpleMsgItem) getItem(position);
             holder.titleView.setText(item.getMsg());
         } else if (type == 3 || type == 11) {
-            // Media rows are rebound only when the recycled view last showed a different position,
-            // which is kept in the frame tag. Repeated notifyDataSetChanged calls therefore do not
-            // reload the same image. An item changed in place at the same position is not redrawn
-            // until the view shows another position.
-            if (holder.frame.getTag() == null
-                    || ((holder.frame.getTag() != null && (int) holder.frame
-                    .getTag() != position))) {
+            // Media rows are rebound only when the recycled view last showed a different item,
+            // which is kept in the main view's tag; the frame tag always holds the position.
+            // Repeated notifyDataSetChanged calls therefore do not reload the same image. An item
+            // changed in place is not redrawn until the view shows another item.
+            holder.frame.setTag(position);
+            if (holder.main.getTag() != getItem(position)) {
                 ImageMsgItem item = (ImageMsgItem) getItem(position);
-                holder.frame.setTag(position);
+                holder.main.setTag(item);
                 // Cleared before the async load so a recycled view does not briefly show the
                 // previous row's image.
                 holder.imgView.setImageDrawable(null);
@@ -282,11 +281,10 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
                 showChatItem(item.getIsSend(), holder, item, type);
             }
         } else if (type == 5) {
-            if (holder.frame.getTag() == null
-                    || ((holder.frame.getTag() != null && (int) holder.frame
-                    .getTag() != position))) {
+            holder.frame.setTag(position);
+            if (holder.main.getTag() != getItem(position)) {
                 VideoMsgItem item = (VideoMsgItem) getItem(position);
-                holder.frame.setTag(position);
+                holder.main.setTag(item);
                 holder.imagVideo.setImageDrawable(null);
                 if (item.getIsSend()) {
                     if (item.isSuccess()) {
@@ -302,11 +300,10 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
                 showChatItem(item.getIsSend(), holder, item, type);
             }
         } else if (type == 4) {
-            if (holder.frame.getTag() == null
-                    || ((holder.frame.getTag() != null && (int) holder.frame
-                    .getTag() != position))) {
+            holder.frame.setTag(position);
+            if (holder.main.getTag() != getItem(position)) {
                 MapMsgItem item = (MapMsgItem) getItem(position);
-                holder.frame.setTag(position);
+                holder.main.setTag(item);
                 holder.imgView.setImageDrawable(null);
                 if (item.getIsSend()) {
                     if (item.isSuccess()) {
@@ -324,11 +321,10 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
                 showChatItem(item.getIsSend(), holder, item, type);
             }
         } else if (type == 12) {
-            if (holder.frame.getTag() == null
-                    || ((holder.frame.getTag() != null && (int) holder.frame
-                    .getTag() != position))) {
+            holder.frame.setTag(position);
+            if (holder.main.getTag() != getItem(position)) {
                 SimpleMsgItem item = (SimpleMsgItem) getItem(position);
-                holder.frame.setTag(position);
+                holder.main.setTag(item);
                 holder.imgView.setImageDrawable(null);
                 if (item.getIsSend()) {
                     if (item.isSuccess()) {
@@ -342,7 +338,12 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
                 }
                 // Sign-in messages are JSON with longitude, latitude, location, remark, time and
                 // files. A missing key other than files ends the fill early and leaves the rest of
-                // the card as the recycled view had it. showChatItem still runs afterwards.
+                // the card's text empty. showChatItem still runs afterwards.
+                holder.qdusername.setText("");
+                holder.qddd.setText("");
+                holder.qdbz.setText("");
+                holder.qdtime.setText("");
+                holder.fjdesc.setText("");
                 try {
                     JSONObject msg = new JSONObject(item.getMsg());
                     // The marker is written as longitude then latitude.
@@ -436,7 +437,7 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
             // Merged-forward text is split on "||". Part 0 is the title and part 2 is a
             // ";"-separated id list whose count fills the footer. For "Chat||x||a;b;c" the title
             // is "Chat" and the footer is the look string, 3, then the forward_msg string. With
-            // fewer than three parts, the text views keep their old content.
+            // fewer than three parts, the text views are cleared.
             MergeMsgItem item = (MergeMsgItem) getItem(position);
             holder.frame.setTag(position);
             String[] str = item.getMsg().split("\\|\\|");
@@ -447,6 +448,9 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
                 String c = mContext.getResources().getString(R.string.look) + ids.length + mContext.getResources().getString(R.string.forward_msg);
                 holder.mergemsgtitle.setText(str[0]);
                 holder.mergemsgbottom.setText(c);
+            } else {
+                holder.mergemsgtitle.setText("");
+                holder.mergemsgbottom.setText("");
             }
             if (item.isSuccess()) {
                 holder.iv_resend.setVisibility(View.GONE);
@@ -659,6 +663,7 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
             msgHolder.rightHead = (ImageView) view.findViewById(R.id.button2);
             msgHolder.iv_resend = (ImageView) view
                     .findViewById(R.id.iv_resend);
+            msgHolder.iv_resend.setOnClickListener(this);
             msgHolder.frame = view.findViewById(R.id.frame);
             msgHolder.frame.setOnClickListener(this);
             msgHolder.frame.setOnLongClickListener(this);
@@ -720,7 +725,7 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
 
     /**
      * A long press on the left avatar passes the sender's name and id to the owner's handler as
-     * what = 1 and consumes the event. Every other view goes to toForword.
+     * what = 1. Every other view goes to toForword. Either way the event is consumed.
      */
     @Override
     public boolean onLongClick(View v) {
@@ -737,10 +742,8 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
             msg.setData(b);
             mhandler.sendMessage(msg);
         } else {
+            // The long press stays consumed, so no click follows it when the finger lifts.
             toForword(v);
-            // Returning false leaves the long press unconsumed, so Android may still deliver the
-            // view's click when the finger lifts.
-            isLongClick = false;
         }
         return isLongClick;
     }
@@ -963,7 +966,7 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
     }
 
     /**
-     * Holds the last resend packet that was built; the background task reads it when it runs.
+     * Holds the last resend packet that was built.
      */
     byte[] msgBody = null;
 
@@ -992,6 +995,8 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
             MessageType = Method.MessageType.MessageType_Face;
         } else if (item.getType() == 59) {
             MessageType = Method.MessageType.MessageType_Signed;
+        } else if (item.getType() == 11) {
+            MessageType = Method.MessageType.MessageType_Merger;
         } else {
             MessageType = Method.MessageType.MessageType_Image;
         }
@@ -999,20 +1004,21 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
         // An empty font type and color 0 are sent as the font info.
         fontInfo.szFontType = "";
         fontInfo.fontColor = 0;
-        msgBody = SendRequest.GroupMessage3(chan.getChannelId(),
+        final byte[] body = SendRequest.GroupMessage3(chan.getChannelId(),
                 chan.getChannelName(), model.getUserid(), model.getName(),
                 MessageType, message.getSendBody(),
                 fontInfo, message.getServerId(), userIds);
+        msgBody = body;
 
         // A body of one byte or less is treated as a failed build, and nothing is sent.
-        if (msgBody != null && msgBody.length > 1) {
+        if (body != null && body.length > 1) {
             // Tracking starts before the send is queued, keyed by server id and creation time.
             MessageTracker.getInstance().trackMsg(message.getServerId(), message.getCreateTime(), 0);
 
             MyApp.getInstance().getExcutorService().submit(new Runnable() {
                 @Override
                 public void run() {
-                    PushSDK.getInstance().sendData(mContext, msgBody);
+                    PushSDK.getInstance().sendData(mContext, body);
                     // The stored message is marked successful after sendData returns. A broadcast
                     // then asks the open chat to reload.
                     message.setSuccess(true);
@@ -1192,10 +1198,11 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
         MyApp.getInstance().getExcutorService().execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     // A request to the file URI serves as an existence check; only code 200
                     // continues.
-                    HttpURLConnection conn = (HttpURLConnection) new URL(msgItem.getFileUri()).openConnection();
+                    conn = (HttpURLConnection) new URL(msgItem.getFileUri()).openConnection();
                     int code = conn.getResponseCode();
                     // Any other code shows the expired-file toast on the UI thread. This cast
                     // requires mContext to be an Activity.
@@ -1213,6 +1220,10 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
                     // Any exception ends the attempt without a message, leaving the item not
                     // downloaded.
                     return;
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 // The manager gets the item with its tip flag off, under tag "0", and the list
                 // redraws after half a second.

@@ -401,8 +401,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
 				showChatItem(item.getIsSend(), holder, item,type);
 				// Merged content is split on "||" and needs at least three parts. Part 0 is the
 				// title and part 2 lists merged ids separated by ";". For example "T||x||a;b;c"
-				// shows title "T" and a count of 3. With fewer parts the row keeps whatever text
-				// the recycled view last held.
+				// shows title "T" and a count of 3. With fewer parts the texts are cleared.
 				String[] contents = item.getMsg().split("\\|\\|");
 				if (contents != null && contents.length > 2) {
 					holder.mergemsgtitle.setTextColor(mContext.getResources().getColor(R.color.black));
@@ -411,6 +410,9 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
 					String title2 = mContext.getResources().getString(R.string.look) + msgids.length + mContext.getResources().getString(R.string.forward_msg);
 					holder.mergemsgtitle.setText(contents[0]);
 					holder.mergemsgbottom.setText(title2);
+				} else {
+					holder.mergemsgtitle.setText("");
+					holder.mergemsgbottom.setText("");
 				}
 				if(isCheckMap.get(position)==null){
 					isCheckMap.put(position, false);
@@ -917,7 +919,12 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
 				try {
 					URL url = new URL(msgItem.getFileUri());
 					HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-					int responseCode = urlConnection.getResponseCode();
+					int responseCode;
+					try {
+						responseCode = urlConnection.getResponseCode();
+					} finally {
+						urlConnection.disconnect();
+					}
 					if (responseCode != 200) {
 						// 文件已过期，标记并提示
 						((Activity) mContext).runOnUiThread(new Runnable() {
@@ -985,12 +992,13 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
                         "zwtx_action_refersh_conversation");
                 getContext().sendBroadcast(refersh);
             }
+            final byte[] tipBody = successMsgBody;
             MyApp.getInstance().getExcutorService()
                     .submit(new Runnable() {
                         @Override
                         public void run() {
                             PushSDK.getInstance().sendData(
-                                    mContext, successMsgBody);
+                                    mContext, tipBody);
                         }
                     });
         }
@@ -1027,17 +1035,18 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
 		Method.FontInfo fontInfo=new Method.FontInfo();
 		fontInfo.szFontType="";
 		fontInfo.fontColor=0;
-		msgBody=SendRequest.UserMessage2(target.getPid(), account.getUserid(),
+		msgBody=SendRequest.UserMessage2(target != null ? target.getPid() : rItemRow.getSendTo(), account.getUserid(),
 				account.getName(), type, mPojo.getSendBody(), fontInfo,mPojo.getServerId());
 		rItemRow.setSuccess(true);
 		this.notifyDataSetChanged();
         // A body of one byte or less is not tracked or sent.
         if (msgBody != null && msgBody.length > 1) {
 			MessageTracker.getInstance().trackMsg(mPojo.getServerId(),mPojo.getCreateTime(), 0);
+			final byte[] sendBody = msgBody;
 			MyApp.getInstance().getExcutorService().submit(new Runnable() {
 				@Override
 				public void run() {
-					PushSDK.getInstance().sendData(mContext, msgBody);
+					PushSDK.getInstance().sendData(mContext, sendBody);
 					mPojo.setSuccess(true);
 					mPojo.save();
 				}
@@ -1105,6 +1114,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
 	public void onDestory() {
 		// 取消注册监听文件下载的服务
 				FileDownloadManager.getInstance().removeListener(this);
+				FileUploadManager.getInstance().removeListener();
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -59,6 +60,7 @@ import cn.com.quarelor.ldbook.model.SimpleMsgItem;
 import cn.com.quarelor.ldbook.model.TalkerRow;
 import cn.com.quarelor.ldbook.push.AutostartServer;
 import cn.com.quarelor.ldbook.push.ImTestSupport;
+import cn.com.quarelor.ldbook.util.FileUtil;
 import cn.com.quarelor.ldbook.util.FragmentUtil;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
@@ -334,6 +336,39 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aSharedFileGoesToTheChosenChat() throws Exception {
+        File shared = File.createTempFile("shared", ".txt");
+        shared.deleteOnExit();
+        Intent share = new Intent(MyApp.getInstance(), ForwardActivity.class)
+                .putExtra("imgPath", shared.getAbsolutePath());
+        ActivityController<ForwardActivity> screen = Robolectric.buildActivity(ForwardActivity.class, share).setup();
+        ListView targets = (ListView) screen.get().findViewById(R.id.listview);
+        targets.performItemClick(null, 0, 0); // 我的电脑
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+
+        Intent sent = null;
+        for (Intent i : shadowOf(MyApp.getInstance()).getBroadcastIntents()) {
+            sent = "zwtx_action_user".equals(i.getAction()) ? i : sent;
+        }
+        assertNotNull(sent);
+        assertEquals(shared.getAbsolutePath(), sent.getStringExtra("imgPath"));
+        assertEquals(ME, ((TalkerRow) sent.getSerializableExtra("user")).getPid());
+        screen.destroy();
+    }
+
+    @Test
+    public void openingAManagedFileWithNoOtherAppSaysSo() throws Exception {
+        File files = new File(FileUtil.getBasePath(), "files");
+        files.mkdirs();
+        new FileOutputStream(new File(files, "plan.txt")).close();
+        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        ListView managed = (ListView) manager.findViewById(android.R.id.list);
+        manager.onCreateContextMenu(null, managed, new AdapterView.AdapterContextMenuInfo(null, 0, 0));
+        shadowOf(MyApp.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.button2).performClick();
+        assertEquals(manager.getString(R.string.app_notfind), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void contactPickerListsTheSyncedDirectorysPeople() throws Exception {
         // the directory screen (the conversation tab's phone-book button) syncs the company's IM users
         FragmentUtil.navigateToInNewActivity(MyApp.getInstance(), ContactsFragment.class, "通讯录", null);
@@ -407,6 +442,36 @@ public class ChatActivityTest {
         }, 15000));
         String upload = FileRoutes.UPLOADS.get(FileRoutes.UPLOADS.size() - 1);
         assertTrue(upload, upload.startsWith("file|") && upload.endsWith("|" + file.length()));
+    }
+
+    @Test
+    public void fileWhoseUploadIsRefusedKeepsItsResendButton() throws Exception {
+        TestSupport.http.route("/file/postdata", req -> "上传失败");
+        try {
+            File file = new File(MyApp.getInstance().getCacheDir(), "作业.txt");
+            FileOutputStream out = new FileOutputStream(file);
+            out.write("第三章".getBytes("UTF-8"));
+            out.close();
+            TalkerRow row = new TalkerRow();
+            row.setPid(BOB);
+            row.setName("李老师");
+            row.setRowType(0);
+            EventBus.getDefault().post(new ActionUserEvent(row, file.getAbsolutePath()));
+            Intent intent = TestSupport.waitForStarted(ChatActivity.class, 10000);
+            chats.add(Robolectric.buildActivity(ChatActivity.class, intent).setup());
+            ListView list = (ListView) chats.get(chats.size() - 1).get().findViewById(android.R.id.list);
+            // the shared file is sent a second after the chat opens
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue(TestSupport.waitFor(() -> positionOf(list, FileMsgItem.class) >= 0, 10000));
+            TestSupport.waitForHttp(15000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+            int at = positionOf(list, FileMsgItem.class);
+            View shown = list.getAdapter().getView(at, null, list);
+            assertEquals(View.VISIBLE, shown.findViewById(R.id.iv_resend).getVisibility());
+        } finally {
+            FileRoutes.install(TestSupport.http); // puts the usual upload route back
+        }
     }
 
     @Test

@@ -348,10 +348,9 @@ public class DynamicFragment extends BaseFragment{
                 i.setDataAndType(Uri.parse(url), "video/*");
                 view.getContext().startActivity(i);
             } else if (isLocalPage(url)) {
-                // Local pages are loaded explicitly, and the return value then comes from the
-                // default implementation.
+                // Local pages are loaded explicitly, so true keeps the WebView from loading them
+                // a second time.
                 view.loadUrl(url);
-                isOverrideMethod = super.shouldOverrideUrlLoading(view, url);
             } else {
                 try {
                     // Other URLs go to an outside app. If no app can open the link, it is ignored
@@ -390,7 +389,7 @@ public class DynamicFragment extends BaseFragment{
                         "userId:'" + MyApp.getInstance().getAccount().getUserid() + "'," +
                         "cId:'" + MyApp.getInstance().getAccount().getClassId() + "'," +
                         "schoolId:'" + MyApp.getInstance().getAccount().getSchoolId() + "'," +
-                        "className:'" + MyApp.getInstance().getAccount().getClassName() + "'," +
+                        "className:'" + String.valueOf(MyApp.getInstance().getAccount().getClassName()).replace("\\", "\\\\").replace("'", "\\'") + "'," +
                         "classId:'" + MyApp.getInstance().getAccount().getClassId() + "'," +
                         "teacherId:'" + MyApp.getInstance().getAccount().getUserid() + "'," +
                         "semesterId:'" + MyApp.getInstance().getAccount().getSemesterId() + "'" +

@@ -155,7 +155,15 @@ public class Home1Fragment extends BaseFragment implements View.OnClickListener{
                         return true;
                 }
             } catch (Exception e) {
-                return false;
+                return true;
+            }
+            if (!TextUtils.equals(Uri.parse(getArguments().getString("url")).getHost(), Uri.parse(url).getHost())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return true;
             }
             webView.loadUrl(url);
             return true;
@@ -169,7 +177,7 @@ public class Home1Fragment extends BaseFragment implements View.OnClickListener{
                 String userInfo = "{userId:'"+ MyApp.getInstance().getAccount().getUserid() + "'," +
                         "cId:'"+ MyApp.getInstance().getAccount().getClassId() + "'," +
                         "schoolId:'"+ MyApp.getInstance().getAccount().getSchoolId() + "'," +
-                        "className:'"+ MyApp.getInstance().getAccount().getClassName() + "'," +
+                        "className:'"+ String.valueOf(MyApp.getInstance().getAccount().getClassName()).replace("\\", "\\\\").replace("'", "\\'") + "'," +
                         "classId:'"+ MyApp.getInstance().getAccount().getClassId() + "'," +
                         "teacherId:'"+ MyApp.getInstance().getAccount().getUserid() + "'," +
                         "semesterId:'"+ MyApp.getInstance().getAccount().getSemesterId()+"'}";
@@ -459,6 +467,15 @@ public class Home1Fragment extends BaseFragment implements View.OnClickListener{
                         mUploadMessage.onReceiveValue(uris[0]);
                         mUploadMessage = null;
                     }
+                } else {
+                    if (uploadMessageAboveL != null) {
+                        uploadMessageAboveL.onReceiveValue(null);
+                    }
+                    if (mUploadMessage != null) {
+                        mUploadMessage.onReceiveValue(null);
+                    }
+                    uploadMessageAboveL = null;
+                    mUploadMessage = null;
                 }
             }
         }
