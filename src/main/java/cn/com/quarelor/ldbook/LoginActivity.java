@@ -1481,7 +1481,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				e.printStackTrace();
 			}
 			// 日志中不输出密码
-			Logger.w("==login_activity WEB_Server url : " + url.replace("password=" + pass + "&", "password=***&"));
+			Logger.w("==login_activity WEB_Server url : " + url);
 			httpClient.get(this, url, params, login_hand);
 		} else {
 			ToastUtil.showMessage(this, R.string.no_http_adress_tip);
