@@ -200,8 +200,12 @@ public class ConversationFragmentTest {
         ImTestSupport.ScriptedClient sender = new ImTestSupport.ScriptedClient(im, pid);
         assertTrue(TestSupport.waitFor(() -> new Select().from(PersonPojo.class).where("pid = ?", pid)
                 .executeSingle() != null, 10000));
+        // The stand-in keeps earlier tests' chats, so the row may be listed before this message:
+        // it is waited for on the stand-in, so that a next sender's message comes after it.
+        int sent = java.util.Collections.frequency(new java.util.ArrayList<>(im.received), "UserMessage2 from " + pid);
         sender.send(SendRequest.UserMessage2(ME, pid, pid, Method.MessageType.MessageType_Text, text,
                 ImTestSupport.ScriptedClient.font(), im.newId("m")));
+        assertTrue(ImTestSupport.waitForRequest(im, "UserMessage2", pid, sent + 1));
         assertTrue(TestSupport.waitFor(() -> positionOf(pid) >= 0, 10000));
         return sender;
     }
