@@ -247,19 +247,24 @@ public class ConversationFragmentTest {
     }
 
     @Test
-    public void deletingTheLastMessageOfAGroupShowsTheOneBeforeIt() throws Exception {
+    public void deletingTheLastMessageShowsTheOneBeforeItInAGroupAndInAChatWhereItIsMine() throws Exception {
         open(false);
         directory("1003", "王强");
         ConversationPojo.saveBatch(ME, "g1", 0, "$^$1003$^$第二条", 1);
+        ConversationPojo.saveBatch(ME, "1003", 0, "第二条", 0);
         main.sendBroadcast(new Intent("zwtx_action_refersh_conversation"));
-        assertTrue(TestSupport.waitFor(() -> positionOf("g1") >= 0, 5000));
+        assertTrue(TestSupport.waitFor(() -> positionOf("g1") >= 0 && positionOf("1003") >= 0, 5000));
 
         Method.StrList deleted = new Method.StrList();
         deleted.add("m2");
-        org.robolectric.Robolectric.buildService(AutostartServer.class).get().OnDeleteUserMsgSuccess(ME, "g1", deleted,
-                Method.ChatType.Group_Chat, true, "第一条", "m1", "1003", System.currentTimeMillis());
+        AutostartServer server = org.robolectric.Robolectric.buildService(AutostartServer.class).get();
+        server.OnDeleteUserMsgSuccess(ME, "g1", deleted, Method.ChatType.Group_Chat, true, "第一条", "m1", "1003",
+                System.currentTimeMillis());
+        server.OnDeleteUserMsgSuccess(ME, "1003", deleted, Method.ChatType.User_Chat, true, "我的第一条", "m1", ME,
+                System.currentTimeMillis());
 
         assertEquals("第一条", ((TalkerRow) list.getItemAtPosition(positionOf("g1"))).getLastMsg());
+        assertEquals("我的第一条", ((TalkerRow) list.getItemAtPosition(positionOf("1003"))).getLastMsg());
     }
 
     @Test

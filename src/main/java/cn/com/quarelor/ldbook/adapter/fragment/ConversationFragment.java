@@ -1298,9 +1298,8 @@ public class ConversationFragment extends ListFragment implements OnClickListene
 			getActivity().sendBroadcast(new Intent("zwtx_action_refersh_conversation"));
 		} else {
 
-			// Otherwise the row (sender id for user chats, conversation id for others) gets that
-			// message's time and text.
-			TalkerRow talker = conversationMap.get(eChatType == Method.ChatType.User_Chat ? szSrcUserID : conversationId);
+			// Otherwise the conversation's row gets that message's time and text.
+			TalkerRow talker = conversationMap.get(conversationId);
 			talker.setTime(String.valueOf(szLastMsgTime));
 			talker.setLastMsg(deleteMsgEvent.getLastMsg());
 
