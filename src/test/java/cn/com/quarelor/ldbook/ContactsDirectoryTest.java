@@ -71,6 +71,11 @@ public class ContactsDirectoryTest {
         assertTrue(found.toString(), !found.contains("张老师") && !found.contains("李老师"));
         search.setText("");
         assertTrue(names(company).contains("办公室"));
+
+        // a search holding "_" takes it as it is, not as any one character
+        com.activeandroid.util.SQLiteUtils.execSql("update t_employee set name = ? where name = ?", new Object[]{"王_强", "王强"});
+        search.setText("_");
+        assertEquals(Arrays.asList("王_强"), names(company));
     }
 
     /** Job: a person's card from the directory: numbers, call, and save to the phone book. */

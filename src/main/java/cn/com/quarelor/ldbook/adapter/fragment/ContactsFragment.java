@@ -655,7 +655,6 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     //模糊检索显示选择的部门或个人
     private void loadEmpsList(String searchString) {
         department_contact_list.clear();//清空关系表内容
-        searchString = searchString.replaceAll("\\%", "/%").replaceAll("\\_", "/_").replaceAll("\\(", "/(").replaceAll("\\)", "/)");
         String innerSearch = "%" + searchString + "%";
         List<EmpRow> rows = null;
         if (MyApp.getInstance().getVersionType() == 4 || MyApp.getInstance().getVersionType() == 5) {
@@ -710,7 +709,6 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     //我的群组里面模糊检索显示选择的部门或个人
     private void loadEmpsListMy(String searchString) {
         department_contact_list.clear();//清空关系表内容
-        searchString = searchString.replaceAll("\\%", "/%").replaceAll("\\_", "/_").replaceAll("\\(", "/(").replaceAll("\\)", "/)");
         String innerSearch = "%" + searchString + "%";
         List<EmpRow> rows = null;
 
