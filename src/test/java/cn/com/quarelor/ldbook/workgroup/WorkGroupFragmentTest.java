@@ -84,6 +84,9 @@ public class WorkGroupFragmentTest {
         call(shadow.getJavascriptInterface("AOS"), "comment", new Class<?>[]{int.class, String.class, String.class, String.class},
                 Integer.parseInt(link.group(1)), link.group(2), link.group(3), "李老师");
         TestSupport.waitFor(() -> false, 100);
+        // the emoji panel turns to its second page
+        host.findViewById(R.id.showToolClick).performClick();
+        ((android.support.v4.view.ViewPager) host.findViewById(R.id.pager)).setCurrentItem(1);
         ((EditText) host.findViewById(R.id.msg_box)).setText("说得好");
         host.findViewById(R.id.send).performClick();
         Matcher onload = Pattern.compile("javascript:onload\\((\\d+),'([^']*)','([^']*)','([^']*)','([^']*)',(\\d)\\)")
