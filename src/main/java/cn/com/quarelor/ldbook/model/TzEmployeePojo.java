@@ -309,10 +309,10 @@ public class TzEmployeePojo extends Model {
 	public static List<TelepSearchContact> getTelepSearchContactList(String query) {
 		// query must not be null. The pattern is wrapped in % to match anywhere in a column, and
 		// the same value is bound to all seven columns.
-		String queryArgs = "%" + query.replaceAll("\\%", "/%").replaceAll("\\_", "/_").replaceAll("\\(", "/(").replaceAll("\\)", "/)") + "%";
+		String queryArgs = "%" + query.replaceAll("/", "//").replaceAll("\\%", "/%").replaceAll("\\_", "/_").replaceAll("\\(", "/(").replaceAll("\\)", "/)") + "%";
 		List<TelepSearchContact> telepSearchContacts = new ArrayList<TelepSearchContact>();
 		List<TzEmployeePojo> employeePojos = new Select().from(TzEmployeePojo.class)
-				.where("cid=? and vid=? and (jletter like ? or mobile1 like ? or s_mobile1 like ? or mobile2 like ? or s_mobile2 like ? or mobile3 like ? or s_mobile3 like ?)", MyApp.getInstance().getAccount().getCid(),
+				.where("cid=? and vid=? and (jletter like ? escape '/' or mobile1 like ? escape '/' or s_mobile1 like ? escape '/' or mobile2 like ? escape '/' or s_mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile3 like ? escape '/')", MyApp.getInstance().getAccount().getCid(),
 						MyApp.getInstance().getAccount().getVid(), queryArgs, queryArgs, queryArgs, queryArgs, queryArgs, queryArgs, queryArgs)
 				.execute();
 		for (TzEmployeePojo employeePojo : employeePojos) {
