@@ -86,9 +86,11 @@ public class P2PClient {
 
 	public void stopAudio() {
 		audioStream.close();
+		audioStream = new AudioStream(this);
 		if (track != null) {
 			track.stop();
 			track.release();
+			track = null;
 		}
 		if (speexCodec != null) {
 			speexCodec.closeSpeex();
@@ -164,12 +166,16 @@ public class P2PClient {
 		createEngine();
 		createAudioRecorder();// 初始化录音机
 		startRecording();
-		// A Thread can be started only once, so a stream that is already running is not started
-		// again.
-		if (!audioStream.isRunning()) {
+		// A Thread can be started only once, so a stream that has already been started is not
+		// started again.
+		if (audioStream.getState() == Thread.State.NEW) {
 			audioStream.start();
 		}
 
+		if (track != null) {
+			track.stop();
+			track.release();
+		}
 		track = new AudioTrack(AudioManager.STREAM_VOICE_CALL, FREQUENCY,
 				AudioFormat.CHANNEL_OUT_MONO, AUDIO_ENCODING, FRAME_SIZE,
 				AudioTrack.MODE_STREAM);
