@@ -129,8 +129,8 @@ public class FirstTestActivity extends Activity {
 
             }
         });
-        // The pedometer is registered only here, in onCreate. After onStop unregisters it, it
-        // stays off until the activity is recreated.
+        // The pedometer is registered here, in onCreate, and again in onRestart after onStop
+        // unregisters it.
         pedometer.register();
     }
 
@@ -139,6 +139,7 @@ public class FirstTestActivity extends Activity {
      * NameKeyStorage.
      */
     private int getWalks(int walks) {
+        int lastSteps = nks.getInt("LAST_UPLOAD_STEPS");
         // 保存最后一次检测到的步数到本地
         nks.putInt("LAST_UPLOAD_STEPS", walks);
         boolean isNotFirst = nks.getBoolean("IS_NOT_FIRST_IN");
@@ -163,9 +164,10 @@ public class FirstTestActivity extends Activity {
                     return realSteps;
                 } else {
                     // This branch is reached only when the reading is lower than the stored
-                    // baseline.
-                    int alreadyRealSteps = nks.getInt("LAST_UPLOAD_STEPS");
+                    // baseline. The baseline moves so that later readings count on from here.
+                    int alreadyRealSteps = lastSteps;
                     int chazhi = allSteps - alreadyRealSteps;
+                    nks.putInt("DEVICE_24_STEPS", chazhi);
                     int steps = walks - chazhi;
                     return steps;
                 }
@@ -183,6 +185,12 @@ public class FirstTestActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        pedometer.register();
     }
 
     @Override
