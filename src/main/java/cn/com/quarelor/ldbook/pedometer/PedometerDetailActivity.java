@@ -50,7 +50,9 @@ public class PedometerDetailActivity extends Activity {
 		PersonPojo person = new Select().from(PersonPojo.class)
 				.where("pid=?", getIntent().getStringExtra(USER_ID_R))
 				.executeSingle();
-		AvatarUtil.displayAvatar(person.getIcon(), txImg);
+		if (person != null) {
+			AvatarUtil.displayAvatar(person.getIcon(), txImg);
+		}
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
