@@ -85,6 +85,13 @@ public class PedometerSortsActivity extends Activity implements View.OnClickList
         getListDatas(0, ConstantPedometerURL.DAY_LIST_URL, "");
     }
 
+    @Override
+    protected void onDestroy() {
+        client.cancelRequests(this, true);
+        disDialog();
+        super.onDestroy();
+    }
+
     /**
      * 获取列表数据
      *
@@ -92,7 +99,7 @@ public class PedometerSortsActivity extends Activity implements View.OnClickList
      */
     private void getListDatas(final int tag, String url, String deptId) {
         // Only one dialog is ever shown, because showDialog returns early if it is already
-        // showing. disDialog closes it at the start of onSuccess.
+        // showing. disDialog closes it at the start of onSuccess and again in onFinish.
         this.showDialog();
 
         RequestParams params = new RequestParams();
@@ -167,6 +174,11 @@ public class PedometerSortsActivity extends Activity implements View.OnClickList
                         MyApp.getContext().getResources()
                                 .getString(R.string.connectserverfail),
                         Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFinish() {
+                PedometerSortsActivity.this.disDialog();
             }
         });
     }
