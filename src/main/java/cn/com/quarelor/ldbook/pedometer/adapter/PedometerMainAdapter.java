@@ -76,10 +76,12 @@ public class PedometerMainAdapter extends BaseAdapter {
         PedometerPersonModel unit = listDatas.get(i);
 
         // This runs one database query per bound row. The avatar is found by matching the
-        // champion's display name against nick_name, and nothing is set when no person matches.
+        // champion's display name against nick_name, and the default avatar is shown when no person matches.
         PersonPojo person = new Select().from(PersonPojo.class).where("nick_name=?", unit.getChampion_name()).executeSingle();
         if (person != null) {
             AvatarUtil.displayAvatar(person.getIcon(), holder.bsphImg);
+        } else {
+            AvatarUtil.displayAvatar(null, holder.bsphImg);
         }
 
         holder.text_bs.setText(String.valueOf(unit.getWalks()));
