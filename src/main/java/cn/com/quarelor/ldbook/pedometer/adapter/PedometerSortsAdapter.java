@@ -74,7 +74,7 @@ public class PedometerSortsAdapter extends BaseAdapter {
             PedometerComModel pm = listDatas.get(i);
 
             // The name and avatar come from the local PersonPojo whose pid equals the row's user
-            // id. When nothing matches, neither is set here.
+            // id. When nothing matches, the tourist label and the default avatar are shown.
             PersonPojo person = new Select().from(PersonPojo.class).where("pid=?", pm.getUserId()).executeSingle();
             if (person != null) {
                 AvatarUtil.displayAvatar(person.getIcon(), holder.imgTx);
@@ -85,6 +85,9 @@ public class PedometerSortsAdapter extends BaseAdapter {
                 } else {
                     holder.text_name.setText(person.getName());
                 }
+            } else {
+                AvatarUtil.displayAvatar(null, holder.imgTx);
+                holder.text_name.setText(R.string.tourist);
             }
 
             if (tag == 0) {
