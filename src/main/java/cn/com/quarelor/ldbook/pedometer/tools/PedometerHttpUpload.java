@@ -69,7 +69,7 @@ public class PedometerHttpUpload {
 
 			printWriter.print(formjson);
 
-			out.flush();
+			printWriter.flush();
 
 			if (conn.getResponseCode() == 200) {
 
@@ -229,7 +229,7 @@ public class PedometerHttpUpload {
 					nks.putInt(NameKeyStorage.LAST_UPLOAD_STEPS, walkCount);
 					walks = walkCount - hour0000Steps;
 					// Adds steps carried over from a drop below the baseline. Continuing the
-					// example: the device is back at 5400, so walks = 400 + 3500 = 3900.
+					// example: the baseline is now 0 and the device is at 5400, so walks = 5400 + 3200 = 8600.
 					if(nks.getBoolean(NameKeyStorage.TEMP_SAVE_BOOLEAN)){
 						if(nks.getInt(NameKeyStorage.TEMP_SAVE_INT) > 0){
 							walks += nks.getInt(NameKeyStorage.TEMP_SAVE_INT);
@@ -238,7 +238,7 @@ public class PedometerHttpUpload {
 				}else{
 					// The device total has fallen below today's baseline. Example: baseline 5000,
 					// last stored total 8200, device now 300. chaZhi is 5000 - 8200 = -3200, so
-					// walks = 300 + 3200 = 3500, and that value is saved in TEMP_SAVE_INT.
+					// walks = 300 + 3200 = 3500. The 3200 is saved in TEMP_SAVE_INT and the baseline becomes 0.
 					int lastUploadSteps = nks.getInt(NameKeyStorage.LAST_UPLOAD_STEPS);
 					int chaZhi = hour0000Steps - lastUploadSteps;
 					if(chaZhi < 0){
@@ -247,7 +247,8 @@ public class PedometerHttpUpload {
 						walks = walkCount;
 					}
 					nks.putBoolean(NameKeyStorage.TEMP_SAVE_BOOLEAN, true);
-					nks.putInt(NameKeyStorage.TEMP_SAVE_INT, walks);
+					nks.putInt(NameKeyStorage.TEMP_SAVE_INT, walks - walkCount);
+					nks.putInt(NameKeyStorage.DEVICE_D24_STEPS, 0);
 				}
 			}else{
 				//如果是新的一天，那么直接数据清零，并且记录新的日期和设备步数
