@@ -1,7 +1,7 @@
 package cn.com.quarelor.ldbook.polites;
 
 /**
- * 模拟滑动的惯性，每次更新时x轴和y轴的速度乘以factor递减，x轴或y轴的速度不大于threshold时结束，执行onComplete()
+ * 模拟滑动的惯性，每次更新时x轴和y轴的速度乘以factor递减，x轴和y轴的速度都不大于threshold时结束，执行onComplete()
  */
 public class FlingAnimation implements Animation {
 	private float velocityX;
@@ -19,9 +19,9 @@ public class FlingAnimation implements Animation {
 		float dy = velocityY*seconds;
 		velocityX = velocityX*factor;
 		velocityY = velocityY*factor;
-		// The fling stops as soon as either axis reaches the threshold. A purely horizontal fling,
-		// with velocityY 0, ends after one update.
-		boolean cont = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+		// The fling continues while either axis is above the threshold, so a purely horizontal fling,
+		// with velocityY 0, still plays out.
+		boolean cont = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
 		if( listener != null ) {
 			listener.onMove(dx, dy);
 			// onComplete fires in the same update that returns false, right after the last onMove.
