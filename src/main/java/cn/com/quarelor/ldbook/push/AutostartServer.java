@@ -359,6 +359,7 @@ public class AutostartServer extends AbstractCallBackServer implements
 		aManager.cancel(pIntent);
 
 		EventBus.getDefault().unregister(this);
+		disConnectIM();
 	}
 
 	/**
@@ -775,8 +776,8 @@ public class AutostartServer extends AbstractCallBackServer implements
 						.executeSingle();
 				boolean isforce = isForeground();
 				if (isforce) {
-					// The tone plays only for groups whose disturb state is 0.
-					if (channelPojo.getdisturb() == 0) {
+					// The tone plays for groups whose disturb state is 0, or that are not stored.
+					if (channelPojo == null || channelPojo.getdisturb() == 0) {
 						MediaPlayService.getInstance().playMsg();
 					}
 				}
@@ -847,7 +848,7 @@ public class AutostartServer extends AbstractCallBackServer implements
 					dbPojo.setIcon(channelPojo.getIcon());
 				}
 				EventBus.getDefault().post(
-						new ReceiveMsgEvent(dbPojo, channelPojo.getChannelName(),
+						new ReceiveMsgEvent(dbPojo, channelPojo == null ? getString(R.string.unknown) : channelPojo.getChannelName(),
 								conversation.getIsRead(), 0, 1, ulMsgTime));
 			}
 		}
@@ -1402,16 +1403,18 @@ public class AutostartServer extends AbstractCallBackServer implements
 				szState, ulStartTime, ulEndTime, szMeetingTitle, szConclusion);
 		MeetingPojo meetingPojo = new Select().from(MeetingPojo.class)
 				.where("meetingId=?", szMeetingID).executeSingle();
-		meetingPojo.setComment(szConclusion);
-		// Status 1 and the online-cache entry mark a running meeting. Any other state clears both.
-		if (szState == MeetingState.Meeting_Doing) {
-			meetingPojo.setStatus(1);
-			OnlineCache.getInstance().putMeeting(szMeetingID);
-		} else {
-			meetingPojo.setStatus(0);
-			OnlineCache.getInstance().removeMeeting(szMeetingID);
+		if (meetingPojo != null) {
+			meetingPojo.setComment(szConclusion);
+			// Status 1 and the online-cache entry mark a running meeting. Any other state clears both.
+			if (szState == MeetingState.Meeting_Doing) {
+				meetingPojo.setStatus(1);
+				OnlineCache.getInstance().putMeeting(szMeetingID);
+			} else {
+				meetingPojo.setStatus(0);
+				OnlineCache.getInstance().removeMeeting(szMeetingID);
+			}
+			meetingPojo.save();
 		}
-		meetingPojo.save();
 		IMCache.getInstance().addMeetingDetail(szMeetingID, szFileList);
 		if (szMeetingID.equals(MyApp.getInstance().getCurrentConversationId())) {
 			Intent intent = new Intent("zwtx_action_refersh_meeting_detail");
@@ -1533,7 +1536,7 @@ public class AutostartServer extends AbstractCallBackServer implements
 			MeetingPojo channelPojo = new Select().from(MeetingPojo.class)
 					.where("meetingId=?", szDstMeetID).executeSingle();
 			EventBus.getDefault().post(
-					new ReceiveMsgEvent(dbPojo, channelPojo.getMeetingName(),
+					new ReceiveMsgEvent(dbPojo, channelPojo == null ? getString(R.string.unknown) : channelPojo.getMeetingName(),
 							conversation.getIsRead(), 0, 2, ulMsgTime));
 
 		}
@@ -2034,7 +2037,7 @@ public class AutostartServer extends AbstractCallBackServer implements
 					.executeSingle();
 			boolean isforce = isForeground();
 			if (isforce) {
-				if (channelPojo.getdisturb() != 1) {
+				if (channelPojo == null || channelPojo.getdisturb() != 1) {
 					MediaPlayService.getInstance().playMsg();
 				}
 			}
@@ -2098,7 +2101,7 @@ public class AutostartServer extends AbstractCallBackServer implements
 					}
 					// Groups with disturb state 1 get no notification, but the watch broadcast
 					// below is still sent.
-					if (channelPojo.getdisturb() != 1) {
+					if (channelPojo == null || channelPojo.getdisturb() != 1) {
 						updateNotification(
 								MyApp.getContext()
 										.getResources()
@@ -2118,7 +2121,7 @@ public class AutostartServer extends AbstractCallBackServer implements
 				dbPojo.setIcon(channelPojo.getIcon());
 			}
 			EventBus.getDefault().post(
-					new ReceiveMsgEvent(dbPojo, channelPojo.getChannelName(), conversation
+					new ReceiveMsgEvent(dbPojo, channelPojo == null ? getString(R.string.unknown) : channelPojo.getChannelName(), conversation
 							.getIsRead(), conversation.getIsatmsg(), 1, ulMsgTime));
 		}
 	}
@@ -2137,7 +2140,7 @@ public class AutostartServer extends AbstractCallBackServer implements
 					.executeSingle();
 			boolean isforce = isForeground();
 			if (isforce) {
-				if (channelPojo.getdisturb() != 1) {
+				if (channelPojo == null || channelPojo.getdisturb() != 1) {
 					MediaPlayService.getInstance().playMsg();
 				}
 			}
@@ -2197,7 +2200,7 @@ public class AutostartServer extends AbstractCallBackServer implements
 					} else {
 						gruopName = channelPojo.getChannelName();
 					}
-					if (channelPojo.getdisturb() != 1) {
+					if (channelPojo == null || channelPojo.getdisturb() != 1) {
 						updateNotification(
 								MyApp.getContext()
 										.getResources()
@@ -2217,7 +2220,7 @@ public class AutostartServer extends AbstractCallBackServer implements
 				dbPojo.setIcon(channelPojo.getIcon());
 			}
 			EventBus.getDefault().post(
-					new ReceiveMsgEvent(dbPojo, channelPojo.getChannelName(), conversation
+					new ReceiveMsgEvent(dbPojo, channelPojo == null ? getString(R.string.unknown) : channelPojo.getChannelName(), conversation
 							.getIsRead(), conversation.getIsatmsg(), 1, ulMsgTime));
 		}
 	}
@@ -2338,25 +2341,32 @@ public class AutostartServer extends AbstractCallBackServer implements
 			new Delete()
 			.from(ConversationPojo.class)
 			.where("tid=?",
-					eChatType == ChatType.User_Chat ? szSrcUserID
+					eChatType == ChatType.User_Chat&& !szSrcUserID.equals(MyApp.getInstance().getAccount().getUserid())? szSrcUserID
 							: szDstUserID).execute();
+			conversation = null;
 		}
 		if (eChatType == ChatType.User_Chat) {
-			conversation.setLastMsg(szLastMsg);
+			if (conversation != null) {
+				conversation.setLastMsg(szLastMsg);
+			}
 		} else {
 			PersonPojo personPojo = new Select().from(PersonPojo.class)
 					.where("pid=?", szLastMsgUserID).executeSingle();
 			if (personPojo != null) {
 				szLastMsg = personPojo.getName() + ":" + szLastMsg;
 			}
-			conversation.setLastMsg(szLastMsg);
-		}
-		if (eChatType == ChatType.Group_Chat) {
-			if (bHasCallMsg) {
-				conversation.setIsatmsg(1);
+			if (conversation != null) {
+				conversation.setLastMsg(szLastMsg);
 			}
 		}
-		conversation.update(true, conversation.getTid());
+		if (conversation != null) {
+			if (eChatType == ChatType.Group_Chat) {
+				if (bHasCallMsg) {
+					conversation.setIsatmsg(1);
+				}
+			}
+			conversation.update(true, conversation.getTid());
+		}
 		sendBroadcast(new Intent("zwtx_action_refersh_conversation"));
 		
 		SharedPreferences currentPreferences = MyApp.getContext().getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
@@ -2368,14 +2378,16 @@ public class AutostartServer extends AbstractCallBackServer implements
 			notificationManager.cancel(1);
 		}
 		
-		conversation.setLastMsg(szLastMsg);
-		conversation.setCreateTime(szLastMsgTime);
-		if (eChatType == ChatType.Group_Chat) {
-			if (bHasCallMsg) {
-				conversation.setIsatmsg(1);
+		if (conversation != null) {
+			conversation.setLastMsg(szLastMsg);
+			conversation.setCreateTime(szLastMsgTime);
+			if (eChatType == ChatType.Group_Chat) {
+				if (bHasCallMsg) {
+					conversation.setIsatmsg(1);
+				}
 			}
+			conversation.updateTime(true, conversation.getTid(), szLastMsgTime);
 		}
-		conversation.updateTime(true, conversation.getTid(), szLastMsgTime);
 		EventBus.getDefault().post(
 				new DeleteMsgSuccessEvent(szMsgID, szSrcUserID, szDstUserID,
 						eChatType, szLastMsg, szLastMsgUserID, iMsgCount,
