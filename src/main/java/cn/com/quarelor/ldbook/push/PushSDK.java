@@ -146,9 +146,9 @@ public class PushSDK {
     	}
     	
         try {
-            if (mService != null) {
-                // Unbinds only while bound. mContext is cleared either way and is set again by
-                // registerApp.
+            if (mContext != null) {
+                // Unbinds whenever registerApp has bound, connected or not. mContext is cleared
+                // either way and is set again by registerApp.
                 mContext.unbindService(conn);
                 mService = null;
             }
