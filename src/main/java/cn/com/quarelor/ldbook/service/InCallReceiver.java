@@ -63,7 +63,7 @@ public class InCallReceiver extends BroadcastReceiver {
                     context.sendBroadcast(new Intent("trueim_call_msg"));
                     // The null check stops repeated RINGING broadcasts from creating a second
                     // timer and toast.
-                    if (timer == null) {
+                    if (timer == null && bundle.getString("incoming_number") != null) {
                         timer = new Timer();
                         String inputPhoneNumber = bundle.getString("incoming_number");
                         View v = LayoutInflater.from(context).inflate(R.layout.my_toast, null);
