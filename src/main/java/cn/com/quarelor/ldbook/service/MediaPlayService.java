@@ -102,11 +102,12 @@ public class MediaPlayService implements AudioManager.OnAudioFocusChangeListener
     }
 
     /**
-     * Returns the notification stream volume index as a float, unscaled despite the name.
+     * Returns the notification stream volume as a ratio of its maximum, from 0 to 1.
      */
     public float getVolumnRatio() {
         float audioCurrentVolumn = mAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-        return audioCurrentVolumn;
+        float audioMaxVolumn = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+        return audioCurrentVolumn / audioMaxVolumn;
     }
 
     public void playMsg() {
@@ -176,8 +177,11 @@ public class MediaPlayService implements AudioManager.OnAudioFocusChangeListener
                 // Closing the stream right after setDataSource is allowed; the player keeps its
                 // own reference to the descriptor.
                 fis = new FileInputStream(currentMusic.getAbsolutePath());
-                mediaPlayer.setDataSource(fis.getFD());
-                fis.close();
+                try {
+                    mediaPlayer.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
                 mState = State.Preparing;
                 // prepare() is synchronous, so start() can follow immediately.
                 mediaPlayer.prepare();
