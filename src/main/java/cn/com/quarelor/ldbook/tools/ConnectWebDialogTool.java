@@ -26,7 +26,9 @@ public class ConnectWebDialogTool {
 				
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					processDialog = null;
+					if(processDialog == dialog){
+						processDialog = null;
+					}
 				}
 			});
 		}
