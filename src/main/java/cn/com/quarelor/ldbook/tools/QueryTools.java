@@ -85,6 +85,7 @@ public final class QueryTools {
 			list.add(msgInfo);
 		}
 
+		cursor.close();
 		return list;
 	}
 
@@ -145,6 +146,7 @@ public final class QueryTools {
 			list.add(msgInfo);
 		}
 
+		cursor.close();
 		return list;
 	}
 
@@ -172,8 +174,10 @@ public final class QueryTools {
 		// Only the first matching row is read.
 		if (query.moveToNext()) {
 			long update_time = query.getLong(query.getColumnIndex("update_time"));
+			query.close();
 			return update_time;
 		}
+		query.close();
 		return 1L;
 	}
 
@@ -193,6 +197,7 @@ public final class QueryTools {
 		try {
 			SQLiteDatabase db = Cache.openDatabase();
 			db.beginTransaction();
+			try {
 			// The delete and the inserts share one transaction. They are committed only if every
 			// element parses and setTransactionSuccessful is reached.
 			db.delete( "person", null, null );
@@ -229,7 +234,9 @@ public final class QueryTools {
 			}
 
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e(e.getMessage());
@@ -320,6 +327,7 @@ public final class QueryTools {
 
 			messagePojos.add(messagePojo);
 		}
+		cursor.close();
 		return messagePojos;
 	}
 
@@ -395,6 +403,7 @@ public final class QueryTools {
 
 			messagePojos.add(messagePojo);
 		}
+		cursor.close();
 		return messagePojos;
 	}
 
@@ -470,6 +479,7 @@ public final class QueryTools {
 			messagePojo.setSenderName(cursor.getString(cursor.getColumnIndex("sender_name")));
 			messagePojos.add(messagePojo);
 		}
+		cursor.close();
 		return messagePojos;
 	}
 
