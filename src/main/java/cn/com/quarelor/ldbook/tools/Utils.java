@@ -117,7 +117,7 @@ public class Utils {
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		View view = activity.getCurrentFocus();
 		if (imm == null) return;
-		if (show) {
+		if (show && view != null) {
 			imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 		} else if (view != null) {
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
