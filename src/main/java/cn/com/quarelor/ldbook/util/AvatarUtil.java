@@ -166,7 +166,7 @@ public class AvatarUtil {
 
 	public static void displaySystemAvatar(String url, ImageView imageView) {
 		getImageLoader().displayImage(url, imageView,
-				getAvatarImageOptions(R.drawable.ic_sys_notify, defaultAvatarRadiusPixels));
+				getLocalImageOptions(R.drawable.ic_sys_notify, defaultAvatarRadiusPixels));
 
 	}
 
@@ -185,7 +185,7 @@ public class AvatarUtil {
 
 	public static void displayGreyLoaclAvatar(int imgId, ImageView imageView) {
 		getImageLoader().displayImage("drawable://" + imgId, imageView,
-				getAvatarImageOptions(R.drawable.people_icon_gray, 0));
+				getLocalImageOptions(R.drawable.people_icon_gray, 0));
 		imageView.setImageResource(imgId);
 	}
 
