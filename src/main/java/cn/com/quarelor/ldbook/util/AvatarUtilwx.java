@@ -28,7 +28,8 @@ public class AvatarUtilwx {
 	private static final int defaultAvatarRadiusPixels = 5;
 
 	/**
-	 * These option sets are built on first use and then shared by every later caller.
+	 * These option sets are built on first use and then shared by every later caller; lightOption is
+	 * the base that each getAvatarImageOptions call copies with its own default image.
 	 */
 	private static DisplayImageOptions lightOption;
 	private static DisplayImageOptions groupOption;
@@ -91,7 +92,7 @@ public class AvatarUtilwx {
 	}
 
 	public static DisplayImageOptions getAvatarImageOptions(int defaultAvatar, int cornerRadiusPixels) {
-		// Built on the first call; every later call returns that same instance.
+		// Built on the first call; every call returns a copy carrying its own default image.
 		if (lightOption == null) {
 			// RGB_565 uses half the memory of ARGB_8888 but has no alpha. EXACTLY_STRETCHED scales
 			// to the view size and stretches if needed.
@@ -100,7 +101,8 @@ public class AvatarUtilwx {
 					.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
 					.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 		}
-		return lightOption;
+		return new DisplayImageOptions.Builder().cloneFrom(lightOption).showImageForEmptyUri(defaultAvatar)
+				.showImageOnFail(defaultAvatar).build();
 	}
 
 	public static DisplayImageOptions getGroupImageOptions(int defaultAvatar, int cornerRadiusPixels) {
