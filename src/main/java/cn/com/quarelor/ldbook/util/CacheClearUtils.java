@@ -145,7 +145,7 @@ public class CacheClearUtils {
 		long allFileSize = getAllFilesSizeLong();
 		double per = (double) allFileSize / (totalBlocks * blockSize);
 		DecimalFormat df = new DecimalFormat("######0.00");
-		double percent = Double.valueOf((df.format(per))).doubleValue() * 100;
+		double percent = Math.round(Double.valueOf((df.format(per))).doubleValue() * 100);
 		return percent == 0 ?"1%": percent + "%";
 	}
 	
