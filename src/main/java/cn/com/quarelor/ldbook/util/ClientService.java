@@ -30,12 +30,16 @@ public class ClientService {
 			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
+			try {
+				byte[] buf = new byte[4096];
+				int n;
+				while ((n = in.read(buf)) > 0) {
+					out.write(buf, 0, n);
+				}
+			} finally {
+				in.close();
+				conn.disconnect();
 			}
-			in.close();
 			return new JSONObject(out.toString("UTF-8"));
 		} catch (Exception e) {
 			return null;
