@@ -414,8 +414,8 @@ public class DateUtil {
 		String result = "";
 
 		try {
-			Date d1 = dateFormat.parse("2013-7-16 18:20:18");
-			Date nowDate = new Date();
+			Date d1 = regTime;
+			Date nowDate = nowTime;
 			long diff = nowDate.getTime() - d1.getTime();
 			long days = diff / (1000 * 60 * 60 * 24);
 			long hours = (diff - days * (1000 * 60 * 60 * 24))
@@ -433,7 +433,7 @@ public class DateUtil {
 				result = "";
 			}
 
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e(e.getMessage());
 		}
@@ -481,16 +481,18 @@ public class DateUtil {
 		Cursor cursor = context.getContentResolver().query(uri, projection,
 				null, null, null);
 
-		int column_index = cursor
-				.getColumnIndexOrThrow("_data");
+		try {
+			int column_index = cursor
+					.getColumnIndexOrThrow("_data");
 
-		cursor.moveToFirst();
+			cursor.moveToFirst();
 
-		String ret = cursor.getString(column_index);
+			String ret = cursor.getString(column_index);
 
-		cursor.close();
-
-		return ret;
+			return ret;
+		} finally {
+			cursor.close();
+		}
 
 	}
 
