@@ -76,7 +76,7 @@ public class FileUtil {
 	public static String favIamgePath(String imagePath) {
 		String ext = "";
 		int dot = imagePath == null ? -1 : imagePath.lastIndexOf('.');
-		if (dot > imagePath.lastIndexOf('/') && dot >= 0) {
+		if (dot >= 0 && dot > imagePath.lastIndexOf('/')) {
 			ext = imagePath.substring(dot);
 		}
 		return new File(dir(getBasePath(), "fav"), System.currentTimeMillis() + ext).getAbsolutePath();
