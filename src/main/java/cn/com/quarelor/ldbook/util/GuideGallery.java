@@ -44,7 +44,7 @@ public class GuideGallery extends Gallery {
 	}
 
 	private boolean isScrollingLeft(MotionEvent e1, MotionEvent e2) {
-		return e1.getX() > e1.getX();
+		return e2.getX() > e1.getX();
 	}
 
 	@SuppressWarnings("unused")
