@@ -285,12 +285,16 @@ public abstract class Smilies {
                 / DisplayUtil.convertDIP2PX(45)) * 3;
         List<Emoji> mList2 = new ArrayList<Emoji>();
         for (Map.Entry<String, Integer> m : mappings_nor1.entrySet()) {
-            // When the counter reaches total, a delete cell (new Emoji(true)) closes the page in
-            // place of the current entry.
+            // When the counter reaches total, a delete cell (new Emoji(true)) closes the page and
+            // the current entry starts the next page.
             if (size == total) {
                 mList2.add(new Emoji(true));
                 eGroup2.addEmojiList(mList2);
                 mList2 = new ArrayList<Emoji>();
+                Emoji emoji = new Emoji();
+                emoji.key = m.getKey();
+                emoji.value = m.getValue();
+                mList2.add(emoji);
             } else {
                 Emoji emoji = new Emoji();
                 emoji.key = m.getKey();
@@ -580,6 +584,10 @@ public abstract class Smilies {
                 mList2.add(new Emoji(true));
                 eGroup2.addEmojiList(mList2);
                 mList2 = new ArrayList<Emoji>();
+                Emoji emoji = new Emoji();
+                emoji.key = m.getKey();
+                emoji.value = m.getValue();
+                mList2.add(emoji);
             } else {
                 Emoji emoji = new Emoji();
                 emoji.key = m.getKey();
