@@ -22,6 +22,9 @@ public class ZipUtils {
             byte[] buf = new byte[8192];
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(outDir, entry.getName());
+                if (!(file.getCanonicalPath() + File.separator).startsWith(outDir.getCanonicalPath() + File.separator)) {
+                    throw new java.io.IOException("Invalid zip entry: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                 } else {
