@@ -77,13 +77,13 @@ public class OutputThread extends Thread {
     public void run() {
         try {
             while (running) {
-                byte[] line = (byte[]) _outQueue.next();
+                Object line = _outQueue.next();
 
                 // Queue.next() returns null when interrupted while waiting, which ends the loop.
-                if (line != null) {
-                    connection.sendRawLine(line);
+                if (line instanceof byte[]) {
+                    connection.sendRawLine((byte[]) line);
                 } else {
-                    // Stop sending if we receive a null value.
+                    // Stop sending if we receive a null or non-byte[] value.
                     // This is a signal to stop.
                     running = false;
                 }
