@@ -41,7 +41,7 @@ public class Queue {
     public Object next() {
         synchronized (_queue) {
             // Check if the queue is empty.
-            if (_queue.size() == 0) {
+            while (_queue.size() == 0) {
                 // If it is, wait for a call to add().
                 try {
                     _queue.wait();
