@@ -70,10 +70,9 @@ public class AdBannerView extends ImageView implements View.OnClickListener,Runn
 				JSONArray adJSONArray=new JSONArray(json);
 				// An empty array leaves the current ads and visibility unchanged.
 				if(adJSONArray.length()>0){
-					// ads is cleared before parsing. A missing key throws partway through, keeping
-					// only the entries read so far, without resetting the index or restarting
-					// rotation.
-					ads.clear();
+					// Entries are parsed into a new list. A missing key throws before ads is
+					// replaced, so the current ads, index and rotation stay as they were.
+					List<AdModel> parsed=new ArrayList<AdBannerView.AdModel>();
 					for (int i = 0; i < adJSONArray.length(); i++) {
 						JSONObject jObject=adJSONArray.getJSONObject(i);
 						AdModel adModel=new AdModel();
@@ -81,8 +80,9 @@ public class AdBannerView extends ImageView implements View.OnClickListener,Runn
 						adModel.detailUrl=jObject.getString("adUrl");
 						// Milliseconds, passed straight to postDelayed.
 						adModel.delay=jObject.getInt("delay");
-						ads.add(adModel);
+						parsed.add(adModel);
 					}
+					ads=parsed;
 					currentIndex=0;
 					setVisibility(View.VISIBLE);
 					toShow();
