@@ -51,11 +51,10 @@ public class AroundCircle extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// getWidth/getHeight report the last layout, not this measure, so both are 0 until the
-		// first layout pass.
-		myWidth = this.getWidth();
+		// getMeasuredWidth/getMeasuredHeight report the size set by this measure.
+		myWidth = this.getMeasuredWidth();
 		// 计算内容所占的高度
-		myHeight = this.getHeight();
+		myHeight = this.getMeasuredHeight();
 	}
 
 	@SuppressLint("DrawAllocation")
@@ -77,12 +76,13 @@ public class AroundCircle extends View {
 
 		paint.setColor(aColor);
 		RectF oval = new RectF();
-		oval.left = 0;
-		oval.top = pad;
-		oval.right = myWidth - pad;
-		oval.bottom = myWidth - pad;
-		// Sweeps 90° clockwise from 270° (12 o'clock) to 3 o'clock. The oval uses width for its
-		// bottom, so it matches the circle only in a square view.
+		int r = (myWidth < myHeight ? myWidth : myHeight) / 2 - pad;
+		oval.left = myWidth / 2 - r;
+		oval.top = myHeight / 2 - r;
+		oval.right = myWidth / 2 + r;
+		oval.bottom = myHeight / 2 + r;
+		// Sweeps 90° clockwise from 270° (12 o'clock) to 3 o'clock. The oval bounds the same
+		// circle drawn above.
 		canvas.drawArc(oval, 270, 90, false, paint);
 	}
 }
