@@ -47,9 +47,9 @@ public class AroundFillCircle extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		myWidth = this.getWidth();
+		myWidth = this.getMeasuredWidth();
 		// 计算内容所占的高度
-		myHeight = this.getHeight();
+		myHeight = this.getMeasuredHeight();
 	}
 
 	@SuppressLint("DrawAllocation")
