@@ -282,7 +282,7 @@ public class DialogCollect extends Dialog {
 				new Delete().from(ContactModel.class).where("cid = ? and pversionnumber = ?",
 						MyApp.getInstance().getAccount().getCid(), contactVersion.getVid()).execute();
 				new Delete().from(DepartPojo.class).where("cid=? and vid=?", MyApp.getInstance().getAccount().getCid(),
-						MyApp.getInstance().getAccount().getVid()).execute();
+						contactVersion.getVid()).execute();
 				dismiss();
 			}
 		});
