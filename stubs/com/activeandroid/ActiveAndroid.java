@@ -15,4 +15,16 @@ public final class ActiveAndroid {
     public static synchronized void dispose() {
         Cache.dispose();
     }
+
+    public static void beginTransaction() {
+        Cache.openDatabase().beginTransaction();
+    }
+
+    public static void setTransactionSuccessful() {
+        Cache.openDatabase().setTransactionSuccessful();
+    }
+
+    public static void endTransaction() {
+        Cache.openDatabase().endTransaction();
+    }
 }

@@ -18,6 +18,7 @@ import cn.com.quarelor.ldbook.tools.Logger;
 import cn.com.quarelor.ldbook.tools.MsgTool;
 import cn.com.quarelor.spbook.R;
 
+import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -145,9 +146,18 @@ public class DialogUpdate extends Dialog {
 								new Runnable() {
 									@Override
 									public void run() {
-										new Delete().from(ContactModel.class).where("cid = ? and pversionnumber = ?",
-												MyApp.getInstance().getAccount().getCid(), vnumber).execute();
-										dealWithjson(msg);
+										ActiveAndroid.beginTransaction();
+										try {
+											new Delete().from(ContactModel.class).where("cid = ? and pversionnumber = ?",
+													MyApp.getInstance().getAccount().getCid(), vnumber).execute();
+											ContactModel.batch(new JSONObject(msg).getJSONArray("data"));
+											ActiveAndroid.setTransactionSuccessful();
+										} catch (Exception e) {
+											handler.obtainMessage(GET_NO_DATA).sendToTarget();
+											return;
+										} finally {
+											ActiveAndroid.endTransaction();
+										}
 										IMCache.getInstance().clearContactsCache();
 										MsgTool.sendMessage(handler, LOAD_COMPLETE);
 									}
@@ -161,6 +171,7 @@ public class DialogUpdate extends Dialog {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					MsgTool.sendMessage(handler, GET_NO_DATA);
 				}
 			});
 		}
@@ -168,7 +179,7 @@ public class DialogUpdate extends Dialog {
 			String urlString = "";
 			if (MyApp.getInstance().getVersionType() == 4 || MyApp.getInstance().getVersionType() == 5) {
 				urlString = String.format(MyApp.getInstance().getHttpBaseUrl() + "api/emps?vid=%s&uid=%s&all=true",
-						vnumber, MyApp.getInstance().getAccount().getLevels());
+						vnumber, MyApp.getInstance().getAccount().getUserid());
 			}
 
 			client.get(context, urlString, new TextHttpResponseHandler() {
@@ -188,11 +199,13 @@ public class DialogUpdate extends Dialog {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Logger.e(e.getMessage());
+						MsgTool.sendMessage(handler, GET_NO_DATA);
 					}
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					MsgTool.sendMessage(handler, GET_NO_DATA);
 				}
 
 			});
