@@ -147,7 +147,7 @@ public class RecordingView extends PopupWindow implements Handler.Callback{
 	}
 	
 	public void stopRecording(){
-		isRecording = true;
+		isRecording = false;
 		MediaRecorderUtil.stopRecord(audioManager, mediaRecorder, currentRingerMode);
 		stopTime();
 	}
@@ -165,6 +165,7 @@ public class RecordingView extends PopupWindow implements Handler.Callback{
 			startTime();
 		}else {
 			dismiss();
+			return false;
 		}
 		
 		return true;
