@@ -1,5 +1,6 @@
 package cn.com.quarelor.ldbook.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
@@ -120,9 +121,8 @@ public class RedBagWindow {
 		// A non-null background lets outside touches and Back dismiss the focusable popup.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.popupAnimation);
-		// button1 serves only as the anchor for the window token. It exists in both modes, even
-		// when hidden.
-		popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button1), Gravity.CENTER, 0, 0);
+		// The activity's decor view serves only as the anchor for the window token.
+		popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 	
 	public void dismiss(){
