@@ -58,9 +58,8 @@ public class VideoTrimmerView extends FrameLayout implements IVideoTrimmerView {
 		listener.onStartTrim();
 		File in = new File(source.getPath());
 		File out = new File(in.getParentFile(), "trim_" + in.getName());
-		try {
-			InputStream is = new FileInputStream(in);
-			OutputStream os = new FileOutputStream(out);
+		try (InputStream is = new FileInputStream(in);
+				OutputStream os = new FileOutputStream(out)) {
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = is.read(buf)) > 0) {
