@@ -390,10 +390,11 @@ public class EditBiaoQianActivity2 extends BaseActivity implements ConfigureTitl
                             @Override
                             public void onClick(DialogInterface arg0,
                                                 int arg1) {
-                                new TwDialogBuilder(EditBiaoQianActivity2.this)
+                                waitCreateDialog = new TwDialogBuilder(EditBiaoQianActivity2.this)
                                         .setTitle(R.string.attention)
                                         .setMessage(getResources().getString(R.string.uploading))
-                                        .setRotate().create().show();
+                                        .setRotate().create();
+                                waitCreateDialog.show();
 
                                 Method.StrList persons = getIdList();
                                 persons.add(MyApp.getInstance().getAccount().getUserid());
@@ -633,11 +634,13 @@ public class EditBiaoQianActivity2 extends BaseActivity implements ConfigureTitl
                 // 34, one lookup each. This requires ids to be set and each pid to have a local
                 // row.
                 List<PersonPojo> resultNew = new ArrayList<PersonPojo>();
-                String[] pids = ids.split(",");
+                String[] pids = ids == null ? new String[0] : ids.split(",");
                 for(int i = 0;i < pids.length;i++){
                     PersonPojo row = new Select().from(PersonPojo.class).where("pid=?",pids[i]).executeSingle();
-                    row.setFirstLatter(UtilsHelper.getFullSpell(row.getName()).substring(0,1).toUpperCase());
-                    resultNew.add(row);
+                    if (row != null) {
+                        row.setFirstLatter(UtilsHelper.getFullSpell(row.getName()).substring(0,1).toUpperCase());
+                        resultNew.add(row);
+                    }
                 }
                 adapter = new MyForwardAdapter2(EditBiaoQianActivity2.this, check);
                 adapter.addAll(resultNew);
@@ -813,9 +816,11 @@ public class EditBiaoQianActivity2 extends BaseActivity implements ConfigureTitl
                         ToastUtil.showMessage(EditBiaoQianActivity2.this, "标签名称已存在");
                         return;
                     }else{
-                        if (ids.length() < 1) {
-                            model.delete();
-                        } else {
+                        if (ids == null || ids.length() < 1) {
+                            if (model != null) {
+                                model.delete();
+                            }
+                        } else if (model != null) {
                             model.setPids(ids);
                             model.setPnames(names);
                             model.setName(name);
@@ -1616,7 +1621,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements ConfigureTitl
             } else{
                 if (mergeForward) {
                     if (msgItems != null && msgItems.size() > 0) {
-                        message = getResources().getString(R.string.sfzf) + "【" + getResources().getString(R.string.hbxx) + "】" + getResources().getString(R.string.hbxx);
+                        message = getResources().getString(R.string.sfzf) + "【" + getResources().getString(R.string.hbxx) + "】" + getResources().getString(R.string.to);
                     }
                 } else {
                     String lastMsg;
@@ -1799,6 +1804,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements ConfigureTitl
                                     .getUserid()), targetID, msgItem.getType(),
                             lastMsg, 0);
                     toSend(isForward, targetID);
+                    return;
 
                 }else{
                     final byte[] msg;
@@ -2004,7 +2010,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements ConfigureTitl
                         if (e == null) {
                             result[0] = response;
                             sendBody[0] = result[0];
-                            messagePojo.setFilePath(sendBody[0].split("||")[0]);
+                            messagePojo.setFilePath(sendBody[0].split("\\|\\|")[0]);
                             messagePojo.setContent(sendMsg.getMsg() + "||" + sendMsg.getFileSize());
                             if (ischannel) {
                                 lastMsg[0] = getResources().getString(R.string.sharefile);
@@ -2783,7 +2789,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements ConfigureTitl
         Intent intent = new Intent("im_receive_msg");
         intent.putExtra("messageid", messageID);
         sendBroadcast(intent);
-        if (channelPojo.getCreateId().equals(
+        if (channelPojo != null && channelPojo.getCreateId().equals(
                 MyApp.getInstance().getAccount().getUserid())) {
             ConversationPojo conversation = new Select()
                     .from(ConversationPojo.class)
@@ -2878,7 +2884,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements ConfigureTitl
         Intent intent = new Intent("im_receive_msg");
         intent.putExtra("messageid", messageID);
         sendBroadcast(intent);
-        if (channelPojo.getCreateId().equals(
+        if (channelPojo != null && channelPojo.getCreateId().equals(
                 MyApp.getInstance().getAccount().getUserid())) {
             ConversationPojo conversation = new Select()
                     .from(ConversationPojo.class)
