@@ -99,4 +99,13 @@ public class ScanCodeLoginActivity extends Activity{
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		client.cancelRequests(this, true);
+		if (loginProgressdialog != null && loginProgressdialog.isShowing()) {
+			loginProgressdialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }
