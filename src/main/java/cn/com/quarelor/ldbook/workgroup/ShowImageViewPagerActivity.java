@@ -106,7 +106,9 @@ public class ShowImageViewPagerActivity extends FragmentActivity {
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 				// The top bar is hidden as soon as paging starts. Only onCreate shows it, so it
 				// stays hidden afterwards.
-				topRela.setVisibility(View.GONE);
+				if (arg2 != 0) {
+					topRela.setVisibility(View.GONE);
+				}
 			}
 
 			@Override
