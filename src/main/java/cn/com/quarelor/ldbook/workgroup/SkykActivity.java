@@ -112,6 +112,7 @@ public class SkykActivity extends Activity implements View.OnClickListener {
 						return;
 					}
 				} 
+				finish();
 			}
 		});
 
@@ -489,7 +490,7 @@ public class SkykActivity extends Activity implements View.OnClickListener {
 						.create()
 						.show();
 						
-						return false;
+						return true;
 					}
 				});
 				gkRela.setOnClickListener(new View.OnClickListener() {
@@ -640,7 +641,7 @@ public class SkykActivity extends Activity implements View.OnClickListener {
 						.setNegativeButton(R.string.cancel, null)
 						.create()
 						.show();
-						return false;
+						return true;
 					}
 				});
 				
