@@ -347,12 +347,13 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                new TwDialogBuilder(SkykSelPeopleActivity.this)
+                                waitCreateDialog = new TwDialogBuilder(SkykSelPeopleActivity.this)
                                         .setTitle(R.string.attention)
                                         .setMessage(
                                                 getResources().getString(
                                                         R.string.uploading))
-                                        .setRotate().create().show();
+                                        .setRotate().create();
+                                waitCreateDialog.show();
                                 Method.StrList persons = getIdList();
                                 persons.add(MyApp.getInstance().getAccount()
                                         .getUserid());
@@ -715,18 +716,17 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
                                     personPojo.getIcon(), icon_view,
                                     AvatarUtil.getAvatarImageOptions(
                                             R.drawable.people_icon, 5));
-                            // The avatar is tagged with the row's adapter position. Tapping it
-                            // looks the row up by that tag, and onItemClick finds the avatar again
-                            // with findViewWithTag(position). Both sides must use the same Integer
-                            // position.
-                            icon_view.setTag(i);
+                            // The avatar is tagged with the row itself. Tapping it reads the row
+                            // from that tag, and onItemClick finds the avatar again with
+                            // findViewWithTag(row). Both sides must use the same row object.
+                            icon_view.setTag(personPojo);
 
                             icon_view
                                     .setOnClickListener(new View.OnClickListener() {
 
                                         @Override
                                         public void onClick(View view) {
-                                            PersonPojo row = (PersonPojo) adapter.getItem((Integer) view.getTag());
+                                            PersonPojo row = (PersonPojo) view.getTag();
                                             if (row.isChecked()) {
                                                 row.setChecked(false);
                                                 adapter.reduceCheckNum();
@@ -739,6 +739,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
                                                 row.setChecked(true);
                                             }
                                             if (adapter.getCheckNum() == 0) {
+                                                finishButton.setVisibility(View.INVISIBLE);
                                                 hasText.setText(R.string.check_contacts);
                                                 rightBtn.setText(getResources().getString(R.string.sel_all));
                                             } else {
@@ -1774,8 +1775,10 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
                                 finish();
                                 return;
                             }
-                            name = thisChannel.getChannelName();
-                            icon = thisChannel.getIcon();
+                            if (thisChannel != null) {
+                                name = thisChannel.getChannelName();
+                                icon = thisChannel.getIcon();
+                            }
                         } else {
                             PersonPojo pojo = IMCache.getInstance().getPersonsCache().get(pid);
                             if (pojo != null) {
@@ -1899,7 +1902,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
                             + getResources().getString(
                             R.string.hbxx) + "】"
                             + getResources().getString(
-                            R.string.hbxx);
+                            R.string.to);
                 }
             } else {
                 String lastMsg;
@@ -2099,13 +2102,6 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
 
                         }
                     });
-                    ConversationPojo
-                            .saveBatch(
-                                    String.valueOf(MyApp.getInstance().getAccount().getUserid()),
-                                    targetID, msgItem
-                                            .getType(), lastMsg, 0);
-                    toSend(isForward, targetID);
-
                 } else {
                     final byte[] msg;
                     if (targetID.equals(account.getUserid())) {
@@ -2506,9 +2502,9 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
                 if (row.isChecked()) {
                     row.setChecked(false);
                     adapter.reduceCheckNum();
-                    // The avatar added for this row was tagged with the same position, so
+                    // The avatar added for this row was tagged with the row itself, so
                     // findViewWithTag finds it. The strip is hidden once no tick remains.
-                    linearImg.removeView(linearImg.findViewWithTag(position));
+                    linearImg.removeView(linearImg.findViewWithTag(row));
                     if ((adapter.getCheckNum()) < 1) {
                         linearImg.setVisibility(View.GONE);
                     }
@@ -2525,13 +2521,13 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
                             row.getIcon(), icon_view,
                             AvatarUtil.getAvatarImageOptions(R.drawable.people_icon,
                                     5));
-                    icon_view.setTag(position);
+                    icon_view.setTag(row);
 
                     icon_view.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            PersonPojo row = (PersonPojo) adapter.getItem((Integer) v.getTag());
+                            PersonPojo row = (PersonPojo) v.getTag();
                             if (row.isChecked()) {
                                 row.setChecked(false);
                                 adapter.reduceCheckNum();
@@ -2544,6 +2540,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
                                 row.setChecked(true);
                             }
                             if (adapter.getCheckNum() == 0) {
+                                finishButton.setVisibility(View.INVISIBLE);
                                 hasText.setText(R.string.check_contacts);
                                 rightBtn.setText(getResources().getString(R.string.sel_all));
                             } else {
@@ -2566,6 +2563,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
                 }
 
                 if (adapter.getCheckNum() == 0) {
+                    finishButton.setVisibility(View.INVISIBLE);
                     hasText.setText(R.string.check_contacts);
                     rightBtn.setText(getResources().getString(R.string.sel_all));
                 } else {
