@@ -240,12 +240,13 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								new TwDialogBuilder(TxskSelPeopleActivity.this)
+								waitDialog = new TwDialogBuilder(TxskSelPeopleActivity.this)
 										.setTitle(R.string.notice)
 										.setMessage(
 												getResources().getString(
 														R.string.uploading))
-										.setRotate().create().show();
+										.setRotate().create();
+								waitDialog.show();
 
 								Method.StrList persons = getIdList();
 								byte[] bodyMsg = SendRequest.DelGroupMember(
@@ -289,12 +290,13 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								new TwDialogBuilder(TxskSelPeopleActivity.this)
+								waitDialog = new TwDialogBuilder(TxskSelPeopleActivity.this)
 										.setTitle(R.string.attention)
 										.setMessage(
 												getResources().getString(
 														R.string.uploading))
-										.setRotate().create().show();
+										.setRotate().create();
+								waitDialog.show();
 
 								Method.StrList persons = getIdList();
 								byte[] bodyMsg = SendRequest.AddGroupMember2(
@@ -337,12 +339,13 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								new TwDialogBuilder(TxskSelPeopleActivity.this)
+								waitCreateDialog = new TwDialogBuilder(TxskSelPeopleActivity.this)
 										.setTitle(R.string.attention)
 										.setMessage(
 												getResources().getString(
 														R.string.uploading))
-										.setRotate().create().show();
+										.setRotate().create();
+								waitCreateDialog.show();
 								Method.StrList persons = getIdList();
 								persons.add(MyApp.getInstance().getAccount()
 										.getUserid());
@@ -692,16 +695,15 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 													.getAvatarImageOptions(
 															R.drawable.people_icon,
 															5));
-							// The tag is the row position as an Integer. onItemClick later finds
-							// this avatar by the same position through findViewWithTag.
-							icon_view.setTag(Integer.valueOf(i));
+							// The tag is the row itself. onItemClick later finds this avatar by
+							// the same row through findViewWithTag.
+							icon_view.setTag(personPojo);
 							icon_view
 									.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View view) {
-											PersonPojo row = (PersonPojo) adapter
-													.getItem((Integer) view
-															.getTag());
+											PersonPojo row = (PersonPojo) view
+													.getTag();
 											if (row.isChecked()) {
 												row.setChecked(false);
 												adapter.reduceCheckNum();
@@ -1594,8 +1596,9 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 						// are seen by getIdList.
 						if (check) {
 							if (!TextUtils.isEmpty(searchText.getText())) {
-								searchCheckPerson(searchText.getText()
-										.toString());
+								if (sourcePojo != null)
+									searchCheckPerson(searchText.getText()
+											.toString());
 								iv_clear.setVisibility(View.VISIBLE);
 							} else {
 								iv_clear.setVisibility(View.GONE);
@@ -1818,8 +1821,10 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 										finish();
 										return;
 									}
-									name = thisChannel.getChannelName();
-									icon = thisChannel.getIcon();
+									if (thisChannel != null) {
+										name = thisChannel.getChannelName();
+										icon = thisChannel.getIcon();
+									}
 								} else {
 									PersonPojo pojo = IMCache.getInstance()
 											.getPersonsCache().get(pid);
@@ -1946,7 +1951,7 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 						+ "【"
 						+ getResources().getString(R.string.hbxx)
 						+ "】"
-						+ getResources().getString(R.string.hbxx);
+						+ getResources().getString(R.string.to);
 			}
 		} else {
 			String lastMsg;
@@ -2137,10 +2142,6 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 													.getApplication(), msg);
 								}
 							});
-					ConversationPojo.saveBatch(
-							String.valueOf(person.getUserid()), targetID,
-							msgItem.getType(), lastMsg, 0);
-					toSend(isForward, targetID);
 				} else {
 					final byte[] msg;
 					if (targetID.equals(person.getUserid())) { // 我的电脑
@@ -2354,6 +2355,7 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 	 */
 	private void FileManagerLoad(String targetID, final boolean isForward,
 			boolean ischannel, final String groupname) {
+		final SimpleMsgItem msgItem = this.msgItem;
 		final FileMsgItem sendMsg = (FileMsgItem) msgItem;
 		final MessagePojo messagePojo = new MessagePojo();
 		messagePojo.setIssend(1);
@@ -2719,9 +2721,9 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 				if (row.isChecked()) {
 					row.setChecked(false);
 					adapter.reduceCheckNum();
-					// findViewWithTag matches with equals, so the boxed position finds the avatar
-					// created with the same position tag.
-					linearImg.removeView(linearImg.findViewWithTag(position));
+					// findViewWithTag matches with equals, so the row finds the avatar created
+					// with the same row tag.
+					linearImg.removeView(linearImg.findViewWithTag(row));
 					if (adapter.getCheckNum() < 1) {
 						linearImg.setVisibility(View.GONE);
 					}
@@ -2740,12 +2742,11 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 							icon_view,
 							AvatarUtil.getAvatarImageOptions(
 									R.drawable.people_icon, 5));
-					icon_view.setTag(Integer.valueOf(position));
+					icon_view.setTag(row);
 					icon_view.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							PersonPojo row = (PersonPojo) adapter
-									.getItem((Integer) view.getTag());
+							PersonPojo row = (PersonPojo) view.getTag();
 							if (row.isChecked()) {
 								row.setChecked(false);
 								adapter.reduceCheckNum();
@@ -3453,7 +3454,7 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 			Intent intent = new Intent("im_receive_msg");
 			intent.putExtra("messageid", messageID);
 			sendBroadcast(intent);
-			if (channelPojo.getCreateId().equals(
+			if (channelPojo != null && channelPojo.getCreateId().equals(
 					MyApp.getInstance().getAccount().getUserid())) {
 				ConversationPojo conversation = new Select()
 						.from(ConversationPojo.class)
@@ -3552,7 +3553,7 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 			Intent intent = new Intent("im_receive_msg");
 			intent.putExtra("messageid", messageID);
 			sendBroadcast(intent);
-			if (channelPojo.getCreateId().equals(
+			if (channelPojo != null && channelPojo.getCreateId().equals(
 					MyApp.getInstance().getAccount().getUserid())) {
 				ConversationPojo conversation = new Select()
 						.from(ConversationPojo.class)
