@@ -104,6 +104,7 @@ public class WorkGroupViewPagerActivity extends FragmentActivity{
                                         pos-=1;
                                     }
                                     initViewPager();
+                                    indexText.setText((pos+1)+"/"+imgPaths.size());
                                 }
                             }
                         }).setNegativeButton(R.string.cancel,null).create().show();
@@ -225,6 +226,9 @@ public class WorkGroupViewPagerActivity extends FragmentActivity{
             // the old path at i. Putting a fresh fragment under the same tag makes each page show
             // imgPaths.get(position).
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment == fragmentList.get(position)) {
+                return fragment;
+            }
             String fragmentTag = fragment.getTag();
             FragmentTransaction ft = fragmentManager.beginTransaction();
 
