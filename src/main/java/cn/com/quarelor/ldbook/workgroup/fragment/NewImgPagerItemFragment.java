@@ -17,8 +17,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import de.greenrobot.event.EventBus;
 
 /**
- * The path is kept only in a field, not in the arguments bundle. A fragment created any way other
- * than newInstance has a null imgPath.
+ * The path is kept in a field and in the arguments bundle. A fragment created without these
+ * arguments has a null imgPath.
  */
 @SuppressLint("ValidFragment")
 public class NewImgPagerItemFragment extends Fragment {
@@ -29,6 +29,9 @@ public class NewImgPagerItemFragment extends Fragment {
         NewImgPagerItemFragment newImgPagerItemFragment = new NewImgPagerItemFragment();
 
         newImgPagerItemFragment.imgPath = imgPath;
+        Bundle args = new Bundle();
+        args.putString("imgPath", imgPath);
+        newImgPagerItemFragment.setArguments(args);
 
         return newImgPagerItemFragment;
     }
@@ -42,6 +45,9 @@ public class NewImgPagerItemFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_workgroup_viewpager_item,null);
         PhotoView imageView = (PhotoView) view.findViewById(R.id.item_img);
         imageView.enable();
+        if (imgPath == null && getArguments() != null) {
+            imgPath = getArguments().getString("imgPath");
+        }
         ImageLoader.getInstance().displayImage(imgPath,imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
