@@ -35,6 +35,7 @@ import cn.com.quarelor.ldbook.web.SendRequest;
 import cn.com.quarelor.word.widget.TwDialogBuilder;
 import cn.com.quarelor.spbook.R;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 /**
@@ -275,8 +276,15 @@ public class RedBagSendActivity extends Activity implements View.OnClickListener
 				return;
 			}
 			// Converted to cents and truncated toward zero: "5" gives 500.
-			int amount = (int) (Float.parseFloat(rgAmountEdit.getText()
-					.toString()) * 100);
+			int amount;
+			try {
+				amount = new BigDecimal(rgAmountEdit.getText().toString()).movePointRight(2)
+						.min(BigDecimal.valueOf(Integer.MAX_VALUE)).intValue();
+			} catch (NumberFormatException e) {
+				UtilsHelper.showToast(getResources()
+						.getString(R.string.jesrbzq));
+				return;
+			}
 			int totalMoney = myPacket();
 			if (amount > totalMoney) {
 				UtilsHelper.showToast(getResources().getString(R.string.lqbz));
