@@ -88,20 +88,25 @@ public class RedBagListAdapter extends BaseAdapter {
 		}
 
 		RedBugInfo rbi = listDatas.get(position);
-		// One database query per bound row, by sender id. If no person matches, the avatar and
-		// name are left as they are.
+		// One database query per bound row, by sender id. If no person matches, the default avatar
+		// and an empty name are shown.
 		PersonPojo pi = new Select().from(PersonPojo.class).where("pid=?", rbi.getSzUserID()).executeSingle();
 		if(pi!=null){
 			AvatarUtil.displayAvatar(pi.getIcon(), holder.txImg);
 			holder.text_name.setText(pi.getName());
+		}else{
+			AvatarUtil.displayAvatar(null, holder.txImg);
+			holder.text_name.setText("");
 		}
 		
 		// The amount is held in cents: 1234 shows as 12.34, and 1250 as 12.5 because "#.##" drops
-		// trailing zeros. Zero or less sets no text.
+		// trailing zeros. Zero or less clears the text.
 		if(rbi.getiPacketMoney() > 0){
 			float mMoney = rbi.getiPacketMoney() / 100f;
 			DecimalFormat  format = new DecimalFormat("#.##");	
 			holder.text_money.setText(format.format(mMoney) + MyApp.getContext().getResources().getString(R.string.rmb));
+		}else{
+			holder.text_money.setText("");
 		}
 		
 		// Items from today show only HH:mm; items from other days also show MMdd.
