@@ -281,7 +281,7 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
                     handlePerson(toUsers);
                 }
                 List<MailContent.User> ccUsers = mailContent.getCc();
-                for (int i = ccUsers.size() - 1; i >= 0; i--) {
+                for (int i = ccUsers != null ? ccUsers.size() - 1 : -1; i >= 0; i--) {
                     MailContent.User user = ccUsers.get(i);
                     if (user.getId().equals(myId)) {
                         ccUsers.remove(i);
@@ -425,7 +425,7 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
 
             public void onPageFinished(WebView view, String url) {
                 dismissLoadView();
-                webView.loadUrl(String.format("javascript:setValueOfPerson('%s','%s')", idS, nameS));
+                webView.loadUrl(String.format("javascript:setValueOfPerson(%s,%s)", JSONObject.quote(idS), JSONObject.quote(nameS)));
             }
 
             @Override
@@ -1549,9 +1549,12 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
                     photoFile.delete();
                     photoFile.createNewFile();
                     FileOutputStream fos = new FileOutputStream(photoFile);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     bitmap.recycle();
                     File file = new File(imagePathAdd);
                     MailContent.AttachFile attachFile = new MailContent.AttachFile();
@@ -1561,6 +1564,7 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
                     attachAdapter.addItem(attachFile);
                     attachAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
+                    showToast(getString(R.string.oa_fail_img));
                 }
             } else if (requestCode == 102 && data != null) {
                 Uri imgUri = data.getData();
@@ -1612,9 +1616,20 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
         } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && requestCode == 1004) {
             doTakeRecord();
-        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                && requestCode == 1005) {
+        } else if (allGranted(grantResults) && requestCode == 1005) {
             doTakeVideo();
         }
+    }
+
+    private boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 }
