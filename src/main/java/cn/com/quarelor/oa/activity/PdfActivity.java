@@ -34,6 +34,8 @@ import cn.com.quarelor.ldbook.photoview.PhotoView;
  *
  */
 public class PdfActivity extends BaseActivity {
+    private MuPDFCore core;
+
     @Override
     public void initLayout() {
         setContentView(R.layout.oa_pdf_view);
@@ -75,12 +77,12 @@ public class PdfActivity extends BaseActivity {
                     if (uri.toString().startsWith("content://")) {
                         path = Utils.getPath(PdfActivity.this, uri);
                     } else {
-                        path = uri.toString().replaceFirst("file:///", "");
+                        path = Uri.decode(uri.toString().replaceFirst("file:///", ""));
                     }
                 }
             }
             if (TextUtils.isEmpty(path) && intent.getData() != null) {
-                path = intent.getData().toString().replaceFirst("file:///", "");
+                path = Uri.decode(intent.getData().toString().replaceFirst("file:///", ""));
             }
         }
 
@@ -110,9 +112,11 @@ public class PdfActivity extends BaseActivity {
                     bufferReader = new BufferedReader(input);
 
                     while ((str_TXT = bufferReader.readLine()) != null) {
-                        buffer.append(str_TXT);
+                        buffer.append(str_TXT).append('\n');
                     }
                 } catch (Exception e) {
+                    Toast.makeText(PdfActivity.this, getString(R.string.oa_can_not_open),
+                            Toast.LENGTH_SHORT).show();
                 } finally {
                     try {
                         if (input != null) {
@@ -128,7 +132,7 @@ public class PdfActivity extends BaseActivity {
                 textview.setText(buffer);
             } else {
                 try {
-                    MuPDFCore core = new MuPDFCore(PdfActivity.this, path);
+                    core = new MuPDFCore(PdfActivity.this, path);
                     final PDFPageAdapter muPDFAdapter = new PDFPageAdapter(PdfActivity.this, core);
                     SimplePDFReaderView pdfview = new SimplePDFReaderView(PdfActivity.this);
                     FileObject object = new FileObject();
@@ -144,5 +148,14 @@ public class PdfActivity extends BaseActivity {
             }
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (core != null) {
+            core.onDestroy();
+            core = null;
+        }
+        super.onDestroy();
     }
 }
