@@ -121,9 +121,13 @@ public class ListRecorddapter extends EnhancedAdapter<AttachObject> {
                 || record.getFiletype().toLowerCase().equals("bmp")
                 || record.getFiletype().toLowerCase().equals("jpeg")) {
             vHolder.recordIcon.setVisibility(View.INVISIBLE);
+        } else {
+            vHolder.recordIcon.setVisibility(View.VISIBLE);
         }
 
         vHolder.time.setText(record.getTime());
+        vHolder.delteButton.setVisibility(View.GONE);
+        vHolder.flagText.setVisibility(View.VISIBLE);
 
         // Listeners are rebound on every bind so that position and record belong to the row
         // currently shown. deleteItem only animates; the removal itself goes through
