@@ -84,14 +84,14 @@ public class TaskCenterAdapter extends BaseSwipeAdapter {
 
     /**
      * Orders by time string, newest first, which only holds while the strings compare in date
-     * order. A pair where either time is empty is treated as equal.
+     * order. Items with an empty time sort last.
      */
     Comparator<TaskModel> comparator = new Comparator<TaskModel>() {
         @Override
         public int compare(TaskModel arg0, TaskModel arg1) {
-            if(!TextUtils.isEmpty(arg0.getTime()) && !TextUtils.isEmpty(arg1.getTime()))
-                return -arg0.getTime().compareTo(arg1.getTime());
-            return 0;
+            String time0 = arg0.getTime() == null ? "" : arg0.getTime();
+            String time1 = arg1.getTime() == null ? "" : arg1.getTime();
+            return -time0.compareTo(time1);
         }
     };
 
@@ -195,6 +195,10 @@ public class TaskCenterAdapter extends BaseSwipeAdapter {
                 color = "#f18c33";
             }
             holder.itemNameView.setTextColor(Color.parseColor(color));
+        }
+        else
+        {
+            holder.itemNameView.setText("");
         }
         // The leading space separates the title from the type label.
         holder.titleView.setText(" " + model.getTitle());
