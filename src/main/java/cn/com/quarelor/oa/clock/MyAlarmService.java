@@ -58,10 +58,10 @@ public class MyAlarmService extends Service {
                     if (mRingtone != null && !mRingtone.isPlaying()) {
                         mRingtone.play();
                     }
-                }
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                    }
                 }
             } catch (Exception e) {
 
@@ -209,6 +209,13 @@ public class MyAlarmService extends Service {
     }
 
     private void playBackupAlarm(boolean ringOn, boolean vibrateOn) {
+        if (ringOn) {
+            mRingtone = getAlarmRingtone();
+            mIsPlayingBackup = true;
+            Thread rt = new Thread(mPlayRintoneTask);
+            rt.setDaemon(true);
+            rt.start();
+        }
         if (vibrateOn) {
             mIsVirbateBackup = true;
             Thread t = new Thread(mPlayVirbateTask);
