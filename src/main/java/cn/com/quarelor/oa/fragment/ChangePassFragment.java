@@ -131,11 +131,13 @@ public class ChangePassFragment extends BaseFragment {
             mDialog.show();
 
             PersonModel person = MyOAApp.getInstance().getAccount();
+            final SharedPreferences sp = getActivity().getSharedPreferences("LOGIN_PREFERENCE", Activity.MODE_PRIVATE);
+            final String newPass = passwordText.getText().toString().trim();
             getHttpClient();
             OkHttpUtils
                     .get()
-                    .url(String.format(Constant.PASSWORD_URL, URLEncoder.encode(person.getUserName()), oldPass, passwordText.getText()
-                            .toString().trim(), newPassText.getText().toString().trim()))
+                    .url(String.format(Constant.PASSWORD_URL, URLEncoder.encode(person.getUserName()), URLEncoder.encode(oldPass), URLEncoder.encode(passwordText.getText()
+                            .toString().trim()), URLEncoder.encode(newPassText.getText().toString().trim())))
                     .build()
                     .execute(new MyAsyncHttpResponseHandler() {
                         @Override
@@ -143,9 +145,8 @@ public class ChangePassFragment extends BaseFragment {
                             try {
                                 mDialog.dismiss();
                                 if (s.contains("true")) {
+                                    sp.edit().putString("pass", newPass).commit();
                                     showToast("修改密码成功");
-                                    SharedPreferences sp = getActivity().getSharedPreferences("LOGIN_PREFERENCE", Activity.MODE_PRIVATE);
-                                    sp.edit().putString("pass", passwordText.getText().toString().trim()).commit();
                                     finish();
                                 }
                                 else {
@@ -153,7 +154,7 @@ public class ChangePassFragment extends BaseFragment {
                                 }
                             }
                             catch (Exception e) {
-
+                                e.printStackTrace();
                             }
 
                         }
