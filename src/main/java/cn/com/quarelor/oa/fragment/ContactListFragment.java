@@ -376,7 +376,7 @@ public class ContactListFragment extends BaseFragment {
                     } else {
                         lv.setAdapter(treeAdapter);
                     }
-                    listSideBar.setVisibility(View.VISIBLE);
+                    listSideBar.setVisibility(type == 2 ? View.VISIBLE : View.GONE);
                     searchAdapter.clear();
                     searchAdapter.notifyDataSetChanged();
                     deleteView.setVisibility(View.GONE);
