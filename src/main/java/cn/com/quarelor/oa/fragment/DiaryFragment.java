@@ -425,7 +425,7 @@ public class DiaryFragment extends BaseFragment implements AdapterView.OnItemCli
         // An empty keyword does nothing. A search always asks for page 1 only; the search list has
         // no load-more.
         if (!TextUtils.isEmpty(keywords)) {
-            page = 1;
+            int searchPage = 1;
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchET.getWindowToken(), 0);
             showLoadImg();
@@ -444,7 +444,7 @@ public class DiaryFragment extends BaseFragment implements AdapterView.OnItemCli
                     requestUrl = ApiUtil.getInstance().DIARY_OTHER_LIST();
                 }
                 jObject.put("title", searchET.getText().toString());
-                jObject.put("pageNum", String.valueOf(page));
+                jObject.put("pageNum", String.valueOf(searchPage));
                 getHttpClient();
                 OkHttpUtils.postString().url(requestUrl)
                         .content(jObject.toString())
