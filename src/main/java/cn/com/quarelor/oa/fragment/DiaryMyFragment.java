@@ -314,11 +314,12 @@ public class DiaryMyFragment extends BaseFragment implements
     private void parseData(JSONArray jsonArray, boolean refershFlag) {
         List<PersonalDiaryObj> list = new ArrayList<PersonalDiaryObj>();
 
-        // getString throws on a missing key. The catch keeps the entries parsed before the bad
-        // one, and they are still shown below.
+        // getString throws on a missing key. The inner catch skips only the bad entry, and the
+        // others are still shown below.
         try {
             int len = jsonArray.length();
             for (int i = 0; i < len; i++) {
+                try {
                 JSONObject fileObj = jsonArray.getJSONObject(i);
                 PersonalDiaryObj obj = new PersonalDiaryObj();
                 obj.setNoteId(fileObj.getString("id"));
@@ -337,12 +338,15 @@ public class DiaryMyFragment extends BaseFragment implements
                     obj.setSubmint(false);
                 }
                 list.add(obj);
+                } catch (Exception e) {
+                }
             }
         } catch (Exception e) {
         }
 
         if (refershFlag) {
             mAdapter.clear();
+            sourceData.clear();
         }
         mAdapter.addDatas(getMapData(list));
         // The page number advances only when rows arrive, so a load-more that returns an empty
@@ -350,9 +354,8 @@ public class DiaryMyFragment extends BaseFragment implements
         if (!list.isEmpty()) {
             page++;
         }
-        // After a load-more, sourceData holds only the newest page. Clearing the search box
+        // sourceData holds every loaded page. Clearing the search box
         // rebuilds the list from this field alone.
-        sourceData.clear();
         sourceData.addAll(list);
         mAdapter.notifyDataSetChanged();
     }
@@ -416,10 +419,9 @@ public class DiaryMyFragment extends BaseFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        // The click position is read as one row ahead of the adapter data, so position 1 maps to
-        // adapter item 0 and position 0 maps to no item. The search list shares this listener and
-        // the same offset.
-        PersonalDiaryObj model = mAdapter.getItem(position - 1);
+        // In lv the click position is one row ahead of the adapter data because of its header, so
+        // position 1 maps to adapter item 0. The search list has no header and uses no offset.
+        PersonalDiaryObj model = mAdapter.getItem(parent == lv ? position - 1 : position);
         Bundle bundle = new Bundle();
         bundle.putSerializable("model", model);
         FragmentUtil.navigateTo(getFragmentManager(),
