@@ -370,7 +370,9 @@ public class DiaryWorkFragment extends BaseFragment implements android.widget.Ad
         if (!list.isEmpty()) {
             page++;
         }
-        sourceData.clear();
+        if (refershFlag) {
+            sourceData.clear();
+        }
         sourceData.addAll(list);
         mAdapter.notifyDataSetChanged();
 
