@@ -114,7 +114,7 @@ public class FeedBackFragment extends BaseFragment {
                     device += versionName;
                     device += " : " + versionCode;
                 }
-                postObj.put("device", "");
+                postObj.put("device", device);
                 getHttpClient();
                 OkHttpUtils
                         .postString()
