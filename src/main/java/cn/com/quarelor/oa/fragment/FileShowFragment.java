@@ -58,7 +58,8 @@ public class FileShowFragment extends BaseFragment {
         // The "folder" argument must be set. Each directory entry becomes one attachment, in the
         // order listFiles returns them.
         String folderFile = getArguments().getString("folder");
-        for (File file : new File(folderFile).listFiles()) {
+        File[] files = new File(folderFile).listFiles();
+        for (File file : files != null ? files : new File[0]) {
             MailContent.Attachment attachment = new MailContent.Attachment();
             attachment.setLocalPath(file.getAbsolutePath());
             attachment.setIsFolder(file.isDirectory());
@@ -216,7 +217,7 @@ public class FileShowFragment extends BaseFragment {
                 } else {
                     showLoadImg();
                     getHttpClient();
-                    OkHttpUtils.get()
+                    OkHttpUtils.get().tag("check")
                             .url(String.format(MailConstants.CONVERT_OFFICE_TO_PDF(), item.getUrl())).build().execute(new
                             MyAsyncHttpResponseHandler() {
                                 @Override
@@ -231,6 +232,9 @@ public class FileShowFragment extends BaseFragment {
 
                                 @Override
                                 public void onFailure(Throwable throwable) {
+                                    // onDestroy's cancel ends here too, after the fragment is gone.
+                                    if (getActivity() == null)
+                                        return;
                                     dismissLoadImg();
                                     showToast(getString(R.string.oa_connect_server_fail));
                                 }
