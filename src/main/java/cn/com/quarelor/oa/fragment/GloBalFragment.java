@@ -160,6 +160,7 @@ public class GloBalFragment extends BaseFragment {
                     // Any count other than three is treated as a failed request, since the grid
                     // has three tabs.
                     if (jsonArray.length() == 3) {
+                        weekDatas.clear();
                         JSONArray weekArray;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             weekArray = jsonArray.getJSONArray(i);
