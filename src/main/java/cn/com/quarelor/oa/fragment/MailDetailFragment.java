@@ -163,7 +163,11 @@ public class MailDetailFragment extends BaseFragment implements View.OnClickList
 					int position, long id) {
 				// Position 0 is the header view, so list positions are shifted by one against
 				// adapter indexes.
-				attachClick(fileAdapter.getItem(position - 1));
+				int index = position - 1;
+				if (index < 0 || index >= fileAdapter.getCount()) {
+					return;
+				}
+				attachClick(fileAdapter.getItem(index));
 			}
 		});
 
@@ -188,9 +192,16 @@ public class MailDetailFragment extends BaseFragment implements View.OnClickList
 							@Override
 							public void onSuccess(String object) {
 								dismissLoadImg();
+								if (getActivity() == null) {
+									return;
+								}
 
 								MailContent model = new Gson().fromJson(object,
 										MailContent.class);
+								if (model == null) {
+									noDataView.setVisibility(View.VISIBLE);
+									return;
+								}
 
 								setContentData(model);
 								// The mail list is asked to refresh only when the reply parsed and
@@ -259,7 +270,7 @@ public class MailDetailFragment extends BaseFragment implements View.OnClickList
 			public void onClick(View v) {
 				if (!fileAdapter.isEmpty()) {
 					// Only scrolls when at least one attachment is listed.
-					listView.setSelection(2);
+					listView.setSelection(1);
 				}
 
 			}
@@ -590,6 +601,7 @@ public class MailDetailFragment extends BaseFragment implements View.OnClickList
 
 							@Override
 							public void onFailure(Throwable throwable) {
+								dismissLoadImg();
 								showToast(getString(R.string.oa_server_err));
 							}
 						});
