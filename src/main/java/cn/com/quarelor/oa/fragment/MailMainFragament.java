@@ -1087,13 +1087,15 @@ public class MailMainFragament extends BaseFragment {
               @Override
               public void onSuccess(String msg) {
                 try {
-                  // The indicator is hidden before parsing. A malformed list or missing field is
-                  // swallowed, and the current rows are kept.
+                  // The indicator is hidden before parsing. A malformed list or missing field shows
+                  // the failure message, and the current rows are kept.
                   dismissLoadImg();
                   JSONArray obj = new JSONArray(msg);
                   parseMailData(obj, !TextUtils.isEmpty(searchText));
                 } catch (final Exception e) {
-
+                  showToast(getString(R.string.oa_fail_request));
+                  listView.stopLoadMore();
+                  listView.stopRefresh();
                 }
               }
 
@@ -1224,10 +1226,12 @@ public class MailMainFragament extends BaseFragment {
             .limit(pageIndex * 10 + ",10").orderBy("Id desc").execute();
       }
       // With fewer than 10 local rows, load-more is disabled. When the query returns nothing, the
-      // method stops here and the list is left empty.
+      // method stops here; on the first page the list is left empty.
       if (models.size() < 10) {
-        swipeAdapter.clear();
-        swipeAdapter.notifyDataSetChanged();
+        if (pageIndex == 0) {
+          swipeAdapter.clear();
+          swipeAdapter.notifyDataSetChanged();
+        }
         listView.setPullLoadEnable(false);
       }
       if (models.size() == 0) {
