@@ -197,6 +197,7 @@ public class NameDrawFragment extends BaseFragment implements MagnifiterListener
 								LogUtil.showToast("不相似");
 							}
 						} catch (JSONException e) {
+							LogUtil.showToast("失败");
 							e.printStackTrace();
 						}
 					}
@@ -210,6 +211,8 @@ public class NameDrawFragment extends BaseFragment implements MagnifiterListener
 				LogUtil.showToast("提交失败");
 			}
 		} catch (Exception e) {
+			LogUtil.e("tag", String.valueOf(e));
+			LogUtil.showToast("提交失败");
 		}
 	}
 
