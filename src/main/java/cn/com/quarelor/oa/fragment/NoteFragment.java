@@ -112,16 +112,18 @@ public class NoteFragment extends BaseFragment {
 
             public void performAction(View view) {
                 if (currentPojo.mId == 0) {
+                    changeIndex();
                     finish();
                 } else {
                     changeIndex();
                     showData(currentPojo.getPid());
-                    currentPojo = new Select().from(NoteFilePojo.class).where("pid=?", currentPojo.getPid())
-                            .executeSingle();
                     if (currentPojo.getPid() == 0) {
                         currentPojo = new NoteFilePojo();
                         currentPojo.setId(0l);
                         currentPojo.setPid(0);
+                    } else {
+                        currentPojo = new Select().from(NoteFilePojo.class).where("id=?", currentPojo.getPid())
+                                .executeSingle();
                     }
                 }
             }
@@ -298,6 +300,7 @@ public class NoteFragment extends BaseFragment {
                         intent.putExtra("fileobj", obj);
                         startActivity(intent);
                     } else {
+                        changeIndex();
                         showData(pojo.mId);
                         currentPojo = pojo;
                     }
