@@ -40,7 +40,8 @@ import org.json.JSONObject;
 public class ScheduleSearchFragment extends BaseFragment {
 	
 	/**
-	 * Results are cleared only in afterTextChanged, when the search text becomes empty.
+	 * Results are cleared in afterTextChanged when the search text becomes empty, and replaced
+	 * when a new search returns.
 	 */
 	private ScheduleAdapter mAdapter;
 	private EditText searchET;
