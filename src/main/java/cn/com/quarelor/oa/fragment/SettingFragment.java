@@ -1,5 +1,6 @@
 package cn.com.quarelor.oa.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -48,6 +49,7 @@ public class SettingFragment extends BaseFragment {
      * onCreate and set back to 0 after clearing.
      */
     private long total = 0L;
+    private boolean cleared = false;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -84,10 +86,11 @@ public class SettingFragment extends BaseFragment {
                 } catch (Exception e) {
                 }
             } else if (i == menuTitles.length - 1) {
-                menus.get(i + 1).setText(getString(R.string.oa_company));
+                menus.get(menus.size() - 1).setText(getString(R.string.oa_company));
             } else if (drawables[i] == R.drawable.oa_menu_clear) {
-                menus.get(i + 1).setText(getString(R.string.oa_calculating));
-                itemCache = menus.get(i + 1);
+                menus.get(menus.size() - 1).setText(getString(R.string.oa_calculating));
+                itemCache = menus.get(menus.size() - 1);
+                final String occupy = getString(R.string.oa_occupy);
                 // Walking the cache trees can be slow, so the sum runs on the app executor. Only
                 // the text update is posted back to the UI thread.
                 MyOAApp.getInstance().getExcutorService().execute(new Runnable() {
@@ -100,10 +103,17 @@ public class SettingFragment extends BaseFragment {
                         calculate(imgCache);
                         calculate(new File(OffLineDataUtil.getCacheFile()));
                         calculate(FileUtil.getBasePath());
-                        final String value = getString(R.string.oa_occupy) + Utils.formatFileSize(total);
-                        getActivity().runOnUiThread(new Runnable() {
+                        final String value = occupy + Utils.formatFileSize(total);
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (cleared) {
+                                    return;
+                                }
                                 itemCache.setText(value);
                                 menuAdapter.notifyDataSetChanged();
                             }
@@ -243,8 +253,9 @@ public class SettingFragment extends BaseFragment {
             protected void onPostExecute(Object o) {
                 Toast.makeText(getActivity(), R.string.oa_succeed_to_clean, Toast.LENGTH_SHORT).show();
                 // Nothing is recounted after deletion; the shown size is set straight to zero.
+                cleared = true;
                 total = 0L;
-                itemCache.setText(getString(R.string.oa_occupy) + Utils.formatFileSize(total));
+                itemCache.setText(getString(R.string.oa_occupy) + Utils.formatFileSize(0L));
                 menuAdapter.notifyDataSetChanged();
             }
         };
