@@ -608,6 +608,7 @@ public class TaskFragment extends BaseFragment implements OnItemClickListener,
         } else if(v.getId() == R.id.search_clear) {
         	searchTitle.setText("");
         	searchType.setText("");
+        	currentType = null;
         } else if (v.getId() == R.id.search_ensure) {
         	showBar(false);
         	isSearch = true;
@@ -696,7 +697,6 @@ public class TaskFragment extends BaseFragment implements OnItemClickListener,
                 }
                 mail.messageId = item.getMessageId();
                 mail.otherName = item.getPostName();
-                data.putInt("drawable", R.drawable.oa_mail_icon_rec);
                 data.putSerializable("model", mail);
                 data.putBoolean("refersh", true);
                 FragmentUtil.navigateToInNewActivity(getActivity(),
@@ -733,6 +733,9 @@ public class TaskFragment extends BaseFragment implements OnItemClickListener,
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (types == null) {
+                return;
+            }
             isSearch = false;
             pageNum = 0;
             int index = segment.getLastItem();
