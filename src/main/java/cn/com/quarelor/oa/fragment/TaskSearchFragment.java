@@ -263,7 +263,7 @@ public class TaskSearchFragment extends BaseFragment implements
 			@Override
 			public void onLoadMore() {
 				// Continues from the current pageNum, which the last successful parse advanced.
-				searchAction(searchET.getText().toString(), true);
+				searchAction(searchET.getText().toString(), false);
 			}
 		});
 		// Load-more stays off until a full page of 10 arrives.
@@ -382,7 +382,6 @@ public class TaskSearchFragment extends BaseFragment implements
 				mailItem.otherName = model.getPostName();
 				bundle.putSerializable("model", mailItem);
 				bundle.putBoolean("refersh", true);
-				bundle.putInt("drawable", R.drawable.oa_mail_icon_rec);
 				FragmentUtil.navigateToInNewActivity(getActivity(),
 						MailDetailFragment.class, bundle);
 				// Sent after opening the detail view so listening lists can refresh.
