@@ -77,15 +77,18 @@ public class FileDownloadTool implements Runnable {
 			listener.setFileLength(conn.getContentLength());
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(part);
-			byte[] buffer = new byte[8192];
-			long done = 0;
-			int len;
-			while (!cancelled && (len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-				done += len;
-				listener.setProgress(item, done);
+			try {
+				byte[] buffer = new byte[8192];
+				long done = 0;
+				int len;
+				while (!cancelled && (len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+					done += len;
+					listener.setProgress(item, done);
+				}
+			} finally {
+				out.close();
 			}
-			out.close();
 			in.close();
 			if (cancelled) {
 				part.delete();
