@@ -32,6 +32,7 @@ public class FileUploadTool {
 			call = OkHttpUtils.getInstance().getOkHttpClient().newCall(request);
 			Response response = call.execute();
 			if (!response.isSuccessful()) {
+				response.close();
 				return null;
 			}
 			return new JSONObject(response.body().string());
