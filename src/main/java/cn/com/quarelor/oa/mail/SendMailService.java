@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -33,11 +34,6 @@ public class SendMailService {
     private static SendMailService instance;
 
     /**
-     * Copy buffer for upload. destroy clears it.
-     */
-    private byte[] buffer = new byte[1024 * 4];
-
-    /**
      * A cached pool, so each send runs on its own worker and never on the caller's thread.
      */
     private ExecutorService threadPool = Executors.newCachedThreadPool();
@@ -48,12 +44,11 @@ public class SendMailService {
 
     /**
      * Already queued sends still run after shutdown. The next getInstance builds a new service
-     * with a fresh pool and buffer.
+     * with a fresh pool.
      */
     public void destroy() {
         threadPool.shutdown();
         instance = null;
-        buffer = null;
     }
 
     public static SendMailService getInstance() {
@@ -233,7 +228,7 @@ public class SendMailService {
         try {
 
             // The attachment name is formatted into the upload URL.
-            URL url = new URL(String.format(MailConstants.UPLOAD_FILE(), attachFile.getName()));
+            URL url = new URL(String.format(MailConstants.UPLOAD_FILE(), URLEncoder.encode(attachFile.getName(), "UTF-8")));
             // https 连接使用系统默认的证书与主机名校验
             conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(1000 * 30);
@@ -250,7 +245,8 @@ public class SendMailService {
             File founder = new File(attachFile.getPath());
             fin = new FileInputStream(founder);
             int size;
-            // Copies the local file into the request body 4 KB at a time, using the shared buffer.
+            byte[] buffer = new byte[1024 * 4];
+            // Copies the local file into the request body 4 KB at a time, using a buffer of its own.
             while ((size = fin.read(buffer)) != -1) {
                 out.write(buffer, 0, size);
             }
