@@ -288,8 +288,9 @@ public class ContactModel extends Model implements Serializable{
 				contactModel.setFirstLetter(firstLetter);
 				personList.add(contactModel);
 			}
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		return personList;
 	}
 	
@@ -406,9 +407,11 @@ public class ContactModel extends Model implements Serializable{
 				values.clear();
 			}
 		} catch (Exception e) {
+			dataBase.endTransaction();
+			return;
 		}
-		// Any exception thrown inside the loop is swallowed, and this still commits: the earlier
-		// delete of all type 0 rows and every row inserted before the failing item are kept.
+		// Any exception thrown inside the loop is swallowed and the transaction is ended without
+		// success, so the earlier delete of type 0 rows and any rows inserted are rolled back.
 		dataBase.setTransactionSuccessful();
 		dataBase.endTransaction();
 	}
@@ -461,9 +464,11 @@ public class ContactModel extends Model implements Serializable{
 				values.clear();
 			}
 		} catch (Exception e) {
+			dataBase.endTransaction();
+			return;
 		}
 		// As in parseDepartContact, an exception ends the loop silently, and the delete of type 1
-		// rows plus any rows already inserted are still committed.
+		// rows plus any rows already inserted are rolled back.
 		dataBase.setTransactionSuccessful();
 		dataBase.endTransaction();
 	}
@@ -823,6 +828,7 @@ public class ContactModel extends Model implements Serializable{
 						ContactsContract.AUTHORITY, ops);
 			} catch (Exception e) {
 				e.printStackTrace();
+				dataBase.endTransaction();
 				return success;
 			}
 		}
