@@ -135,6 +135,10 @@ public class ScheduleModel extends Model implements Serializable {
 	 */
 	public long getNextAlarm() {
 		long remain = -1;
+		// A schedule without a reminder (remindTime 0, or the -1 marker) has no next alarm.
+		if (remindTime <= 0) {
+			return remain;
+		}
 		// Cycle 0 fires once. After remindTime has passed it returns -1.
 		if (cycle == 0) {
 			if (System.currentTimeMillis() < remindTime) {
@@ -146,7 +150,9 @@ public class ScheduleModel extends Model implements Serializable {
 				remain = remindTime;
 			} else {
 				calendar.setTimeInMillis(remindTime);
-				calendar.add(Calendar.DAY_OF_YEAR, 7);
+				do {
+					calendar.add(Calendar.DAY_OF_YEAR, 7);
+				} while (calendar.getTimeInMillis() <= System.currentTimeMillis());
 				remain = calendar.getTimeInMillis();
 			}
 		} else if (cycle == 2) {
@@ -155,7 +161,9 @@ public class ScheduleModel extends Model implements Serializable {
 			} else {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(remindTime);
-				calendar.add(Calendar.DAY_OF_YEAR, 10);
+				do {
+					calendar.add(Calendar.DAY_OF_YEAR, 10);
+				} while (calendar.getTimeInMillis() <= System.currentTimeMillis());
 				remain = calendar.getTimeInMillis();
 			}
 		} else if (cycle == 3) {
@@ -164,7 +172,9 @@ public class ScheduleModel extends Model implements Serializable {
 			} else {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(remindTime);
-				calendar.add(Calendar.DATE, 1);
+				do {
+					calendar.add(Calendar.DATE, 1);
+				} while (calendar.getTimeInMillis() <= System.currentTimeMillis());
 				remain = calendar.getTimeInMillis();
 			}
 		} else if (cycle == 4) {
@@ -173,7 +183,9 @@ public class ScheduleModel extends Model implements Serializable {
 			} else {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(remindTime);
-				calendar.add(Calendar.DATE, 3);
+				do {
+					calendar.add(Calendar.DATE, 3);
+				} while (calendar.getTimeInMillis() <= System.currentTimeMillis());
 				remain = calendar.getTimeInMillis();
 			}
 		} else if (cycle == 5) {
@@ -182,7 +194,9 @@ public class ScheduleModel extends Model implements Serializable {
 			} else {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(remindTime);
-				calendar.add(Calendar.DATE, 6);
+				do {
+					calendar.add(Calendar.DATE, 6);
+				} while (calendar.getTimeInMillis() <= System.currentTimeMillis());
 				remain = calendar.getTimeInMillis();
 			}
 		} else if (cycle == 6) {
@@ -191,7 +205,9 @@ public class ScheduleModel extends Model implements Serializable {
 			} else {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(remindTime);
-				calendar.add(Calendar.DATE, 12);
+				do {
+					calendar.add(Calendar.DATE, 12);
+				} while (calendar.getTimeInMillis() <= System.currentTimeMillis());
 				remain = calendar.getTimeInMillis();
 			}
 		}
