@@ -25,26 +25,22 @@ public class SettingPreference {
 	public boolean setSettingParam(String key, boolean value) {
 		editor.putBoolean(key, value);
 		// commit writes synchronously before returning.
-		editor.commit();
-		return false;
+		return editor.commit();
 	}
 
 	public boolean setSettingParam(String key, String value) {
 		editor.putString(key, value);
-		editor.commit();
-		return false;
+		return editor.commit();
 	}
 
 	public boolean setSettingParam(String key, int value) {
 		editor.putInt(key, value);
-		editor.commit();
-		return false;
+		return editor.commit();
 	}
 
 	public boolean setSettingParam(String key, float value) {
 		editor.putFloat(key, value);
-		editor.commit();
-		return false;
+		return editor.commit();
 	}
 
 	// Read value from preference
