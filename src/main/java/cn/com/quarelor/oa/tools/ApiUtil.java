@@ -1,6 +1,7 @@
 package cn.com.quarelor.oa.tools;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import cn.com.quarelor.oa.models.MenuItem;
 
@@ -140,6 +141,7 @@ public class ApiUtil {
         try {
             parseAppColumn(jsonObject.getJSONArray("apps"));
         } catch (Exception e) {
+            Log.e("ApiUtil", "parse apps failed", e);
         }
     }
 
@@ -371,7 +373,7 @@ public class ApiUtil {
     }
 
     public String ELIGIBLE_NODE_URL() {
-        return Constant.WORKFLOW_URL() + "table_getEligibleNode.do.do";
+        return Constant.WORKFLOW_URL() + "table_getEligibleNode.do";
     }
 
     public String ATTACHMENT_SERVER() {
