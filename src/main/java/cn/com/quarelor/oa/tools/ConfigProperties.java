@@ -135,6 +135,8 @@ public class ConfigProperties implements IConfig {
 				while(matcher.find())
 				{
 					final String key = matcher.group(1);
+					if (properties.getProperty(key) == null)
+						break;
 					v = v.replace(String.format("${%s}", key), get(properties, key));
 					matcher = PATTERN.matcher(v);
 				}
