@@ -143,9 +143,19 @@ public class FileUtil {
 			byte[] data = readStream(conn.getInputStream());
 			File folder = new File(dir);
 			folder.mkdirs();
-			OutputStream out = new FileOutputStream(new File(folder, name));
-			out.write(data);
-			out.close();
+			File target = new File(folder, name);
+			OutputStream out = new FileOutputStream(target);
+			try {
+				out.write(data);
+				out.close();
+			} catch (IOException e) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+				target.delete();
+				return false;
+			}
 			return true;
 		} catch (Exception e) {
 			return false;
