@@ -13,7 +13,7 @@ public class LogSyncTool {
 		File logFile = new File(FileUtil.getBasePath(),"logs");
 		if(logFile.exists()){
 			for(File file : logFile.listFiles()){
-				long expireLogs = System.currentTimeMillis() - -813934592L;
+				long expireLogs = System.currentTimeMillis() - 90L * 24 * 60 * 60 * 1000;
 				if(file.lastModified() < expireLogs){
 					file.delete();
 				}
@@ -25,19 +25,31 @@ public class LogSyncTool {
 	public static void syncLogs(){
 		File logFile = new File(FileUtil.getBasePath(),"logs");
 		if(logFile.exists()){
+			ZipOutputStream out = null;
 			try{
 				File targetZipFile = new File(logFile,"logs.zip");
 				CheckedOutputStream cos = new CheckedOutputStream(new FileOutputStream(targetZipFile),new CRC32());
-				ZipOutputStream out = new ZipOutputStream(cos);
+				out = new ZipOutputStream(cos);
 				byte[] buffer = new byte[4096];
 				File[] listFile = logFile.listFiles();
 				for (File file : listFile) {
+					if(file.equals(targetZipFile)){
+						continue;
+					}
 					TrueZipUtil.zip(file, out,"",buffer);
 				}
 				out.closeEntry();
 				out.flush();
 				out.close();
-			}catch(Exception e){}
+			}catch(Exception e){
+				e.printStackTrace();
+			}finally{
+				if(out != null){
+					try{
+						out.close();
+					}catch(Exception e){}
+				}
+			}
 		}
 	}
 	
