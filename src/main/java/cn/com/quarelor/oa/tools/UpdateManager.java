@@ -18,6 +18,7 @@ import cn.com.quarelor.oa.models.ContactModel;
 
 import com.activeandroid.query.Delete;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -235,24 +236,37 @@ public class UpdateManager {
 
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * 下载文件线程
 	 * 
 	 */
 	private class downloadApkThread extends Thread {
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			RandomAccessFile randomFile = null;
 			try {
 				// 获得存储路径
 				mSavePath = FileUtil.getBasePath().getAbsolutePath();
 				// 创建连接
 				URL url = new URL(appurl);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.connect();
 				// 获得文件大小
 				int length = conn.getContentLength();
 				// 创建输入流
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				File file = new File(mSavePath);
 				// 判断文件目录是否存在
 				if (!file.exists()) {
@@ -265,7 +279,7 @@ public class UpdateManager {
 					startP = 0;
 				}
 				apkFile.createNewFile();
-				RandomAccessFile randomFile = new RandomAccessFile(apkFile, "rw");
+				randomFile = new RandomAccessFile(apkFile, "rw");
 				randomFile.seek(startP);
 				int count = 0;
 				// 缓存
@@ -292,6 +306,13 @@ public class UpdateManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWNLOAD_ERROR);
+			} finally {
+				closeQuietly(randomFile);
+				closeQuietly(is);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			// 取消下载对话框显示
 			if (m_pDialog != null && m_pDialog.isShowing()) {
