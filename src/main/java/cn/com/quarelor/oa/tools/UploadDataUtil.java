@@ -71,7 +71,7 @@ public class UploadDataUtil {
 							
 							// 请求体：processId长度及内容，媒体描述JSON（id、len、type）长度及内容，随后依次为各媒体文件数据
 							
-							sink.write(Utils.int2Byte(processId.length()));
+							sink.write(Utils.int2Byte(processId.getBytes("utf-8").length));
 							sink.write(processId.getBytes("utf-8"));
 							
 							Map<String, FileObject> map = ToolBox
@@ -87,14 +87,17 @@ public class UploadDataUtil {
 								obj.put("type", end.substring(end.lastIndexOf(".")+1, end.length()));
 								array.put(obj);
 							}
-							sink.write(Utils.int2Byte(array.toString().length()));
+							sink.write(Utils.int2Byte(array.toString().getBytes("utf-8").length));
 							sink.write(array.toString().getBytes("utf-8"));
 
 							for(Map.Entry<String, FileObject> item:map.entrySet()){
 								System.out.println("media: len: " + item.getValue().getFile().length());
 								InputStream in = new FileInputStream(item.getValue().getFile());
-								FileUtil.uploadFile(in, sink);
-								in.close();
+								try {
+									FileUtil.uploadFile(in, sink);
+								} finally {
+									in.close();
+								}
 							}
 
 						} catch (JSONException e) {
@@ -112,6 +115,7 @@ public class UploadDataUtil {
 						// 2.成功时返回服务端的信息
 						listener.uploadFinish(s);
 					} else {
+						response.close();
 						// 3.失败时返回空字符串
 						listener.uploadFinish("");
 					}
@@ -192,8 +196,11 @@ public class UploadDataUtil {
 									// 2.二进制上传数据
 									InputStream in = new FileInputStream(
 											filepath);
-									attach.setFilesize(cn.com.quarelor.word.util.FileUtil.uploadFile(in)+"");
-									in.close();
+									try {
+										attach.setFilesize(cn.com.quarelor.word.util.FileUtil.uploadFile(in)+"");
+									} finally {
+										in.close();
+									}
 								}
 								
 								attach.setUserid(MyOAApp.getInstance().getAccount().getUserId());
@@ -245,15 +252,21 @@ public class UploadDataUtil {
 										}else{
 											InputStream in = new FileInputStream(
 													attach.getFilepath());
-											FileUtil.uploadFile(in, sink);
-											in.close();
+											try {
+												FileUtil.uploadFile(in, sink);
+											} finally {
+												in.close();
+											}
 										}
 										
 										
 									}else if(!TextUtils.isEmpty(attach.getId())){
 										InputStream in = new FileInputStream(attach.getFileurl());
-										FileUtil.uploadFile(in, sink);
-										in.close();
+										try {
+											FileUtil.uploadFile(in, sink);
+										} finally {
+											in.close();
+										}
 									}
 									
 								}
@@ -274,6 +287,7 @@ public class UploadDataUtil {
 						// 4.成功时返回服务端的信息
 						return s;
 					} else {
+						response.close();
 						// 5.失败时返回空字符串
 						return "";
 					}
