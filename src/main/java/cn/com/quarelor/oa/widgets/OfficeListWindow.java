@@ -1,5 +1,6 @@
 package cn.com.quarelor.oa.widgets;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
@@ -34,8 +35,11 @@ public class OfficeListWindow {
 
 	private View.OnClickListener onClick;
 
+	private Context context;
+
 	public OfficeListWindow(Context mContext, View.OnClickListener listener , AdapterView.OnItemClickListener itemClickListener) {
 		super();
+		context = mContext;
 		inflater = LayoutInflater.from(mContext);
 		popupWindowView = inflater.inflate(R.layout.oa_list_window, null);
 		popupWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -75,7 +79,7 @@ public class OfficeListWindow {
 
 	public void show() {
 		// The anchor only supplies the window token. The popup itself is centred.
-		popupWindow.showAtLocation((View) popupWindowView.findViewById(R.id.button3),
+		popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(),
 				Gravity.CENTER, 0, 0);
 	}
 
