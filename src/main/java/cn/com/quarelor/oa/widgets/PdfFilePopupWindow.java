@@ -289,8 +289,7 @@ public class PdfFilePopupWindow implements Handler.Callback {
     }
 
     public void show(View parent) {
-        popupWindow.showAtLocation(
-                (View) popupWindow.getContentView().findViewById(R.id.button3),
+        popupWindow.showAtLocation(parent,
                 Gravity.CENTER, 0, 0);
     }
 
@@ -300,7 +299,7 @@ public class PdfFilePopupWindow implements Handler.Callback {
 
     /**
      * State moves DO_NOT_DOWNNLOAD, then IS_DOWNNLOAD (beginDownload), then NO_MERGE (file on
-     * disk), then HAS_MERGE (pages appended).
+     * disk), then HAS_MERGE (pages appended, or the download failed and the item is skipped).
      */
     public static class FileData {
         public String pdfName;// 公文名称
@@ -414,8 +413,18 @@ public class PdfFilePopupWindow implements Handler.Callback {
 
             @Override
             public void downloadFail(FileItem item) {
-                // Each failure restarts the same item with a fresh tool; there is no retry limit.
-                beginDownload(fileData);
+                // A failed item is skipped on the handler's looper so the remaining items still load.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fileData.downloadType = FileData.HAS_MERGE;
+                        adapter.notifyDataSetChanged();
+                        if (loadingView != null && adapter.getItem(adapter.getCount() - 1) == fileData) {
+                            loadingView.setVisibility(View.GONE);
+                        }
+                        download();
+                    }
+                });
             }
         });
         downloadTool.startDownload();
