@@ -50,9 +50,10 @@ public class RecordPlayerView implements View.OnClickListener, SeekBar.OnSeekBar
         b_fileName.setText(attach.getFilename());
         b_time.setText(attach.getTime());
         try {
-            if (mp != null && mp.isPlaying()) {
+            if (mTimer != null) {
                 mTimer.cancel();
-                mp.stop();
+            }
+            if (mp != null) {
                 mp.reset();
                 mp.release();
             }
@@ -85,12 +86,16 @@ public class RecordPlayerView implements View.OnClickListener, SeekBar.OnSeekBar
             mTimer.schedule(mTimerTask, 0, 100);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            setBtnInStartState();
         } catch (SecurityException e) {
             e.printStackTrace();
+            setBtnInStartState();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            setBtnInStartState();
         } catch (IOException e) {
             e.printStackTrace();
+            setBtnInStartState();
         }
         // When playback ends, the panel slides out, the activity is told, and the timer stops.
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -232,7 +237,11 @@ public class RecordPlayerView implements View.OnClickListener, SeekBar.OnSeekBar
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Seeks only when the thumb is released. Requires playRecord to have created the player.
-        mp.seekTo(seekBar.getProgress()); // 从SeekBar上得到最新数据
+        try {
+            mp.seekTo(seekBar.getProgress()); // 从SeekBar上得到最新数据
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
         isChanging = false;
     }
 }
