@@ -1080,8 +1080,11 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 			try {
 				File file = new File(filePass);
 				FileInputStream fis = new FileInputStream(file);
-				player.setDataSource(fis.getFD());
-				fis.close();
+				try {
+					player.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 				player.prepare();
 				player.start();
 				int duration = player.getDuration();
@@ -3035,7 +3038,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
                             R.drawable.word_btn_save, 0, 0);
                     button3.setText(R.string.oa_save);
                     button3.setTag(26);
-                } else {
+                } else if (!readerView.isCurrentPageCanDelete(readerView.getDisplayedViewIndex())) {
                     button2.setVisibility(View.GONE);
                 }
             }
@@ -3406,7 +3409,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 
 		// No comment can be started while the recording view is visible.
 		if(recordView != null && recordView.getVisibility() == View.VISIBLE){
-			Toast.makeText(BaseActivity.this, R.string.oa_recording+",请先关闭录音", Toast.LENGTH_SHORT)
+			Toast.makeText(BaseActivity.this, getString(R.string.oa_recording)+",请先关闭录音", Toast.LENGTH_SHORT)
 			.show();
 		}else{
 			SignEditWindow ew = new SignEditWindow(BaseActivity.this, text, personalComments, restoreFlag);
@@ -3538,6 +3541,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 				};
 			};
 			asyncTask.execute();
+			return true;
 
 		}
 		return super.onKeyDown(keyCode, event);
@@ -4183,6 +4187,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
             showTime = timeMinute + ":" + timesecond;
         } catch (Exception e) {
             e.printStackTrace();
+            mplayer.release();
             try {
                 showTime = "00:00";
             } catch (Exception e1) {
@@ -4593,6 +4598,9 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 
     @JavascriptInterface
     public void getFormatResult(final String valueStr) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         try {
             JSONObject obj = new JSONObject(valueStr);
             shapeFormJson(obj.getJSONArray("json").toString());
@@ -4602,7 +4610,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
                     postUploadInfo(true);
                 } else if ("1".equals(isMaster)) {
                     needFinishForce = false;
-                    Intent intent = new Intent(this, SelectPersonActivity.class);
+                    Intent intent = new Intent(BaseActivity.this, SelectPersonActivity.class);
                     cn.com.quarelor.oa.tools.FileUtil.saveTempTrueFile(detailInfoJson);
                     intent.putExtra("fileobj", fileObj);
                     intent.putExtra("hashId", callHashId);
@@ -4627,6 +4635,8 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
         } catch (JSONException e) {
             e.printStackTrace();
         }
+            }
+        });
     }
 
     @JavascriptInterface
