@@ -43,6 +43,7 @@ public class ChooseFileActivity extends Activity implements AdapterView.OnItemCl
 	private int mode;
 	private Handler mHandler;
 	private Runnable mUpdateFiles;
+	private FileObserver mFileObserver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -182,6 +183,7 @@ public class ChooseFileActivity extends Activity implements AdapterView.OnItemCl
 				}
 			};
 			fileObserver.startWatching();
+			mFileObserver = fileObserver;
 		} else {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.word_no_media_warning);
@@ -213,6 +215,17 @@ public class ChooseFileActivity extends Activity implements AdapterView.OnItemCl
 		if (mDirectory != null) {
 			mPositions.put(mDirectory.getAbsolutePath(), listView.getFirstVisiblePosition());
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mFileObserver != null) {
+			mFileObserver.stopWatching();
+		}
+		if (mHandler != null) {
+			mHandler.removeCallbacks(mUpdateFiles);
+		}
+		super.onDestroy();
 	}
 
 	@Override
