@@ -654,9 +654,13 @@ public abstract class DrawBaseActivity extends Activity implements
             throw new RuntimeException(String.format(
                     "Could not resolve file name for url: %s", uri.toString()));
 
-        ca.moveToFirst();
-        String ret = ca.getString(0);
-        ca.close();
+        String ret;
+        try {
+            ca.moveToFirst();
+            ret = ca.getString(0);
+        } finally {
+            ca.close();
+        }
         return ret;
 
     }
