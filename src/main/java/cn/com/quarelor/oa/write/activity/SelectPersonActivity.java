@@ -213,7 +213,7 @@ public class SelectPersonActivity extends Activity implements
 						});
 					}
 				}
-			}).run();
+			}).start();
 		} else {
 			// Batch mode: "完成办理" has no route type, while "发送" uses route type "1" to open the
 			// recipient picker.
@@ -477,6 +477,7 @@ public class SelectPersonActivity extends Activity implements
 					public void uploadFinish(String result) {
 						// Any non-empty response counts as success here. It must carry "flowInfo"
 						// and "pdfurl", or the JSONException is only logged.
+						opendDialog.dismiss();
 						if (!TextUtils.isEmpty(result)) {
 							// 删除保存的文件
 							cn.com.quarelor.word.util.FileUtil.deleteFile(new File(TrueManager
