@@ -141,6 +141,8 @@ public class SimplePdfActivity extends BaseActivity {
                 downLoad(MyApplication.getCurrentHandler(callHashId).containsKey("pdf") ? MyApplication.getCurrentHandler(callHashId).get("pdf") : "");
             } catch (Exception e) {
                 e.printStackTrace();
+                downLoadDialog.dismiss();
+                readError();
             }
         } else {
             postDataJson();
@@ -206,7 +208,7 @@ public class SimplePdfActivity extends BaseActivity {
      */
     private void getTrueData(final String id, final String pdfPath) {
         getHttpClient();
-        OkHttpUtils.get().url(String.format(ApiUtil.getInstance().DOWNLOAD_DATA_URL_NEW(), id)).build().execute(new MyAsyncHttpResponseHandler() {
+        OkHttpUtils.get().url(String.format(ApiUtil.getInstance().DOWNLOAD_DATA_URL_NEW(), id)).tag(this).build().execute(new MyAsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(String result) {
@@ -351,7 +353,7 @@ public class SimplePdfActivity extends BaseActivity {
                         url += "?isps=1";
                     }
                     getHttpClient();
-                    OkHttpUtils.postString().content(resuletResult.toString()).url(url).build().execute(new MyAsyncHttpResponseHandler() {
+                    OkHttpUtils.postString().content(resuletResult.toString()).url(url).tag(this).build().execute(new MyAsyncHttpResponseHandler() {
 
                         @Override
                         public void onSuccess(String result) {
@@ -539,7 +541,7 @@ public class SimplePdfActivity extends BaseActivity {
         getHttpClient();
         OkHttpUtils.get().url(
                 String.format(ApiUtil.getInstance().RECV_DETAIL_URL(),
-                        processid)).build().execute(new MyAsyncHttpResponseHandler() {
+                        processid)).tag(this).build().execute(new MyAsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -716,6 +718,7 @@ public class SimplePdfActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Boolean b) {
                 super.onPostExecute(b);
+                if (readerView == null) return;
                 if (!b) {
                     Toast.makeText(SimplePdfActivity.this, getString(cn.com.quarelor.oa.R.string.oa_read_true_fail), Toast.LENGTH_SHORT).show();
                     finish();
@@ -1155,7 +1158,7 @@ public class SimplePdfActivity extends BaseActivity {
                     }, trueJson, getFormData(), getHashId(), callHashId, trueFormFlag);
                 }
             } catch (Exception e) {
-                Utils.showToast("转发成功！", getActivity());
+                Utils.showToast(getString(cn.com.quarelor.oa.R.string.word_forward_fail), getActivity());
             }
         }
     }
@@ -1316,6 +1319,8 @@ public class SimplePdfActivity extends BaseActivity {
                                 ToolBox.getInstance().setCopyPages(alreadyCopy);
                                 formPages++;
                                 ToolBox.getInstance().setFormPages(formPages);
+                            } else {
+                                core.onDestroy();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
