@@ -162,11 +162,13 @@ public class SimplePdfDynActivity extends BaseActivity {
 						try {
 							trueJson = obj.getJSONObject("truepaper");
 						} catch (Exception e) {
-							trueJson = new JSONObject(obj.getString("truepaper"));
+							String truePaper = obj.getString("truepaper");
+							if ("[null]".equals(truePaper) || "[]".equals(truePaper))
+								trueJson = new JSONObject();
+							else
+								trueJson = new JSONObject(truePaper);
 						}
 
-						if ("[null]".equals(trueJson) || "[]".equals(trueJson))
-							trueJson = new JSONObject();
 						trueform = obj.getJSONArray("trueform").toString();
 						String pdfurl = obj.getString("pdfurl");
 						String filePath = FileUtil.getBasePath().getAbsolutePath() + "/" + "message.pdf";
