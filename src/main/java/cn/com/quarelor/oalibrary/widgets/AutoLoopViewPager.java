@@ -16,6 +16,7 @@ public class AutoLoopViewPager extends ViewPager {
 	private CircleIndicator indicatpr;
 	private final int intervalTime = 5000;
 	private boolean isPause;// 触摸时手动控制广告滑动
+	private boolean isAutoScroll;
 	private ScrollHandler circleHandler;
 
 	private boolean mIsChanged = false;
@@ -133,15 +134,15 @@ public class AutoLoopViewPager extends ViewPager {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Touching drops any pending step so the user's swipe is not overridden; lifting the
-		// finger restarts the delay.
+		// finger or cancelling the touch restarts the delay while auto scroll is on.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			isPause = true;
 			if (circleHandler != null) {
 				circleHandler.removeCallbacksAndMessages(null);
 			}
-		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
+		} else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			isPause = false;
-			if (circleHandler != null) {
+			if (circleHandler != null && isAutoScroll) {
 				circleHandler.sendEmptyMessageDelayed(0, intervalTime);
 			}
 		}
@@ -149,10 +150,12 @@ public class AutoLoopViewPager extends ViewPager {
 	}
 
 	public void startAutoScroll() {
+		isAutoScroll = true;
 		circleHandler.sendEmptyMessageDelayed(0, intervalTime);
 	}
 
 	public void stopAutoScroll() {
+		isAutoScroll = false;
 		circleHandler.removeCallbacksAndMessages(null);
 	}
 	
