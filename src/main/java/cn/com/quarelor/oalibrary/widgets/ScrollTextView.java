@@ -97,6 +97,8 @@ public class ScrollTextView extends TextView implements Runnable{
 							postDelayed(ScrollTextView.this, 500);
 						}
 					});
+				} else {
+					mIsStop = true;
 				}
 			} else {
 				mCurrentScrollX -= 4;
