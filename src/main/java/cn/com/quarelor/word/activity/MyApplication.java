@@ -205,7 +205,7 @@ public class MyApplication  {
 			if (!handlerPerson.containsKey("relation")) {// 无管理信息
 				isExit = true;
 			} else {
-				if ("0".equals(handlerPerson.get("relation"))) {
+				if (handlerPerson.get("relation").containsValue("0")) {
 					isExit = false;
 				}
 			}
