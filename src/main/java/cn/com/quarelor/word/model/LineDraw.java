@@ -85,7 +85,11 @@ public class LineDraw implements Comparable<LineDraw> {
 		LinePointF v2 = LinePointF.getVector(l1.startPoint, l2.startPoint);
 		LinePointF v3 = LinePointF.getVector(l1.startPoint, l2.endPoint);
 		float k1 = LinePointF.mathCrossProduct(v2, v1);
-		k1 *= LinePointF.mathCrossProduct(v3, v1);
+		float k3 = LinePointF.mathCrossProduct(v3, v1);
+		// Collinear segments that share no point were not caught by the endpoint checks above.
+		if (k1 == 0f && k3 == 0f)
+			return -1;
+		k1 *= k3;
 
 		//l1的两个端点分别以l2.startPoint为始点，如果都在l2的左手或右手，那么就不相交
 		v1 = LinePointF.getVector(l2.startPoint, l2.endPoint);
