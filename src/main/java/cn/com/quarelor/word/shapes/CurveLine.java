@@ -246,6 +246,7 @@ public class CurveLine extends Shape {
 			matrix.reset();
 			matrix.postScale(FACTOR, FACTOR);
 			matrix.postTranslate(-currentScreenBox.left * FACTOR, -currentScreenBox.top * FACTOR);
+			drawPath();
 			
 			Path pp = new Path(curvePath);
 			pp.transform(matrix);
