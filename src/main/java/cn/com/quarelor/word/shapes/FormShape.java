@@ -144,6 +144,9 @@ public class FormShape extends Shape {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (forms == null) {
+				forms = new BaseForm[0];
+			}
 		}
 	}
 
@@ -180,7 +183,9 @@ public class FormShape extends Shape {
 		public void draw(Canvas canvas) {
 			if (forms != null) {
 				for (ABSForm form : forms) {
-					form.draw(canvas);
+					if (form != null) {
+						form.draw(canvas);
+					}
 				}
 			}
 
@@ -377,7 +382,7 @@ public class FormShape extends Shape {
 				TdForm tdForm = (TdForm) form;
 				return tdForm.getHeight();
 			} else {
-				return height;
+				return height + marginTop * 2;
 			}
 		}
 
@@ -776,7 +781,7 @@ public class FormShape extends Shape {
 			String mWidth = data.getString("width");
 
 			if (mWidth.contains("%")) {
-				width = (int) (Float.parseFloat(mWidth.replace("%", "")) / 100 * screenWidth);
+				width = (int) (Float.parseFloat(mWidth.replace("%", "")) / 100 * outWidth);
 			} else {
 				width = Integer.parseInt(mWidth);
 			}
@@ -828,6 +833,10 @@ public class FormShape extends Shape {
 
 		public int getHeight() {
 			return height;
+		}
+
+		public int getWidth() {
+			return width;
 		}
 
 		public int getLeft() {
@@ -923,7 +932,7 @@ public class FormShape extends Shape {
 
 			obj.put("values", getFormArray(trForms));
 
-			if (leftBorder != null) {
+			if (borderColor16 != null) {
 				JSONObject borderObj = new JSONObject();
 				borderObj.put("left", leftBorder);
 				borderObj.put("top", topBorder);
@@ -1594,7 +1603,9 @@ public class FormShape extends Shape {
 			if (forms != null) {
 
 				for (BaseForm form : forms) {
-					form.draw(canvas);
+					if (form != null) {
+						form.draw(canvas);
+					}
 				}
 			}
 
@@ -1656,7 +1667,9 @@ public class FormShape extends Shape {
 	@Override
 	public void draw(Canvas canvas, float scale) {
 		for (BaseForm form : forms) {
-			form.draw(canvas);
+			if (form != null) {
+				form.draw(canvas);
+			}
 		}
 	}
 
@@ -1680,7 +1693,9 @@ public class FormShape extends Shape {
 		canvas.scale(mScale, mScale);
 
 		for (BaseForm form : forms) {
-			form.draw(canvas);
+			if (form != null) {
+				form.draw(canvas);
+			}
 		}
 		canvas.restore();
 
@@ -1690,7 +1705,9 @@ public class FormShape extends Shape {
 	@Override
 	public boolean drawBigger(Canvas canvas, RectF rectF) {
 		for (BaseForm form : forms) {
-			form.draw(canvas);
+			if (form != null) {
+				form.draw(canvas);
+			}
 		}
 		return false;
 	}
