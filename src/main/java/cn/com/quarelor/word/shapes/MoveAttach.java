@@ -41,19 +41,19 @@ public class MoveAttach extends Shape
 
     public MoveAttach(JSONObject shape, float localScaleX)
     {
-        // Fields are read in order and any failure is swallowed, so a missing key leaves that
-        // field and every later one at its default.
+        // Each field is read on its own, so a missing or mistyped key leaves only that field at
+        // its default.
         try
         {
-            x = (int) (shape.getInt("startX") * localScaleX);
+            x = (int) (shape.optInt("startX") * localScaleX);
             // Both coordinates use the X scale factor.
-            y = (int) (shape.getInt("startY") * localScaleX);
-            id = shape.getString("id");
-            time = shape.getString("time");
-            path = shape.getString("path");
-            name = shape.getString("name");
+            y = (int) (shape.optInt("startY") * localScaleX);
+            id = shape.optString("id", null);
+            time = shape.optString("time", null);
+            path = shape.optString("path", null);
+            name = shape.optString("name", "");
             // Only "sound" maps to 0. Any other value becomes 1 and is written back as "video".
-            type = shape.getString("type").equals("sound") ? 0 : 1;
+            type = shape.optString("type", "sound").equals("sound") ? 0 : 1;
         }
         catch (Exception e)
         {
