@@ -90,7 +90,7 @@ public class MoveImage extends Shape
                 File f = new File(FileUtil.getBasePath(), "true");
                 File resources = new File(f + File.separator + ToolBox.getInstance().getFileObject().getFolderId()
                         + File.separator + "resources");
-                File f2 = new File(resources, path);
+                File f2 = new File(path).isAbsolute() ? new File(path) : new File(resources, path);
                 if (isInside(resources, f2))
                 {
                     localPath = f2.getAbsolutePath();
@@ -121,7 +121,7 @@ public class MoveImage extends Shape
                                     .getErrorPicPath();
                         }
                         bitmap = ThumbnailUtils.extractThumbnail(
-                                BitmapFactory.decodeFile(localPath,
+                                BitmapFactory.decodeFile(MoveImage.this.localPath,
                                         DisplayUtil.getBitmapOptions()),
                                 (int) width, (int) height);
                     }
@@ -275,7 +275,7 @@ public class MoveImage extends Shape
     @Override
     public boolean drawBigger(Canvas canvas, RectF windowRect)
     {
-        if (!isErased)
+        if (!isErased && bitmap != null)
         {
             canvas.save();
             // Translating before scaling puts the offset in magnified pixels, so a point p lands
@@ -292,7 +292,7 @@ public class MoveImage extends Shape
     @Override
     public boolean drawBigger(Canvas canvas, RectF windowRect, float currentBitFactor)
     {
-        if (!isErased)
+        if (!isErased && bitmap != null)
         {
             canvas.save();
             // Scaling before translating means the offset is divided back by currentBitFactor, so
@@ -459,9 +459,15 @@ public class MoveImage extends Shape
             }
             f.createNewFile();
             FileOutputStream fos = new FileOutputStream(f);
-            getBitmap().compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.flush();
-            fos.close();
+            try
+            {
+                getBitmap().compress(Bitmap.CompressFormat.PNG, 90, fos);
+                fos.flush();
+            }
+            finally
+            {
+                fos.close();
+            }
         }
         catch (Exception e)
         {
