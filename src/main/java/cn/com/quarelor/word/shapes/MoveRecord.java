@@ -16,6 +16,8 @@ public class MoveRecord extends Shape
 {
     private int x;
     private int y;
+    private float restX;
+    private float restY;
     private String name;
 
     public int getX()
@@ -99,10 +101,9 @@ public class MoveRecord extends Shape
         if (!isErased)
         {
             g.writeStartObject();
-            // x uses the X scale and y the Y scale, while the constructor uses the X factor for
-            // both.
+            // Both use the X scale, matching the constructor.
             g.writeNumberField("x", x * DisplayUtil.getScaleXLocalToWeb());
-            g.writeNumberField("y", y * DisplayUtil.getScaleYLocalToWeb());
+            g.writeNumberField("y", y * DisplayUtil.getScaleXLocalToWeb());
             g.writeStringField("type", "sound");
             g.writeStringField("name", name);
             g.writeNumberField("isWrite", 1);
@@ -122,10 +123,14 @@ public class MoveRecord extends Shape
     @Override
     public void moveTo(float x, float y)
     {
-        // The int compound assignment truncates the float offset. For example, x 10 moved by 2.7
-        // becomes 12, while shapeSize.left moves by the full 2.7.
-        this.x += x;
-        this.y += y;
+        // The fractional part of each offset is carried in restX and restY, so the int point
+        // follows shapeSize over repeated moves.
+        restX += x;
+        restY += y;
+        this.x += (int) restX;
+        this.y += (int) restY;
+        restX -= (int) restX;
+        restY -= (int) restY;
         shapeSize.left += x;
         shapeSize.right += x;
         shapeSize.top += y;
