@@ -88,7 +88,7 @@ public class MoveText extends Shape {
             }
 
             totalHeight += heightText;
-            StaticLayout commentLayout = new StaticLayout(comment, newTextPaint,
+            StaticLayout commentLayout = new StaticLayout(comment == null ? "" : comment, newTextPaint,
                     MyApplication.getDispalyMetrics().widthPixels, Layout.Alignment.ALIGN_NORMAL, 0,
                     strokeWidth, true);
             totalHeight += commentLayout.getHeight();
@@ -358,7 +358,7 @@ public class MoveText extends Shape {
         this.comment = comment;
         this.SignX = signX;
         this.SignY = signY;
-        this.SignDrawX = signY;
+        this.SignDrawX = signX;
 
         // This client value is written as "os" by obj2Json(JsonGenerator).
         this.client = "android";
@@ -930,7 +930,7 @@ public class MoveText extends Shape {
             heightText = 0;
         }
         totalHeight += heightText;
-        StaticLayout commentLayout = new StaticLayout(comment, newTextPaint,
+        StaticLayout commentLayout = new StaticLayout(comment == null ? "" : comment, newTextPaint,
                 MyApplication.getDispalyMetrics().widthPixels, Layout.Alignment.ALIGN_NORMAL, 0, strokeWidth,
                 true);
         totalHeight += commentLayout.getHeight();
