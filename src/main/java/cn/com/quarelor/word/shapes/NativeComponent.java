@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Layout.Alignment;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -92,6 +93,7 @@ public class NativeComponent extends Shape {
 	private static final float LINE_SPACING = 1.2f;
 	private int urlHeight ;
 	private int urlWidth ;
+	private Runnable valueCallback;
 	public String getId() {
 		return id;
 	}
@@ -389,7 +391,7 @@ public class NativeComponent extends Shape {
 	 */
 	public String measureTitle(String str, TextPaint TextPaint) {
 		if(!TextUtils.isEmpty(actionurl) && str.contains("*")){
-			str = str.split("\\*")[1];
+			str = str.split("\\*", -1)[1];
 		}
 		float w = TextPaint.measureText(str, 0, str.length());
 		if (w < width*mScale) {
@@ -399,7 +401,7 @@ public class NativeComponent extends Shape {
 	}
 	public String measureTitles(String str, TextPaint TextPaint) {
 		if(!TextUtils.isEmpty(actionurl) && str.contains("*")){
-			str = str.split("\\*")[1];
+			str = str.split("\\*", -1)[1];
 		}
 		return str;
 	}
@@ -548,12 +550,10 @@ public class NativeComponent extends Shape {
 					@Override
 					public void onDismiss() {
 						// Dismissing asks the page for its value through the "AOS" bridge.
-						// JavascriptObject.getValue sets value later, so the follow-up waits 500
-						// ms before formatting and refreshing read it. In this branch refreshAll
-						// always runs, even after a formatter.
-						operationWebView.loadUrl("javascript:window.AOS.getValue(cdv_getvalues())");
-						
-						new Handler().postDelayed(new Runnable() {
+						// JavascriptObject.getValue sets value later on the main thread and then
+						// runs the follow-up, so formatting and refreshing read it. In this branch
+						// refreshAll always runs, even after a formatter.
+						valueCallback = new Runnable() {
 							
 							@Override
 							public void run() {
@@ -566,7 +566,8 @@ public class NativeComponent extends Shape {
 								}
 								muPDFReaderView.refreshAll();
 							}
-						}, 500);
+						};
+						operationWebView.loadUrl("javascript:window.AOS.getValue(cdv_getvalues())");
 					}
 				});
 			}else{
@@ -768,11 +769,18 @@ public class NativeComponent extends Shape {
 		public void getValue(String valueStr) {
 			
 			// The JavaScript string "undefined" is stored as an empty value.
-			if("undefined".equals(valueStr)){
-				value = "";
-			}else{
-				value = valueStr;
-			}
+			final String newValue = "undefined".equals(valueStr) ? "" : valueStr;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					value = newValue;
+					Runnable callback = valueCallback;
+					valueCallback = null;
+					if(callback != null){
+						callback.run();
+					}
+				}
+			});
 		}
 		
 		
