@@ -165,7 +165,7 @@ public class Oval extends Shape {
 					* FACTOR);
 			Path temp = new Path(linePath);
 			temp.transform(matrix);
-			paint.setStrokeWidth(strokeWidth * FACTOR);
+			mPaint.setStrokeWidth(strokeWidth * FACTOR);
 			canvas.drawPath(temp, mPaint);
 		}
 		return true;
@@ -182,7 +182,7 @@ public class Oval extends Shape {
 					* FACTOR);
 			Path temp = new Path(linePath);
 			temp.transform(matrix);
-			paint.setStrokeWidth(strokeWidth * FACTOR);
+			mPaint.setStrokeWidth(strokeWidth * FACTOR);
 			canvas.drawPath(temp, mPaint);
 		}
 		return true;
