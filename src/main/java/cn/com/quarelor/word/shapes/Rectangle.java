@@ -156,7 +156,7 @@ public class Rectangle extends Shape {
 					* FACTOR);
 			Path temp = new Path(linePath);
 			temp.transform(matrix);
-			paint.setStrokeWidth(strokeWidth * FACTOR);
+			mPaint.setStrokeWidth(strokeWidth * FACTOR);
 			canvas.drawPath(temp, mPaint);
 		}
 		return true;
@@ -173,7 +173,7 @@ public class Rectangle extends Shape {
 					* FACTOR);
 			Path temp = new Path(linePath);
 			temp.transform(matrix);
-			paint.setStrokeWidth(strokeWidth * FACTOR);
+			mPaint.setStrokeWidth(strokeWidth * FACTOR);
 			canvas.drawPath(temp, mPaint);
 		}
 		return true;
