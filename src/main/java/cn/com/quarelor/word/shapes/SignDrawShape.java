@@ -86,11 +86,13 @@ public class SignDrawShape extends TrueFormShape.BaseForm {
 				// Width is capped at rect width minus 20. Height is scaled by rect width only when
 				// the bitmap is wider. Example: rect 300 wide, bitmap 800x600 gives width min(280,
 				// 800) = 280 and height 600*300/800 = 225, then 235 after the padding below.
-				width = Math.min(rect.width() - 20, oriBitmap.getWidth());
-				if(oriBitmap.getWidth() > rect.width()){
-					height =  (oriBitmap.getHeight()*rect.width()/oriBitmap.getWidth());
-				}else{
-					height = oriBitmap.getHeight();
+				if (oriBitmap != null) {
+					width = Math.min(rect.width() - 20, oriBitmap.getWidth());
+					if(oriBitmap.getWidth() > rect.width()){
+						height =  (oriBitmap.getHeight()*rect.width()/oriBitmap.getWidth());
+					}else{
+						height = oriBitmap.getHeight();
+					}
 				}
 				imgBitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(
 						imgPath, DisplayUtil.getBitmapOptions()), width, height);
@@ -119,17 +121,29 @@ public class SignDrawShape extends TrueFormShape.BaseForm {
 		this.filepath =imgPath;
 		if ("img".equals(type) || "name".equals(type)) {
 			File myCaptureFile = new File(FileUtil.getTurePath(), (System.currentTimeMillis()) + ".png");
+			BufferedOutputStream bos = null;
 			try {
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-				imgBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+				bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+				boolean written = imgBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 				bos.flush();
 				bos.close();
+				bos = null;
+				// Once the copy is written, imgPath names the PNG copy, which is what gets
+				// registered. filepath keeps the path that was passed in.
+				if (written) {
+					imgPath = myCaptureFile.getAbsolutePath();
+				} else {
+					myCaptureFile.delete();
+				}
 			} catch (Exception e) {
+				if (bos != null) {
+					try {
+						bos.close();
+					} catch (Exception ignored) {
+					}
+				}
+				myCaptureFile.delete();
 			}
-		
-			// From here imgPath names the PNG copy, which is what gets registered. filepath keeps
-			// the path that was passed in.
-			imgPath = myCaptureFile.getAbsolutePath();
 		}
 		
 		FileObject obj = new FileObject();
@@ -354,7 +368,7 @@ public class SignDrawShape extends TrueFormShape.BaseForm {
 				}
 				// Canvas translations accumulate, so this offset adds to the one above rather than
 				// starting from the origin.
-				canvas.translate(x - 10 - dateWidth, y);
+				canvas.translate(-10 - dateWidth, 0);
 				nameLayout.draw(canvas);
 				rect.set(x, y, width + x + dateWidth+10, height + y);
 			}  else if ("audio".equals(type)) {
@@ -385,9 +399,12 @@ public class SignDrawShape extends TrueFormShape.BaseForm {
 		SignDrawShape shape = new SignDrawShape();
 		shape.width = width;
 		shape.height = height;
-		// The copy shares the same lines list. id, processId, userId, nodeId and bitmaps are not
+		// The copy shares the same lines list and bitmaps. processId, userId and nodeId are not
 		// carried over.
 		shape.lines = lines;
+		shape.id = id;
+		shape.imgBitmap = imgBitmap;
+		shape.defaultBitmap = defaultBitmap;
 		shape.username = username;
 		shape.setNowFlag(isNowFlag());
 		shape.type = type;
