@@ -96,6 +96,7 @@ public class SignTextShape extends Shape {
                     }
                     same.setText(simpleName + " " + newDate);
                 } else {
+                    same.setText(simpleName + " " + newDate);
                     if (!TextUtils.isEmpty(noteText)) {
                         SignShape signShape = new SignShape(0, noteText, width);
                         shapeList.add(0, signShape);
@@ -213,6 +214,7 @@ public class SignTextShape extends Shape {
             for (SignShape signShape : shapeList) {
                 signShape.drawBigger(canvas, rect, scale);
             }
+            canvas.restore();
             return true;
         }
 
