@@ -153,10 +153,12 @@ public class StampShape extends Shape {
 
     @Override
     public boolean drawBigger(Canvas canvas, RectF rect) {
-        canvas.save();
-        canvas.translate(-rect.left * FACTOR, -rect.top * FACTOR);
-        canvas.scale(FACTOR, FACTOR);
-        drawBase64(canvas);
+        if (bitmap != null) {
+            canvas.save();
+            canvas.translate(-rect.left * FACTOR, -rect.top * FACTOR);
+            canvas.scale(FACTOR, FACTOR);
+            drawBase64(canvas);
+        }
         return true;
     }
 
@@ -178,7 +180,7 @@ public class StampShape extends Shape {
             g.writeNumberField("stamp_width", widthFac);
             // Casting to int drops the fractional part.
             g.writeNumberField("stamp_x", (int)(x * DisplayUtil.getScaleXLocalToWeb()));
-            g.writeNumberField("stamp_y", (int)(y * DisplayUtil.getScaleYLocalToWeb()));
+            g.writeNumberField("stamp_y", (int)(y * DisplayUtil.getScaleXLocalToWeb()));
             g.writeStringField("type", TOP_TEXT);
             g.writeNumberField("stamp_dpi", dpi);
             g.writeEndObject();
