@@ -290,8 +290,9 @@ public class StraightLine extends Shape {
 	public boolean isContainPoints(float x1, float y1, float x2, float y2) {
 		boolean isContain = false;
 		RectF rect = new RectF(x1, y1, x2, y2);
-		// Uses start as the inner rectangle's top-left and end as its bottom-right.
-		isContain = rect.contains(startX, startY, endX, endY);
+		// Uses the smaller coordinates as the inner rectangle's top-left and the larger as its bottom-right.
+		isContain = rect.contains(Math.min(startX, endX), Math.min(startY, endY),
+				Math.max(startX, endX), Math.max(startY, endY));
 		return isContain;
 
 	}
@@ -316,10 +317,11 @@ public class StraightLine extends Shape {
 	}
 
 	/**
-	 * 1 means dashed. The cached path is not cleared here.
+	 * 1 means dashed. The cached path is cleared so the next draw rebuilds it.
 	 */
 	public void setFlag(int flag) {
 		this.flag = flag;
+		linePath = null;
 	}
 
 }
