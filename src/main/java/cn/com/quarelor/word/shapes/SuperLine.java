@@ -86,14 +86,14 @@ public class SuperLine extends Shape {
 				strokeWidth = 1;
 
 			// Modes 9 and 10 store channels as fractions of 1; the other modes store 0–255
-			// integers. Casting truncates, e.g. 0.5 * 255 = 127.5 gives 127. obj2Json must write
+			// integers. Values are rounded, e.g. 0.5 * 255 = 127.5 gives 128. obj2Json must write
 			// the same form.
 			if (ToolBox.getInstance().getFileObject().getMode() == 9
 					|| ToolBox.getInstance().getFileObject().getMode() == 10) {
 				double red = obj.getDouble("red") * 255;
 				double green = obj.getDouble("green") * 255;
 				double blue = obj.getDouble("blue") * 255;
-				color = Color.rgb((int) red, (int) green, (int) blue);
+				color = Color.rgb((int) Math.round(red), (int) Math.round(green), (int) Math.round(blue));
 			} else {
 				int red = obj.getInt("red");
 				int green = obj.getInt("green");
