@@ -40,6 +40,7 @@ public class TextShape extends Shape {
     public TextShape( int color, float width )
     {
         super( color, width );
+        this.textColor = color;
     }
 
     /**
