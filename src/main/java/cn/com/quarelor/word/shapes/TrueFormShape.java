@@ -331,6 +331,9 @@ public class TrueFormShape extends Shape {
                     if (obj.has("values")) {
                         form = new ValuesForm(obj.getJSONArray("values"),id);
                         TdForm tdForm = findForm(id);
+                        if (tdForm == null) {
+                            continue;
+                        }
                         SignDrawShape signDraw = null, addDraw = null;
                         for (int j = 0; j < form.values.size(); j++) {
                             BaseForm baseForm = form.values.get(j);
@@ -355,7 +358,7 @@ public class TrueFormShape extends Shape {
                                 if (signDraw != null) {
                                     for (Shape line : signDraw.getLines()) {
                                         SuperLine superLine = (SuperLine) line;
-                                        superLine.setType("draw".equals(shape.getType()) ? 1 : 0);
+                                        superLine.setType("draw".equals(signDraw.getType()) ? 1 : 0);
                                     }
                                 }
                             }
@@ -811,7 +814,7 @@ public class TrueFormShape extends Shape {
                                 if(!signed) {
                                     return valueForm.collumnName;
                                 }
-                                return null;
+                                continue;
                             }
                         }
                     }
@@ -1142,8 +1145,8 @@ public class TrueFormShape extends Shape {
             name = obj.getString("name");
             urlHeight = obj.getString("urlHeight");
             urlWidth = obj.getString("urlWidth");
+            collumnName = obj.optString("collumnName", null);
             try {
-                collumnName = obj.getString("collumnName");
                 id = obj.getString("id");
             } catch (Exception e) {
             }
@@ -1714,7 +1717,7 @@ public class TrueFormShape extends Shape {
             setParentForm(parent);
             String cWidth = obj.getString("width");
             if (cWidth.contains("%")) {
-                width = (int) ((float) Float.parseFloat(cWidth.replace("%", "")) / 100 * screenWidth);
+                width = (int) ((float) Float.parseFloat(cWidth.replace("%", "")) / 100 * (parent instanceof TdForm ? parent.getWidth() : BASE_SIZE));
             } else {
                 width = Integer.parseInt(cWidth);
             }
@@ -2024,7 +2027,7 @@ public class TrueFormShape extends Shape {
         public TrForm copy() {
             TrForm trForm = null;
             try {
-                trForm = new TrForm(data, (TableForm) getParentForm(), getSubForms().size(), true);
+                trForm = new TrForm(data, (TableForm) getParentForm(), getParentForm().getSubForms().indexOf(this), true);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -2119,9 +2122,9 @@ public class TrueFormShape extends Shape {
                 trForm.rowspan = 1;
             }
             String cWidth = obj.getString("width");
-            // Percent widths scale from the root form's width. Fixed widths are in form units.
+            // Percent widths scale from the table's width. Fixed widths are in form units.
             if (cWidth.contains("%")) {
-                width = (int) ((float) Float.parseFloat(cWidth.replace("%", "")) / 100 * TrueFormShape.this.parentForm.getWidth());
+                width = (int) ((float) Float.parseFloat(cWidth.replace("%", "")) / 100 * parent.getWidth());
             } else {
                 width = Integer.parseInt(cWidth);
             }
@@ -2937,6 +2940,7 @@ public class TrueFormShape extends Shape {
 
         public BrForm(int height, BaseForm parent) {
             setParentForm(parent);
+            this.height = height;
         }
 
         @Override
