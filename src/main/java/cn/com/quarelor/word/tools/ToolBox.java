@@ -569,17 +569,18 @@ public class ToolBox {
     }
 
     public static void compareRect(float widthF, float heightF) {
-        // Each axis moves at most one side per call. A point that lowers left leaves right alone,
-        // so the first point only sets left and top.
+        // Each side is checked on its own, so the first point sets left, top, right and bottom.
         if (widthF < drawRectf.left) {
             drawRectf.left = widthF;
-        } else if (drawRectf.right < widthF) {
+        }
+        if (drawRectf.right < widthF) {
             drawRectf.right = widthF;
         }
 
         if (heightF < drawRectf.top) {
             drawRectf.top = heightF;
-        } else if (drawRectf.bottom < heightF) {
+        }
+        if (drawRectf.bottom < heightF) {
             drawRectf.bottom = heightF;
         }
     }
