@@ -35,19 +35,28 @@ public class AttachDowner {
 				try {
 					file = new File(folder, attach.getFilename());
 					HttpURLConnection conn = (HttpURLConnection) new URL(attach.getFileurl()).openConnection();
-					if (conn.getResponseCode() == 200) {
-						InputStream in = conn.getInputStream();
-						FileOutputStream out = new FileOutputStream(file);
-						byte[] buf = new byte[8192];
-						int n;
-						while ((n = in.read(buf)) != -1) {
-							out.write(buf, 0, n);
+					try {
+						if (conn.getResponseCode() == 200) {
+							InputStream in = conn.getInputStream();
+							try {
+								FileOutputStream out = new FileOutputStream(file);
+								try {
+									byte[] buf = new byte[8192];
+									int n;
+									while ((n = in.read(buf)) != -1) {
+										out.write(buf, 0, n);
+									}
+								} finally {
+									out.close();
+								}
+							} finally {
+								in.close();
+							}
+							ok = true;
 						}
-						out.close();
-						in.close();
-						ok = true;
+					} finally {
+						conn.disconnect();
 					}
-					conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
