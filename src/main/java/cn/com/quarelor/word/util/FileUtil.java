@@ -58,6 +58,7 @@ public class FileUtil {
 			copy(in, new FileOutputStream(file));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return file;
 	}
@@ -67,7 +68,15 @@ public class FileUtil {
 			if (target.getParentFile() != null) {
 				mkdirs(target.getParentFile());
 			}
-			copy(new FileInputStream(source), new FileOutputStream(target));
+			InputStream in = new FileInputStream(source);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(target);
+			} catch (Exception e) {
+				in.close();
+				throw e;
+			}
+			copy(in, out);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -159,8 +168,11 @@ public class FileUtil {
 		try {
 			File file = new File(mkdirs(new File(dir)), name);
 			OutputStream out = new FileOutputStream(file);
-			out.write(content.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(content.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
