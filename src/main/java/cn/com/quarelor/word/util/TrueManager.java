@@ -231,7 +231,7 @@ public class TrueManager {
 		try {
 			ShapesHistory shapeHistory = new ShapesHistory();
 			PointF pointF = MyApplication.getPointF();
-			// 未识别的类型沿用上一个图形
+			// 未识别的类型不添加图形
 			Shape shape = null;
 			if (trueJsonObj != null) {
 				try {
@@ -360,6 +360,7 @@ public class TrueManager {
 											.getJSONObject(j);
 									String type = shapeObject
 											.getString("type");
+									shape = null;
 									if ("line".equals(type)) {
 										shape = new SuperLine(shapeObject,
 												wScale);
@@ -1553,12 +1554,13 @@ public class TrueManager {
 						String username = jObj.getString("username");
 						JSONArray shapeArray = jObj.getJSONArray("data");
 						int length = shapeArray.length();
-						// 未识别的类型沿用上一个图形
+						// 未识别的类型不添加图形
 						Shape shape = null;
 						for (int j = 0; j < length; j++) {
 							JSONObject shapeObject = shapeArray
 									.getJSONObject(j);
 							String type = shapeObject.getString("type");
+							shape = null;
 							if ("line".equals(type)) {
 								shape = new SuperLine(shapeObject, wScale);
 							} else if ("image".equals(type)) {
@@ -1591,7 +1593,9 @@ public class TrueManager {
 							} else if ("curve".equals(type)) {
 								shape = new CurveLine(shapeObject, wScale);
 							}
-							shapes.add(shape);
+							if (shape != null) {
+								shapes.add(shape);
+							}
 						}
 						break;
 					}
