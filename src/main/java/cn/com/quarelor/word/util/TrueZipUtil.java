@@ -117,7 +117,12 @@ public class TrueZipUtil {
         File unZipFile = new File(file, name);
         if (!unZipFile.exists()) {
             unZipFile.mkdir();
-            unZip(trueFile, unZipFile.getAbsolutePath());
+            try {
+                unZip(trueFile, unZipFile.getAbsolutePath());
+            } catch (IOException e) {
+                FileUtil.deleteDir(unZipFile);
+                throw e;
+            }
         }
         return unZipFile;
     }
@@ -199,10 +204,10 @@ public class TrueZipUtil {
             ToolBox.getInstance().getFileObject().setPages(pages);
         }
         // Pads the list up to the requested index so pages.get(page) cannot go out of range; each
-        // added page gets an MD5 of the current time as its file name, and no file with that name
-        // exists yet.
+        // added page gets an MD5 of the current time and its index as its file name, and no file
+        // with that name exists yet.
         while (page >= pages.size()) {
-            pages.add(new FileObject.ContentPage(TrueManager.Md5String(String.valueOf(System.currentTimeMillis()))));
+            pages.add(new FileObject.ContentPage(TrueManager.Md5String(System.currentTimeMillis() + "_" + pages.size())));
         }
         FileObject.ContentPage contentPage = pages.get(page);
         String filename = contentPage.getFilename();
@@ -310,6 +315,10 @@ public class TrueZipUtil {
                 int index = Integer.parseInt(entry.getKey());
                 if (index < pages.size()) {
                     String pageTemp = pages.get(index).getFilename();
+                    if (TextUtils.isEmpty(pageTemp)) {
+                        pageTemp = index + ".true";
+                        pages.get(index).setFilename(pageTemp);
+                    }
 
                     File pageTempFile = new File(pagesFile, pageTemp);
                     if (pageTempFile.exists()) {
@@ -340,15 +349,15 @@ public class TrueZipUtil {
                             if (!TextUtils.isEmpty(path)) {
                                 File file = new File(path);
                                 if (file.exists()) {
-                                    // Resources are named by the MD5 of the original path, and
-                                    // setLocalPath changes the in-memory shape, so afterwards
-                                    // getLocalPath returns that resource name instead of the
-                                    // source path.
+                                    // Resources are named by the MD5 of the original path; the
+                                    // shape carries that resource name only while it is written,
+                                    // and the source path is restored afterwards.
                                     File moveFile = new File(sourceFile, TrueManager.Md5String(path));
                                     moveFile.createNewFile();
                                     FileUtil.copyFile(file, moveFile);
                                     image.setLocalPath(TrueManager.Md5String(path));
                                     shape.obj2Json(g);
+                                    image.setLocalPath(path);
                                 }
                             }
                         } else {
@@ -441,8 +450,17 @@ public class TrueZipUtil {
         ZipOutputStream out = new ZipOutputStream(cos);
         byte[] buffer = new byte[4096];
         File[] listFile = currentFile.listFiles();
-        for (File cfile : listFile) {
-            zip(cfile, out, "", buffer);
+        try {
+            for (File cfile : listFile) {
+                zip(cfile, out, "", buffer);
+            }
+        } catch (IOException e) {
+            FileUtil.deleteDir(currentFile);
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
         }
 
         // Closes the entry left open by the last zip call before the stream is finished.
@@ -557,6 +575,7 @@ public class TrueZipUtil {
                                     FileUtil.copyFile(file, moveFile);
                                     image.setLocalPath(TrueManager.Md5String(path));
                                     shape.obj2Json(g);
+                                    image.setLocalPath(path);
                                 }
                             }
                         } else {
