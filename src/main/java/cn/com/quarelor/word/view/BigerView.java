@@ -104,7 +104,7 @@ public class BigerView extends FrameLayout implements BigMoveListener {
 			}
 
 			else {
-				right = getRight() - getLeft();
+				right = (int) screent.left + getWidth();
 			}
 
 			leftX = left;
@@ -400,8 +400,8 @@ public class BigerView extends FrameLayout implements BigMoveListener {
 				// full-width view: only clamp vertically
 				left = 0;
 				right = screent.right;
-				if (top < 0) {
-					top = 0;
+				if (top < screent.top) {
+					top = screent.top;
 				}
 				if (top + getHeight() > screent.bottom) {
 					top = screent.bottom - getHeight();
