@@ -560,9 +560,9 @@ public class DistinctView extends View {
                 y2 = y;
                 if (4 == ToolBox.getInstance().getMode()) {//画正圆
                     if (Math.abs(x2 - x1) > Math.abs(y2 - y1)) {
-                        y2 = y1 + (x2 - x1);
+                        y2 = y2 < y1 ? y1 - Math.abs(x2 - x1) : y1 + Math.abs(x2 - x1);
                     } else {
-                        x2 = x1 + (y2 - y1);
+                        x2 = x2 < x1 ? x1 - Math.abs(y2 - y1) : x1 + Math.abs(y2 - y1);
                     }
                 }
                 invalidate();
@@ -690,6 +690,7 @@ public class DistinctView extends View {
         scaleListener.removeCheck(0);
         x2 = 0;
         y2 = 0;
+        noDrawFlag = false;
         if (ToolBox.getInstance().getMode() > 0 && ToolBox.getInstance().getMode() != 7) {
 
             sourcePoints.clear();
@@ -704,6 +705,8 @@ public class DistinctView extends View {
             brush = new SurperBrush(paint.getColor(), ToolBox.getInstance().getSuperPenWidth() * scaleListener.getScale());
             x1 = x;
             y1 = y;
+            x2 = x;
+            y2 = y;
             sourceX1 = sourceX;
             sourceY1 = sourceY;
         } else {
