@@ -31,6 +31,8 @@ public class HistoryDraw {
 	private Canvas mCanvas;
 	private int width;
 	private int height;
+	private int mBitmapWidth;
+	private int mBitmapHeight;
 	private RectF rect=new RectF();
 	private ShapesHistory shapesHistory;
 	/**
@@ -57,10 +59,12 @@ public class HistoryDraw {
 		}
 		
 		mBitmap = Bitmap.createBitmap((int)(mifWidth*mScale)/3, (int)mifHeight/3, Config.ARGB_4444);
+		mBitmapWidth = mBitmap.getWidth();
+		mBitmapHeight = mBitmap.getHeight();
 		mCanvas = new Canvas(mBitmap);
 		this.width=(int)mifWidth;
 		// The stored width is the screen-based width, but the stored height is the unscaled page
-		// height. cleanBitmap uses both when it recreates the bitmap.
+		// height. cleanBitmap recreates the bitmap at its last created size.
 		this.height=height;
 		this.shapesHistory=shapesHistory;
 	}
@@ -229,10 +233,10 @@ public class HistoryDraw {
 				shape.draw(mCanvas, scale);
 			}
 			
-			// Here the sign text is drawn only when the process list is not null.
-			if(shapesHistory.getSignTextShape()!=null){
-				shapesHistory.getSignTextShape().draw(mCanvas, scale);
-			}
+		}
+		// The sign text is drawn whether or not the process list is null.
+		if(shapesHistory.getSignTextShape()!=null){
+			shapesHistory.getSignTextShape().draw(mCanvas, scale);
 		}
 		final List<Shape> shapes = shapesHistory.getShapes();
 		if (shapes!=null) {
@@ -341,12 +345,12 @@ public class HistoryDraw {
 	}
 	
 	/**
-	 * Recreates the bitmap at width/3 by height/3 only after destory has cleared it. Otherwise the
+	 * Recreates the bitmap at its last created size only after destory has cleared it. Otherwise the
 	 * pixels are just erased to transparent.
 	 */
 	public synchronized void cleanBitmap(){
 		if(mBitmap==null){
-			mBitmap = Bitmap.createBitmap(width/3, height/3, Config.ARGB_4444);
+			mBitmap = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Config.ARGB_4444);
 			mCanvas = new Canvas(mBitmap);
 		}
 		mBitmap.eraseColor(Color.TRANSPARENT);  
@@ -426,6 +430,8 @@ public class HistoryDraw {
 			mCanvas.setBitmap(mBitmap);
 			width = bitmapWidth;
 			height = bitmapHeight;
+			mBitmapWidth = bitmapWidth;
+			mBitmapHeight = bitmapHeight;
 		}
 		return mark;
 	}
