@@ -78,7 +78,7 @@ public class HistoryMagnifiterEditView extends View {
 	 */
 	public void needDraw(RectF rect) {
 		this.drawRect = rect;
-		if(width==0||height==0){
+		if(getWidth()==0||getHeight()==0){
 			
 		}else{
 		    this.invalidate();
