@@ -256,6 +256,8 @@ public class MagnifiterEditView extends View {
 						canvas.drawBitmap(mBitmap, 0, 0, null);
 					}
 				}
+			} else {
+				canvas.drawBitmap(mBitmap, 0, 0, null);
 			}
 			if (showLine) {
 				// Divider line at a quarter of the width from the right, less 10 px. For example,
@@ -289,6 +291,8 @@ public class MagnifiterEditView extends View {
 		float distinct = distinct(x, y);
 		// Moves of 3 px or less are dropped to filter jitter.
 		if (distinct > 3) {
+			lastX = x;
+			lastY = y;
 			resetDirtyRect(x, y);
 			points.add(new PointF(x, y));
 			sourcePoints.add(new LinePointF(x1, y1, 0));
@@ -432,7 +436,7 @@ public class MagnifiterEditView extends View {
 				sourcePoints.add(new LinePointF(x, y, 0));
 				drawPath.reset();
 				drawPath.moveTo(x, y);
-				drawPath.addCircle(x, y, paint.getStrokeWidth() / 2 / Shape.FACTOR,
+				drawPath.addCircle(x, y, paint.getStrokeWidth() / 2 / Shape.FACTOR / scale,
 						Direction.CW);
 			} else {
 				// The dirty rect starts as a 10 px box at the touch point and only grows during
@@ -470,7 +474,7 @@ public class MagnifiterEditView extends View {
 				} else {
 					drawPath.lineTo(x, y);
 					drawPath.addCircle(x, y, paint.getStrokeWidth() / 2
-							/ Shape.FACTOR, Direction.CW);
+							/ Shape.FACTOR / scale, Direction.CW);
 					// Region.setPath needs a clip region, so the path's own bounds are used.
 					Region re = new Region();
 					RectF r = new RectF();
@@ -540,7 +544,7 @@ public class MagnifiterEditView extends View {
 				// Each eraser step adds a segment and a circle to drawPath. This chain is the area
 				// tested against shapes on release.
 				drawPath.lineTo(x, y);
-				drawPath.addCircle(x, y, paint.getStrokeWidth() / 2 / Shape.FACTOR,
+				drawPath.addCircle(x, y, paint.getStrokeWidth() / 2 / Shape.FACTOR / scale,
 						Direction.CW);
 			}
 			break;
