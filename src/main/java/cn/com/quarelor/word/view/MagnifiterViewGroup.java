@@ -226,8 +226,10 @@ public class MagnifiterViewGroup extends ViewGroup implements MagnifiterListener
                             test = MyApplication.getDispalyMetrics().widthPixels / nowWidth.x;
                         }
 
-                        pdfModel.core.drawPageBitmap(mPdfBitmap, index - pdfModel.startPage, (int) (point.x * FACTOR * readerView.getScale()), (int) (point.y * FACTOR * readerView.getScale() * test), (int) (rect.left * FACTOR),
-                                (int) (rect.top * FACTOR), getWidth(), getHeight());
+                        synchronized (mPdfBitmap) {
+                            pdfModel.core.drawPageBitmap(mPdfBitmap, index - pdfModel.startPage, (int) (point.x * FACTOR * readerView.getScale()), (int) (point.y * FACTOR * readerView.getScale() * test), (int) (rect.left * FACTOR),
+                                    (int) (rect.top * FACTOR), getWidth(), getHeight());
+                        }
                         // View changes must run on the UI thread, so the finished bitmap is posted
                         // back from the pool thread.
                         post(new Runnable() {
@@ -271,7 +273,9 @@ public class MagnifiterViewGroup extends ViewGroup implements MagnifiterListener
                             mPdfBitmap = mupdfview.getBigerBitmap(rect.left * FACTOR, rect.top * FACTOR, FACTOR * readerView.getScale(), getWidth(), getHeight());
                         } else {
                             if (mPdfBitmap != null) {
-                                mPdfBitmap.eraseColor(Color.TRANSPARENT); // 清空旧的Bitmap对象
+                                synchronized (mPdfBitmap) {
+                                    mPdfBitmap.eraseColor(Color.TRANSPARENT); // 清空旧的Bitmap对象
+                                }
                             } else {
                                 mPdfBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Config.ARGB_8888);
                             }
@@ -296,7 +300,9 @@ public class MagnifiterViewGroup extends ViewGroup implements MagnifiterListener
                     pdfBgImageView.setVisibility(GONE);
                 } else {
                     if (mPdfBitmap != null) {
-                        mPdfBitmap.eraseColor(Color.TRANSPARENT); // 清空旧的Bitmap对象
+                        synchronized (mPdfBitmap) {
+                            mPdfBitmap.eraseColor(Color.TRANSPARENT); // 清空旧的Bitmap对象
+                        }
                     } else {
                         mPdfBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Config.ARGB_8888);
                     }
@@ -348,7 +354,7 @@ public class MagnifiterViewGroup extends ViewGroup implements MagnifiterListener
                     MuPDFPageView mupdfview = (MuPDFPageView) readerView.getDisplayedView();
                     int index = getReaderView().getDisplayedViewIndex();
                     if (mupdfview.isFormFlag() && index == 0) {
-                        mPdfBitmap = mupdfview.getBigerBitmap(point.x * FACTOR, point.y * FACTOR, FACTOR * readerView.getScale(), getWidth(), getHeight());
+                        mPdfBitmap = mupdfview.getBigerBitmap(0, 0, FACTOR * readerView.getScale(), getWidth(), getHeight());
                         pdfImageView.setImageBitmap(mPdfBitmap);
                         pdfImageView.setVisibility(VISIBLE);
                         pdfBgImageView.setVisibility(GONE);
