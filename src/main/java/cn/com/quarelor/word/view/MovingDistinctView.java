@@ -204,7 +204,7 @@ public class MovingDistinctView extends View {
             }
             // selectShapeSize is in page units; multiplying by scale and subtracting this view's
             // offset gives canvas pixels.
-            canvas.drawRect(selectShapeSize.left * scale - getLeft(), selectShapeSize.top * scale - getTop(), selectShapeSize.right * scale - getLeft(), selectShapeSize.bottom * scale - getTop(), ToolBox
+            canvas.drawRect(selectShapeSize.left * scale - getLeft(), selectShapeSize.top * scale - top, selectShapeSize.right * scale - getLeft(), selectShapeSize.bottom * scale - top, ToolBox
                     .getInstance().getSelectPaint());
             if (!selectShapeSize.isEmpty()) {
                 // The 40 dp scale handle is centred on the bottom-right corner, hence the 20 dp
@@ -257,7 +257,7 @@ public class MovingDistinctView extends View {
             float scalew = MyApplication.getDispalyMetrics().widthPixels / 1024f;
             for (int i = 0; i < shapesHistory.getShapes().size(); i++) {
                 Shape old = shapesHistory.getShapes().get(i);
-                boolean flag2 = old.isSelected();
+                boolean flag2 = old.isSelected() && !old.isErased();
                 try {
                     // The k-th selected shape is swapped for the k-th snapshot, so the order and
                     // count must match those of setSelectShapeSize. A type that is not listed puts
