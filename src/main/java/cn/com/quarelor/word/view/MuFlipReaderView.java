@@ -1882,8 +1882,8 @@ public class MuFlipReaderView extends FlipReaderView implements ReaderViewListen
 				}
 
 				// newPageSize is raised so that the next call also clears the new pages.
-				if (iEndIndex > newPageSize) {
-					newPageSize = iEndIndex;
+				if (iEndIndex >= newPageSize) {
+					newPageSize = iEndIndex + 1;
 				}
 
 				// The whole process is filed under iBeginIndex, the page where its last
