@@ -420,7 +420,8 @@ public class MuPDFReaderView extends ReaderView implements ReaderViewListener {
         upFlag = false;
         lastScrollY = 0f;
         if (mMode == Mode.SELECT) {// 选择图像模式
-            findImage(motionevent.getX(),motionevent.getY());
+            findImage((motionevent.getX() - getDisplayedView().getLeft()) / getScale(),
+                    (motionevent.getY() - getMTop((MuPDFView) getDisplayedView())) / getScale());
             return true;
         }
         View view = getDisplayedView();
@@ -450,6 +451,8 @@ public class MuPDFReaderView extends ReaderView implements ReaderViewListener {
                 return true;
             }
             movingDrawView = current.getMovingDrawView();
+            downX = (int) x;
+            downY = (int) y;
             // 3. 文字与矩形工具记录按下的坐标
             if (ToolName.TEXT == ToolBox.getInstance().getCurrentTool().getName() ||
                     ToolName.RECT == ToolBox.getInstance().getCurrentTool().getName()) {
