@@ -858,9 +858,7 @@ public abstract class PageView extends ViewGroup implements ScaleListener {
 						bitmapwidth / 3, bitmapheight / 3);
 			}
 		}
-		if (temp != null) {
-			bitmaps[1] = temp;
-		}
+		bitmaps[1] = temp;
 		if (mSearchView != null) {
 			mSearchView.setShapesHistory(shapesHistory);//历史图层
 			mSearchView.setDrawMode(false);
@@ -1061,6 +1059,10 @@ public abstract class PageView extends ViewGroup implements ScaleListener {
 				formBitmap.recycle();
 			}
 			formBitmap = formDraw.getCopyBitmap(mSourceScale);
+			bitmaps[1] = formBitmap;
+			if (contentBgImageView != null) {
+				contentBgImageView.setImageBitmap(bitmaps[1]);
+			}
 		}
 	}
 
