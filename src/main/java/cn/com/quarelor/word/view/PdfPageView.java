@@ -71,6 +71,11 @@ public abstract class PdfPageView extends ViewGroup implements ScaleListener {
 		if (mSize == null)
 			mSize = mParentSize;
 
+		if (mDrawPatch != null) {
+			mDrawPatch.cancel(true);
+			mDrawPatch = null;
+		}
+
 		if (mPatch != null) {
 				mPatch.setImageBitmap(null);
 				mPatchBmh.drop();
@@ -162,21 +167,25 @@ public abstract class PdfPageView extends ViewGroup implements ScaleListener {
 				mPatchBmh.drop();
 
 			mDrawPatch =new AsyncTask<PatchInfo,Void,PatchInfo>() {
+				private Bitmap patchBm;
+
 				protected PatchInfo doInBackground(PatchInfo... v) {
 					// Without a full redraw the held bitmap is reused as it is.
 					if (v[0].completeRedraw) {
-						mPatchBmh.drop();
-						Bitmap bm = drawPage(v[0].patchViewSize.x, v[0].patchViewSize.y,
+						patchBm = drawPage(v[0].patchViewSize.x, v[0].patchViewSize.y,
 								v[0].patchArea.left, v[0].patchArea.top,
 								v[0].patchArea.width(), v[0].patchArea.height());
-						if (bm != null)
-							mPatchBmh.setBm(bm);
 					}
 					return v[0];
 				}
 
 				// Runs on the UI thread, so the view fields and the patch layout are updated here.
 				protected void onPostExecute(final PatchInfo v) {
+					if (v.completeRedraw) {
+						mPatchBmh.drop();
+						if (patchBm != null)
+							mPatchBmh.setBm(patchBm);
+					}
 					mPatchViewSize = v.patchViewSize;
 					mPatchArea = v.patchArea;
 					mPatch.setVisibility(View.VISIBLE);
