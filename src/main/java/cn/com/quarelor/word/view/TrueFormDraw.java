@@ -105,17 +105,17 @@ public class TrueFormDraw {
 		Bitmap copyBitmap = null;
 		if(shape!=null){
 			int totalHeight = shape.getTotalHeight();
-			float scale = 1;
+			float scale = Math.min(mScale, 1);
 			// Shrinks only, never enlarges: with a content height of 1000 and a total height of
-			// 2500, scale is 0.4. It stays 1 when the form fits.
-			if(totalHeight>formBitmap.getHeight())
+			// 2500, scale is 0.4. It stays at mScale, capped at 1, when the form fits.
+			if(totalHeight * scale>formBitmap.getHeight())
 				scale = (float) formBitmap.getHeight() / totalHeight;
 			formBitmap.eraseColor(Color.WHITE);
 			Canvas canvas2 = new Canvas(formBitmap);
 			shape.draw(canvas2, scale, mRect);
 			// Crops from the top-left corner. With a 720 px width, mScale 1 and scale 0.4, the
 			// copy is 288 px wide.
-			copyBitmap = Bitmap.createBitmap(formBitmap, 0, 0, (int)(formBitmap.getWidth() * mScale * scale), (int)(totalHeight * mScale * scale));
+			copyBitmap = Bitmap.createBitmap(formBitmap, 0, 0, (int)(formBitmap.getWidth() * scale), (int)(totalHeight * scale));
 			// Cleared again so the next draw does not start from this full-form render.
 			formBitmap.eraseColor(Color.WHITE);
 		}
