@@ -110,6 +110,12 @@ public class MoveImageView extends View {
 				lastX = event.getX();
 				lastY = event.getY();
 				break;
+			case MotionEvent.ACTION_POINTER_UP: {
+				int keep = event.getActionIndex() == 0 ? 1 : 0;
+				lastX = event.getX(keep);
+				lastY = event.getY(keep);
+				break;
+			}
 			default:
 				break;
 		}
