@@ -354,13 +354,13 @@ public class EmpPojo extends Model {
 	 */
 	public static List<TelepSearchContact> getEmps4(String key) {
 		String keyNow = new StringBuilder().append("%")
-				.append(key.replaceAll("\\%", "/%").replaceAll("\\_", "/_")
+				.append(key.replaceAll("/", "//").replaceAll("\\%", "/%").replaceAll("\\_", "/_")
 						.replaceAll("\\(", "/(").replaceAll("\\)", "/)"))
 				.append("%").toString();
 		List<TelepSearchContact> result = new ArrayList<TelepSearchContact>();
 		List<EmployeePojo> emps = new Select()
 				.from(EmployeePojo.class)
-				.where("cid=? and vid=? and (jletter like ? or mobile1 like ? or mobile2 like ? or s_mobile2 like ? or s_mobile1 like ?)",
+				.where("cid=? and vid=? and (jletter like ? escape '/' or mobile1 like ? escape '/' or mobile2 like ? escape '/' or s_mobile2 like ? escape '/' or s_mobile1 like ? escape '/')",
 						MyApp.getInstance().getAccount().getCid(),
 						MyApp.getInstance().getAccount().getVid(), keyNow,
 						keyNow, keyNow, keyNow, keyNow).execute();

@@ -381,12 +381,12 @@ public class TzDepartPojo extends Model {
      */
     public static List<EmpRow> findEmployeeAndDep(String id, String search) {
         List<EmpRow> rows = new ArrayList<>();
-        search = "%" + search.replaceAll("\\%", "/%").replaceAll("\\_", "/_").replaceAll("\\(", "/(").replaceAll("\\)", "/)") + "%";
+        search = "%" + search.replaceAll("/", "//").replaceAll("\\%", "/%").replaceAll("\\_", "/_").replaceAll("\\(", "/(").replaceAll("\\)", "/)") + "%";
         // There is no cid, vid or department condition, so matches come from every stored employee
         // row. The pattern is tried against ten name and phone columns.
-        List<TzEmployeePojo> empList = new Select().from(TzEmployeePojo.class).where("name like ? or aletter like ? or mobile1 " +
-                "like ? or home_phone like ? or office_phone like ?  or mobile2 like ? or mobile3 like ? or s_mobile1 " +
-                "like ? or s_mobile2 like ? or s_mobile3 like ?", search, search, search, search, search, search,
+        List<TzEmployeePojo> empList = new Select().from(TzEmployeePojo.class).where("name like ? escape '/' or aletter like ? escape '/' or mobile1 " +
+                "like ? escape '/' or home_phone like ? escape '/' or office_phone like ? escape '/'  or mobile2 like ? escape '/' or mobile3 like ? escape '/' or s_mobile1 " +
+                "like ? escape '/' or s_mobile2 like ? escape '/' or s_mobile3 like ? escape '/'", search, search, search, search, search, search,
                 search, search, search, search).orderBy("fletter").execute();
         for (TzEmployeePojo empPojo : empList) {
             EmpRow row = new EmpRow(0);
