@@ -24,12 +24,15 @@ import cn.com.quarelor.ldbook.LoginActivity;
 import cn.com.quarelor.ldbook.MyApp;
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.ldbook.event.CreateGroupSuccessEvent;
+import cn.com.quarelor.ldbook.event.ReceiveMsgEvent;
+import cn.com.quarelor.ldbook.model.ConversationPojo;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.ldbook.web.SendRequest;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import standin.ImStandIn;
 import standin.LoginRoutes;
+import standin.NoticeIm;
 
 import static cn.com.quarelor.ldbook.push.ImTestSupport.ScriptedClient.font;
 import static cn.com.quarelor.ldbook.push.ImTestSupport.ScriptedClient.list;
@@ -245,5 +248,58 @@ public class ImConnectionTest {
         bob.send(SendRequest.SendLocalSdpToRemote("2004", ME, "v=0 bob-sdp"));
 
         assertTrue(TestSupport.waitFor(() -> "v=0 bob-sdp".equals(MyApp.getInstance().getLastSdb()), 10000));
+    }
+
+    /** Stands for the conversation list waiting for new messages. */
+    public static class MessageScreen {
+        final List<ReceiveMsgEvent> got = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(ReceiveMsgEvent e) {
+            got.add(e);
+        }
+    }
+
+    @Test
+    public void groupMessageForAGroupNotStoredHereReachesTheConversationList() throws Exception {
+        loginAndConnect();
+        assertTrue(ImTestSupport.waitForRequest(im, "GroupDataList2", ME, 1));
+        String gid = NoticeIm.seedGroup(im); // joined after this phone loaded its group list
+        ImTestSupport.ScriptedClient ann = client("1002");
+        MessageScreen screen = new MessageScreen();
+        EventBus.getDefault().register(screen);
+        try {
+            ann.send(SendRequest.GroupMessage3(gid, "教研组", "1002", "Ann", Method.MessageType.MessageType_Text,
+                    "明天交教案", font(), "msg-g-new-1", list()));
+
+            assertTrue("no new message event", TestSupport.waitFor(() -> !screen.got.isEmpty(), 10000));
+        } finally {
+            EventBus.getDefault().unregister(screen);
+        }
+        ReceiveMsgEvent e = screen.got.get(0);
+        assertEquals(gid, e.getmPojo().getTalker());
+        assertEquals(1, e.getmType());
+        assertNotNull("a group row needs a name", e.getGroupName());
+    }
+
+    @Test
+    public void revokingMyOnlyMessageToSomeoneRemovesThatChat() throws Exception {
+        ImTestSupport.ScriptedClient myPc = client(ME); // the same user on the PC
+        myPc.send(SendRequest.UserMessage2("2005", ME, "Me", Method.MessageType.MessageType_Text, "在吗",
+                font(), "msg-rev-1"));
+        assertNotNull(myPc.await("OnServHasRecvMsg|" + ME + "|msg-rev-1"));
+        loginAndConnect();
+        // the recent chats the phone gets at login list the chat with 2005
+        assertTrue(TestSupport.waitFor(() -> chatWith("2005") != null, 10000));
+
+        myPc.send(SendRequest.RevoCationUserMsg(ME, "2005", "msg-rev-1", Method.ChatType.User_Chat));
+
+        assertNotNull(myPc.await("OnRevoCationUserMsgSuccess|" + ME + "|2005|msg-rev-1"));
+        assertTrue("the chat with 2005 is still listed", TestSupport.waitFor(() -> chatWith("2005") == null, 10000));
+    }
+
+    private static ConversationPojo chatWith(String tid) {
+        return new com.activeandroid.query.Select().from(ConversationPojo.class)
+                .where("pid = ? and tid = ?", ME, tid).executeSingle();
     }
 }

@@ -409,4 +409,12 @@ public class ToolsJobsTest {
             java.util.TimeZone.setDefault(zone);
         }
     }
+
+    @Test
+    public void stepDetailOpensForSomeoneNotInTheAddressBook() throws Exception {
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), PedometerDetailActivity.class)
+                .putExtra("ASADFSDFDSF", LoginRoutes.UID); // no person row for this id on the phone
+        PedometerDetailActivity mine = Robolectric.buildActivity(PedometerDetailActivity.class, detail).setup().get();
+        assertTrue(TestSupport.waitFor(() -> "18600".equals(((TextView) mine.findViewById(R.id.text_ljbs)).getText().toString()), 10000));
+    }
 }
