@@ -464,6 +464,7 @@ public class ContactModel extends Model implements Serializable {
         // check must be present in each element.
         SQLiteDatabase dataBase = Cache.openDatabase();
         dataBase.beginTransaction();
+        try {
         int size = jsonArray.length();
         // The ContentValues is created once outside the loop. See the clear() at the end of each
         // pass.
@@ -572,7 +573,9 @@ public class ContactModel extends Model implements Serializable {
             values.clear();
         }
         dataBase.setTransactionSuccessful();
+        } finally {
         dataBase.endTransaction();
+        }
     }
 
     public static List<ContactModel> selectLocalContact(Context context) {

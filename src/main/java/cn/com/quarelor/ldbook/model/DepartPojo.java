@@ -159,6 +159,7 @@ public class DepartPojo extends Model {
 				// 原子操作,优化批量添加
 				SQLiteDatabase db = Cache.openDatabase();
 				db.beginTransaction();
+				try {
 				db.delete("t_depart", null, null);
 				ContentValues values = new ContentValues();
 				for (int i = 0; i < len; i++) {
@@ -205,7 +206,9 @@ public class DepartPojo extends Model {
 					values.clear();
 				}
 				db.setTransactionSuccessful();
+				} finally {
 				db.endTransaction();
+				}
 
 				editor.commit();
 				editdept_name.commit();
