@@ -294,4 +294,43 @@ public class LayoutJobsTest {
         }
         assertEquals("[信息中心, 网络科]", names.toString());
     }
+
+    @Test
+    public void aContactsDownloadThatBreaksOffKeepsTheVersionsContacts() throws Exception {
+        Activity main = TestSupport.login();
+        android.app.Dialog update = new cn.com.quarelor.ldbook.widget.DialogUpdate(main, R.style.newdialog, 0, "1");
+        update.show();
+        assertTrue(TestSupport.waitFor(() -> !update.isShowing(), 10000));
+        int before = contactsOfVersion("1");
+        assertTrue(before > 1);
+        // the server's list, its last row without the e-mail key
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(TestSupport.http.baseUrl()
+                + "api/contactslist?uid=" + ME + "&vid=1&level=1").openConnection(java.net.Proxy.NO_PROXY);
+        org.json.JSONObject body = new org.json.JSONObject(new java.util.Scanner(get.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        org.json.JSONArray rows = body.getJSONArray("data");
+        rows.getJSONObject(rows.length() - 1).remove("Email");
+        TestSupport.http.route("/api/contactslist", req -> body);
+        try {
+            android.app.Dialog again = new cn.com.quarelor.ldbook.widget.DialogUpdate(main, R.style.newdialog, 0, "1");
+            again.show();
+            assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof cn.com.quarelor.ldbook.widget.DialogCollect
+                    && ShadowDialog.getLatestDialog().isShowing(), 10000));
+            assertEquals(before, contactsOfVersion("1"));
+            ShadowDialog.getLatestDialog().dismiss();
+            assertTrue(TestSupport.waitFor(() -> !again.isShowing(), 10000));
+        } finally {
+            standin.ContactRoutes.install(TestSupport.http); // puts the usual list route back
+        }
+    }
+
+    private static int contactsOfVersion(String vid) {
+        android.database.Cursor c = com.activeandroid.Cache.openDatabase()
+                .rawQuery("select count(*) from gm_person_table where pversionnumber = ?", new String[]{vid});
+        try {
+            c.moveToFirst();
+            return c.getInt(0);
+        } finally {
+            c.close();
+        }
+    }
 }
