@@ -81,4 +81,23 @@ public class ChatMediaTest {
         grid = (GridView) screen.findViewById(R.id.gridView);
         assertEquals(1, grid.getAdapter().getCount());
     }
+
+    @Test
+    public void theSmileyPickerHoldsEverySmallSmiley() throws Exception {
+        // the forty "/" smileys, as the picker first builds its pages and as it rebuilds them
+        for (int pass = 0; pass < 2; pass++) {
+            if (pass == 1) {
+                cn.com.quarelor.ldbook.util.Smilies.updateImojiList();
+            }
+            java.util.Set<String> keys = new java.util.HashSet<>();
+            for (int page = 0; page < cn.com.quarelor.ldbook.util.Smilies.getEmojisPages(); page++) {
+                for (cn.com.quarelor.ldbook.model.Emoji emoji : cn.com.quarelor.ldbook.util.Smilies.getEmojis(page)) {
+                    if (emoji.key != null && emoji.key.startsWith("/")) {
+                        keys.add(emoji.key);
+                    }
+                }
+            }
+            assertEquals(40, keys.size());
+        }
+    }
 }
