@@ -310,10 +310,11 @@ public class EditBiaoQianActivity2 extends BaseActivity implements ConfigureTitl
                             @Override
                             public void onClick(DialogInterface arg0,
                                                 int arg1) {
-                                new TwDialogBuilder(EditBiaoQianActivity2.this)
+                                waitDialog = new TwDialogBuilder(EditBiaoQianActivity2.this)
                                         .setTitle(R.string.notice)
                                         .setMessage(getResources().getString(R.string.uploading))
-                                        .setRotate().create().show();
+                                        .setRotate().create();
+                                waitDialog.show();
 
                                 Method.StrList persons = getIdList();
 
@@ -349,10 +350,11 @@ public class EditBiaoQianActivity2 extends BaseActivity implements ConfigureTitl
                             public void onClick(DialogInterface arg0,
                                                 int arg1) {
 
-                                new TwDialogBuilder(EditBiaoQianActivity2.this)
+                                waitDialog = new TwDialogBuilder(EditBiaoQianActivity2.this)
                                         .setTitle(R.string.attention)
                                         .setMessage(getResources().getString(R.string.uploading))
-                                        .setRotate().create().show();
+                                        .setRotate().create();
+                                waitDialog.show();
 
                                 Method.StrList persons = getIdList();
 

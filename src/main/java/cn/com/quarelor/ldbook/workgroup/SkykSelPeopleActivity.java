@@ -247,8 +247,8 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
 
     /**
      * The retry resends the removal for the current ticks and re-arms the 15 s delete timeout. The
-     * wait dialog shown here is not stored in waitDialog, so the success handler does not dismiss
-     * it.
+     * wait dialog shown here is kept in waitDialog, so the success handler or the next timeout
+     * dismisses it.
      */
     private void showdeleteloadfaileddialog() {
         new TwDialogBuilder(this)
@@ -260,12 +260,13 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                new TwDialogBuilder(SkykSelPeopleActivity.this)
+                                waitDialog = new TwDialogBuilder(SkykSelPeopleActivity.this)
                                         .setTitle(R.string.notice)
                                         .setMessage(
                                                 getResources().getString(
                                                         R.string.uploading))
-                                        .setRotate().create().show();
+                                        .setRotate().create();
+                                waitDialog.show();
                                 Method.StrList persons = getIdList();
                                 byte[] bodyMsg = SendRequest
                                         .DelGroupMember(MyApp.getInstance()
@@ -291,7 +292,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
 
     /**
      * The retry resends the add request for the current ticks and re-arms the 15 s add timeout. As
-     * with delete, this wait dialog is not kept in waitDialog.
+     * with delete, this wait dialog is kept in waitDialog.
      */
     private void showaddloadfaileddialog() {
         new TwDialogBuilder(this)
@@ -303,12 +304,13 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                new TwDialogBuilder(SkykSelPeopleActivity.this)
+                                waitDialog = new TwDialogBuilder(SkykSelPeopleActivity.this)
                                         .setTitle(R.string.attention)
                                         .setMessage(
                                                 getResources().getString(
                                                         R.string.uploading))
-                                        .setRotate().create().show();
+                                        .setRotate().create();
+                                waitDialog.show();
                                 Method.StrList persons = getIdList();
                                 byte[] bodyMsg = SendRequest
                                         .AddGroupMember2(MyApp.getInstance()
