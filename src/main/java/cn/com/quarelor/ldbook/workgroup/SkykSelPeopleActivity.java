@@ -1573,7 +1573,8 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
                     } else {
                         if (check) {
                             if (!TextUtils.isEmpty(searchText.getText())) {
-                                searchCheckPerson(searchText.getText().toString());
+                                if (sourcePojo != null)
+                                    searchCheckPerson(searchText.getText().toString());
                                 iv_clear.setVisibility(View.VISIBLE);
                             } else {
                                 iv_clear.setVisibility(View.GONE);
