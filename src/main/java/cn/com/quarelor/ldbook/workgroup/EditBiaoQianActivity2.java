@@ -1529,8 +1529,10 @@ public class EditBiaoQianActivity2 extends BaseActivity implements ConfigureTitl
                                 finish();
                                 return;
                             }
-                            name = thisChannel.getChannelName();
-                            icon = thisChannel.getIcon();
+                            if (thisChannel != null) {
+                                name = thisChannel.getChannelName();
+                                icon = thisChannel.getIcon();
+                            }
                         } else {
                             PersonPojo pojo = IMCache.getInstance().getPersonsCache().get(pid);
                             if (pojo != null) {
