@@ -1992,6 +1992,7 @@ public class EditBiaoQianActivity2 extends BaseActivity implements ConfigureTitl
      * sent.
      */
     private void FileManagerLoad(final String targetID, final boolean isForward, final boolean ischannel, final String groupname){
+        final SimpleMsgItem msgItem = this.msgItem;
         final FileMsgItem sendMsg = (FileMsgItem) msgItem;
         final MessagePojo messagePojo = new MessagePojo();
         messagePojo.setIssend(1);

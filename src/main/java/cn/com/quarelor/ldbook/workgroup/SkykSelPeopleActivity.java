@@ -2280,6 +2280,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
      * shows the upload-cancelled notice; any other error shows the upload-failed notice.
      */
     private void FileManagerLoad(final String targetID, final boolean isForward, final boolean ischannel, final String groupname) {
+        final SimpleMsgItem msgItem = this.msgItem;
         String[] sendBody = {""};
         FileMsgItem sendMsg = (FileMsgItem) msgItem;
         final MessagePojo messagePojo = new MessagePojo();
