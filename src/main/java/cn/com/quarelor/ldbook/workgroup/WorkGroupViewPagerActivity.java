@@ -143,7 +143,9 @@ public class WorkGroupViewPagerActivity extends FragmentActivity{
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Any swipe hides the top bar. A tap event shows it again.
-                topRela.setVisibility(View.GONE);
+                if (positionOffsetPixels != 0) {
+                    topRela.setVisibility(View.GONE);
+                }
             }
 
             @Override
