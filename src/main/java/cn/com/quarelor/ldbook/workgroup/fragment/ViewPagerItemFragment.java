@@ -24,14 +24,23 @@ public class ViewPagerItemFragment extends Fragment {
 
     private String imgPath;
 
+    public ViewPagerItemFragment() {
+    }
+
     public ViewPagerItemFragment(String imgPath) {
         this.imgPath = imgPath;
+        Bundle args = new Bundle();
+        args.putString("imgPath", imgPath);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_workgroup_viewpager_item, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.item_img);
+        if (imgPath == null && getArguments() != null) {
+            imgPath = getArguments().getString("imgPath");
+        }
         imageView.setImageURI(Uri.fromFile(new File(imgPath)));
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
