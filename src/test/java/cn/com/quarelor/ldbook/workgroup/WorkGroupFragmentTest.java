@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.com.quarelor.ldbook.FragmentHostActivity;
 import cn.com.quarelor.ldbook.TestSupport;
@@ -16,12 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -98,6 +102,19 @@ public class WorkGroupFragmentTest {
                 + "&userid=" + LoginRoutes.UID + "&toId=" + onload.group(3) + "&toName=" + URLEncoder.encode(onload.group(4), "UTF-8")
                 + "&content=" + URLEncoder.encode(onload.group(5), "UTF-8") + "&type=" + onload.group(6));
         assertTrue(fetch(feed, null).contains(LoginRoutes.REALNAME + "：说得好"));
+    }
+
+    @Test
+    public void thePictureViewerOpensWithItsTopBarShowing() throws Exception {
+        TestSupport.login();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ShowImageViewPagerActivity.class)
+                .putStringArrayListExtra("select_result", new ArrayList<String>(Arrays.asList("http://img/1.jpg", "http://img/2.jpg")))
+                .putExtra("index", 1);
+        ShowImageViewPagerActivity viewer = Robolectric.buildActivity(ShowImageViewPagerActivity.class, open).setup().get();
+        TestSupport.waitFor(() -> false, 200);
+        // the back button and the "2/2" counter stay on screen until the user pages
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.topRela).getVisibility());
+        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.indexText)).getText().toString());
     }
 
     /** What the page's own requests do: GET, or POST a form when one is given. */

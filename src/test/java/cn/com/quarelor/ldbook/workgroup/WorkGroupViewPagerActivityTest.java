@@ -2,6 +2,7 @@ package cn.com.quarelor.ldbook.workgroup;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.com.quarelor.ldbook.TestSupport;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -44,5 +46,30 @@ public class WorkGroupViewPagerActivityTest {
         assertEquals(2999, shadowOf(pager).getResultCode());
         assertEquals(Arrays.asList("/sdcard/a.jpg", "/sdcard/c.jpg"),
                 shadowOf(pager).getResultIntent().getStringArrayListExtra("select_result"));
+    }
+
+    @Test
+    public void thePreviewOpensWithItsTopBarShowing() throws Exception {
+        TestSupport.login();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WorkGroupViewPagerActivity.class)
+                .putStringArrayListExtra("select_result", new ArrayList<String>(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg")))
+                .putExtra("index", 1);
+        WorkGroupViewPagerActivity pager = Robolectric.buildActivity(WorkGroupViewPagerActivity.class, open).setup().get();
+        TestSupport.waitFor(() -> false, 200);
+        // the back and delete buttons stay on screen until the user pages or taps the picture
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.topRela).getVisibility());
+    }
+
+    @Test
+    public void thePreviewTurnedSidewaysStillShowsThePictures() throws Exception {
+        TestSupport.login();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WorkGroupViewPagerActivity.class)
+                .putStringArrayListExtra("select_result", new ArrayList<String>(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg")));
+        ActivityController<WorkGroupViewPagerActivity> controller = Robolectric.buildActivity(WorkGroupViewPagerActivity.class, open).setup();
+        TestSupport.waitFor(() -> false, 200);
+        // turning the phone re-creates the screen and its picture pages
+        controller.recreate();
+        TestSupport.waitFor(() -> false, 200);
+        assertEquals("1/2", ((TextView) controller.get().findViewById(R.id.indexText)).getText().toString());
     }
 }
