@@ -9,6 +9,8 @@ import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.ldbook.model.WorkGroupBiaoQianPojo;
 import cn.com.quarelor.spbook.R;
 
+import com.activeandroid.query.Select;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +67,33 @@ public class SkykActivityTest {
         WorkGroupRoutes.Moment m = WorkGroupRoutes.MOMENTS.get(WorkGroupRoutes.MOMENTS.size() - 1);
         assertEquals("2", m.fields.get("shareTo"));
         assertEquals("1002,1003", m.fields.get("friends"));
+    }
+
+    @Test
+    public void aTagWhosePeopleAreNotInTheAddressBookYetCanBeRenamed() throws Exception {
+        TestSupport.login();
+        WorkGroupBiaoQianPojo tag = new WorkGroupBiaoQianPojo();
+        tag.setCid("t200");
+        tag.setPid(LoginRoutes.UID);
+        tag.setName("备课组");
+        tag.setPids("1002,1003");
+        tag.setPnames("李老师,王强");
+        tag.save();
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SkykActivity.class);
+        SkykActivity skyk = Robolectric.buildActivity(SkykActivity.class, open).setup().get();
+        skyk.findViewById(R.id.bfkjRela).performClick();
+        LinearLayout tags = (LinearLayout) skyk.findViewById(R.id.bfkjLinearContent);
+        tags.getChildAt(0).findViewById(R.id.editImg).performClick();
+        EditBiaoQianActivity2 label = Robolectric.buildActivity(EditBiaoQianActivity2.class,
+                shadowOf(skyk).getNextStartedActivityForResult().intent).setup().get();
+        // the people list loads (empty: nobody of the tag is stored on the phone yet)
+        TestSupport.waitFor(() -> false, 500);
+        ((EditText) label.findViewById(R.id.nameText)).setText("语文备课组");
+        label.findViewById(R.id.sendBtn).performClick();
+        assertEquals(9988, shadowOf(label).getResultCode());
+        WorkGroupBiaoQianPojo saved = new Select().from(WorkGroupBiaoQianPojo.class).where("cid=?", "t200").executeSingle();
+        assertEquals("语文备课组", saved.getName());
+        assertEquals("1002,1003", saved.getPids());
     }
 }
