@@ -729,4 +729,32 @@ public class ChatActivityTest {
         assertTrue(FileRoutes.UPLOADS.size() > uploads);
         assertTrue(FileRoutes.UPLOADS.get(uploads).startsWith("image|"));
     }
+
+    @Test
+    public void redPacketOfTwoYuanTenTakesExactlyThat() throws Exception {
+        ImTestSupport.ScriptedClient bob = client(BOB);
+        bob.send(SendRequest.CreateGroup(BOB, "家长群", list(ME), LoginRoutes.CID));
+        String gid = bob.await("OnCreateGroupSuccess").split("\\|")[2];
+        im.user(ME).packetMoney = 10000;
+        MyApp.getInstance().getSharedPreferences("LOGIN_PREFERENCE", 0).edit().putInt("money", 10000).commit();
+        TalkerRow group = new TalkerRow();
+        group.setPid(gid);
+        group.setName("家长群");
+        group.setRowType(1);
+        Intent intent = new Intent(MyApp.getInstance(), RedBagSendActivity.class).putExtra("user", group);
+        RedBagSendActivity send = Robolectric.buildActivity(RedBagSendActivity.class, intent).setup().get();
+        assertTrue(ImTestSupport.waitForRequest(im, "UserGetGroupMemberInfo2", ME, 1));
+        TestSupport.waitFor(() -> false, 500);
+
+        ((EditText) send.findViewById(R.id.rgCountEdit)).setText("1");
+        // a lone decimal point is refused with a notice
+        ((EditText) send.findViewById(R.id.rgAmountEdit)).setText(".");
+        send.findViewById(R.id.btn_commit).performClick();
+        assertEquals("金额输入不正确", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) send.findViewById(R.id.rgAmountEdit)).setText("2.10");
+        send.findViewById(R.id.btn_commit).performClick();
+        assertNotNull(bob.await("OnGroupMessage3|" + gid + "|" + ME + "|MessageType_Packet"));
+        assertEquals(10000 - 210, im.user(ME).packetMoney);
+    }
 }
