@@ -348,6 +348,8 @@ public class FileShowFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Throwable throwable) {
+                        if (getActivity() == null)
+                            return;
                         dismissLoadImg();
                         showToast(getString(R.string.oa_server_err));
                     }

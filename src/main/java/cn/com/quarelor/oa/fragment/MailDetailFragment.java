@@ -471,6 +471,9 @@ public class MailDetailFragment extends BaseFragment implements View.OnClickList
 							
 							@Override
 							public void onFailure(Throwable throwable) {
+								if (getActivity() == null) {
+									return;
+								}
 								dismissLoadImg();
 								showToast(getString(R.string.oa_server_err));
 							}
@@ -601,6 +604,9 @@ public class MailDetailFragment extends BaseFragment implements View.OnClickList
 
 							@Override
 							public void onFailure(Throwable throwable) {
+								if (getActivity() == null) {
+									return;
+								}
 								dismissLoadImg();
 								showToast(getString(R.string.oa_server_err));
 							}
