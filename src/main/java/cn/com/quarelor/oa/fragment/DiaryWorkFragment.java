@@ -329,7 +329,7 @@ public class DiaryWorkFragment extends BaseFragment implements android.widget.Ad
 
     /**
      * The response is an array of groups, each with a "data" array of entries. A missing key
-     * throws, and that ends parsing. Entries read before the failure are still shown.
+     * throws, and the inner catch skips only that entry.
      */
     private void parseData(JSONArray jsonArray, boolean refershFlag) {
         List<PersonalDiaryObj> list = new ArrayList<PersonalDiaryObj>();
@@ -338,6 +338,7 @@ public class DiaryWorkFragment extends BaseFragment implements android.widget.Ad
                 JSONArray jsonArray1 = jsonArray.getJSONObject(h).getJSONArray("data");
                 int len = jsonArray1.length();
                 for (int i = 0; i < len; i++) {
+                    try {
                     JSONObject fileObj = jsonArray1.getJSONObject(i);
                     PersonalDiaryObj obj = new PersonalDiaryObj();
                     obj.setNoteId(fileObj.getString("id"));
@@ -355,6 +356,8 @@ public class DiaryWorkFragment extends BaseFragment implements android.widget.Ad
                         obj.setSubmint(false);
                     }
                     list.add(obj);
+                    } catch (Exception e) {
+                    }
                 }
             }
 
