@@ -89,6 +89,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -791,7 +792,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void login_OA(final String cid) throws Exception {
 		final String pass = passText.getText().toString();
 		final String username = nameText.getText().toString().trim();
-		String url = String.format(C.OA_LOGIN, username, pass);
+		String url = String.format(C.OA_LOGIN, username, URLEncoder.encode(pass));
 		Logger.w("==login_OA WEB_Server url : " + String.format(C.OA_LOGIN, username, "***"));
 		OkHttpUtils.getInstance();
 		OkHttpUtils.get().url(url).build().execute(new MyJsonHttpResponseHandler() {
@@ -1553,8 +1554,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			}
 		};
-		String url = String.format(C.OA_PWD, MyApp.getInstance().getAccount().getUsername(), passText.getText().toString(), password);
-		httpClient.get(LoginActivity.this, url, client_hand);
+		// loopj decodes a whole URL before it sends it, so the values go as parameters to stay as typed.
+		RequestParams params = new RequestParams();
+		params.put("loginName", MyApp.getInstance().getAccount().getUsername());
+		params.put("oldPwd", passText.getText().toString());
+		params.put("pwd", password);
+		httpClient.get(LoginActivity.this, Constant.getValue("TrueIDS") + "user/modifyPwd", params, client_hand);
 	}
 
 	private void getshebeiPath(final SharedPreferences.Editor editor, String userId, final LoginModel definiens, final CheckBox cb_savepwd, final EditText nameText,
