@@ -73,12 +73,12 @@ public class MyAlarmService extends Service {
         while (mIsPlayingBackup) {
           if(mRingtone != null && !mRingtone.isPlaying())
         	  	mRingtone.play();
-        }
-        try {
-          // Give the sound some time to play to not excessively loop.
-          Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            // Do nothing
+          try {
+            // Give the sound some time to play to not excessively loop.
+            Thread.sleep(1000);
+          } catch (InterruptedException e) {
+              // Do nothing
+          }
         }
       } catch(Exception e) {
     	  
@@ -197,6 +197,13 @@ public class MyAlarmService extends Service {
   };
   
   private void playBackupAlarm(boolean playSound, boolean playVirbate) {
+    if (playSound) {
+      mRingtone = getAlarmRingtone();
+      mIsPlayingBackup = true;
+      Thread soundThread = new Thread(mPlayRintoneTask);
+      soundThread.setDaemon(true);
+      soundThread.start();
+    }
     if (playVirbate) {
       mIsVirbateBackup = true;
       Thread playThread = new Thread(mPlayVirbateTask);
