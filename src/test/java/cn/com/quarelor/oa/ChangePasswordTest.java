@@ -58,4 +58,16 @@ public class ChangePasswordTest {
         assertEquals(LoginRoutes.PASSWORD, LoginRoutes.passwordOf(LoginRoutes.UID));
         assertTrue(!host.isFinishing());
     }
+
+    @Test
+    public void aNewPasswordWithAPlusReachesTheServerAsTyped() throws Exception {
+        Activity main = TestSupport.login();
+        final FragmentHostActivity host = open(main, LoginRoutes.PASSWORD, "new+1234", "new+1234");
+        assertTrue(TestSupport.waitFor(host::isFinishing, 10000));
+        assertEquals("new+1234", LoginRoutes.passwordOf(LoginRoutes.UID));
+        // back to the seeded password, which the other jobs log in with
+        final FragmentHostActivity back = open(main, "new+1234", LoginRoutes.PASSWORD, LoginRoutes.PASSWORD);
+        assertTrue(TestSupport.waitFor(back::isFinishing, 10000));
+        assertEquals(LoginRoutes.PASSWORD, LoginRoutes.passwordOf(LoginRoutes.UID));
+    }
 }

@@ -46,4 +46,17 @@ public class FeedbackTest {
         TestSupport.waitFor(() -> false, 500);
         assertEquals(before, OaRoutes.FEEDBACK.size());
     }
+
+    @Test
+    public void feedbackNamesTheAppVersion() throws Exception {
+        Activity main = TestSupport.login();
+        final FragmentHostActivity host = OaScreens.open(main, FeedBackFragment.class, null);
+        ((EditText) host.findViewById(R.id.text)).setText("列表刷新慢");
+        int before = OaRoutes.FEEDBACK.size();
+        ((ViewGroup) host.findViewById(R.id.actionbar_more)).getChildAt(0).performClick();
+
+        assertTrue(TestSupport.waitFor(host::isFinishing, 10000));
+        android.content.pm.PackageInfo pi = main.getPackageManager().getPackageInfo(main.getPackageName(), 0);
+        assertEquals(pi.versionName + " : " + pi.versionCode, OaRoutes.FEEDBACK.get(before).getString("device"));
+    }
 }

@@ -15,11 +15,14 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.oa.activity.MailEditActivity;
 import cn.com.quarelor.oa.mail.MailConstants;
+import cn.com.quarelor.oa.mail.MailContent;
 import cn.com.quarelor.oa.write.activity.ChooseFileActivity;
 import standin.LoginRoutes;
 import standin.OaRoutes;
@@ -69,5 +72,24 @@ public class MailSendTest {
         String path = OaRoutes.MAIL_PARTS.get(mail.getString("messageId")).getJSONArray("attachments").getJSONObject(0).getString("url");
         assertTrue(path.endsWith("/" + name));
         assertArrayEquals(data, OaRoutes.MAIL_FILES.get(path));
+    }
+
+    @Test
+    public void replyToAllOfAMailWithoutCopiesOpensTheEditor() throws Exception {
+        Activity main = TestSupport.login();
+        MailContent mail = new MailContent();
+        mail.setSubject("本周周报");
+        MailContent.User from = new MailContent.User();
+        from.setId("2001");
+        from.setName("李主任");
+        MailContent.User me = new MailContent.User();
+        me.setId(LoginRoutes.UID);
+        me.setName(LoginRoutes.REALNAME);
+        mail.setFrom(new ArrayList<MailContent.User>(Arrays.asList(from)));
+        mail.setTo(new ArrayList<MailContent.User>(Arrays.asList(me)));
+        // no Cc list at all
+        Intent intent = new Intent(main, MailEditActivity.class).putExtra("type", 3).putExtra("model", mail);
+        MailEditActivity edit = Robolectric.buildActivity(MailEditActivity.class, intent).setup().get();
+        assertEquals(edit.getString(R.string.oa_reply_mail) + "本周周报", ((EditText) edit.findViewById(R.id.subject)).getText().toString());
     }
 }

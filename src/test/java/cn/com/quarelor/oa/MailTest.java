@@ -66,4 +66,23 @@ public class MailTest {
             assertTrue(!id.equals(OaRoutes.MAILS.get(0).get(i).optString("messageId")));
         }
     }
+
+    @Test
+    public void tappingTheHeaderOfAnOpenMailKeepsItOpen() throws Exception {
+        Activity main = TestSupport.login();
+        OaScreens.open(main, MailMainFragament.class, OaScreens.title("内部邮件"));
+        FragmentHostActivity inbox = OaScreens.next();
+        final ListView list = (ListView) inbox.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> rows(list) > 0, 10000));
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        final FragmentHostActivity detail = OaScreens.next();
+        final TextView receive = (TextView) detail.findViewById(R.id.receive);
+        assertTrue(TestSupport.waitFor(() -> receive.getText().length() > 0, 10000));
+
+        // the mail's header and the closing line are rows of the attachment list too
+        ListView attachments = (ListView) detail.findViewById(R.id.list);
+        attachments.performItemClick(null, 0, 0);
+        attachments.performItemClick(null, attachments.getCount() - 1, 0);
+        assertTrue(!detail.isFinishing());
+    }
 }
