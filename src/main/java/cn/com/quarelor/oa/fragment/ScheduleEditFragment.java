@@ -32,6 +32,7 @@ import com.loopj.android.http.MyJsonHttpResponseHandler;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -132,7 +133,7 @@ public class ScheduleEditFragment extends BaseFragment implements View.OnClickLi
             if (model.getTime() != 0L) {
                 dateTime = Utils.formatTimeNoSecond(model.getTime());
             }
-            if (model.getRemindTime() != 0L) {
+            if (model.getRemindTime() > 0L) {
                 remindTime = Utils.formatTimeNoSecond(model.getRemindTime());
             }
         }
@@ -271,7 +272,7 @@ public class ScheduleEditFragment extends BaseFragment implements View.OnClickLi
             // labels, so it must be 0 to 3 here.
             levels[model.getLevel()].setSelected(true);
             timeView.setText(Utils.formatTimeNoSecond(model.getTime()));
-            remindTextView.setText(Utils.formatTimeNoSecond(model.getRemindTime()));
+            remindTextView.setText(model.getRemindTime() > 0L ? Utils.formatTimeNoSecond(model.getRemindTime()) : "");
             datatimeTextView.setText(Utils.formatTimeNoSecond(model.getTime()));
             String[] cycles = getResources().getStringArray(R.array.oa_cycles);
             cycle = model.getCycle();
@@ -661,9 +662,9 @@ public class ScheduleEditFragment extends BaseFragment implements View.OnClickLi
                         dialog.dismiss();
                         if (jobj.getInt("success") == 1) {
                             // Only a schedule whose recipients include the current user is stored
-                            // locally and gets alarms. This is a substring test on the
-                            // comma-separated id list.
-                            if (toUserId.contains(MyOAApp.getInstance().getAccount().getUserId())) {
+                            // locally and gets alarms. The id is matched against each entry of
+                            // the comma-separated id list.
+                            if (Arrays.asList(toUserId.split(",")).contains(MyOAApp.getInstance().getAccount().getUserId())) {
                                 if (model == null) {
                                     model = new ScheduleModel();
                                 }
@@ -707,7 +708,6 @@ public class ScheduleEditFragment extends BaseFragment implements View.OnClickLi
                                 getActivity().sendBroadcast(new Intent("cn.com.quarelor.pro.ui.REFRESH_LISTVIEW"));
                         } else {
                             showToast(getString(R.string.oa_fail_submit_schedule));
-                            model = null;
                         }
 
                     } catch (Exception e) {
