@@ -95,4 +95,30 @@ public class OaLayoutJobsTest {
         assertEquals(View.GONE, schedule.findViewById(R.id.custom_bar).getVisibility());
         assertTrue(schedule.findViewById(R.id.title) instanceof EditText);
     }
+
+    @Test
+    public void backFromANestedNotebookFolderShowsEachLevelInTurn() throws Exception {
+        Activity main = TestSupport.login();
+        cn.com.quarelor.oa.models.NoteFilePojo first = cn.com.quarelor.oa.models.NoteFilePojo.createFile("一级", 0, 0, "");
+        cn.com.quarelor.oa.models.NoteFilePojo second = cn.com.quarelor.oa.models.NoteFilePojo.createFile("二级", 0, first.getId().intValue(), "");
+        cn.com.quarelor.oa.models.NoteFilePojo.createFile("三级", 0, second.getId().intValue(), "");
+        FragmentHostActivity notes = OaScreens.open(main, NoteFragment.class, null);
+        GridView grid = (GridView) notes.findViewById(R.id.menu_gridView);
+        for (String folder : new String[]{"一级", "二级", "三级"}) {
+            assertEquals(folder, shown(grid));
+            grid.performItemClick(null, 0, 0);
+        }
+        OaScreens.tapAction(notes, R.drawable.back);
+        assertEquals("三级", shown(grid));
+        OaScreens.tapAction(notes, R.drawable.back);
+        assertEquals("二级", shown(grid));
+        OaScreens.tapAction(notes, R.drawable.back);
+        assertEquals("一级", shown(grid));
+    }
+
+    /** The name of the only entry the notebook grid shows. */
+    private static String shown(GridView grid) {
+        assertEquals(1, grid.getAdapter().getCount());
+        return ((cn.com.quarelor.oa.models.NoteFilePojo) grid.getAdapter().getItem(0)).getFileNmae();
+    }
 }

@@ -82,4 +82,22 @@ public class ScheduleReminderTest {
         assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
         assertNull(new Select().from(ScheduleModel.class).where("Id=?", past.getId()).executeSingle());
     }
+
+    @Test
+    public void aWeeklyReminderMissedForWeeksIsSetForItsNextWeek() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long missed = System.currentTimeMillis() - 20 * 86400000L;
+        schedule("无提醒", -1L, 3); // daily, saved without a reminder
+        schedule("周例会", missed, 1);
+
+        OAAlarmManager.startAlarm(app);
+        runService(app, MyAlarmService.ACTION_SET_ALARM);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        assertNotNull(alarm);
+        java.util.Calendar next = java.util.Calendar.getInstance();
+        next.setTimeInMillis(missed);
+        next.add(java.util.Calendar.DAY_OF_YEAR, 21);
+        assertEquals(next.getTimeInMillis(), alarm.triggerAtTime);
+    }
 }

@@ -135,4 +135,16 @@ public class ScheduleTest {
         }
         return rows;
     }
+
+    @Test
+    public void aScheduleItemWithoutReminderOpensWithNoReminderTime() throws Exception {
+        Activity main = TestSupport.login();
+        ScheduleModel item = new ScheduleModel("部门例会", System.currentTimeMillis());
+        item.setRemindTime(-1L); // saved without a reminder
+        item.setLevel(1);
+        android.os.Bundle args = new android.os.Bundle();
+        args.putSerializable("model", item);
+        FragmentHostActivity edit = OaScreens.open(main, cn.com.quarelor.oa.fragment.ScheduleEditFragment.class, args);
+        assertEquals("", ((android.widget.TextView) edit.findViewById(R.id.remind)).getText().toString());
+    }
 }
