@@ -123,14 +123,16 @@ public class ScheduleModel extends Model implements Serializable{
 	
 	/**
 	 * Returns the next reminder time, or -1 when there is none. A reminder still in the future is
-	 * returned unchanged. A past one is moved forward by one step depending on cycle: 1 adds 7
-	 * days, 2 adds 10, 3 adds 1, 4 adds 3, 5 adds 6 and 6 adds 12 days. Because DAY_OF_MONTH also
-	 * counts days, cycles 3 to 6 step by days, not months. Only one step is taken, so a reminder
-	 * 20 days old with cycle 1 still returns a past time. Cycle 0 in the past, or any other cycle
-	 * value, returns -1.
+	 * returned unchanged. A past one is moved forward in steps depending on cycle until it lies
+	 * ahead: 1 adds 7 days, 2 adds 10, 3 adds 1, 4 adds 3, 5 adds 6 and 6 adds 12 days. Because
+	 * DAY_OF_MONTH also counts days, cycles 3 to 6 step by days, not months. Cycle 0 in the past,
+	 * a schedule without a reminder (remindTime 0 or less), or any other cycle value, returns -1.
 	 */
 	public long getNextAlarm(){
 		long the_remind_time = -1;
+		if(this.remindTime <= 0){
+			return the_remind_time;
+		}
 		 if(cycle == 0){
 			 //不重复
 			if(System.currentTimeMillis() < this.remindTime){
@@ -143,7 +145,9 @@ public class ScheduleModel extends Model implements Serializable{
 				the_remind_time = this.remindTime;
 			}else{
 				cal.setTimeInMillis(this.remindTime);
-				cal.add(Calendar.DAY_OF_YEAR, 7);
+				do{
+					cal.add(Calendar.DAY_OF_YEAR, 7);
+				}while(cal.getTimeInMillis() <= System.currentTimeMillis());
 				the_remind_time = cal.getTimeInMillis();
 			}
 		 }else if(cycle == 2){
@@ -152,7 +156,9 @@ public class ScheduleModel extends Model implements Serializable{
 			 }else{
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(this.remindTime);
-					cal.add(Calendar.DAY_OF_YEAR, 10);
+					do{
+						cal.add(Calendar.DAY_OF_YEAR, 10);
+					}while(cal.getTimeInMillis() <= System.currentTimeMillis());
 				the_remind_time = cal.getTimeInMillis();
 			 }
 		 }else if(cycle == 3){
@@ -161,7 +167,9 @@ public class ScheduleModel extends Model implements Serializable{
 			}else{
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(this.remindTime);
-				cal.add(Calendar.DAY_OF_MONTH, 1);
+				do{
+					cal.add(Calendar.DAY_OF_MONTH, 1);
+				}while(cal.getTimeInMillis() <= System.currentTimeMillis());
 				the_remind_time = cal.getTimeInMillis();
 			}
 		 }else if(cycle == 4){
@@ -170,7 +178,9 @@ public class ScheduleModel extends Model implements Serializable{
 			 }else{
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(this.remindTime);
-				cal.add(Calendar.DAY_OF_MONTH, 3);
+				do{
+					cal.add(Calendar.DAY_OF_MONTH, 3);
+				}while(cal.getTimeInMillis() <= System.currentTimeMillis());
 				the_remind_time = cal.getTimeInMillis();
 			  }
 		 }else if(cycle == 5){
@@ -179,7 +189,9 @@ public class ScheduleModel extends Model implements Serializable{
 			 }else{
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(this.remindTime);
-				cal.add(Calendar.DAY_OF_MONTH, 6);
+				do{
+					cal.add(Calendar.DAY_OF_MONTH, 6);
+				}while(cal.getTimeInMillis() <= System.currentTimeMillis());
 				the_remind_time = cal.getTimeInMillis();
 			  }
 		 }else if(cycle == 6){
@@ -188,12 +200,13 @@ public class ScheduleModel extends Model implements Serializable{
 			 }else{
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(this.remindTime);
-				cal.add(Calendar.DAY_OF_MONTH, 12);
+				do{
+					cal.add(Calendar.DAY_OF_MONTH, 12);
+				}while(cal.getTimeInMillis() <= System.currentTimeMillis());
 				the_remind_time = cal.getTimeInMillis();
 			  }
 		 }
-		 // A found time overwrites remindTime and is saved. Calling this again on a time that is
-		 // still past advances it another step.
+		 // A found time overwrites remindTime and is saved.
 		 if(the_remind_time != -1){
 			 this.remindTime = the_remind_time;
 			 save();
