@@ -110,4 +110,24 @@ public class AlarmTest {
         assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
         assertNull(new Select().from(ScheduleModel.class).where("Id=?", past.getId()).executeSingle());
     }
+
+    @Test
+    public void myWeeklyReminderMissedForWeeksIsSetForItsNextWeek() throws Exception {
+        TestSupport.login();
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // services the start-up started
+        }
+        long missed = System.currentTimeMillis() - 20 * 86400000L;
+        schedule("周报", missed, 1, LoginRoutes.UID);
+        OAAlarmManager.startAlarm(app);
+        runService(app, MyAlarmService.ACTION_SET_ALARM);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        assertNotNull(alarm);
+        java.util.Calendar next = java.util.Calendar.getInstance();
+        next.setTimeInMillis(missed);
+        next.add(java.util.Calendar.DAY_OF_YEAR, 21);
+        assertEquals(next.getTimeInMillis(), alarm.triggerAtTime);
+    }
 }
