@@ -669,10 +669,12 @@ public class ScheduleEditFragment extends BaseFragment implements OnClickListene
                                                                         "cn.com.quarelor.ldbook.schedule_reload_action"));
                                             } else {
                                                 showToast(getString(R.string.sub_fault));
-                                                // Clearing the model on a rejected submit means a
-                                                // later submit sends an empty scheduleId and
-                                                // rebuilds the model from the form.
-                                                model = null;
+                                                // A model built above for a new schedule is
+                                                // cleared, so a later submit sends an empty
+                                                // scheduleId; an edited one keeps its scheduleId.
+                                                if (model.getServerId() == null) {
+                                                    model = null;
+                                                }
                                             }
 
                                         } catch (Exception e) {
