@@ -270,11 +270,12 @@ public class SimplePdfActivity extends BaseActivity {
                     try {
                         trueJson = obj.getJSONObject("truepaper");
                     } catch (Exception e) {
-                        trueJson = new JSONObject(obj.getString("truepaper"));
-                    }
-                    if ("[null]".equals(trueJson) || "[]".equals(trueJson) || trueJson == null || "null".equals(trueJson)) {
-
-                        trueJson = new JSONObject();
+                        String truePaper = obj.getString("truepaper");
+                        if ("[null]".equals(truePaper) || "[]".equals(truePaper) || "null".equals(truePaper)) {
+                            trueJson = new JSONObject();
+                        } else {
+                            trueJson = new JSONObject(truePaper);
+                        }
                     }
                     if (obj.has("candeal")) ToolBox.getInstance().setSubmit(obj.getString("candeal"));
                     trueform = obj.getJSONArray("trueform").toString();
@@ -301,10 +302,12 @@ public class SimplePdfActivity extends BaseActivity {
                     try {
                         trueJson = obj.getJSONObject("truepaper");
                     } catch (Exception e) {
-                        trueJson = new JSONObject(obj.getString("truepaper"));
-                    }
-                    if ("[null]".equals(trueJson) || "[]".equals(trueJson) || trueJson == null || "null".equals(trueJson)) {
-                        trueJson = new JSONObject();
+                        String truePaper = obj.getString("truepaper");
+                        if ("[null]".equals(truePaper) || "[]".equals(truePaper) || "null".equals(truePaper)) {
+                            trueJson = new JSONObject();
+                        } else {
+                            trueJson = new JSONObject(truePaper);
+                        }
                     }
                     if (obj.has("candeal")) {
                         ToolBox.getInstance().setSubmit(obj.getString("candeal"));
@@ -374,7 +377,12 @@ public class SimplePdfActivity extends BaseActivity {
                                 try {
                                     trueJson = obj.getJSONObject("truepaper");
                                 } catch (Exception e) {
-                                    trueJson = new JSONObject(obj.getString("truepaper"));
+                                    String truePaper = obj.getString("truepaper");
+                                    if ("[null]".equals(truePaper) || "[]".equals(truePaper) || "null".equals(truePaper)) {
+                                        trueJson = new JSONObject();
+                                    } else {
+                                        trueJson = new JSONObject(truePaper);
+                                    }
                                 }
                                 if (obj.has("nodeInfo_now")) {
                                     JSONObject nodeObj = obj.getJSONObject("nodeInfo_now");
@@ -429,9 +437,6 @@ public class SimplePdfActivity extends BaseActivity {
                                     ToolBox.getInstance().setSubmit(obj.getString("candeal"));
                                 }
                                 if (obj.has("attList") && obj.get("attList") instanceof JSONArray) {
-                                }
-                                if ("[null]".equals(trueJson) || "[]".equals(trueJson) || trueJson == null || "null".equals(trueJson)) {
-                                    trueJson = new JSONObject();
                                 }
                                 // A flexible form needs a non-empty formPage, otherwise the item
                                 // fails to open. It also hides the drawing and editing tools.
