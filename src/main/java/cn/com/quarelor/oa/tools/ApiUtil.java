@@ -124,7 +124,7 @@ public class ApiUtil {
     }
 
     /**
-     * Runs the three parsers in order and swallows any failure. If "columns" is missing, the
+     * Runs the three parsers in order and logs any failure. If "columns" is missing, the
      * "tags" and "apps" arrays are never read. A parser that throws partway leaves its list
      * cleared and only partly filled.
      */
@@ -134,6 +134,7 @@ public class ApiUtil {
             parseSubTaskColumn(jsonObject.getJSONArray("tags"));
             parseAppColumn(jsonObject.getJSONArray("apps"));
         } catch (Exception e) {
+            Log.e("ApiUtil", "parse menu failed", e);
         }
     }
 
