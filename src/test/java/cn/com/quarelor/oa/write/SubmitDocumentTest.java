@@ -1,5 +1,6 @@
 package cn.com.quarelor.oa.write;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -7,9 +8,13 @@ import android.widget.ListView;
 
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.oa.R;
+import cn.com.quarelor.oa.models.TaskModel;
+import cn.com.quarelor.oa.tools.WordTool;
+import cn.com.quarelor.oa.write.activity.CallActivity;
 import cn.com.quarelor.oa.write.activity.SelectPersonActivity;
 import cn.com.quarelor.oa.write.activity.SimplePdfActivity;
 import cn.com.quarelor.word.model.NodeInfoObj;
+import cn.com.quarelor.word.view.ReaderView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.PdfRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +92,33 @@ public class SubmitDocumentTest {
         JSONObject again = signAndSend("完成办理");
         assertEquals("repeat", again.getString("refused"));
         assertEquals("请刷新待办列表", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A form's page script hands its checked result back on the WebView's bridge thread; a step without a master sends at once. */
+    @Test
+    public void aFormResultFromThePageScriptSendsTheDocument() throws Exception {
+        TaskModel task = WorkflowDocumentTest.task();
+        task.setMaster("0");
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        WordTool.callHand(list, "", task, false);
+        Activity call = Robolectric.buildActivity(CallActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        final SimplePdfActivity doc = Robolectric.buildActivity(SimplePdfActivity.class, shadowOf(call).getNextStartedActivity()).setup().get();
+        final ReaderView reader = WorkflowDocumentTest.reader(doc);
+        assertTrue(TestSupport.waitFor(() -> reader.getAdapter() != null && reader.getDisplayedView() != null, 15000));
+
+        final Throwable[] failed = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                doc.getFormatResult("{\"json\":[],\"errs\":\"\"}");
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertNull(failed[0]);
+        assertTrue(TestSupport.waitFor(() -> !PdfRoutes.uploads.isEmpty(), 10000));
+        assertEquals("table_saveElementAndSendNextForMobile.do", PdfRoutes.uploads.get(0).getString("path"));
+        TestSupport.waitForHttp(10000);
     }
 }
