@@ -352,7 +352,7 @@ public class TrueFormShape extends Shape {
                                 if (addDraw != null) {
                                     for (Shape line : addDraw.getLines()) {
                                         SuperLine superLine = (SuperLine) line;
-                                        superLine.setType("draw".equals(shape.getType()) ? 1 : 0);
+                                        superLine.setType("draw".equals(addDraw.getType()) ? 1 : 0);
                                     }
                                 }
                                 if (signDraw != null) {
