@@ -261,7 +261,8 @@ public class Rectangle extends Shape {
 	public boolean isContainPoints(float startX, float startY, float endXy,
 			float endY) {
 		RectF rect = new RectF(startX, startY, endXy, endY);
-		return rect.contains(this.startX, this.startY, this.endX, this.endY);
+		return rect.contains(Math.min(this.startX, this.endX), Math.min(this.startY, this.endY),
+				Math.max(this.startX, this.endX), Math.max(this.startY, this.endY));
 	}
 
 	/**
