@@ -71,11 +71,11 @@ public class CurveLine extends Shape {
 				int blue = jsonObject.getInt("blue");
 				color = Color.rgb(red, green, blue);
 			}else{
-				// Fractions are truncated after scaling: 0.5 gives 127.
+				// Fractions are rounded after scaling: 0.5 gives 128.
 				double red = jsonObject.getDouble("red")*255;
 				double green = jsonObject.getDouble("green")*255;
 				double blue = jsonObject.getDouble("blue")*255;
-				color = Color.rgb((int)red, (int)green, (int)blue);
+				color = Color.rgb((int)Math.round(red), (int)Math.round(green), (int)Math.round(blue));
 			}
 			JSONArray jsonArray = jsonObject.getJSONArray("points");
 

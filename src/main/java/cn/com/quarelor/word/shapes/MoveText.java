@@ -114,7 +114,7 @@ public class MoveText extends Shape {
             }
             text = object.getString("text");
             // Modes 9 and 10 store colour channels as fractions from 0 to 1; other modes store
-            // integers from 0 to 255. Example: 0.5 * 255 = 127.5, and the int cast makes it 127.
+            // integers from 0 to 255. Example: 0.5 * 255 = 127.5, which is rounded to 128.
             // obj2Json(JsonGenerator) writes the same two formats.
             if (ToolBox.getInstance().getFileObject().getMode() != 9 && ToolBox.getInstance().getFileObject().getMode() != 10) {
                 int red2 = object.getInt("red");
@@ -129,7 +129,7 @@ public class MoveText extends Shape {
                 r *= 255;
                 g *= 255;
                 b *= 255;
-                color = Color.rgb((int) r, (int) g, (int) b);
+                color = Color.rgb((int) Math.round(r), (int) Math.round(g), (int) Math.round(b));
             }
 
             if (!object.isNull("time")) {
@@ -205,7 +205,7 @@ public class MoveText extends Shape {
                 r *= 255;
                 g *= 255;
                 b *= 255;
-                color = Color.rgb((int) r, (int) g, (int) b);
+                color = Color.rgb((int) Math.round(r), (int) Math.round(g), (int) Math.round(b));
             }
 
             isSignWrite = object.getString("isSignWrite");
