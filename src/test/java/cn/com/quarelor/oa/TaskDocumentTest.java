@@ -3,6 +3,8 @@ package cn.com.quarelor.oa;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -191,5 +193,17 @@ public class TaskDocumentTest {
         SimplePdfActivity again = openListed("关于采购办公设备的请示");
         ReaderView reader2 = (ReaderView) ((LinearLayout) again.findViewById(R.id.canvas)).getChildAt(0);
         assertEquals("同意采购", ((ReaderViewListener) reader2).getCurrentShapes().getComponentShapes().get(0).getValue());
+    }
+
+    @Test
+    public void aLinkedFieldWhoseValueEndsInAStarIsDrawn() throws Exception {
+        SimplePdfActivity doc = openListed("关于采购办公设备的请示");
+        ReaderView reader = (ReaderView) ((LinearLayout) doc.findViewById(R.id.canvas)).getChildAt(0);
+        JSONObject json = ((ReaderViewListener) reader).getCurrentShapes().getComponentShapes().get(0).obj2Json();
+        json.put("actionurl", "http://127.0.0.1/pick.html");
+        json.put("value", "同意*");
+        NativeComponent field = new NativeComponent(json, 1, 1);
+        field.draw(new Canvas(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888)), 1);
+        assertEquals("同意*", field.getValue());
     }
 }
