@@ -1,16 +1,22 @@
 package cn.com.quarelor.oa.write;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.oa.R;
 import cn.com.quarelor.oa.write.activity.TrueActivity;
+import cn.com.quarelor.word.bf.LinePointF;
 import cn.com.quarelor.word.listener.ReaderViewListener;
 import cn.com.quarelor.word.model.FileObject;
+import cn.com.quarelor.word.shapes.SuperLine;
 import cn.com.quarelor.word.view.ReaderView;
 
+import org.codehaus.jackson.JsonFactory;
+import org.codehaus.jackson.JsonGenerator;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.StringWriter;
+import java.util.Arrays;
 import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
@@ -55,5 +63,33 @@ public class HandwrittenPageTest {
         ZipFile zip = new ZipFile(trueFile);
         assertTrue(zip.size() > 0);
         zip.close();
+    }
+
+    private static String saved(SuperLine line) throws Exception {
+        StringWriter out = new StringWriter();
+        JsonGenerator g = new JsonFactory().createJsonGenerator(out);
+        line.obj2Json(g);
+        g.close();
+        return out.toString();
+    }
+
+    @Test
+    public void aPenColourIsKeptOverSaveAndReload() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileObject obj = new FileObject();
+        obj.setFileTitle("手写");
+        obj.setMode(9);
+        Intent intent = new Intent().putExtra("type", 0).putExtra("itemid", "note1").putExtra("fileobj", obj);
+        TrueActivity activity = Robolectric.buildActivity(TrueActivity.class, intent).setup().get();
+        ReaderView reader = WorkflowDocumentTest.reader(activity);
+        assertTrue(TestSupport.waitFor(() -> reader.getDisplayedView() != null, 5000));
+
+        SuperLine line = new SuperLine(Arrays.asList(new LinePointF(10, 10, 2), new LinePointF(40, 40, 2)),
+                Color.rgb(7, 14, 21), 2, false, 1);
+        JSONObject first = new JSONObject(saved(line));
+        JSONObject again = new JSONObject(saved(new SuperLine(first, 1)));
+        for (String channel : new String[] {"red", "green", "blue"}) {
+            assertEquals(channel, first.getDouble(channel), again.getDouble(channel), 0);
+        }
     }
 }
