@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.com.quarelor.word.R;
 import cn.com.quarelor.word.activity.MyApplication;
@@ -59,6 +60,11 @@ public class CallActivity extends Activity {
 			// 请销假编辑页面
 			fileObj.setFileTitle(getString(R.string.word_leave_msg));
 			File tempFile = FileUtil.getFileFromAsset(this, FileUtil.getBasePath().getAbsolutePath() + "/", "mailNew.pdf");
+			if (tempFile == null) {
+				Toast.makeText(this, getString(cn.com.quarelor.oa.R.string.oa_read_true_fail), Toast.LENGTH_SHORT).show();
+				finish();
+				return;
+			}
 			fileObj.setTempFile(tempFile.getAbsolutePath());
 			goIntent.setClass(this, SimplePdfDynActivity.class);
 			String drawJson = bundle.getString("json");
@@ -84,6 +90,11 @@ public class CallActivity extends Activity {
 			// 工作日记编辑页面
 			fileObj.setFileTitle(getString(R.string.word_work_diary));
 			File tempFile = FileUtil.getFileFromAsset(this, FileUtil.getBasePath().getAbsolutePath() + "/", "workDiaryNew.pdf");
+			if (tempFile == null) {
+				Toast.makeText(this, getString(cn.com.quarelor.oa.R.string.oa_read_true_fail), Toast.LENGTH_SHORT).show();
+				finish();
+				return;
+			}
 			fileObj.setTempFile(tempFile.getAbsolutePath());
 			goIntent.setClass(this, SimplePdfDynActivity.class);
 			String drawJson = bundle.getString("json");
