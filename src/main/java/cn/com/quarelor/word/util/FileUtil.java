@@ -55,7 +55,14 @@ public class FileUtil {
 		try {
 			mkdirs(file.getParentFile());
 			InputStream in = context.getAssets().open(name);
-			copy(in, new FileOutputStream(file));
+			OutputStream out;
+			try {
+				out = new FileOutputStream(file);
+			} catch (Exception e) {
+				in.close();
+				throw e;
+			}
+			copy(in, out);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
