@@ -542,7 +542,9 @@ public class TrueManager {
 					} else if ("alltext".equals(type)) {
 						shape = new TextShape(shapeObject, scale);
 					}
-					shapeHistory.addShape(shape);
+					if (shape != null) {
+						shapeHistory.addShape(shape);
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -256,7 +256,9 @@ public class TrueZipUtil {
                 } else if ("sound".equals(type) || "video".equals(type)) {
                     objectShape = new MoveAttach(shapeObject, px);
                 }
-                shapesHistory.addShape(objectShape);
+                if (objectShape != null) {
+                    shapesHistory.addShape(objectShape);
+                }
             }
         } catch (Exception e) {
             shapesHistory = new ShapesHistory();
