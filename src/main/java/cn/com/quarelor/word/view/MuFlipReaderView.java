@@ -416,7 +416,8 @@ public class MuFlipReaderView extends FlipReaderView implements ReaderViewListen
 		lastScrollY = 0;
 
 		if (mMode == Mode.SELECT) {
-			findImage(e.getX(), e.getY());
+			findImage((e.getX() - getDisplayedView().getLeft()) / getScale(),
+					(e.getY() - getMTop((MuPDFView) getDisplayedView())) / getScale());
 			return true;
 		} else {
 			View view = getDisplayedView();
@@ -443,16 +444,10 @@ public class MuFlipReaderView extends FlipReaderView implements ReaderViewListen
 					viewScale = mupdfView.getScale();
 					movingDrawView = mupdfView.getMovingDrawView();
 
-					if (ToolName.TEXT == ToolBox.getInstance()
-							.getCurrentTool().getName()
-							|| ToolName.RECT == ToolBox.getInstance()
-									.getCurrentTool().getName()) {
-						downX = (int) e.getX();
-						downY = (int) e.getY();
-					}
+					downX = (int) e.getX();
+					downY = (int) e.getY();
 
-					// The hit tests use downX and downY, which are refreshed only for the TEXT and
-					// RECT tools.
+					// The hit tests use downX and downY of this press.
 					if (drawView.getVisibility() == View.VISIBLE) {
 
 						// The scale handle is a square of convertDIP2PX(40) screen pixels, centred
