@@ -164,7 +164,7 @@ public class MagnifiterViewGroup extends ViewGroup implements MagnifiterListener
         cacheImageView.setVisibility(VISIBLE);
 
         if (mMode == 4 || mMode == 10) {
-            if (!mBitmap[1].isRecycled())
+            if (mBitmap[1] != null && !mBitmap[1].isRecycled())
                 pdfBgImageView.setImageBitmap(mBitmap[1]);
             pdfBgImageView.setVisibility(VISIBLE);
             pdfImageView.setVisibility(GONE);
@@ -371,7 +371,7 @@ public class MagnifiterViewGroup extends ViewGroup implements MagnifiterListener
                 } else {
                     pdfBgImageView.layout(0, 0, (int) (point.x * FACTOR * readerView.getScale()), (int) (point.y * FACTOR * readerView.getScale()));
                 }
-                if (!mBitmap[1].isRecycled())
+                if (mBitmap[1] != null && !mBitmap[1].isRecycled())
                     pdfBgImageView.setImageBitmap(mBitmap[1]);
             }
             // The cache layer is sized here only if it has never been sized.
