@@ -2,6 +2,7 @@ package cn.com.quarelor.oa.write;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 
@@ -12,6 +13,12 @@ import cn.com.quarelor.word.bf.LinePointF;
 import cn.com.quarelor.word.listener.ReaderViewListener;
 import cn.com.quarelor.word.model.FileObject;
 import cn.com.quarelor.word.shapes.SuperLine;
+import cn.com.quarelor.word.shapes.MoveImage;
+import cn.com.quarelor.word.shapes.ShapesHistory;
+import cn.com.quarelor.word.tools.ToolBox;
+import cn.com.quarelor.word.util.FileUtil;
+import cn.com.quarelor.word.util.TrueManager;
+import cn.com.quarelor.word.util.TrueZipUtil;
 import cn.com.quarelor.word.view.ReaderView;
 
 import org.codehaus.jackson.JsonFactory;
@@ -26,9 +33,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.StringWriter;
 import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +100,39 @@ public class HandwrittenPageTest {
         JSONObject again = new JSONObject(saved(new SuperLine(first, 1)));
         for (String channel : new String[] {"red", "green", "blue"}) {
             assertEquals(channel, first.getDouble(channel), again.getDouble(channel), 0);
+        }
+    }
+
+    @Test
+    public void aNewPageWithAPictureSavesAndKeepsThePictureOnASecondSave() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileObject before = ToolBox.getInstance().getFileObject();
+        // a new document: one page that has no file yet, with a picture placed on it
+        FileObject obj = new FileObject();
+        obj.setFileTitle("手写");
+        obj.setMode(9);
+        obj.setFolderId("picturetwice");
+        List<FileObject.ContentPage> pages = new ArrayList<>();
+        pages.add(new FileObject.ContentPage());
+        obj.setPages(pages);
+        File picture = new File(FileUtil.getBasePath(), "picture.jpg");
+        FileUtil.writeStringToFile(picture.getParent(), picture.getName(), "jpg");
+        MoveImage image = new MoveImage();
+        image.initImage(10, 20, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), picture.getAbsolutePath());
+        ShapesHistory history = new ShapesHistory();
+        history.addShape(image);
+        try {
+            ToolBox.getInstance().setFileObject(obj);
+            ToolBox.getInstance().getShapeCache("picturetwice").put(0, history);
+            for (int save = 1; save <= 2; save++) {
+                ZipFile zip = new ZipFile(TrueZipUtil.zipTrueFile("picturetwice"));
+                String page = FileUtil.readStringFromInputStream(zip.getInputStream(zip.getEntry("pages/" + pages.get(0).getFilename())));
+                assertTrue("save " + save + ": " + page, page.contains("\"image\""));
+                assertNotNull(zip.getEntry("resources/" + TrueManager.Md5String(picture.getAbsolutePath())));
+                zip.close();
+            }
+        } finally {
+            ToolBox.getInstance().setFileObject(before);
         }
     }
 }
