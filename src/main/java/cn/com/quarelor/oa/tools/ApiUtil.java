@@ -1,6 +1,7 @@
 package cn.com.quarelor.oa.tools;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import cn.com.quarelor.oa.models.MenuItem;
 
@@ -123,7 +124,7 @@ public class ApiUtil {
     }
 
     /**
-     * Runs the three parsers in order and swallows any failure. If "columns" is missing, the
+     * Runs the three parsers in order and logs any failure. If "columns" is missing, the
      * "tags" and "apps" arrays are never read. A parser that throws partway leaves its list
      * cleared and only partly filled.
      */
@@ -133,6 +134,7 @@ public class ApiUtil {
             parseSubTaskColumn(jsonObject.getJSONArray("tags"));
             parseAppColumn(jsonObject.getJSONArray("apps"));
         } catch (Exception e) {
+            Log.e("ApiUtil", "parse menu failed", e);
         }
     }
 
@@ -140,6 +142,7 @@ public class ApiUtil {
         try {
             parseAppColumn(jsonObject.getJSONArray("apps"));
         } catch (Exception e) {
+            Log.e("ApiUtil", "parse apps failed", e);
         }
     }
 
@@ -371,7 +374,7 @@ public class ApiUtil {
     }
 
     public String ELIGIBLE_NODE_URL() {
-        return Constant.WORKFLOW_URL() + "table_getEligibleNode.do.do";
+        return Constant.WORKFLOW_URL() + "table_getEligibleNode.do";
     }
 
     public String ATTACHMENT_SERVER() {

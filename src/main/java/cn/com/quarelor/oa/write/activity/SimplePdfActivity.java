@@ -141,6 +141,8 @@ public class SimplePdfActivity extends BaseActivity {
                 downLoad(MyApplication.getCurrentHandler(callHashId).containsKey("pdf") ? MyApplication.getCurrentHandler(callHashId).get("pdf") : "");
             } catch (Exception e) {
                 e.printStackTrace();
+                downLoadDialog.dismiss();
+                readError();
             }
         } else {
             postDataJson();
@@ -206,7 +208,7 @@ public class SimplePdfActivity extends BaseActivity {
      */
     private void getTrueData(final String id, final String pdfPath) {
         getHttpClient();
-        OkHttpUtils.get().url(String.format(ApiUtil.getInstance().DOWNLOAD_DATA_URL_NEW(), id)).build().execute(new MyAsyncHttpResponseHandler() {
+        OkHttpUtils.get().url(String.format(ApiUtil.getInstance().DOWNLOAD_DATA_URL_NEW(), id)).tag(this).build().execute(new MyAsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(String result) {
@@ -268,11 +270,12 @@ public class SimplePdfActivity extends BaseActivity {
                     try {
                         trueJson = obj.getJSONObject("truepaper");
                     } catch (Exception e) {
-                        trueJson = new JSONObject(obj.getString("truepaper"));
-                    }
-                    if ("[null]".equals(trueJson) || "[]".equals(trueJson) || trueJson == null || "null".equals(trueJson)) {
-
-                        trueJson = new JSONObject();
+                        String truePaper = obj.getString("truepaper");
+                        if ("[null]".equals(truePaper) || "[]".equals(truePaper) || "null".equals(truePaper)) {
+                            trueJson = new JSONObject();
+                        } else {
+                            trueJson = new JSONObject(truePaper);
+                        }
                     }
                     if (obj.has("candeal")) ToolBox.getInstance().setSubmit(obj.getString("candeal"));
                     trueform = obj.getJSONArray("trueform").toString();
@@ -299,10 +302,12 @@ public class SimplePdfActivity extends BaseActivity {
                     try {
                         trueJson = obj.getJSONObject("truepaper");
                     } catch (Exception e) {
-                        trueJson = new JSONObject(obj.getString("truepaper"));
-                    }
-                    if ("[null]".equals(trueJson) || "[]".equals(trueJson) || trueJson == null || "null".equals(trueJson)) {
-                        trueJson = new JSONObject();
+                        String truePaper = obj.getString("truepaper");
+                        if ("[null]".equals(truePaper) || "[]".equals(truePaper) || "null".equals(truePaper)) {
+                            trueJson = new JSONObject();
+                        } else {
+                            trueJson = new JSONObject(truePaper);
+                        }
                     }
                     if (obj.has("candeal")) {
                         ToolBox.getInstance().setSubmit(obj.getString("candeal"));
@@ -351,7 +356,7 @@ public class SimplePdfActivity extends BaseActivity {
                         url += "?isps=1";
                     }
                     getHttpClient();
-                    OkHttpUtils.postString().content(resuletResult.toString()).url(url).build().execute(new MyAsyncHttpResponseHandler() {
+                    OkHttpUtils.postString().content(resuletResult.toString()).url(url).tag(this).build().execute(new MyAsyncHttpResponseHandler() {
 
                         @Override
                         public void onSuccess(String result) {
@@ -372,7 +377,12 @@ public class SimplePdfActivity extends BaseActivity {
                                 try {
                                     trueJson = obj.getJSONObject("truepaper");
                                 } catch (Exception e) {
-                                    trueJson = new JSONObject(obj.getString("truepaper"));
+                                    String truePaper = obj.getString("truepaper");
+                                    if ("[null]".equals(truePaper) || "[]".equals(truePaper) || "null".equals(truePaper)) {
+                                        trueJson = new JSONObject();
+                                    } else {
+                                        trueJson = new JSONObject(truePaper);
+                                    }
                                 }
                                 if (obj.has("nodeInfo_now")) {
                                     JSONObject nodeObj = obj.getJSONObject("nodeInfo_now");
@@ -427,9 +437,6 @@ public class SimplePdfActivity extends BaseActivity {
                                     ToolBox.getInstance().setSubmit(obj.getString("candeal"));
                                 }
                                 if (obj.has("attList") && obj.get("attList") instanceof JSONArray) {
-                                }
-                                if ("[null]".equals(trueJson) || "[]".equals(trueJson) || trueJson == null || "null".equals(trueJson)) {
-                                    trueJson = new JSONObject();
                                 }
                                 // A flexible form needs a non-empty formPage, otherwise the item
                                 // fails to open. It also hides the drawing and editing tools.
@@ -539,7 +546,7 @@ public class SimplePdfActivity extends BaseActivity {
         getHttpClient();
         OkHttpUtils.get().url(
                 String.format(ApiUtil.getInstance().RECV_DETAIL_URL(),
-                        processid)).build().execute(new MyAsyncHttpResponseHandler() {
+                        processid)).tag(this).build().execute(new MyAsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -716,6 +723,7 @@ public class SimplePdfActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Boolean b) {
                 super.onPostExecute(b);
+                if (readerView == null) return;
                 if (!b) {
                     Toast.makeText(SimplePdfActivity.this, getString(cn.com.quarelor.oa.R.string.oa_read_true_fail), Toast.LENGTH_SHORT).show();
                     finish();
@@ -1155,7 +1163,7 @@ public class SimplePdfActivity extends BaseActivity {
                     }, trueJson, getFormData(), getHashId(), callHashId, trueFormFlag);
                 }
             } catch (Exception e) {
-                Utils.showToast("转发成功！", getActivity());
+                Utils.showToast(getString(cn.com.quarelor.oa.R.string.word_forward_fail), getActivity());
             }
         }
     }
@@ -1316,6 +1324,8 @@ public class SimplePdfActivity extends BaseActivity {
                                 ToolBox.getInstance().setCopyPages(alreadyCopy);
                                 formPages++;
                                 ToolBox.getInstance().setFormPages(formPages);
+                            } else {
+                                core.onDestroy();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
