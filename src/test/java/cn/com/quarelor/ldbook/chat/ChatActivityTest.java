@@ -489,21 +489,27 @@ public class ChatActivityTest {
         assertNotNull(bob.await("OnGroupMessage3|" + gid + "|" + ME));
     }
 
-    @Test
-    public void redPacketIsSentToTheGroupFromMyChange() throws Exception {
-        ImTestSupport.ScriptedClient bob = client(BOB);
-        bob.send(SendRequest.CreateGroup(BOB, "班主任群", list(ME), LoginRoutes.CID));
-        String gid = bob.await("OnCreateGroupSuccess").split("\\|")[2];
+    /** Opens the red-packet screen for the group gid, with 100 yuan in my change. */
+    private RedBagSendActivity openRedPacket(String gid, String name) throws Exception {
         im.user(ME).packetMoney = 10000;
         MyApp.getInstance().getSharedPreferences("LOGIN_PREFERENCE", 0).edit().putInt("money", 10000).commit();
         TalkerRow group = new TalkerRow();
         group.setPid(gid);
-        group.setName("班主任群");
+        group.setName(name);
         group.setRowType(1);
         Intent intent = new Intent(MyApp.getInstance(), RedBagSendActivity.class).putExtra("user", group);
         RedBagSendActivity send = Robolectric.buildActivity(RedBagSendActivity.class, intent).setup().get();
         assertTrue(ImTestSupport.waitForRequest(im, "UserGetGroupMemberInfo2", ME, 1));
         TestSupport.waitFor(() -> false, 500);
+        return send;
+    }
+
+    @Test
+    public void redPacketIsSentToTheGroupFromMyChange() throws Exception {
+        ImTestSupport.ScriptedClient bob = client(BOB);
+        bob.send(SendRequest.CreateGroup(BOB, "班主任群", list(ME), LoginRoutes.CID));
+        String gid = bob.await("OnCreateGroupSuccess").split("\\|")[2];
+        RedBagSendActivity send = openRedPacket(gid, "班主任群");
 
         ((EditText) send.findViewById(R.id.rgCountEdit)).setText("2");
         ((EditText) send.findViewById(R.id.rgAmountEdit)).setText("5");
@@ -735,16 +741,7 @@ public class ChatActivityTest {
         ImTestSupport.ScriptedClient bob = client(BOB);
         bob.send(SendRequest.CreateGroup(BOB, "家长群", list(ME), LoginRoutes.CID));
         String gid = bob.await("OnCreateGroupSuccess").split("\\|")[2];
-        im.user(ME).packetMoney = 10000;
-        MyApp.getInstance().getSharedPreferences("LOGIN_PREFERENCE", 0).edit().putInt("money", 10000).commit();
-        TalkerRow group = new TalkerRow();
-        group.setPid(gid);
-        group.setName("家长群");
-        group.setRowType(1);
-        Intent intent = new Intent(MyApp.getInstance(), RedBagSendActivity.class).putExtra("user", group);
-        RedBagSendActivity send = Robolectric.buildActivity(RedBagSendActivity.class, intent).setup().get();
-        assertTrue(ImTestSupport.waitForRequest(im, "UserGetGroupMemberInfo2", ME, 1));
-        TestSupport.waitFor(() -> false, 500);
+        RedBagSendActivity send = openRedPacket(gid, "家长群");
 
         ((EditText) send.findViewById(R.id.rgCountEdit)).setText("1");
         // a lone decimal point is refused with a notice

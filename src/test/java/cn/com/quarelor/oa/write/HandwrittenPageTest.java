@@ -46,10 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HandwrittenPageTest {
 
-    @Test
-    public void blankPageWrittenOnIsSavedAsTrueZip() throws Exception {
+    /** Opens a blank page as MailEditActivity's pen action does, and waits for it to show. */
+    private static TrueActivity openBlankPage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // what MailEditActivity's pen action starts
         FileObject obj = new FileObject();
         obj.setFileTitle("手写");
         obj.setMode(9);
@@ -57,6 +56,13 @@ public class HandwrittenPageTest {
         TrueActivity activity = Robolectric.buildActivity(TrueActivity.class, intent).setup().get();
         ReaderView reader = WorkflowDocumentTest.reader(activity);
         assertTrue(TestSupport.waitFor(() -> reader.getDisplayedView() != null, 5000));
+        return activity;
+    }
+
+    @Test
+    public void blankPageWrittenOnIsSavedAsTrueZip() throws Exception {
+        TrueActivity activity = openBlankPage();
+        ReaderView reader = WorkflowDocumentTest.reader(activity);
 
         activity.findViewById(R.id.normal_edit).performClick();
         TestSupport.waitFor(() -> false, 1200);
@@ -85,14 +91,7 @@ public class HandwrittenPageTest {
 
     @Test
     public void aPenColourIsKeptOverSaveAndReload() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        FileObject obj = new FileObject();
-        obj.setFileTitle("手写");
-        obj.setMode(9);
-        Intent intent = new Intent().putExtra("type", 0).putExtra("itemid", "note1").putExtra("fileobj", obj);
-        TrueActivity activity = Robolectric.buildActivity(TrueActivity.class, intent).setup().get();
-        ReaderView reader = WorkflowDocumentTest.reader(activity);
-        assertTrue(TestSupport.waitFor(() -> reader.getDisplayedView() != null, 5000));
+        openBlankPage();
 
         SuperLine line = new SuperLine(Arrays.asList(new LinePointF(10, 10, 2), new LinePointF(40, 40, 2)),
                 Color.rgb(7, 14, 21), 2, false, 1);
