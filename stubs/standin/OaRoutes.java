@@ -135,7 +135,7 @@ public final class OaRoutes {
     private static synchronized List<JSONObject> schedules(String userId) {
         List<JSONObject> list = SCHEDULES.get(userId);
         if (list == null) {
-            SCHEDULES.put(userId, list = new ArrayList<JSONObject>());
+            SCHEDULES.put(userId, list = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>());
         }
         return list;
     }
