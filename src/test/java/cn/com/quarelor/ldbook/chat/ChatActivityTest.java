@@ -416,19 +416,23 @@ public class ChatActivityTest {
         assertTrue(im.received.contains("UserDeviceMessage from " + ME));
     }
 
-    @Test
-    public void fileIsUploadedThenSent() throws Exception {
-        File file = new File(MyApp.getInstance().getCacheDir(), "通知.txt");
+    /** Writes the text into the file and shares the file to Bob's chat; gives the chat's intent. */
+    private static Intent shareFileToBob(File file, String text) throws Exception {
         FileOutputStream out = new FileOutputStream(file);
-        out.write("明天放假".getBytes("UTF-8"));
+        out.write(text.getBytes("UTF-8"));
         out.close();
         TalkerRow row = new TalkerRow();
         row.setPid(BOB);
         row.setName("李老师");
         row.setRowType(0);
         EventBus.getDefault().post(new ActionUserEvent(row, file.getAbsolutePath()));
-        Intent intent = TestSupport.waitForStarted(ChatActivity.class, 10000);
-        Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        return TestSupport.waitForStarted(ChatActivity.class, 10000);
+    }
+
+    @Test
+    public void fileIsUploadedThenSent() throws Exception {
+        File file = new File(MyApp.getInstance().getCacheDir(), "通知.txt");
+        Robolectric.buildActivity(ChatActivity.class, shareFileToBob(file, "明天放假")).setup();
         // the shared file is sent a second after the chat opens
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
@@ -448,16 +452,7 @@ public class ChatActivityTest {
     public void fileWhoseUploadIsRefusedKeepsItsResendButton() throws Exception {
         TestSupport.http.route("/file/postdata", req -> "上传失败");
         try {
-            File file = new File(MyApp.getInstance().getCacheDir(), "作业.txt");
-            FileOutputStream out = new FileOutputStream(file);
-            out.write("第三章".getBytes("UTF-8"));
-            out.close();
-            TalkerRow row = new TalkerRow();
-            row.setPid(BOB);
-            row.setName("李老师");
-            row.setRowType(0);
-            EventBus.getDefault().post(new ActionUserEvent(row, file.getAbsolutePath()));
-            Intent intent = TestSupport.waitForStarted(ChatActivity.class, 10000);
+            Intent intent = shareFileToBob(new File(MyApp.getInstance().getCacheDir(), "作业.txt"), "第三章");
             chats.add(Robolectric.buildActivity(ChatActivity.class, intent).setup());
             ListView list = (ListView) chats.get(chats.size() - 1).get().findViewById(android.R.id.list);
             // the shared file is sent a second after the chat opens
