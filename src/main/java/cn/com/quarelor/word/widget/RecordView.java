@@ -75,6 +75,7 @@ public class RecordView extends LinearLayout {
 			recorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		}
 	}
 
@@ -95,14 +96,19 @@ public class RecordView extends LinearLayout {
 		try {
 			if (recorder != null) {
 				recorder.stop();
-				recorder.release();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (recorder != null) {
+			recorder.release();
+		}
 		recorder = null;
 		if (recordListener != null && file != null) {
 			recordListener.finishRecord(file.getAbsolutePath(), fileName, time);
+		} else {
+			// A recording that failed to start has no file, but its view still closes.
+			setVisibility(GONE);
 		}
 	}
 }
