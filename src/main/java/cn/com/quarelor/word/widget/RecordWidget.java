@@ -65,7 +65,9 @@ public class RecordWidget extends Button implements OnGestureListener{
         setLayoutParams(params);
         // Type 0 shows the sound icon, any other type the video icon, each with a separate icon
         // when new.
-        if(attach.getType()==0){
+        if(attach==null){
+            // Without an attachment the default background stays.
+        }else if(attach.getType()==0){
             if (attach.isNew()) {
                 setBackgroundResource(R.drawable.word_true_sound_new);
             } else {
