@@ -320,7 +320,7 @@ public class TwPickDialogBuilder {
 			preView.setType(ToolName.LINE);
 
 			if (isBigger) {
-				res = (int) ((p - 1) * 10);
+				res = Math.round((p - 1) * 20);
 				seekBar.setMax(30);
 				// new BigDecimal(float) holds the float's exact binary value, so it is rounded
 				// half up to one decimal for display. 1.8f shows as 1.8.
