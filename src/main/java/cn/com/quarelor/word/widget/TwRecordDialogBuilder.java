@@ -15,6 +15,7 @@ import cn.com.quarelor.word.R;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * <p>
@@ -35,14 +36,14 @@ public class TwRecordDialogBuilder implements Handler.Callback {
     private Handler handler;
     private SeekBar seekBar;
     private TextView dateView;
-    private int mode;
+    private volatile int mode;
 
     // 格式化时间
     private DecimalFormat DECIMAL_FROMAT = new DecimalFormat("00");
 
-    private boolean runFlag;
+    private volatile boolean runFlag;
 
-    private int second = 0, minute = 0, hour = 0, mDuration;
+    private volatile int second = 0, minute = 0, hour = 0, mDuration;
 
     private SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
 
@@ -50,6 +51,7 @@ public class TwRecordDialogBuilder implements Handler.Callback {
         mContext = context;
         mD = new Dialog(context, R.style.word_IgDialog);
         mD.setContentView(R.layout.word_record_dialog);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Messages are handled on the looper of the thread that builds this object, so build it on
         // the UI thread for handleMessage to touch views.
         handler = new Handler(this);
@@ -146,14 +148,21 @@ public class TwRecordDialogBuilder implements Handler.Callback {
 
             }
 
-            // Also runs for the progress set in handleMessage, so every timer tick seeks the
+            // Also runs for the progress set in handleMessage; only a user drag seeks the
             // player to that whole second, e.g. progress 75 seeks to 75000 ms and shows 01:15.
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                     boolean fromUser) {
+                if (!fromUser) {
+                    return;
+                }
                 int duration = progress * 1000;
                 play.seekTo(duration);
                 mDuration = progress;
+                // The timer counts on from the dragged position.
+                second = progress % 60;
+                minute = progress / 60 % 60;
+                hour = progress / 3600;
 
                 String formatTime = formatter.format(duration);
                 dateView.setText(formatTime);
@@ -206,7 +215,9 @@ public class TwRecordDialogBuilder implements Handler.Callback {
                         // or end() calls notify.
                         synchronized (TwRecordDialogBuilder.this) {
                             try {
-                                TwRecordDialogBuilder.this.wait();
+                                while (mode == PAUSE) {
+                                    TwRecordDialogBuilder.this.wait();
+                                }
                             } catch (Exception ee) {
                                 ee.printStackTrace();
                             }
