@@ -64,7 +64,9 @@ public class AudioRecordDialog implements View.OnClickListener {
 
     public void show() {
         start();
-        dialog.show();
+        if (mMediaRecorder != null) {
+            dialog.show();
+        }
     }
 
     private void start() {
@@ -126,6 +128,14 @@ public class AudioRecordDialog implements View.OnClickListener {
                 mMediaRecorder.start();
             }
         } catch (Exception e) {
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
             Toast.makeText(mContext, mContext.getString(R.string.oa_record_fail), Toast.LENGTH_SHORT).show();
         }
     }
