@@ -139,7 +139,9 @@ public class CDAActivity extends Activity implements CordovaInterface {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        webview.handleDestroy();
+        if (webview != null) {
+            webview.handleDestroy();
+        }
     }
     
     @JavascriptInterface
