@@ -77,9 +77,13 @@ public class FileManagerPlugin extends CordovaPlugin {
 						}
 					}
 					callbackContext.success(filejson.toString());
+				} else {
+					callbackContext.success(new JSONArray().toString());
 				}
 				break;
 			}
+		} else if(requestCode == FILEMANAGER) {
+			callbackContext.error("No file selected");
 		}
 	}
 
