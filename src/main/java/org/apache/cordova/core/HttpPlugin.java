@@ -251,6 +251,8 @@ public class HttpPlugin extends CordovaPlugin {
 			});
     		String postUrl = args.getJSONObject(0).getString("actionurl");
     		attachmentArray = args.getJSONObject(0).getJSONArray("attachment");
+    		final JSONArray attachments = attachmentArray;
+    		isHaveFj = false;
     		if(attachmentArray.length() > 0){
     			isHaveFj = true;
     		}
@@ -267,7 +269,7 @@ public class HttpPlugin extends CordovaPlugin {
 							if("1".equals(success)){
 								if(isHaveFj){
 									item_id = jsonObject.getString("item_id");
-									uploadTask task = new uploadTask();
+									uploadTask task = new uploadTask(callbackContext, attachments, jsonObject.getString("item_id"));
 									task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, args);
 								}
 								else{
@@ -289,7 +291,7 @@ public class HttpPlugin extends CordovaPlugin {
 							dialog.dismiss();
 							try {
 							JSONObject obj = new JSONObject();
-							obj.put("content", new JSONObject(e.getMessage()));
+							obj.put("content", e.getMessage());
 							obj.put("code", 200);
 							callbackContext.error(obj.toString());
 							} catch(Exception e1) {
@@ -303,7 +305,7 @@ public class HttpPlugin extends CordovaPlugin {
 						dialog.dismiss();
 						try {
 							JSONObject obj = new JSONObject();
-							obj.put("content", new JSONObject(""));
+							obj.put("content", new JSONObject());
 							obj.put("code", 200);
 							callbackContext.error(obj.toString());
 						} catch(Exception e) {
@@ -322,7 +324,7 @@ public class HttpPlugin extends CordovaPlugin {
 					shwoDialog();
 				}
 			});
-    		uploadTask task = new uploadTask();
+    		uploadTask task = new uploadTask(callbackContext, args.getJSONObject(0).getJSONArray("attachment"), null);
     		item_id = null;
     		attachmentArray = args.getJSONObject(0).getJSONArray("attachment");
     		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, args);
@@ -416,6 +418,15 @@ public class HttpPlugin extends CordovaPlugin {
  	}
  	
 class uploadTask extends AsyncTask<JSONArray, Void, BackMessage> {
+ 		private final CallbackContext callbackContext;
+ 		private final JSONArray attachmentArray;
+ 		private final String item_id;
+
+ 		uploadTask(CallbackContext callbackContext, JSONArray attachmentArray, String item_id) {
+ 			this.callbackContext = callbackContext;
+ 			this.attachmentArray = attachmentArray;
+ 			this.item_id = item_id;
+ 		}
  		
  		@Override
  		protected BackMessage doInBackground(JSONArray... params) {
@@ -481,9 +492,12 @@ class uploadTask extends AsyncTask<JSONArray, Void, BackMessage> {
  							hashmap.put(i, baos);
  						}else{
  							in = new FileInputStream(filepath);
- 							total = uploadFile(in);
- 							totals = totals + point + "{\"type\":\"" + type + "\",\"name\":\"" + newname + "\",\"len\":\"" + total + "\"}";
- 							in.close();
+ 							try {
+ 								total = uploadFile(in);
+ 								totals = totals + point + "{\"type\":\"" + type + "\",\"name\":\"" + newname + "\",\"len\":\"" + total + "\"}";
+ 							} finally {
+ 								in.close();
+ 							}
  						}
  					}
  					// 将附件文件长度保存到Http头中
@@ -501,8 +515,11 @@ class uploadTask extends AsyncTask<JSONArray, Void, BackMessage> {
  						}
  						else{
  							in = new FileInputStream(filepath);
- 							uploadFile(in, outputStream);
- 							in.close();
+ 							try {
+ 								uploadFile(in, outputStream);
+ 							} finally {
+ 								in.close();
+ 							}
  						}
  					}
  					outputStream.flush();
@@ -545,7 +562,7 @@ class uploadTask extends AsyncTask<JSONArray, Void, BackMessage> {
  			}catch(JSONException e){
  				try{
  					JSONObject obj = new JSONObject();
-					obj.put("content", new JSONObject(e.getMessage()));
+					obj.put("content", e.getMessage());
 					obj.put("code", result.code);
  					callbackContext.error(obj.toString());
 				} catch(Exception e1) {
