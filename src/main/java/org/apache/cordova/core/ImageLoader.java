@@ -16,16 +16,18 @@ public class ImageLoader {
     public static String downloadImageWithUrl(String imgUrl) {
         String filePath = null;
         InputStream is = null;
+        FileOutputStream outputStream = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(imgUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(30 * 1000);
             conn.setReadTimeout(30 * 1000);
             conn.setInstanceFollowRedirects(true);
             is = conn.getInputStream();
             if (conn.getResponseCode() == 200) {
                 File file = getNewImageFile("");
-                FileOutputStream outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
                 byte[] bytes = new byte[4096];
                 int length = 0;
                 while ((length = is.read(bytes)) != -1) {
@@ -37,12 +39,24 @@ public class ImageLoader {
                 return file.getAbsolutePath();
             }
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (null != outputStream) {
+                try {
+                    outputStream.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
             if (null != is) {
                 try {
                     is.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
+            }
+            if (null != conn) {
+                conn.disconnect();
             }
         }
         return filePath;
