@@ -98,8 +98,8 @@ public class OffLineDataUtil {
 	private static boolean writeFile(String filePath, String data, boolean whether) {
 		boolean isTrue = false;
 
+		FileWriter writer = null;
 		try {
-			FileWriter writer;
 			if (!whether) {
 				writer = new FileWriter(filePath, false);
 			} else {
@@ -110,6 +110,14 @@ public class OffLineDataUtil {
 			isTrue = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return isTrue;
 	}
@@ -137,6 +145,14 @@ public class OffLineDataUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
