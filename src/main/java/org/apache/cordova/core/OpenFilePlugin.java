@@ -55,6 +55,9 @@ public class OpenFilePlugin extends CordovaPlugin {
         @Override
         public void onDismiss(DialogInterface dialog) {
             if (!result) {
+                if (downloadTask != null) {
+                    downloadTask.cancel(true);
+                }
                 if (file.exists()) {
                     file.delete();
                 }
@@ -129,6 +132,7 @@ public class OpenFilePlugin extends CordovaPlugin {
                         String success = arg0.getString("success");
                         callbackContext.success(success);
                     } catch (Exception e) {
+                        callbackContext.success("0");
                     }
                 }
 
@@ -173,6 +177,7 @@ public class OpenFilePlugin extends CordovaPlugin {
             bundle.putString("username", MyOAApp.getInstance().getAccount().getRealName());
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         WordTool.switchToWordPad(mContext, bundle);
         ((Activity) mContext).overridePendingTransition(R.anim.oa_push_left_in, R.anim.oa_push_left_out);
@@ -248,9 +253,10 @@ public class OpenFilePlugin extends CordovaPlugin {
     }
 
     private void downLoadFile(final File downloadFile, final String downUrl, final String dirPath) {
+        file = downloadFile;
+        result = false;
         try {
             downloadFile.createNewFile();
-            file = downloadFile;
         } catch (IOException e) {
             e.printStackTrace();
         }
