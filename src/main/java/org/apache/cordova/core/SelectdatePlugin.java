@@ -87,6 +87,7 @@ public class SelectdatePlugin extends CordovaPlugin {
 	}
 
 	private void showDateDialog(final int type) {
+		final CallbackContext callback = this.callback;
 		final SelectDateDialog beginDialog = new SelectDateDialog(
 				cordova.getActivity(), R.style.oa_IgDialog, type,
 				getNowDateTime());
