@@ -78,7 +78,7 @@ public class ShowImageActivity extends Activity {
 							Uri uri = Uri.parse(myurl);
 							myurl = getAbsoluteImagePath(uri);
 						}
-						File file = new File(myurl);
+						File file = new File(myurl == null ? "" : myurl);
 						// Only a regular file is decoded here, so a directory or a missing path
 						// yields no local bitmap.
 						if (file.isFile()) {
@@ -95,8 +95,16 @@ public class ShowImageActivity extends Activity {
 							conn.setConnectTimeout(30 * 1000);
 							conn.setReadTimeout(30 * 1000);
 							conn.setInstanceFollowRedirects(true);
-							InputStream is = conn.getInputStream();
-							bitmap = BitmapFactory.decodeStream(is);
+							InputStream is = null;
+							try {
+								is = conn.getInputStream();
+								bitmap = BitmapFactory.decodeStream(is);
+							} finally {
+								if (is != null) {
+									is.close();
+								}
+								conn.disconnect();
+							}
 							if (bitmap != null) {
 								cache.put(imgUrl, bitmap);
 							}
@@ -137,8 +145,9 @@ public class ShowImageActivity extends Activity {
 		String path = null;
 		if (null != cursor) {
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			if (cursor.moveToFirst()) {
+				path = cursor.getString(column_index);
+			}
 		} else {
 			path = uri.getPath();
 		}
@@ -150,6 +159,9 @@ public class ShowImageActivity extends Activity {
 		if (id == R.id.but_close) {
 			this.finish();
 		} else if (id == R.id.but_download) {
+			if (imgUrl == null) {
+				return;
+			}
 			// The stripped path is written back to imgUrl, so it stays in effect for later taps.
 			if (imgUrl.startsWith("file")) {
 				imgUrl = imgUrl.replace("file://", "");
@@ -162,15 +174,21 @@ public class ShowImageActivity extends Activity {
 				File target = ImageLoader.getNewImageFile(file);
 				try {
 					FileInputStream ins = new FileInputStream(file);
-					FileOutputStream out = new FileOutputStream(target);
-					byte[] buffer = new byte[2048];
-					int i = 0;
-					while ((i = ins.read(buffer)) != -1) {
-						out.write(buffer, 0, i);
+					FileOutputStream out = null;
+					try {
+						out = new FileOutputStream(target);
+						byte[] buffer = new byte[2048];
+						int i = 0;
+						while ((i = ins.read(buffer)) != -1) {
+							out.write(buffer, 0, i);
+						}
+						out.flush();
+					} finally {
+						ins.close();
+						if (out != null) {
+							out.close();
+						}
 					}
-					ins.close();
-					out.flush();
-					out.close();
 					Toast.makeText(this, getString(R.string.oa_saved), Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					Toast.makeText(this, getString(R.string.oa_save_fail), Toast.LENGTH_SHORT).show();
@@ -195,8 +213,16 @@ public class ShowImageActivity extends Activity {
 								conn.setConnectTimeout(30 * 1000);
 								conn.setReadTimeout(30 * 1000);
 								conn.setInstanceFollowRedirects(true);
-								InputStream is = conn.getInputStream();
-								bitmap = BitmapFactory.decodeStream(is);
+								InputStream is = null;
+								try {
+									is = conn.getInputStream();
+									bitmap = BitmapFactory.decodeStream(is);
+								} finally {
+									if (is != null) {
+										is.close();
+									}
+									conn.disconnect();
+								}
 								if (bitmap != null) {
 									cache.put(imgUrl, bitmap);
 								}
