@@ -89,25 +89,31 @@ public class VideoActivity extends Activity {
 					conn.setReadTimeout(30 * 1000);
 					conn.setInstanceFollowRedirects(true);
 					InputStream is = conn.getInputStream();
-					File target = ImageLoader.getTempFile();
-					// Only a 200 response is saved. The local path is cached under the original
-					// URL, then videoPath is switched to the temp file so PlayVideo opens the
-					// local copy.
-					if (conn.getResponseCode() == 200) {
-						byte[] buffer = new byte[4096];
-						FileOutputStream fileOutputStream = new FileOutputStream(target);
-						int length;
-						while ((length = is.read(buffer)) != -1) {
-							fileOutputStream.write(buffer, 0, length);
+					try {
+						File target = ImageLoader.getTempFile();
+						// Only a 200 response is saved. The local path is cached under the original
+						// URL, then videoPath is switched to the temp file so PlayVideo opens the
+						// local copy.
+						if (conn.getResponseCode() == 200) {
+							byte[] buffer = new byte[4096];
+							FileOutputStream fileOutputStream = new FileOutputStream(target);
+							try {
+								int length;
+								while ((length = is.read(buffer)) != -1) {
+									fileOutputStream.write(buffer, 0, length);
+								}
+								fileOutputStream.flush();
+							} finally {
+								fileOutputStream.close();
+							}
+							JsCache.getInstance().putValue(videoPath, target.getAbsolutePath());
+							videoPath = target.getAbsolutePath();
+							success = true;
+						} else {
+							success = false;
 						}
-						fileOutputStream.flush();
-						fileOutputStream.close();
+					} finally {
 						is.close();
-						JsCache.getInstance().putValue(videoPath, target.getAbsolutePath());
-						videoPath = target.getAbsolutePath();
-						success = true;
-					} else {
-						success = false;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -121,6 +127,10 @@ public class VideoActivity extends Activity {
 					PlayVideo();
 				} else {
 					Toast.makeText(VideoActivity.this, getString(R.string.oa_download_error), Toast.LENGTH_SHORT).show();
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+						progressDialog = null;
+					}
 					finish();
 				}
 			};
