@@ -18,6 +18,10 @@ public class VideoRecordActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("file") != null) {
+			file = new File(savedInstanceState.getString("file"));
+			return;
+		}
 		File folder = new File(getIntent().getStringExtra("folderPath"));
 		folder.mkdirs();
 		file = new File(folder, System.currentTimeMillis() + ".mp4");
@@ -28,6 +32,14 @@ public class VideoRecordActivity extends Activity {
 		} catch (Exception e) {
 			setResult(RESULT_CANCELED);
 			finish();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (file != null) {
+			outState.putString("file", file.getAbsolutePath());
 		}
 	}
 
