@@ -280,6 +280,20 @@ public class AppsWebTest {
         assertTrue("no answer", TestSupport.waitFor(cb::isFinished, 10000));
         assertEquals(PluginResult.Status.OK, cb.getLastResult().getStatus());
         assertTrue(cb.getLastResult().getMessage(), cb.getLastResult().getMessage().contains("办公应用"));
+
+        // a form post that the server refuses still answers the page
+        CallbackContext post = exec(web, "HttpPlugin", "upload_attachment", new JSONArray().put(new org.json.JSONObject()
+                .put("actionurl", TestSupport.http.baseUrl() + "api/no_such_form.do")
+                .put("attachment", new JSONArray()).put("formjson", "{}")));
+        assertTrue("no answer", TestSupport.waitFor(post::isFinished, 10000));
+        assertEquals(PluginResult.Status.ERROR, post.getLastResult().getStatus());
+    }
+
+    @Test
+    public void aPageOpenedWithNoAddressClosesCleanly() throws Exception {
+        TestSupport.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CDAActivity.class);
+        assertTrue(Robolectric.buildActivity(CDAActivity.class, intent).setup().destroy().get().isFinishing());
     }
 
     @Test
@@ -353,5 +367,10 @@ public class AppsWebTest {
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, result);
         assertNotNull(cb.getLastResult());
         assertTrue(cb.getLastResult().getMessage().contains("a.pdf"));
+
+        // a cancelled pick answers the page too
+        CallbackContext cancelled = exec(web, "FileManagerPlugin", "fileManager", new JSONArray().put(dir.getPath()));
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(PluginResult.Status.ERROR, cancelled.getLastResult().getStatus());
     }
 }

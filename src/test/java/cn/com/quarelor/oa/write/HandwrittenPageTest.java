@@ -1,10 +1,12 @@
 package cn.com.quarelor.oa.write;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
+import android.widget.SeekBar;
 
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.oa.R;
@@ -20,6 +22,7 @@ import cn.com.quarelor.word.util.FileUtil;
 import cn.com.quarelor.word.util.TrueManager;
 import cn.com.quarelor.word.util.TrueZipUtil;
 import cn.com.quarelor.word.view.ReaderView;
+import cn.com.quarelor.word.widget.TwPickDialogBuilder;
 
 import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonGenerator;
@@ -87,6 +90,14 @@ public class HandwrittenPageTest {
         line.obj2Json(g);
         g.close();
         return out.toString();
+    }
+
+    @Test
+    public void aStepOnTheBiggerPenSliderMovesTheWidthOneStepFromItsDefault() throws Exception {
+        Dialog dialog = new TwPickDialogBuilder(openBlankPage()).createBiggerPaintDialog();
+        SeekBar slider = (SeekBar) dialog.findViewById(cn.com.quarelor.word.R.id.brush);
+        slider.setProgress(slider.getProgress() + 1);
+        assertEquals(1.85f, ToolBox.getInstance().getBigSuperPenWidth(), 0.001f);
     }
 
     @Test
