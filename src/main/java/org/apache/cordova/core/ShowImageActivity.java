@@ -89,26 +89,7 @@ public class ShowImageActivity extends Activity {
 							}
 						}
 						try {
-							URL url = new URL(imgUrl);
-							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-							// Both timeouts are 30 s (30 * 1000 ms).
-							conn.setConnectTimeout(30 * 1000);
-							conn.setReadTimeout(30 * 1000);
-							conn.setInstanceFollowRedirects(true);
-							InputStream is = null;
-							try {
-								is = conn.getInputStream();
-								bitmap = BitmapFactory.decodeStream(is);
-							} finally {
-								if (is != null) {
-									is.close();
-								}
-								conn.disconnect();
-							}
-							if (bitmap != null) {
-								cache.put(imgUrl, bitmap);
-							}
-							show(bitmap);
+							show(download());
 						} catch (Exception e) {
 							// Passing null only hides the progress bar and leaves the image view
 							// unchanged.
@@ -118,6 +99,34 @@ public class ShowImageActivity extends Activity {
 				}
 			}).start();
 		}
+	}
+
+	/**
+	 * Downloads imgUrl and caches the bitmap when it decodes; the stream and the connection are
+	 * closed either way.
+	 */
+	private Bitmap download() throws IOException {
+		URL url = new URL(imgUrl);
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		// Both timeouts are 30 s (30 * 1000 ms).
+		conn.setConnectTimeout(30 * 1000);
+		conn.setReadTimeout(30 * 1000);
+		conn.setInstanceFollowRedirects(true);
+		InputStream is = null;
+		Bitmap bitmap;
+		try {
+			is = conn.getInputStream();
+			bitmap = BitmapFactory.decodeStream(is);
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+			conn.disconnect();
+		}
+		if (bitmap != null) {
+			MemoryCache.getInstance().put(imgUrl, bitmap);
+		}
+		return bitmap;
 	}
 
 	/**
@@ -208,24 +217,7 @@ public class ShowImageActivity extends Activity {
 						bitmap = cache.get(imgUrl);
 						if (bitmap == null) {
 							try {
-								URL url = new URL(imgUrl);
-								HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-								conn.setConnectTimeout(30 * 1000);
-								conn.setReadTimeout(30 * 1000);
-								conn.setInstanceFollowRedirects(true);
-								InputStream is = null;
-								try {
-									is = conn.getInputStream();
-									bitmap = BitmapFactory.decodeStream(is);
-								} finally {
-									if (is != null) {
-										is.close();
-									}
-									conn.disconnect();
-								}
-								if (bitmap != null) {
-									cache.put(imgUrl, bitmap);
-								}
+								bitmap = download();
 							} catch (Exception e) {
 								bitmap = null;
 							}
