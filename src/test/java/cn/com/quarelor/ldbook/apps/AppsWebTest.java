@@ -2,6 +2,9 @@ package cn.com.quarelor.ldbook.apps;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.apache.cordova.core.CDAActivity;
+import org.apache.cordova.core.ImageLoader;
 import org.apache.cordova.core.ShowImageActivity;
 import org.json.JSONArray;
 import org.junit.Before;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -309,6 +314,25 @@ public class AppsWebTest {
         CallbackContext none = exec(web, "PhonePlugin", "phonecall", new JSONArray());
         assertEquals(PluginResult.Status.ERROR, none.getLastResult().getStatus());
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void theImageViewerShowsAServedPictureAndSavesIt() throws Exception {
+        CDAActivity host = cda();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        TestSupport.http.route("/album/pic.png", req -> png.toByteArray());
+        CordovaWebView web = (CordovaWebView) host.findViewById(R.id.webview);
+        exec(web, "ImageViewPlugin", "viewpic", new JSONArray().put(new org.json.JSONObject()
+                .put("url", TestSupport.http.baseUrl() + "album/pic.png")));
+        ShowImageActivity viewer = Robolectric.buildActivity(ShowImageActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        View bar = viewer.findViewById(R.id.progressBar1);
+        assertTrue(TestSupport.waitFor(() -> bar.getVisibility() == View.GONE, 10000));
+        assertNotNull(((ImageView) viewer.findViewById(R.id.main)).getDrawable());
+        int saved = ImageLoader.getImageFile().list().length;
+        viewer.findViewById(R.id.but_download).performClick();
+        assertTrue(TestSupport.waitFor(() -> ImageLoader.getImageFile().list().length > saved, 10000));
     }
 
     @Test
