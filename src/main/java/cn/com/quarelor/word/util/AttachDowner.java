@@ -8,7 +8,6 @@ import cn.com.quarelor.word.shapes.AttachObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -37,21 +36,7 @@ public class AttachDowner {
 					HttpURLConnection conn = (HttpURLConnection) new URL(attach.getFileurl()).openConnection();
 					try {
 						if (conn.getResponseCode() == 200) {
-							InputStream in = conn.getInputStream();
-							try {
-								FileOutputStream out = new FileOutputStream(file);
-								try {
-									byte[] buf = new byte[8192];
-									int n;
-									while ((n = in.read(buf)) != -1) {
-										out.write(buf, 0, n);
-									}
-								} finally {
-									out.close();
-								}
-							} finally {
-								in.close();
-							}
+							FileUtil.copy(conn.getInputStream(), new FileOutputStream(file));
 							ok = true;
 						}
 					} finally {

@@ -105,7 +105,7 @@ public class FileUtil {
 		}
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws Exception {
+	static void copy(InputStream in, OutputStream out) throws Exception {
 		try {
 			byte[] buf = new byte[8192];
 			int n;
