@@ -721,7 +721,7 @@ public class ApplicationNewFragment extends Fragment implements View.OnClickList
 	private void recycleBitmapCaches(int fromPosition, int toPosition) {
 		Bitmap delBitmap = null;
 		for (int del = fromPosition; del < toPosition; del++) {
-			delBitmap = BitmapFactory.decodeStream(getResources().openRawResource(((BarItem)gridAdapter.getItem(del)).drawable));
+			delBitmap = BitmapFactory.decodeStream(getResources().openRawResource(gridAdapter.getItem(del).drawable));
 			if (delBitmap != null) {
 				delBitmap.recycle();
 			}

@@ -65,17 +65,17 @@ public class BellsActivity extends BaseActivity implements ConfigureTitleBar, Vi
                 // Selects the clicked row and clears the rest. Clicking the row that is already
                 // selected does nothing. The custom row needs the recorded file to exist first;
                 // otherwise a toast is shown and the method returns.
-                if (((BellItem) adapter.getItem(position)).getRawId() == 1
-                        && !((BellItem) adapter.getItem(position)).isSelect()
+                if (adapter.getItem(position).getRawId() == 1
+                        && !adapter.getItem(position).isSelect()
                         && !new File(FileUtil.getBasePath().getAbsolutePath() + "/bell").exists()) {
                     Toast.makeText(BellsActivity.this, R.string.no_custom_bell, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 for (int i = 0; i < adapter.getCount(); i++) {
                     if (i == position) {
-                        if (((BellItem) adapter.getItem(position)).isSelect()) {
+                        if (adapter.getItem(position).isSelect()) {
                             return;
-                        } else if (((BellItem) adapter.getItem(position)).getRawId() == 1) {
+                        } else if (adapter.getItem(position).getRawId() == 1) {
                             // Same base path and name "bell" that the recording callback writes
                             // to.
                             File targetFile = new File(FileUtil.getBasePath().getAbsolutePath() + "/bell");
@@ -83,18 +83,18 @@ public class BellsActivity extends BaseActivity implements ConfigureTitleBar, Vi
                                 Toast.makeText(BellsActivity.this, R.string.no_custom_bell, Toast.LENGTH_SHORT).show();
                                 return;
                             } else {
-                                ((BellItem) adapter.getItem(position)).setSelect(true);
+                                adapter.getItem(position).setSelect(true);
                                 // The custom sound plays from a file path, while the built-in ones
                                 // are switched by raw id.
                                 MediaPlayService.getInstance().changePath();
                             }
                         } else {
-                            ((BellItem) adapter.getItem(position)).setSelect(true);
-                            MediaPlayService.getInstance().changeRaw(((BellItem) adapter.getItem(position)).getRawId());
+                            adapter.getItem(position).setSelect(true);
+                            MediaPlayService.getInstance().changeRaw(adapter.getItem(position).getRawId());
                         }
 
                     } else {
-                        if (((BellItem) adapter.getItem(i)).isSelect()) ((BellItem) adapter.getItem(i)).setSelect(false);
+                        if (adapter.getItem(i).isSelect()) adapter.getItem(i).setSelect(false);
                     }
                 }
                 adapter.notifyDataSetChanged();

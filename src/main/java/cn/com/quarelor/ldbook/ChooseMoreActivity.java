@@ -388,7 +388,7 @@ public class ChooseMoreActivity extends BaseActivity implements ConfigureTitleBa
 				
 				// The last adapter row supplies mLastMsgID, which the delete request uses for its
 				// flag.
-				ItemRow itemrow = adapter.getCount() > 0 ? (ItemRow) adapter.getItem(adapter.getCount()-1) : null;
+				ItemRow itemrow = adapter.getCount() > 0 ? adapter.getItem(adapter.getCount()-1) : null;
 				sendMsg = itemrow instanceof SimpleMsgItem ? (SimpleMsgItem) itemrow : null;
 				MessagePojo mLsatPojo = sendMsg == null ? null : new Select().from(MessagePojo.class).where("Id=?", sendMsg.getId()).executeSingle();
 				if(mLsatPojo!=null) {

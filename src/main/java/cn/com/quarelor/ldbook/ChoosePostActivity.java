@@ -655,7 +655,7 @@ public class ChoosePostActivity extends BaseActivity implements
 		Method.StrList persons = new Method.StrList();
 		for (String string : keys) {
 			if (IMCache.getInstance().isdeptCheck(string)&&IMCache.getInstance().ifdepttrueOrfalse(string)) {
-				String pid = (String) IMCache.getInstance().getUNameMap().get(string);
+				String pid = IMCache.getInstance().getUNameMap().get(string);
 				persons.add(pid);
 				nameMaps.put(pid, IMCache.getInstance().getNickName(pid));
 
@@ -854,7 +854,7 @@ public class ChoosePostActivity extends BaseActivity implements
 				if (returnName.length() == 0) {
 					returnName = nameMaps.get(targets.get(i));
 				} else {
-					returnName += "," + (String) nameMaps.get(targets.get(i));
+					returnName += "," + nameMaps.get(targets.get(i));
 				}
 			}
 
@@ -930,9 +930,9 @@ public class ChoosePostActivity extends BaseActivity implements
 		// same order. Check state is read from rowList and written onto the displayed rows.
 		for (int i = 0; i < rows.size(); i++) {
 
-			EmpRow temRow = (EmpRow) rows.get(i);
+			EmpRow temRow = rows.get(i);
 
-			EmpRow tempEmpRow = (EmpRow) rowList.get(i);
+			EmpRow tempEmpRow = rowList.get(i);
 
 			if (IMCache.getInstance().isdeptCheck(tempEmpRow.getDepartId())&&tempEmpRow.getType()!=0) {
 

@@ -301,7 +301,7 @@ public class FileListActivity extends BaseActivity implements
     private void parseDeviceData(Method.UserDeviceMsgList vUserDeivceMsgInfoList) {
         if (vUserDeivceMsgInfoList.size() > 0) {
             for (int i = 0; i < vUserDeivceMsgInfoList.size(); i++) {
-                Method.UserDeviceMsgInfo infoMsg = (Method.UserDeviceMsgInfo) vUserDeivceMsgInfoList.get(i);
+                Method.UserDeviceMsgInfo infoMsg = vUserDeivceMsgInfoList.get(i);
                 if (infoMsg.typeMsg == Method.MessageType.MessageType_File) { // 如果是文件消息
                     String[] msgs = infoMsg.szText.split("\\|\\|");
                     if (msgs.length > 2) {
@@ -342,7 +342,7 @@ public class FileListActivity extends BaseActivity implements
     private void parseData(Method.UserMsgInfoList2 vUserMsgInfoList) {
         if (vUserMsgInfoList.size() > 0) {
             for (int i = 0; i < vUserMsgInfoList.size(); i++) {
-                Method.UserMsgInfo2 infoMsg = (Method.UserMsgInfo2) vUserMsgInfoList.get(i);
+                Method.UserMsgInfo2 infoMsg = vUserMsgInfoList.get(i);
                 if (infoMsg.typeMsg == Method.MessageType.MessageType_File) { // 如果是文件消息
                     String[] msgs = infoMsg.szText.split("\\|\\|");
                     if (msgs.length > 2) {

@@ -88,7 +88,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
 		Method.GroupMsgInfoList5 groupMsgInfoList = event.getvGroupMsgInfoList();
 
 		for (int i = 0; i < groupMsgInfoList.size(); i++) {
-			Method.GroupMsgInfo5 msg = (Method.GroupMsgInfo5) groupMsgInfoList.get(i);
+			Method.GroupMsgInfo5 msg = groupMsgInfoList.get(i);
 			try {
 				JSONObject jsonObject = new JSONObject(msg.szText);
 				LngInfo entity = new LngInfo();

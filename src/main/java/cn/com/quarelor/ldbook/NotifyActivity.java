@@ -237,7 +237,7 @@ public class NotifyActivity extends BaseActivity implements ConfigureTitleBar,
             dataList.clear();
             System.out.println("infoList.size=======" + infoList.size());
             for (int i1 = 0; i1 < infoList.size(); i1++) {
-                Method.NoticeMsgInfo info = (Method.NoticeMsgInfo) infoList.get(i1);
+                Method.NoticeMsgInfo info = infoList.get(i1);
                 NotifyItem item = new NotifyItem();
                 item.setContent(info.szText);
                 item.setTitle(info.szTitle);

@@ -164,7 +164,7 @@ public class PushSettingActivity extends BaseActivity implements ConfigureTitleB
 		// Response entries are cast to Method.PushProjectInfo. Each entry is copied into a new
 		// PushInfo and appended to list.
 		for (int i = 0; i < event.getvPushProjectInfoList().size(); i++) {
-			Method.PushProjectInfo push = (Method.PushProjectInfo) event.getvPushProjectInfoList().get(i);
+			Method.PushProjectInfo push = event.getvPushProjectInfoList().get(i);
 			PushInfo pushInfo = new PushInfo();
 			pushInfo.setSzPushProjectID(push.szPushProjectID);
 			pushInfo.setSzPushProjectName(push.szPushProjectName);

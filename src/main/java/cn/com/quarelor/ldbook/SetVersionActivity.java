@@ -89,7 +89,7 @@ public class SetVersionActivity extends BaseActivity implements
 						// The shared operate type is reset to 0 just above. If the dialog closes
 						// while it is still 0, the switch below falls to default and nothing
 						// happens.
-						final ContactVersionModel contactVersion = (ContactVersionModel) versionAdapter
+						final ContactVersionModel contactVersion = versionAdapter
 								.getItem(position);
 						DialogCollect n_DialogCollect = new DialogCollect(
 								context, cn.com.quarelor.spbook.R.style.newdialog, 10, contactVersion);

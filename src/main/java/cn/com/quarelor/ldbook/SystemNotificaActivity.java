@@ -439,7 +439,7 @@ public class SystemNotificaActivity extends BaseActivity implements
 		event.getSzUserID();
 		totalnum = event.getiTotalMsgNum();
 		for (int i = 0; i < event.getvSystemNotifyMsgInfoList().size(); i++) {
-			Method.SystemNotifyMsgInfo infos = (Method.SystemNotifyMsgInfo) event.getvSystemNotifyMsgInfoList().get(
+			Method.SystemNotifyMsgInfo infos = event.getvSystemNotifyMsgInfoList().get(
 					i);
 			SystemPojo info = new SystemPojo();
 			TaskModel taskModel = new TaskModel();

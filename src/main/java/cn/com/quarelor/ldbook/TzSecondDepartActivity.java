@@ -110,7 +110,7 @@ public class TzSecondDepartActivity extends BaseActivity implements
 				contactModel.setPphonenumber_2(rowItem.getMobileshort1());
 				contactModel.setLiantong(rowItem.getMobile2());
 				contactModel.setLiantongshort(rowItem.getMobileshort2());
-				contactModel.setIcon((String) IMCache.getInstance().getIconCache()
+				contactModel.setIcon(IMCache.getInstance().getIconCache()
 						.get(rowItem.getUname()));
 				persons.add(contactModel);
 			}

@@ -70,9 +70,9 @@ public class SelectDateDialog extends Dialog {
 		timePicker = (TimePicker) findViewById(R.id.timePicker);
 		text_date = (TextView) findViewById(R.id.text_date);
 		text_time = (TextView) findViewById(R.id.text_time);
-		view_1 = (View) findViewById(R.id.view_1);
-		view_2 = (View) findViewById(R.id.view_2);
-		view_3 = (View) findViewById(R.id.view_3);
+		view_1 = findViewById(R.id.view_1);
+		view_2 = findViewById(R.id.view_2);
+		view_3 = findViewById(R.id.view_3);
 		if (type == 0) {
 
 		} else if (type == 1) {

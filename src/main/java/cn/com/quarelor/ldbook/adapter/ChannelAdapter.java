@@ -242,7 +242,7 @@ public class ChannelAdapter extends BaseChatAdapter implements FileUploadListene
         MsgHolder holder = (MsgHolder) view.getTag();
         int type = getItemViewType(position);
         if (type == 0) {
-            ItemRow item = (ItemRow) getItem(position);
+            ItemRow item = getItem(position);
             holder.titleView.setText(item.getTime());
         } else if (type == 7) {
             SimpleMsgItem item = (SimpleMsgItem) getItem(position);

@@ -1204,7 +1204,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                         if (chooserintent != null) {
                             chooserintent
                                     .putExtra(Intent.EXTRA_INITIAL_INTENTS,
-                                            (Parcelable[]) targetintents.toArray(new Parcelable[0]));
+                                            targetintents.toArray(new Parcelable[0]));
                             try {
                                 mContext.startActivity(chooserintent);
                             } catch (ActivityNotFoundException ex) {

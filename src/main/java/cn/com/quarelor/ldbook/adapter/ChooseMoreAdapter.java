@@ -805,7 +805,7 @@ public class ChooseMoreAdapter extends BaseChatAdapter implements FileDownloadLi
 						// and keep part 1. For example x["a||b"] gives "a||b", which adds "b".
 						imageList.clear();
 						for(int i=0;i<source.size();i++){
-							MessagePojo messagePojo=(MessagePojo)source.get(i);
+							MessagePojo messagePojo=source.get(i);
 							if(messagePojo.getMsgType()==1){
 								if(messagePojo.getLocalPath()!=null){
 									imageList.add(messagePojo.getLocalPath()+"LocalPath");

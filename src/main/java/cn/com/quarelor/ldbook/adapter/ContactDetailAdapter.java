@@ -55,9 +55,9 @@ public class ContactDetailAdapter extends EnhancedAdapter<ContactDetailItem> imp
 		int viewType = 1;// default
 		ContactDetailItem row = getItem(position);
 		if (row instanceof ContactDetailItem) {
-			if (((ContactDetailItem) row).getType() == 0) {
+			if (row.getType() == 0) {
 				viewType = 0;
-			} else if (((ContactDetailItem) row).getType() == 1) {
+			} else if (row.getType() == 1) {
 				viewType = 1;
 			} else {
 				viewType = 2;

@@ -149,7 +149,7 @@ public class ContactIndexTabDepartListAdapter extends
         holder.depart = (TextView) convertView.findViewById(R.id.text_depart);
         holder.importCheck = (ImageView) convertView.findViewById(R.id.check_load);
         holder.image = (ImageView) convertView.findViewById(R.id.image);
-        holder.mainView = (View) convertView.findViewById(R.id.main);
+        holder.mainView = convertView.findViewById(R.id.main);
         convertView.setTag(holder);
         return convertView;
     }

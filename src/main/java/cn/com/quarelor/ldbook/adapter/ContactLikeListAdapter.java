@@ -125,7 +125,7 @@ public class ContactLikeListAdapter extends BaseAdapter {
         if (!person.isChannel()) {
             Method.TerminalType terminalType = OnlineCache.getInstance()
                     .getCache(person.getPid());
-            String dp = (String) IMCache.getInstance().getContactsCache()
+            String dp = IMCache.getInstance().getContactsCache()
                     .get(person.getUname());
             if (dp == null) {
                 dp = "";

@@ -286,7 +286,7 @@ public class EmpsAdapter extends EnhancedAdapter<EmpRow> {
 		holder.alpha = (TextView) newView
 				.findViewById(R.id.cit_alpha_list_alpha);
 		holder.checkImgView = (ImageView) newView.findViewById(R.id.check_load);
-		holder.rightView = (View) newView.findViewById(cn.com.quarelor.oa.R.id.right);
+		holder.rightView = newView.findViewById(cn.com.quarelor.oa.R.id.right);
 		if (isChecked) {
 			holder.checkImgView.setVisibility(View.VISIBLE);
 			// INVISIBLE rather than GONE, so the right view still keeps its space in check mode.

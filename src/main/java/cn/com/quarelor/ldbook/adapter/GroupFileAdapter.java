@@ -192,7 +192,7 @@ public class GroupFileAdapter extends EnhancedAdapter<FileMsgItem> implements Vi
 		vHolder.frame.setTag(item);
 		String name="";
 		if(IMCache.getInstance().getPersonsCache().containsKey(item.getSpeckId())){
-			name = ((PersonPojo) IMCache.getInstance().getPersonsCache().get(item.getSpeckId())).getName();
+			name = IMCache.getInstance().getPersonsCache().get(item.getSpeckId()).getName();
 		}
 		vHolder.subView.setText(String.format(FILE_FORMAT, 
 				FileUtil.getFileLengthString(item.getFileSize()),
@@ -470,7 +470,7 @@ public class GroupFileAdapter extends EnhancedAdapter<FileMsgItem> implements Vi
 						if (chooserintent != null) {
 							String fileName = shareFile.getPath();
 							System.out.println("fileName===groupFileAdapter===="+fileName);
-							chooserintent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) targetintents
+							chooserintent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetintents
 									.toArray(new Parcelable[] {}));
 							try {
 								mContext.startActivity(chooserintent);

@@ -175,7 +175,7 @@ public class MeetingAdapter extends BaseChatAdapter{
         int type = getItemViewType(position);
 
         if (type == 0) {
-            ItemRow itemRow = (ItemRow)getItem(position);
+            ItemRow itemRow = getItem(position);
             holder.titleView.setText(itemRow.getTime());
 
         } else if(type == 7){

@@ -72,7 +72,7 @@ public class RecentAdapter extends EnhancedAdapter<PersonPojo> {
     @Override
     protected View newView(Context paramContext, int paramInt, ViewGroup paramViewGroup) {
         View view = LayoutInflater.from(paramContext).inflate(R.layout.item_persons, null);
-        ((View) view.findViewById(R.id.text)).setVisibility(View.GONE);
+        view.findViewById(R.id.text).setVisibility(View.GONE);
         MsgHolder holder = new MsgHolder();
         holder.imageView = (ImageView) view.findViewById(R.id.iv_status);
         holder.nameView = (TextView) view.findViewById(R.id.name);

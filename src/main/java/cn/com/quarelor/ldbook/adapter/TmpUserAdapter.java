@@ -36,7 +36,7 @@ public class TmpUserAdapter extends EnhancedAdapter<String[]> implements
 
 	@Override
 	protected void bindView(View view, Context context, int position) {
-		String[] lPerson = (String[]) getItem(position);
+		String[] lPerson = getItem(position);
 		ViewHolder vHolder = (ViewHolder) view.getTag();
 		// The button carries the whole row so the shared onClick can tell which row was pressed.
 		vHolder.btnView.setTag(lPerson);

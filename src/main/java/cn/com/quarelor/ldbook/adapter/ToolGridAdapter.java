@@ -23,7 +23,7 @@ public class ToolGridAdapter extends EnhancedAdapter<BarItem> {
 	@Override
 	protected void bindView(View view, Context context, int position) {
 		ViewHolder vHolder = (ViewHolder) view.getTag();
-		BarItem item = (BarItem) getItem(position);
+		BarItem item = getItem(position);
 
 		// The drawable is set as the CustomButton's background, not as its image.
 		vHolder.imgView.setBackgroundResource(item.drawable);

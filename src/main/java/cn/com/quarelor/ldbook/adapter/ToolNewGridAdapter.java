@@ -42,7 +42,7 @@ public class ToolNewGridAdapter extends EnhancedAdapter<BarItem> {
 	protected void bindView(View view, Context context, int position) {
 
 		ViewHolder vHolder = (ViewHolder) view.getTag();
-		BarItem item = (BarItem) getItem(position);
+		BarItem item = getItem(position);
 
 		try {
 			// Starts a new decode unless the view's pending task already targets this drawable.

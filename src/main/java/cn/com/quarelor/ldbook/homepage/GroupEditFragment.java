@@ -60,7 +60,7 @@ public class GroupEditFragment extends BaseFragment {
         @Override
         protected void bindView(View view, Context context, int position) {
             final ViewHolder holder = (ViewHolder) view.getTag();
-            ModelEntity entity = (ModelEntity) getItem(position);
+            ModelEntity entity = getItem(position);
             holder.tvTitle.setText(entity.getColumnname());
             holder.sdvIcon.setImageURI(entity.getIcon());
 

@@ -819,11 +819,11 @@ try{
 
 		float be = 1;
 		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
-			be = (float) w / ww;
+			be = w / ww;
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
-			be = (float) h / hh;
+			be = h / hh;
 		} else if (w == h && h > hh) {
-			be = (float) h / hh;
+			be = h / hh;
 		}
 		if (be <= 0) {
 			be = 1;
@@ -895,11 +895,11 @@ try{
 
 			float be = 1;
 			if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
-				be = (float) w / ww;
+				be = w / ww;
 			} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
-				be = (float) h / hh;
+				be = h / hh;
 			} else if (w == h && h > hh) {
-				be = (float) h / hh;
+				be = h / hh;
 			}
 			if (be <= 0) {
 				be = 1;

@@ -202,7 +202,7 @@ public class MeetingPojo extends Model implements Serializable {
 				// value carries into the next row.
 				ContentValues values = new ContentValues();
 				for (int i = 0; i < size; i++) {
-					Method.MeetingInfo MeetingInfo = (Method.MeetingInfo) vMeetingInfoList
+					Method.MeetingInfo MeetingInfo = vMeetingInfoList
 							.get(i);
 					values.put("meetingId", MeetingInfo.szMeetingID);
 					values.put("mName", MeetingInfo.szMeetingTitle);
@@ -220,7 +220,7 @@ public class MeetingPojo extends Model implements Serializable {
 					if (StrList != null && StrList.size() > 0) {
 						int len = StrList.size();
 						for (int j = 0; j < len; j++) {
-							String meetingId = (String) StrList.get(j);
+							String meetingId = StrList.get(j);
 							if(meetingId.startsWith("#")){
 								contact_id = contact_id + meetingId + ",";
 							}else{

@@ -70,7 +70,7 @@ public class RecordingView extends PopupWindow implements Handler.Callback{
 		recordView = contentView.findViewById(R.id.recording_view_voice);
 		recordInfo = (TextView) contentView.findViewById(R.id.recording_view_info);
 		demoLayout = (RecordingVolumnView)contentView.findViewById(R.id.demo_layout);
-		recordCancelBtn = (View) contentView.findViewById(R.id.button1);
+		recordCancelBtn = contentView.findViewById(R.id.button1);
 		// Captures the ringer mode now so stopRecord can restore it later.
 		initValue();
 	}

@@ -312,7 +312,7 @@ public class TextWebWriteView extends View
 
         for (int i = curStartIdx; i <= curEndIdx; i++)
         {
-            InkPoint temp1 = (InkPoint) curStroke.getPointList().get(i);
+            InkPoint temp1 = curStroke.getPointList().get(i);
             float x = temp1.x;
             float y = temp1.y;
 

@@ -174,7 +174,7 @@ public class ShareWorkGroupActivity extends Activity implements OnClickListener 
 						// skipped, and the last element never adds a trailing comma. For example,
 						// tags "a,b," plus picked "b,c" gives "a,b,b,c", which becomes "a,b,c".
 						String fdf="";
-						String[] ppIds=(String[]) treeSet.toArray(new String[0]);
+						String[] ppIds=treeSet.toArray(new String[0]);
 						for(int i=0;i<ppIds.length;i++){
 							if(ppIds[i].length()>0){
 								if(i==ppIds.length-1){

@@ -796,7 +796,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
         int count = linearImg.getChildCount();
         int width = Utils.convertPX2DIP(this, getWindow()
                 .getWindowManager().getDefaultDisplay().getWidth());
-        int num = (int) (width - 80 * 2) / 35;
+        int num = (width - 80 * 2) / 35;
         if (count >= num) {
             RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(Utils.convertDIP2PX(this,
                     width
@@ -2295,9 +2295,9 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
         // Java only allows for effectively final locals.
         final String[] result = {null};
         String url = String.format(MyApp.getInstance().getFileBaseUrl(1) + "postdata?type=%s&other=%s", "file", URLEncoder.encode(sendMsg.getFileName() + "||" + sendMsg.getFileSize()));
-        uploading = ((Builders.Any.M) Ion.with(SkykSelPeopleActivity.this).load(url)
+        uploading = Ion.with(SkykSelPeopleActivity.this).load(url)
                 .uploadProgressBar(null)
-                .setMultipartFile("attachment", file))
+                .setMultipartFile("attachment", file)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override

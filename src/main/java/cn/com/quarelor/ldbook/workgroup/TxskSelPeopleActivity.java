@@ -188,7 +188,7 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 		// 屏幕宽度
 		int width = Utils.convertPX2DIP(this, this.getWindow()
 				.getWindowManager().getDefaultDisplay().getWidth());
-		int num = (int) ((width - 160) / 35);
+		int num = (width - 160) / 35;
 		if (count >= num) {
 			RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
 					Utils.convertDIP2PX(this, width - 160),
@@ -1745,28 +1745,28 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 		SimpleMsgItem msgItem = null;
 		if (noticeMsg.getMsgType() == 1 || noticeMsg.getMsgType() == 99) {// 图片
 			msgItem = new ImageMsgItem();
-			SimpleMsgItem item = (SimpleMsgItem) msgItem;
+			SimpleMsgItem item = msgItem;
 			item.setMsg(noticeMsg.getContent());
 			item.setTime(String.valueOf(noticeMsg.getCreateTime()));
 			item.setType(noticeMsg.getMsgType());
 			((ImageMsgItem) msgItem).setBigImg(noticeMsg.getFilePath());
 		} else if (noticeMsg.getMsgType() == 2) {// 音频
 			msgItem = new RecordMsgItem();
-			SimpleMsgItem item = (SimpleMsgItem) msgItem;
+			SimpleMsgItem item = msgItem;
 			item.setMsg(noticeMsg.getContent());
 			item.setTime(String.valueOf(noticeMsg.getCreateTime()));
 			item.setType(noticeMsg.getMsgType());
 			((RecordMsgItem) msgItem).setRecordFilePath(noticeMsg.getFilePath());
 		} else if (noticeMsg.getMsgType() == 5) {// 视频
 			msgItem = new VideoMsgItem();
-			SimpleMsgItem item = (SimpleMsgItem) msgItem;
+			SimpleMsgItem item = msgItem;
 			item.setMsg(noticeMsg.getContent());
 			item.setTime(String.valueOf(noticeMsg.getCreateTime()));
 			item.setType(noticeMsg.getMsgType());
 			((VideoMsgItem) msgItem).setVideoUrl(noticeMsg.getFilePath());
 		} else if (noticeMsg.getMsgType() == 3) {// 文件
 			msgItem = new FileMsgItem();
-			SimpleMsgItem item = (SimpleMsgItem) msgItem;
+			SimpleMsgItem item = msgItem;
 			item.setMsg(noticeMsg.getContent());
 			item.setTime(String.valueOf(noticeMsg.getCreateTime()));
 			item.setType(noticeMsg.getMsgType());
@@ -1774,10 +1774,10 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 		} else {
 			// 其他类型转发
 			msgItem = new RecordMsgItem();
-			((SimpleMsgItem) msgItem).setMsg(noticeMsg.getContent());
-			((SimpleMsgItem) msgItem).setTime(String.valueOf(noticeMsg
+			msgItem.setMsg(noticeMsg.getContent());
+			msgItem.setTime(String.valueOf(noticeMsg
 					.getCreateTime()));
-			((SimpleMsgItem) msgItem).setType(noticeMsg.getMsgType());
+			msgItem.setType(noticeMsg.getMsgType());
 		}
 		return msgItem;
 	}

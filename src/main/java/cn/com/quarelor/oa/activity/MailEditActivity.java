@@ -1367,7 +1367,7 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
 
         @Override
         protected void bindView(View view, Context viewContext, int position) {
-            MailContent.AttachFile item = (MailContent.AttachFile) getItem(position);
+            MailContent.AttachFile item = getItem(position);
             ViewTag tag = (ViewTag) view.getTag();
             tag.nameView.setText(item.getName());
             tag.sizeView.setText(Utils.formatFileSize(item.getFileSize()));

@@ -62,7 +62,7 @@ public class ListRecorddapter extends EnhancedAdapter<AttachObject> {
     protected void bindView(final View itemView, Context paramContext,
                             final int position) {
 
-        final AttachObject record = (AttachObject) getItem(position);
+        final AttachObject record = getItem(position);
         final ViewHolder vHolder = (ViewHolder) itemView.getTag();
 
         String title = record.getFilename();

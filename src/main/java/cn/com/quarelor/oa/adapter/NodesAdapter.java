@@ -31,7 +31,7 @@ public class NodesAdapter extends EnhancedAdapter<NodeInfoObj> {
 
 	@Override
 	protected void bindView(View paramView, Context paramContext, int position) {
-		NodeInfoObj nodeObj = (NodeInfoObj) getItem(position);
+		NodeInfoObj nodeObj = getItem(position);
 
 		ViewHolder vHolder = (ViewHolder) paramView.getTag();
 		vHolder.name.setText(nodeObj.getNodeName());

@@ -305,7 +305,7 @@ public class CloudFragment extends BaseFragment implements AdapterView.OnItemCli
                         // The remind count belongs to the third row. With fewer rows the count is
                         // dropped, but the loading text is still dismissed.
                         if (mAdapter.getCount() > 2) {
-                            ((FileItem) (mAdapter.getItem(2)))
+                            mAdapter.getItem(2)
                                     .setNum(response.getInt("remindNum"));
                         }
                     } catch (JSONException e) {

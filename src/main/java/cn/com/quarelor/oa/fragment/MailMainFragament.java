@@ -707,7 +707,7 @@ public class MailMainFragament extends BaseFragment {
               int num = object.optJSONArray("data").optJSONObject(0)
                   .optInt("num");
               if (itemAdapter.getCount() > 0) {
-                ((MailItem) itemAdapter.getItem(0)).count = num;
+                itemAdapter.getItem(0).count = num;
                 itemAdapter.notifyDataSetChanged();
               }
 
@@ -811,7 +811,7 @@ public class MailMainFragament extends BaseFragment {
     protected void bindView(final View view, final Context context,
         final int position) {
       final ViewHolder holder = (ViewHolder) view.getTag();
-      final MailItem item = (MailItem) getItem(position);
+      final MailItem item = getItem(position);
       holder.titleView.setText(item.title);
       if (position == getCount() - 1) {
         holder.lineView.setVisibility(View.GONE);
@@ -831,7 +831,7 @@ public class MailMainFragament extends BaseFragment {
       final ViewHolder holder = new ViewHolder();
       holder.titleView = (TextView) rootView.findViewById(R.id.title);
       holder.numView = (TextView) rootView.findViewById(R.id.num);
-      holder.lineView = (View) rootView.findViewById(R.id.line);
+      holder.lineView = rootView.findViewById(R.id.line);
       holder.imgView = (ImageView) rootView.findViewById(R.id.img);
       rootView.setTag(holder);
       return rootView;
@@ -887,7 +887,7 @@ public class MailMainFragament extends BaseFragment {
       holder.contentView = (TextView) view.findViewById(R.id.content);
       holder.dateView = (TextView) view.findViewById(R.id.date);
       holder.nameView = (TextView) view.findViewById(R.id.name);
-      holder.lineView = (View) view.findViewById(R.id.line);
+      holder.lineView = view.findViewById(R.id.line);
       holder.mainView = view.findViewById(R.id.main);
       holder.showView = (TextView) view.findViewById(R.id.btn_open);
       holder.removeBtn = (TextView) view.findViewById(R.id.remove);

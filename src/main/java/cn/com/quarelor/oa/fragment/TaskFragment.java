@@ -165,7 +165,7 @@ public class TaskFragment extends BaseFragment implements OnItemClickListener,
                         }
                         if(map.containsKey(type)){
                             //若存在此类型则填充
-                            taskNum[(Integer) map.get(type)] = Integer.parseInt(js.getString("count"));                            
+                            taskNum[map.get(type)] = Integer.parseInt(js.getString("count"));                            
                         }
                     }
                     // A type missing from the response keeps its previous value in taskNum. A

@@ -117,7 +117,7 @@ public class UpdateManager {
 		if(mHashMap != null){
 			
 			//获取服务器版本号
-			int serviceCode = Integer.valueOf((String) mHashMap.get("version"));
+			int serviceCode = Integer.valueOf(mHashMap.get("version"));
 			
 			//版本判断
 			if(serviceCode > versionCode){

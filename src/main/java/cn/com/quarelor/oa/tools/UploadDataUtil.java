@@ -168,7 +168,7 @@ public class UploadDataUtil {
 						for(int i=0;i<ToolBox
 						.getInstance().getShapeCache(hashId).getAttachs().size();i++){
 							
-							AttachObject attach = (AttachObject) ToolBox
+							AttachObject attach = ToolBox
 							.getInstance().getShapeCache(hashId).getAttachs().get(i);
 							if("true".equals(attach.getNewfile())){
 								String filepath = attach.getFilepath();
@@ -240,7 +240,7 @@ public class UploadDataUtil {
 									.getAttachs().isEmpty()) {
 								for(int i=0;i<ToolBox
 								.getInstance().getShapeCache(hashId).getAttachs().size();i++){
-									AttachObject attach = (AttachObject) ToolBox
+									AttachObject attach = ToolBox
 									.getInstance().getShapeCache(hashId).getAttachs().get(i);
 									
 									if("true".equals(attach.getNewfile())){

@@ -81,7 +81,7 @@ public class TwActionMoreBuilder {
 
 		@Override
 		protected void bindView(View view, Context context, int position) {
-			String title = (String) getItem(position);
+			String title = getItem(position);
 			LinearLayout layout = (LinearLayout) view;
 			// Relies on newView putting the TextView as the only child at index 0.
 			TextView textView = (TextView) layout.getChildAt(0);

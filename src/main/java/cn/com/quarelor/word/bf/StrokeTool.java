@@ -65,7 +65,7 @@ public class StrokeTool {
 		// is infinite. pointsSum is then 0, so the list comes back empty.
 		int sizeX = (int) Math.abs(endPoint.x - startPoint.x);
 		int sizeY = (int) Math.abs(endPoint.y - startPoint.y);
-		int size = (int) Math.max(sizeX, sizeY);
+		int size = Math.max(sizeX, sizeY);
 		float inc = 1.0f / size;// 步长
 		// With size 10 and step 0.5, pointsSum is (int)5.45 = 5 and inc is 0.1, so t runs from 0
 		// to 0.4. With step 1 there are 10 samples, t runs from 0 to 0.9, and endPoint itself is
@@ -134,14 +134,14 @@ public class StrokeTool {
 		// 最大笔宽
 		float lmtPenWidth = 26 * scale;
 
-		InkPoint doodlePoint = (InkPoint) doodleStroke.getPointList().get(index);
+		InkPoint doodlePoint = doodleStroke.getPointList().get(index);
 		int stokeSize = doodleStroke.getPointList().size();
 		if (index == 0 || stokeSize <= 1) {
 			doodlePoint.width = getPenSize(doodleStroke, 0, lmtPenWidth)
 					/ initStrokeWidth;
 		} else if (stokeSize > 1) {
 
-			InkPoint previousPoint = (InkPoint) doodleStroke.getPointList()
+			InkPoint previousPoint = doodleStroke.getPointList()
 					.get(index - 1);
 			// Velocity must be set before getPenSize, which reads this point's velocity and the
 			// previous point's width. The next point then reads the divided width stored here.
@@ -385,11 +385,11 @@ public class StrokeTool {
 		// Stores the computed width in the point at index. For index 0 or a one-point stroke, the
 		// stroke is not read.
 		if (index != 0 && doodleStroke.getPointList().size() > 1) {
-			InkPoint p0 = (InkPoint) doodleStroke.getPointList().get(index);
+			InkPoint p0 = doodleStroke.getPointList().get(index);
 
-			InkPoint p1 = (InkPoint) doodleStroke.getPointList().get(index - 1);
+			InkPoint p1 = doodleStroke.getPointList().get(index - 1);
 			penWidth = BfTool.getPenWidth(p0.velocity, p1.width, lmtPenWidth);
-			((InkPoint) (doodleStroke.getPointList().get(index))).width = penWidth;
+			doodleStroke.getPointList().get(index).width = penWidth;
 
 		} else {
 			penWidth = BfTool.getPenWidth(0, 0, 0);
@@ -421,15 +421,15 @@ public class StrokeTool {
 			doodleStroke.getPointList().get(0);
 
 			if (allPoints.getPointList().size() <= 0)
-				startPoint = (InkPoint) doodleStroke.getPointList().get(
+				startPoint = doodleStroke.getPointList().get(
 						allPtSize - 3);
 			else
-				startPoint = (InkPoint) allPoints.getPointList().get(
+				startPoint = allPoints.getPointList().get(
 						allPoints.getPointList().size() - 1);
 
-			InkPoint middlePoint = (InkPoint) doodleStroke.getPointList().get(
+			InkPoint middlePoint = doodleStroke.getPointList().get(
 					size - 1);
-			InkPoint endPoint = (InkPoint) doodleStroke.getPointList()
+			InkPoint endPoint = doodleStroke.getPointList()
 					.get(size);
 
 			// 不管来的时候如何，补上正在画的点，    毕塞尔插值
@@ -449,14 +449,14 @@ public class StrokeTool {
 				if (doodleStroke.getPointList().size() == 1) {
 					// The returned list holds the stroke's own InkPoint objects, so changing them
 					// changes the stroke.
-					toPoints.add((InkPoint) doodleStroke.getPointList().get(0));
+					toPoints.add(doodleStroke.getPointList().get(0));
 				} else if (doodleStroke.getPointList().size() >= 2) {
 					// 补上第一个点和第二个点之间的，然后加上第二个点。
-					toPoints = bezierPoints((InkPoint) doodleStroke
-							.getPointList().get(0), (InkPoint) doodleStroke
-							.getPointList().get(0), (InkPoint) doodleStroke
+					toPoints = bezierPoints(doodleStroke
+							.getPointList().get(0), doodleStroke
+							.getPointList().get(0), doodleStroke
 							.getPointList().get(1), 1, 0.8f);
-					toPoints.add((InkPoint) doodleStroke.getPointList().get(1));
+					toPoints.add(doodleStroke.getPointList().get(1));
 				}
 			}
 		}

@@ -66,7 +66,7 @@ public class SurperBrush {
 			return;
 		InkPoint tp;
 		for (int i = startIndex; i <= endIndex; i++) {
-			tp = (InkPoint) s.getPointList().get(i);
+			tp = s.getPointList().get(i);
 			// 每个手写点的线宽不同
 			path.addCircle(tp.x, tp.y, tp.width / 2, Path.Direction.CW);
 		}

@@ -201,7 +201,7 @@ public class LineDraw implements Comparable<LineDraw> {
 
 	//斜率
 	public float getGradient() {
-		return (float) (endPoint.y - startPoint.y) / (endPoint.x - startPoint.x);
+		return (endPoint.y - startPoint.y) / (endPoint.x - startPoint.x);
 	}
 
 	public static float mathCrossProduct(LineDraw l1, LineDraw l2) {

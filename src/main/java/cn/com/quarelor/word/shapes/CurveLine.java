@@ -80,7 +80,7 @@ public class CurveLine extends Shape {
 			JSONArray jsonArray = jsonObject.getJSONArray("points");
 
 			for (int i = 0; i < jsonArray.length(); ++i) {
-				JSONObject object = (JSONObject) jsonArray.getJSONObject(i);
+				JSONObject object = jsonArray.getJSONObject(i);
 				float cx = Float.parseFloat(object.getString("cx"))
 						* scaleValue;
 				float cy = Float.parseFloat(object.getString("cy"))

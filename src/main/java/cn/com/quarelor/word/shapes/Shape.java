@@ -193,8 +193,8 @@ public abstract class Shape {
 			shapeSize = new RectF(MyApplication.getDispalyMetrics().widthPixels,
 					MyApplication.getDispalyMetrics().heightPixels, 0, 0);
 		} else {
-			shapeSize = new RectF((float) MyApplication.getPointF().x,
-					(float) MyApplication.getPointF().y, 0, 0);
+			shapeSize = new RectF(MyApplication.getPointF().x,
+					MyApplication.getPointF().y, 0, 0);
 		}
 	}
 

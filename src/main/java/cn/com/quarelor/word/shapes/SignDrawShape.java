@@ -263,10 +263,10 @@ public class SignDrawShape extends TrueFormShape.BaseForm {
 		// Same test as the constructor. addFlag is cleared, so the parent's limit line is set only
 		// on the first attach.
 		if(ToolBox.getInstance().getProcessId().equals(processId)&&addFlag){
-			getParentForm().setLimitLine((int) (height));
+			getParentForm().setLimitLine(height);
 			addFlag = false;
 		}else if(!TextUtils.isEmpty(processId)&&ToolBox.getInstance().getNodeId().equals(nodeId)&&ToolBox.getInstance().getUserId().equals(userId)&&addFlag){
-			getParentForm().setLimitLine((int) (height));
+			getParentForm().setLimitLine(height);
 			addFlag =false;
 		}
 	}
@@ -275,9 +275,9 @@ public class SignDrawShape extends TrueFormShape.BaseForm {
 	public int getHeight() {
 		// Media types report 10 px more than their stored height.
 		if ("img".equals(type) || "video".equals(type) || "audio".equals(type) || "name".equals(type)) {
-			return (int) super.getHeight() + 10;
+			return super.getHeight() + 10;
 		}
-		return (int) super.getHeight();
+		return super.getHeight();
 	}
 
 	@Override
@@ -295,10 +295,10 @@ public class SignDrawShape extends TrueFormShape.BaseForm {
 					&& !TextUtils.isEmpty(username)) {
 				// The sign box falls back to the parent form's width for media types or zero
 				// width. A zero height is replaced by 50, and that value is kept in the field.
-				int mWidth = (int) width;
+				int mWidth = width;
 				if ("img".equals(type) || "audio".equals(type)
 						|| "video".equals(type) || mWidth == 0 || "name".equals(type) || mWidth == 0) {
-					mWidth = (int) getParentForm().getWidth();
+					mWidth = getParentForm().getWidth();
 				}
 				if (height == 0) {
 					height = 50;
@@ -326,7 +326,7 @@ public class SignDrawShape extends TrueFormShape.BaseForm {
 				} else {
 					if(imgBitmap == null){
 						imgBitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(
-								((FileObject) ToolBox.getInstance().getMedias().get(id)).getFile().getAbsolutePath(), DisplayUtil.getBitmapOptions()), width, height);
+								ToolBox.getInstance().getMedias().get(id).getFile().getAbsolutePath(), DisplayUtil.getBitmapOptions()), width, height);
 						
 					}
 					if(imgBitmap != null){
@@ -360,7 +360,7 @@ public class SignDrawShape extends TrueFormShape.BaseForm {
 				} else {
 					if(imgBitmap == null){
 						imgBitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(
-								((FileObject) ToolBox.getInstance().getMedias().get(id)).getFile().getAbsolutePath(), DisplayUtil.getBitmapOptions()), width, height);
+								ToolBox.getInstance().getMedias().get(id).getFile().getAbsolutePath(), DisplayUtil.getBitmapOptions()), width, height);
 					}
 					if(imgBitmap != null){
 						canvas.drawBitmap(imgBitmap, 0, 0, null);
@@ -457,8 +457,8 @@ public class SignDrawShape extends TrueFormShape.BaseForm {
 		if(!TextUtils.isEmpty(filepath)){
 			return filepath;
 		}
-		return ToolBox.getInstance().getMedias().containsKey(id) ? ((FileObject) ToolBox
-				.getInstance().getMedias().get(id)).getFile().getAbsolutePath()
+		return ToolBox.getInstance().getMedias().containsKey(id) ? ToolBox
+				.getInstance().getMedias().get(id).getFile().getAbsolutePath()
 				: "";
 	}
 

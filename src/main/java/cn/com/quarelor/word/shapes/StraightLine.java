@@ -116,17 +116,17 @@ public class StraightLine extends Shape {
 		double arrowLen = Math.sqrt(10 * 10 + 20 * 20);
 		double angle = Math.atan(10 / 20.);
 
-		float[] rotVec = DisplayUtil.rotateVec((float) (endX - startX),
-				(float) (endY - startY), angle, true, arrowLen);
+		float[] rotVec = DisplayUtil.rotateVec(endX - startX,
+				endY - startY, angle, true, arrowLen);
 
-		float[] rotVec2 = DisplayUtil.rotateVec((float) (endX - startX),
-				(float) (endY - startY), -angle, true, arrowLen);
+		float[] rotVec2 = DisplayUtil.rotateVec(endX - startX,
+				endY - startY, -angle, true, arrowLen);
 
-		p1.x = (float) (endX - rotVec[0]);
-		p1.y = (float) (endY - rotVec[1]);
+		p1.x = endX - rotVec[0];
+		p1.y = endY - rotVec[1];
 
-		p2.x = (float) (endX - rotVec2[0]);
-		p2.y = (float) (endY - rotVec2[1]);
+		p2.x = endX - rotVec2[0];
+		p2.y = endY - rotVec2[1];
 
 	}
 

@@ -40,7 +40,7 @@ public class SurperBrush {
 		// calls.
 		if (totalPoint > 0 && start <= end && start >= 0 && end < totalPoint) {
 			for (int i = start; i <= end; i++) {
-				InkPoint p = (InkPoint) stroke.getPointList().get(i);
+				InkPoint p = stroke.getPointList().get(i);
 				float x = p.x;
 				float y = p.y;
 				float w = p.width;

@@ -1717,7 +1717,7 @@ public class TrueFormShape extends Shape {
             setParentForm(parent);
             String cWidth = obj.getString("width");
             if (cWidth.contains("%")) {
-                width = (int) ((float) Float.parseFloat(cWidth.replace("%", "")) / 100 * (parent instanceof TdForm ? parent.getWidth() : BASE_SIZE));
+                width = (int) (Float.parseFloat(cWidth.replace("%", "")) / 100 * (parent instanceof TdForm ? parent.getWidth() : BASE_SIZE));
             } else {
                 width = Integer.parseInt(cWidth);
             }
@@ -2109,14 +2109,14 @@ public class TrueFormShape extends Shape {
             // The row records that it holds a span, and its rowspan becomes the largest among its
             // cells.
             if(rowspan > 1) {
-                TrForm trForm = (TrForm) parent;
+                TrForm trForm = parent;
                 trForm.hadRow = true;
                 if(rowspan > trForm.rowspan) {
                     trForm.rowspan = rowspan;
                 }
             }
             countRow = countXRow = rowspan;
-            TrForm trForm = (TrForm) parent;
+            TrForm trForm = parent;
             // A row without spans counts as rowspan 1.
             if(trForm.rowspan == 0) {
                 trForm.rowspan = 1;
@@ -2124,7 +2124,7 @@ public class TrueFormShape extends Shape {
             String cWidth = obj.getString("width");
             // Percent widths scale from the table's width. Fixed widths are in form units.
             if (cWidth.contains("%")) {
-                width = (int) ((float) Float.parseFloat(cWidth.replace("%", "")) / 100 * parent.getWidth());
+                width = (int) (Float.parseFloat(cWidth.replace("%", "")) / 100 * parent.getWidth());
             } else {
                 width = Integer.parseInt(cWidth);
             }
@@ -2764,7 +2764,7 @@ public class TrueFormShape extends Shape {
                         signName = null;
                     }
                     if(ToolBox.getInstance().getMedias().containsKey(localFileId)) {
-                        FileUtil.deleteFile(((FileObject) ToolBox.getInstance().getMedias().get(localFileId)).getFile().getAbsolutePath());
+                        FileUtil.deleteFile(ToolBox.getInstance().getMedias().get(localFileId).getFile().getAbsolutePath());
                         ToolBox.getInstance().getMedias().remove(localFileId);
                     }
                     resetMeasure();

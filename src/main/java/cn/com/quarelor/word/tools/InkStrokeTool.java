@@ -153,8 +153,8 @@ public class InkStrokeTool {
             // 三个控制点坐标
             int mIdx = s1.getPointList().size() - 1;
             InkPoint pt0 = s1.getPointList().get( 0 );
-            InkPoint pt1 = (InkPoint) ( tempStroke1.getPointList().size() <= 0 ? s1.getPointList().get( mIdx - 2 )
-                    : tempStroke1.getPointList().get( tempStroke1.getPointList().size() - 1 ) );
+            InkPoint pt1 = tempStroke1.getPointList().size() <= 0 ? s1.getPointList().get( mIdx - 2 )
+                    : tempStroke1.getPointList().get( tempStroke1.getPointList().size() - 1 );
             InkPoint pt2 = s1.getPointList().get( mIdx - 1 );
             InkPoint pt3 = s1.getPointList().get( mIdx );
 

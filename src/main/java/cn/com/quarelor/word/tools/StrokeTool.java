@@ -137,8 +137,8 @@ public class StrokeTool {
                 int mIdx = s1.getPointList().size() - 1;
                 InkPoint pt0 = s1.getPointList().get(0);
                 // 三个控制点坐标
-                InkPoint pt1 = (InkPoint) (temstroke.getPointList().size() <= 0 ? s1.getPointList().get(mIdx - 2)
-                        : temstroke.getPointList().get(temstroke.getPointList().size()-1));
+                InkPoint pt1 = temstroke.getPointList().size() <= 0 ? s1.getPointList().get(mIdx - 2)
+                        : temstroke.getPointList().get(temstroke.getPointList().size()-1);
                 InkPoint pt2 = s1.getPointList().get(mIdx - 1);
                 InkPoint pt3 = s1.getPointList().get(mIdx);
                 

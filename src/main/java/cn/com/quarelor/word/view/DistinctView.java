@@ -190,7 +190,7 @@ public class DistinctView extends View {
 
     private void drawCircle(float x, float y) {
         drawPath.reset();
-        brush.drawCircle(mCanvas, (float) x, (float) y, drawPath);
+        brush.drawCircle(mCanvas, x, y, drawPath);
     }
 
     /**
@@ -397,7 +397,7 @@ public class DistinctView extends View {
                 // The paint width was multiplied by the scale in touchDown, so dividing by it
                 // again gives page units. Example: eraser width 30 at scale 1.5 is a 45 px paint,
                 // so the radius is 45 / 2 / 1.5 = 15.
-                drawPath.addCircle(sourceX, sourceY, (float) paint.getStrokeWidth() / 2.0f / scaleListener.getScale(), Path.Direction.CW);
+                drawPath.addCircle(sourceX, sourceY, paint.getStrokeWidth() / 2.0f / scaleListener.getScale(), Path.Direction.CW);
                 Region re = new Region();
                 RectF r = new RectF();
                 drawPath.computeBounds(r, true);
@@ -407,7 +407,7 @@ public class DistinctView extends View {
                 // them all back.
                 re.setPath(drawPath, new Region((int) r.left, (int) r.top, (int) r.right, (int) r.bottom));
 
-                new Line(new ArrayList<LinePointF>(sourcePoints), paint.getColor(), (float) paint.getStrokeWidth() / (float) scaleListener.getScale());
+                new Line(new ArrayList<LinePointF>(sourcePoints), paint.getColor(), paint.getStrokeWidth() / scaleListener.getScale());
                 List<Shape> removedShapes = new ArrayList<Shape>();
                 int size = shapesHistory.getShapes().size();
                 for (int i = size - 1; i >= 0; i--) {
@@ -577,14 +577,14 @@ public class DistinctView extends View {
                     // coordinates and is used for the hit test in touchUp.
                     path.lineTo(x, y);
                     drawPath.lineTo(sourceX, sourceY);
-                    drawPath.addCircle(sourceX, sourceY, (float) paint.getStrokeWidth() / 2.0f / scaleListener.getScale(), Path.Direction.CW);
+                    drawPath.addCircle(sourceX, sourceY, paint.getStrokeWidth() / 2.0f / scaleListener.getScale(), Path.Direction.CW);
                     sourcePoints.add(new LinePointF(sourceX, sourceY, 0));
                     invalidate();
                 } else {
                     // A move counts only if it is farther than 5 * scale pixels from the last
                     // accepted point. At scale 2 that is 10 px, which drops jitter and keeps the
                     // stroke short.
-                    if (distinct(x, y) > (float) (5.0f * scaleListener.getScale())) {
+                    if (distinct(x, y) > 5.0f * scaleListener.getScale()) {
                         if (ToolBox.getInstance().getMode() == 7) {
                             points.add(new PointF(x, y));
                             sourcePoints.add(new LinePointF(sourceX, sourceY, 0));
@@ -612,8 +612,8 @@ public class DistinctView extends View {
                             // offset pairs for the current point and two for the previous point,
                             // with half of each point's width used as the radius.
                             float[] pt2 = BfTool.ot(currentPoint.x, currentPoint.y
-                                    , (float) currentPoint.width / 2, lastPoint.x, lastPoint.y
-                                    , (float) lastPoint.width / 2);
+                                    , currentPoint.width / 2, lastPoint.x, lastPoint.y
+                                    , lastPoint.width / 2);
                             int curX = 0;
                             int curY = 1;
                             int curNX = 2;
@@ -739,7 +739,7 @@ public class DistinctView extends View {
                     x1 = sourceX;
                     y1 = sourceY;
                     drawPath.moveTo(sourceX, sourceY);
-                    drawPath.addCircle(sourceX, sourceY, (float) paint.getStrokeWidth() / 2.0f / scaleListener.getScale(), Path.Direction.CW);
+                    drawPath.addCircle(sourceX, sourceY, paint.getStrokeWidth() / 2.0f / scaleListener.getScale(), Path.Direction.CW);
                     sourcePoints.add(new LinePointF(sourceX, sourceY, 0));
                 } else {
                     lastX = x;

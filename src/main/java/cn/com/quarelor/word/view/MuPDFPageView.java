@@ -52,7 +52,7 @@ public class MuPDFPageView extends PageView implements MuPDFView {
             // Only landscape pages rescale the height. A page 2000 wide with screenWidth 1000
             // gives s = 0.5, which halves sizeY. Portrait pages keep s = 1.
             if(pointF.x>pointF.y){
-                s = screenWidth/(float)pointF.x;
+                s = screenWidth/pointF.x;
             }
              bitmap = 
             	pdfModel.core.drawPage(pageNumber-pdfModel.startPage, 

@@ -1447,7 +1447,7 @@ public static int  page_top() {
             BIG_SCALE = false;
             Iterator<BaseForm> iterator = addLists.iterator();
             while (iterator.hasNext()) {
-                BaseForm form = (BaseForm) iterator.next();
+                BaseForm form = iterator.next();
                 // Hides the current user's own drawn forms while they are being re-edited. Word,
                 // image, audio and video forms stay visible.
                 if (form.isNowFlag() && !("word".equals(form.getType())||"img".equals(form.getType())||
@@ -1489,7 +1489,7 @@ public static int  page_top() {
             }
             Iterator<BaseForm> iterator2 = addLists.iterator();
             while (iterator2.hasNext()) {
-                BaseForm form = (BaseForm) iterator2.next();
+                BaseForm form = iterator2.next();
                 if (form instanceof SignDrawShape) {
                     if (form.isNowFlag()) {
                         SignDrawShape sign = (SignDrawShape)form;

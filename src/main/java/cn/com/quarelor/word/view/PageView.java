@@ -1088,7 +1088,7 @@ public abstract class PageView extends ViewGroup implements ScaleListener {
 			float[] temps = formDraw.getScaleWidthHeight();
 			int tempY = (int) temps[1];
 
-			float scale2 = (temps[2] * (float) getHeight()) / (float) getScale();
+			float scale2 = (temps[2] * (float) getHeight()) / getScale();
 			if (tempY < scale2) {
 				tempY = (int) scale2;
 			}

@@ -17,8 +17,8 @@ public class PenSizeModel {
 			penSize = InkStrokeTool.getPenWidth(0, 0, 0,scale);
 			return penSize;
 		}else {
-			InkPoint inkPoint = (InkPoint) inkStroke.getPointList().get(i);
-			InkPoint inkPoint2 = (InkPoint) inkStroke.getPointList().get(i-1);
+			InkPoint inkPoint = inkStroke.getPointList().get(i);
+			InkPoint inkPoint2 = inkStroke.getPointList().get(i-1);
 			int theorySpeed = InkStrokeTool.getPenWidth(inkPoint.velocity,inkPoint2.width,width,scale);
 			if (!(theorySpeed<width*scale)) {
 				theorySpeed = (int)(width*scale);
@@ -26,7 +26,7 @@ public class PenSizeModel {
 			if (!(theorySpeed>InkStrokeTool.minPenWidth*scale)) {
 				theorySpeed = (int)(InkStrokeTool.minPenWidth*scale);
 			}
-			((InkPoint) inkStroke.getPointList().get(i)).width = theorySpeed;
+			inkStroke.getPointList().get(i).width = theorySpeed;
 			penSize = theorySpeed;
 			// Type 2 returns the unscaled minimum, though the clamped width is still stored on the
 			// point.

@@ -248,7 +248,7 @@ public class TwPickDialogBuilder {
 		// recycling.
 		colorArry.recycle();
 
-		((ColorModel) adapter.getItem(checktPos)).setChecked(true);
+		adapter.getItem(checktPos).setChecked(true);
 
 		listView.setAdapter(adapter);
 

@@ -242,7 +242,7 @@ public class MineWorkGroupFragment extends BaseFragment implements OnClickListen
 
 		// view2 is an overlay shown while the input is open. Tapping it closes the keyboard, the
 		// emoji panel and the input, and discards the typed text.
-		view2 = (View) view.findViewById(R.id.tmtpView);
+		view2 = view.findViewById(R.id.tmtpView);
 		view2.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -214,7 +214,7 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
         }
         webview.addJavascriptInterface(new JSObject(), "AOS");
         webview.loadUrl("http://moments-server.example:3506/trueMoments/moments/toShowMoments/" + MyApp.getInstance().getAccount().getUserid());
-        view2 = (View) view.findViewById(R.id.tmtpView);
+        view2 = view.findViewById(R.id.tmtpView);
         view2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

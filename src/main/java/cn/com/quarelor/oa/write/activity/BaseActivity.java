@@ -1304,7 +1304,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 
             C.BigHeight = (int) ((40 / f1) * f2);
 
-            Shape.FACTOR = 5 / (float) f4;
+            Shape.FACTOR = 5 / f4;
 
         }
         EventBus.getDefault().register(this);
@@ -2316,7 +2316,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
         ToolBox.getInstance().setFormPages(formPages);
         ToolBox.getInstance().setProcessId(getProcessId());
         ToolBox.getInstance().setNodeId(
-                (String) MyApplication.getCurrentHandler(callHashId).get("nodeId"));
+                MyApplication.getCurrentHandler(callHashId).get("nodeId"));
         ToolBox.getInstance().setUserId(MyOAApp.getInstance().getAccount().getUserId());
         ToolBox.getInstance().setRealName(MyOAApp.getInstance().getAccount().getRealName());
         if (webView == null) {
@@ -3674,7 +3674,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 		// An empty isMaster counts as "", which matches neither branch below and ends in the error
 		// toast.
 		String isMaster = TextUtils.isEmpty((CharSequence)MyApplication.getCurrentHandler(callHashId).get("isMaster")) ? "" :
-				((String)MyApplication.getCurrentHandler(callHashId).get("isMaster")).trim();
+				MyApplication.getCurrentHandler(callHashId).get("isMaster").trim();
 		//结束或者是主办不需要选择人员
 		if(("0".equals(isMaster) && (!"1".equals(lastStep) || "1".equals(isDoEnd))) && !isShowBatch) {
 
@@ -3818,7 +3818,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 	
 	private void toPostMedia() {
 		// The callbacks switch to the UI thread before touching the dialog and button.
-		UploadDataUtil.uploadMedia(this, ApiUtil.getInstance().UPLOAD_MEDIA(), (String)MyApplication.getCurrentHandler(callHashId).get("instanceId"), new UploadDataUtil.UploadListener() {
+		UploadDataUtil.uploadMedia(this, ApiUtil.getInstance().UPLOAD_MEDIA(), MyApplication.getCurrentHandler(callHashId).get("instanceId"), new UploadDataUtil.UploadListener() {
 			
 			@Override
 			public void uploadFinish(final String message) {
@@ -4114,7 +4114,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
-                String type = (String) adapter.getItem(position);
+                String type = adapter.getItem(position);
                 // The choice is matched by text against the oa_attachment array order: entry 0
                 // opens a picture, entry 1 starts a recording, anything else starts a video.
                 // Reordering that array changes which action runs.
@@ -4443,7 +4443,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
         FileUtil.deleteFile(attach.getFilepath());
     }
     private String getProcessId() {
-        return (String) MyApplication.getCurrentHandler(callHashId).get("processesid");
+        return MyApplication.getCurrentHandler(callHashId).get("processesid");
     }
 
     /**
@@ -4564,8 +4564,8 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 
     @JavascriptInterface
     public String getDocId() {// 返回文档id
-        return (String) MyApplication.getCurrentHandler(callHashId).get("instanceId")
-                + (String) MyApplication.getCurrentHandler(callHashId).get("nodeId");
+        return MyApplication.getCurrentHandler(callHashId).get("instanceId")
+                + MyApplication.getCurrentHandler(callHashId).get("nodeId");
     }
 
     @JavascriptInterface
@@ -4605,7 +4605,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
             JSONObject obj = new JSONObject(valueStr);
             shapeFormJson(obj.getJSONArray("json").toString());
             if (TextUtils.isEmpty(obj.get("errs").toString())) {
-                String isMaster = ((String) MyApplication.getCurrentHandler(callHashId).get("isMaster")).trim();
+                String isMaster = MyApplication.getCurrentHandler(callHashId).get("isMaster").trim();
                 if ("0".equals(isMaster)) {
                     postUploadInfo(true);
                 } else if ("1".equals(isMaster)) {
@@ -5195,8 +5195,8 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 		String path = "";
 		if (!TextUtils.isEmpty(shape.getFilePath())) {
 			path = shape.getFilePath();
-		} else if (ToolBox.getInstance().getMedias().containsKey(shape.getId()) && ((FileObject) ToolBox.getInstance().getMedias().get(shape.getId())).getFile() != null) {
-			path = ((FileObject) ToolBox.getInstance().getMedias().get(shape.getId())).getFile().getAbsolutePath();
+		} else if (ToolBox.getInstance().getMedias().containsKey(shape.getId()) && ToolBox.getInstance().getMedias().get(shape.getId()).getFile() != null) {
+			path = ToolBox.getInstance().getMedias().get(shape.getId()).getFile().getAbsolutePath();
 		}
 		if (TextUtils.isEmpty(path)) {
 			Utils.showToast("未找到文件!", getActivity());
@@ -5456,7 +5456,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 
     @JavascriptInterface
     public String getInstanceId(){
-        return (String) MyApplication.getCurrentHandler(callHashId).get("instanceId");
+        return MyApplication.getCurrentHandler(callHashId).get("instanceId");
     }
 
 	public void registerScreenOff() {
@@ -5827,7 +5827,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
     private String getCommentName() {
 
         String name = MyOAApp.getInstance().getAccount().getRealName();
-        String entrustName = (String) MyApplication.getCurrentHandler(callHashId).get("entrustUserName");
+        String entrustName = MyApplication.getCurrentHandler(callHashId).get("entrustUserName");
         // For example, name "A" with entrust name "B" gives "A（代B）".
         if (!TextUtils.isEmpty(entrustName))
             name += "（代" + entrustName + "）";

@@ -70,7 +70,7 @@ public class DrawActivity extends DrawBaseActivity {
 		if (ToolBox.getInstance().getShapeCache(super.getHashId()) != null) {
 			// Strokes are kept under page key "0", the only page. With no strokes, the activity
 			// closes without setting a result.
-			ShapesHistory currentsHistory = (ShapesHistory) ToolBox.getInstance().getShapeCache(super.getHashId())
+			ShapesHistory currentsHistory = ToolBox.getInstance().getShapeCache(super.getHashId())
 					.findAll().get("0");
 			if (currentsHistory.getShapes().size() == 0) {
 				finish();

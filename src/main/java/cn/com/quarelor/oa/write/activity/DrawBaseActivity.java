@@ -428,12 +428,12 @@ public abstract class DrawBaseActivity extends Activity implements
         // example, size 18 at scale 1.5 shows 27px. The value is saved under "<tool name>_width"
         // for showText to read back.
         editText.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (float) (readerView.getScale() * textSize));
+                readerView.getScale() * textSize);
 
         Paint paint = ToolBox.getInstance().getTextPaint();
         paint.setTextSize(textSize);
         // The stroke width follows the text size.
-        paint.setStrokeWidth((float) ((textSize)));
+        paint.setStrokeWidth(textSize);
 
         DisplayUtil.putPrefs(ToolBox.getInstance().getCurrentTool().getName() + "_width", textSize + "");
 
@@ -750,7 +750,7 @@ public abstract class DrawBaseActivity extends Activity implements
                 fontSize = Float.parseFloat((DisplayUtil.getPrefs(ToolBox.getInstance().getCurrentTool().getName() + "_width")));
             }
             editText.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (float) (readerView.getScale() * fontSize));
+                    readerView.getScale() * fontSize);
             // The page position is kept as the tag for combine().
             editText.setTag(xys);
             editText.setVisibility(View.VISIBLE);

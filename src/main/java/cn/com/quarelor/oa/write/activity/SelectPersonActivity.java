@@ -787,7 +787,7 @@ public class SelectPersonActivity extends Activity implements
 			// For "发送" the picker is loaded for the current node, since the batch node has no id
 			// of its own.
 			if ("发送".equals(selectedNode.getNodeName())) {
-				nodeId = (String) MyApplication.getCurrentHandler(callHashId)
+				nodeId = MyApplication.getCurrentHandler(callHashId)
 						.get("nodeId");
 			}
 			// DEPARTMENT_URL takes four arguments in order: node id, route type, user id, site id.
@@ -908,7 +908,7 @@ public class SelectPersonActivity extends Activity implements
 	private void toPostMedia(final String url, final ChildNodeInfoObj childNode) {
 		UploadDataUtil.uploadMedia(SelectPersonActivity.this, ApiUtil
 						.getInstance().UPLOAD_MEDIA(),
-				(String) MyApplication.getCurrentHandler(callHashId).get(
+				MyApplication.getCurrentHandler(callHashId).get(
 						"instanceId"), new UploadDataUtil.UploadListener() {
 					@Override
 					public void uploadBegin() {
