@@ -67,8 +67,8 @@ public class ClearCacheActivity extends Activity {
 					blueSize.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.qtl, 0, 0);
 					// 4 is View.INVISIBLE and 0 is View.VISIBLE: the summary panel hides and the
 					// progress panel shows.
-					topLinear.setVisibility(4);
-					bottomLinear.setVisibility(0);
+					topLinear.setVisibility(View.INVISIBLE);
+					bottomLinear.setVisibility(View.VISIBLE);
 					ljwjText.setText("正在清理\n垃圾文件");
 					//进行删除操作
 					ObjectAnimator animator1 = ObjectAnimator.ofFloat(greenView, "rotation", 0,360);
@@ -242,7 +242,7 @@ public class ClearCacheActivity extends Activity {
 		topLinear = (LinearLayout) findViewById(R.id.topLinear);
 		bottomLinear = (LinearLayout) findViewById(R.id.bottomLinear);
 		// The progress panel stays hidden until a clean starts.
-		bottomLinear.setVisibility(4);
+		bottomLinear.setVisibility(View.INVISIBLE);
 		
 		clearBtn = (TextView) findViewById(R.id.clearBtn);
 		greenSize = (TextView) findViewById(R.id.greenSize);

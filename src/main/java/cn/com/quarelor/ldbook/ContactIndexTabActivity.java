@@ -61,10 +61,10 @@ public class ContactIndexTabActivity extends TabActivity{
 				break;
 			case 1:
 				progressDialog.dismiss();
-				Toast.makeText(ContactIndexTabActivity.this, ContactIndexTabActivity.this.getResources().getString(R.string.drcg), 0).show();
+				Toast.makeText(ContactIndexTabActivity.this, ContactIndexTabActivity.this.getResources().getString(R.string.drcg), Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				Toast.makeText(ContactIndexTabActivity.this, ContactIndexTabActivity.this.getResources().getString(R.string.qxzlxr), 0).show();
+				Toast.makeText(ContactIndexTabActivity.this, ContactIndexTabActivity.this.getResources().getString(R.string.qxzlxr), Toast.LENGTH_SHORT).show();
 			break;
 			default:
 				break;
@@ -170,7 +170,7 @@ public class ContactIndexTabActivity extends TabActivity{
 		/*
 		 * 按上次保存的排序方式显示对应的tab
 		 */
-		SharedPreferences devicedataPreference = getSharedPreferences("LOGIN_PREFERENCE",0);
+		SharedPreferences devicedataPreference = getSharedPreferences("LOGIN_PREFERENCE",MODE_PRIVATE);
 		// A stored true reopens the alphabetical tab. A missing or false value opens the
 		// department tab.
 		boolean sort_key = devicedataPreference.getBoolean(DEFSORT_KEY,false);
@@ -207,9 +207,9 @@ public class ContactIndexTabActivity extends TabActivity{
 				// synchronously.
 				m_TabwidgetId = m_TabHost.getCurrentTab();
 				if(m_TabwidgetId == 0){
-					getSharedPreferences("LOGIN_PREFERENCE",0).edit().putBoolean(DEFSORT_KEY, false).commit();
+					getSharedPreferences("LOGIN_PREFERENCE",MODE_PRIVATE).edit().putBoolean(DEFSORT_KEY, false).commit();
 				}else{
-					getSharedPreferences("LOGIN_PREFERENCE",0).edit().putBoolean(DEFSORT_KEY, true).commit();
+					getSharedPreferences("LOGIN_PREFERENCE",MODE_PRIVATE).edit().putBoolean(DEFSORT_KEY, true).commit();
 				}
 					}
 		});

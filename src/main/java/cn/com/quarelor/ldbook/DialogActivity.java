@@ -60,7 +60,7 @@ public class DialogActivity extends Activity {
 	
 	@SuppressLint("NewApi")
 	private void goToLogin() {
-		SharedPreferences loginshare = getSharedPreferences("LOGIN_PREFERENCE", 0);
+		SharedPreferences loginshare = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
 		SharedPreferences.Editor editor = loginshare.edit();
 		editor.remove("uid");
 		editor.remove("urealname");

@@ -1186,7 +1186,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                                                     .trim()))
                                             {
                                                 Toast.makeText(ForwardActivity.this,
-                                                        "请输入组名", 0)
+                                                        "请输入组名", Toast.LENGTH_SHORT)
                                                         .show();
                                             } else if (inputView.getText()
                                                     .toString()
@@ -1194,7 +1194,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                                             {
                                                 Toast.makeText(ForwardActivity.this,
                                                         "群组名不能超过10个字符!",
-                                                        0).show();
+                                                        Toast.LENGTH_SHORT).show();
                                             } else if (!UtilsHelper.haveInternet())
                                             {
                                                 ToastUtil.showMessage(ForwardActivity.this,
@@ -1365,7 +1365,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                                                             {
                                                                 Toast.makeText(ForwardActivity.this,
                                                                         "转发成功",
-                                                                        0).show();
+                                                                        Toast.LENGTH_SHORT).show();
                                                             }
                                                         }
                                                     } else if (mergeForward)
@@ -1481,7 +1481,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                                                             {
                                                                 Toast.makeText(ForwardActivity.this,
                                                                         "转发成功",
-                                                                        0).show();
+                                                                        Toast.LENGTH_SHORT).show();
                                                             }
                                                         }
 
@@ -1808,7 +1808,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                                         Toast.makeText(ForwardActivity.this,
                                                 "【"
                                                         + thisChannel.getChannelName()
-                                                        + "】已被关闭", 0).show();
+                                                        + "】已被关闭", Toast.LENGTH_SHORT).show();
                                         finish();
                                         return;
                                     }
@@ -2151,7 +2151,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                     // 已被关闭
                     Toast.makeText(this,
                             "【" + thisChannel.getChannelName() + "】已被关闭",
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     finish();
                     return;
                 }
@@ -2232,7 +2232,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                                             throwable);
                                     Toast.makeText(ForwardActivity.this,
                                             "转发到群组失败，请重试！",
-                                            0).show();
+                                            Toast.LENGTH_SHORT).show();
                                 }
                             });
                     return;
@@ -2387,7 +2387,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
         finish();
         if (!isMultiForward)
         {
-            Toast.makeText(this, "转发成功", 0).show();
+            Toast.makeText(this, "转发成功", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2463,7 +2463,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                                 final ChannelPojo thisChannel = new Select().from(ChannelPojo.class).where("cid=?", targetID).executeSingle();
                                 if (thisChannel != null && thisChannel.getClosed() == 0) {
                                     // 已被关闭
-                                    Toast.makeText(ForwardActivity.this, "【" + thisChannel.getChannelName() + "】已被关闭", 0).show();
+                                    Toast.makeText(ForwardActivity.this, "【" + thisChannel.getChannelName() + "】已被关闭", Toast.LENGTH_SHORT).show();
                                     finish();
                                     return;
                                 }
@@ -2525,7 +2525,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                                                             throwable);
                                                     Toast.makeText(ForwardActivity.this,
                                                             "转发到群组失败，请重试！",
-                                                            0).show();
+                                                            Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                     return;
@@ -3113,7 +3113,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                                                     {
                                                         Toast.makeText(ForwardActivity.this,
                                                                 "转发成功",
-                                                                0).show();
+                                                                Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             } else if (mergeForward)
@@ -3217,7 +3217,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                                                     {
                                                         Toast.makeText(ForwardActivity.this,
                                                                 "转发成功",
-                                                                0).show();
+                                                                Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
 
@@ -3452,7 +3452,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                     finish();
                     if (!isMultiForward)
                     {
-                        Toast.makeText(ForwardActivity.this, "转发成功", 0)
+                        Toast.makeText(ForwardActivity.this, "转发成功", Toast.LENGTH_SHORT)
                                 .show();
                     }
                     final Intent intent = new Intent(
@@ -3523,7 +3523,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                 if (ForwardActivity.this != null && inputView != null)
                 {
                     Toast.makeText(ForwardActivity.this, "创建群"
-                            + cpojo.getChannelName() + "成功", 0)
+                            + cpojo.getChannelName() + "成功", Toast.LENGTH_SHORT)
                             .show();
                     final Intent intent = getIntent();
                     intent.putExtra("channel", cpojo);
@@ -3548,7 +3548,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
         }
         if (ForwardActivity.this != null)
         {
-            Toast.makeText(ForwardActivity.this, "创建群组失败", 0)
+            Toast.makeText(ForwardActivity.this, "创建群组失败", Toast.LENGTH_SHORT)
                     .show();
         }
     }
@@ -3635,7 +3635,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                     }
                     if (ForwardActivity.this != null)
                     {
-                        Toast.makeText(ForwardActivity.this, "添加群成员成功", 0)
+                        Toast.makeText(ForwardActivity.this, "添加群成员成功", Toast.LENGTH_SHORT)
                                 .show();
                     }
                     ForwardActivity.this.finish();
@@ -3867,7 +3867,7 @@ public class ForwardActivity extends BaseActivity implements ConfigureTitleBar,
                     }
                     if (ForwardActivity.this != null)
                     {
-                        Toast.makeText(ForwardActivity.this, "删除群成员成功", 0)
+                        Toast.makeText(ForwardActivity.this, "删除群成员成功", Toast.LENGTH_SHORT)
                                 .show();
                     }
                     ForwardActivity.this.finish();

@@ -1,5 +1,6 @@
 package cn.com.quarelor.ldbook;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -182,7 +183,7 @@ public class MyApplicationFragment extends Fragment implements View.OnClickListe
 		// folder size are re-read each time the screen comes back.
 		applicationMoney=(TextView) view.findViewById(R.id.application_money);
 		
-		SharedPreferences loginshare=MyApp.getContext().getSharedPreferences("LOGIN_PREFERENCE", 0);
+		SharedPreferences loginshare=MyApp.getContext().getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
 		int money=loginshare.getInt("money",0);
 		// The balance is stored as an int in hundredths. For example, 1234 gives 12.34, and "#.##"
 		// drops trailing zeros, so 1200 shows "12" and 1250 shows "12.5". A missing key reads as 0

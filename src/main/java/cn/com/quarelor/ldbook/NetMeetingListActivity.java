@@ -124,7 +124,7 @@ public class NetMeetingListActivity extends BaseActivity implements AdapterView.
 		
 		mHandler1=new Handler();
 		initView();
-		loginshare=getSharedPreferences("LOGIN_PREFERENCE",0);
+		loginshare=getSharedPreferences("LOGIN_PREFERENCE",MODE_PRIVATE);
 		if(!NetworkUtil.isNetworkConnected(this)) {
 			showHasnoNetwork();
 			return;

@@ -69,7 +69,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
 		setLeftButton();
 		personInfoModel = (PersonInfoModel) getIntent().getSerializableExtra("model");
-		loginshare = getSharedPreferences("LOGIN_PREFERENCE", 0);
+		loginshare = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
 		// Without a model the screen closes before any view is bound, so no later code may assume
 		// the fields are set.
 		if (personInfoModel == null) {
@@ -243,7 +243,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
 		case R.id.main:
-			SharedPreferences loginshare = getSharedPreferences("LOGIN_PREFERENCE", 0);
+			SharedPreferences loginshare = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
 			boolean isOnLine = loginshare.getBoolean("isonline", false);
 			// Picking a new avatar needs the "isonline" flag in LOGIN_PREFERENCE. Submit does not
 			// check it.

@@ -71,7 +71,7 @@ public class SetPasswordActivity extends BaseActivity implements ConfigureTitleB
 		
 		String tip = validateResult();
 		if (tip!=null) {
-			Toast.makeText(this,tip, 0).show();
+			Toast.makeText(this,tip, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -90,7 +90,7 @@ public class SetPasswordActivity extends BaseActivity implements ConfigureTitleB
 						// 如果密码更改成功，则退出该用户，使其重新登录.即退出当前主界面，进入登录界面
 						TruePushManager.getInstance().off();
 						PushSDK.getInstance().logout(SetPasswordActivity.this);
-						SharedPreferences loginshare = getSharedPreferences("LOGIN_PREFERENCE", 0);
+						SharedPreferences loginshare = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
 						SharedPreferences.Editor editor = loginshare.edit();
 						if (!loginshare.getBoolean("rememberFlag", true)) {
 							editor.remove("username");
@@ -197,7 +197,7 @@ public class SetPasswordActivity extends BaseActivity implements ConfigureTitleB
 	}
 
 	private boolean checkOldPass() {
-		SharedPreferences loginshare = getSharedPreferences("LOGIN_PREFERENCE", 0);
+		SharedPreferences loginshare = getSharedPreferences("LOGIN_PREFERENCE", MODE_PRIVATE);
 		String userpassword = loginshare.getString("lastpass", "");
 		String oldPass = oldPassText.getText().toString().trim();
 		if (oldPass.equals(userpassword)){

@@ -38,7 +38,7 @@ public class TrafficActivity extends BaseActivity implements ConfigureTitleBar, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.traffic_layout);
-        traffic = getSharedPreferences("traffic", 0);
+        traffic = getSharedPreferences("traffic", MODE_PRIVATE);
         title = getString(R.string.lltj);
         initView();
 

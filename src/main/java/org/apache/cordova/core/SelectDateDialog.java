@@ -148,7 +148,7 @@ public class SelectDateDialog extends Dialog {
 			// Without a date the dialog closes with a toast. sure stays false, so no value is
 			// reported.
 			dismiss();
-			Toast.makeText(context, context.getString(R.string.oa_time_empty), 0).show();
+			Toast.makeText(context, context.getString(R.string.oa_time_empty), Toast.LENGTH_SHORT).show();
 		}
 	}
 

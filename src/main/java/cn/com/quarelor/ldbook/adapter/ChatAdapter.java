@@ -830,7 +830,7 @@ public class ChatAdapter extends BaseChatAdapter implements FileDownloadListener
                     public void onClick(View arg0) {
                         popupWindow.dismiss();
                         //获取发送对象的信息
-                        SharedPreferences setingpres = mContext.getSharedPreferences("LOGIN_PREFERENCE", 0);
+                        SharedPreferences setingpres = mContext.getSharedPreferences("LOGIN_PREFERENCE", Context.MODE_PRIVATE);
                         // SMS forwarding is on unless the "Smssend" preference is explicitly
                         // false.
                         boolean smssend = setingpres.getBoolean("Smssend", true);

@@ -135,7 +135,7 @@ public class MyOAApp {
 
     public PersonModel getAccount() {
         if (model == null) {
-            SharedPreferences loginshare = myapp.getApplicationContext().getSharedPreferences("oa_preference", 0);
+            SharedPreferences loginshare = myapp.getApplicationContext().getSharedPreferences("oa_preference", Context.MODE_PRIVATE);
             String userStr = loginshare.getString("login", "");
             byte[] base64 = userStr.getBytes();
             byte[] userByte = Base64.decode(base64, 0);
@@ -165,7 +165,7 @@ public class MyOAApp {
 
     public void setAccount(PersonModel account) {
         if (account != null) {
-            SharedPreferences loginshare = myapp.getApplicationContext().getSharedPreferences("oa_preference", 0);
+            SharedPreferences loginshare = myapp.getApplicationContext().getSharedPreferences("oa_preference", Context.MODE_PRIVATE);
             ObjectOutputStream ooS = null;
             ByteArrayOutputStream bos = null;
             try {
@@ -188,7 +188,7 @@ public class MyOAApp {
                 }
             }
         } else {
-            SharedPreferences loginshare = myapp.getApplicationContext().getSharedPreferences("oa_preference", 0);
+            SharedPreferences loginshare = myapp.getApplicationContext().getSharedPreferences("oa_preference", Context.MODE_PRIVATE);
             loginshare.edit().remove("login").commit();
         }
         model = account;
@@ -204,7 +204,7 @@ public class MyOAApp {
 
     public long getTimeDiff() {
         if (timeDiff == -1) {
-            timeDiff = myapp.getSharedPreferences("oa_preference", 0).getLong("time_key", 0);
+            timeDiff = myapp.getSharedPreferences("oa_preference", Context.MODE_PRIVATE).getLong("time_key", 0);
         }
         return timeDiff;
     }

@@ -360,7 +360,7 @@ public class MyAlarmService extends Service {
     }
 
     public static void saveNextAlarmPref(Context context, long alarmId) {
-        SharedPreferences prefers = context.getSharedPreferences("oa_preference", 0);
+        SharedPreferences prefers = context.getSharedPreferences("oa_preference", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefers.edit();
         editor.putLong(PREF_KEY_NEXT_ALARM_ID, alarmId);
         // commit writes synchronously, so the id is stored before this returns.

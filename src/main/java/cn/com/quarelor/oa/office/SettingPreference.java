@@ -14,8 +14,7 @@ public class SettingPreference {
 	 * one.
 	 */
 	public SettingPreference(Context context) {
-		settings = context.getSharedPreferences(PREFS_NAME, 0); // 0 - for
-																// private mode
+		settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_MULTI_PROCESS);
 		// One editor is shared by every setter.
 		editor = settings.edit();

@@ -513,7 +513,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
             return allrows;
         }
         int total = 0;
-        SharedPreferences countShared = getActivity().getSharedPreferences("data_dept", 0);
+        SharedPreferences countShared = getActivity().getSharedPreferences("data_dept", Context.MODE_PRIVATE);
         for (EmpRow empRow : allrows) {
             if (empRow.getType() != 0) {
                 if (countShared.contains(empRow.getDepartId())) {
@@ -643,7 +643,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         });
-        SharedPreferences countShared = getActivity().getSharedPreferences("data_dept", 0);
+        SharedPreferences countShared = getActivity().getSharedPreferences("data_dept", Context.MODE_PRIVATE);
         if (showonline2 != null) {
             showonline2.setText("(" + countShared.getInt(dpid,0) + ")");
         }
@@ -944,7 +944,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                                 for (ContactVersionModel versionModel : list) {
                                     if (jObject.getInt("vid") == versionModel.getVid() && jObject.getInt("vutimes") > versionModel.getVutimes()) {
                                         //新版本时清除部门人数缓存
-                                        SharedPreferences sp = getActivity().getSharedPreferences("data_dept", 0);
+                                        SharedPreferences sp = getActivity().getSharedPreferences("data_dept", Context.MODE_PRIVATE);
                                         sp.edit().clear().commit();
                                         versionModel.setVutimes(jObject.getInt("vutimes"));
                                         if (jObject.isNull("vtype")) {

@@ -25,7 +25,7 @@ public class GestureLockFragment extends FragmentActivity implements  LockPatter
         setContentView(R.layout.gesture_lock_layout);
 
 
-        String patternString = getSharedPreferences("LOGIN_PREFERENCE",0).getString("lock_key",null);
+        String patternString = getSharedPreferences("LOGIN_PREFERENCE",MODE_PRIVATE).getString("lock_key",null);
         if (patternString == null){
             onBackPressed();
         }else {

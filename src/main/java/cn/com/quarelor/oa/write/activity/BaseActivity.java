@@ -4921,7 +4921,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 
     private LinearLayout getContentViewLinear() {
         LinearLayout contentView = new LinearLayout(this);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         contentView.setLayoutParams(params);
         contentView.setBackgroundResource(R.drawable.word_popup_window_center_bg);
         contentView.setOrientation(LinearLayout.VERTICAL);
@@ -4933,7 +4933,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 
     private LinearLayout getActionBarView() {
         LinearLayout actionBarView = new LinearLayout(this);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, DisplayUtil.convertDIP2PX(40));
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.convertDIP2PX(40));
         actionBarView.setLayoutParams(params);
         actionBarView.setBackgroundColor(getResources().getColor(R.color.oa_title_bg));
         actionBarView.setGravity(Gravity.RIGHT);

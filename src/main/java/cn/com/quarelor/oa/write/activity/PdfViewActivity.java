@@ -86,7 +86,7 @@ public class PdfViewActivity extends BaseActivity {
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
 				if (!result) {
-					Toast.makeText(PdfViewActivity.this, getString(cn.com.quarelor.oa.R.string.oa_read_true_fail), 0).show();
+					Toast.makeText(PdfViewActivity.this, getString(cn.com.quarelor.oa.R.string.oa_read_true_fail), Toast.LENGTH_SHORT).show();
 					finish();
 					downLoadDialog.dismiss();
 					return;
@@ -111,7 +111,7 @@ public class PdfViewActivity extends BaseActivity {
 						}
 					}, 1000);
 				} else {
-					Toast.makeText(PdfViewActivity.this, getString(cn.com.quarelor.oa.R.string.oa_read_true_fail), 0).show();
+					Toast.makeText(PdfViewActivity.this, getString(cn.com.quarelor.oa.R.string.oa_read_true_fail), Toast.LENGTH_SHORT).show();
 					finish();
 					downLoadDialog.dismiss();
 				}

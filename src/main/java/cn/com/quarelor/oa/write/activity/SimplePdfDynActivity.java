@@ -96,7 +96,7 @@ public class SimplePdfDynActivity extends BaseActivity {
 	}
 
 	private void readError() {
-		Toast.makeText(this, getString(cn.com.quarelor.oa.R.string.oa_read_true_fail), 0).show();
+		Toast.makeText(this, getString(cn.com.quarelor.oa.R.string.oa_read_true_fail), Toast.LENGTH_SHORT).show();
 		MyApplication.exit();
 	}
 
@@ -255,7 +255,7 @@ public class SimplePdfDynActivity extends BaseActivity {
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
 				if (!result) {
-					Toast.makeText(SimplePdfDynActivity.this, getString(cn.com.quarelor.oa.R.string.oa_read_true_fail), 0).show();
+					Toast.makeText(SimplePdfDynActivity.this, getString(cn.com.quarelor.oa.R.string.oa_read_true_fail), Toast.LENGTH_SHORT).show();
 					finish();
 					downLoadDialog.dismiss();
 				} else {
