@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in routes (not the real server) for part apps-web: the application groups of the
+ * Stand-in routes (not the real server) for the application tabs: the application groups of the
  * applications tab and a user's app list. Seed data: two groups of apps, kept in memory; the
  * group names follow the requested font type.
  */

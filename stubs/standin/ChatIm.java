@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * IM stand-in handlers (not the real server) for the chat part: group red packets (sending one
+ * IM stand-in handlers (not the real server) for the chat screens: group red packets (sending one
  * takes the amount from the sender's change, User.packetMoney, and posts a packet message
  * "packet id#!@$#text" to the group; the packet's details report what its members took) and the
  * files a user sent between his own devices (UserDeviceFileMsg, newest first, by page).

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in routes (not the real server) for the chat part: avatar upload (api/savephoto; the
+ * Stand-in routes (not the real server) for the chat screens: avatar upload (api/savephoto; the
  * picture is kept by the file stand-in and becomes the user's icon) and the teacher's picture and
  * video library (ls_toPictureManage.do pages one type, from page 1; ls_toFindPicture.do finds the pictures
  * carrying any of the chosen tags). Seed data: a few pictures and videos with tags.

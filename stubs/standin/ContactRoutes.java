@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the backend's address-book paths (not the real server), part contacts: the
+ * Stand-in for the backend's address-book paths (not the real server): the
  * directory of one company (departments, employees, IM users, its version), resigned staff,
  * the teacher's schools/terms/classes and the home-page module layout (saved and read back), all
  * held in memory.

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in (not the real server) for class dynamics and the teacher's album, part workgroup: the
+ * Stand-in (not the real server) for class dynamics and the teacher's album: the
  * students of each class (seed data), pictures and videos uploaded under "pics" (each file kept
  * and served back), the students tagged on each picture (ls_saveTags.do), and the dynamics saved
  * with the pictures they carry. Every answer is {error:{errorID, errorMessage}, result}.

@@ -20,15 +20,15 @@ import java.util.Map;
 
 /**
  * Stand-in for the app's HTTP backend (not the real server): a small in-memory HTTP server on a
- * free loopback port. Each part registers the paths its jobs call in a routes class of its own in
- * this package, named in {@link #PARTS}; a route computes its answer from the request and the
- * data its part keeps in memory. Clients reach it through a front on its port that takes a request
+ * free loopback port. Each area of the app has the paths its screens call in a routes class of its
+ * own in this package, named in {@link #ROUTES}; a route computes its answer from the request and
+ * the data its class keeps in memory. Clients reach it through a front on its port that takes a request
  * line holding raw UTF-8, as a device's server does (see {@link #front()}).
  */
 public final class HttpStandIn {
 
-    /** Routes classes, one a part; each has {@code public static void install(HttpStandIn s)}. */
-    private static final String[] PARTS = {"LoginRoutes", "MainRoutes", "ChatRoutes",
+    /** Routes classes, one an area of the app; each has {@code public static void install(HttpStandIn s)}. */
+    private static final String[] ROUTES = {"LoginRoutes", "MainRoutes", "ChatRoutes",
             "GroupRoutes", "ContactRoutes", "NoticeRoutes", "WorkGroupRoutes", "AppRoutes",
             "ToolRoutes", "OaRoutes", "PdfRoutes", "FileRoutes", "DynamicRoutes"};
 
@@ -77,12 +77,12 @@ public final class HttpStandIn {
         front = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     }
 
-    /** Starts the server once per JVM, with every part's routes. */
+    /** Starts the server once per JVM, with every routes class installed. */
     public static synchronized HttpStandIn start() throws Exception {
         if (running == null) {
             HttpStandIn s = new HttpStandIn();
-            for (String part : PARTS) {
-                Class.forName("standin." + part).getMethod("install", HttpStandIn.class).invoke(null, s);
+            for (String routes : ROUTES) {
+                Class.forName("standin." + routes).getMethod("install", HttpStandIn.class).invoke(null, s);
             }
             s.server.start();
             daemon(s::front, null, null);

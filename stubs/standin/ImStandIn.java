@@ -32,11 +32,11 @@ import java.util.Set;
  * order. The enum ordinals used here are the constants below. Frames are plain (the app's
  * "Encode" setting is off).
  *
- * <h3>API for other parts</h3>
+ * <h3>API for the handler classes</h3>
  * <ul>
  * <li>{@link #start()} starts the one server of this JVM (TestSupport does); {@link #port()}.</li>
- * <li>A part adds or replaces request handlers in {@code standin.<Name>.install(ImStandIn s)},
- * the class named in {@link #PARTS}: {@code s.on(id, "RequestName", (s, from, req) -> ...)}.
+ * <li>A handler class adds or replaces request handlers in {@code standin.<Name>.install(ImStandIn s)},
+ * named in {@link #HANDLERS}: {@code s.on(id, "RequestName", (s, from, req) -> ...)}.
  * A handler reads the request's arguments in order from {@link In} ({@code req.str()},
  * {@code req.i32()}, {@code req.strList()}, {@code req.font()} ...), changes the data
  * ({@link #user}, {@link #groups}, {@link #meetings}, {@link #messages}) and answers with
@@ -52,8 +52,8 @@ import java.util.Set;
  */
 public final class ImStandIn {
 
-    /** Handler classes of other parts, each with {@code public static void install(ImStandIn s)}. */
-    private static final String[] PARTS = {"ChatIm", "NoticeIm"};
+    /** Handler classes, each with {@code public static void install(ImStandIn s)}. */
+    private static final String[] HANDLERS = {"ChatIm", "NoticeIm"};
 
     /** Enum ordinals (as web.Method declares them). */
     public static final int TERMINAL_PC = 0, TERMINAL_ANDROID = 1, TERMINAL_IPHONE = 2;
@@ -259,12 +259,12 @@ public final class ImStandIn {
         ImHandlers.install(this);
     }
 
-    /** Starts the server once per JVM, with every part's handlers. */
+    /** Starts the server once per JVM, with every handler class installed. */
     public static synchronized ImStandIn start() throws Exception {
         if (running == null) {
             ImStandIn s = new ImStandIn();
-            for (String part : PARTS) {
-                Class.forName("standin." + part).getMethod("install", ImStandIn.class).invoke(null, s);
+            for (String handlers : HANDLERS) {
+                Class.forName("standin." + handlers).getMethod("install", ImStandIn.class).invoke(null, s);
             }
             Thread t = new Thread(s::acceptLoop, "ImStandIn-accept");
             t.setDaemon(true);

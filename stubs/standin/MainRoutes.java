@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in routes (not the real server) for part main-settings: the notice summary of the
+ * Stand-in routes (not the real server) for the main tabs and settings: the notice summary of the
  * conversation list, the ad list and its page, my profile (read and edit; an uploaded avatar is
  * served at the headPhoto address), password change, logout and the IM users lookup. Seed data: the profiles and notices of the accounts LoginRoutes seeds, kept
  * in memory.

@@ -1,7 +1,7 @@
 package standin;
 
 /**
- * Stand-in IM data (not the real server) for part notices: {@link #seedGroup} adds a group of
+ * Stand-in IM data (not the real server) for the notices: {@link #seedGroup} adds a group of
  * the seeded accounts (1001 creating it, 1002 an admin) with two announcements, newest first.
  */
 public final class NoticeIm {

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * Stand-in routes (not the real server) for part notices: the list of notices sent to a teacher
+ * Stand-in routes (not the real server) for the notices: the list of notices sent to a teacher
  * (the same notices whose summary MainRoutes' ls_getNoticeIndex.do gives), from memory.
  */
 public final class NoticeRoutes {

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in routes (not the real server) for part oa: the OA module's menu, notices, mail, task
+ * Stand-in routes (not the real server) for the OA module: its menu, notices, mail, task
  * centre, schedules, diaries, cloud files, contacts, attendance, feedback, password change and
  * the version file, answered from the data kept here (seeded for the user LoginRoutes seeds, JSON
  * bodies as the OA screens post them). Keys are the exact paths under the OA config's bases.

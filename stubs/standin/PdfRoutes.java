@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Routes of part pdf-sign on the HTTP stand-in (not the real server): workflow documents (their
+ * Routes of the PDF module on the HTTP stand-in (not the real server): workflow documents (their
  * data, their PDF, saving and sending them to the next step, ending, sending back, forwarding by
  * mail or into chats through the IM stand-in) and the leave / work-diary forms. One store of
  * documents: the seeded one here and those the task centre (OaRoutes) lists; what the app sends

@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in routes (not the real server) for part tools: personal schedules (remind_*.do, JSON
+ * Stand-in routes (not the real server) for the tools: personal schedules (remind_*.do, JSON
  * bodies), the duty roster, the location track, the step counter rankings (pedometer/...) and the
  * attendance sign-in upload. Everything is kept in memory: an added schedule is listed, a deleted
  * one is gone; uploaded steps count in the rankings. Seed data: one schedule and a track for today

@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the moments (work-group) service and the class-album label paths (not the real
- * servers), part workgroup: posts are kept in memory and the feed page shows those the viewer may
+ * servers): posts are kept in memory and the feed page shows those the viewer may
  * see, each with the comments and replies posted to it; picture tags and the label catalogue are held per picture; PC login codes confirmed by a
  * phone are recorded.
  */
