@@ -1745,31 +1745,27 @@ public class TxskSelPeopleActivity extends BaseActivity implements
 		SimpleMsgItem msgItem = null;
 		if (noticeMsg.getMsgType() == 1 || noticeMsg.getMsgType() == 99) {// 图片
 			msgItem = new ImageMsgItem();
-			SimpleMsgItem item = msgItem;
-			item.setMsg(noticeMsg.getContent());
-			item.setTime(String.valueOf(noticeMsg.getCreateTime()));
-			item.setType(noticeMsg.getMsgType());
+			msgItem.setMsg(noticeMsg.getContent());
+			msgItem.setTime(String.valueOf(noticeMsg.getCreateTime()));
+			msgItem.setType(noticeMsg.getMsgType());
 			((ImageMsgItem) msgItem).setBigImg(noticeMsg.getFilePath());
 		} else if (noticeMsg.getMsgType() == 2) {// 音频
 			msgItem = new RecordMsgItem();
-			SimpleMsgItem item = msgItem;
-			item.setMsg(noticeMsg.getContent());
-			item.setTime(String.valueOf(noticeMsg.getCreateTime()));
-			item.setType(noticeMsg.getMsgType());
+			msgItem.setMsg(noticeMsg.getContent());
+			msgItem.setTime(String.valueOf(noticeMsg.getCreateTime()));
+			msgItem.setType(noticeMsg.getMsgType());
 			((RecordMsgItem) msgItem).setRecordFilePath(noticeMsg.getFilePath());
 		} else if (noticeMsg.getMsgType() == 5) {// 视频
 			msgItem = new VideoMsgItem();
-			SimpleMsgItem item = msgItem;
-			item.setMsg(noticeMsg.getContent());
-			item.setTime(String.valueOf(noticeMsg.getCreateTime()));
-			item.setType(noticeMsg.getMsgType());
+			msgItem.setMsg(noticeMsg.getContent());
+			msgItem.setTime(String.valueOf(noticeMsg.getCreateTime()));
+			msgItem.setType(noticeMsg.getMsgType());
 			((VideoMsgItem) msgItem).setVideoUrl(noticeMsg.getFilePath());
 		} else if (noticeMsg.getMsgType() == 3) {// 文件
 			msgItem = new FileMsgItem();
-			SimpleMsgItem item = msgItem;
-			item.setMsg(noticeMsg.getContent());
-			item.setTime(String.valueOf(noticeMsg.getCreateTime()));
-			item.setType(noticeMsg.getMsgType());
+			msgItem.setMsg(noticeMsg.getContent());
+			msgItem.setTime(String.valueOf(noticeMsg.getCreateTime()));
+			msgItem.setType(noticeMsg.getMsgType());
 			((FileMsgItem) msgItem).setFileUri(noticeMsg.getFilePath());
 		} else {
 			// 其他类型转发

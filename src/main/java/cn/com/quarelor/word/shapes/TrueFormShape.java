@@ -2109,17 +2109,15 @@ public class TrueFormShape extends Shape {
             // The row records that it holds a span, and its rowspan becomes the largest among its
             // cells.
             if(rowspan > 1) {
-                TrForm trForm = parent;
-                trForm.hadRow = true;
-                if(rowspan > trForm.rowspan) {
-                    trForm.rowspan = rowspan;
+                parent.hadRow = true;
+                if(rowspan > parent.rowspan) {
+                    parent.rowspan = rowspan;
                 }
             }
             countRow = countXRow = rowspan;
-            TrForm trForm = parent;
             // A row without spans counts as rowspan 1.
-            if(trForm.rowspan == 0) {
-                trForm.rowspan = 1;
+            if(parent.rowspan == 0) {
+                parent.rowspan = 1;
             }
             String cWidth = obj.getString("width");
             // Percent widths scale from the table's width. Fixed widths are in form units.
