@@ -67,8 +67,7 @@ public class MediaPlayService implements AudioManager.OnAudioFocusChangeListener
 	 * 获取当前通知音量大小
 	 * @return
 	 */
-	public float getVolumnRatio(){
-		// This returns the raw stream volume index on the device's own scale, converted to float.
+	public float getCurrentVolume(){
 		float audioCurrentVolumn = mAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		return audioCurrentVolumn;
 	}

@@ -53,11 +53,7 @@ public class ActionValues {
 	 */
 	public static final String ACTION_RECONNECT = "zwtx_action_reconnect";
 
-	/**
-	 * The name says refresh chat message, but the value is notify_listview. Receivers match the
-	 * value, not the constant name.
-	 */
-	public static final String ACTION_REFERSH_CHAT_MSG = "zwtx_action_notify_listview";
+	public static final String ACTION_NOTIFY_LISTVIEW = "zwtx_action_notify_listview";
 
 	/**
 	 * 会议详情刷新

@@ -39,9 +39,9 @@ public class MediaPlayService implements AudioManager.OnAudioFocusChangeListener
     }
 
     /**
-     * Returns the raw notification-stream volume index, not a value between 0 and 1.
+     * Returns the notification stream's current volume index.
      */
-    public float getVolumnRatio() {
+    public float getCurrentVolume() {
         float audioCurrentVolumn = mAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
         return audioCurrentVolumn;
     }
