@@ -120,7 +120,7 @@ public class MenuAdapter extends EnhancedAdapter<MenuItem> {
     }
 
     /**
-     * Every refresh re-sorts by stored position, including those from addAll and setModify.
+     * Every refresh re-sorts by stored position, including those from addAll and toggleModify.
      */
     @Override
     public void notifyDataSetChanged() {
@@ -160,9 +160,9 @@ public class MenuAdapter extends EnhancedAdapter<MenuItem> {
     }
 
     /**
-     * Toggles modify mode rather than setting it, then redraws.
+     * Toggles modify mode, then redraws.
      */
-    public void setModify() {
+    public void toggleModify() {
         isModify = !isModify;
         notifyDataSetChanged();
     }

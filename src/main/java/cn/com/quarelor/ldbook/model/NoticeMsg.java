@@ -121,16 +121,15 @@ public class NoticeMsg extends Model implements Serializable{
 	}
 
 	/**
-	 * Loads one page of at most 8 messages for a notice. pageNo is the number of newest rows to
-	 * skip, not a page index: pageNo 8 returns the 9th to 16th newest rows. An unknown nid gives
-	 * an empty list.
+	 * Loads one page of at most 8 messages for a notice, after skipping the offset newest rows:
+	 * offset 8 returns the 9th to 16th newest rows. An unknown nid gives an empty list.
 	 */
-	public static List<NoticeMsg> queryNoticeMsg(String nid,int pageNo) {
+	public static List<NoticeMsg> queryNoticeMsg(String nid,int offset) {
 		SQLiteDatabase db = Cache.openReadableDatabase();
 		// The inner query picks the newest rows for the page. The outer ORDER BY then returns that
 		// page oldest first.
 		String sql = "SELECT t.* FROM (SELECT * FROM notice_msg WHERE nid=? ORDER BY create_time desc LIMIT ?,?) t ORDER BY t.create_time";
-		Cursor resultCursor = db.rawQuery(sql, new String[] { nid, String.valueOf(pageNo), String.valueOf(8) });
+		Cursor resultCursor = db.rawQuery(sql, new String[] { nid, String.valueOf(offset), String.valueOf(8) });
 		List<NoticeMsg> list = new ArrayList<NoticeMsg>();
 		NoticeMsg pojo;
 		while (resultCursor.moveToNext()) {
