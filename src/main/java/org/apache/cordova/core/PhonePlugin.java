@@ -155,7 +155,7 @@ public class PhonePlugin extends CordovaPlugin {
 				} catch (Exception e) {
 				}
 
-			}else if (requestCode == 200) {
+			}else if (requestCode == PHONE_MEDIA) {
 				Uri uri = data.getData();
 				JSONArray results = new JSONArray();
 				results.put(createMediaFile(uri));

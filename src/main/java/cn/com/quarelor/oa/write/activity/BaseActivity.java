@@ -764,8 +764,8 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 					}
 				} else if (v.getId() == R.id.undo || v.getId() == R.id.big_undo) {
 					// While move mode is on, undo cancels the move rather than stepping back in
-					// history. It restores the same Viewing mode and LINE tool that case 16
-					// restores when move mode is turned off.
+					// history. It restores the same Viewing mode and LINE tool that the READ_MOVE
+					// case restores when move mode is turned off.
 					if (!buttonMove.isSelected()) {
 						// When the undo step would involve a deleted page, the user is asked first
 						// through deletePageDialog instead of undoing at once.
@@ -826,7 +826,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 				// unknown number falls through to default and does nothing.
 				int flag = (Integer) view.getTag();
 				switch (flag) {
-				case 1:
+				case PAN_SETTING_ID:
 					if (ToolBox.ToolName.LINE == ToolBox.getInstance()
 							.getCurrentTool().getName()) {
 						// pick penPaint
@@ -854,10 +854,10 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 						earsePickDialog.show();
 					}
 					break;
-				case 2:// pic
+				case PIC_ID:// pic
 					toolBarPic();
 					break;
-				case 3:
+				case RECORD_ID:
 					// Only one recorder at a time. A visible one blocks a new recording, and a
 					// hidden one is removed and replaced.
 					if (recordView != null
@@ -878,14 +878,14 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 					recordView.setFileName(new Date().getTime() + ".amr");
 					recordView.setVisibility(View.VISIBLE);
 					break;
-				case 5:// font
+				case TEXT_SETTING_ID:// font
 					if (textPickDialog == null)
 						textPickDialog = new TwPickDialogBuilder(
 								BaseActivity.this)
 								.createTextDialog(BaseActivity.this);
 					textPickDialog.show();
 					break;
-				case 6:// clean draw
+				case CLEAN:// clean draw
 					Dialog dialog = new TwDialogBuilder(BaseActivity.this)
 							.setTitle(R.string.word_to_clean)
 							.setPositiveButton(R.string.oa_ok,
@@ -951,7 +951,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 	                }
 	                break;
 	                
-				case 16:
+				case READ_MOVE:
 					dismissEditWindow();
 					dismissPasteWindow();
 					// Move mode is a toggle. Entering it uses Drawing mode with the RECT tool, and
@@ -977,7 +977,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 						ToolBox.getInstance().changeTool(ToolBox.ToolName.RECT);
 					}
 					break;
-				case 24:// forms
+				case UPLOAD:// forms
 					combine();
 					final String msgUpload = checkForms();
 					if(TextUtils.isEmpty(msgUpload)){
@@ -1003,11 +1003,11 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 					 }
                     break;
 
-				case 25:
+				case DELETE_PAGE:
 					deletePageDialog.show();
 
 					break;
-				case 26:
+				case TRUE_SAVE:
 					saveTrue();
 					break;
 				default:
@@ -1489,7 +1489,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
 
     public void showSaveBtn() {
         button3.setVisibility(View.GONE);
-        button2.setTag(26);
+        button2.setTag(TRUE_SAVE);
         button2.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.word_btn_save, 0, 0);
         button2.setText(R.string.oa_save);
         button2.setVisibility(View.VISIBLE);
@@ -1876,12 +1876,11 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
         attach_container.setOnClickListener(attachContainerListener);
 
         View panView = findViewById(R.id.big_pan);
-        // The tag tells onToolBarClick which tool this view selects, 1 for the big pen.
-        panView.setTag(Integer.valueOf(1));
+        // The tag tells onToolBarClick which tool this view selects.
+        panView.setTag(PAN_SETTING_ID);
         panView.setOnClickListener(onToolBarClick);
         View earseView = findViewById(R.id.btn_earse);
-        // Tag 4 selects the eraser in onToolBarClick.
-        earseView.setTag(Integer.valueOf(4));
+        earseView.setTag(EARSE_SETTING_ID);
         earseView.setOnClickListener(onToolBarClick);
 
         selectBtn = (ImageView) findViewById(R.id.select);
@@ -2940,14 +2939,14 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
             if (fileObj.getMode() == 4) {
                 button3.setTag(10);
             } else {
-                button3.setTag(24);
+                button3.setTag(UPLOAD);
             }
             
             btnMore.setVisibility(View.GONE);
             if (checkid == R.id.read) {
                 if (fileObj.getMode() == 9 || fileObj.getMode() == 10 ) {
                     button2.setVisibility(View.VISIBLE);
-                    button2.setTag(26);
+                    button2.setTag(TRUE_SAVE);
                     button2.setCompoundDrawablesWithIntrinsicBounds(0,
                             R.drawable.word_btn_save, 0, 0);
                     button2.setText(R.string.oa_save);
@@ -2959,14 +2958,14 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
                 if(Constant.DRAW_CUT() != 0){
                 	buttonMove.setVisibility(View.VISIBLE);
                 }
-                buttonMove.setTag(16);
+                buttonMove.setTag(READ_MOVE);
             } else if (checkid == R.id.normal_edit || checkid == R.id.shape) {
             	buttonMove.setVisibility(View.GONE);
                 button1.setVisibility(View.VISIBLE);
-                button1.setTag(1);
+                button1.setTag(PAN_SETTING_ID);
                 if (fileObj.getMode() == 9 || fileObj.getMode() == 10) {
                     button2.setVisibility(View.VISIBLE);
-                    button2.setTag(26);
+                    button2.setTag(TRUE_SAVE);
                     button2.setCompoundDrawablesWithIntrinsicBounds(0,
                             R.drawable.word_btn_save, 0, 0);
                     button2.setText(R.string.oa_save);
@@ -2980,7 +2979,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
             	button1.setVisibility(View.GONE);
                 if (fileObj.getMode() == 9 || fileObj.getMode() == 10) {
                     button2.setVisibility(View.VISIBLE);
-                    button2.setTag(26);
+                    button2.setTag(TRUE_SAVE);
                     button2.setCompoundDrawablesWithIntrinsicBounds(0,
                             R.drawable.word_btn_save, 0, 0);
                     button2.setText(R.string.oa_save);
@@ -3004,14 +3003,14 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
                     button2.setVisibility(View.VISIBLE);
                     button3.setVisibility(View.GONE);
                     
-                    button2.setTag(26);
+                    button2.setTag(TRUE_SAVE);
                     button2.setCompoundDrawablesWithIntrinsicBounds(0,
                             R.drawable.word_btn_save, 0, 0);
                     button2.setText(R.string.oa_save);
                 } else {
                     button2.setVisibility(View.GONE);
                 }
-                button1.setTag(5);
+                button1.setTag(TEXT_SETTING_ID);
             } else if (checkid == R.id.form_edit||checkid == R.id.edit_hand_write||checkid == R.id.edit_keyboard) {
             	buttonMove.setVisibility(View.GONE);
                 button2.setVisibility(View.GONE);
@@ -3024,7 +3023,7 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
                     button2.setCompoundDrawablesWithIntrinsicBounds(0,
                             R.drawable.oa_icon_delete, 0, 0);
                     button2.setText(R.string.oa_delete);
-                    button2.setTag(25);
+                    button2.setTag(DELETE_PAGE);
                 }
                 if (fileObj.getMode() == 9 || fileObj.getMode() == 10) {
                     button2.setVisibility(View.VISIBLE);
@@ -3032,12 +3031,12 @@ public abstract class BaseActivity extends Activity implements CombineListener, 
                             R.drawable.oa_icon_delete, 0, 0);
                     button2.setText(R.string.oa_delete);
                     button2.setVisibility(View.GONE);
-                    button2.setTag(25);
+                    button2.setTag(DELETE_PAGE);
                     button3.setVisibility(View.VISIBLE);
                     button3.setCompoundDrawablesWithIntrinsicBounds(0,
                             R.drawable.word_btn_save, 0, 0);
                     button3.setText(R.string.oa_save);
-                    button3.setTag(26);
+                    button3.setTag(TRUE_SAVE);
                 } else if (!readerView.isCurrentPageCanDelete(readerView.getDisplayedViewIndex())) {
                     button2.setVisibility(View.GONE);
                 }
