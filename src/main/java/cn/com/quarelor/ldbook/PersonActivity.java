@@ -187,8 +187,8 @@ public class PersonActivity extends BaseActivity implements ConfigureTitleBar, V
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is RESULT_CANCELED: nothing was picked.
-        if (resultCode == 0) return;
+        // RESULT_CANCELED: nothing was picked.
+        if (resultCode == RESULT_CANCELED) return;
         if (requestCode == 3036) {
             ArrayList<String> emplyeeList = data.getStringArrayListExtra("ids");
             Map<String, PersonPojo> cache = IMCache.getInstance().getPersonsCache();

@@ -310,9 +310,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Anything but RESULT_CANCELED (0) is handled. imagePath is reset so a stale path never
+		// Anything but RESULT_CANCELED is handled. imagePath is reset so a stale path never
 		// reaches the crop screen.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			imagePath = null;
 			switch (requestCode) {
 			case 3021:

@@ -194,9 +194,9 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result code of 0 (RESULT_CANCELED) returns here before data is read, because a
-		// cancelled result may carry no Intent.
-		if (resultCode == 0) {
+		// RESULT_CANCELED returns here before data is read, because a cancelled result may
+		// carry no Intent.
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {

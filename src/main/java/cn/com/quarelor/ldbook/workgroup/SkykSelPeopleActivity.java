@@ -239,7 +239,7 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                setResult(0);
+                                setResult(RESULT_CANCELED);
                                 finish();
                             }
                         }).create().show();
@@ -2792,8 +2792,8 @@ public class SkykSelPeopleActivity extends BaseActivity implements ConfigureTitl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 0 means the picker was cancelled. There is no data to read.
-        if (resultCode == 0){
+        // The picker was cancelled. There is no data to read.
+        if (resultCode == RESULT_CANCELED){
             return;
         }
         // Checks the result code, not the request code: the label screen must finish with result

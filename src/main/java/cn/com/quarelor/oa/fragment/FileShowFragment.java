@@ -1,5 +1,6 @@
 package cn.com.quarelor.oa.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -372,8 +373,8 @@ public class FileShowFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is Activity.RESULT_CANCELED. In that case data is not read.
-        if (resultCode == 0)
+        // On RESULT_CANCELED, data is not read.
+        if (resultCode == Activity.RESULT_CANCELED)
             return;
         switch (requestCode) {
             case 3024://签章结束

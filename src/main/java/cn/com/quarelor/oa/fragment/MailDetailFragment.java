@@ -3,6 +3,7 @@ package cn.com.quarelor.oa.fragment;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1048,8 +1049,8 @@ public class MailDetailFragment extends BaseFragment implements View.OnClickList
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any result other than 0 (RESULT_CANCELED) is treated as a completed signing.
-		if (resultCode != 0) {
+		// Any result other than RESULT_CANCELED is treated as a completed signing.
+		if (resultCode != Activity.RESULT_CANCELED) {
 			switch (requestCode) {
 			case 3024:
 				// A non-empty "path" returned from signing opens the mail editor with that file.
