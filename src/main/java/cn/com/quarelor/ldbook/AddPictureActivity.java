@@ -141,8 +141,8 @@ public class AddPictureActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A cancelled result (RESULT_CANCELED is 0) is ignored.
-		if (resultCode == 0)
+		// A cancelled result is ignored.
+		if (resultCode == RESULT_CANCELED)
 			return;
 
 		switch (requestCode) {

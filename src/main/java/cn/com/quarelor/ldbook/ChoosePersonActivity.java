@@ -418,9 +418,9 @@ public class ChoosePersonActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any non-zero result from the nested group picker is passed up unchanged, and this screen
-		// closes too; a cancel (0) keeps it open.
-		if (resultCode != 0) {
+		// Any result but a cancel from the nested group picker is passed up unchanged, and this
+		// screen closes too; a cancel keeps it open.
+		if (resultCode != RESULT_CANCELED) {
 			setResult(1, data);
 			finish();
 		}

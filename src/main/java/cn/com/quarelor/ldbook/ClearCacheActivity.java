@@ -65,8 +65,7 @@ public class ClearCacheActivity extends Activity {
 					greenSize.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tpl, 0, 0);
 					redSize.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.wjc, 0, 0);
 					blueSize.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.qtl, 0, 0);
-					// 4 is View.INVISIBLE and 0 is View.VISIBLE: the summary panel hides and the
-					// progress panel shows.
+					// The summary panel hides and the progress panel shows.
 					topLinear.setVisibility(View.INVISIBLE);
 					bottomLinear.setVisibility(View.VISIBLE);
 					ljwjText.setText("正在清理\n垃圾文件");

@@ -462,9 +462,9 @@ public class PhoneDialerActivity extends BaseActivity implements
 				case SCROLL_STATE_IDLE:
 					break;
 				case SCROLL_STATE_TOUCH_SCROLL:
-					// 0 is View.VISIBLE; starting a touch scroll slides the keypad away to show
-					// more history.
-					if (inputView.getVisibility() == 0) {
+					// While the keypad is visible, starting a touch scroll slides it away to show more
+					// history.
+					if (inputView.getVisibility() == View.VISIBLE) {
 						keyboard_layout.setAnimation(AnimationUtils
 								.loadAnimation(PhoneDialerActivity.this,
 										R.anim.push_up_out));
@@ -486,7 +486,7 @@ public class PhoneDialerActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (inputView.getVisibility() == 0) {
+				if (inputView.getVisibility() == View.VISIBLE) {
 					keyboard_layout.setAnimation(AnimationUtils.loadAnimation(
 							PhoneDialerActivity.this, R.anim.push_up_out));
 					keyboard_layout.setVisibility(View.GONE);

@@ -204,7 +204,7 @@ public class SendNotifyActivity extends BaseActivity implements ConfigureTitleBa
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Bitmap picBitmap;
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {

@@ -347,7 +347,7 @@ public class MyAlarmService extends Service {
   private static final int NOTIFICATION_LED_OFF_MS = 1000;
 
   public static void saveNextAlarmPref(Context context, long alarmID) {
-	  // Mode 0 is MODE_PRIVATE. commit writes synchronously before returning.
+	  // commit writes synchronously before returning.
 	  SharedPreferences.Editor spe = context.getSharedPreferences("oa_preference", Context.MODE_PRIVATE).edit();
 	  spe.putLong(PREF_KEY_NEXT_ALARM_ID, alarmID);
 	  spe.commit();

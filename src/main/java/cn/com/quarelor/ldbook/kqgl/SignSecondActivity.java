@@ -256,8 +256,8 @@ public class SignSecondActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// 0 is RESULT_CANCELED, so a cancelled pick or capture leaves the photo list unchanged.
-		if (resultCode == 0)
+		// A cancelled pick or capture leaves the photo list unchanged.
+		if (resultCode == RESULT_CANCELED)
 			return;
 		switch (requestCode) {
 		case 3040: // 从本地多图选择返回

@@ -263,10 +263,10 @@ public class MuFlipReaderView extends FlipReaderView implements ReaderViewListen
 			float x = e2.getX();
 			float y = e2.getY();
 
-			// 8 is View.GONE. With the RECT tool and drawView hidden, moves go to movingDrawView
+			// With the RECT tool and drawView hidden, moves go to movingDrawView
 			// through onTouchMove.
 			if (ToolName.RECT == ToolBox.getInstance().getCurrentTool()
-					.getName() && 8 == drawView.getVisibility())
+					.getName() && View.GONE == drawView.getVisibility())
 				return true;
 
 			drawView.touchMove(x, y - getViewPadding(), (x - viewLeft)
@@ -327,7 +327,7 @@ public class MuFlipReaderView extends FlipReaderView implements ReaderViewListen
 			float y = event.getY();
 
 			if (ToolName.RECT == ToolBox.getInstance().getCurrentTool()
-					.getName() && 8 == drawView.getVisibility()) {
+					.getName() && View.GONE == drawView.getVisibility()) {
 
 				movingDrawView.touchMove(x - viewLeft,
 						y - getViewPadding() - 0, (x - viewLeft) / viewScale,
@@ -624,7 +624,7 @@ public class MuFlipReaderView extends FlipReaderView implements ReaderViewListen
 			float y = event.getY();
 
 			if (ToolName.RECT == ToolBox.getInstance().getCurrentTool()
-					.getName() && 8 == drawView.getVisibility()) {
+					.getName() && View.GONE == drawView.getVisibility()) {
 
 				movingDrawView.touchUp(x, y - getViewPadding(), (x - viewLeft)
 						/ viewScale, (y - getPaddingTop()) / viewScale);

@@ -293,9 +293,9 @@ public class MuPDFReaderView extends ReaderView implements ReaderViewListener {
             float newY = e2.getY();
             
             if (ToolName.RECT == ToolBox.getInstance().getCurrentTool().getName()) {
-                // 8 is View.GONE. A hidden draw view means a rectangle is being moved through
+                // A hidden draw view means a rectangle is being moved through
                 // movingDrawView, so the draw view gets no move.
-                if (8  == drawView.getVisibility()) { //正在移动
+                if (View.GONE == drawView.getVisibility()) { //正在移动
                     return true;
                 }
             }
@@ -342,7 +342,7 @@ public class MuPDFReaderView extends ReaderView implements ReaderViewListener {
             float newX = event.getX();
             float newY = event.getY();
             if (ToolName.RECT == ToolBox.getInstance().getCurrentTool().getName()) {
-                if (8  == drawView.getVisibility()) { //正在移动
+                if (View.GONE == drawView.getVisibility()) { //正在移动
                     // The moving view takes x relative to the page left, unlike the draw view,
                     // which takes raw screen x.
                     movingDrawView.touchMove(newX - viewLeft, newY - getViewPadding(),(newX - viewLeft) / viewScale,(newY - getPaddingTop())/ viewScale);
@@ -587,7 +587,7 @@ public class MuPDFReaderView extends ReaderView implements ReaderViewListener {
             float newY = motionevent.getY();
             if (ToolName.RECT == ToolBox.getInstance().getCurrentTool().getName()) {
                 // A hidden draw view means a rectangle move is in progress. Lifting ends it.
-                if (8  == drawView.getVisibility()) { //正在移动 可以点击退出调节状态
+                if (View.GONE == drawView.getVisibility()) { //正在移动 可以点击退出调节状态
                     movingDrawView.touchUp(newX, newY - getViewPadding(),(newX - viewLeft) / viewScale,(newY - getPaddingTop()) / viewScale);
                 }
             }else {

@@ -1,5 +1,6 @@
 package cn.com.quarelor.ldbook.adapter.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -778,8 +779,8 @@ public class ConversationFragment extends ListFragment implements OnClickListene
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 0 is RESULT_CANCELED, and the data intent is not read in that case.
-		if (resultCode == 0) {
+		// On RESULT_CANCELED the data intent is not read.
+		if (resultCode == Activity.RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {

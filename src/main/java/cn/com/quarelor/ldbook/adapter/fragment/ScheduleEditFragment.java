@@ -1,5 +1,6 @@
 package cn.com.quarelor.ldbook.adapter.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -769,9 +770,8 @@ public class ScheduleEditFragment extends BaseFragment implements OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A result code of 0 means the picker was cancelled, and the current recipients stay
-        // unchanged.
-        if (resultCode == 0) {
+        // When the picker was cancelled, the current recipients stay unchanged.
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
 

@@ -1,5 +1,6 @@
 package cn.com.quarelor.ldbook.adapter.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -994,9 +995,8 @@ public class SettingFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 0 is Activity.RESULT_CANCELED. A canceled result skips every request code,
-        // including 3027 and 3033.
-        if (resultCode == 0) {
+        // A canceled result skips every request code, including 3027 and 3033.
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         // Cleared on every result so that a path from an earlier pick is never sent to the crop
