@@ -161,8 +161,7 @@ public class PushSettingActivity extends BaseActivity implements ConfigureTitleB
 		Logger.i("==GetPushProjectList==" + event.getvPushProjectInfoList());
 		event.getSzUserID();
 
-		// Response entries are cast to Method.PushProjectInfo. Each entry is copied into a new
-		// PushInfo and appended to list.
+		// Each response entry is copied into a new PushInfo and appended to list.
 		for (int i = 0; i < event.getvPushProjectInfoList().size(); i++) {
 			Method.PushProjectInfo push = event.getvPushProjectInfoList().get(i);
 			PushInfo pushInfo = new PushInfo();
