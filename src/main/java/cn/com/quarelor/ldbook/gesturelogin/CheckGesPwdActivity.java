@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -291,7 +292,7 @@ public class CheckGesPwdActivity extends Activity implements View.OnClickListene
             }
         };
         SharedPreferences loginshare = getSharedPreferences("LOGIN_PREFERENCE",Context.MODE_PRIVATE);
-        String uu = String.format(MyApp.getInstance().getHttpBaseUrl() + "api/userlogin?username=%s&password=%s&cid=%s",loginshare.getString("loginname", ""), "123456" ,cid);
+        String uu = String.format(MyApp.getInstance().getHttpBaseUrl() + "api/userlogin?username=%s&password=%s&cid=%s",loginshare.getString("loginname", ""), Uri.encode(loginshare.getString("lastpass", "")) ,cid);
         if (!TextUtils.isEmpty(MyApp.getInstance().getHttpBaseUrl())) {
 
             try {

@@ -119,6 +119,21 @@ public class GestureLockTest {
     }
 
     @Test
+    public void anUnlockLogsInAgainWithTheUsersOwnPassword() throws Exception {
+        TestSupport.login();
+        // the name the customized login keeps for the unlock's login
+        app.getSharedPreferences(LoginActivity.LOGIN_PREFERENCE, Context.MODE_PRIVATE).edit()
+                .putString("loginname", LoginRoutes.USER).commit();
+        LoginRoutes.LOGINS.clear();
+        GestureLockInfo.insert(LoginRoutes.UID, "3456");
+        CheckGesPwdActivity check = Robolectric.buildActivity(CheckGesPwdActivity.class).setup().get();
+
+        draw(lockView(check), 3, 4, 5, 6);
+
+        assertTrue(TestSupport.waitFor(() -> LoginRoutes.LOGINS.contains(LoginRoutes.USER), 10000));
+    }
+
+    @Test
     public void fiveWrongGesturesOfferThePasswordWhichLogsOut() {
         GestureLockInfo.insert(LoginRoutes.UID, "3456");
         CacheUtils.setBoolean(app, MyConst.GESTRUE_IS_LIVE, true);
