@@ -2,7 +2,6 @@ package cn.com.quarelor.ldbook;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -25,6 +24,7 @@ import cn.com.quarelor.spbook.R;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import de.greenrobot.event.EventBus;
 
@@ -150,10 +150,11 @@ public class SetPasswordActivity extends BaseActivity implements ConfigureTitleB
 			
 		};
 		
-		String url = String.format(Constant.API_URL()+"ls_updatePassword.do?teacherId=%s&newPassword=%s&oldPassword=%s",
-				MyApp.getInstance().getAccount().getUserid(),Uri.encode(passwordText.getText().toString()),
-				Uri.encode(oldPassText.getText().toString()));
-		httpClient.get(this, url, handler_OA);
+		RequestParams params = new RequestParams();
+		params.put("teacherId", MyApp.getInstance().getAccount().getUserid());
+		params.put("newPassword", passwordText.getText().toString());
+		params.put("oldPassword", oldPassText.getText().toString());
+		httpClient.post(this, Constant.API_URL() + "ls_updatePassword.do", params, handler_OA);
 	}
 
 	@Override
