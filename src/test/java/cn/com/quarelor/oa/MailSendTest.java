@@ -92,4 +92,21 @@ public class MailSendTest {
         MailEditActivity edit = Robolectric.buildActivity(MailEditActivity.class, intent).setup().get();
         assertEquals(edit.getString(R.string.oa_reply_mail) + "本周周报", ((EditText) edit.findViewById(R.id.subject)).getText().toString());
     }
+
+    @Test
+    public void aRepliedMailKeepsItsFormattingButNotItsScriptInTheEditor() throws Exception {
+        Activity main = TestSupport.login();
+        MailContent mail = new MailContent();
+        mail.setSubject("本周周报");
+        MailContent.User from = new MailContent.User();
+        from.setId("2001");
+        from.setName("李主任");
+        mail.setFrom(new ArrayList<MailContent.User>(Arrays.asList(from)));
+        mail.setMsgContent("<p><b>接口联调</b>已完成</p><script>AOS.getValue('[]')</script><img src=\"http://oa.example/a.png\" onerror=\"AOS.getValue('[]')\">");
+        Intent intent = new Intent(main, MailEditActivity.class).putExtra("type", 2).putExtra("model", mail);
+        MailEditActivity edit = Robolectric.buildActivity(MailEditActivity.class, intent).setup().get();
+        String html = shadowOf((android.webkit.WebView) edit.findViewById(R.id.content)).getLastLoadData().data;
+        assertTrue(html, html.contains("<b>接口联调</b>已完成") && html.contains("http://oa.example/a.png"));
+        assertTrue(html, !html.contains("AOS.getValue"));
+    }
 }

@@ -94,6 +94,8 @@ import org.apache.cordova.core.VideoRecordActivity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.safety.Safelist;
 
 public class MailEditActivity extends BaseActivity implements CordovaInterface, View.OnLayoutChangeListener {
 
@@ -319,7 +321,9 @@ public class MailEditActivity extends BaseActivity implements CordovaInterface, 
             }
 
             String subject = mailContent.getSubject() == null ? "" : mailContent.getSubject();
-            String content = mailContent.getMsgContent() == null ? "" : mailContent.getMsgContent();
+            // The original mail keeps its formatting but loses script and event handlers before it
+            // enters the editor, which runs script with the AOS bridge
+            String content = mailContent.getMsgContent() == null ? "" : Jsoup.clean(mailContent.getMsgContent(), Safelist.relaxed().addAttributes(":all", "style"));
 
             if (mailModel == 1) {
                 subject = getString(R.string.oa_forward_mail) + subject;
