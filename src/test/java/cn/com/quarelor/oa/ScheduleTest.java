@@ -101,6 +101,23 @@ public class ScheduleTest {
     }
 
     @Test
+    public void aLinkToAnotherSiteOnThePickerPageOpensInTheBrowser() throws Exception {
+        TestSupport.login();
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("urladdress", TestSupport.http.baseUrl() + "functions/settings_makeTreejump.do?userid=" + LoginRoutes.UID);
+        WebActivity web = org.robolectric.Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.webview);
+        org.robolectric.shadows.ShadowWebView page = org.robolectric.Shadows.shadowOf(view);
+        page.getWebViewClient().shouldOverrideUrlLoading(view, "http://news.example/page.html");
+        android.content.Intent browser = org.robolectric.Shadows.shadowOf(web).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://news.example/page.html", browser.getDataString());
+        // a page of the picker's own server still opens in place
+        page.getWebViewClient().shouldOverrideUrlLoading(view, TestSupport.http.baseUrl() + "functions/other.do");
+        assertEquals(TestSupport.http.baseUrl() + "functions/other.do", page.getLastLoadedUrl());
+    }
+
+    @Test
     public void anEditedScheduleItemIsListedOnce() throws Exception {
         Activity main = TestSupport.login();
         FragmentHostActivity schedule = TaskCenterTest.openModule(main, "日程管理");

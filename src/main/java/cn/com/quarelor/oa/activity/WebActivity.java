@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -95,6 +96,10 @@ public class WebActivity extends BaseActivity implements CordovaInterface {
                     Intent intent = new Intent(url.substring(closeStr.length(), url.length()));
                     sendBroadcast(intent);
                     finish();
+                } else if (url.startsWith("http") && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebActivity.this.url).getHost())
+                        && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(Constant.IP()).getHost())) {
+                    // a link to another site opens in the browser, not in this view with the AOS bridge
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     view.loadUrl(url);
                 }
