@@ -286,6 +286,11 @@ public class Home2Fragment extends BaseFragment implements View.OnClickListener{
 					startActivity(intent);
 					return true;
 				}
+				//另一站点的链接交给浏览器，不在带AOS接口和账户信息的页面里打开
+				if(url.startsWith("http") && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getArguments().getString("url")).getHost())){
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 			} catch (Exception e) {
 				return true;
 			}
