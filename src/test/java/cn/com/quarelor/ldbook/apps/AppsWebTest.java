@@ -175,6 +175,22 @@ public class AppsWebTest {
     }
 
     @Test
+    public void aLinkToAnotherSiteOnAWebAppPageOpensInTheBrowser() throws Exception {
+        TestSupport.login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+        intent.putExtra("url", TestSupport.http.baseUrl() + "app/news.html");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.webview_http);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://news.example/page.html");
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://news.example/page.html", browser.getDataString());
+        // a page of the app's own server still opens in place
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, TestSupport.http.baseUrl() + "app/list.html");
+        assertEquals(TestSupport.http.baseUrl() + "app/list.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void meetingSignInAfterTheScanSendsTheEventAndPhone() throws Exception {
         TestSupport.login();
         EmployeePojo me = new EmployeePojo();
