@@ -3,6 +3,7 @@ package cn.com.quarelor.ldbook;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.com.quarelor.ldbook.adapter.fragment1.Home2Fragment;
 import cn.com.quarelor.ldbook.util.FragmentUtil;
 import cn.com.quarelor.ldbook.util.ToastUtil;
 
@@ -99,6 +100,7 @@ public abstract class BaseAppActivity extends BaseActivity {
                     bundle.putString("url", "file:///android_asset/www/" + obj.getString("html"));
                 }
                 bundle.putInt("actionBar", 0);
+                FragmentUtil.navigateToInNewActivity(this, Home2Fragment.class, bundle);
             } else if ("close".equals(cmd)) {
                 // 结束当前的activity
                 finish();
