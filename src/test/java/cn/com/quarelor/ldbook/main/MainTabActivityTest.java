@@ -4,11 +4,15 @@ import cn.com.quarelor.ldbook.*;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 import com.activeandroid.query.Select;
 
@@ -22,6 +26,7 @@ import standin.LoginRoutes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen after login: its tabs and the unread count on the conversations tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +83,19 @@ public class MainTabActivityTest {
         Intent chat = TestSupport.waitForStarted(ChatActivity.class, 5000);
         assertEquals("1002", ((TalkerRow) chat.getSerializableExtra("user")).getPid());
         assertEquals("/sdcard/a.pdf", chat.getStringExtra("imgPath"));
+    }
+
+    @Test
+    public void theDynamicPageRunsAgainWhenTheMainScreenComesBack() throws Exception {
+        TestSupport.tapLogin(LoginRoutes.USER, LoginRoutes.PASSWORD);
+        ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class,
+                TestSupport.waitForStarted(MainTabActivity.class, 20000)).setup();
+        c.get().findViewById(R.id.tab_dynamic).performClick();
+        TestSupport.waitFor(() -> false, 200);
+        ShadowWebView web = shadowOf((WebView) c.get().findViewById(R.id.webView));
+        // the user opens another screen (the editor) and comes back
+        c.pause().stop().restart().start().resume();
+        assertTrue(web.wasOnPauseCalled());
+        assertTrue(web.wasOnResumeCalled());
     }
 }

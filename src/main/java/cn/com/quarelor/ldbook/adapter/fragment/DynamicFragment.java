@@ -68,10 +68,10 @@ public class DynamicFragment extends BaseFragment{
      */
     private String callBackMethod = "";//前端保存改变标题后的回调
     /**
-     * Set by DynamicSuccessEvent and cleared by DynamicOnPauseEvent. onResume resumes the WebView
-     * only while this is true.
+     * Starts true, is set by DynamicSuccessEvent and cleared by DynamicOnPauseEvent. onResume
+     * resumes the WebView only while this is true.
      */
-    private boolean isOnDesktop = false;//是否在桌面上
+    private boolean isOnDesktop = true;//是否在桌面上
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only views are bound here. Listeners and the page load wait for onActivityCreated,
