@@ -117,6 +117,19 @@ public class WorkGroupFragmentTest {
         assertEquals("2/2", ((TextView) viewer.findViewById(R.id.indexText)).getText().toString());
     }
 
+    @Test
+    public void aCommentCalledOnTheBridgeThreadOpensTheInput() throws Exception {
+        android.app.Activity main = TestSupport.login();
+        FragmentUtil.navigateToInNewActivity(main, WorkGroupFragment.class, "工作圈", null);
+        FragmentActivity host = Robolectric.buildActivity(FragmentHostActivity.class,
+                TestSupport.waitForStarted(FragmentHostActivity.class, 2000)).setup().get();
+        Object aos = shadowOf((ObservableWebView) host.findViewById(R.id.webview)).getJavascriptInterface("AOS");
+        // a page's calls reach the bridge on the WebView's own thread, not the main one
+        callOnBridgeThread(aos, "comment", new Class<?>[]{int.class, String.class, String.class, String.class}, 3, "m7", "1002", "李老师");
+        TestSupport.waitFor(() -> false, 100);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.inputLinear).getVisibility());
+    }
+
     /** What the page's own requests do: GET, or POST a form when one is given. */
     private static String fetch(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -134,5 +147,22 @@ public class WorkGroupFragmentTest {
         Method m = target.getClass().getMethod(name, types);
         m.setAccessible(true);
         m.invoke(target, args);
+    }
+
+    /** Calls the bridge as a page does: on another thread than the main one; rethrows what it throws. */
+    private static void callOnBridgeThread(Object target, String name, Class<?>[] types, Object... args) throws Exception {
+        Exception[] thrown = new Exception[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call(target, name, types, args);
+            } catch (Exception e) {
+                thrown[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) {
+            throw thrown[0];
+        }
     }
 }

@@ -139,20 +139,25 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
 
             @JavascriptInterface
             public void comment(int in, String value1, String value2, String value3) {
-                view2.setVisibility(View.GONE);
-                InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0); //强制隐藏键盘
-                inputLinear.setVisibility(View.GONE);
-                emojiLinearLayout.setVisibility(View.GONE);
-                msg_box.setText("");
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        view2.setVisibility(View.GONE);
+                        InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0); //强制隐藏键盘
+                        inputLinear.setVisibility(View.GONE);
+                        emojiLinearLayout.setVisibility(View.GONE);
+                        msg_box.setText("");
 
-                isCommend = true;
-                index = in;
-                mvalue1 = value1;
-                mvalue2 = value2;
-                mvalue3 = value3;
-                mHandler.sendEmptyMessage(0);
-                view2.setVisibility(View.VISIBLE);
+                        isCommend = true;
+                        index = in;
+                        mvalue1 = value1;
+                        mvalue2 = value2;
+                        mvalue3 = value3;
+                        mHandler.sendEmptyMessage(0);
+                        view2.setVisibility(View.VISIBLE);
+                    }
+                });
             }
 
             @JavascriptInterface
@@ -173,35 +178,45 @@ public class WorkGroupFragment extends Fragment implements View.OnClickListener 
 
             @JavascriptInterface
             public void reply(int in, String value1, String value2, String value3) {
-                view2.setVisibility(View.GONE);
-                InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0); //强制隐藏键盘
-                inputLinear.setVisibility(View.GONE);
-                emojiLinearLayout.setVisibility(View.GONE);
-                msg_box.setText("");
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        view2.setVisibility(View.GONE);
+                        InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0); //强制隐藏键盘
+                        inputLinear.setVisibility(View.GONE);
+                        emojiLinearLayout.setVisibility(View.GONE);
+                        msg_box.setText("");
 
-                isCommend = false;
-                index = in;
-                mvalue1 = value1;
-                mvalue2 = value2;
-                mvalue3 = value3;
-                mHandler.sendEmptyMessage(1);
-                view2.setVisibility(View.VISIBLE); //可见
+                        isCommend = false;
+                        index = in;
+                        mvalue1 = value1;
+                        mvalue2 = value2;
+                        mvalue3 = value3;
+                        mHandler.sendEmptyMessage(1);
+                        view2.setVisibility(View.VISIBLE); //可见
+                    }
+                });
             }
 
             @JavascriptInterface
             public void showImg(int in, String value1) {
-                view2.setVisibility(View.GONE);
-                InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0); //强制隐藏键盘
-                inputLinear.setVisibility(View.GONE);
-                emojiLinearLayout.setVisibility(View.GONE);
-                msg_box.setText("");
-                Message msg = new Message();
-                msg.what = in;
-                msg.obj = value1;
-                imgHandler.sendMessage(msg);
-                view2.setVisibility(View.GONE);
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        view2.setVisibility(View.GONE);
+                        InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0); //强制隐藏键盘
+                        inputLinear.setVisibility(View.GONE);
+                        emojiLinearLayout.setVisibility(View.GONE);
+                        msg_box.setText("");
+                        Message msg = new Message();
+                        msg.what = in;
+                        msg.obj = value1;
+                        imgHandler.sendMessage(msg);
+                        view2.setVisibility(View.GONE);
+                    }
+                });
             }
 
             @JavascriptInterface
