@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.com.quarelor.ldbook.FragmentHostActivity;
 import cn.com.quarelor.ldbook.TestSupport;
+import cn.com.quarelor.ldbook.adapter.fragment.MineWorkGroupFragment;
 import cn.com.quarelor.ldbook.adapter.fragment.WorkGroupFragment;
 import cn.com.quarelor.ldbook.util.FragmentUtil;
 import cn.com.quarelor.ldbook.widgets.ObservableWebView;
@@ -125,6 +126,20 @@ public class WorkGroupFragmentTest {
                 TestSupport.waitForStarted(FragmentHostActivity.class, 2000)).setup().get();
         Object aos = shadowOf((ObservableWebView) host.findViewById(R.id.webview)).getJavascriptInterface("AOS");
         // a page's calls reach the bridge on the WebView's own thread, not the main one
+        callOnBridgeThread(aos, "comment", new Class<?>[]{int.class, String.class, String.class, String.class}, 3, "m7", "1002", "李老师");
+        TestSupport.waitFor(() -> false, 100);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.inputLinear).getVisibility());
+    }
+
+    @Test
+    public void aCommentCalledOnTheBridgeThreadOpensTheInputOnAPostsPage() throws Exception {
+        android.app.Activity main = TestSupport.login();
+        android.os.Bundle b = new android.os.Bundle();
+        b.putString("url", "http://moments-server.example:3506/trueMoments/moments/toShowMoments/" + LoginRoutes.UID);
+        FragmentUtil.navigateToInNewActivity(main, MineWorkGroupFragment.class, "", b);
+        FragmentActivity host = Robolectric.buildActivity(FragmentHostActivity.class,
+                TestSupport.waitForStarted(FragmentHostActivity.class, 2000)).setup().get();
+        Object aos = shadowOf((ObservableWebView) host.findViewById(R.id.webview)).getJavascriptInterface("AOS");
         callOnBridgeThread(aos, "comment", new Class<?>[]{int.class, String.class, String.class, String.class}, 3, "m7", "1002", "李老师");
         TestSupport.waitFor(() -> false, 100);
         assertEquals(View.VISIBLE, host.findViewById(R.id.inputLinear).getVisibility());

@@ -359,21 +359,26 @@ public class MineWorkGroupFragment extends BaseFragment implements OnClickListen
 		 */
 		@JavascriptInterface
 		public void comment(int in, String value1, String value2, String value3) {
-			view2.setVisibility(View.GONE);
-			InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
-			inputLinear.setVisibility(View.GONE);
-			emojiLinearLayout.setVisibility(View.GONE);
-			msg_box.setText("");
-			// isCommend and index are read later by the send button. Whichever of comment or reply
-			// was called last decides how the next send is reported.
-			isCommend = true;
-			index = in;
-			mvalue1 = value1;
-			mvalue2 = value2;
-			mvalue3 = value3;
-			mHandler.sendEmptyMessage(0);
-			view2.setVisibility(View.VISIBLE);
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					view2.setVisibility(View.GONE);
+					InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+					imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
+					inputLinear.setVisibility(View.GONE);
+					emojiLinearLayout.setVisibility(View.GONE);
+					msg_box.setText("");
+					// isCommend and index are read later by the send button. Whichever of comment or reply
+					// was called last decides how the next send is reported.
+					isCommend = true;
+					index = in;
+					mvalue1 = value1;
+					mvalue2 = value2;
+					mvalue3 = value3;
+					mHandler.sendEmptyMessage(0);
+					view2.setVisibility(View.VISIBLE);
+				}
+			});
 		}
 
 		/**
@@ -381,19 +386,24 @@ public class MineWorkGroupFragment extends BaseFragment implements OnClickListen
 		 */
 		@JavascriptInterface
 		public void reply(int in, String value1, String value2, String value3) {
-			view2.setVisibility(View.GONE);
-			InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
-			inputLinear.setVisibility(View.GONE);
-			emojiLinearLayout.setVisibility(View.GONE);
-			msg_box.setText("");
-			isCommend = false;
-			index = in;
-			mvalue1 = value1;
-			mvalue2 = value2;
-			mvalue3 = value3;
-			mHandler.sendEmptyMessage(1);
-			view2.setVisibility(View.VISIBLE);
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					view2.setVisibility(View.GONE);
+					InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+					imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
+					inputLinear.setVisibility(View.GONE);
+					emojiLinearLayout.setVisibility(View.GONE);
+					msg_box.setText("");
+					isCommend = false;
+					index = in;
+					mvalue1 = value1;
+					mvalue2 = value2;
+					mvalue3 = value3;
+					mHandler.sendEmptyMessage(1);
+					view2.setVisibility(View.VISIBLE);
+				}
+			});
 		}
 
 		/**
@@ -415,19 +425,24 @@ public class MineWorkGroupFragment extends BaseFragment implements OnClickListen
 		 */
 		@JavascriptInterface
 		public void showMyImg(int in, String value1) {
-			view2.setVisibility(View.GONE);
-			InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
-			inputLinear.setVisibility(View.GONE);
-			emojiLinearLayout.setVisibility(View.GONE);
-			msg_box.setText("");
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					view2.setVisibility(View.GONE);
+					InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+					imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
+					inputLinear.setVisibility(View.GONE);
+					emojiLinearLayout.setVisibility(View.GONE);
+					msg_box.setText("");
 
-			Message msg = new Message();
-			// Always starts from the first image, whatever the page passes as in.
-			msg.what = 0;
-			msg.obj = value1;
-			imgHandler.sendMessage(msg);
-			view2.setVisibility(View.GONE);
+					Message msg = new Message();
+					// Always starts from the first image, whatever the page passes as in.
+					msg.what = 0;
+					msg.obj = value1;
+					imgHandler.sendMessage(msg);
+					view2.setVisibility(View.GONE);
+				}
+			});
 		}
 
 		/**
@@ -435,18 +450,23 @@ public class MineWorkGroupFragment extends BaseFragment implements OnClickListen
 		 */
 		@JavascriptInterface
 		public void showImg(int in, String value1) {
-			view2.setVisibility(View.GONE);
-			InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
-			inputLinear.setVisibility(View.GONE);
-			emojiLinearLayout.setVisibility(View.GONE);
-			msg_box.setText("");
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					view2.setVisibility(View.GONE);
+					InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+					imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
+					inputLinear.setVisibility(View.GONE);
+					emojiLinearLayout.setVisibility(View.GONE);
+					msg_box.setText("");
 
-			Message msg = new Message();
-			msg.what = in;
-			msg.obj = value1;
-			imgHandler.sendMessage(msg);
-			view2.setVisibility(View.GONE);
+					Message msg = new Message();
+					msg.what = in;
+					msg.obj = value1;
+					imgHandler.sendMessage(msg);
+					view2.setVisibility(View.GONE);
+				}
+			});
 		}
 
 		/**
@@ -454,18 +474,23 @@ public class MineWorkGroupFragment extends BaseFragment implements OnClickListen
 		 */
 		@JavascriptInterface
 		public void onloadMyImg(int in, String value1) {
-			view2.setVisibility(View.GONE);
-			InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
-			inputLinear.setVisibility(View.GONE);
-			emojiLinearLayout.setVisibility(View.GONE);
-			msg_box.setText("");
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					view2.setVisibility(View.GONE);
+					InputMethodManager imm = (InputMethodManager) msg_box.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+					imm.hideSoftInputFromWindow(msg_box.getWindowToken(), 0);
+					inputLinear.setVisibility(View.GONE);
+					emojiLinearLayout.setVisibility(View.GONE);
+					msg_box.setText("");
 
-			Message msg = new Message();
-			msg.what = in;
-			msg.obj = value1;
-			imgHandler.sendMessage(msg);
-			view2.setVisibility(View.GONE);
+					Message msg = new Message();
+					msg.what = in;
+					msg.obj = value1;
+					imgHandler.sendMessage(msg);
+					view2.setVisibility(View.GONE);
+				}
+			});
 		}
 	}
 
