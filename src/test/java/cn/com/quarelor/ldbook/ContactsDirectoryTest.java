@@ -2,6 +2,7 @@ package cn.com.quarelor.ldbook;
 
 import android.app.Dialog;
 import android.content.ContentProviderOperation;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import cn.com.quarelor.ldbook.model.ContactDetailItem;
+import cn.com.quarelor.ldbook.model.DepartPojo;
 import cn.com.quarelor.ldbook.model.EmpRow;
 import cn.com.quarelor.spbook.R;
 
@@ -76,6 +78,19 @@ public class ContactsDirectoryTest {
         com.activeandroid.util.SQLiteUtils.execSql("update t_employee set name = ? where name = ?", new Object[]{"王_强", "王强"});
         search.setText("_");
         assertEquals(Arrays.asList("王_强"), names(company));
+    }
+
+    /** With special members hidden, a department lists its own sub-departments, less those marked 0. */
+    @Test
+    public void departmentListWithSpecialMembersHidden() throws Exception {
+        openDirectory();
+        MyApp.getContext().getSharedPreferences("zwtinfo", Context.MODE_PRIVATE).edit().putBoolean("specialPerson", false).commit();
+        com.activeandroid.util.SQLiteUtils.execSql("update t_depart set siteid = ? where did = ?", new Object[]{"0", "20"});
+        List<String> names = new ArrayList<String>();
+        for (EmpRow row : DepartPojo.findEmployeeAndDep("1").getRows()) {
+            names.add(row.getName());
+        }
+        assertEquals(Arrays.asList("张老师", "办公室"), names);
     }
 
     /** Job: a person's card from the directory: numbers, call, and save to the phone book. */

@@ -569,7 +569,7 @@ public class DepartPojo extends Model {
 		if (!pref.getBoolean("specialPerson", true)) {
 			depPojos = new Select()
 					.from(DepartPojo.class)
-					.where("dpid=? and cid=? and vid=? and specialg !=?", did,
+					.where("dpid=? and cid=? and vid=? and siteid !=?", did,
 							cid, vid, "0").orderBy("mindex").execute();
 		} else {
 			depPojos = new Select()
