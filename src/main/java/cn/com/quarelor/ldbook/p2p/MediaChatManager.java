@@ -55,6 +55,7 @@ public class MediaChatManager implements
 		} else {
 			name = person.getName();
 		}
+		containerView = View.inflate(context, R.layout.video_chat, null);
 		containerView.findViewById(R.id.button2).setOnClickListener(
 				this);
 		TextView tv_name = (TextView) containerView

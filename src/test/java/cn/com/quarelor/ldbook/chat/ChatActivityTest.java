@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +60,8 @@ import cn.com.quarelor.ldbook.model.PersonPojo;
 import cn.com.quarelor.ldbook.model.RecordMsgItem;
 import cn.com.quarelor.ldbook.model.SimpleMsgItem;
 import cn.com.quarelor.ldbook.model.TalkerRow;
+import cn.com.quarelor.ldbook.model.VideoChatModel;
+import cn.com.quarelor.ldbook.p2p.MediaChatManager;
 import cn.com.quarelor.ldbook.push.AutostartServer;
 import cn.com.quarelor.ldbook.push.ImTestSupport;
 import cn.com.quarelor.ldbook.util.FileUtil;
@@ -250,6 +254,23 @@ public class ChatActivityTest {
         // flag 0: a video call
         assertNotNull(bob.await("OnRequestAVSuccess|" + ME + "|" + BOB + "|0"));
         return call;
+    }
+
+    /** An incoming call lays the caller over the screen; its button opens the call screen. */
+    @Test
+    public void anIncomingCallShowsTheCallerOverTheScreen() throws Exception {
+        VideoChatModel model = new VideoChatModel();
+        model.setRequestID(BOB);
+        new MediaChatManager(MyApp.getContext(), model, null);
+        List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(MyApp.getContext().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        View overlay = shown.get(shown.size() - 1);
+        // Bob is not yet in the synced directory: the overlay names an unknown caller
+        assertEquals("陌生人", ((TextView) overlay.findViewById(R.id.name)).getText().toString());
+
+        overlay.findViewById(R.id.button2).performClick();
+        Intent call = shadowOf(MyApp.getInstance()).getNextStartedActivity();
+        assertEquals(MediaChatManager.ACTION_CALL_UI, call.getAction());
+        assertEquals(BOB, ((VideoChatModel) call.getSerializableExtra("notif_data")).getRequestID());
     }
 
     @Test
