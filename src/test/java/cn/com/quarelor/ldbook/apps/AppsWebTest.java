@@ -125,6 +125,21 @@ public class AppsWebTest {
     }
 
     @Test
+    public void theApplicationsTabMadeAgainShowsEachGroupOnce() throws Exception {
+        android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) TestSupport.login();
+        main.findViewById(R.id.tab_application).performClick();
+        assertTrue(TestSupport.waitFor(() -> main.findViewById(cn.com.quarelor.word.R.id.listView) != null
+                && ((ListView) main.findViewById(cn.com.quarelor.word.R.id.listView)).getCount() == 2, 10000));
+        // its view made again, as on coming back from the back stack: the groups are asked again
+        android.support.v4.app.Fragment apps = main.getSupportFragmentManager().findFragmentByTag("tab2");
+        main.getSupportFragmentManager().beginTransaction().detach(apps).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(apps).commitNow();
+        ListView groups = (ListView) main.findViewById(cn.com.quarelor.word.R.id.listView);
+        assertTrue(TestSupport.waitFor(() -> groups.getCount() > 0, 10000));
+        assertEquals(2, groups.getCount());
+    }
+
+    @Test
     public void scanningALinkOpensItAndAPcLoginCodeAsksToConfirm() throws Exception {
         TestSupport.start();
         showCode("http://news.example/page.html");

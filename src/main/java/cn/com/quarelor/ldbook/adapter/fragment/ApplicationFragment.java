@@ -82,6 +82,7 @@ public class ApplicationFragment extends BaseFragment {
                         JSONArray resultArray = result.getJSONArray("result");
                         // An empty result array leaves the adapter unchanged.
                         if (resultArray.length() > 0) {
+                            list.clear();
                             for (int i = 0; i < resultArray.length(); i++) {
                                 JSONObject object = resultArray.getJSONObject(i);
                                 ApplicationGridModel model = new ApplicationGridModel();
