@@ -55,6 +55,7 @@ import cn.com.quarelor.ldbook.pedometer.PedometerMainActivity;
 import cn.com.quarelor.ldbook.pedometer.PedometerSortsActivity;
 import cn.com.quarelor.ldbook.pedometer.models.PedometerComModel;
 import cn.com.quarelor.ldbook.pedometer.models.PedometerPersonModel;
+import cn.com.quarelor.ldbook.pedometer.tools.StepProgressView;
 import cn.com.quarelor.ldbook.util.Utils;
 import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.spbook.R;
@@ -408,6 +409,15 @@ public class ToolsJobsTest {
         } finally {
             java.util.TimeZone.setDefault(zone);
         }
+    }
+
+    /** The step bar's measured width is the size its parent offers, without the spec's mode bits. */
+    @Test
+    public void theStepBarTakesTheWidthItIsGiven() {
+        StepProgressView bar = new StepProgressView(RuntimeEnvironment.getApplication(), null);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(720, bar.getMeasuredWidthAndState());
     }
 
     @Test

@@ -84,7 +84,7 @@ public class StepProgressView extends View {
 		// Height is the bar thickness plus the icon height, because the icon is drawn above the
 		// bar.
 		int heightSize=height+stepIcon1.getHeight();
-		setMeasuredDimension(widthMeasureSpec, heightSize);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), heightSize);
 	}
 	@Override
 	protected void onDraw(Canvas canvas) {
