@@ -102,8 +102,8 @@ public class SwitchClassActivity extends BaseActivity implements View.OnClickLis
 
             }
         });
-        // gradesName is set only here, so updateClass stores the name of whatever the class
-        // spinner last selected.
+        // gradesName is set here and where the class list loads, so updateClass stores the name
+        // of the class whose id it sends.
         gradesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -280,9 +280,10 @@ public class SwitchClassActivity extends BaseActivity implements View.OnClickLis
                         gradesAdapter.addAll(gradesList);
                         gradesSpinner.setSelection(selectPosition);
                         if (result.length() > 0) {
-                            // Only gradesId is set here. gradesName is set only by the spinner
-                            // listener.
+                            // Both are set here too: a reload that keeps the spinner's position
+                            // does not fire its listener.
                             gradesId = gradesList.get(selectPosition).getId();
+                            gradesName = gradesList.get(selectPosition).getName();
                         }
                     } else {
                         ToastUtil.showMessage(SwitchClassActivity.this, error.getString("errorMessage"));

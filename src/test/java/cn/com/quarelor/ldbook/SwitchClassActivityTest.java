@@ -49,6 +49,32 @@ public class SwitchClassActivityTest {
         assertEquals("c2", MyApp.getInstance().getAccount().getClassId());
     }
 
+    @Test
+    public void anotherSchoolsClassIsSavedWithItsOwnName() throws Exception {
+        // as on a device: a selection that keeps the spinner's position tells no listener
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            TestSupport.login();
+            ContactRoutes.DEFAULT_CLASS.put(LoginRoutes.UID, "c3");
+            SwitchClassActivity a = Robolectric.buildActivity(SwitchClassActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), SwitchClassActivity.class)).setup().get();
+            final Spinner school = (Spinner) a.findViewById(R.id.schoolSpinner);
+            final Spinner grade = (Spinner) a.findViewById(R.id.gradesSpinner);
+            assertTrue(TestSupport.waitFor(() -> "c3".equals(id(grade)), 15000));
+            settle();
+            // 第二中学's one class, 初一(3)班 c4, comes at the class spinner's same position 0
+            school.setSelection(1);
+            assertTrue(TestSupport.waitFor(() -> "c4".equals(id(grade)), 15000));
+            settle();
+            a.findViewById(cn.com.quarelor.word.R.id.btn_right).performClick();
+            assertTrue(TestSupport.waitFor(a::isFinishing, 15000));
+            assertEquals("c4", MyApp.getInstance().getAccount().getClassId());
+            assertEquals("初一(3)班", MyApp.getInstance().getAccount().getClassName());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
     /** Waits until the screen's list requests (each selection reloads the lists below it) are over. */
     private static void settle() {
         int seen;
