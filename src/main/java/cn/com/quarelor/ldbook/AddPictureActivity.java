@@ -173,7 +173,6 @@ public class AddPictureActivity extends BaseActivity implements View.OnClickList
 
 			break;
 		case 3047://选择视频
-			showEmpsUpdateDialog(getResources().getString(R.string.uploading_video));
 			String path = data.getStringExtra("video");
 
 			Log.d("aaaaaaa", "path:" + path);
@@ -183,6 +182,7 @@ public class AddPictureActivity extends BaseActivity implements View.OnClickList
 
 			// Uploads only when the chosen video file exists.
 			if (file.exists()) {
+				showEmpsUpdateDialog(getResources().getString(R.string.uploading_video));
 				fileMap.put(file.getName(), file);
 				uploadImg(fileMap);
 			}

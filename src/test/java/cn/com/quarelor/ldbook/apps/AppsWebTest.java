@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.com.quarelor.ldbook.AdDetailActivity;
+import cn.com.quarelor.ldbook.AddPictureActivity;
 import cn.com.quarelor.ldbook.MultiImageSelectorActivity;
 import cn.com.quarelor.ldbook.NewAppWebViewActivity;
 import cn.com.quarelor.ldbook.NewAppQRcodeActivity;
@@ -137,6 +138,20 @@ public class AppsWebTest {
         ListView groups = (ListView) main.findViewById(cn.com.quarelor.word.R.id.listView);
         assertTrue(TestSupport.waitFor(() -> groups.getCount() > 0, 10000));
         assertEquals(2, groups.getCount());
+    }
+
+    @Test
+    public void aPickedVideoThatIsGoneLeavesNoUploadDialogOpen() throws Exception {
+        TestSupport.login();
+        AddPictureActivity add = Robolectric.buildActivity(AddPictureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddPictureActivity.class).putExtra("mediaType", 2)).setup().get();
+        ListView rows = (ListView) add.findViewById(R.id.listView);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.image).performClick(); // the add row
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("video", new File(add.getFilesDir(), "gone.mp4").getPath()));
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || !shown.isShowing());
     }
 
     @Test
