@@ -301,11 +301,11 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
                                 JSONObject resultObject = resultMap.getJSONObject(i);
                                 PictureModel model = new PictureModel();
                                 model.setId(resultObject.getString("id"));
-                                // Which JSON fields fill the model depends on mediaType at the
-                                // moment the response arrives.
-                                if(mediaType == 1){
+                                // Which JSON fields fill the model depends on the type the page
+                                // was requested for, whichever tab shows when it arrives.
+                                if("image".equals(type)){
                                     model.setSrc(resultObject.getString("src"));//图片路径
-                                }else if(mediaType == 2){
+                                }else if("video".equals(type)){
                                     model.setSrc(resultObject.getString("relatedId"));//视频封面
                                     model.setVideoUrl(resultObject.getString("src"));//视频路径
                                 }

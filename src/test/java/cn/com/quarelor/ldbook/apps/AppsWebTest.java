@@ -141,6 +141,22 @@ public class AppsWebTest {
     }
 
     @Test
+    public void aVideoPageAnsweredAfterSwitchingToPicturesKeepsItsCoverAndFile() throws Exception {
+        TestSupport.login();
+        VideoManageActivity library = Robolectric.buildActivity(VideoManageActivity.class).setup().get();
+        GridView videos = (GridView) library.findViewById(R.id.videoGrid);
+        library.findViewById(R.id.videoBtn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the shown grid asks, to send 500 ms later
+        library.findViewById(R.id.picBtn).performClick();
+        assertTrue(TestSupport.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return videos.getAdapter().getCount() == 1;
+        }, 10000));
+        assertEquals("image/v1.jpg", ((PictureModel) videos.getAdapter().getItem(0)).getSrc());
+        assertEquals("file/v1.mp4", ((PictureModel) videos.getAdapter().getItem(0)).getVideoUrl());
+    }
+
+    @Test
     public void aPickedVideoThatIsGoneLeavesNoUploadDialogOpen() throws Exception {
         TestSupport.login();
         AddPictureActivity add = Robolectric.buildActivity(AddPictureActivity.class,
