@@ -396,6 +396,10 @@ public class NewAppWebViewActivity extends BaseActivity implements ConfigureTitl
                 intent.setDataAndType(Uri.parse(url), "video/*");
                 view.getContext().startActivity(intent);
                 b = true;
+            } else if (url.startsWith("http") && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(url_intent).getHost())) {
+                // A link to another site opens in the browser, away from the AOS bridge
+                b = true;
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else {
                 view.loadUrl(url);
                 b = true;

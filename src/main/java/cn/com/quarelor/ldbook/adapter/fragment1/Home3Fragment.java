@@ -161,6 +161,14 @@ public class Home3Fragment extends BaseFragment implements View.OnClickListener 
             } catch (Exception e) {
                 return true;
             }
+            if (!TextUtils.equals(Uri.parse(getArguments().getString("url")).getHost(), Uri.parse(url).getHost())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
             // 其他链接在当前webview中加载
             webView.loadUrl(url);
             return true;
