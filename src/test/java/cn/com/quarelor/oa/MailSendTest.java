@@ -77,15 +77,10 @@ public class MailSendTest {
     @Test
     public void replyToAllOfAMailWithoutCopiesOpensTheEditor() throws Exception {
         Activity main = TestSupport.login();
-        MailContent mail = new MailContent();
-        mail.setSubject("本周周报");
-        MailContent.User from = new MailContent.User();
-        from.setId("2001");
-        from.setName("李主任");
+        MailContent mail = weeklyReport();
         MailContent.User me = new MailContent.User();
         me.setId(LoginRoutes.UID);
         me.setName(LoginRoutes.REALNAME);
-        mail.setFrom(new ArrayList<MailContent.User>(Arrays.asList(from)));
         mail.setTo(new ArrayList<MailContent.User>(Arrays.asList(me)));
         // no Cc list at all
         Intent intent = new Intent(main, MailEditActivity.class).putExtra("type", 3).putExtra("model", mail);
@@ -96,17 +91,23 @@ public class MailSendTest {
     @Test
     public void aRepliedMailKeepsItsFormattingButNotItsScriptInTheEditor() throws Exception {
         Activity main = TestSupport.login();
-        MailContent mail = new MailContent();
-        mail.setSubject("本周周报");
-        MailContent.User from = new MailContent.User();
-        from.setId("2001");
-        from.setName("李主任");
-        mail.setFrom(new ArrayList<MailContent.User>(Arrays.asList(from)));
+        MailContent mail = weeklyReport();
         mail.setMsgContent("<p><b>接口联调</b>已完成</p><script>AOS.getValue('[]')</script><img src=\"http://oa.example/a.png\" onerror=\"AOS.getValue('[]')\">");
         Intent intent = new Intent(main, MailEditActivity.class).putExtra("type", 2).putExtra("model", mail);
         MailEditActivity edit = Robolectric.buildActivity(MailEditActivity.class, intent).setup().get();
         String html = shadowOf((android.webkit.WebView) edit.findViewById(R.id.content)).getLastLoadData().data;
         assertTrue(html, html.contains("<b>接口联调</b>已完成") && html.contains("http://oa.example/a.png"));
         assertTrue(html, !html.contains("AOS.getValue"));
+    }
+
+    /** A mail from 李主任 titled 本周周报. */
+    private static MailContent weeklyReport() {
+        MailContent mail = new MailContent();
+        mail.setSubject("本周周报");
+        MailContent.User from = new MailContent.User();
+        from.setId("2001");
+        from.setName("李主任");
+        mail.setFrom(new ArrayList<MailContent.User>(Arrays.asList(from)));
+        return mail;
     }
 }

@@ -122,13 +122,7 @@ public class WorkGroupFragmentTest {
     public void aCommentCalledOnTheBridgeThreadOpensTheInput() throws Exception {
         android.app.Activity main = TestSupport.login();
         FragmentUtil.navigateToInNewActivity(main, WorkGroupFragment.class, "工作圈", null);
-        FragmentActivity host = Robolectric.buildActivity(FragmentHostActivity.class,
-                TestSupport.waitForStarted(FragmentHostActivity.class, 2000)).setup().get();
-        Object aos = shadowOf((ObservableWebView) host.findViewById(R.id.webview)).getJavascriptInterface("AOS");
-        // a page's calls reach the bridge on the WebView's own thread, not the main one
-        callOnBridgeThread(aos, "comment", new Class<?>[]{int.class, String.class, String.class, String.class}, 3, "m7", "1002", "李老师");
-        TestSupport.waitFor(() -> false, 100);
-        assertEquals(View.VISIBLE, host.findViewById(R.id.inputLinear).getVisibility());
+        commentOnTheBridgeThreadOpensTheInput();
     }
 
     @Test
@@ -137,6 +131,11 @@ public class WorkGroupFragmentTest {
         android.os.Bundle b = new android.os.Bundle();
         b.putString("url", "http://moments-server.example:3506/trueMoments/moments/toShowMoments/" + LoginRoutes.UID);
         FragmentUtil.navigateToInNewActivity(main, MineWorkGroupFragment.class, "", b);
+        commentOnTheBridgeThreadOpensTheInput();
+    }
+
+    /** The page just opened calls comment on the bridge, which a page's calls reach on the WebView's own thread. */
+    private static void commentOnTheBridgeThreadOpensTheInput() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentHostActivity.class,
                 TestSupport.waitForStarted(FragmentHostActivity.class, 2000)).setup().get();
         Object aos = shadowOf((ObservableWebView) host.findViewById(R.id.webview)).getJavascriptInterface("AOS");
