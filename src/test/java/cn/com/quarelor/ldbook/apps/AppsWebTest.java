@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.com.quarelor.ldbook.AdDetailActivity;
+import cn.com.quarelor.ldbook.AddPictureActivity;
 import cn.com.quarelor.ldbook.MultiImageSelectorActivity;
 import cn.com.quarelor.ldbook.NewAppWebViewActivity;
 import cn.com.quarelor.ldbook.NewAppQRcodeActivity;
@@ -125,6 +126,51 @@ public class AppsWebTest {
     }
 
     @Test
+    public void theApplicationsTabMadeAgainShowsEachGroupOnce() throws Exception {
+        android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) TestSupport.login();
+        main.findViewById(R.id.tab_application).performClick();
+        assertTrue(TestSupport.waitFor(() -> main.findViewById(cn.com.quarelor.word.R.id.listView) != null
+                && ((ListView) main.findViewById(cn.com.quarelor.word.R.id.listView)).getCount() == 2, 10000));
+        // its view made again, as on coming back from the back stack: the groups are asked again
+        android.support.v4.app.Fragment apps = main.getSupportFragmentManager().findFragmentByTag("tab2");
+        main.getSupportFragmentManager().beginTransaction().detach(apps).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(apps).commitNow();
+        ListView groups = (ListView) main.findViewById(cn.com.quarelor.word.R.id.listView);
+        assertTrue(TestSupport.waitFor(() -> groups.getCount() > 0, 10000));
+        assertEquals(2, groups.getCount());
+    }
+
+    @Test
+    public void aVideoPageAnsweredAfterSwitchingToPicturesKeepsItsCoverAndFile() throws Exception {
+        TestSupport.login();
+        VideoManageActivity library = Robolectric.buildActivity(VideoManageActivity.class).setup().get();
+        GridView videos = (GridView) library.findViewById(R.id.videoGrid);
+        library.findViewById(R.id.videoBtn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the shown grid asks, to send 500 ms later
+        library.findViewById(R.id.picBtn).performClick();
+        assertTrue(TestSupport.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return videos.getAdapter().getCount() == 1;
+        }, 10000));
+        assertEquals("image/v1.jpg", ((PictureModel) videos.getAdapter().getItem(0)).getSrc());
+        assertEquals("file/v1.mp4", ((PictureModel) videos.getAdapter().getItem(0)).getVideoUrl());
+    }
+
+    @Test
+    public void aPickedVideoThatIsGoneLeavesNoUploadDialogOpen() throws Exception {
+        TestSupport.login();
+        AddPictureActivity add = Robolectric.buildActivity(AddPictureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddPictureActivity.class).putExtra("mediaType", 2)).setup().get();
+        ListView rows = (ListView) add.findViewById(R.id.listView);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.image).performClick(); // the add row
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("video", new File(add.getFilesDir(), "gone.mp4").getPath()));
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || !shown.isShowing());
+    }
+
+    @Test
     public void scanningALinkOpensItAndAPcLoginCodeAsksToConfirm() throws Exception {
         TestSupport.start();
         showCode("http://news.example/page.html");
@@ -172,6 +218,22 @@ public class AppsWebTest {
                 new Intent().putStringArrayListExtra(WebViewActivity.EXTRA_RESULT, picked));
         assertTrue("no upload", TestSupport.waitFor(() -> AppRoutes.PICTURES.containsKey(LoginRoutes.UID), 10000));
         assertEquals("pics:3", AppRoutes.PICTURES.get(LoginRoutes.UID).get(0));
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOnAWebAppPageOpensInTheBrowser() throws Exception {
+        TestSupport.login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+        intent.putExtra("url", TestSupport.http.baseUrl() + "app/news.html");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.webview_http);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://news.example/page.html");
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://news.example/page.html", browser.getDataString());
+        // a page of the app's own server still opens in place
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, TestSupport.http.baseUrl() + "app/list.html");
+        assertEquals(TestSupport.http.baseUrl() + "app/list.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
