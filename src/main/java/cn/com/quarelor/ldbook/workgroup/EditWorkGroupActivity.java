@@ -304,9 +304,14 @@ public class EditWorkGroupActivity extends Activity implements View.OnClickListe
                                 h.sendEmptyMessage(0);
                             } catch (Exception e) {
                                 h.sendEmptyMessage(1);
-                                loginProgressdialog.dismiss();
-                                sendBtn.setEnabled(true);
-                                ToastUtil.showMessage(EditWorkGroupActivity.this, "发布失败");
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loginProgressdialog.dismiss();
+                                        sendBtn.setEnabled(true);
+                                        ToastUtil.showMessage(EditWorkGroupActivity.this, "发布失败");
+                                    }
+                                });
                             }
                         }
                     }.start();

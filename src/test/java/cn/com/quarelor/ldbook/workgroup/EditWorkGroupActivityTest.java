@@ -21,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,6 +98,25 @@ public class EditWorkGroupActivityTest {
         assertEquals(2, m.pictures);
         assertTrue(TestSupport.waitFor(edit::isFinishing, 5000));
         assertEquals(2345, shadowOf(edit).getResultCode());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: three bytes are no picture
+    public void aPictureThatCannotBeReadReportsTheFailureAndLetsTheUserSendAgain() throws Exception {
+        TestSupport.login();
+        File bad = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bad.jpg");
+        FileOutputStream out = new FileOutputStream(bad);
+        out.write(new byte[]{1, 2, 3});
+        out.close();
+        ArrayList<String> picked = new ArrayList<String>();
+        picked.add(bad.getPath());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditWorkGroupActivity.class);
+        open.putStringArrayListExtra("select_result", picked);
+        EditWorkGroupActivity edit = Robolectric.buildActivity(EditWorkGroupActivity.class, open).setup().get();
+        edit.findViewById(R.id.sendBtn).performClick();
+        assertTrue(TestSupport.waitFor(() -> ShadowToast.showedToast("发布失败"), 10000));
+        assertTrue(edit.findViewById(R.id.sendBtn).isEnabled());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static GridView findGrid(android.view.View v) {
