@@ -562,7 +562,7 @@ public class EditWorkGroupActivity extends Activity implements View.OnClickListe
 
                     break;
                 case 3023:// 照相
-                    if (new File(tempImgPath).exists()) {
+                    if (new File(tempImgPath).length() > 0) {
                         imgPaths.add(tempImgPath);
                         initDatas();
                     }

@@ -119,6 +119,19 @@ public class EditWorkGroupActivityTest {
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void aPhotoNotTakenAddsNoPicture() throws Exception {
+        TestSupport.login();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditWorkGroupActivity.class);
+        open.putStringArrayListExtra("select_result", new ArrayList<String>());
+        EditWorkGroupActivity edit = Robolectric.buildActivity(EditWorkGroupActivity.class, open).setup().get();
+        edit.findViewById(R.id.img1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_take).performClick();
+        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_CANCELED, null); // the camera closed without a photo
+        assertEquals(android.view.View.GONE, edit.findViewById(R.id.img2).getVisibility());
+    }
+
     private static GridView findGrid(android.view.View v) {
         if (v instanceof GridView) {
             return (GridView) v;
