@@ -156,19 +156,29 @@ public class AddPictureActivity extends BaseActivity implements View.OnClickList
 				showEmpsUpdateDialog(getResources().getString(
 						R.string.uploading_pic));
 				mSelectPaths = data.getStringArrayListExtra(EXTRA_RESULT);
-				HashMap<String, File> fileMap = new HashMap<String, File>();
-				for (String path : mSelectPaths) {
-					if (!TextUtils.isEmpty(path)) {
-						File tempFile = compressFile(path);
-						// 压缩失败时跳过该图片
-						if (tempFile != null) {
-							// Keyed by file name, so two files with the same name keep only the
-							// last one.
-							fileMap.put(tempFile.getName(), tempFile);
+				final HashMap<String, File> fileMap = new HashMap<String, File>();
+				new Thread() {
+					@Override
+					public void run() {
+						for (String path : mSelectPaths) {
+							if (!TextUtils.isEmpty(path)) {
+								File tempFile = compressFile(path);
+								// 压缩失败时跳过该图片
+								if (tempFile != null) {
+									// Keyed by file name, so two files with the same name keep only the
+									// last one.
+									fileMap.put(tempFile.getName(), tempFile);
+								}
+							}
 						}
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								uploadImg(fileMap);
+							}
+						});
 					}
-				}
-				uploadImg(fileMap);
+				}.start();
 			}
 
 			break;
