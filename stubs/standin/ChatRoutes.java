@@ -12,8 +12,9 @@ import java.util.Map;
 /**
  * Stand-in routes (not the real server) for the chat screens: avatar upload (api/savephoto; the
  * picture is kept by the file stand-in and becomes the user's icon) and the teacher's picture and
- * video library (ls_toPictureManage.do pages one type, from page 1; ls_toFindPicture.do finds the pictures
- * carrying any of the chosen tags). Seed data: a few pictures and videos with tags.
+ * video library (ls_toPictureManage.do pages one type, from page 1, of those carrying any of the chosen
+ * tags when some are chosen; ls_toFindPicture.do finds the pictures carrying any of the chosen tags). Seed
+ * data: a few pictures and videos with tags.
  */
 public final class ChatRoutes {
 
@@ -61,6 +62,20 @@ public final class ChatRoutes {
                 .put("result", new JSONArray().put(new JSONObject().put("resultMap", map)));
     }
 
+    private static List<String> chosen(HttpStandIn.Request req) {
+        List<String> chosen = new ArrayList<String>();
+        for (Map.Entry<String, String> p : req.params.entrySet()) {
+            if (p.getKey().endsWith("IdsAndNames") || p.getKey().endsWith("IdAndNames")) {
+                for (String t : p.getValue().split(",")) {
+                    if (t.contains("@")) {
+                        chosen.add(t.substring(0, t.indexOf('@')));
+                    }
+                }
+            }
+        }
+        return chosen;
+    }
+
     public static void install(final HttpStandIn s) {
         s.route("/api/savephoto", req -> {
             String uid = req.param("uid");
@@ -78,9 +93,10 @@ public final class ChatRoutes {
             String type = req.param("type", "image");
             int curr = Integer.parseInt(req.param("curr", "1")) - 1; // pages count from 1
             int limit = Integer.parseInt(req.param("limit", "18"));
+            List<String> chosen = chosen(req);
             List<Media> of = new ArrayList<Media>();
             for (Media m : LIBRARY) {
-                if (m.type.equals(type)) {
+                if (m.type.equals(type) && (chosen.isEmpty() || !java.util.Collections.disjoint(m.tags, chosen))) {
                     of.add(m);
                 }
             }
@@ -89,16 +105,7 @@ public final class ChatRoutes {
 
         // Chosen tags come as "id@name," lists in several parameters.
         s.route("/api/ls_toFindPicture.do", req -> {
-            List<String> chosen = new ArrayList<String>();
-            for (Map.Entry<String, String> p : req.params.entrySet()) {
-                if (p.getKey().endsWith("IdsAndNames") || p.getKey().endsWith("IdAndNames")) {
-                    for (String t : p.getValue().split(",")) {
-                        if (t.contains("@")) {
-                            chosen.add(t.substring(0, t.indexOf('@')));
-                        }
-                    }
-                }
-            }
+            List<String> chosen = chosen(req);
             List<Media> found = new ArrayList<Media>();
             for (Media m : LIBRARY) {
                 if ("image".equals(m.type) && !java.util.Collections.disjoint(m.tags, chosen)) {

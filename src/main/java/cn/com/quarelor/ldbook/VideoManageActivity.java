@@ -60,8 +60,7 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
 	private LinearLayout defaultBg;
 
     /**
-     * This value picks the visible grid and the tab that a filter or add event resets. The add
-     * screen also receives it.
+     * This value picks the visible grid. The add screen also receives it.
      */
     private int mediaType = 1;//1:图片 2:视频
     @Override
@@ -245,16 +244,13 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
             params.put("lcbIdAndNames", lcbIdAndNames);
             params.put("jrdtIdAndNames", jrdtIdAndNames);
 
-            /** 根据类别（图片/视频）刷新界面 */
-			if(mediaType == 1){
-			    imgPage = 0;
-                adapter = new PictureLabelAdapter();
-                clear(gridView,adapter);
-			}else if(mediaType == 2){
-			    videoPage = 0;
-                videoAdapter = new PictureLabelAdapter();
-                clear(videoGrid,videoAdapter);
-			}
+            /** 图片和视频都按新的筛选从第一页刷新界面 */
+            imgPage = 0;
+            adapter = new PictureLabelAdapter();
+            clear(gridView,adapter);
+            videoPage = 0;
+            videoAdapter = new PictureLabelAdapter();
+            clear(videoGrid,videoAdapter);
             break;
         default:
             break;
@@ -471,17 +467,13 @@ public class VideoManageActivity extends BaseActivity implements View.OnClickLis
     public void onUserEvent(AddPictureEvent event) {
         //清空数据,显示全部
         params = new RequestParams();
-        // After an add, the filter is cleared and only the visible tab reloads from page 1. The
-        // other tab keeps its loaded items.
-        if(mediaType == 1){
-            imgPage = 0;
-            adapter = new PictureLabelAdapter();
-            clear(gridView,adapter);
-        }else if(mediaType == 2){
-            videoPage = 0;
-            videoAdapter = new PictureLabelAdapter();
-            clear(videoGrid, videoAdapter);
-        }
+        // After an add, the filter is cleared and both tabs reload from page 1.
+        imgPage = 0;
+        adapter = new PictureLabelAdapter();
+        clear(gridView,adapter);
+        videoPage = 0;
+        videoAdapter = new PictureLabelAdapter();
+        clear(videoGrid, videoAdapter);
     }
 
     @Override

@@ -51,6 +51,7 @@ import cn.com.quarelor.ldbook.model.EmployeePojo;
 import cn.com.quarelor.ldbook.model.NoteFilePojo;
 import cn.com.quarelor.ldbook.model.NoticeList;
 import cn.com.quarelor.ldbook.model.PictureModel;
+import cn.com.quarelor.ldbook.model.SubLabelModel;
 import cn.com.quarelor.ldbook.widget.AdBannerView;
 import cn.com.quarelor.ldbook.workgroup.TxskSelPeopleActivity;
 import cn.com.quarelor.ldbook.util.FileUtil;
@@ -154,6 +155,34 @@ public class AppsWebTest {
         }, 10000));
         assertEquals("image/v1.jpg", ((PictureModel) videos.getAdapter().getItem(0)).getSrc());
         assertEquals("file/v1.mp4", ((PictureModel) videos.getAdapter().getItem(0)).getVideoUrl());
+    }
+
+    @Test
+    public void aLabelFilterSetOnThePicturesTabAlsoFiltersTheVideosShownBefore() throws Exception {
+        TestSupport.login();
+        VideoManageActivity library = Robolectric.buildActivity(VideoManageActivity.class).setup().get();
+        com.paging.gridview.PagingGridView videos = (com.paging.gridview.PagingGridView) library.findViewById(R.id.videoGrid);
+        library.findViewById(R.id.videoBtn).performClick();
+        assertTrue(TestSupport.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return videos.getAdapter().getCount() == 1; // v1, tagged 11
+        }, 10000));
+        library.findViewById(R.id.picBtn).performClick();
+        library.findViewById(R.id.btn_more).performClick();
+        SubLabelModel student = new SubLabelModel();
+        student.setId("12");
+        student.setName("李明");
+        student.setTypeName(library.getString(R.string.student));
+        ArrayList<SubLabelModel> chosen = new ArrayList<SubLabelModel>();
+        chosen.add(student);
+        shadowOf(library).receiveResult(shadowOf(library).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("list", chosen));
+        library.findViewById(R.id.videoBtn).performClick();
+        assertTrue(TestSupport.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return !videos.hasMoreItems() && !videos.isLoading();
+        }, 10000));
+        assertEquals(0, videos.getAdapter().getCount()); // no video carries tag 12
     }
 
     @Test
