@@ -200,6 +200,28 @@ public class AppsWebTest {
     }
 
     @Test
+    public void theApplicationsTabRemovedBeforeAnUnreadableAnswerDoesNotCrash() throws Exception {
+        android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) TestSupport.login();
+        java.util.concurrent.CountDownLatch removed = new java.util.concurrent.CountDownLatch(1);
+        TestSupport.http.route("/api/ls_getParentApplicationList.do", req -> {
+            removed.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            return new org.json.JSONObject(); // no "error": the answer cannot be read
+        });
+        try {
+            main.findViewById(R.id.tab_application).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle(); // the tab is made and asks for its groups
+            android.support.v4.app.Fragment apps = main.getSupportFragmentManager().findFragmentByTag("tab2");
+            main.getSupportFragmentManager().beginTransaction().remove(apps).commitNow();
+            removed.countDown();
+            TestSupport.waitForHttp(10000);
+            TestSupport.waitFor(() -> false, 1000); // the answer, read on its own thread, reaches the removed tab
+            assertNull(apps.getActivity());
+        } finally {
+            AppRoutes.install(TestSupport.http);
+        }
+    }
+
+    @Test
     public void scanningALinkOpensItAndAPcLoginCodeAsksToConfirm() throws Exception {
         TestSupport.start();
         showCode("http://news.example/page.html");

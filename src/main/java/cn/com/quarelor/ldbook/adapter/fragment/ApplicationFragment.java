@@ -105,7 +105,7 @@ public class ApplicationFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.showMessage(getActivity(), getResources().getString(R.string.request_fail));
+                    ToastUtil.showMessage(getActivity(), R.string.request_fail);
 
                 }
             }
@@ -115,7 +115,7 @@ public class ApplicationFragment extends BaseFragment {
                                   Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 // Transport errors and non-success responses show the reload hint.
-                ToastUtil.showMessage(getActivity(), getResources().getString(R.string.net_error_reload));
+                ToastUtil.showMessage(getActivity(), R.string.net_error_reload);
             }
         });
     }
