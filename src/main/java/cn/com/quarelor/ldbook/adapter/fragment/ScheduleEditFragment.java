@@ -669,7 +669,7 @@ public class ScheduleEditFragment extends BaseFragment implements OnClickListene
                                                                 new Intent(
                                                                         "cn.com.quarelor.ldbook.schedule_reload_action"));
                                             } else {
-                                                showToast(getString(R.string.sub_fault));
+                                                showToast(R.string.sub_fault);
                                                 // A model built above for a new schedule is
                                                 // cleared, so a later submit sends an empty
                                                 // scheduleId; an edited one keeps its scheduleId.
@@ -680,7 +680,7 @@ public class ScheduleEditFragment extends BaseFragment implements OnClickListene
 
                                         } catch (Exception e) {
                                             dialog.dismiss();
-                                            showToast(getString(R.string.sub_fault));
+                                            showToast(R.string.sub_fault);
                                         }
                                     }
 
