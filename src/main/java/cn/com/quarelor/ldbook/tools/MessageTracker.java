@@ -87,8 +87,8 @@ public class MessageTracker {
 			while (run) {
 
 				// 如果客户端没有在发送消息了，则进入wait状态
-				if (messageList.size() == 0) {
-					synchronized (mLock) {
+				synchronized (mLock) {
+					if (messageList.size() == 0) {
 						try {
 							mLock.wait();
 						} catch (InterruptedException e) {
