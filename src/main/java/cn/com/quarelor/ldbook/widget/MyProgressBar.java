@@ -56,7 +56,7 @@ public class MyProgressBar extends View {
 
 
 	 /**
-	  * Resets the count to zero. A timer is created only when none is running, and it ticks once a
+	  * Resets the count to zero. A running timer is cancelled first, and the new one ticks once a
 	  * second after a one-second delay.
 	  */
 	 public void startTimer(){
@@ -65,10 +65,9 @@ public class MyProgressBar extends View {
 			 timer.cancel();
 			 timer.purge();
 			 timer = null;
-		 }else {
-			 timer = new Timer();
-			 timer.schedule(new ClockTask(), 1000, 1000);
 		 }
+		 timer = new Timer();
+		 timer.schedule(new ClockTask(), 1000, 1000);
 	 }
 
 	/**
