@@ -437,17 +437,17 @@ public class SecondDepartActivity extends BaseActivity implements
 
             // 排序
             boolean exchange = false;
-            // Each pass walks j downward from the second-to-last row and swaps rows j and j+1 only
-            // when neither row j nor row i has an entry in OnlineCache. A row's key is its uname
-            // mapped through uNameMap. The loop stops early after a pass with no swap.
+            // Each pass walks j downward from the second-to-last row and swaps rows j and j+1 when
+            // row j+1 has an entry in OnlineCache, which carries the last online row past i up to i:
+            // the online rows gather at the top in reverse order, the others keep their order. A
+            // row's key is its uname mapped through uNameMap. The loop stops early after a pass with
+            // no swap.
             for (int i = 0; i < empRows.size(); i++) {
                 exchange = false;
                 for (int j = empRows.size() - 2; j >= i; j--) {//遍历
-                    String pid_j = uNameMap.get(empRows.get(j).getUname());
-                    Method.TerminalType terminalType = OnlineCache.getInstance().getCache(pid_j);
-                    String pid_i = uNameMap.get(empRows.get(i).getUname());
-                    Method.TerminalType terminalType_i = OnlineCache.getInstance().getCache(pid_i);
-                    if (terminalType == null && terminalType_i == null) {
+                    String pid_next = uNameMap.get(empRows.get(j + 1).getUname());
+                    Method.TerminalType terminalType_next = OnlineCache.getInstance().getCache(pid_next);
+                    if (terminalType_next != null) {
                         EmpRow empRow = empRows.get(j + 1);
                         empRows.set(j + 1, empRows.get(j));
                         empRows.set(j, empRow);
@@ -463,13 +463,13 @@ public class SecondDepartActivity extends BaseActivity implements
             exchange = false;
             for (int i = 0; i < empRows.size(); i++) {
                 exchange = false;
-                // This pass swaps rows j and j+1 whenever row j has a cached terminal type, which
-                // pushes those rows toward higher indexes. It reads from empRows and writes into
-                // empRow_real.
+                // This pass swaps rows j and j+1 whenever row j+1 has no cached terminal type, which
+                // carries the offline rows to the top in reverse order and leaves the online rows
+                // after them, still reversed. It reads from empRows and writes into empRow_real.
                 for (int j = empRows.size() - 2; j >= i; j--) {//遍历
-                    String pid_j = uNameMap.get(empRows.get(j).getUname());
-                    Method.TerminalType terminalType = OnlineCache.getInstance().getCache(pid_j);
-                    if (terminalType != null) {
+                    String pid_next = uNameMap.get(empRows.get(j + 1).getUname());
+                    Method.TerminalType terminalType_next = OnlineCache.getInstance().getCache(pid_next);
+                    if (terminalType_next == null) {
                         EmpRow empRow = empRows.get(j + 1);
                         empRow_real.set(j + 1, empRows.get(j));
                         empRow_real.set(j, empRow);
@@ -480,8 +480,8 @@ public class SecondDepartActivity extends BaseActivity implements
                     break;
                 }
             }
-            // The reversed copy puts the rows pushed to the end at the top. For example, [a, b, c]
-            // becomes [c, b, a].
+            // The reversed copy lists the online rows first, then the others, each in the loaded
+            // order. For example, [A, b, C, d] with A and C online becomes [A, C, b, d].
             List<EmpRow> empRow_last = new ArrayList<EmpRow>();
             for (int i = empRow_real.size() - 1; i > -1; i--) {
                 empRow_last.add(empRow_real.get(i));

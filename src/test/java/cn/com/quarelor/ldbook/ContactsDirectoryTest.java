@@ -11,9 +11,12 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import cn.com.quarelor.ldbook.loader.IMCache;
+import cn.com.quarelor.ldbook.loader.OnlineCache;
 import cn.com.quarelor.ldbook.model.ContactDetailItem;
 import cn.com.quarelor.ldbook.model.DepartPojo;
 import cn.com.quarelor.ldbook.model.EmpRow;
+import cn.com.quarelor.ldbook.web.Method;
 import cn.com.quarelor.spbook.R;
 
 import org.junit.Test;
@@ -91,6 +94,24 @@ public class ContactsDirectoryTest {
             names.add(row.getName());
         }
         assertEquals(Arrays.asList("张老师", "办公室"), names);
+    }
+
+    /** With online people shown first, a department keeps the others in their order. */
+    @Test
+    public void onlinePeopleFirstLeaveTheRestInOrder() throws Exception {
+        openDirectory();
+        MyApp app = MyApp.getInstance();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putBoolean("ShowOrder", true);
+        OnlineCache.getInstance().putCache(IMCache.getInstance().getUNameMap().get("13800000001"),
+                Method.TerminalType.TerminalType_PC);
+        EmpRow site = new EmpRow(1);
+        site.setDepartId("1");
+        SecondDepartActivity depart = Robolectric.buildActivity(SecondDepartActivity.class,
+                new Intent(app, SecondDepartActivity.class).putExtra("obj", site)).setup().get();
+        ListView list = (ListView) depart.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> names(list).size() == 3, 10000));
+        assertEquals(Arrays.asList("张老师", "办公室", "信息中心"), names(list));
     }
 
     /** Job: a person's card from the directory: numbers, call, and save to the phone book. */
