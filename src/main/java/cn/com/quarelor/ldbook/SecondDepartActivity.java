@@ -497,7 +497,7 @@ public class SecondDepartActivity extends BaseActivity implements
             @Override
             public void run() {
                 result = loaded;
-                sourcePojo = loaded.getRows();
+                sourcePojo = shown;
                 adapter.addAll(shown);
                 dialog.dismiss();
                 // Choose mode always uses the alphabetic index, whatever the result type or sort

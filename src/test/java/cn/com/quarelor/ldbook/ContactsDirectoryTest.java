@@ -112,6 +112,10 @@ public class ContactsDirectoryTest {
         ListView list = (ListView) depart.findViewById(android.R.id.list);
         assertTrue(TestSupport.waitFor(() -> names(list).size() == 3, 10000));
         assertEquals(Arrays.asList("张老师", "办公室", "信息中心"), names(list));
+        android.widget.EditText search = (android.widget.EditText) depart.findViewById(cn.com.quarelor.oa.R.id.cit_search);
+        search.setText("张");
+        search.setText("");
+        assertEquals(Arrays.asList("张老师", "办公室", "信息中心"), names(list));
     }
 
     /** Job: a person's card from the directory: numbers, call, and save to the phone book. */
