@@ -1,8 +1,13 @@
 package cn.com.quarelor.oa;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +19,7 @@ import cn.com.quarelor.oa.fragment.NotifyDetailFragment;
 import cn.com.quarelor.oa.fragment.NotifyFragment;
 import cn.com.quarelor.oa.models.NotifyModel;
 import cn.com.quarelor.oa.tools.Constant;
+import cn.com.quarelor.oa.tools.FileUtil;
 import standin.LoginRoutes;
 import standin.OaRoutes;
 
@@ -76,5 +82,26 @@ public class NoticeTest {
         final ListView list = (ListView) search.findViewById(android.R.id.list);
         assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1, 10000));
         assertEquals("年度考核工作安排", ((NotifyModel) list.getItemAtPosition(list.getHeaderViewsCount())).getTitle());
+    }
+
+    @Test
+    public void everyFileLinkInANoticeIsOfferedForDownload() throws Exception {
+        Activity main = TestSupport.login();
+        String link = "<a class='showurlfileA' id='f%1$s' href=\"javascript:window.AOS.openFile('http://files/%1$s.doc','%1$s.doc');\">打开</a>";
+        OaRoutes.NOTICES.add(new JSONObject().put("id", "n9").put("title", String.format(link, "a") + String.format(link, "b"))
+                .put("author", "办公室").put("date", "2026-12-02"));
+        try {
+            NotifyModel model = new NotifyModel();
+            model.setNid("n9");
+            Bundle args = OaScreens.title("通知公告");
+            args.putSerializable("model", model);
+            OaScreens.open(main, NotifyDetailFragment.class, args);
+            final File page = FileUtil.getWebFile("n9");
+            assertTrue(TestSupport.waitFor(page::exists, 10000));
+            // neither file is on the device yet, so both links read "download"
+            assertEquals(2, new String(Files.readAllBytes(page.toPath()), "UTF-8").split(">下载</a>", -1).length - 1);
+        } finally {
+            OaRoutes.NOTICES.remove(OaRoutes.NOTICES.size() - 1);
+        }
     }
 }

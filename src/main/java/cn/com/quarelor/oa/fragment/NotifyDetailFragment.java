@@ -159,9 +159,7 @@ public class NotifyDetailFragment extends BaseFragment {
         Pattern r = Pattern.compile(regx);
         Matcher m = r.matcher(s);
         while (m.find()) {
-            if (m.find()) {
-                needDown.add(needDown(m.group(2)) ? "true" : "false");
-            }
+            needDown.add(needDown(m.group(2)) ? "true" : "false");
         }
         r = Pattern.compile(">打开</a>");
         StringBuffer sb = new StringBuffer();
