@@ -182,7 +182,7 @@ public class UploadDataUtil {
 									Bitmap bitmap = cn.com.quarelor.word.util.FileUtil.getSmallBitmap(filepath);
 									
 									if (bitmap == null) {
-										return;
+										throw new IOException("cannot decode " + filepath);
 									}
 									ByteArrayOutputStream baos = new ByteArrayOutputStream();
 									
