@@ -62,7 +62,7 @@ public class CircleIndicator extends View {
 		// width is 48.
 		int mViewWidth = total*radius + radius*total*3;
 		
-		setMeasuredDimension(mViewWidth, heightMeasureSpec);
+		setMeasuredDimension(mViewWidth, resolveSize(radius * 2, heightMeasureSpec));
 	}
 
 	@Override
