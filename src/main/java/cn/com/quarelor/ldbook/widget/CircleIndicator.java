@@ -42,7 +42,7 @@ public class CircleIndicator extends View {
 		// Each dot takes 3·radius of width. For example, total 3 with radius 10px gives 90px, with
 		// centers at 10, 40 and 70.
 		int mViewWidth = total * radius + radius * total * 2;
-		setMeasuredDimension(mViewWidth, heightMeasureSpec);
+		setMeasuredDimension(mViewWidth, resolveSize(radius * 2, heightMeasureSpec));
 	}
 
 	@Override

@@ -106,6 +106,18 @@ public class WorkGroupFragmentTest {
     }
 
     @Test
+    public void theEmojiPageDotsAreOneDotHigh() throws Exception {
+        android.app.Activity main = TestSupport.login();
+        FragmentUtil.navigateToInNewActivity(main, WorkGroupFragment.class, "工作圈", null);
+        FragmentActivity host = Robolectric.buildActivity(FragmentHostActivity.class,
+                TestSupport.waitForStarted(FragmentHostActivity.class, 2000)).setup().get();
+        host.findViewById(R.id.emoji).measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        // the dots' row (wrap_content) is one dot high, so the emoji tabs sit right under it
+        assertEquals(cn.com.quarelor.word.util.DisplayUtil.convertDIP2PX(10), host.findViewById(R.id.circle).getMeasuredHeight());
+    }
+
+    @Test
     public void thePictureViewerOpensWithItsTopBarShowing() throws Exception {
         TestSupport.login();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ShowImageViewPagerActivity.class)
