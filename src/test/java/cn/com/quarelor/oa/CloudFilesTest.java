@@ -9,11 +9,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import cn.com.quarelor.ldbook.TestSupport;
 import cn.com.quarelor.oa.activity.FragmentHostActivity;
 import cn.com.quarelor.oa.models.FileItem;
+import cn.com.quarelor.oa.tools.ConfigProperties;
+import cn.com.quarelor.oa.tools.Constant;
 import cn.com.quarelor.oa.tools.FileUtil;
 import standin.OaRoutes;
 
@@ -68,5 +72,30 @@ public class CloudFilesTest {
         final ListView inside = (ListView) cloud.findViewById(android.R.id.list);
         assertTrue(TestSupport.waitFor(() -> inside.getCount() - inside.getHeaderViewsCount() - inside.getFooterViewsCount() == 1, 10000));
         assertEquals("考勤制度.txt", ((FileItem) inside.getItemAtPosition(inside.getHeaderViewsCount())).getTitle());
+    }
+
+    @Test
+    public void withSharingOffTheLastOfFiveCabinetsOpensItsOwnCategory() throws Exception {
+        Activity main = TestSupport.login();
+        Field config = Constant.class.getDeclaredField("myConfig");
+        Field kv = ConfigProperties.class.getDeclaredField("mapKv");
+        config.setAccessible(true);
+        kv.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, String> keys = (Map<String, String>) kv.get(config.get(null));
+        String app = keys.put("APP_NAME", "统计局");
+        String share = keys.put("CLOUD_SHARE", "0");
+        try {
+            FragmentHostActivity cloud = TaskCenterTest.openModule(main, "文件柜");
+            ListView roots = (ListView) cloud.findViewById(android.R.id.list);
+            assertEquals(4, roots.getCount() - roots.getHeaderViewsCount() - roots.getFooterViewsCount());
+            roots.performItemClick(null, roots.getHeaderViewsCount() + 3, 3); // 归档文件柜, the fifth category
+            cloud.getSupportFragmentManager().executePendingTransactions();
+            // the fifth category is sent as folderType 4, i.e. type 5
+            assertEquals(5, cloud.getSupportFragmentManager().findFragmentById(R.id.frame).getArguments().getInt("type"));
+        } finally {
+            keys.put("APP_NAME", app);
+            keys.put("CLOUD_SHARE", share);
+        }
     }
 }

@@ -95,6 +95,7 @@ public class CloudFragment extends BaseFragment implements AdapterView.OnItemCli
                 FileItem item = new FileItem();
                 item.setIcon(icons[i]);
                 item.setTitle(titles[i]);
+                item.setIndex(i);
                 // Index 2 is the share entry and is dropped when CLOUD_SHARE() is 0. The two-item
                 // list never reaches this index.
                 if (Constant.CLOUD_SHARE() == 0 && i == 2) continue;
@@ -246,10 +247,11 @@ public class CloudFragment extends BaseFragment implements AdapterView.OnItemCli
         if (type == 0) {//树形结构第零级，即个人云 部门云群......
             Bundle bundle = new Bundle();
             bundle.putString("title", item.getTitle());
-            // Maps root position to category type as 0→1, 1→0, 2→2, others unchanged, then adds 1
-            // below. For example, position 1 opens type 1, which is sent as folderType 0, and
-            // position 0 opens type 2 (folderType 1). This local variable shadows the type field.
-            int type = position == 0?1:(position == 2?2:(position == 1?0:position));
+            // Maps the row's category index (its place in the titles, kept when the share row is
+            // skipped) to category type as 0→1, 1→0, 2→2, others unchanged, then adds 1 below.
+            // For example, index 1 opens type 1, which is sent as folderType 0, and index 0 opens
+            // type 2 (folderType 1). This local variable shadows the type field.
+            int type = item.getIndex() == 0?1:(item.getIndex() == 2?2:(item.getIndex() == 1?0:item.getIndex()));
             bundle.putInt("type", type + 1);
             // The position is passed as a one-character id, which requestFileData turns into "-1".
             bundle.putString("folderId", "" + position);
