@@ -304,9 +304,9 @@ public class CloudFragment extends BaseFragment implements AdapterView.OnItemCli
                 public void onSuccess(JSONObject response) {
                     super.onSuccess(response);
                     try {
-                        // The remind count belongs to the third row. With fewer rows the count is
-                        // dropped, but the loading text is still dismissed.
-                        if (mAdapter.getCount() > 2) {
+                        // The remind count belongs to the share row (category index 2). Without it
+                        // the count is dropped, but the loading text is still dismissed.
+                        if (mAdapter.getCount() > 2 && mAdapter.getItem(2).getIndex() == 2) {
                             mAdapter.getItem(2)
                                     .setNum(response.getInt("remindNum"));
                         }
