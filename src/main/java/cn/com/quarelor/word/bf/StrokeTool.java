@@ -257,7 +257,7 @@ public class StrokeTool {
 			pi = p;
 		}
 
-		if (p != null) {
+		if (doodleStroke.getPointList().size() > 1) {
 			strokePath.lineTo(pi_1.x, pi_1.y);
 		} else {
 			strokePath.addCircle(pi_1.x, pi_1.y, mStrokeWidth,

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Region;
 import android.os.Environment;
 import android.view.View;
 import android.widget.SeekBar;
@@ -111,6 +113,14 @@ public class HandwrittenPageTest {
         for (String channel : new String[] {"red", "green", "blue"}) {
             assertEquals(channel, first.getDouble(channel), again.getDouble(channel), 0);
         }
+    }
+
+    @Test
+    public void aTapWhosePointsStayWithinOneUnitIsDrawnAsADotTheEraserCatches() {
+        SuperLine tap = new SuperLine(Arrays.asList(new LinePointF(50, 50, 0), new LinePointF(50.4f, 50.3f, 0),
+                new LinePointF(50.6f, 50.2f, 0)), Color.BLACK, 2, false, 1);
+        tap.draw(new Canvas(), 1);
+        assertTrue(tap.isContainPath(new Region(45, 45, 55, 55)));
     }
 
     @Test
