@@ -324,6 +324,9 @@ public class SuperLine extends Shape {
 							g.writeStringField("cx", decimalFormat.format(point.x * DisplayUtil.getScaleXLocalToWeb()));
 							g.writeStringField("cy", decimalFormat.format(point.y * DisplayUtil.getScaleXLocalToWeb()));
 						}	
+						if (point.getStrokeWidth() != 0) {
+							g.writeNumberField("width", formFlag ? point.getStrokeWidth() : point.getStrokeWidth() * DisplayUtil.getScaleXLocalToWeb());
+						}
 						g.writeEndObject();
 					}
 				g.writeEndArray();
@@ -355,6 +358,9 @@ public class SuperLine extends Shape {
 			LinePointF p = points.get(i);
 			obj.put("cx", decimalFormat.format(p.x * DisplayUtil.getScaleXLocalToWeb()));
 			obj.put("cy", decimalFormat.format(p.y * DisplayUtil.getScaleXLocalToWeb()));
+			if (p.getStrokeWidth() != 0) {
+				obj.put("width", p.getStrokeWidth() * DisplayUtil.getScaleXLocalToWeb());
+			}
 			pointArray.put(i, obj);
 		}
 		ob.put("points", pointArray);

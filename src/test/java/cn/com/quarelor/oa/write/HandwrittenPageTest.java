@@ -20,6 +20,7 @@ import cn.com.quarelor.word.shapes.SuperLine;
 import cn.com.quarelor.word.shapes.MoveImage;
 import cn.com.quarelor.word.shapes.ShapesHistory;
 import cn.com.quarelor.word.tools.ToolBox;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.word.util.FileUtil;
 import cn.com.quarelor.word.util.TrueManager;
 import cn.com.quarelor.word.util.TrueZipUtil;
@@ -113,6 +114,14 @@ public class HandwrittenPageTest {
         for (String channel : new String[] {"red", "green", "blue"}) {
             assertEquals(channel, first.getDouble(channel), again.getDouble(channel), 0);
         }
+    }
+
+    @Test
+    public void aStrokesPointWidthsAreKeptOverSaveAndReload() throws Exception {
+        openBlankPage();
+        SuperLine line = new SuperLine(Arrays.asList(new LinePointF(10, 10, 3), new LinePointF(40, 40, 5)), Color.BLACK, 2, false, 1);
+        SuperLine again = new SuperLine(new JSONObject(saved(line)), 1 / DisplayUtil.getScaleXLocalToWeb());
+        assertEquals(5, again.getPoints().get(1).getStrokeWidth(), 0.001f);
     }
 
     @Test
