@@ -292,6 +292,10 @@ public class CurveLine extends Shape {
 					* DisplayUtil.getScaleXLocalToWeb()));
 			jsonG.writeStringField("cy", decimalFormat.format(linePointF.y
 					* DisplayUtil.getScaleXLocalToWeb()));
+			if (linePointF.getStrokeWidth() != 0) {
+				jsonG.writeNumberField("width", linePointF.getStrokeWidth()
+						* DisplayUtil.getScaleXLocalToWeb());
+			}
 			jsonG.writeEndObject();
 		}
 		jsonG.writeEndArray();
@@ -325,6 +329,10 @@ public class CurveLine extends Shape {
 					* DisplayUtil.getScaleXLocalToWeb()));
 			object.put("cy", decimalFormat.format(linePointF.y
 					* DisplayUtil.getScaleXLocalToWeb()));
+			if (linePointF.getStrokeWidth() != 0) {
+				object.put("width", linePointF.getStrokeWidth()
+						* DisplayUtil.getScaleXLocalToWeb());
+			}
 			jsonArray.put(i, object);
 		}
 		jsonObject.put("points", jsonArray);
