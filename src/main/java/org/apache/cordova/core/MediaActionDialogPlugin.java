@@ -18,9 +18,14 @@ public class MediaActionDialogPlugin extends CordovaPlugin {
 		callback = callbackContext;
 		context = cordova.getActivity();
 		if ("mediaDialg".equals(action)) {
-			String type = args.getString(0);
+			final String type = args.getString(0);
 			if (type != null) {
-				showDialog(type);
+				context.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showDialog(type);
+					}
+				});
 			} else {
 				callback.error("");
 			}

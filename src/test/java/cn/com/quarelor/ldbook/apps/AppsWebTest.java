@@ -19,6 +19,7 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.apache.cordova.core.CDAActivity;
 import org.apache.cordova.core.ImageLoader;
+import org.apache.cordova.core.MediaDialog;
 import org.apache.cordova.core.ShowImageActivity;
 import org.json.JSONArray;
 import org.junit.Before;
@@ -387,6 +388,18 @@ public class AppsWebTest {
         CallbackContext cb = new CallbackContext(service + "." + action, web);
         assertTrue(action, web.pluginManager.getPlugin(service).execute(action, args, cb));
         return cb;
+    }
+
+    @Test
+    public void theMediaDialogAskedOnTheBridgeThreadShowsThePicker() throws Exception {
+        CDAActivity host = cda();
+        CordovaWebView web = (CordovaWebView) host.findViewById(R.id.webview);
+        Thread bridge = new Thread(() -> web.pluginManager.exec("MediaActionDialogPlugin", "mediaDialg", "m1", "[\"image\"]"));
+        bridge.start();
+        bridge.join();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof MediaDialog && shown.isShowing());
     }
 
     @Test
