@@ -88,42 +88,47 @@ public class SelectdatePlugin extends CordovaPlugin {
 
 	private void showDateDialog(final int type) {
 		final CallbackContext callback = this.callback;
-		final SelectDateDialog beginDialog = new SelectDateDialog(
-				cordova.getActivity(), R.style.oa_IgDialog, type,
-				getNowDateTime());
-		beginDialog.show();
-		beginDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-
-			@SuppressWarnings("deprecation")
+		cordova.getActivity().runOnUiThread(new Runnable() {
 			@Override
-			public void onDismiss(DialogInterface dialog) {
-				if (beginDialog.sure) {
-					// The deprecated constructor takes the year minus 1900 and a 0-based month.
-					// Seconds are fixed at 0, so "HH:mm:ss" always ends in ":00".
-					Date chooseDate = new Date(beginDialog.year - 1900,
-							beginDialog.month, beginDialog.day, beginDialog.hour,
-							beginDialog.minute, 0);
-					if (type == 0) {
-						String time = type_one.format(chooseDate);
-						callback.success(time);
-					} else if (type == 1) {
-						String time = type_two.format(chooseDate);
-						callback.success(time);
-					} else if (type == 2) {
-						String time = type_three.format(chooseDate);
-						callback.success(time);
-					} else if (type == 3) {
-						String time = type_four.format(chooseDate);
-						callback.success(time);
-					} else if (type == 4) {
-						String time = type_five.format(chooseDate);
-						callback.success(time);
-					} else {
-						// Only types 0–4 have a format; any other type reports an error.
-						callback.error("a ds ");
-					}
+			public void run() {
+				final SelectDateDialog beginDialog = new SelectDateDialog(
+						cordova.getActivity(), R.style.oa_IgDialog, type,
+						getNowDateTime());
+				beginDialog.show();
+				beginDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
-				}
+					@SuppressWarnings("deprecation")
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						if (beginDialog.sure) {
+							// The deprecated constructor takes the year minus 1900 and a 0-based month.
+							// Seconds are fixed at 0, so "HH:mm:ss" always ends in ":00".
+							Date chooseDate = new Date(beginDialog.year - 1900,
+									beginDialog.month, beginDialog.day, beginDialog.hour,
+									beginDialog.minute, 0);
+							if (type == 0) {
+								String time = type_one.format(chooseDate);
+								callback.success(time);
+							} else if (type == 1) {
+								String time = type_two.format(chooseDate);
+								callback.success(time);
+							} else if (type == 2) {
+								String time = type_three.format(chooseDate);
+								callback.success(time);
+							} else if (type == 3) {
+								String time = type_four.format(chooseDate);
+								callback.success(time);
+							} else if (type == 4) {
+								String time = type_five.format(chooseDate);
+								callback.success(time);
+							} else {
+								// Only types 0–4 have a format; any other type reports an error.
+								callback.error("a ds ");
+							}
+
+						}
+					}
+				});
 			}
 		});
 	}
