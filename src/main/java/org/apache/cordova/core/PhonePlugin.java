@@ -81,8 +81,13 @@ public class PhonePlugin extends CordovaPlugin {
 			int type = args.getInt(0);
 			// A type other than 1 or 2 falls through to the final return false.
 			if (type == 1) {
-				new AudioRecordDialog(cordova.getActivity(), this)
-						.setCancelable(false).show();
+				cordova.getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						new AudioRecordDialog(cordova.getActivity(), PhonePlugin.this)
+								.setCancelable(false).show();
+					}
+				});
 				return true;
 
 			} else if (type == 2) {
