@@ -72,21 +72,36 @@ public class OpenFilePlugin extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
 
         mContext = cordova.getActivity();
-        downLoadDialog = new TwDialogBuilder(cordova.getActivity()).setMessage(R.string.oa_file_downloading).setRotate().create();
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                downLoadDialog = new TwDialogBuilder(cordova.getActivity()).setMessage(R.string.oa_file_downloading).setRotate().create();
+            }
+        });
         if ("openFile".equals(action)) {
             if (args.length() != 0) {
-                String downUrl = args.getString(0);
-                String fileName = args.getString(1);
-                downFile(downUrl, fileName);
+                final String downUrl = args.getString(0);
+                final String fileName = args.getString(1);
+                cordova.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        downFile(downUrl, fileName);
+                    }
+                });
             } else {
                 callbackContext.error(mContext.getString(R.string.oa_no_file_open));
             }
             return true;
         } else if ("openFilebyPath".equals(action)) {
             if (args.length() != 0) {
-                String downUrl = args.getString(0);
-                String name = args.getString(1);
-                downFile(downUrl, name);
+                final String downUrl = args.getString(0);
+                final String name = args.getString(1);
+                cordova.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        downFile(downUrl, name);
+                    }
+                });
             } else {
                 callbackContext.error(mContext.getString(R.string.oa_no_file_open));
             }
@@ -119,8 +134,13 @@ public class OpenFilePlugin extends CordovaPlugin {
             pluginResult.setKeepCallback(true);
             callbackContext.sendPluginResult(pluginResult);
             String url = args.getString(0);
-            deleteDialog = new TwDialogBuilder(cordova.getActivity()).setTitle(R.string.oa_attention).setMessage(R.string.oa_deleting).setRotate().create();
-            deleteDialog.show();
+            cordova.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    deleteDialog = new TwDialogBuilder(cordova.getActivity()).setTitle(R.string.oa_attention).setMessage(R.string.oa_deleting).setRotate().create();
+                    deleteDialog.show();
+                }
+            });
             OkHttpUtils.getInstance();
             OkHttpUtils.get().url(url).build().execute(new MyJsonHttpResponseHandler() {
 
