@@ -146,8 +146,13 @@ public class SelectDateDialog extends Dialog {
 			timePicker.setCurrentMinute(minute);
 		}else {
 			// Without a date the dialog closes with a toast. sure stays false, so no value is
-			// reported.
-			dismiss();
+			// reported. onCreate runs before the dialog is showing, so the dismiss is posted.
+			getWindow().getDecorView().post(new Runnable() {
+				@Override
+				public void run() {
+					dismiss();
+				}
+			});
 			Toast.makeText(context, context.getString(R.string.oa_time_empty), Toast.LENGTH_SHORT).show();
 		}
 	}

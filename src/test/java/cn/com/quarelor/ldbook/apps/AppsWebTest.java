@@ -20,6 +20,7 @@ import org.apache.cordova.PluginResult;
 import org.apache.cordova.core.CDAActivity;
 import org.apache.cordova.core.ImageLoader;
 import org.apache.cordova.core.MediaDialog;
+import org.apache.cordova.core.SelectDateDialog;
 import org.apache.cordova.core.ShowImageActivity;
 import org.json.JSONArray;
 import org.junit.Before;
@@ -400,6 +401,14 @@ public class AppsWebTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(shown instanceof MediaDialog && shown.isShowing());
+    }
+
+    @Test
+    public void theDateDialogGivenNoDateCloses() throws Exception {
+        SelectDateDialog dialog = new SelectDateDialog(cda(), cn.com.quarelor.oa.R.style.oa_IgDialog, 1, null);
+        dialog.show();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
