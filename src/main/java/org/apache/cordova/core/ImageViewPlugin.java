@@ -25,7 +25,11 @@ public class ImageViewPlugin extends CordovaPlugin {
             if(args.length() > 0) {
                 String url = args.getJSONObject(0).getString("imgUrl");
                 String filePath = ImageLoader.downloadImageWithUrl(url);
-                callbackContext.success(filePath);
+                if (filePath != null) {
+                    callbackContext.success(filePath);
+                } else {
+                    callbackContext.error(cordova.getActivity().getString(R.string.oa_download_err));
+                }
             } else {
                 callbackContext.error(cordova.getActivity().getString(R.string.oa_no_url));
             }

@@ -471,6 +471,14 @@ public class AppsWebTest {
     }
 
     @Test
+    public void aPictureDownloadThatFailsAnswersThePageWithAnError() throws Exception {
+        CordovaWebView web = (CordovaWebView) cda().findViewById(R.id.webview);
+        CallbackContext cb = exec(web, "ImageViewPlugin", "download", new JSONArray().put(new org.json.JSONObject()
+                .put("imgUrl", TestSupport.http.baseUrl() + "album/missing.png")));
+        assertEquals(PluginResult.Status.ERROR, cb.getLastResult().getStatus());
+    }
+
+    @Test
     public void imageAndFilePluginsOpenTheirViewers() throws Exception {
         CDAActivity host = cda();
         CordovaWebView web = (CordovaWebView) host.findViewById(R.id.webview);
