@@ -304,9 +304,14 @@ public class EditWorkGroupActivity extends Activity implements View.OnClickListe
                                 h.sendEmptyMessage(0);
                             } catch (Exception e) {
                                 h.sendEmptyMessage(1);
-                                loginProgressdialog.dismiss();
-                                sendBtn.setEnabled(true);
-                                ToastUtil.showMessage(EditWorkGroupActivity.this, "发布失败");
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loginProgressdialog.dismiss();
+                                        sendBtn.setEnabled(true);
+                                        ToastUtil.showMessage(EditWorkGroupActivity.this, "发布失败");
+                                    }
+                                });
                             }
                         }
                     }.start();
@@ -557,7 +562,7 @@ public class EditWorkGroupActivity extends Activity implements View.OnClickListe
 
                     break;
                 case 3023:// 照相
-                    if (new File(tempImgPath).exists()) {
+                    if (new File(tempImgPath).length() > 0) {
                         imgPaths.add(tempImgPath);
                         initDatas();
                     }

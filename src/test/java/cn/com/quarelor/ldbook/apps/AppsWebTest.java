@@ -19,6 +19,8 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.apache.cordova.core.CDAActivity;
 import org.apache.cordova.core.ImageLoader;
+import org.apache.cordova.core.MediaDialog;
+import org.apache.cordova.core.SelectDateDialog;
 import org.apache.cordova.core.ShowImageActivity;
 import org.json.JSONArray;
 import org.junit.Before;
@@ -51,6 +53,7 @@ import cn.com.quarelor.ldbook.model.EmployeePojo;
 import cn.com.quarelor.ldbook.model.NoteFilePojo;
 import cn.com.quarelor.ldbook.model.NoticeList;
 import cn.com.quarelor.ldbook.model.PictureModel;
+import cn.com.quarelor.ldbook.model.SubLabelModel;
 import cn.com.quarelor.ldbook.widget.AdBannerView;
 import cn.com.quarelor.ldbook.workgroup.TxskSelPeopleActivity;
 import cn.com.quarelor.ldbook.util.FileUtil;
@@ -157,6 +160,34 @@ public class AppsWebTest {
     }
 
     @Test
+    public void aLabelFilterSetOnThePicturesTabAlsoFiltersTheVideosShownBefore() throws Exception {
+        TestSupport.login();
+        VideoManageActivity library = Robolectric.buildActivity(VideoManageActivity.class).setup().get();
+        com.paging.gridview.PagingGridView videos = (com.paging.gridview.PagingGridView) library.findViewById(R.id.videoGrid);
+        library.findViewById(R.id.videoBtn).performClick();
+        assertTrue(TestSupport.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return videos.getAdapter().getCount() == 1; // v1, tagged 11
+        }, 10000));
+        library.findViewById(R.id.picBtn).performClick();
+        library.findViewById(R.id.btn_more).performClick();
+        SubLabelModel student = new SubLabelModel();
+        student.setId("12");
+        student.setName("李明");
+        student.setTypeName(library.getString(R.string.student));
+        ArrayList<SubLabelModel> chosen = new ArrayList<SubLabelModel>();
+        chosen.add(student);
+        shadowOf(library).receiveResult(shadowOf(library).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("list", chosen));
+        library.findViewById(R.id.videoBtn).performClick();
+        assertTrue(TestSupport.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return !videos.hasMoreItems() && !videos.isLoading();
+        }, 10000));
+        assertEquals(0, videos.getAdapter().getCount()); // no video carries tag 12
+    }
+
+    @Test
     public void aPickedVideoThatIsGoneLeavesNoUploadDialogOpen() throws Exception {
         TestSupport.login();
         AddPictureActivity add = Robolectric.buildActivity(AddPictureActivity.class,
@@ -168,6 +199,28 @@ public class AppsWebTest {
                 new Intent().putExtra("video", new File(add.getFilesDir(), "gone.mp4").getPath()));
         android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(shown == null || !shown.isShowing());
+    }
+
+    @Test
+    public void theApplicationsTabRemovedBeforeAnUnreadableAnswerDoesNotCrash() throws Exception {
+        android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) TestSupport.login();
+        java.util.concurrent.CountDownLatch removed = new java.util.concurrent.CountDownLatch(1);
+        TestSupport.http.route("/api/ls_getParentApplicationList.do", req -> {
+            removed.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            return new org.json.JSONObject(); // no "error": the answer cannot be read
+        });
+        try {
+            main.findViewById(R.id.tab_application).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle(); // the tab is made and asks for its groups
+            android.support.v4.app.Fragment apps = main.getSupportFragmentManager().findFragmentByTag("tab2");
+            main.getSupportFragmentManager().beginTransaction().remove(apps).commitNow();
+            removed.countDown();
+            TestSupport.waitForHttp(10000);
+            TestSupport.waitFor(() -> false, 1000); // the answer, read on its own thread, reaches the removed tab
+            assertNull(apps.getActivity());
+        } finally {
+            AppRoutes.install(TestSupport.http);
+        }
     }
 
     @Test
@@ -339,6 +392,26 @@ public class AppsWebTest {
     }
 
     @Test
+    public void theMediaDialogAskedOnTheBridgeThreadShowsThePicker() throws Exception {
+        CDAActivity host = cda();
+        CordovaWebView web = (CordovaWebView) host.findViewById(R.id.webview);
+        Thread bridge = new Thread(() -> web.pluginManager.exec("MediaActionDialogPlugin", "mediaDialg", "m1", "[\"image\"]"));
+        bridge.start();
+        bridge.join();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof MediaDialog && shown.isShowing());
+    }
+
+    @Test
+    public void theDateDialogGivenNoDateCloses() throws Exception {
+        SelectDateDialog dialog = new SelectDateDialog(cda(), cn.com.quarelor.oa.R.style.oa_IgDialog, 1, null);
+        dialog.show();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void httpPluginFetchesJsonForThePage() throws Exception {
         CDAActivity host = cda();
         CordovaWebView web = (CordovaWebView) host.findViewById(R.id.webview);
@@ -395,6 +468,14 @@ public class AppsWebTest {
         int saved = ImageLoader.getImageFile().list().length;
         viewer.findViewById(R.id.but_download).performClick();
         assertTrue(TestSupport.waitFor(() -> ImageLoader.getImageFile().list().length > saved, 10000));
+    }
+
+    @Test
+    public void aPictureDownloadThatFailsAnswersThePageWithAnError() throws Exception {
+        CordovaWebView web = (CordovaWebView) cda().findViewById(R.id.webview);
+        CallbackContext cb = exec(web, "ImageViewPlugin", "download", new JSONArray().put(new org.json.JSONObject()
+                .put("imgUrl", TestSupport.http.baseUrl() + "album/missing.png")));
+        assertEquals(PluginResult.Status.ERROR, cb.getLastResult().getStatus());
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Region;
 import android.os.Environment;
 import android.view.View;
 import android.widget.SeekBar;
@@ -18,6 +20,7 @@ import cn.com.quarelor.word.shapes.SuperLine;
 import cn.com.quarelor.word.shapes.MoveImage;
 import cn.com.quarelor.word.shapes.ShapesHistory;
 import cn.com.quarelor.word.tools.ToolBox;
+import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.word.util.FileUtil;
 import cn.com.quarelor.word.util.TrueManager;
 import cn.com.quarelor.word.util.TrueZipUtil;
@@ -111,6 +114,22 @@ public class HandwrittenPageTest {
         for (String channel : new String[] {"red", "green", "blue"}) {
             assertEquals(channel, first.getDouble(channel), again.getDouble(channel), 0);
         }
+    }
+
+    @Test
+    public void aStrokesPointWidthsAreKeptOverSaveAndReload() throws Exception {
+        openBlankPage();
+        SuperLine line = new SuperLine(Arrays.asList(new LinePointF(10, 10, 3), new LinePointF(40, 40, 5)), Color.BLACK, 2, false, 1);
+        SuperLine again = new SuperLine(new JSONObject(saved(line)), 1 / DisplayUtil.getScaleXLocalToWeb());
+        assertEquals(5, again.getPoints().get(1).getStrokeWidth(), 0.001f);
+    }
+
+    @Test
+    public void aTapWhosePointsStayWithinOneUnitIsDrawnAsADotTheEraserCatches() {
+        SuperLine tap = new SuperLine(Arrays.asList(new LinePointF(50, 50, 0), new LinePointF(50.4f, 50.3f, 0),
+                new LinePointF(50.6f, 50.2f, 0)), Color.BLACK, 2, false, 1);
+        tap.draw(new Canvas(), 1);
+        assertTrue(tap.isContainPath(new Region(45, 45, 55, 55)));
     }
 
     @Test
