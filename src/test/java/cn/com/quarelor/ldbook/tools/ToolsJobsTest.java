@@ -126,9 +126,10 @@ public class ToolsJobsTest {
     @Test
     public void dutyRosterShowsTodayAndAClickedDay() throws Exception {
         DutyActivity duty = Robolectric.buildActivity(DutyActivity.class).setup().get();
-        // the roster of another month, then of this month again; then today is picked on the calendar
+        // this month's roster, then another month's, then this month's again; then today is picked on the calendar
         Calendar today = Calendar.getInstance();
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(today.getTime());
+        assertTrue(TestSupport.waitFor(() -> new Select().from(DutyInfo.class).where("day=?", day).executeSingle() != null, 15000));
         duty.findViewById(R.id.button1).performClick();
         assertTrue(TestSupport.waitFor(() -> new Select().from(DutyInfo.class).executeSingle() != null
                 && new Select().from(DutyInfo.class).where("day=?", day).executeSingle() == null, 15000));
