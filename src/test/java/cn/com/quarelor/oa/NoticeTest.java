@@ -104,4 +104,24 @@ public class NoticeTest {
             OaRoutes.NOTICES.remove(OaRoutes.NOTICES.size() - 1);
         }
     }
+
+    @Test
+    public void aFileOpenedFromTheNoticePageOnTheBridgeThreadIsDownloaded() throws Exception {
+        Activity main = TestSupport.login();
+        NotifyModel model = new NotifyModel();
+        model.setNid("n1");
+        Bundle args = OaScreens.title("通知公告");
+        args.putSerializable("model", model);
+        FragmentHostActivity host = OaScreens.open(main, NotifyDetailFragment.class, args);
+        TestSupport.waitForHttp(10000);
+        NotifyDetailFragment detail = (NotifyDetailFragment) host.getSupportFragmentManager().findFragmentById(R.id.frame);
+        byte[] data = "放假安排".getBytes("UTF-8");
+        String url = TestSupport.http.baseUrl() + "postdata/" + standin.FileRoutes.store("file", data, ".doc");
+        // the page's link calls AOS.openFile on the WebView's bridge thread
+        Thread bridge = new Thread(() -> detail.openFile(url, "%E6%94%BE%E5%81%87.doc"));
+        bridge.start();
+        bridge.join();
+        final File saved = new File(FileUtil.getBasePath(), "放假.doc");
+        assertTrue(TestSupport.waitFor(() -> saved.length() == data.length, 10000));
+    }
 }

@@ -197,18 +197,23 @@ public class NotifyDetailFragment extends BaseFragment {
         if (localFile.exists()) {
             localFile.delete();
         }
-        new TwDownloadDialogBuilder(getActivity()).setTitle(R.string.oa_downloading).setData(item)
-                .setFinishListener(new DownloadCallback() {
-                    @Override
-                    public void downloadFinish(FileItem fileItem) {
-                        String fileName = fileItem.getPath();
-                        String name = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
-                        File file = new File(FileUtil.getBasePath(), name);
-                        file.renameTo(localFile);
-                        FileUtil.openFile(getActivity(), localFile.getName(), localFile, false);
-                        requestDetail();
-                    }
-                }).create().show();
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new TwDownloadDialogBuilder(getActivity()).setTitle(R.string.oa_downloading).setData(item)
+                        .setFinishListener(new DownloadCallback() {
+                            @Override
+                            public void downloadFinish(FileItem fileItem) {
+                                String fileName = fileItem.getPath();
+                                String name = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
+                                File file = new File(FileUtil.getBasePath(), name);
+                                file.renameTo(localFile);
+                                FileUtil.openFile(getActivity(), localFile.getName(), localFile, false);
+                                requestDetail();
+                            }
+                        }).create().show();
+            }
+        });
     }
 
     private static boolean isInsideFolder(File folder, File file) {
