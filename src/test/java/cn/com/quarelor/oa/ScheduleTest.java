@@ -118,6 +118,22 @@ public class ScheduleTest {
     }
 
     @Test
+    public void aFileOpenedFromTheWebPageOnTheBridgeThreadIsDownloaded() throws Exception {
+        TestSupport.login();
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("urladdress", TestSupport.http.baseUrl() + "functions/settings_makeTreejump.do?userid=" + LoginRoutes.UID);
+        WebActivity web = org.robolectric.Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        byte[] data = "日程安排".getBytes("UTF-8");
+        String stored = standin.FileRoutes.store("file", data, ".doc");
+        // the page calls AOS.openFile on the WebView's bridge thread
+        Thread bridge = new Thread(() -> web.openFile(TestSupport.http.baseUrl() + "postdata/" + stored, "日程安排.doc"));
+        bridge.start();
+        bridge.join();
+        final java.io.File saved = new java.io.File(cn.com.quarelor.oa.tools.FileUtil.getBasePath(), stored.substring(stored.lastIndexOf('/') + 1));
+        assertTrue(TestSupport.waitFor(() -> saved.length() == data.length, 10000));
+    }
+
+    @Test
     public void anEditedScheduleItemIsListedOnce() throws Exception {
         Activity main = TestSupport.login();
         FragmentHostActivity schedule = TaskCenterTest.openModule(main, "日程管理");

@@ -338,16 +338,21 @@ public class WebActivity extends BaseActivity implements CordovaInterface {
         final File localFile = new File(FileUtil.getBasePath(), fileName);
         if (localFile.exists())
             localFile.delete();
-        TwDownloadDialogBuilder builder = new TwDownloadDialogBuilder(getActivity()).setTitle(R.string.oa_downloading)
-                .setData(item);
-        builder.setFinishListener(new DownloadCallback() {
-
+        runOnUiThread(new Runnable() {
             @Override
-            public void downloadFinish(FileItem item) {
-                FileUtil.openFile(getActivity(), name, localFile, url.contains("turnPage=1"));
+            public void run() {
+                TwDownloadDialogBuilder builder = new TwDownloadDialogBuilder(getActivity()).setTitle(R.string.oa_downloading)
+                        .setData(item);
+                builder.setFinishListener(new DownloadCallback() {
+
+                    @Override
+                    public void downloadFinish(FileItem item) {
+                        FileUtil.openFile(getActivity(), name, localFile, url.contains("turnPage=1"));
+                    }
+                });
+                builder.create().show();
             }
         });
-        builder.create().show();
     }
 
     @JavascriptInterface
