@@ -65,6 +65,32 @@ public class DiaryTest {
     }
 
     @Test
+    public void aCommentRejectedAfterTheDiaryWasClosedDoesNotCrash() throws Exception {
+        FragmentHostActivity diary = openMyDiaries();
+        final ListView list = (ListView) diary.findViewById(android.R.id.list);
+        android.os.Bundle args = new android.os.Bundle();
+        args.putSerializable("model", (PersonalDiaryObj) list.getItemAtPosition(list.getHeaderViewsCount() + 1));
+        cn.com.quarelor.oa.tools.FragmentUtil.navigateTo(diary.getSupportFragmentManager(), new cn.com.quarelor.oa.fragment.DiaryDetailWorkFragment(), args);
+        diary.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.waitForHttp(10000); // the diary's comments
+        java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+        TestSupport.http.route("/functions/mobile_addCriticismForWorkLog.do", req -> {
+            closed.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            return new org.json.JSONObject().put("success", "0");
+        });
+        try {
+            ((android.widget.EditText) diary.findViewById(R.id.comment)).setText("收到");
+            diary.findViewById(R.id.submit).performClick();
+            diary.onBackPressed();
+            diary.getSupportFragmentManager().executePendingTransactions();
+            closed.countDown();
+            TestSupport.waitForHttp(10000); // the refusal reaches the closed diary
+        } finally {
+            OaRoutes.install(TestSupport.http);
+        }
+    }
+
+    @Test
     public void theOldStyleDiaryEntryListsTheUsersDiaries() throws Exception {
         Activity main = TestSupport.login();
         FragmentHostActivity diary = TaskCenterTest.openModule(main, "日志");

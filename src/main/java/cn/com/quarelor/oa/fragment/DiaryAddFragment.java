@@ -201,15 +201,15 @@ public class DiaryAddFragment extends BaseFragment implements View.OnClickListen
 							getActivity().sendBroadcast(new Intent("cn.com.quarelor.pro.ui.REFRESH_LISTVIEW"));
 							onBackPressed();
 						} else if ("2".equals(result)) {
-							LogUtil.showToast(getString(R.string.oa_diary_submit_error_info));
+							showToast(R.string.oa_diary_submit_error_info);
 							onBackPressed();
 						} else {
-							LogUtil.showToast(getString(R.string.oa_diary_submit_fail));
+							showToast(R.string.oa_diary_submit_fail);
 						}
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
-						LogUtil.showToast(getString(R.string.oa_diary_submit_fail));
+						showToast(R.string.oa_diary_submit_fail);
 					}
 				}
 				
@@ -260,12 +260,12 @@ public class DiaryAddFragment extends BaseFragment implements View.OnClickListen
 							getActivity().sendBroadcast(new Intent("cn.com.quarelor.pro.ui.REFRESH_LISTVIEW"));
 							onBackPressed();
 						} else {
-							LogUtil.showToast(getString(R.string.oa_diary_delete_fail));
+							showToast(R.string.oa_diary_delete_fail);
 						}
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
-						LogUtil.showToast(getString(R.string.oa_diary_delete_fail));
+						showToast(R.string.oa_diary_delete_fail);
 					}
 				}
 				

@@ -148,7 +148,7 @@ public class DiaryDetailWorkFragment extends BaseFragment implements View.OnClic
 							requestData();
 						} else {
 							// On a rejected comment the text stays in the input for another try.
-							LogUtil.showToast(getString(R.string.oa_comment_fail));
+							showToast(R.string.oa_comment_fail);
 						}
 					} catch (JSONException e) {
 						// A reply without "success" only hides the loader and shows no toast.
