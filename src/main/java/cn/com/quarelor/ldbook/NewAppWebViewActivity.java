@@ -2,6 +2,7 @@ package cn.com.quarelor.ldbook;
 
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -394,7 +395,11 @@ public class NewAppWebViewActivity extends BaseActivity implements ConfigureTitl
             if (url.endsWith(".mp4")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(url), "video/*");
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 没有可播放该视频的应用
+                }
                 b = true;
             } else if (url.startsWith("http") && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(url_intent).getHost())) {
                 // A link to another site opens in the browser, away from the AOS bridge

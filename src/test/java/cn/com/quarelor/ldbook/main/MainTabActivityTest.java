@@ -86,6 +86,16 @@ public class MainTabActivityTest {
     }
 
     @Test
+    public void aVideoLinkOnTheDynamicPageWithNoPlayerDoesNotCrash() throws Exception {
+        MainTabActivity main = (MainTabActivity) TestSupport.login();
+        main.findViewById(R.id.tab_dynamic).performClick();
+        TestSupport.waitFor(() -> false, 200);
+        WebView web = (WebView) main.findViewById(R.id.webView);
+        shadowOf(main.getApplication()).checkActivities(true); // no app here plays videos
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://oa.example/files/meeting.mp4"));
+    }
+
+    @Test
     public void theDynamicPageRunsAgainWhenTheMainScreenComesBack() throws Exception {
         TestSupport.tapLogin(LoginRoutes.USER, LoginRoutes.PASSWORD);
         ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class,

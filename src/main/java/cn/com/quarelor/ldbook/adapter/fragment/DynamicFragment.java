@@ -346,7 +346,11 @@ public class DynamicFragment extends BaseFragment{
             if (url.endsWith(".mp4")) {
                 Intent i= new Intent(Intent.ACTION_VIEW);
                 i.setDataAndType(Uri.parse(url), "video/*");
-                view.getContext().startActivity(i);
+                try {
+                    view.getContext().startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // 没有可播放该视频的应用
+                }
             } else if (isLocalPage(url)) {
                 // Local pages are loaded explicitly, so true keeps the WebView from loading them
                 // a second time.
