@@ -361,7 +361,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				// when that is empty.
 				String url = loginshare.getString("icon", "");
 				if (TextUtils.isEmpty(url)) {
-					Uri uri = Uri.parse("res:///2130838154");
+					Uri uri = Uri.parse("res:///" + R.drawable.icon_detail);
 					avatarView.setImageURI(uri);
 				} else {
 					Uri uri = Uri.parse(url);

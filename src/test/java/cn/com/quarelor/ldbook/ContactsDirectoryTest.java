@@ -4,8 +4,12 @@ import android.app.Dialog;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListAdapter;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -147,6 +152,21 @@ public class ContactsDirectoryTest {
                 .getContentProviderOperations(ContactsContract.AUTHORITY);
         assertTrue(ops.size() > 1);
         assertTrue(ops.toString().contains("张老师") && ops.toString().contains("13800000001"));
+    }
+
+    /** A person with no picture of their own shows the card's default picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the pictures, so the one shown can be told apart
+    public void contactCardWithoutPictureShowsDefault() throws Exception {
+        ListView company = openDirectory();
+        int me = names(company).indexOf("张老师") + company.getHeaderViewsCount();
+        company.performItemClick(null, me, me);
+        Intent open = TestSupport.waitForStarted(ContactDetailActivity.class, 2000);
+        ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
+        ImageView icon = (ImageView) card.findViewById(android.support.v4.R.id.icon);
+        assertTrue(TestSupport.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable, 5000));
+        Bitmap shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        assertTrue(shown.sameAs(BitmapFactory.decodeStream(card.getResources().openRawResource(R.drawable.icon_detail))));
     }
 
     static List<String> names(ListView list) {

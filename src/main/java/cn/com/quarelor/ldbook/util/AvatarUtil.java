@@ -193,7 +193,7 @@ public class AvatarUtil {
 	 * 显示登录的本地默认界面
 	 */
 	public static void displayLoginLocalIcon(ImageView imageView) {
-		getImageLoader().displayImage("drawable://2130837641", imageView);
+		getImageLoader().displayImage("drawable://" + R.drawable.base_avatar, imageView);
 	}
 
 	public static void displayLoginIcon(String url, ImageView imageView) {
@@ -201,11 +201,11 @@ public class AvatarUtil {
 	}
 
 	public static void displaySettingLocalIcon(ImageView imageView) {
-		getImageLoader().displayImage("drawable://2130838747", imageView);
+		getImageLoader().displayImage("drawable://" + R.drawable.people_icon, imageView);
 	}
 	
 	public static void displayContactDetailLocalIcon(ImageView imageView) {
-		getImageLoader().displayImage("drawable://2130838154", imageView);
+		getImageLoader().displayImage("drawable://" + R.drawable.icon_detail, imageView);
 	}
 
 	public static void displaySettingIcon(String url, ImageView imageView) {

@@ -191,7 +191,7 @@ public class AvatarUtilwx {
 	 * 显示登录的本地默认界面
 	 */
 	public static void displayLoginLocalIcon(ImageView imageView) {
-		getImageLoader().displayImage("drawable://2130837641", imageView);
+		getImageLoader().displayImage("drawable://" + R.drawable.base_avatar, imageView);
 	}
 
 	public static void displayLoginIcon(String url, ImageView imageView) {
@@ -200,7 +200,7 @@ public class AvatarUtilwx {
 	}
 
 	public static void displaySettingLocalIcon(ImageView imageView) {
-		getImageLoader().displayImage("drawable://2130838747", imageView);
+		getImageLoader().displayImage("drawable://" + R.drawable.people_icon, imageView);
 	}
 
 	public static void displaySettingIcon(String url, ImageView imageView) {

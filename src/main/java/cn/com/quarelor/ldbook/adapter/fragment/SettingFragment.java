@@ -1052,7 +1052,7 @@ public class SettingFragment extends Fragment {
                 // string is loaded as a URI.
                 String url = loginshare.getString("icon", "");
                 if (TextUtils.isEmpty(url)) {
-                    Uri uri=Uri.parse("res:///2130838154");
+                    Uri uri=Uri.parse("res:///" + R.drawable.icon_detail);
                     avatarView.setImageURI(uri);
                 } else {
                     Uri uri=Uri.parse(url);
