@@ -168,6 +168,19 @@ public class LayoutJobsTest {
         assertNotNull(picker.findViewById(R.id.action_bar));
     }
 
+    /** The people picker opens the root when no department lies under it: the root's own people. */
+    @Test
+    public void thePickerOpensARootWithNoDepartmentUnderIt() throws Exception {
+        ContactsDirectoryTest.openDirectory();
+        TestSupport.waitForHttp(10000);
+        com.activeandroid.util.SQLiteUtils.execSql("delete from t_depart where dpid = ?", new Object[]{"1"});
+        cn.com.quarelor.ldbook.model.EmpRow root = new cn.com.quarelor.ldbook.model.EmpRow(1);
+        root.setDepartId("1");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChoosePostActivity.class).putExtra("obj", root);
+        ChoosePostActivity picker = Robolectric.buildActivity(ChoosePostActivity.class, open).setup().get();
+        assertEquals("[张老师]", ContactsDirectoryTest.names((ListView) picker.findViewById(R.id.company)).toString());
+    }
+
     /** 李老师 in the address book: the directory, opened from the main screen, syncs its people */
     private static void addressBookHasLi(Activity main) {
         main.findViewById(R.id.btn_switch).performClick();
