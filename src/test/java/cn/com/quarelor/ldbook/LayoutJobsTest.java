@@ -181,6 +181,22 @@ public class LayoutJobsTest {
         assertEquals("[张老师]", ContactsDirectoryTest.names((ListView) picker.findViewById(R.id.company)).toString());
     }
 
+    /** Ticking a person at the root, when the directory lists the root and no department under it. */
+    @Test
+    public void thePickerTicksAPersonAtARootWithNoDepartmentUnderIt() throws Exception {
+        ContactsDirectoryTest.openDirectory();
+        TestSupport.waitForHttp(10000);
+        com.activeandroid.util.SQLiteUtils.execSql("delete from t_depart where dpid = ?", new Object[]{"1"});
+        com.activeandroid.util.SQLiteUtils.execSql("insert into t_depart (did, dname, dpid, mindex, vid, cid, siteid) values (?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{"1", "市政府", "0", 1, MyApp.getInstance().getAccount().getVid(), MyApp.getInstance().getAccount().getCid(), "1"});
+        ChoosePostActivity picker = Robolectric.buildActivity(ChoosePostActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChoosePostActivity.class)).setup().get();
+        ListView first = (ListView) picker.findViewById(R.id.company);
+        assertEquals("[张老师]", ContactsDirectoryTest.names(first).toString());
+        first.getAdapter().getView(0, null, first).findViewById(R.id.check_load).performClick();
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.btn_1).getVisibility());
+    }
+
     /** 李老师 in the address book: the directory, opened from the main screen, syncs its people */
     private static void addressBookHasLi(Activity main) {
         main.findViewById(R.id.btn_switch).performClick();

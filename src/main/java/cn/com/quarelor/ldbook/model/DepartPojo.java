@@ -989,7 +989,7 @@ public class DepartPojo extends Model {
 					.from(DepartPojo.class)
 					.where("dpid=? and cid=? and vid=?", did, cid, vid)
 					.orderBy("mindex").executeSingle();
-			depPojos = new Select()
+			depPojos = depss == null ? new ArrayList<DepartPojo>() : new Select()
 					.from(DepartPojo.class)
 					.where("dpid=? and cid=? and vid=?", depss.departId, cid, vid)
 					.orderBy("mindex").execute();
