@@ -259,6 +259,8 @@ public class CurveLine extends Shape {
 
 	@Override
 	public void obj2Json(JsonGenerator jsonG) throws Exception {
+		if (isErased)
+			return;
 		jsonG.writeStartObject();
 		// Width and both coordinates use the X local-to-web factor.
 		jsonG.writeNumberField("width",

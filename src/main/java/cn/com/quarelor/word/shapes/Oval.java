@@ -205,6 +205,8 @@ public class Oval extends Shape {
 	 */
 	@Override
 	public void obj2Json(JsonGenerator jsonGenerator) throws Exception {
+		if (isErased)
+			return;
 		jsonGenerator.writeStartObject();
 		jsonGenerator.writeNumberField("width", strokeWidth
 				* DisplayUtil.getScaleXLocalToWeb());// 轨迹的线宽

@@ -196,6 +196,8 @@ public class Rectangle extends Shape {
 	 */
 	@Override
 	public void obj2Json(JsonGenerator jsonGenerator) throws Exception {
+		if (isErased)
+			return;
 		jsonGenerator.writeStartObject();
 		jsonGenerator.writeNumberField("width", strokeWidth
 				* DisplayUtil.getScaleXLocalToWeb());// 轨迹的线宽

@@ -224,6 +224,8 @@ public class StraightLine extends Shape {
 
 	@Override
 	public void obj2Json(JsonGenerator g) throws Exception {
+		if (isErased)
+			return;
 		g.writeStartObject();
 		g.writeNumberField("width", strokeWidth * DisplayUtil.getScaleXLocalToWeb());
 		// Splits the packed colour into 0–255 channels and drops alpha, e.g. 0xFF3366CC gives

@@ -18,7 +18,9 @@ import cn.com.quarelor.word.listener.ReaderViewListener;
 import cn.com.quarelor.word.model.FileObject;
 import cn.com.quarelor.word.shapes.SuperLine;
 import cn.com.quarelor.word.shapes.MoveImage;
+import cn.com.quarelor.word.shapes.RemovedShape;
 import cn.com.quarelor.word.shapes.ShapesHistory;
+import cn.com.quarelor.word.shapes.StraightLine;
 import cn.com.quarelor.word.tools.ToolBox;
 import cn.com.quarelor.word.util.DisplayUtil;
 import cn.com.quarelor.word.util.FileUtil;
@@ -39,11 +41,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.StringWriter;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,6 +164,34 @@ public class HandwrittenPageTest {
                 assertNotNull(zip.getEntry("resources/" + TrueManager.Md5String(picture.getAbsolutePath())));
                 zip.close();
             }
+        } finally {
+            ToolBox.getInstance().setFileObject(before);
+        }
+    }
+
+    @Test
+    public void anErasedStraightLineIsLeftOutOfTheSavedPageSoItStaysGoneOnReload() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileObject before = ToolBox.getInstance().getFileObject();
+        FileObject obj = new FileObject();
+        obj.setFileTitle("手写");
+        obj.setMode(9);
+        obj.setFolderId("erasedline");
+        List<FileObject.ContentPage> pages = new ArrayList<>();
+        pages.add(new FileObject.ContentPage());
+        obj.setPages(pages);
+        // a straight line drawn, then rubbed out with the eraser
+        StraightLine line = new StraightLine(10, 10, 60, 60, Color.BLACK, 2, false);
+        ShapesHistory history = new ShapesHistory();
+        history.addShape(line);
+        history.addShape(new RemovedShape(Collections.singletonList(line)));
+        try {
+            ToolBox.getInstance().setFileObject(obj);
+            ToolBox.getInstance().getShapeCache("erasedline").put(0, history);
+            ZipFile zip = new ZipFile(TrueZipUtil.zipTrueFile("erasedline"));
+            String page = FileUtil.readStringFromInputStream(zip.getInputStream(zip.getEntry("pages/" + pages.get(0).getFilename())));
+            zip.close();
+            assertFalse(page, page.contains("\"straight\""));
         } finally {
             ToolBox.getInstance().setFileObject(before);
         }
