@@ -102,6 +102,16 @@ public class HttpPlugin extends CordovaPlugin {
         }
         return total;
     }
+    /**
+     * JSON text with each non-ASCII char written as a JSON unicode escape, which reads back the same: an HTTP header takes only ASCII
+     */
+    private static String asciiJson(String json) {
+    	StringBuilder sb = new StringBuilder();
+    	for (char c : json.toCharArray()) {
+    		sb.append(c < 0x7f ? String.valueOf(c) : String.format("\\u%04x", (int) c));
+    	}
+    	return sb.toString();
+    }
 	
     @Override
 	public boolean execute(String action, JSONArray args,
@@ -488,20 +498,20 @@ class uploadTask extends AsyncTask<JSONArray, Void, BackMessage> {
  							ByteArrayOutputStream baos = new ByteArrayOutputStream();
  							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
  							baos.flush();
- 							totals = totals + point + "{\"type\":\"" + type + "\",\"name\":\"" + newname + "\",\"len\":\"" + baos.size() + "\"}";
+ 							totals = totals + point + "{\"type\":\"" + type + "\",\"name\":" + JSONObject.quote(newname) + ",\"len\":\"" + baos.size() + "\"}";
  							hashmap.put(i, baos);
  						}else{
  							in = new FileInputStream(filepath);
  							try {
  								total = uploadFile(in);
- 								totals = totals + point + "{\"type\":\"" + type + "\",\"name\":\"" + newname + "\",\"len\":\"" + total + "\"}";
+ 								totals = totals + point + "{\"type\":\"" + type + "\",\"name\":" + JSONObject.quote(newname) + ",\"len\":\"" + total + "\"}";
  							} finally {
  								in.close();
  							}
  						}
  					}
  					// 将附件文件长度保存到Http头中
- 					conn.addRequestProperty("files", "[" + totals + "]");
+ 					conn.addRequestProperty("files", asciiJson("[" + totals + "]"));
  					OutputStream outputStream = conn.getOutputStream();
  					for(int i = 0; i < attachmentArray.length(); i++){
  						String filepath = attachmentArray.getJSONObject(i).getString("path");

@@ -430,6 +430,40 @@ public class AppsWebTest {
     }
 
     @Test
+    public void httpPluginUploadsAnAttachmentWithAChineseName() throws Exception {
+        CDAActivity host = cda();
+        CordovaWebView web = (CordovaWebView) host.findViewById(R.id.webview);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "报告.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[]{1, 2, 3});
+        out.close();
+        // the form server: keeps the "files" header, the list of the attachments that follow
+        final String[] files = new String[1];
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            files[0] = ex.getRequestHeaders().getFirst("files");
+            while (ex.getRequestBody().read() >= 0) {
+            }
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        server.start();
+        try {
+            CallbackContext cb = exec(web, "HttpPlugin", "upload_attachments", new JSONArray().put(new org.json.JSONObject()
+                    .put("formjson", "{\"fjurl\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/fj.do\",\"type\":\"1\"}")
+                    .put("attachment", new JSONArray().put(new org.json.JSONObject()
+                            .put("path", file.getPath()).put("type", "txt").put("name", file.getName())))));
+            assertTrue("no answer", TestSupport.waitFor(cb::isFinished, 10000));
+            assertEquals(cb.getLastResult().getMessage(), PluginResult.Status.OK, cb.getLastResult().getStatus());
+            assertEquals("报告.txt", new JSONArray(files[0]).getJSONObject(0).getString("name"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void aPageOpenedWithNoAddressClosesCleanly() throws Exception {
         TestSupport.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CDAActivity.class);
