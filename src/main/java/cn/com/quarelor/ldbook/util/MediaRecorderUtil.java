@@ -10,7 +10,7 @@ import java.io.File;
  */
 public class MediaRecorderUtil {
 
-	public static void startRecorder(AudioManager audioManager, MediaRecorder mediaRecorder, File file) {
+	public static boolean startRecorder(AudioManager audioManager, MediaRecorder mediaRecorder, File file) {
 		try {
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		} catch (SecurityException ignored) {
@@ -25,7 +25,9 @@ public class MediaRecorderUtil {
 			mediaRecorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	public static void stopRecord(AudioManager audioManager, MediaRecorder mediaRecorder, int ringerMode) {

@@ -161,7 +161,10 @@ public class RecordingView extends PopupWindow implements Handler.Callback{
 				return false;
 			}
 			isRecording = true;
-			MediaRecorderUtil.startRecorder(audioManager, mediaRecorder, recordFile);
+			if (!MediaRecorderUtil.startRecorder(audioManager, mediaRecorder, recordFile)) {
+				stopRecording();
+				return false;
+			}
 			startTime();
 		}else {
 			dismiss();

@@ -239,6 +239,32 @@ public class ChatActivityTest {
         assertTrue(got, body.find() && Integer.parseInt(body.group(1)) >= 1);
     }
 
+    /** A microphone another app holds: the recorder will not start. */
+    @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+    public static class BusyMicrophoneShadow extends org.robolectric.shadows.ShadowMediaRecorder {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("microphone in use");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophoneShadow.class)
+    public void heldRecordButtonWithABusyMicrophoneSaysSoAndRestoresTheRinger() throws Exception {
+        ChatActivity chat = open(BOB, "李老师", 0);
+        shadowOf((NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationPolicyAccessGranted(true);
+        android.media.AudioManager audio = (android.media.AudioManager) chat.getSystemService(Context.AUDIO_SERVICE);
+        int ringer = audio.getRingerMode();
+        chat.findViewById(R.id.voice_btn).performClick();
+
+        chat.findViewById(R.id.record_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+
+        assertEquals(chat.getString(R.string.audio_author), ShadowToast.getTextOfLatestToast());
+        assertEquals("the ringer stayed silenced", ringer, audio.getRingerMode());
+    }
+
     /** Taps the chat's video call tool; returns the call screen it opens, with Bob asked. */
     private VideoChatActivity callBob(ImTestSupport.ScriptedClient bob) {
         ChatActivity chat = open(BOB, "李老师", 0);
